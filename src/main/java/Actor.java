@@ -1,0 +1,4742 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Actor extends Unit {
+    // Drop tables: row 0 holds the gold chance, every other row is {chance, rolls, item ids...}
+    private static byte[][] defaultEffects;
+    private static byte[][] effectsTierTwo;
+    private static byte[][] effectsTierThree;
+    private static byte[][] effectsTierFour;
+    private static byte[][] effectsTierFive;
+    private static byte[][] effectsTierSix;
+
+    public int minX;
+    public int maxX;
+    public int minY;
+    public int maxY;
+    public int damage;
+    public int maxHealthStep;
+    public int spawnX;
+    public int posX;
+    public int posY;
+    public int health;
+    public int mana;
+    public int maxHealth;
+    public int maxMana;
+    public int moveDelay;
+    public int stamina;
+    public int staminaRegen;
+    public int healthRegen;
+    public int manaRegen;
+    public int moveSpeed;
+    public int jumpSpeed;
+    public int gravityLimit;
+    private int hitCount;
+    private int frameSetCount;
+
+    private byte[][][] frameTables;
+
+    private int[][] frameSteps;
+    private int[][] frameOffsets;
+
+    public byte dashMode;
+    public byte dashTicks;
+    public byte dashEnd;
+    public byte dashDivisor;
+
+    private boolean canAttack;
+    private boolean canMove;
+    private boolean canJump;
+    private boolean canCollide;
+    private boolean canFall;
+    public boolean visible;
+
+    public int aiDelay;
+    public int aiPhase;
+    public int attackRange;
+    public int attackRangeY;
+
+    private int hitBoxW;
+    private int hitBoxH;
+    private int hitBoxOffset;
+
+    // Attack chances; turned into running totals at the end of enterState
+    public int attackPowerA;
+    public int attackPowerB;
+    public int attackPowerC;
+    public int attackPowerD;
+    public int attackPowerE;
+    private int chargeA;
+    private int chargeB;
+    private int chargeC;
+
+    private boolean inAir;
+    private boolean activated;
+    public boolean stunned;
+    public boolean special;
+    public boolean blocking;
+
+    public byte animType;
+    public byte defaultAnim;
+    private byte animIdle;
+    private byte animAttackA;
+    private byte animAttackB;
+    private byte animHitA;
+    private byte animHitB;
+    private byte animDownA;
+    private byte animDownB;
+    private byte animWalk;
+    private byte animRun;
+    private byte animJump;
+    private byte animFall;
+    private byte animLand;
+    private byte animDeath;
+    private byte animSpecial;
+    private byte animVictory;
+    private byte animGuard;
+    private byte animAttackC;
+    private byte animAttackD;
+    private byte animAttackE;
+    private byte animSkillA;
+    private byte animSkillB;
+    private byte animSkillC;
+    private byte animSkillD;
+
+    public boolean attacking;
+    public boolean finished;
+    public byte state;
+    private byte prevState;
+    private byte direction;
+    public boolean pushX;
+    private int recoilAmount;
+    private int recoilTarget;
+    public int rewardLevel;
+    public int rewardExp;
+    public int rewardGold;
+    private boolean comboRepeated;
+    private byte comboTimer;
+    public int comboIndex;
+    private int verticalSpeed;
+    private byte renderMode;
+    private static Image shadowImage;
+    private byte regenTimer;
+
+    static {
+        defaultEffects = new byte[2][];
+        defaultEffects[0] = new byte[] {
+            20
+        };
+        defaultEffects[1] = new byte[4];
+        defaultEffects[1][0] = 10;
+        defaultEffects[1][1] = 3;
+        defaultEffects[1][3] = 3;
+        effectsTierTwo = new byte[3][];
+        effectsTierTwo[0] = new byte[] {
+            10
+        };
+        effectsTierTwo[1] = new byte[6];
+        effectsTierTwo[1][0] = 12;
+        effectsTierTwo[1][1] = 3;
+        effectsTierTwo[1][3] = 1;
+        effectsTierTwo[1][4] = 3;
+        effectsTierTwo[1][5] = 4;
+        effectsTierTwo[2] = new byte[] {
+            6,
+            2,
+            8,
+            7
+        };
+        effectsTierThree = new byte[5][];
+        effectsTierThree[0] = new byte[] {
+            5
+        };
+        effectsTierThree[1] = new byte[6];
+        effectsTierThree[1][0] = 15;
+        effectsTierThree[1][1] = 3;
+        effectsTierThree[1][3] = 1;
+        effectsTierThree[1][4] = 3;
+        effectsTierThree[1][5] = 4;
+        effectsTierThree[2] = new byte[] {
+            8,
+            2,
+            8,
+            7
+        };
+        effectsTierThree[3] = new byte[] {
+            3,
+            1,
+            2,
+            5
+        };
+        effectsTierThree[4] = new byte[] {
+            10,
+            1,
+            16
+        };
+        effectsTierFour = new byte[7][];
+        effectsTierFour[0] = new byte[] {
+            100
+        };
+        effectsTierFour[1] = new byte[6];
+        effectsTierFour[1][0] = 30;
+        effectsTierFour[1][1] = 6;
+        effectsTierFour[1][3] = 1;
+        effectsTierFour[1][4] = 3;
+        effectsTierFour[1][5] = 4;
+        effectsTierFour[2] = new byte[] {
+            16,
+            4,
+            8,
+            7
+        };
+        effectsTierFour[3] = new byte[] {
+            6,
+            2,
+            2,
+            5,
+            9,
+            6,
+            10
+        };
+        effectsTierFour[4] = new byte[] {
+            20,
+            2,
+            16
+        };
+        effectsTierFour[5] = new byte[] {
+            100,
+            1,
+            13,
+            14,
+            11,
+            15,
+            12
+        };
+        effectsTierFour[6] = new byte[] {
+            20,
+            1,
+            23,
+            24
+        };
+        effectsTierFive = new byte[7][];
+        effectsTierFive[0] = new byte[] {
+            100
+        };
+        effectsTierFive[1] = new byte[6];
+        effectsTierFive[1][0] = 60;
+        effectsTierFive[1][1] = 6;
+        effectsTierFive[1][3] = 1;
+        effectsTierFive[1][4] = 3;
+        effectsTierFive[1][5] = 4;
+        effectsTierFive[2] = new byte[] {
+            32,
+            4,
+            8,
+            7
+        };
+        effectsTierFive[3] = new byte[] {
+            12,
+            2,
+            2,
+            5,
+            9,
+            6,
+            10
+        };
+        effectsTierFive[4] = new byte[] {
+            60,
+            2,
+            16
+        };
+        effectsTierFive[5] = new byte[] {
+            100,
+            1,
+            13,
+            14,
+            11,
+            15,
+            12
+        };
+        effectsTierFive[6] = new byte[] {
+            20,
+            1,
+            21,
+            22
+        };
+        effectsTierSix = new byte[7][];
+        effectsTierSix[0] = new byte[] {
+            100
+        };
+        effectsTierSix[1] = new byte[6];
+        effectsTierSix[1][0] = 45;
+        effectsTierSix[1][1] = 6;
+        effectsTierSix[1][3] = 1;
+        effectsTierSix[1][4] = 3;
+        effectsTierSix[1][5] = 4;
+        effectsTierSix[2] = new byte[] {
+            24,
+            4,
+            8,
+            7
+        };
+        effectsTierSix[3] = new byte[] {
+            9,
+            2,
+            2,
+            5,
+            9,
+            6,
+            10
+        };
+        effectsTierSix[4] = new byte[] {
+            40,
+            2,
+            16
+        };
+        effectsTierSix[5] = new byte[] {
+            100,
+            1,
+            13,
+            14,
+            11,
+            15,
+            12
+        };
+        effectsTierSix[6] = new byte[] {
+            20,
+            1,
+            17,
+            20
+        };
+        shadowImage = GameScreen.loadImage("res_effect", "eff_cream");
+    }
+
+    public final void setBounds(int minX, int maxX, int minY, int maxY) {
+        this.minX = minX;
+        this.maxX = maxX;
+        this.minY = minY;
+        this.maxY = maxY;
+    }
+
+    public final void reset() {
+        minX = 0;
+        maxX = GameWorld.map.startPos;
+        minY = 0;
+        maxY = GameWorld.map.endPos;
+    }
+
+    public final void enterState(byte type) {
+        activated = false;
+        animType = type;
+        visible = true;
+        special = false;
+        blocking = false;
+
+        GameScreen.heroes[type].load(type);
+
+        setBounds(0, GameWorld.map.startPos, 0, GameWorld.map.endPos);
+
+        damage = GameWorld.tick + GameUtil.nextRandom(3);
+
+        switch (animType) {
+        case 14:
+        case 24:
+        case 25:
+            switch (GameScreen.mode) {
+            case 1:
+                damage += 20;
+                break;
+
+            case 2:
+                damage += 40;
+                break;
+            }
+            break;
+
+        default:
+            switch (GameScreen.mode) {
+            case 1:
+                damage += 30;
+                break;
+
+            case 2:
+                damage += 60;
+                break;
+            }
+            break;
+        }
+
+        switch (type) {
+        case 0:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[0]);
+
+                setCollisionBox(3, 3, 65, 0);
+
+                frameSetCount = 3;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(3);
+
+                frameTables[0][0] = newFrame(0, 0, 100, 1, 4, 2);
+                frameTables[0][1] = newFrame(3, 0, 100, 1, 4, 2);
+                frameTables[0][2] = newFrame(8, 0, 100, 1, 4, 2);
+
+                frameTables[1] = newFrameTable(4);
+
+                frameTables[1][0] = newFrame(1, 0, 100, 1, 4, 2);
+                frameTables[1][1] = newFrame(3, 0, 100, 1, 4, 2);
+                frameTables[1][2] = newFrame(7, 1, 100, 5, 4, 8);
+                frameTables[1][3] = newFrame(13, 4, 100, 3, 8, 18);
+
+                frameTables[2] = newFrameTable(1);
+
+                frameTables[2][0] = newFrame(3, 2, 100, 25, 3, 3);
+
+                frameSteps = new int[frameSetCount][];
+
+                frameSteps[0] = new int[11];
+                frameSteps[0][7] = 22;
+
+                frameSteps[1] = new int[18];
+                frameSteps[1][6] = 10;
+
+                frameSteps[2] = new int[5];
+                frameSteps[2][0] = 25;
+
+                defaultAnim = 1;
+                animIdle = 2;
+                animGuard = 18;
+                animAttackC = 13;
+                animAttackD = 14;
+                animAttackE = 15;
+                animHitB = 5;
+                animAttackA = 3;
+                animAttackB = 4;
+                animDownA = 6;
+                animDownB = 3;
+                animHitA = 7;
+                animSkillD = 19;
+                animRun = 9;
+                animJump = 10;
+                animFall = 11;
+                animLand = 12;
+                animVictory = 20;
+                animDeath = 12;
+                animWalk = 8;
+                animSpecial = 21;
+
+                GameWorld.setActorAction((byte) 0, this);
+            }
+            break;
+
+        case 1:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[1]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(14, 8, 65, 0);
+
+                frameSetCount = 2;
+
+                frameSteps = new int[frameSetCount][];
+                frameSteps[0] = new int[] {
+                    35,
+                    30,
+                    18,
+                    16,
+                    13
+                };
+                frameSteps[1] = new int[] {
+                    35,
+                    30,
+                    20,
+                    17,
+                    14,
+                    10
+                };
+
+                frameOffsets = new int[frameSetCount][];
+                frameOffsets[0] = new int[5];
+                frameOffsets[0][0] = 9;
+                frameOffsets[0][1] = 7;
+                frameOffsets[0][2] = 4;
+                frameOffsets[0][3] = 3;
+
+                frameOffsets[1] = new int[6];
+                frameOffsets[1][0] = 9;
+                frameOffsets[1][1] = 9;
+                frameOffsets[1][2] = 7;
+                frameOffsets[1][3] = 4;
+                frameOffsets[1][4] = 3;
+
+                defaultAnim = 0;
+                animSkillA = 1;
+                animSkillB = 2;
+                animSkillC = 3;
+            }
+            break;
+
+        case 2:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[2]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(14, 8, 65, 0);
+
+                frameSetCount = 1;
+
+                defaultAnim = 2;
+                animSkillA = 0;
+                animSkillB = 1;
+                animSkillC = 3;
+            }
+            break;
+
+        case 3:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[3]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(14, 8, 65, 0);
+
+                frameSetCount = 1;
+
+                defaultAnim = 0;
+                animSkillA = 1;
+                animSkillB = 2;
+                animSkillC = 3;
+            }
+            break;
+
+        case 4:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = true;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[4]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(0, 0, 0, 0);
+            }
+            break;
+
+        case 5:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = true;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[5]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(0, 0, 0, 0);
+            }
+            break;
+
+        case 6:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[6]);
+
+                setCollisionBox(0, 0, 0, 0);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 11:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[11]);
+
+                setCollisionBox(8, 8, 65, 0);
+
+                hitBoxW = 8 + GameUtil.nextRandom(4);
+                hitBoxH = 4 + GameUtil.nextRandom(2);
+                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+                attackPowerA = 10 + GameUtil.nextRandom(5);
+                attackPowerB = 40 + GameUtil.nextRandom(10);
+                attackPowerC = 30 + GameUtil.nextRandom(5);
+
+                int total = attackPowerA + attackPowerB + attackPowerC;
+
+                if (total < 100) {
+                    for (int i = 0; i < 2; i++) {
+                        switch (GameUtil.nextRandom(3)) {
+                        case 0:
+                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 1:
+                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 2:
+                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+                        }
+                    }
+                }
+
+                attackRange = 35 + GameUtil.nextRandom(20);
+                attackRangeY = 20 + GameUtil.nextRandom(60);
+
+                frameSetCount = 1;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(1);
+
+                frameTables[0][0] = newFrame(3, 0, 100, 3, 4, 4);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animWalk = 2;
+                animAttackC = 5;
+                animHitB = 0;
+                animRun = 6;
+                animJump = 7;
+                animFall = 8;
+                animLand = 9;
+                animAttackA = 0;
+                animAttackB = 0;
+                animDownA = 0;
+                animDownB = 0;
+                animVictory = 4;
+                animDeath = 10;
+
+                GameWorld.setActorAction((byte) 4, this);
+            }
+            break;
+
+        case 12:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[12]);
+
+                setCollisionBox(8, 8, 65, 0);
+
+                hitBoxW = 8 + GameUtil.nextRandom(4);
+                hitBoxH = 4 + GameUtil.nextRandom(2);
+                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+                attackPowerA = 10 + GameUtil.nextRandom(5);
+                attackPowerB = 20 + GameUtil.nextRandom(10);
+                attackPowerC = 50 + GameUtil.nextRandom(5);
+
+                int total = attackPowerA + attackPowerB + attackPowerC;
+
+                if (total < 100) {
+                    for (int i = 0; i < 2; i++) {
+                        switch (GameUtil.nextRandom(3)) {
+                        case 0:
+                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 1:
+                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 2:
+                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+                        }
+                    }
+                }
+
+                attackRange = 35 + GameUtil.nextRandom(20);
+                attackRangeY = 20 + GameUtil.nextRandom(60);
+
+                frameSetCount = 1;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(1);
+
+                frameTables[0][0] = newFrame(3, 0, 100, 3, 4, 4);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animWalk = 2;
+                animAttackC = 5;
+                animHitB = 0;
+                animRun = 6;
+                animJump = 7;
+                animFall = 8;
+                animLand = 9;
+                animAttackA = 0;
+                animAttackB = 0;
+                animDownA = 0;
+                animDownB = 0;
+                animVictory = 4;
+                animDeath = 10;
+
+                GameWorld.setActorAction((byte) 5, this);
+            }
+            break;
+
+        case 13:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[13]);
+
+                setCollisionBox(8, 8, 65, 0);
+
+                hitBoxW = 8 + GameUtil.nextRandom(4);
+                hitBoxH = 4 + GameUtil.nextRandom(2);
+                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+                attackPowerA = 10 + GameUtil.nextRandom(5);
+                attackPowerB = 20 + GameUtil.nextRandom(10);
+                attackPowerC = 50 + GameUtil.nextRandom(5);
+
+                int total = attackPowerA + attackPowerB + attackPowerC;
+
+                if (total < 100) {
+                    for (int i = 0; i < 2; i++) {
+                        switch (GameUtil.nextRandom(3)) {
+                        case 0:
+                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 1:
+                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 2:
+                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+                        }
+                    }
+                }
+
+                attackRange = 35 + GameUtil.nextRandom(20);
+                attackRangeY = 20 + GameUtil.nextRandom(60);
+
+                frameSetCount = 1;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(1);
+
+                frameTables[0][0] = newFrame(3, 0, 100, 3, 4, 4);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animWalk = 2;
+                animAttackC = 5;
+                animHitB = 0;
+                animRun = 6;
+                animJump = 7;
+                animFall = 8;
+                animLand = 9;
+                animAttackA = 0;
+                animAttackB = 0;
+                animDownA = 0;
+                animDownB = 0;
+                animVictory = 4;
+                animDeath = 10;
+
+                GameWorld.setActorAction((byte) 6, this);
+            }
+            break;
+
+        case 14:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[14]);
+
+                maxHealthStep = 3000;
+                maxHealth = 30000;
+                health = maxHealth;
+
+                maxMana = 0;
+                mana = maxMana;
+
+                moveDelay = 300;
+
+                stamina = 170;
+                staminaRegen = 20;
+
+                healthRegen = 1;
+                manaRegen = 1;
+                moveSpeed = 5;
+                jumpSpeed = 38;
+
+                setCollisionBox(8, 8, 80, 0);
+
+                hitBoxW = 10;
+                hitBoxH = 5;
+
+                attackPowerA = 50;
+                attackPowerB = 50;
+                attackPowerC = 0;
+
+                attackRange = 45;
+                attackRangeY = 50;
+
+                frameSetCount = 1;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(1);
+
+                frameTables[0][0] = newFrame(3, 0, 100, 3, 4, 4);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animWalk = 2;
+                animHitB = 0;
+
+                animSkillA = 6;
+                animSkillB = 9;
+                animSkillC = 12;
+
+                animRun = 13;
+                animJump = 14;
+                animFall = 15;
+                animLand = 16;
+
+                animAttackA = 0;
+                animAttackB = 0;
+
+                animDownA = 0;
+                animDownB = 0;
+
+                animVictory = 4;
+                animDeath = 5;
+
+                GameWorld.setActorAction((byte) 3, this);
+            }
+            break;
+
+        case 15:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[15]);
+
+                setCollisionBox(8, 8, 80, 0);
+
+                hitBoxW = 8 + GameUtil.nextRandom(4);
+                hitBoxH = 4 + GameUtil.nextRandom(2);
+                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+                attackPowerA = 10 + GameUtil.nextRandom(5);
+                attackPowerB = 40 + GameUtil.nextRandom(10);
+                attackPowerC = 30 + GameUtil.nextRandom(5);
+
+                int total = attackPowerA + attackPowerB + attackPowerC;
+
+                if (total < 100) {
+                    for (int i = 0; i < 2; i++) {
+                        switch (GameUtil.nextRandom(3)) {
+                        case 0:
+                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 1:
+                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 2:
+                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+                        }
+                    }
+                }
+
+                attackRange = 35 + GameUtil.nextRandom(20);
+                attackRangeY = 67 + GameUtil.nextRandom(10);
+
+                frameSetCount = 1;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(1);
+
+                frameTables[0][0] = newFrame(1, 0, 100, 3, 4, 4);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animWalk = 2;
+                animAttackC = 9;
+                animHitB = 0;
+                animRun = 3;
+                animJump = 4;
+                animFall = 5;
+                animLand = 6;
+                animAttackA = 0;
+                animAttackB = 0;
+                animDownA = 0;
+                animDownB = 0;
+                animVictory = 7;
+                animDeath = 8;
+
+                GameWorld.setActorAction((byte) 7, this);
+            }
+            break;
+
+        case 16:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[16]);
+
+                setCollisionBox(8, 8, 80, 0);
+
+                hitBoxW = 8 + GameUtil.nextRandom(4);
+                hitBoxH = 4 + GameUtil.nextRandom(2);
+                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+                attackPowerA = 10 + GameUtil.nextRandom(5);
+                attackPowerB = 20 + GameUtil.nextRandom(10);
+                attackPowerC = 50 + GameUtil.nextRandom(5);
+
+                int total = attackPowerA + attackPowerB + attackPowerC;
+
+                if (total < 100) {
+                    for (int i = 0; i < 2; i++) {
+                        switch (GameUtil.nextRandom(3)) {
+                        case 0:
+                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 1:
+                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 2:
+                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+                        }
+                    }
+                }
+
+                attackRange = 35 + GameUtil.nextRandom(20);
+                attackRangeY = 67 + GameUtil.nextRandom(10);
+
+                frameSetCount = 1;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(1);
+
+                frameTables[0][0] = newFrame(1, 0, 100, 3, 4, 4);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animWalk = 2;
+                animAttackC = 9;
+                animHitB = 0;
+                animRun = 3;
+                animJump = 4;
+                animFall = 5;
+                animLand = 6;
+                animAttackA = 0;
+                animAttackB = 0;
+                animDownA = 0;
+                animDownB = 0;
+                animVictory = 7;
+                animDeath = 8;
+
+                GameWorld.setActorAction((byte) 8, this);
+            }
+            break;
+
+        case 17:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[17]);
+
+                setCollisionBox(8, 8, 80, 0);
+
+                hitBoxW = 8 + GameUtil.nextRandom(4);
+                hitBoxH = 4 + GameUtil.nextRandom(2);
+                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+                attackPowerA = 10 + GameUtil.nextRandom(5);
+                attackPowerB = 20 + GameUtil.nextRandom(10);
+                attackPowerC = 50 + GameUtil.nextRandom(5);
+
+                int total = attackPowerA + attackPowerB + attackPowerC;
+
+                if (total < 100) {
+                    for (int i = 0; i < 2; i++) {
+                        switch (GameUtil.nextRandom(3)) {
+                        case 0:
+                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 1:
+                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+
+                        case 2:
+                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            break;
+                        }
+                    }
+                }
+
+                attackRange = 35 + GameUtil.nextRandom(20);
+                attackRangeY = 67 + GameUtil.nextRandom(10);
+
+                frameSetCount = 1;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(1);
+
+                frameTables[0][0] = newFrame(1, 0, 100, 3, 4, 4);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animWalk = 2;
+                animAttackC = 9;
+                animHitB = 0;
+                animRun = 3;
+                animJump = 4;
+                animFall = 5;
+                animLand = 6;
+                animAttackA = 0;
+                animAttackB = 0;
+                animDownA = 0;
+                animDownB = 0;
+                animVictory = 7;
+                animDeath = 8;
+
+                GameWorld.setActorAction((byte) 9, this);
+            }
+            break;
+
+        case 18:
+            initRangedMonster(type);
+            GameWorld.setActorAction((byte) 10, this);
+            break;
+
+        case 19:
+            initMeleeMonster(type);
+            GameWorld.setActorAction((byte) 13, this);
+            break;
+
+        case 20:
+            initHeavyMonster(type);
+            GameWorld.setActorAction((byte) 16, this);
+            break;
+
+        case 21:
+            initCasterMonster(type);
+            GameWorld.setActorAction((byte) 19, this);
+            break;
+
+        case 22:
+            initBrawlerMonster(type);
+            GameWorld.setActorAction((byte) 22, this);
+            break;
+
+        case 23:
+            initBiterMonster(type);
+            GameWorld.setActorAction((byte) 25, this);
+            break;
+
+        case 24:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[24]);
+
+                maxHealthStep = 3000;
+                maxHealth = 30000;
+                health = maxHealth;
+
+                maxMana = 0;
+                mana = maxMana;
+
+                moveDelay = 300;
+
+                stamina = 170;
+                staminaRegen = 20;
+
+                healthRegen = 1;
+                manaRegen = 1;
+                moveSpeed = 5;
+                jumpSpeed = 38;
+
+                setCollisionBox(8, 8, 80, 0);
+
+                hitBoxW = 10;
+                hitBoxH = 5;
+
+                attackPowerA = 50;
+                attackPowerB = 50;
+                attackPowerC = 0;
+
+                attackRange = 45;
+                attackRangeY = 50;
+
+                frameSetCount = 1;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(1);
+
+                frameTables[0][0] = newFrame(7, 1, 100, 4, 2, 24);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animWalk = 2;
+                animHitB = 8;
+                animAttackC = 6;
+
+                animRun = 11;
+                animJump = 12;
+                animFall = 13;
+                animLand = 14;
+
+                animAttackA = 7;
+                animAttackB = 8;
+
+                animDownA = 9;
+                animDownB = 10;
+                animVictory = 5;
+                animDeath = 4;
+
+                GameWorld.setActorAction((byte) 1, this);
+            }
+            break;
+
+        case 25:
+            {
+                canAttack = true;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[25]);
+
+                maxHealthStep = 3000;
+                maxHealth = 30000;
+                health = maxHealth;
+
+                maxMana = 0;
+                mana = maxMana;
+
+                moveDelay = 300;
+
+                stamina = 170;
+                staminaRegen = 20;
+
+                healthRegen = 1;
+                manaRegen = 1;
+                moveSpeed = 5;
+                jumpSpeed = 38;
+
+                setCollisionBox(8, 8, 80, 0);
+
+                hitBoxW = 10;
+                hitBoxH = 5;
+
+                attackPowerA = 50;
+                attackPowerB = 50;
+                attackPowerC = 0;
+
+                attackRange = 30;
+                attackRangeY = 50;
+
+                frameSetCount = 1;
+
+                frameTables = new byte[frameSetCount][][];
+
+                frameTables[0] = newFrameTable(1);
+
+                frameTables[0][0] = newFrame(4, 1, 100, 4, 2, 24);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animWalk = 2;
+                animHitB = 8;
+
+                animSkillA = 6;
+                animSkillB = 7;
+                animSkillC = 8;
+
+                animRun = 9;
+                animJump = 10;
+                animFall = 11;
+                animLand = 12;
+
+                animAttackA = 7;
+                animAttackB = 8;
+
+                animDownA = 9;
+                animDownB = 10;
+                animVictory = 4;
+                animDeath = 5;
+
+                GameWorld.setActorAction((byte) 2, this);
+            }
+            break;
+
+        case 28:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = true;
+
+                moveSpeed = 8;
+
+                setSprite(GameScreen.heroes[28]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                animIdle = 0;
+            }
+            break;
+
+        case 29:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = true;
+
+                moveSpeed = 8;
+
+                setSprite(GameScreen.heroes[29]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 31:
+            {
+                canAttack = false;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = false;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[31]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(25, 25, 66, 0);
+
+                defaultAnim = 0;
+                animSkillA = 1;
+            }
+            break;
+
+        case 32:
+            {
+                canAttack = false;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = false;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[32]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(25, 25, 55, 0);
+
+                defaultAnim = 0;
+                animSkillA = 2;
+                animSkillB = 1;
+            }
+            break;
+
+        case 33:
+            {
+                canAttack = false;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = false;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[33]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(25, 25, 68, 0);
+
+                defaultAnim = 0;
+                animSkillA = 1;
+            }
+            break;
+
+        case 34:
+            {
+                canAttack = false;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = false;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[34]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(25, 25, 63, 0);
+
+                defaultAnim = 1;
+                animSkillA = 0;
+            }
+            break;
+
+        case 35:
+            {
+                canAttack = false;
+                canMove = true;
+                canJump = true;
+                canCollide = true;
+                canFall = false;
+                stunned = false;
+
+                setSprite(GameScreen.heroes[35]);
+
+                moveDelay = 0;
+                moveSpeed = 15;
+                gravityLimit = 10;
+                jumpSpeed = 25;
+
+                setCollisionBox(25, 25, 31, 0);
+
+                defaultAnim = 0;
+                animSkillA = 1;
+            }
+            break;
+
+        case 36:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = true;
+
+                moveSpeed = 10;
+                moveDelay = 30;
+
+                setSprite(GameScreen.heroes[36]);
+
+                setCollisionBox(7, 7, 7, 7);
+
+                animIdle = 0;
+            }
+            break;
+
+        case 37:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[37]);
+
+                setCollisionBox(10, 10, 50, 0);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 38:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[38]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 39:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[39]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 40:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = true;
+
+                moveSpeed = 60;
+                moveDelay = 80;
+
+                setSprite(GameScreen.heroes[40]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                defaultAnim = 0;
+                animIdle = 1;
+                animDeath = 2;
+            }
+            break;
+
+        case 42:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[42]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 43:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[43]);
+
+                setCollisionBox(0, 0, 0, 0);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 45:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[45]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 46:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[46]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 47:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[47]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                defaultAnim = 0;
+            }
+            break;
+
+        case 48:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[48]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                animIdle = 1;
+                defaultAnim = 2;
+            }
+            break;
+
+        case 49:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = true;
+
+                setSprite(GameScreen.heroes[49]);
+
+                setCollisionBox(3, 3, 3, 3);
+
+                animIdle = 1;
+                defaultAnim = 2;
+            }
+            break;
+
+        case 50:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+
+                setSprite(GameScreen.heroes[50]);
+
+                setCollisionBox(0, 0, 0, 0);
+            }
+            break;
+
+        case 51:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+                special = true;
+
+                setSprite(GameScreen.heroes[51]);
+
+                setCollisionBox(0, 0, 0, 0);
+
+                maxHealth = 1;
+                health = 1;
+                moveDelay = 25;
+
+                defaultAnim = 0;
+                animSkillA = 1;
+
+                moveDelay = damage * 10;
+            }
+            break;
+
+        case 52:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+                special = true;
+
+                setSprite(GameScreen.heroes[52]);
+
+                setCollisionBox(0, 0, 0, 0);
+
+                maxHealth = 1;
+                health = 1;
+                moveDelay = 25;
+
+                defaultAnim = 0;
+
+                moveDelay = damage * 10;
+            }
+            break;
+
+        case 53:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+                special = true;
+
+                setSprite(GameScreen.heroes[53]);
+
+                setCollisionBox(0, 0, 0, 0);
+
+                maxHealth = 1;
+                health = 1;
+                moveDelay = 25;
+
+                defaultAnim = 0;
+                animSkillA = 1;
+
+                moveDelay = damage * 10;
+            }
+            break;
+
+        case 54:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+                special = true;
+
+                setSprite(GameScreen.heroes[54]);
+
+                setCollisionBox(0, 0, 0, 0);
+
+                maxHealth = 1;
+                health = 1;
+                moveDelay = 25;
+
+                defaultAnim = 0;
+                animSkillA = 2;
+
+                moveDelay = damage * 10;
+            }
+            break;
+
+        case 55:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+                special = true;
+
+                setSprite(GameScreen.heroes[55]);
+
+                setCollisionBox(0, 0, 0, 0);
+
+                maxHealth = 1;
+                health = 1;
+                moveDelay = 25;
+
+                defaultAnim = 0;
+                animSkillA = 1;
+
+                moveDelay = damage * 10;
+            }
+            break;
+
+        case 57:
+            initRangedMonster(type);
+            GameWorld.setActorAction((byte) 12, this);
+            break;
+
+        case 58:
+            initRangedMonster(type);
+            GameWorld.setActorAction((byte) 11, this);
+            break;
+
+        case 59:
+            initMeleeMonster(type);
+            GameWorld.setActorAction((byte) 15, this);
+            break;
+
+        case 60:
+            initMeleeMonster(type);
+            GameWorld.setActorAction((byte) 14, this);
+            break;
+
+        case 61:
+            initHeavyMonster(type);
+            GameWorld.setActorAction((byte) 18, this);
+            break;
+
+        case 62:
+            initHeavyMonster(type);
+            GameWorld.setActorAction((byte) 17, this);
+            break;
+
+        case 63:
+            initCasterMonster(type);
+            GameWorld.setActorAction((byte) 21, this);
+            break;
+
+        case 64:
+            initCasterMonster(type);
+            GameWorld.setActorAction((byte) 20, this);
+            break;
+
+        case 65:
+            initBrawlerMonster(type);
+            GameWorld.setActorAction((byte) 24, this);
+            break;
+
+        case 66:
+            initBrawlerMonster(type);
+            GameWorld.setActorAction((byte) 23, this);
+            break;
+
+        case 67:
+            initBiterMonster(type);
+            GameWorld.setActorAction((byte) 27, this);
+            break;
+
+        case 68:
+            initBiterMonster(type);
+            GameWorld.setActorAction((byte) 26, this);
+            break;
+
+        case 69:
+            {
+                canAttack = false;
+                canMove = false;
+                canJump = false;
+                canCollide = false;
+                canFall = false;
+                special = true;
+
+                setSprite(GameScreen.heroes[69]);
+
+                setCollisionBox(0, 0, 0, 0);
+
+                maxHealth = 1;
+                health = 1;
+
+                defaultAnim = 0;
+            }
+            break;
+        }
+
+        // Running totals so a single roll can pick between the attack chances
+        attackPowerB += attackPowerA;
+        attackPowerC += attackPowerB;
+        attackPowerD += attackPowerC;
+        attackPowerE += attackPowerD;
+        chargeA += attackPowerE;
+        chargeB += chargeA;
+        chargeC += chargeB;
+    }
+
+    private void dropRewards() {
+        _Project.instance.canvas.game.world.killCount++;
+        _Project.instance.canvas.game.skills.playEffect((byte) 3);
+        switch (animType) {
+        case 12:
+        case 16:
+        case 58:
+        case 60:
+        case 62:
+        case 64:
+        case 66:
+        case 68:
+            spawnEffects(effectsTierTwo);
+            break;
+        case 13:
+        case 17:
+        case 57:
+        case 59:
+        case 61:
+        case 63:
+        case 65:
+        case 67:
+            spawnEffects(effectsTierThree);
+            break;
+        case 14:
+            spawnEffects(effectsTierFive);
+            break;
+        case 24:
+            spawnEffects(effectsTierFour);
+            break;
+        case 25:
+            spawnEffects(effectsTierSix);
+            break;
+        default:
+            spawnEffects(defaultEffects);
+            break;
+        }
+
+        _Project.instance.canvas.game.world.spawnFx((byte) 49, damage, maxHealthStep, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30),
+                posX - 10 + GameUtil.nextRandom(20), posY - 20 + GameUtil.nextRandom(20));
+    }
+
+    private void spawnEffects(byte[][] table) {
+        int goldFactor = 1;
+        if (_Project.instance.canvas.game.skills.hasSkill(9) && Achievements.isCurrentScene(9)) {
+            goldFactor = 2;
+        }
+
+        int itemFactor = 1;
+        if (_Project.instance.canvas.game.skills.hasSkill(6) && Achievements.isCurrentScene(6)) {
+            itemFactor = 2;
+        }
+
+        for (int row = 0; row < table.length; row++) {
+            if (row != 0) {
+                for (int roll = 0; roll < table[row][1]; roll++) {
+                    if (GameUtil.nextRandom(100) < table[row][0] * itemFactor) {
+                        _Project.instance.canvas.game.itemMenu.addDrop(table[row][2 + GameUtil.nextRandom(table[row].length - 2)],
+                                posX - 5 + GameUtil.nextRandom(10), posY - 24);
+                    }
+                }
+            } else if (GameUtil.nextRandom(100) < table[0][0] * goldFactor) {
+                if (_Project.instance.canvas.game.skills.hasSkill(9) && Achievements.isCurrentScene(9)) {
+                    _Project.instance.canvas.game.world.spawnGoldAt(spawnX << 1, posX - 5 + GameUtil.nextRandom(10), posY);
+                } else {
+                    _Project.instance.canvas.game.world.spawnGoldAt(spawnX, posX - 5 + GameUtil.nextRandom(10), posY);
+                }
+            }
+        }
+    }
+
+    private static byte[][] newFrameTable(int count) {
+        return new byte[count][4];
+    }
+
+    // The chance argument is not stored; every frame entry carries 100
+    private static byte[] newFrame(int frame, int hitType, int chance, int power, int knockX, int knockY) {
+        return new byte[] {
+            (byte) frame,
+            (byte) hitType,
+            100,
+            (byte) power,
+            (byte) knockX,
+            (byte) knockY,
+        };
+    }
+
+    private void initRangedMonster(byte type) {
+        canAttack = true;
+        canMove = true;
+        canJump = true;
+        canCollide = true;
+        canFall = true;
+
+        setSprite(GameScreen.heroes[type]);
+
+        setCollisionBox(8, 8, 67, 0);
+
+        hitBoxW = 8 + GameUtil.nextRandom(4);
+        hitBoxH = 4 + GameUtil.nextRandom(2);
+        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+        attackPowerA = 15 + GameUtil.nextRandom(5);
+        attackPowerB = 45 + GameUtil.nextRandom(10);
+        attackPowerC = 20 + GameUtil.nextRandom(5);
+
+        maxHealth = 300;
+        health = 300;
+
+        moveSpeed = 7;
+        jumpSpeed = 23;
+
+        int total = attackPowerA + attackPowerB + attackPowerC;
+
+        if (total < 100) {
+            for (int i = 0; i < 2; i++) {
+                switch (GameUtil.nextRandom(3)) {
+                    case 0:
+                        attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        break;
+
+                    case 1:
+                        attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        break;
+
+                    case 2:
+                        attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        break;
+                }
+            }
+        }
+
+        attackRange = 170 + GameUtil.nextRandom(20);
+        attackRangeY = 180 + GameUtil.nextRandom(10);
+
+        frameSetCount = 1;
+
+        frameTables = new byte[frameSetCount][][];
+
+        frameTables[0] = newFrameTable(1);
+
+        frameTables[0][0] = newFrame(0, 0, 100, 3, 4, 4);
+
+        defaultAnim = 0;
+        animIdle = 1;
+        animWalk = 2;
+        animAttackC = 6;
+        animHitB = 0;
+        animRun = 7;
+        animJump = 8;
+        animFall = 9;
+        animLand = 10;
+        animAttackA = 0;
+        animAttackB = 0;
+        animDownA = 0;
+        animDownB = 0;
+        animVictory = 5;
+        animDeath = 4;
+    }
+
+    private void initMeleeMonster(byte type) {
+        canAttack = true;
+        canMove = true;
+        canJump = true;
+        canCollide = true;
+        canFall = true;
+
+        setSprite(GameScreen.heroes[type]);
+
+        setCollisionBox(8, 8, 67, 0);
+
+        hitBoxW = 8 + GameUtil.nextRandom(4);
+        hitBoxH = 4 + GameUtil.nextRandom(2);
+        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+        attackPowerA = 15 + GameUtil.nextRandom(5);
+        attackPowerB = 45 + GameUtil.nextRandom(10);
+        attackPowerC = 20 + GameUtil.nextRandom(5);
+
+        maxHealth = 300;
+        health = 300;
+
+        moveSpeed = 7;
+        jumpSpeed = 23;
+
+        int total = attackPowerA + attackPowerB + attackPowerC;
+
+        if (total < 100) {
+            for (int i = 0; i < 2; i++) {
+                switch (GameUtil.nextRandom(3)) {
+                    case 0:
+                        attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        break;
+                    case 1:
+                        attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        break;
+                    case 2:
+                        attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        break;
+                }
+            }
+        }
+
+        attackRange = 25 + GameUtil.nextRandom(10);
+        attackRangeY = 35 + GameUtil.nextRandom(10);
+
+        frameSetCount = 1;
+
+        frameTables = new byte[frameSetCount][][];
+        frameTables[0] = newFrameTable(1);
+
+        switch (animType) {
+            case 19:
+                frameTables[0][0] = newFrame(3, 0, 100, 3, 4, 4);
+                break;
+
+            case 59:
+            case 60:
+                frameTables[0][0] = newFrame(3, 1, 100, 6, 4, 16);
+                break;
+        }
+
+        defaultAnim = 0;
+        animIdle = 1;
+        animWalk = 2;
+        animAttackC = 6;
+        animHitB = 0;
+        animRun = 7;
+        animJump = 8;
+        animFall = 9;
+        animLand = 10;
+        animAttackA = 0;
+        animAttackB = 0;
+        animDownA = 0;
+        animDownB = 0;
+        animVictory = 5;
+        animDeath = 4;
+    }
+
+    private void initHeavyMonster(byte type) {
+        canAttack = true;
+        canMove = true;
+        canJump = true;
+        canCollide = true;
+        canFall = true;
+
+        setSprite(GameScreen.heroes[type]);
+
+        setCollisionBox(8, 8, 67, 0);
+
+        hitBoxW = 8 + GameUtil.nextRandom(4);
+        hitBoxH = 4 + GameUtil.nextRandom(2);
+        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+        attackPowerA = 10 + GameUtil.nextRandom(5);
+        attackPowerB = 30 + GameUtil.nextRandom(10);
+        attackPowerC = 40 + GameUtil.nextRandom(5);
+
+        maxHealth = 300;
+        health = 300;
+
+        moveSpeed = 7;
+        jumpSpeed = 23;
+
+        int total = attackPowerA + attackPowerB + attackPowerC;
+
+        if (total < 100) {
+            for (int i = 0; i < 2; i++) {
+                switch (GameUtil.nextRandom(3)) {
+                case 0:
+                    attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+
+                case 1:
+                    attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+
+                case 2:
+                    attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+                }
+            }
+        }
+
+        attackRange = 25 + GameUtil.nextRandom(10);
+        attackRangeY = 35 + GameUtil.nextRandom(10);
+
+        frameSetCount = 1;
+
+        frameTables = new byte[frameSetCount][][];
+
+        frameTables[0] = newFrameTable(1);
+
+        frameTables[0][0] = newFrame(5, 1, 100, 6, 4, 24);
+
+        defaultAnim = 0;
+        animIdle = 1;
+        animAttackC = 2;
+        animHitB = 5;
+        animWalk = 4;
+        animRun = 5;
+        animJump = 5;
+        animFall = 5;
+        animLand = 5;
+        animAttackA = 5;
+        animAttackB = 5;
+        animDownA = 5;
+        animDownB = 5;
+        animVictory = 5;
+        animDeath = 3;
+    }
+
+    private void initCasterMonster(byte type) {
+        canAttack = true;
+        canMove = true;
+        canJump = true;
+        canCollide = true;
+        canFall = true;
+
+        setSprite(GameScreen.heroes[type]);
+
+        setCollisionBox(8, 8, 67, 0);
+
+        hitBoxW = 8 + GameUtil.nextRandom(4);
+        hitBoxH = 4 + GameUtil.nextRandom(2);
+        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+        attackPowerA = 15 + GameUtil.nextRandom(5);
+        attackPowerB = 45 + GameUtil.nextRandom(10);
+        attackPowerC = 20 + GameUtil.nextRandom(5);
+
+        maxHealth = 300;
+        health = 300;
+
+        moveSpeed = 7;
+        jumpSpeed = 23;
+
+        int total = attackPowerA + attackPowerB + attackPowerC;
+
+        if (total < 100) {
+            for (int i = 0; i < 2; i++) {
+                switch (GameUtil.nextRandom(3)) {
+                case 0:
+                    attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+
+                case 1:
+                    attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+
+                case 2:
+                    attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+                }
+            }
+        }
+
+        attackRange = 170 + GameUtil.nextRandom(20);
+        attackRangeY = 180 + GameUtil.nextRandom(10);
+
+        frameSetCount = 1;
+
+        frameTables = new byte[frameSetCount][][];
+
+        frameTables[0] = newFrameTable(1);
+
+        frameTables[0][0] = newFrame(3, 0, 100, 3, 4, 4);
+
+        defaultAnim = 0;
+        animIdle = 1;
+        animWalk = 2;
+        animAttackC = 6;
+        animHitB = 0;
+        animRun = 7;
+        animJump = 8;
+        animFall = 9;
+        animLand = 10;
+        animAttackA = 0;
+        animAttackB = 0;
+        animDownA = 0;
+        animDownB = 0;
+        animVictory = 5;
+        animDeath = 4;
+    }
+
+    private void initBrawlerMonster(byte type) {
+        canAttack = true;
+        canMove = true;
+        canJump = true;
+        canCollide = true;
+        canFall = true;
+
+        setSprite(GameScreen.heroes[type]);
+
+        setCollisionBox(8, 8, 67, 0);
+
+        hitBoxW = 8 + GameUtil.nextRandom(4);
+        hitBoxH = 4 + GameUtil.nextRandom(2);
+        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+        attackPowerA = 10 + GameUtil.nextRandom(5);
+        attackPowerB = 30 + GameUtil.nextRandom(10);
+        attackPowerC = 40 + GameUtil.nextRandom(5);
+
+        maxHealth = 300;
+        health = 300;
+
+        moveSpeed = 7;
+        jumpSpeed = 23;
+
+        int total = attackPowerA + attackPowerB + attackPowerC;
+
+        if (total < 100) {
+            for (int i = 0; i < 2; i++) {
+                switch (GameUtil.nextRandom(3)) {
+                case 0:
+                    attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+
+                case 1:
+                    attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+
+                case 2:
+                    attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+                }
+            }
+        }
+
+        attackRange = 35 + GameUtil.nextRandom(10);
+        attackRangeY = 45 + GameUtil.nextRandom(10);
+
+        frameSetCount = 1;
+
+        frameTables = new byte[frameSetCount][][];
+
+        frameTables[0] = newFrameTable(1);
+
+        frameTables[0][0] = newFrame(1, 0, 100, 3, 4, 4);
+
+        defaultAnim = 0;
+        animIdle = 1;
+        animWalk = 2;
+        animAttackC = 6;
+        animHitB = 0;
+        animRun = 7;
+        animJump = 8;
+        animFall = 9;
+        animLand = 10;
+        animAttackA = 0;
+        animAttackB = 0;
+        animDownA = 0;
+        animDownB = 0;
+        animVictory = 4;
+        animDeath = 5;
+    }
+
+    private void initBiterMonster(byte type) {
+        canAttack = true;
+        canMove = true;
+        canJump = true;
+        canCollide = true;
+        canFall = true;
+
+        setSprite(GameScreen.heroes[type]);
+
+        setCollisionBox(8, 8, 67, 0);
+
+        hitBoxW = 8 + GameUtil.nextRandom(4);
+        hitBoxH = 4 + GameUtil.nextRandom(2);
+        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+
+        attackPowerA = 15 + GameUtil.nextRandom(5);
+        attackPowerB = 45 + GameUtil.nextRandom(10);
+        attackPowerC = 20 + GameUtil.nextRandom(5);
+
+        maxHealth = 300;
+        health = 300;
+
+        moveSpeed = 7;
+        jumpSpeed = 23;
+
+        int total = attackPowerA + attackPowerB + attackPowerC;
+
+        if (total < 100) {
+            for (int i = 0; i < 2; i++) {
+                switch (GameUtil.nextRandom(3)) {
+                case 0:
+                    attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+
+                case 1:
+                    attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+
+                case 2:
+                    attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    break;
+                }
+            }
+        }
+
+        attackRange = 25 + GameUtil.nextRandom(10);
+        attackRangeY = 35 + GameUtil.nextRandom(10);
+
+        frameSetCount = 1;
+
+        frameTables = new byte[frameSetCount][][];
+
+        frameTables[0] = newFrameTable(1);
+
+        frameTables[0][0] = newFrame(4, 0, 100, 3, 4, 4);
+
+        defaultAnim = 0;
+        animIdle = 1;
+        animWalk = 2;
+        animAttackC = 5;
+        animHitB = 0;
+        animRun = 6;
+        animJump = 7;
+        animFall = 8;
+        animLand = 9;
+        animAttackA = 0;
+        animAttackB = 0;
+        animDownA = 0;
+        animDownB = 0;
+        animVictory = 4;
+        animDeath = 3;
+    }
+
+    private void collect() {
+        switch (animType) {
+        case 48:
+            _Project.instance.canvas.game.world.addHp(GameScreen.frameCounterA / 15 * 5);
+            _Project.instance.canvas.game.world.addGold(GameScreen.frameCounterA / 15 * 5);
+            break;
+        case 49:
+            if (rewardLevel == _Project.instance.canvas.game.world.getPlayerState()) {
+                _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp));
+                break;
+            }
+            if (rewardLevel > _Project.instance.canvas.game.world.getPlayerState()) {
+                _Project.instance.canvas.game.world.updateStats(
+                        calcDamage(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.world.getPlayerState()) / 10));
+                break;
+            }
+            if (rewardLevel < _Project.instance.canvas.game.world.getPlayerState()) {
+                switch (_Project.instance.canvas.game.world.getPlayerState() - rewardLevel) {
+                case 1:
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 85 / 100));
+                    break;
+                case 2:
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 70 / 100));
+                    break;
+                case 3:
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 55 / 100));
+                    break;
+                case 4:
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 40 / 100));
+                    break;
+                case 5:
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 25 / 100));
+                    break;
+                default:
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 10 / 100));
+                    break;
+                }
+            }
+            break;
+        }
+
+        setState((byte) 0);
+    }
+
+    private static int calcDamage(int base) {
+        int total = base + base * _Project.instance.canvas.game.world.getArmor(0) / 100;
+        if (_Project.instance.canvas.game.skills.hasSkill(0) && Achievements.isCurrentScene(0)) {
+            total += base * 5 / 100;
+        }
+
+        if (_Project.instance.canvas.game.itemMenu.isSlotActive((byte) 17)) {
+            total += base * (_Project.instance.canvas.game.itemMenu.getStack((byte) 17) * 3) / 100;
+        }
+
+        if (_Project.instance.canvas.game.skills.hasSkill(2) && Achievements.isCurrentScene(2)) {
+            total += base;
+        }
+
+        return total;
+    }
+
+    private void collectGold() {
+        int amount = rewardGold + GameUtil.nextRandom(5) + rewardGold * _Project.instance.canvas.game.world.getHealRate(0) / 100;
+        if (_Project.instance.canvas.game.itemMenu.isSlotActive((byte) 18)) {
+            amount += rewardGold * (_Project.instance.canvas.game.itemMenu.getStack((byte) 18) * 3) / 100;
+        }
+
+        _Project.instance.canvas.game.world.addGoldTotal(amount);
+        _Project.instance.canvas.game.world.addHitRecord(amount, this);
+    }
+
+    public final void onDirectionKey(byte action) {
+        if (!attacking && action != 0) {
+            if (action == 3) {
+                if (!isFlipped()) {
+                    setFlipped(true);
+                }
+            } else if (action == 4 && isFlipped()) {
+                setFlipped(false);
+            }
+
+            if (state != 1) {
+                setState((byte) 1);
+            }
+        }
+    }
+
+    public final void jump(byte direction) {
+        if (isOnGround()) {
+            this.direction = direction;
+            if (GameWorld.stageId == 126) {
+                setState((byte) 2);
+                return;
+            }
+            setState((byte) 3);
+            return;
+        }
+
+        if (!stunned) {
+            stunned = true;
+            this.direction = direction;
+            setState((byte) 3);
+        }
+    }
+
+    public final void applyPush(int lift, int push) {
+        if (lift > 0) {
+            pushX = true;
+        } else {
+            lift = 3;
+            pushX = false;
+        }
+
+        recoilAmount = lift;
+        recoilTarget = push;
+        if (!_Project.instance.canvas.game.world.canScroll()) {
+            moveY(-lift, true);
+        }
+
+        setState((byte) 6);
+    }
+
+    public final void onCollide(int duration, int push) {
+        posY--;
+        updateScreenPos();
+        recoilAmount = duration;
+        recoilTarget = push;
+        setState((byte) 7);
+    }
+
+    public final void setSubState(int push) {
+        recoilTarget = push;
+        setState((byte) 8);
+    }
+
+    public final void setState(byte newState) {
+        while (true) {
+            blocking = false;
+            stepCount = 0;
+            moveAmount = 0;
+            prevState = state;
+
+            switch (newState) {
+                case 0:
+                    attacking = false;
+                    pushX = false;
+
+                    switch (animType) {
+                        case 0:
+                            _Project.instance.canvas.game.world.comboHits = 0;
+                            if (isOnGround()) {
+                                inAir = false;
+                                stunned = false;
+                                direction = 1;
+                                hitCount = 0;
+                            }
+                            if (prevState == 4) {
+                                setAnimation(animDownB);
+                            } else if (prevState == 9) {
+                                _Project.instance.canvas.game.world.resetCooldown();
+                                setAnimation(animVictory);
+                            } else {
+                                setAnimation(defaultAnim);
+                            }
+                            if (health == 0) {
+                                setState((byte) 31);
+                            }
+                            break;
+
+                        case 1:
+                        case 2:
+                        case 3:
+                        case 31:
+                        case 32:
+                        case 33:
+                        case 34:
+                        case 38:
+                        case 39:
+                        case 40:
+                        case 42:
+                        case 47:
+                        case 51:
+                        case 52:
+                        case 53:
+                        case 55:
+                        case 56:
+                        case 69:
+                            setAnimation(defaultAnim);
+                            break;
+
+                        case 14:
+                            if (prevState == 9 && GameWorld.stageId != 126) {
+                                if (GameUtil.nextRandom(100) >= 50) {
+                                    newState = 24;
+                                    continue;
+                                }
+                                setAnimation(animVictory);
+                            } else {
+                                faceTarget();
+                                setAnimation(defaultAnim);
+                            }
+                            aiDelay = hitBoxW;
+                            break;
+
+                        case 20:
+                        case 61:
+                        case 62:
+                            if (health > 0) {
+                                if (prevState == 9) {
+                                    setAnimation(animVictory);
+                                } else {
+                                    faceTarget();
+                                    setAnimation(defaultAnim);
+                                }
+                                aiDelay = hitBoxW;
+                                break;
+                            }
+                            newState = 31;
+                            continue;
+
+                        case 24:
+                            if (prevState == 4) {
+                                setAnimation(animDownB);
+                                break;
+                            }
+                            if (prevState == 9) {
+                                if (GameUtil.nextRandom(100) < 50) {
+                                    setAnimation(animVictory);
+                                    break;
+                                }
+                                newState = 21;
+                                continue;
+                            }
+                            setAnimation(defaultAnim);
+                            break;
+
+                        case 25:
+                            if (prevState == 9) {
+                                if (GameUtil.nextRandom(100) >= 50) {
+                                    setState((byte) 24);
+                                    _Project.instance.canvas.game.world.spawnJumpEffect(isFlipped(), posX, posY);
+                                    return;
+                                }
+                                setAnimation(animVictory);
+                            } else {
+                                faceTarget();
+                                setAnimation(defaultAnim);
+                            }
+                            aiDelay = hitBoxW;
+                            break;
+
+                        case 54:
+                            if (getAnimation() == 2) {
+                                setAnimation(1);
+                                break;
+                            }
+                            if (getAnimation() == 3) {
+                                setAnimation(0);
+                                break;
+                            }
+                            setAnimation(0);
+                            break;
+
+                        default:
+                            if (prevState == 9) {
+                                setAnimation(animVictory);
+                            } else {
+                                faceTarget();
+                                setAnimation(defaultAnim);
+                            }
+                            aiDelay = hitBoxW;
+                            break;
+                    }
+                    break;
+
+                case 1:
+                    attacking = false;
+                    setAnimation(animIdle);
+                    aiDelay = hitBoxH;
+                    break;
+
+                case 2:
+                    attacking = true;
+                    setAnimation(animAttackA);
+                    break;
+
+                case 3:
+                    inAir = true;
+                    verticalSpeed = jumpSpeed;
+                    attacking = false;
+
+                    switch (direction) {
+                        case 0:
+                            setFlipped(true);
+                            hitCount = -gravityLimit;
+                            break;
+                        case 1:
+                            hitCount = 0;
+                            break;
+                        case 2:
+                            setFlipped(false);
+                            hitCount = gravityLimit;
+                            break;
+                    }
+
+                    setAnimation(animAttackB);
+                    break;
+
+                case 4:
+                    inAir = false;
+                    if (state != 22) {
+                        setAnimation(animHitB);
+                    }
+                    verticalSpeed = 8;
+                    break;
+
+                case 5:
+                    attacking = true;
+                    setAnimation(animWalk);
+                    break;
+
+                case 6:
+                    attacking = true;
+                    setAnimation(animRun);
+                    break;
+
+                case 7:
+                    attacking = true;
+                    setAnimation(animRun);
+                    break;
+
+                case 8:
+                    attacking = true;
+                    setAnimation(animFall);
+                    break;
+
+                case 9:
+                    attacking = true;
+                    setAnimation(animLand);
+                    break;
+
+                case 10:
+                    setAnimation(animSkillD);
+                    break;
+
+                case 11:
+                    attacking = true;
+                    faceTarget();
+                    // falls through
+                case 32:
+                    setAnimation(animIdle);
+                    break;
+
+                case 21:
+                    attacking = true;
+
+                    if (comboIndex + 1 <= frameSetCount) {
+                        comboIndex++;
+                        comboTimer = 10;
+                    } else {
+                        comboIndex = 1;
+                        comboTimer = 10;
+                    }
+
+                    switch (comboIndex) {
+                        case 1:
+                            setAnimation(animAttackC);
+                            break;
+
+                        case 2:
+                            setAnimation(animAttackD);
+                            break;
+
+                        case 3:
+                            setAnimation(animAttackE);
+                            break;
+                    }
+
+                    switch (animType) {
+                        case 24:
+                            _Project.instance.canvas.game.world.spawnEffect(posX, posY - 40);
+                            break;
+                    }
+
+                    aiDelay = hitBoxOffset;
+                    break;
+
+                case 22:
+                    attacking = true;
+                    setAnimation(animGuard);
+                    break;
+
+                case 23:
+                    attacking = true;
+
+                    switch (animType) {
+                        case 54:
+                            if (getAnimation() == 0) {
+                                setAnimation(2);
+                                break;
+                            }
+                            if (getAnimation() == 1) {
+                                setAnimation(3);
+                            }
+                            break;
+
+                        default:
+                            setAnimation(animSkillA);
+                            break;
+                    }
+                    break;
+
+                case 24:
+                    attacking = true;
+                    setAnimation(animSkillB);
+
+                    switch (animType) {
+                        case 14:
+                            _Project.instance.canvas.game.world.spawnEffect(posX, posY - (boxHeight / 3 << 1));
+                            break;
+                    }
+                    break;
+
+                case 25:
+                    attacking = true;
+                    setAnimation(animSkillC);
+                    break;
+
+                case 31:
+                    attacking = true;
+                    finished = true;
+                    setAnimation(animDeath);
+                    break;
+
+                case 33:
+                    attacking = true;
+                    setAnimation(animSpecial);
+                    break;
+            }
+            state = newState;
+            return;
+        }
+    }
+
+    private void update() {
+        regenerate();
+
+        switch (animType) {
+            case 11:
+            case 12:
+            case 13:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 21:
+            case 22:
+            case 23:
+            case 57:
+            case 58:
+            case 59:
+            case 60:
+            case 61:
+            case 62:
+            case 63:
+            case 64:
+            case 65:
+            case 66:
+            case 67:
+            case 68:
+                if (!visible) {
+                    _Project.instance.canvas.game.world.updateMonster(this);
+                    break;
+                }
+                if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.world.player) < GameView.width - 50) {
+                    visible = false;
+                }
+                break;
+
+            case 14:
+                if (GameWorld.stageId != 126 && isOnGround() && !visible && !attacking) {
+                    _Project.instance.canvas.game.world.updateBoss(this);
+                }
+                break;
+
+            case 24:
+                if (isOnGround() && !visible && !attacking) {
+                    _Project.instance.canvas.game.world.updateJumpingBoss(this);
+                }
+                break;
+
+            case 25:
+                if (isOnGround() && !visible && !attacking) {
+                    _Project.instance.canvas.game.world.updateChargeBoss(this);
+                }
+                break;
+        }
+
+        switch (state) {
+            case 0:
+                switch (animType) {
+                    case 0:
+                        if (getAnimation() == animDownB) {
+                            if (isAnimationDone()) {
+                                setAnimation(defaultAnim);
+                                break;
+                            }
+                            advanceFrame();
+                            checkFall();
+                            break;
+                        }
+                        if (getAnimation() == animVictory && isAnimationDone()) {
+                            setAnimation(defaultAnim);
+                        } else {
+                            advanceFrame();
+                        }
+                        checkFall();
+                        break;
+
+                    case 1:
+                        if (isAnimationDone()) {
+                            moveY(-15, false);
+
+                            if (isFlipped()) {
+                                moveX(-20);
+                            } else {
+                                moveX(20);
+                            }
+
+                            _Project.instance.canvas.game.world.player.posX = posX;
+                            _Project.instance.canvas.game.world.player.posY = posY;
+                            _Project.instance.canvas.game.world.player.updateScreenPos();
+
+                            _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 20, (byte) 3, (byte) 15);
+
+                            if (isFlipped()) {
+                                _Project.instance.canvas.game.world.spawnHitEffect(isFlipped(), posX + 22, posY - 10);
+                            } else {
+                                _Project.instance.canvas.game.world.spawnHitEffect(isFlipped(), posX - 22, posY - 10);
+                            }
+
+                            updateScreenPos();
+                            setState((byte) 23);
+                            break;
+                        }
+                        if (stepCount == getFrameCount() - 2) {
+                            moveY(-15, false);
+
+                            if (isFlipped()) {
+                                moveX(-20);
+                            } else {
+                                moveX(20);
+                            }
+
+                            _Project.instance.canvas.game.world.player.posX = posX;
+                            _Project.instance.canvas.game.world.player.posY = posY;
+                            _Project.instance.canvas.game.world.player.updateScreenPos();
+
+                            updateScreenPos();
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 2:
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        updateScreenPos();
+                        setState((byte) 23);
+                        break;
+
+                    case 3:
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        updateScreenPos();
+                        _Project.instance.canvas.game.world.spawnJumpEffect(isFlipped(), posX, posY);
+                        setState((byte) 23);
+                        break;
+
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 29:
+                    case 39:
+                    case 46:
+                    case 47:
+                    case 48:
+                    case 49:
+                    case 50:
+                        if (isAnimationDone()) {
+                            setActive(false);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 24:
+                        if (getAnimation() == animDownB) {
+                            if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 4, (byte) 100, (byte) 3, (byte) 1, (byte) 16)) {
+                                blocking = true;
+                            }
+                            if (isAnimationDone()) {
+                                setAnimation(defaultAnim);
+                                break;
+                            }
+                            advanceFrame();
+                            checkFall();
+                            break;
+                        }
+                        if (getAnimation() == animVictory && isAnimationDone()) {
+                            setAnimation(defaultAnim);
+                        } else {
+                            advanceFrame();
+                        }
+                        checkFall();
+                        break;
+
+                    case 37:
+                        if (intersects(_Project.instance.canvas.game.world.player)) {
+                            collectGold();
+                            setActive(false);
+                        }
+
+                        switch (getAnimation()) {
+                            case 0:
+                                if (!isAnimationDone()) {
+                                    advanceFrame();
+                                    break;
+                                }
+                                setAnimation(1);
+                                break;
+                            case 1:
+                                advanceFrame();
+                                break;
+                        }
+                        break;
+
+                    case 38:
+                    case 42:
+                    case 69:
+                        advanceFrame();
+                        break;
+
+                    case 40:
+                        if (isAnimationDone()) {
+                            if (getAnimation() == defaultAnim) {
+                                setState((byte) 1);
+                                break;
+                            }
+                            setActive(false);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 43:
+                    case 45:
+                        if (isAnimationDone()) {
+                            switch (animType) {
+                                case 43:
+                                    _Project.instance.canvas.game.world.player.attacking = false;
+                                    break;
+                            }
+                            setActive(false);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 51:
+                    case 55:
+                        if (moveAmount > 10) {
+                            setState((byte) 23);
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 52:
+                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 12, (byte) 3, (byte) 8)) {
+                            blocking = true;
+                        }
+
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 53:
+                        if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.world.player) < 50) {
+                            setState((byte) 23);
+                        }
+                        break;
+
+                    case 54:
+                        if (moveAmount > 10) {
+                            setState((byte) 23);
+                            break;
+                        }
+                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
+                            blocking = true;
+                        }
+                        break;
+
+                    default:
+                        if (getAnimation() == animVictory && isAnimationDone()) {
+                            setAnimation(defaultAnim);
+                        } else {
+                            advanceFrame();
+                        }
+                        checkFall();
+                        break;
+                }
+                break;
+
+            case 1:
+                advanceFrame();
+                checkFall();
+                switch (animType) {
+                    case 28:
+                        walkForward();
+                        if (isAnimationDone()) {
+                            setActive(false);
+                        }
+                        break;
+
+                    case 36:
+                        if (isFlipped()) {
+                            for (int step = 0; step < moveSpeed; step++) {
+                                posX--;
+                                if (_Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
+                                    setActive(false);
+                                    return;
+                                }
+                            }
+                        } else {
+                            for (int step = 0; step < moveSpeed; step++) {
+                                posX++;
+                                if (_Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
+                                    setActive(false);
+                                    return;
+                                }
+                            }
+                        }
+
+                        if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.world.player) > 240) {
+                            setActive(false);
+                        }
+                        break;
+
+                    case 40:
+                        walkForward();
+                        _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 24, (byte) 3, (byte) 6);
+                        if (moveAmount > 6) {
+                            setState((byte) 31);
+                        }
+                        break;
+
+                    default:
+                        walkForward();
+                        break;
+                }
+                break;
+
+            case 2:
+                if (isAnimationDone()) {
+                    setState((byte) 3);
+                    break;
+                }
+                advanceFrame();
+                break;
+
+            case 3:
+                moveX(hitCount);
+                advanceFrame();
+                rise();
+                break;
+
+            case 4:
+                moveX(hitCount);
+                fall();
+                break;
+
+            case 5:
+                if (moveAmount > dashEnd) {
+                    setState((byte) 0);
+                }
+
+                if (moveAmount < dashTicks) {
+                    switch (dashMode) {
+                        case 0:
+                            if (isFlipped()) {
+                                moveX(moveSpeed / dashDivisor);
+                                break;
+                            }
+                            moveX(-moveSpeed / dashDivisor);
+                            break;
+                    }
+                }
+                checkFall();
+                break;
+
+            case 6:
+                if (isOnGround() && !pushX) {
+                    setState((byte) 9);
+                    break;
+                }
+                if (pushX) {
+                    if (recoilAmount - recoilAmount / 2 > 3) {
+                        recoilAmount -= recoilAmount / 2;
+                    } else {
+                        recoilAmount = 3;
+                        pushX = false;
+                    }
+                    if (recoilAmount < 6) {
+                        setAnimation(animJump);
+                    }
+                    moveY(-recoilAmount, false);
+                } else {
+                    if (recoilAmount > 3) {
+                        setAnimation(animFall);
+                    }
+                    if (recoilAmount + recoilAmount / 2 < 48) {
+                        recoilAmount += recoilAmount / 2;
+                    } else {
+                        recoilAmount = 48;
+                    }
+                    moveY(recoilAmount, false);
+                }
+
+                if (isFlipped()) {
+                    moveX(recoilTarget);
+                    break;
+                }
+                moveX(-recoilTarget);
+                break;
+
+            case 7:
+                if (isFlipped()) {
+                    for (int step = 0; step < recoilTarget; step++) {
+                        if (!isBlockedRight((byte) 1)) {
+                            moveX(1);
+                        } else {
+                            applyPush(0, 1);
+                        }
+                    }
+                } else {
+                    for (int step = 0; step < recoilTarget; step++) {
+                        if (!isBlockedLeft((byte) 1)) {
+                            moveX(-1);
+                        } else {
+                            applyPush(0, 1);
+                        }
+                    }
+                }
+                if (moveAmount == recoilAmount) {
+                    applyPush(0, recoilTarget);
+                }
+                break;
+
+            case 8:
+                for (int step = 0; step < recoilTarget; step++) {
+                    if (!isOnGround()) {
+                        moveY(1, false);
+                    } else {
+                        applyPush(4, 4);
+                        _Project.instance.canvas.game.world.startScroll((byte) 1, 4, 2, true);
+                        _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 0, posX, posY);
+                    }
+                }
+                break;
+
+            case 9:
+                if (isAnimationDone()) {
+                    if (health > 0) {
+                        if (moveAmount > 10) {
+                            setState((byte) 0);
+                        }
+                        break;
+                    }
+                    setState((byte) 31);
+                    break;
+                }
+                advanceFrame();
+                break;
+
+            case 11:
+                advanceFrame();
+                checkFall();
+
+                if (isFlipped()) {
+                    moveX(moveSpeed);
+                } else {
+                    moveX(-moveSpeed);
+                }
+
+                if (moveAmount > 3) {
+                    setState((byte) 0);
+                }
+                break;
+
+            case 21:
+                switch (animType) {
+                    case 0:
+                        {
+                            if (isFlipped()) {
+                                moveX(-frameSteps[comboIndex - 1][stepCount]);
+                            } else {
+                                moveX(frameSteps[comboIndex - 1][stepCount]);
+                            }
+
+                            switch (comboIndex - 1) {
+                                case 1:
+                                    if (moveAmount == 13) {
+                                        _Project.instance.canvas.game.world.startScroll((byte) 1, 4, 2, true);
+                                    }
+                                    break;
+                                case 2:
+                                    if (moveAmount == 3) {
+                                        _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 2, posX, posY);
+                                    }
+                                    break;
+                            }
+
+                            int effectIndex = 0;
+                            for (int hit = 0; hit < frameTables[comboIndex - 1].length; hit++) {
+                                if (stepCount == frameTables[comboIndex - 1][hit][0]) {
+                                    switch (comboIndex - 1) {
+                                        case 0:
+                                            switch (hit) {
+                                                case 0:
+                                                    if (!isFlipped()) {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX + 29, posY - 42);
+                                                    } else {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX - 29, posY - 42);
+                                                    }
+                                                    effectIndex = 0;
+                                                    break;
+                                                case 1:
+                                                    if (!isFlipped()) {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX + 42, posY - 48);
+                                                    } else {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX - 42, posY - 48);
+                                                    }
+                                                    effectIndex = 1;
+                                                    break;
+                                                case 2:
+                                                    if (!isFlipped()) {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(3, isFlipped(), posX + 36, posY - 43);
+                                                    } else {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(3, isFlipped(), posX - 36, posY - 43);
+                                                    }
+                                                    effectIndex = 2;
+                                                    break;
+                                            }
+                                            break;
+                                        case 1:
+                                            switch (hit) {
+                                                case 0:
+                                                    if (!isFlipped()) {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(1, isFlipped(), posX + 45, posY - 37);
+                                                    } else {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(1, isFlipped(), posX - 45, posY - 37);
+                                                    }
+                                                    effectIndex = 0;
+                                                    break;
+                                                case 1:
+                                                    if (!isFlipped()) {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(4, isFlipped(), posX + 60, posY - 55);
+                                                    } else {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(4, isFlipped(), posX - 60, posY - 55);
+                                                    }
+                                                    effectIndex = 1;
+                                                    break;
+                                                case 2:
+                                                    if (!isFlipped()) {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(2, isFlipped(), posX + 32, posY - 40);
+                                                    } else {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(2, isFlipped(), posX - 32, posY - 40);
+                                                    }
+                                                    effectIndex = 2;
+                                                    break;
+                                                case 3:
+                                                    if (!isFlipped()) {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(5, isFlipped(), posX + 36, posY - 5);
+                                                    } else {
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(5, isFlipped(), posX - 36, posY - 5);
+                                                    }
+                                                    effectIndex = 3;
+                                                    break;
+                                            }
+                                            break;
+                                        case 2:
+                                            switch (hit) {
+                                                case 0:
+                                                    effectIndex = 0;
+                                                    break;
+                                            }
+                                            break;
+                                    }
+                                    _Project.instance.canvas.game.world.attackEnemies(frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
+                                            frameTables[comboIndex - 1][hit][3], frameTables[comboIndex - 1][hit][4], frameTables[comboIndex - 1][hit][5], effectIndex);
+                                }
+                            }
+
+                            switch (comboIndex) {
+                                case 1:
+                                    if (isAnimationDone()) {
+                                        if (!GameView.tryAction(12, 0) && !GameView.tryAction(4, 0) || GameWorld.stageId == 126) {
+                                            setState((byte) 0);
+                                            break;
+                                        }
+                                        setState((byte) 21);
+                                        break;
+                                    }
+                                    advanceFrame();
+                                    break;
+                                case 2:
+                                    if (isAnimationDone()) {
+                                        if (!GameView.tryAction(12, 0) && !GameView.tryAction(4, 0) || GameWorld.stageId == 126) {
+                                            setState((byte) 0);
+                                            break;
+                                        }
+                                        setState((byte) 21);
+                                        break;
+                                    }
+                                    advanceFrame();
+                                    break;
+                                case 3:
+                                    if (isAnimationDone()) {
+                                        setState((byte) 0);
+                                        break;
+                                    }
+                                    advanceFrame();
+                                    break;
+                            }
+                            break;
+                        }
+
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 19:
+                    case 20:
+                    case 22:
+                    case 23:
+                    case 24:
+                    case 59:
+                    case 60:
+                    case 61:
+                    case 62:
+                    case 65:
+                    case 66:
+                    case 67:
+                    case 68:
+                        for (int hit = 0; hit < frameTables[comboIndex - 1].length; hit++) {
+                            if (stepCount == frameTables[comboIndex - 1][hit][0]) {
+                                _Project.instance.canvas.game.world.checkHit(this, frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
+                                        frameTables[comboIndex - 1][hit][3], frameTables[comboIndex - 1][hit][4], frameTables[comboIndex - 1][hit][5]);
+                            }
+                        }
+                        if (animType == 24 && GameUtil.nextRandom(100) < 40 && moveAmount == 8) {
+                            attacking = true;
+                            stunned = false;
+                            if (isFlipped()) {
+                                jump((byte) 0);
+                            } else {
+                                jump((byte) 2);
+                            }
+                        }
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 18:
+                        if (moveAmount == 2) {
+                            if (isFlipped()) {
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                            } else {
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                            }
+                        }
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 21:
+                        if (moveAmount == 3) {
+                            if (isFlipped()) {
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                            } else {
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                            }
+                        }
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 57:
+                    case 58:
+                        if (moveAmount == 2) {
+                            if (isFlipped()) {
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
+                            } else {
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
+                            }
+                        }
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 63:
+                    case 64:
+                        if (moveAmount == 3) {
+                            if (isFlipped()) {
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
+                            } else {
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
+                            }
+                        }
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+                }
+                checkFall();
+                break;
+
+            case 22:
+                advanceFrame();
+                moveX(hitCount);
+                _Project.instance.canvas.game.world.attackEnemies((byte) 0, (byte) 70, (byte) 2, (byte) 6, (byte) 10, 0);
+                if (_Project.instance.canvas.game.world.parried) {
+                    stunned = true;
+                    hitCount = 0;
+                    direction = 1;
+                    setState((byte) 3);
+                    attacking = false;
+                    _Project.instance.canvas.game.world.parried = false;
+                    return;
+                }
+                if (inAir) {
+                    rise();
+                    break;
+                }
+                fall();
+                break;
+
+            case 23:
+                switch (animType) {
+                    case 1:
+                        {
+                            int set;
+                            if (prevState != 23) {
+                                set = 0;
+                                if (isFlipped()) {
+                                    moveX(-frameSteps[0][moveAmount]);
+                                } else {
+                                    moveX(frameSteps[0][moveAmount]);
+                                }
+                                moveY(-frameOffsets[0][moveAmount], false);
+                                _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 15, (byte) 3, (byte) 3);
+                            } else {
+                                set = 1;
+                                if (isFlipped()) {
+                                    moveX(-frameSteps[1][moveAmount]);
+                                } else {
+                                    moveX(frameSteps[1][moveAmount]);
+                                }
+                                moveY(-frameOffsets[1][moveAmount], false);
+                                int power;
+                                switch (stepCount) {
+                                    case 0:
+                                        power = 25;
+                                        break;
+                                    case 1:
+                                        power = 12;
+                                        break;
+                                    case 2:
+                                        power = 7;
+                                        break;
+                                    case 3:
+                                        power = 4;
+                                        break;
+                                    default:
+                                        power = 2;
+                                        break;
+                                }
+                                _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) power, (byte) 3, (byte) 3);
+                            }
+                            _Project.instance.canvas.game.world.player.posX = posX;
+                            _Project.instance.canvas.game.world.player.posY = posY;
+                            _Project.instance.canvas.game.world.player.updateScreenPos();
+                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                            if (moveAmount + 1 >= frameOffsets[set].length) {
+                                setState((byte) 24);
+                                verticalSpeed = 10;
+                            }
+                            break;
+                        }
+
+                    case 2:
+                        if (isFlipped()) {
+                            moveX(-16);
+                        } else {
+                            moveX(16);
+                        }
+                        moveY(-6, false);
+                        _Project.instance.canvas.game.world.attackFront((byte) 1, (byte) 100, (byte) 16, (byte) 3, (byte) 8);
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                        if (isAnimationDone()) {
+                            setState((byte) 24);
+                            verticalSpeed = 10;
+                            comboRepeated = false;
+                            break;
+                        }
+                        if (stepCount == getFrameCount() - 4) {
+                            if (!comboRepeated && _Project.instance.canvas.game.world.isMaxLevel()) {
+                                setFrame(0);
+                                stepCount = 0;
+                                comboRepeated = true;
+                                break;
+                            }
+                            advanceFrame();
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 3:
+                        if (isFlipped()) {
+                            moveX(-18);
+                        } else {
+                            moveX(18);
+                        }
+                        moveY(48, false);
+                        _Project.instance.canvas.game.world.attackAround((byte) 3, (byte) 100, (byte) 60, (byte) 3, (byte) 5);
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                        if (isOnGround()) {
+                            setState((byte) 24);
+                        }
+                        break;
+
+                    case 14:
+                        switch (getAnimation()) {
+                            case 6:
+                                if (isAnimationDone()) {
+                                    setAnimation(7);
+                                    moveAmount = 0;
+                                    stepCount = 0;
+                                    break;
+                                }
+                                advanceFrame();
+                                break;
+                            case 7:
+                                if (intersects(_Project.instance.canvas.game.world.player, 0, 1, 1) && !_Project.instance.canvas.game.world.player.finished
+                                        && _Project.instance.canvas.game.world.player.state != 9
+                                        && !_Project.instance.canvas.game.itemMenu.hasTimer((byte) 8)) {
+                                    _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
+                                    if (isFlipped()) {
+                                        posX = _Project.instance.canvas.game.world.player.posX + 10;
+                                    } else {
+                                        posX = _Project.instance.canvas.game.world.player.posX - 10;
+                                    }
+                                    setAnimation(8);
+                                    break;
+                                }
+                                if (moveAmount > 2) {
+                                    setState((byte) 0);
+                                    break;
+                                }
+                                if (isFlipped()) {
+                                    moveX(-64);
+                                    break;
+                                }
+                                moveX(64);
+                                break;
+                            case 8:
+                                if (moveAmount > 10) {
+                                    if (moveAmount < 19) {
+                                        _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 20, (byte) 0, (byte) 0, (byte) 10);
+                                    } else {
+                                        _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 40, (byte) 10, (byte) 2, (byte) 127);
+                                        if (moveAmount == 22 && GameUtil.nextRandom(100) < 50) {
+                                            setState((byte) 24);
+                                            setAnimation(11);
+                                            stepCount = 0;
+                                            moveAmount = 0;
+                                            return;
+                                        }
+                                    }
+                                } else {
+                                    _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
+                                }
+                                if (isAnimationDone()) {
+                                    setState((byte) 0);
+                                    break;
+                                }
+                                advanceFrame();
+                                break;
+                        }
+                        break;
+
+                    case 25:
+                        {
+                            if (isFlipped()) {
+                                moveX(-moveSpeed << 1);
+                            } else {
+                                moveX(moveSpeed << 1);
+                            }
+                            _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 50, (byte) 4, (byte) 1, (byte) 3);
+                            if (isAnimationDone()) {
+                                setState((byte) 0);
+                                break;
+                            }
+                            advanceFrame();
+                            break;
+                        }
+
+                    case 31:
+                    case 32:
+                    case 33:
+                    case 34:
+                    case 35:
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 51:
+                    case 55:
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        if (_Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
+                            setState((byte) 0);
+                        }
+                        break;
+
+                    case 53:
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
+                            blocking = true;
+                        }
+                        break;
+
+                    case 54:
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+                }
+                break;
+
+            case 24:
+                switch (animType) {
+                    case 1:
+                        for (int step = 0; step < verticalSpeed; step++) {
+                            if (!isOnGround()) {
+                                posY++;
+                                if (verticalSpeed > 10) {
+                                    switch (state) {
+                                        case 4:
+                                            if (getAnimation() != animDownA) {
+                                                setAnimation(animDownA);
+                                            }
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                        if (verticalSpeed + verticalSpeed / 3 < 48) {
+                            verticalSpeed += verticalSpeed / 3;
+                        } else {
+                            verticalSpeed = 48;
+                        }
+                        _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 12, (byte) 3, (byte) 5);
+                        if (moveAmount < frameSteps[0].length && !isOnGround()) {
+                            if (isFlipped()) {
+                                moveX(-frameSteps[0][moveAmount] / 2);
+                            } else {
+                                moveX(frameSteps[0][moveAmount] / 2);
+                            }
+                        }
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                        if (isAnimationDone()) {
+                            if (isOnGround()) {
+                                _Project.instance.canvas.game.world.player.setState((byte) 0);
+                                _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                                _Project.instance.canvas.game.world.player.comboIndex = 0;
+                                _Project.instance.canvas.game.world.player.inAir = false;
+                                _Project.instance.canvas.game.world.player.setActive(true);
+                                setActive(false);
+                            }
+                            break;
+                        }
+                        if (!isOnGround() && stepCount >= 2) {
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 2:
+                        for (int step = 0; step < verticalSpeed; step++) {
+                            if (!isOnGround()) {
+                                posY++;
+                                if (verticalSpeed > 10) {
+                                    switch (state) {
+                                        case 4:
+                                            if (getAnimation() != animDownA) {
+                                                setAnimation(animDownA);
+                                            }
+                                            break;
+                                    }
+                                }
+                            }
+                        }
+                        if (verticalSpeed + verticalSpeed / 3 < 48) {
+                            verticalSpeed += verticalSpeed / 3;
+                        } else {
+                            verticalSpeed = 48;
+                        }
+                        _Project.instance.canvas.game.world.attackFront((byte) 3, (byte) 127, (byte) 72, (byte) 3, (byte) 0);
+                        if (!isOnGround()) {
+                            if (isFlipped()) {
+                                moveX(-8);
+                            } else {
+                                moveX(8);
+                            }
+                        }
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                        if (isAnimationDone()) {
+                            if (isOnGround()) {
+                                _Project.instance.canvas.game.world.player.setState((byte) 0);
+                                _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                                _Project.instance.canvas.game.world.player.comboIndex = 0;
+                                _Project.instance.canvas.game.world.player.inAir = false;
+                                _Project.instance.canvas.game.world.player.setActive(true);
+                                setActive(false);
+                            }
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 3:
+                        _Project.instance.canvas.game.world.resetMonsterFlags();
+                        _Project.instance.canvas.game.world.attackAround((byte) 4, (byte) 127, (byte) 0, (byte) 3, (byte) 16);
+                        _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 0, posX, posY);
+                        setState((byte) 25);
+                        break;
+
+                    case 14:
+                        switch (getAnimation()) {
+                            case 9:
+                                if (GameWorld.stageId != 126) {
+                                    if (isAnimationDone()) {
+                                        setAnimation(10);
+                                        stepCount = 0;
+                                        moveAmount = 0;
+                                        break;
+                                    }
+                                    advanceFrame();
+                                    break;
+                                }
+                                setAnimation(11);
+                                stepCount = 0;
+                                moveAmount = 0;
+                                break;
+                            case 10:
+                                if (isAnimationDone()) {
+                                    _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 80, (byte) 3, (byte) 50, (byte) 50);
+                                    if (_Project.instance.canvas.game.world.player.state != 4 && _Project.instance.canvas.game.world.player.state != 6) {
+                                        setState((byte) 0);
+                                    } else {
+                                        setAnimation(11);
+                                    }
+                                    stepCount = 0;
+                                    moveAmount = 0;
+                                    break;
+                                }
+                                advanceFrame();
+                                break;
+                            case 11:
+                                {
+                                    if (isAnimationDone()) {
+                                        setState((byte) 0);
+                                    } else {
+                                        advanceFrame();
+                                    }
+
+                                    byte[] heights = {30, 40, 50};
+
+                                    switch (moveAmount) {
+                                        case 4:
+                                            if (isFlipped()) {
+                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[1], moveDelay);
+                                                break;
+                                            }
+                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[1], moveDelay);
+                                            break;
+                                        case 6:
+                                            if (isFlipped()) {
+                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[0], moveDelay);
+                                                break;
+                                            }
+                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[0], moveDelay);
+                                            break;
+                                        case 8:
+                                            if (isFlipped()) {
+                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[2], moveDelay);
+                                                break;
+                                            }
+                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[2], moveDelay);
+                                            break;
+                                    }
+                                    break;
+                                }
+                        }
+                        break;
+
+                    case 25:
+                    case 32:
+                        {
+                            _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 40, (byte) 8, (byte) 1, (byte) 12);
+                            if (isAnimationDone()) {
+                                setState((byte) 0);
+                                break;
+                            }
+                            advanceFrame();
+                            break;
+                        }
+                }
+                break;
+
+            case 25:
+                switch (animType) {
+                    case 1:
+                        {
+                            if (stepCount == 0) {
+                                setRenderMode((byte) 1);
+                                posX = GameView.width / 2;
+                                posY = GameView.height / 2;
+                                updateScreenPos();
+                            }
+                            _Project.instance.canvas.game.world.spawnFxAt((byte) 47, GameWorld.VIEW_LEFT + 30 + GameUtil.nextRandom(GameView.width - 60),
+                                    GameWorld.VIEW_TOP + 30 + GameUtil.nextRandom(GameView.height - 60));
+                            _Project.instance.canvas.game.world.attackAll((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
+                            if (moveAmount == 24) {
+                                _Project.instance.canvas.game.world.spawnHitEffect(true, GameWorld.map.getOffsetX() + posX + 90, GameWorld.map.getOffsetY() + posY + 10);
+                                _Project.instance.canvas.game.world.spawnHitEffect(false, GameWorld.map.getOffsetX() + posX - 90, GameWorld.map.getOffsetY() + posY + 10);
+                            }
+                            advanceFrame();
+                            if (isAnimationDone()) {
+                                _Project.instance.canvas.game.world.player.setState((byte) 0);
+                                _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                                _Project.instance.canvas.game.world.player.comboIndex = 0;
+                                _Project.instance.canvas.game.world.player.inAir = false;
+                                _Project.instance.canvas.game.world.player.setActive(true);
+                                setActive(false);
+                            }
+                            break;
+                        }
+
+                    case 2:
+                        if (stepCount == 0 && !_Project.instance.canvas.game.world.canReach(this)) {
+                            _Project.instance.canvas.game.world.player.setState((byte) 0);
+                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.world.player.comboIndex = 0;
+                            _Project.instance.canvas.game.world.player.inAir = false;
+                            _Project.instance.canvas.game.world.player.setActive(true);
+                            setActive(false);
+                        } else {
+                            _Project.instance.canvas.game.world.attackFront((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
+                        }
+                        advanceFrame();
+                        if (isAnimationDone()) {
+                            _Project.instance.canvas.game.world.player.setState((byte) 0);
+                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.world.player.comboIndex = 0;
+                            _Project.instance.canvas.game.world.player.inAir = false;
+                            _Project.instance.canvas.game.world.player.setActive(true);
+                            setActive(false);
+                        }
+                        break;
+
+                    case 3:
+                        if (stepCount == 2) {
+                            _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 1, posX, posY);
+                        }
+                        _Project.instance.canvas.game.world.resetMonsterFlags();
+                        _Project.instance.canvas.game.world.attackAround((byte) 4, (byte) 127, (byte) 2, (byte) 3, (byte) 24);
+                        advanceFrame();
+                        if (isAnimationDone()) {
+                            _Project.instance.canvas.game.world.player.setState((byte) 0);
+                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.world.player.comboIndex = 0;
+                            _Project.instance.canvas.game.world.player.inAir = false;
+                            _Project.instance.canvas.game.world.player.setActive(true);
+                            setActive(false);
+                        }
+                        break;
+
+                    case 14:
+                        if (moveAmount == 3) {
+                            if (!isFlipped()) {
+                                _Project.instance.canvas.game.world.spawnEffect(posX - 13, posY - 84);
+                            } else {
+                                _Project.instance.canvas.game.world.spawnEffect(posX + 13, posY - 84);
+                            }
+                        }
+                        if (moveAmount == 10) {
+                            isFlipped();
+                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 3, posX, posY, moveDelay);
+                        }
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+
+                    case 25:
+                        if (moveAmount > 0 && moveAmount < 7) {
+                            if (_Project.instance.canvas.game.world.player.state != 6) {
+                                _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 120, (byte) 6, (byte) 1, (byte) 24);
+                            }
+                            if (isFlipped()) {
+                                moveX(-moveSpeed << 1);
+                            } else {
+                                moveX(moveSpeed << 1);
+                            }
+                        }
+                        if (isAnimationDone()) {
+                            setState((byte) 0);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+                }
+                break;
+
+            case 31:
+                switch (animType) {
+                    case 0:
+                        if (moveAmount == 5) {
+                            _Project.instance.canvas.game.setScreen((byte) 0, true, true);
+                        }
+                        break;
+                    case 20:
+                    case 61:
+                    case 62:
+                        if (isAnimationDone()) {
+                            dropRewards();
+                            _Project.instance.canvas.game.dialog.onActorKilled(animType);
+                            setActive(false);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+                    case 40:
+                        if (isAnimationDone()) {
+                            setActive(false);
+                            break;
+                        }
+                        advanceFrame();
+                        break;
+                    default:
+                        if (moveAmount > 6) {
+                            dropRewards();
+                            _Project.instance.canvas.game.dialog.onActorKilled(animType);
+                            setActive(false);
+                        }
+                        break;
+                }
+                break;
+
+            case 32:
+                {
+                    // Homes in on the player and is collected on contact
+                    int speedX;
+                    if (moveSpeed >= 0) {
+                        speedX = moveSpeed;
+                    } else {
+                        speedX = -moveSpeed;
+                    }
+                    if (speedX < 3) {
+                        speedX = 3;
+                    }
+                    int speedY;
+                    if (jumpSpeed >= 0) {
+                        speedY = jumpSpeed;
+                    } else {
+                        speedY = -jumpSpeed;
+                    }
+                    if (speedY < 3) {
+                        speedY = 3;
+                    }
+                    if (posX > _Project.instance.canvas.game.world.player.posX) {
+                        moveSpeed -= speedX / 2;
+                    } else {
+                        moveSpeed += speedX / 2;
+                    }
+                    if (moveSpeed < -15) {
+                        moveSpeed = -15;
+                    }
+                    if (moveSpeed > 15) {
+                        moveSpeed = 15;
+                    }
+                    if (posY > _Project.instance.canvas.game.world.player.posY - 32) {
+                        jumpSpeed -= speedY / 2;
+                    } else {
+                        jumpSpeed += speedY / 2;
+                    }
+                    if (jumpSpeed < -15) {
+                        jumpSpeed = -15;
+                    }
+                    if (jumpSpeed > 15) {
+                        jumpSpeed = 15;
+                    }
+                    advanceFrame();
+                    if (moveSpeed < 0) {
+                        for (int step = 0; step < -moveSpeed; step++) {
+                            posX--;
+                            if (intersects(_Project.instance.canvas.game.world.player)) {
+                                collect();
+                                setState((byte) 0);
+                                return;
+                            }
+                        }
+                    }
+                    if (moveSpeed > 0) {
+                        for (int step = 0; step < moveSpeed; step++) {
+                            posX++;
+                            if (intersects(_Project.instance.canvas.game.world.player)) {
+                                collect();
+                                setState((byte) 0);
+                                return;
+                            }
+                        }
+                    }
+                    if (jumpSpeed < 0) {
+                        for (int step = 0; step < -jumpSpeed; step++) {
+                            posY--;
+                            if (intersects(_Project.instance.canvas.game.world.player)) {
+                                collect();
+                                setState((byte) 0);
+                                return;
+                            }
+                        }
+                    }
+                    if (jumpSpeed > 0) {
+                        for (int step = 0; step < jumpSpeed; step++) {
+                            posY++;
+                            if (intersects(_Project.instance.canvas.game.world.player)) {
+                                collect();
+                                setState((byte) 0);
+                                return;
+                            }
+                        }
+                    }
+                    break;
+                }
+
+            case 33:
+                if (moveAmount == 1) {
+                    _Project.instance.canvas.game.world.attackEnemies((byte) 2, (byte) 50, (byte) 25, (byte) 3, (byte) 3, 3);
+                    _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 2, posX, posY);
+                }
+                if (isAnimationDone()) {
+                    setState((byte) 0);
+                    break;
+                }
+                advanceFrame();
+                break;
+        }
+
+        tickCombo();
+        moveAmount++;
+    }
+
+    private void walkForward() {
+        if (isFlipped()) {
+            moveX(-moveSpeed);
+            return;
+        }
+        moveX(moveSpeed);
+    }
+
+    private void moveX(int distance) {
+        if (canFall) {
+            if (distance < 0) {
+                for (int step = 0; step < -distance; step++) {
+                    if (!isBlockedLeft((byte) 1)) {
+                        posX--;
+                    }
+                }
+            }
+            if (distance > 0) {
+                for (int step = 0; step < distance; step++) {
+                    if (!isBlockedRight((byte) 1)) {
+                        posX++;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    private void moveY(int distance, boolean ignoreGround) {
+        if (canFall) {
+            if (distance < 0) {
+                for (int step = 0; step < -distance; step++) {
+                    if (!isBlockedAbove()) {
+                        posY--;
+                    }
+                }
+            }
+            if (distance > 0) {
+                for (int step = 0; step < distance; step++) {
+                    if (!isOnGround() || ignoreGround) {
+                        posY++;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    private void tickCombo() {
+        if (state != 21 && comboTimer > 0) {
+            comboTimer--;
+            if (comboTimer == 0) {
+                comboIndex = 0;
+            }
+        }
+    }
+
+    public final void dropThroughPlatform() {
+        if (isOnTile((byte) 32) && !isOnTile((byte) 1)) {
+            posY += 5;
+            setState((byte) 4);
+        }
+    }
+
+    private void checkFall() {
+        if (canAttack && !inAir && !isOnGround()) {
+            setState((byte) 4);
+        }
+    }
+
+    private void rise() {
+        for (int step = 0; step < verticalSpeed; step++) {
+            if (!isBlockedAbove()) {
+                posY--;
+                if (stunned) {
+                    if (verticalSpeed < 30) {
+                        switch (state) {
+                            case 3:
+                                if (getAnimation() != animHitA) {
+                                    setAnimation(animHitA);
+                                }
+                                break;
+                        }
+                    }
+                } else if (verticalSpeed < 10) {
+                    switch (state) {
+                        case 3:
+                            if (getAnimation() != animHitB) {
+                                setAnimation(animHitB);
+                            }
+                            break;
+                    }
+                }
+            } else {
+                setState((byte) 4);
+            }
+        }
+        if (verticalSpeed - verticalSpeed / 3 > 3) {
+            verticalSpeed -= verticalSpeed / 3;
+            return;
+        }
+        verticalSpeed = 1;
+        setState((byte) 4);
+    }
+
+    private void fall() {
+        for (int step = 0; step < verticalSpeed; step++) {
+            if (isOnGround()) {
+                setState((byte) 0);
+                return;
+            }
+            posY++;
+            if (verticalSpeed > 10) {
+                switch (state) {
+                    case 4:
+                        if (getAnimation() != animDownA) {
+                            setAnimation(animDownA);
+                        }
+                        break;
+                }
+            }
+        }
+        if (verticalSpeed + verticalSpeed / 3 < 48) {
+            verticalSpeed += verticalSpeed / 3;
+            return;
+        }
+        verticalSpeed = 48;
+    }
+
+    public final void advanceFrame() {
+        if (getFrameCount() > 1) {
+            if (isLastFrame()) {
+                restartAnimation();
+                return;
+            }
+            nextFrame();
+            stepCount++;
+        }
+    }
+
+    private boolean isAnimationDone() {
+        if (getFrameCount() == 1) {
+            if (moveAmount > 0) {
+                return true;
+            }
+        } else if (stepCount == getFrameCount() - 1) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void setRenderMode(byte renderMode) {
+        this.renderMode = renderMode;
+    }
+
+    private void regenerate() {
+        if (regenTimer >= 10 && health > 0) {
+            regenTimer = 0;
+            switch (animType) {
+                case 0:
+                    _Project.instance.canvas.game.world.addHp(_Project.instance.canvas.game.world.getHeal() + _Project.instance.canvas.game.world.getDodge());
+                    _Project.instance.canvas.game.world.addGold(_Project.instance.canvas.game.world.getEvade() + _Project.instance.canvas.game.world.getEvadeBonus());
+                    return;
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                    if (health + healthRegen <= maxHealth) {
+                        health += healthRegen;
+                    } else {
+                        health = maxHealth;
+                    }
+                    if (mana + manaRegen <= maxMana) {
+                        mana += manaRegen;
+                        return;
+                    }
+                    mana = maxMana;
+                    break;
+            }
+            return;
+        }
+        regenTimer++;
+    }
+
+    public final void draw(Graphics graphics) {
+        if (isActive()) {
+            _Project.instance.canvas.game.world.isPaused();
+            switch (animType) {
+                case 12:
+                case 13:
+                case 16:
+                case 17:
+                case 57:
+                case 58:
+                case 59:
+                case 60:
+                case 61:
+                case 62:
+                case 63:
+                case 64:
+                case 65:
+                case 66:
+                case 67:
+                case 68:
+                    if (isOnGround()) {
+                        Achievements.drawImage2(graphics, shadowImage, GameWorld.toScreenX(posX) - shadowImage.getWidth() / 2,
+                                GameWorld.toScreenY(posY) - shadowImage.getHeight() / 2);
+                        for (int i = 0; i < 3; i++) {
+                            _Project.instance.canvas.game.particles.emit(posX - 20 + GameUtil.nextRandom(40), posY - 5 + GameUtil.nextRandom(10), 16711680);
+                        }
+                    }
+                    break;
+            }
+
+            updateScreenPos();
+            drawSprite(graphics);
+
+            if (!_Project.instance.canvas.game.world.isPaused() && animType != 43) {
+                switch (animType) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                        if (!_Project.instance.canvas.game.world.isShielded() && !_Project.instance.canvas.game.world.isBurning()
+                                && !_Project.instance.canvas.game.world.isLocked()) {
+                            update();
+                        }
+                        break;
+
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 19:
+                    case 20:
+                    case 21:
+                    case 22:
+                    case 23:
+                    case 24:
+                    case 25:
+                    case 28:
+                    case 40:
+                    case 57:
+                    case 58:
+                    case 59:
+                    case 60:
+                    case 61:
+                    case 62:
+                    case 63:
+                    case 64:
+                    case 65:
+                    case 66:
+                    case 67:
+                    case 68:
+                        if (!_Project.instance.canvas.game.world.canScroll() && !_Project.instance.canvas.game.world.isShielded()
+                                && !_Project.instance.canvas.game.world.isBurning() && !_Project.instance.canvas.game.world.isLocked()) {
+                            update();
+                        }
+                        break;
+
+                    case 48:
+                    case 49:
+                        if (!_Project.instance.canvas.game.world.canScroll() && !_Project.instance.canvas.game.world.isBurning()
+                                && !_Project.instance.canvas.game.world.isLocked()) {
+                            update();
+                        }
+                        break;
+
+                    default:
+                        if (!_Project.instance.canvas.game.world.isLocked()) {
+                            update();
+                        }
+                        break;
+                }
+            } else {
+                switch (animType) {
+                    case 43:
+                        update();
+                        break;
+                }
+            }
+
+            switch (GameWorld.mode) {
+                case 31:
+                    switch (animType) {
+                        case 0:
+                            if (!attacking) {
+                                switch (state) {
+                                    case 0:
+                                        if (isOnGround() && !inAir && !stunned && !_Project.instance.canvas.game.dialog.isOpen()
+                                                && !_Project.instance.canvas.game.dialog.hasPending() && !_Project.instance.canvas.game.script.isBusy()) {
+                                            if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
+                                                onDirectionKey((byte) 3);
+                                            }
+                                            if (GameView.tryAction(3, 0) || GameView.tryAction(13, 0)) {
+                                                onDirectionKey((byte) 4);
+                                                return;
+                                            }
+                                        }
+                                        break;
+
+                                    case 1:
+                                        if (!GameView.tryAction(2, 0) && !GameView.tryAction(11, 0) && GameScreen.debugMode) {
+                                            GameScreen.debugMode = false;
+                                            setState((byte) 0);
+                                        }
+                                        if (!GameView.tryAction(3, 0) && !GameView.tryAction(13, 0) && GameScreen.fullscreen) {
+                                            GameScreen.fullscreen = false;
+                                            setState((byte) 0);
+                                            return;
+                                        }
+                                        break;
+
+                                    case 3:
+                                    case 4:
+                                        if (!_Project.instance.canvas.game.script.isBusy()) {
+                                            if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
+                                                if (hitCount - gravityLimit / 3 > -gravityLimit) {
+                                                    hitCount -= gravityLimit / 3;
+                                                } else {
+                                                    hitCount = -gravityLimit;
+                                                }
+                                                setFlipped(true);
+                                            }
+                                            if (GameView.tryAction(3, 0) || GameView.tryAction(13, 0)) {
+                                                if (hitCount + gravityLimit / 3 < gravityLimit) {
+                                                    hitCount += gravityLimit / 3;
+                                                } else {
+                                                    hitCount = gravityLimit;
+                                                }
+                                                setFlipped(false);
+                                            }
+                                        }
+                                        break;
+                                }
+                            }
+                            break;
+                    }
+                    break;
+            }
+        }
+    }
+
+    public final void updateScreenPos() {
+        switch (renderMode) {
+            case 0:
+                updateScreenPosFor(GameWorld.toScreenX(posX), GameWorld.toScreenY(posY));
+                return;
+            case 1:
+                updateScreenPosFor(posX, posY);
+                break;
+        }
+    }
+
+    public final void releaseSprite() {
+        spriteData = null;
+    }
+
+    private boolean isOnTile(byte tileType) {
+        int fromCol = (posX - boxLeft) / 16;
+        int toCol = (posX + boxRight) / 16;
+        int row = posY / 16;
+        if (row >= GameWorld.map.getRows() - 1) {
+            return false;
+        }
+
+        for (int col = fromCol; col <= toCol; col++) {
+            if (GameWorld.map.hasTile((byte) 0, tileType, col, row) && posY >= 0) {
+                switch (tileType) {
+                    case 1:
+                        return true;
+                    case 32:
+                        if (posY - (row << 4) < 2) {
+                            return true;
+                        }
+                        break;
+                }
+            } else if (GameWorld.map.hasTile((byte) 1, tileType, col, row) && posY >= 0) {
+                switch (tileType) {
+                    case 1:
+                    case 2:
+                        if (posY - (row << 4) > 5 && posY - (row << 4) < 7) {
+                            return true;
+                        }
+                        break;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private boolean isBlockedLeft(byte tileType) {
+        int col = (posX - boxLeft - 1) / 16;
+        int topRow = (posY - boxHeight) / 16;
+        int bottomRow = (posY - 1) / 16;
+        for (int row = topRow; row <= bottomRow; row++) {
+            if (GameWorld.map.hasTile((byte) 0, (byte) 1, col, row)) {
+                return true;
+            }
+        }
+
+        switch (animType) {
+            case 11:
+                if (col >= 0 && col < GameWorld.map.getCols() && bottomRow >= 0 && bottomRow < GameWorld.map.getRows()
+                        && GameWorld.map.getTile(col, bottomRow) == 27) {
+                    switch (state) {
+                        case 1:
+                            setState((byte) 11);
+                            return true;
+                        case 5:
+                            return true;
+                        case 11:
+                            setState((byte) 1);
+                            return true;
+                    }
+                }
+                break;
+        }
+
+        if (posX - 1 - boxLeft < minX) {
+            return true;
+        }
+        if (posX - boxLeft - 1 < 0) {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isBlockedRight(byte tileType) {
+        int col = (posX + boxRight + 1) / 16;
+        int topRow = (posY - boxHeight) / 16;
+        int bottomRow = (posY - 1) / 16;
+        for (int row = topRow; row <= bottomRow; row++) {
+            if (GameWorld.map.hasTile((byte) 0, (byte) 1, col, row)) {
+                return true;
+            }
+        }
+
+        switch (animType) {
+            case 11:
+                if (col >= 0 && col < GameWorld.map.getCols() && bottomRow >= 0 && bottomRow < GameWorld.map.getRows()
+                        && GameWorld.map.getTile(col, bottomRow) == 27) {
+                    switch (state) {
+                        case 1:
+                            setState((byte) 11);
+                            return true;
+                        case 5:
+                            return true;
+                        case 11:
+                            setState((byte) 1);
+                            return true;
+                    }
+                }
+                break;
+        }
+
+        if (posX + 1 + boxRight > maxX) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isOnGround() {
+        if (canMove) {
+            if (isOnTile((byte) 1)) {
+                return true;
+            }
+            if (isOnTile((byte) 1)) {
+                return true;
+            }
+        }
+
+        if (canJump) {
+            if (isOnTile((byte) 32)) {
+                return true;
+            }
+            if (isOnTile((byte) 2)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    private boolean isBlockedAbove() {
+        if (canCollide) {
+            int fromCol = (posX - boxLeft) / 16;
+            int toCol = (posX + boxRight - 1) / 16;
+            int row = (posY - (boxHeight + 1)) / 16;
+
+            for (int col = fromCol; col <= toCol; col++) {
+                if (GameWorld.map.hasTile((byte) 0, (byte) 1, col, row)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        return false;
+    }
+
+    private void faceTarget() {
+        if (_Project.instance.canvas.game.world.player != null) {
+            if (posX > _Project.instance.canvas.game.world.player.posX) {
+                setFlipped(true);
+                return;
+            }
+            setFlipped(false);
+        }
+    }
+}

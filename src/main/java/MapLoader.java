@@ -1,0 +1,335 @@
+public final class MapLoader extends ScriptBase {
+	public int timer;
+	public int startPos;
+	public int cursor;
+	public int endPos;
+	public boolean isCity;
+	private byte[] flags;
+
+	public MapLoader(String s, String s1) {
+		super(s, s1);
+	}
+
+
+	public final void loadMap(byte mapId) {
+		GameWorld.stageId = mapId;
+
+		switch (mapId) {
+			case 1:
+				GameWorld.tick = 1;
+				loadScript("map_tree1.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 2:
+				GameWorld.tick = 7;
+				loadScript("map_tree2.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 3:
+				GameWorld.tick = 9;
+				loadScript("map_tree3.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 4:
+				GameWorld.tick = 11;
+				loadScript("map_tree4.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 5:
+				GameWorld.tick = 13;
+				loadScript("map_tree5.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 11:
+				GameWorld.tick = 3;
+				loadScript("map_precipice1.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				setEventIndex(getLastIndex() - 1);
+				break;
+
+			case 12:
+				GameWorld.tick = 15;
+				loadScript("map_precipice2.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				setEventIndex(getLastIndex() - 1);
+				break;
+
+			case 13:
+				GameWorld.tick = 17;
+				loadScript("map_precipice3.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 14:
+				GameWorld.tick = 19;
+				loadScript("map_precipice4.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 15:
+				GameWorld.tick = 20;
+				loadScript("map_precipice5.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				setEventIndex(getLastIndex() - 1);
+				break;
+
+			case 16:
+				GameWorld.tick = 25;
+				loadScript("map_shanzhuang1.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				setEventIndex(getLastIndex() - 1);
+				break;
+
+			case 17:
+				GameWorld.tick = 27;
+				loadScript("map_shanzhuang2.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				setEventIndex(getLastIndex() - 1);
+				break;
+
+			case 18:
+				GameWorld.tick = 29;
+				loadScript("map_shanzhuang3.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				setEventIndex(getLastIndex() - 1);
+				break;
+
+			case 19:
+				GameWorld.tick = 31;
+				loadScript("map_shanzhuang4.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				setEventIndex(getLastIndex() - 1);
+				break;
+
+			case 20:
+				GameWorld.tick = 35;
+				loadScript("map_shanzhuang5.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				setEventIndex(getLastIndex() - 1);
+				break;
+
+			case 21:
+				GameWorld.tick = 5;
+				loadScript("map_duantianya1.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 22:
+				GameWorld.tick = 33;
+				loadScript("map_duantianya2.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 23:
+				GameWorld.tick = 35;
+				loadScript("map_duantianya3.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 24:
+				GameWorld.tick = 37;
+				loadScript("map_duantianya4.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 25:
+				GameWorld.tick = 40;
+				loadScript("map_tut.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 26:
+				GameWorld.tick = 19;
+				loadScript("map_shanzhai1.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 27:
+				GameWorld.tick = 21;
+				loadScript("map_shanzhai2.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 28:
+				GameWorld.tick = 23;
+				loadScript("map_shanzhai3.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 29:
+				GameWorld.tick = 25;
+				loadScript("map_shanzhai4.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				setEventIndex(getLastIndex() - 1);
+				break;
+
+			case 30:
+				GameWorld.tick = 30;
+				loadScript("map_shanzhai5.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 126:
+				GameWorld.tick = 50;
+				loadScript("map_tut.sce");
+				isCity = false;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+
+			case 127:
+				loadScript("map_city.sce");
+				isCity = true;
+				flags = new byte[1];
+				flags[0] = 1;
+				resetCursor(0);
+				loadEvents("");
+				break;
+		}
+		reset(false);
+		MapLoader loader = this;
+		timer = 0;
+		loader.startPos = loader.findStartPos();
+		loader.cursor = 0;
+		loader.endPos = loader.findEndPos();
+	}
+
+	public final boolean hasTile(byte mode, byte flag, int i, int j) {
+		if (i < 0) {
+			i = 0;
+		}
+		if (i >= GameWorld.map.getWidth()) {
+			i = GameWorld.map.getWidth() - 1;
+		}
+		if (j < 0 || j >= GameWorld.map.getHeight()) {
+			return false;
+		}
+		for (int k = 0; k < flags.length; k++) {
+			short tile;
+			if ((tile = tileAt(flags[k], i, j)) != 0) {
+				switch (mode) {
+					case 0:
+						if (checkFlagA(tile, flag)) {
+							return true;
+						}
+						break;
+
+					case 1:
+						if (checkFlagB(tile, flag)) {
+							return true;
+						}
+						break;
+				}
+			}
+		}
+
+		return false;
+	}
+}

@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Display;
+
+import teldetec.microedition.lcdui.MIDhack;
+
+public class _Project extends MIDhack {
+	public static _Project instance;
+	public GameView game;
+
+	public _Project() {
+		instance = this;
+		game = new GameView();
+		game.display = Display.getDisplay(this);
+		new Thread(game).start();
+		game.show();
+	}
+
+	protected void startApp() {
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean flag) {
+		exit();
+	}
+
+	public final void exit() {
+		instance = null;
+		GameView.running = false;
+		notifyDestroyed();
+	}
+}
