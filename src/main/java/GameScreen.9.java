@@ -154,7 +154,7 @@ public final class GameScreen {
                 int srcX = 0;
                 int srcY = 0;
                 switch (idx) {
-                    case 2 -> {
+                    case 2: {
                         if (!this.player.attackA.isReady()) {
                             srcY = 0;
                         } else {
@@ -162,7 +162,8 @@ public final class GameScreen {
                             srcX = 2;
                         }
                     }
-                    case 4 -> {
+                    break;
+                    case 4: {
                         if (!this.player.attackB.isReady()) {
                             srcY = 0;
                         } else {
@@ -170,7 +171,8 @@ public final class GameScreen {
                             srcX = 2;
                         }
                     }
-                    case 3 -> {
+                    break;
+                    case 3: {
                         // Unlike slots 2 and 4, this slot takes the lower row when the condition
                         // is false, that is, when player.player is not active.
                         if (this.player.player.isActive()) {
@@ -180,13 +182,15 @@ public final class GameScreen {
                             srcX = 2;
                         }
                     }
-                    default -> {
+                    break;
+                    default: {
                     }
+                    break;
                 }
                 if (this.skillLevels[idx - 2][srcX][0] > 0) {
                     // Icon is dimmed when unaffordable; the cooldown is overlaid as a shrinking dimmed strip
                     switch (idx) {
-                        case 2 -> {
+                        case 2: {
                             if (this.player.getBaseCost() <= this.player.getGold()) {
                                 GraphicsUtil.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             } else {
@@ -204,7 +208,8 @@ public final class GameScreen {
                                 }
                             }
                         }
-                        case 3 -> {
+                        break;
+                        case 3: {
                             // Slot 3 has two modes. While active it uses choiceC over
                             // getActiveCooldown, with getManaCost for affordability; otherwise it
                             // uses choiceD over getManaRegen, with getRepairCostHigh. The strip
@@ -234,7 +239,8 @@ public final class GameScreen {
                                 }
                             }
                         }
-                        case 4 -> {
+                        break;
+                        case 4: {
                             if (this.player.getSkillCost() <= this.player.getGold()) {
                                 GraphicsUtil.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             } else {
@@ -250,8 +256,10 @@ public final class GameScreen {
                                 }
                             }
                         }
-                        default -> {
+                        break;
+                        default: {
                         }
+                        break;
                     }
                 } else {
                     // With no level in skillLevels, the slot shows only the dimmed icon, with no
@@ -289,18 +297,22 @@ public final class GameScreen {
 
         // Every list ends with code 3, so the same label is always the last row.
         switch (category) {
-            case 0 -> {
+            case 0: {
                 data = new byte[]{5, 6, 7, 8, 9, 10, 3};
             }
-            case 2 -> {
+            break;
+            case 2: {
                 data = new byte[]{4, 3};
             }
-            case 3 -> {
+            break;
+            case 3: {
                 data = new byte[]{1, 3};
             }
-            default -> {
+            break;
+            default: {
                 flag = false;
             }
+            break;
         }
 
         if (flag) {
@@ -310,28 +322,39 @@ public final class GameScreen {
             // leave its label null.
             for (int i = 0; i < data.length; i++) {
                 switch (data[i]) {
-                    case 0 ->
+                    case 0:
                         labels[i] = "Kỹ năng";
-                    case 1 ->
+                        break;
+                    case 1:
                         labels[i] = "Mua bán";
-                    case 2 ->
+                        break;
+                    case 2:
                         labels[i] = "Nhiệm vụ";
-                    case 3 ->
+                        break;
+                    case 3:
                         labels[i] = "Quay về";
-                    case 4 ->
+                        break;
+                    case 4:
                         labels[i] = "Chiến tích";
-                    case 5 ->
+                        break;
+                    case 5:
                         labels[i] = "Đạo cụ";
-                    case 6 ->
+                        break;
+                    case 6:
                         labels[i] = "Vật báu";
-                    case 7 ->
+                        break;
+                    case 7:
                         labels[i] = "Danh hiệu";
-                    case 8 ->
+                        break;
+                    case 8:
                         labels[i] = "Tấn công liên tiếp";
-                    case 9 ->
+                        break;
+                    case 9:
                         labels[i] = "Kỹ năng";
-                    case 10 ->
+                        break;
+                    case 10:
                         labels[i] = "Vật báu";
+                        break;
                 }
             }
 
@@ -399,7 +422,7 @@ public final class GameScreen {
         GraphicsUtil.drawImageRegion(panelGraphics, this.arrows, 11 + this.tabSelected.getWidth() / 2 - 12, 0 + this.tabSelected.getHeight() / 2 - 6, 0, 0, 25, 13);
         GraphicsUtil.drawImageRegion(panelGraphics, this.arrows, 49 + this.tabSelected.getWidth() / 2 - 12, 0 + this.tabSelected.getHeight() / 2 - 6, 0, 13, 25, 13);
         switch (this.buyType) {
-            case 0 -> {
+            case 0: {
                 for (int idx = 0; idx < 2; idx++) {
                     if (this.cursorSection != idx) {
                         // Side tabs at y 41 and 79 are drawn with transform 5. The centering math
@@ -422,36 +445,42 @@ public final class GameScreen {
                 for (int idx = this.scrollRow; idx < this.scrollRow + 2; idx++) {
                     for (int jdx = 0; jdx < this.grid[idx].length; jdx++) {
                         switch (this.cursorSection) {
-                            case 0 -> {
+                            case 0: {
                                 // The length check leaves the trailing cells of a partly filled
                                 // last row empty.
                                 if (idx * 3 + jdx < this.pricesA.length) {
                                     this.hud.drawItemIcon(panelGraphics, this.pricesA[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
                                 }
                             }
-                            case 1 -> {
+                            break;
+                            case 1: {
                                 if (idx * 3 + jdx < this.pricesB.length) {
                                     this.hud.drawItemIcon(panelGraphics, this.pricesB[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, true);
                                 }
                             }
+                            break;
                         }
                         // cursorPos[1] is compared with the absolute row, so the cursor appears
                         // only while its row is in view.
                         if (idx == this.cursorPos[1] && jdx == this.cursorPos[0] && this.dirY == 2) {
                             int frameIdx = 0;
                             switch (this.blinkPhase2) {
-                                case 0 -> {
+                                case 0: {
                                     frameIdx = 0;
                                 }
-                                case 1 -> {
+                                break;
+                                case 1: {
                                     frameIdx = 0;
                                 }
-                                case 2 -> {
+                                break;
+                                case 2: {
                                     frameIdx = 1;
                                 }
-                                case 3 -> {
+                                break;
+                                case 3: {
                                     frameIdx = 1;
                                 }
+                                break;
                             }
                             // Source x is frameIdx << 5, which is 0 or 32. The counter advances
                             // only when the cursor is drawn, so it steps once per call.
@@ -467,16 +496,18 @@ public final class GameScreen {
                 // is on the grid and the cursor is on an existing item.
                 if (this.dirY == 2) {
                     switch (this.cursorSection) {
-                        case 0 -> {
+                        case 0: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.pricesA.length) {
                                 this.hud.drawInfoPanel(panelGraphics, this.pricesA[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
                             }
                         }
-                        case 1 -> {
+                        break;
+                        case 1: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.pricesB.length) {
                                 this.hud.drawInfoPanel(panelGraphics, this.pricesB[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
                             }
                         }
+                        break;
                     }
                 }
                 for (int idx = 0; idx < 2; idx++) {
@@ -496,9 +527,10 @@ public final class GameScreen {
                 // right of the grid.
                 drawFrame(panelGraphics, 146, 41, 15, 73, this.grid.length, 2, this.scrollRow);
             }
+            break;
             // Same layout and cursor logic as buyType 0, reading emptyBytes and cardSlots instead
             // of pricesA and pricesB.
-            case 1 -> {
+            case 1: {
                 for (int idx = 0; idx < 2; idx++) {
                     if (this.cursorSection != idx) {
                         GraphicsUtil.drawImageTransformed(panelGraphics, this.tabNormal, 11, 41 + idx * 38, (byte) 5);
@@ -514,32 +546,38 @@ public final class GameScreen {
                 for (int idx = this.scrollRow; idx < this.scrollRow + 2; idx++) {
                     for (int jdx = 0; jdx < this.grid[idx].length; jdx++) {
                         switch (this.cursorSection) {
-                            case 0 -> {
+                            case 0: {
                                 if (idx * 3 + jdx < this.emptyBytes.length) {
                                     this.hud.drawItemIcon(panelGraphics, this.emptyBytes[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
                                 }
                             }
-                            case 1 -> {
+                            break;
+                            case 1: {
                                 if (idx * 3 + jdx < this.cardSlots.length) {
                                     this.hud.drawItemIcon(panelGraphics, this.cardSlots[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, true);
                                 }
                             }
+                            break;
                         }
                         if (idx == this.cursorPos[1] && jdx == this.cursorPos[0] && this.dirY == 2) {
                             int frameIdx = 0;
                             switch (this.blinkPhase2) {
-                                case 0 -> {
+                                case 0: {
                                     frameIdx = 0;
                                 }
-                                case 1 -> {
+                                break;
+                                case 1: {
                                     frameIdx = 0;
                                 }
-                                case 2 -> {
+                                break;
+                                case 2: {
                                     frameIdx = 1;
                                 }
-                                case 3 -> {
+                                break;
+                                case 3: {
                                     frameIdx = 1;
                                 }
+                                break;
                             }
                             GraphicsUtil.drawImageRegion(panelGraphics, this.cursorFrame, jdx + 35 + jdx * 37 + 17 - this.cursorFrame.getWidth() / 4, 42 + 37 * (idx - this.scrollRow) + 17 - this.cursorFrame.getHeight() / 2, 0 + (frameIdx << 5), 0, 32, 32);
                             this.blinkPhase2++;
@@ -551,16 +589,18 @@ public final class GameScreen {
                 }
                 if (this.dirY == 2) {
                     switch (this.cursorSection) {
-                        case 0 -> {
+                        case 0: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.emptyBytes.length) {
                                 this.hud.drawInfoPanel(panelGraphics, this.emptyBytes[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
                             }
                         }
-                        case 1 -> {
+                        break;
+                        case 1: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.cardSlots.length) {
                                 this.hud.drawInfoPanel(panelGraphics, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
                             }
                         }
+                        break;
                     }
                 }
                 for (int idx = 0; idx < 2; idx++) {
@@ -574,6 +614,7 @@ public final class GameScreen {
                 }
                 drawFrame(panelGraphics, 146, 41, 15, 73, this.grid.length, 2, this.scrollRow);
             }
+            break;
         }
         // animImage holds four frames side by side, each a quarter of its width; animFrame2 picks
         // the one shown.
@@ -594,22 +635,28 @@ public final class GameScreen {
         // while the cursor is on an existing item.
         if (this.flip) {
             switch (this.buyType) {
-                case 0 -> {
+                case 0: {
                     switch (this.cursorSection) {
-                        case 0 ->
+                        case 0:
                             this.drawBetPanel(panelGraphics, this.pricesA[this.cursorPos[1] * 3 + this.cursorPos[0]]);
-                        case 1 ->
+                            break;
+                        case 1:
                             this.drawBetPanel(panelGraphics, this.pricesB[this.cursorPos[1] * 3 + this.cursorPos[0]]);
+                            break;
                     }
                 }
-                case 1 -> {
+                break;
+                case 1: {
                     switch (this.cursorSection) {
-                        case 0 ->
+                        case 0:
                             this.drawBetPanel(panelGraphics, this.emptyBytes[this.cursorPos[1] * 3 + this.cursorPos[0]]);
-                        case 1 ->
+                            break;
+                        case 1:
                             this.drawBetPanel(panelGraphics, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]);
+                            break;
                     }
                 }
+                break;
             }
         }
         if (this.betLocked) {
