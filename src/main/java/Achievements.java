@@ -77,17 +77,17 @@ public class Achievements {
 				break;
 				case 2:	
 					boolean yes2=true;
-					for(int i=0;i<_Project.instance.game.world.player.itemCounts.length-_Project.instance.game.world.player.slotActive.length-1;i++){
-						 if(_Project.instance.game.world.player.getItemCount((byte)i)==0){
+					for(int i=0;i<_Project.instance.canvas.game.player.itemCounts.length-_Project.instance.canvas.game.player.slotActive.length-1;i++){
+						 if(_Project.instance.canvas.game.player.getItemCount((byte)i)==0){
 							yes2=false;
 						}
 						
 
 					}	
 
-					for(int j=0;j<_Project.instance.game.world.player.slotActive.length;j++){
+					for(int j=0;j<_Project.instance.canvas.game.player.slotActive.length;j++){
 						
-						if(_Project.instance.game.world.player.slotActive[(byte)j]==false){
+						if(_Project.instance.canvas.game.player.slotActive[(byte)j]==false){
 							
 							yes2=false;
 						}
@@ -142,8 +142,8 @@ public class Achievements {
 				break;
 				case 8:	
 					boolean yes=true;
-					for(int i=0;i<_Project.instance.game.world.player.slotStacks.length;i++){
-						 if(_Project.instance.game.world.player.slotStacks[i]<10){
+					for(int i=0;i<_Project.instance.canvas.game.player.slotStacks.length;i++){
+						 if(_Project.instance.canvas.game.player.slotStacks[i]<10){
 							yes=false;
 								
 						 }
@@ -187,7 +187,7 @@ public class Achievements {
 	public final void unlock(int i) {
 		unlockedIndex = (byte)i;
 		achieved[i] = true;	
-		_Project.instance.game.world.showMessage((byte)6, true, false);
+		_Project.instance.canvas.game.showMessage((byte)6, true, false);
 		this.game.saveAll();	
 		this.tryUnlock((byte)11);
 	
@@ -203,7 +203,7 @@ public class Achievements {
 	}
 
 	public static boolean isCurrentScene(int scene) {
-		if(_Project.instance.game.world.scrollSteps == scene) {
+		if(_Project.instance.canvas.game.scrollSteps == scene) {
 			return true;
 		} else {
 			return false;

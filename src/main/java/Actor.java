@@ -1858,7 +1858,7 @@ public final class Actor extends Unit {
     }
 
     private void dropRewards() {
-        _Project.instance.canvas.game.world.killCount++;
+        _Project.instance.canvas.game.player.killCount++;
         _Project.instance.canvas.game.skills.playEffect((byte) 3);
         switch (animType) {
         case 12:
@@ -1895,7 +1895,7 @@ public final class Actor extends Unit {
             break;
         }
 
-        _Project.instance.canvas.game.world.spawnFx((byte) 49, damage, maxHealthStep, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30),
+        _Project.instance.canvas.game.player.spawnFx((byte) 49, damage, maxHealthStep, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30),
                 posX - 10 + GameUtil.nextRandom(20), posY - 20 + GameUtil.nextRandom(20));
     }
 
@@ -1920,9 +1920,9 @@ public final class Actor extends Unit {
                 }
             } else if (GameUtil.nextRandom(100) < table[0][0] * goldFactor) {
                 if (_Project.instance.canvas.game.skills.hasSkill(9) && Achievements.isCurrentScene(9)) {
-                    _Project.instance.canvas.game.world.spawnGoldAt(spawnX << 1, posX - 5 + GameUtil.nextRandom(10), posY);
+                    _Project.instance.canvas.game.player.spawnGoldAt(spawnX << 1, posX - 5 + GameUtil.nextRandom(10), posY);
                 } else {
-                    _Project.instance.canvas.game.world.spawnGoldAt(spawnX, posX - 5 + GameUtil.nextRandom(10), posY);
+                    _Project.instance.canvas.game.player.spawnGoldAt(spawnX, posX - 5 + GameUtil.nextRandom(10), posY);
                 }
             }
         }
@@ -2391,38 +2391,38 @@ public final class Actor extends Unit {
     private void collect() {
         switch (animType) {
         case 48:
-            _Project.instance.canvas.game.world.addHp(GameScreen.frameCounterA / 15 * 5);
-            _Project.instance.canvas.game.world.addGold(GameScreen.frameCounterA / 15 * 5);
+            _Project.instance.canvas.game.player.addHp(GameScreen.frameCounterA / 15 * 5);
+            _Project.instance.canvas.game.player.addGold(GameScreen.frameCounterA / 15 * 5);
             break;
         case 49:
-            if (rewardLevel == _Project.instance.canvas.game.world.getPlayerState()) {
-                _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp));
+            if (rewardLevel == _Project.instance.canvas.game.player.getPlayerState()) {
+                _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp));
                 break;
             }
-            if (rewardLevel > _Project.instance.canvas.game.world.getPlayerState()) {
-                _Project.instance.canvas.game.world.updateStats(
-                        calcDamage(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.world.getPlayerState()) / 10));
+            if (rewardLevel > _Project.instance.canvas.game.player.getPlayerState()) {
+                _Project.instance.canvas.game.player.updateStats(
+                        calcDamage(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.player.getPlayerState()) / 10));
                 break;
             }
-            if (rewardLevel < _Project.instance.canvas.game.world.getPlayerState()) {
-                switch (_Project.instance.canvas.game.world.getPlayerState() - rewardLevel) {
+            if (rewardLevel < _Project.instance.canvas.game.player.getPlayerState()) {
+                switch (_Project.instance.canvas.game.player.getPlayerState() - rewardLevel) {
                 case 1:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 85 / 100));
+                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 85 / 100));
                     break;
                 case 2:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 70 / 100));
+                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 70 / 100));
                     break;
                 case 3:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 55 / 100));
+                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 55 / 100));
                     break;
                 case 4:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 40 / 100));
+                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 40 / 100));
                     break;
                 case 5:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 25 / 100));
+                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 25 / 100));
                     break;
                 default:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 10 / 100));
+                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 10 / 100));
                     break;
                 }
             }
@@ -2433,7 +2433,7 @@ public final class Actor extends Unit {
     }
 
     private static int calcDamage(int base) {
-        int total = base + base * _Project.instance.canvas.game.world.getArmor(0) / 100;
+        int total = base + base * _Project.instance.canvas.game.player.getArmor(0) / 100;
         if (_Project.instance.canvas.game.skills.hasSkill(0) && Achievements.isCurrentScene(0)) {
             total += base * 5 / 100;
         }
@@ -2450,13 +2450,13 @@ public final class Actor extends Unit {
     }
 
     private void collectGold() {
-        int amount = rewardGold + GameUtil.nextRandom(5) + rewardGold * _Project.instance.canvas.game.world.getHealRate(0) / 100;
+        int amount = rewardGold + GameUtil.nextRandom(5) + rewardGold * _Project.instance.canvas.game.player.getHealRate(0) / 100;
         if (_Project.instance.canvas.game.itemMenu.isSlotActive((byte) 18)) {
             amount += rewardGold * (_Project.instance.canvas.game.itemMenu.getStack((byte) 18) * 3) / 100;
         }
 
-        _Project.instance.canvas.game.world.addGoldTotal(amount);
-        _Project.instance.canvas.game.world.addHitRecord(amount, this);
+        _Project.instance.canvas.game.player.addGoldTotal(amount);
+        _Project.instance.canvas.game.player.addHitRecord(amount, this);
     }
 
     public final void onDirectionKey(byte action) {
@@ -2503,7 +2503,7 @@ public final class Actor extends Unit {
 
         recoilAmount = lift;
         recoilTarget = push;
-        if (!_Project.instance.canvas.game.world.canScroll()) {
+        if (!_Project.instance.canvas.game.player.canScroll()) {
             moveY(-lift, true);
         }
 
@@ -2537,7 +2537,7 @@ public final class Actor extends Unit {
 
                     switch (animType) {
                         case 0:
-                            _Project.instance.canvas.game.world.comboHits = 0;
+                            _Project.instance.canvas.game.player.comboHits = 0;
                             if (isOnGround()) {
                                 inAir = false;
                                 stunned = false;
@@ -2547,7 +2547,7 @@ public final class Actor extends Unit {
                             if (prevState == 4) {
                                 setAnimation(animDownB);
                             } else if (prevState == 9) {
-                                _Project.instance.canvas.game.world.resetCooldown();
+                                _Project.instance.canvas.game.player.resetCooldown();
                                 setAnimation(animVictory);
                             } else {
                                 setAnimation(defaultAnim);
@@ -2628,7 +2628,7 @@ public final class Actor extends Unit {
                             if (prevState == 9) {
                                 if (GameUtil.nextRandom(100) >= 50) {
                                     setState((byte) 24);
-                                    _Project.instance.canvas.game.world.spawnJumpEffect(isFlipped(), posX, posY);
+                                    _Project.instance.canvas.game.player.spawnJumpEffect(isFlipped(), posX, posY);
                                     return;
                                 }
                                 setAnimation(animVictory);
@@ -2768,7 +2768,7 @@ public final class Actor extends Unit {
 
                     switch (animType) {
                         case 24:
-                            _Project.instance.canvas.game.world.spawnEffect(posX, posY - 40);
+                            _Project.instance.canvas.game.player.spawnEffect(posX, posY - 40);
                             break;
                     }
 
@@ -2806,7 +2806,7 @@ public final class Actor extends Unit {
 
                     switch (animType) {
                         case 14:
-                            _Project.instance.canvas.game.world.spawnEffect(posX, posY - (boxHeight / 3 << 1));
+                            _Project.instance.canvas.game.player.spawnEffect(posX, posY - (boxHeight / 3 << 1));
                             break;
                     }
                     break;
@@ -2861,29 +2861,29 @@ public final class Actor extends Unit {
             case 67:
             case 68:
                 if (!visible) {
-                    _Project.instance.canvas.game.world.updateMonster(this);
+                    _Project.instance.canvas.game.player.updateMonster(this);
                     break;
                 }
-                if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.world.player) < GameView.width - 50) {
+                if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.player.player) < GameView.width - 50) {
                     visible = false;
                 }
                 break;
 
             case 14:
                 if (GameWorld.stageId != 126 && isOnGround() && !visible && !attacking) {
-                    _Project.instance.canvas.game.world.updateBoss(this);
+                    _Project.instance.canvas.game.player.updateBoss(this);
                 }
                 break;
 
             case 24:
                 if (isOnGround() && !visible && !attacking) {
-                    _Project.instance.canvas.game.world.updateJumpingBoss(this);
+                    _Project.instance.canvas.game.player.updateJumpingBoss(this);
                 }
                 break;
 
             case 25:
                 if (isOnGround() && !visible && !attacking) {
-                    _Project.instance.canvas.game.world.updateChargeBoss(this);
+                    _Project.instance.canvas.game.player.updateChargeBoss(this);
                 }
                 break;
         }
@@ -2919,16 +2919,16 @@ public final class Actor extends Unit {
                                 moveX(20);
                             }
 
-                            _Project.instance.canvas.game.world.player.posX = posX;
-                            _Project.instance.canvas.game.world.player.posY = posY;
-                            _Project.instance.canvas.game.world.player.updateScreenPos();
+                            _Project.instance.canvas.game.player.player.posX = posX;
+                            _Project.instance.canvas.game.player.player.posY = posY;
+                            _Project.instance.canvas.game.player.player.updateScreenPos();
 
-                            _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 20, (byte) 3, (byte) 15);
+                            _Project.instance.canvas.game.player.attackArea((byte) 1, (byte) 127, (byte) 20, (byte) 3, (byte) 15);
 
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnHitEffect(isFlipped(), posX + 22, posY - 10);
+                                _Project.instance.canvas.game.player.spawnHitEffect(isFlipped(), posX + 22, posY - 10);
                             } else {
-                                _Project.instance.canvas.game.world.spawnHitEffect(isFlipped(), posX - 22, posY - 10);
+                                _Project.instance.canvas.game.player.spawnHitEffect(isFlipped(), posX - 22, posY - 10);
                             }
 
                             updateScreenPos();
@@ -2944,9 +2944,9 @@ public final class Actor extends Unit {
                                 moveX(20);
                             }
 
-                            _Project.instance.canvas.game.world.player.posX = posX;
-                            _Project.instance.canvas.game.world.player.posY = posY;
-                            _Project.instance.canvas.game.world.player.updateScreenPos();
+                            _Project.instance.canvas.game.player.player.posX = posX;
+                            _Project.instance.canvas.game.player.player.posY = posY;
+                            _Project.instance.canvas.game.player.player.updateScreenPos();
 
                             updateScreenPos();
                         }
@@ -2954,19 +2954,19 @@ public final class Actor extends Unit {
                         break;
 
                     case 2:
-                        _Project.instance.canvas.game.world.player.posX = posX;
-                        _Project.instance.canvas.game.world.player.posY = posY;
-                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.player.player.posX = posX;
+                        _Project.instance.canvas.game.player.player.posY = posY;
+                        _Project.instance.canvas.game.player.player.updateScreenPos();
                         updateScreenPos();
                         setState((byte) 23);
                         break;
 
                     case 3:
-                        _Project.instance.canvas.game.world.player.posX = posX;
-                        _Project.instance.canvas.game.world.player.posY = posY;
-                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.player.player.posX = posX;
+                        _Project.instance.canvas.game.player.player.posY = posY;
+                        _Project.instance.canvas.game.player.player.updateScreenPos();
                         updateScreenPos();
-                        _Project.instance.canvas.game.world.spawnJumpEffect(isFlipped(), posX, posY);
+                        _Project.instance.canvas.game.player.spawnJumpEffect(isFlipped(), posX, posY);
                         setState((byte) 23);
                         break;
 
@@ -2989,7 +2989,7 @@ public final class Actor extends Unit {
 
                     case 24:
                         if (getAnimation() == animDownB) {
-                            if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 4, (byte) 100, (byte) 3, (byte) 1, (byte) 16)) {
+                            if (!blocking && _Project.instance.canvas.game.player.checkHit(this, (byte) 4, (byte) 100, (byte) 3, (byte) 1, (byte) 16)) {
                                 blocking = true;
                             }
                             if (isAnimationDone()) {
@@ -3009,7 +3009,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 37:
-                        if (intersects(_Project.instance.canvas.game.world.player)) {
+                        if (intersects(_Project.instance.canvas.game.player.player)) {
                             collectGold();
                             setActive(false);
                         }
@@ -3051,7 +3051,7 @@ public final class Actor extends Unit {
                         if (isAnimationDone()) {
                             switch (animType) {
                                 case 43:
-                                    _Project.instance.canvas.game.world.player.attacking = false;
+                                    _Project.instance.canvas.game.player.player.attacking = false;
                                     break;
                             }
                             setActive(false);
@@ -3069,7 +3069,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 52:
-                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 12, (byte) 3, (byte) 8)) {
+                        if (!blocking && _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 100, (byte) 12, (byte) 3, (byte) 8)) {
                             blocking = true;
                         }
 
@@ -3081,7 +3081,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 53:
-                        if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.world.player) < 50) {
+                        if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.player.player) < 50) {
                             setState((byte) 23);
                         }
                         break;
@@ -3091,7 +3091,7 @@ public final class Actor extends Unit {
                             setState((byte) 23);
                             break;
                         }
-                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
+                        if (!blocking && _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
                             blocking = true;
                         }
                         break;
@@ -3122,7 +3122,7 @@ public final class Actor extends Unit {
                         if (isFlipped()) {
                             for (int step = 0; step < moveSpeed; step++) {
                                 posX--;
-                                if (_Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
+                                if (_Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
                                     setActive(false);
                                     return;
                                 }
@@ -3130,21 +3130,21 @@ public final class Actor extends Unit {
                         } else {
                             for (int step = 0; step < moveSpeed; step++) {
                                 posX++;
-                                if (_Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
+                                if (_Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
                                     setActive(false);
                                     return;
                                 }
                             }
                         }
 
-                        if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.world.player) > 240) {
+                        if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.player.player) > 240) {
                             setActive(false);
                         }
                         break;
 
                     case 40:
                         walkForward();
-                        _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 24, (byte) 3, (byte) 6);
+                        _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 100, (byte) 24, (byte) 3, (byte) 6);
                         if (moveAmount > 6) {
                             setState((byte) 31);
                         }
@@ -3258,8 +3258,8 @@ public final class Actor extends Unit {
                         moveY(1, false);
                     } else {
                         applyPush(4, 4);
-                        _Project.instance.canvas.game.world.startScroll((byte) 1, 4, 2, true);
-                        _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 0, posX, posY);
+                        _Project.instance.canvas.game.player.startScroll((byte) 1, 4, 2, true);
+                        _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 0, posX, posY);
                     }
                 }
                 break;
@@ -3306,12 +3306,12 @@ public final class Actor extends Unit {
                             switch (comboIndex - 1) {
                                 case 1:
                                     if (moveAmount == 13) {
-                                        _Project.instance.canvas.game.world.startScroll((byte) 1, 4, 2, true);
+                                        _Project.instance.canvas.game.player.startScroll((byte) 1, 4, 2, true);
                                     }
                                     break;
                                 case 2:
                                     if (moveAmount == 3) {
-                                        _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 2, posX, posY);
+                                        _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 2, posX, posY);
                                     }
                                     break;
                             }
@@ -3324,25 +3324,25 @@ public final class Actor extends Unit {
                                             switch (hit) {
                                                 case 0:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX + 29, posY - 42);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(0, isFlipped(), posX + 29, posY - 42);
                                                     } else {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX - 29, posY - 42);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(0, isFlipped(), posX - 29, posY - 42);
                                                     }
                                                     effectIndex = 0;
                                                     break;
                                                 case 1:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX + 42, posY - 48);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(0, isFlipped(), posX + 42, posY - 48);
                                                     } else {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX - 42, posY - 48);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(0, isFlipped(), posX - 42, posY - 48);
                                                     }
                                                     effectIndex = 1;
                                                     break;
                                                 case 2:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(3, isFlipped(), posX + 36, posY - 43);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(3, isFlipped(), posX + 36, posY - 43);
                                                     } else {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(3, isFlipped(), posX - 36, posY - 43);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(3, isFlipped(), posX - 36, posY - 43);
                                                     }
                                                     effectIndex = 2;
                                                     break;
@@ -3352,33 +3352,33 @@ public final class Actor extends Unit {
                                             switch (hit) {
                                                 case 0:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(1, isFlipped(), posX + 45, posY - 37);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(1, isFlipped(), posX + 45, posY - 37);
                                                     } else {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(1, isFlipped(), posX - 45, posY - 37);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(1, isFlipped(), posX - 45, posY - 37);
                                                     }
                                                     effectIndex = 0;
                                                     break;
                                                 case 1:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(4, isFlipped(), posX + 60, posY - 55);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(4, isFlipped(), posX + 60, posY - 55);
                                                     } else {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(4, isFlipped(), posX - 60, posY - 55);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(4, isFlipped(), posX - 60, posY - 55);
                                                     }
                                                     effectIndex = 1;
                                                     break;
                                                 case 2:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(2, isFlipped(), posX + 32, posY - 40);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(2, isFlipped(), posX + 32, posY - 40);
                                                     } else {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(2, isFlipped(), posX - 32, posY - 40);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(2, isFlipped(), posX - 32, posY - 40);
                                                     }
                                                     effectIndex = 2;
                                                     break;
                                                 case 3:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(5, isFlipped(), posX + 36, posY - 5);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(5, isFlipped(), posX + 36, posY - 5);
                                                     } else {
-                                                        _Project.instance.canvas.game.world.spawnAttackEffect(5, isFlipped(), posX - 36, posY - 5);
+                                                        _Project.instance.canvas.game.player.spawnAttackEffect(5, isFlipped(), posX - 36, posY - 5);
                                                     }
                                                     effectIndex = 3;
                                                     break;
@@ -3392,7 +3392,7 @@ public final class Actor extends Unit {
                                             }
                                             break;
                                     }
-                                    _Project.instance.canvas.game.world.attackEnemies(frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
+                                    _Project.instance.canvas.game.player.attackEnemies(frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
                                             frameTables[comboIndex - 1][hit][3], frameTables[comboIndex - 1][hit][4], frameTables[comboIndex - 1][hit][5], effectIndex);
                                 }
                             }
@@ -3452,7 +3452,7 @@ public final class Actor extends Unit {
                     case 68:
                         for (int hit = 0; hit < frameTables[comboIndex - 1].length; hit++) {
                             if (stepCount == frameTables[comboIndex - 1][hit][0]) {
-                                _Project.instance.canvas.game.world.checkHit(this, frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
+                                _Project.instance.canvas.game.player.checkHit(this, frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
                                         frameTables[comboIndex - 1][hit][3], frameTables[comboIndex - 1][hit][4], frameTables[comboIndex - 1][hit][5]);
                             }
                         }
@@ -3475,9 +3475,9 @@ public final class Actor extends Unit {
                     case 18:
                         if (moveAmount == 2) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
                             } else {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3490,9 +3490,9 @@ public final class Actor extends Unit {
                     case 21:
                         if (moveAmount == 3) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
                             } else {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3506,13 +3506,13 @@ public final class Actor extends Unit {
                     case 58:
                         if (moveAmount == 2) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
                             } else {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3526,13 +3526,13 @@ public final class Actor extends Unit {
                     case 64:
                         if (moveAmount == 3) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
                             } else {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3548,14 +3548,14 @@ public final class Actor extends Unit {
             case 22:
                 advanceFrame();
                 moveX(hitCount);
-                _Project.instance.canvas.game.world.attackEnemies((byte) 0, (byte) 70, (byte) 2, (byte) 6, (byte) 10, 0);
-                if (_Project.instance.canvas.game.world.parried) {
+                _Project.instance.canvas.game.player.attackEnemies((byte) 0, (byte) 70, (byte) 2, (byte) 6, (byte) 10, 0);
+                if (_Project.instance.canvas.game.player.parried) {
                     stunned = true;
                     hitCount = 0;
                     direction = 1;
                     setState((byte) 3);
                     attacking = false;
-                    _Project.instance.canvas.game.world.parried = false;
+                    _Project.instance.canvas.game.player.parried = false;
                     return;
                 }
                 if (inAir) {
@@ -3578,7 +3578,7 @@ public final class Actor extends Unit {
                                     moveX(frameSteps[0][moveAmount]);
                                 }
                                 moveY(-frameOffsets[0][moveAmount], false);
-                                _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 15, (byte) 3, (byte) 3);
+                                _Project.instance.canvas.game.player.attackArea((byte) 1, (byte) 127, (byte) 15, (byte) 3, (byte) 3);
                             } else {
                                 set = 1;
                                 if (isFlipped()) {
@@ -3605,12 +3605,12 @@ public final class Actor extends Unit {
                                         power = 2;
                                         break;
                                 }
-                                _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) power, (byte) 3, (byte) 3);
+                                _Project.instance.canvas.game.player.attackArea((byte) 1, (byte) 127, (byte) power, (byte) 3, (byte) 3);
                             }
-                            _Project.instance.canvas.game.world.player.posX = posX;
-                            _Project.instance.canvas.game.world.player.posY = posY;
-                            _Project.instance.canvas.game.world.player.updateScreenPos();
-                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.player.player.posX = posX;
+                            _Project.instance.canvas.game.player.player.posY = posY;
+                            _Project.instance.canvas.game.player.player.updateScreenPos();
+                            _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
                             if (moveAmount + 1 >= frameOffsets[set].length) {
                                 setState((byte) 24);
                                 verticalSpeed = 10;
@@ -3625,11 +3625,11 @@ public final class Actor extends Unit {
                             moveX(16);
                         }
                         moveY(-6, false);
-                        _Project.instance.canvas.game.world.attackFront((byte) 1, (byte) 100, (byte) 16, (byte) 3, (byte) 8);
-                        _Project.instance.canvas.game.world.player.posX = posX;
-                        _Project.instance.canvas.game.world.player.posY = posY;
-                        _Project.instance.canvas.game.world.player.updateScreenPos();
-                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                        _Project.instance.canvas.game.player.attackFront((byte) 1, (byte) 100, (byte) 16, (byte) 3, (byte) 8);
+                        _Project.instance.canvas.game.player.player.posX = posX;
+                        _Project.instance.canvas.game.player.player.posY = posY;
+                        _Project.instance.canvas.game.player.player.updateScreenPos();
+                        _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
                         if (isAnimationDone()) {
                             setState((byte) 24);
                             verticalSpeed = 10;
@@ -3637,7 +3637,7 @@ public final class Actor extends Unit {
                             break;
                         }
                         if (stepCount == getFrameCount() - 4) {
-                            if (!comboRepeated && _Project.instance.canvas.game.world.isMaxLevel()) {
+                            if (!comboRepeated && _Project.instance.canvas.game.player.isMaxLevel()) {
                                 setFrame(0);
                                 stepCount = 0;
                                 comboRepeated = true;
@@ -3656,11 +3656,11 @@ public final class Actor extends Unit {
                             moveX(18);
                         }
                         moveY(48, false);
-                        _Project.instance.canvas.game.world.attackAround((byte) 3, (byte) 100, (byte) 60, (byte) 3, (byte) 5);
-                        _Project.instance.canvas.game.world.player.posX = posX;
-                        _Project.instance.canvas.game.world.player.posY = posY;
-                        _Project.instance.canvas.game.world.player.updateScreenPos();
-                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                        _Project.instance.canvas.game.player.attackAround((byte) 3, (byte) 100, (byte) 60, (byte) 3, (byte) 5);
+                        _Project.instance.canvas.game.player.player.posX = posX;
+                        _Project.instance.canvas.game.player.player.posY = posY;
+                        _Project.instance.canvas.game.player.player.updateScreenPos();
+                        _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
                         if (isOnGround()) {
                             setState((byte) 24);
                         }
@@ -3678,14 +3678,14 @@ public final class Actor extends Unit {
                                 advanceFrame();
                                 break;
                             case 7:
-                                if (intersects(_Project.instance.canvas.game.world.player, 0, 1, 1) && !_Project.instance.canvas.game.world.player.finished
-                                        && _Project.instance.canvas.game.world.player.state != 9
+                                if (intersects(_Project.instance.canvas.game.player.player, 0, 1, 1) && !_Project.instance.canvas.game.player.player.finished
+                                        && _Project.instance.canvas.game.player.player.state != 9
                                         && !_Project.instance.canvas.game.itemMenu.hasTimer((byte) 8)) {
-                                    _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
+                                    _Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
                                     if (isFlipped()) {
-                                        posX = _Project.instance.canvas.game.world.player.posX + 10;
+                                        posX = _Project.instance.canvas.game.player.player.posX + 10;
                                     } else {
-                                        posX = _Project.instance.canvas.game.world.player.posX - 10;
+                                        posX = _Project.instance.canvas.game.player.player.posX - 10;
                                     }
                                     setAnimation(8);
                                     break;
@@ -3703,9 +3703,9 @@ public final class Actor extends Unit {
                             case 8:
                                 if (moveAmount > 10) {
                                     if (moveAmount < 19) {
-                                        _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 20, (byte) 0, (byte) 0, (byte) 10);
+                                        _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 20, (byte) 0, (byte) 0, (byte) 10);
                                     } else {
-                                        _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 40, (byte) 10, (byte) 2, (byte) 127);
+                                        _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 40, (byte) 10, (byte) 2, (byte) 127);
                                         if (moveAmount == 22 && GameUtil.nextRandom(100) < 50) {
                                             setState((byte) 24);
                                             setAnimation(11);
@@ -3715,7 +3715,7 @@ public final class Actor extends Unit {
                                         }
                                     }
                                 } else {
-                                    _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
+                                    _Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
                                 }
                                 if (isAnimationDone()) {
                                     setState((byte) 0);
@@ -3733,7 +3733,7 @@ public final class Actor extends Unit {
                             } else {
                                 moveX(moveSpeed << 1);
                             }
-                            _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 50, (byte) 4, (byte) 1, (byte) 3);
+                            _Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 50, (byte) 4, (byte) 1, (byte) 3);
                             if (isAnimationDone()) {
                                 setState((byte) 0);
                                 break;
@@ -3761,7 +3761,7 @@ public final class Actor extends Unit {
                             break;
                         }
                         advanceFrame();
-                        if (_Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
+                        if (_Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
                             setState((byte) 0);
                         }
                         break;
@@ -3772,7 +3772,7 @@ public final class Actor extends Unit {
                             break;
                         }
                         advanceFrame();
-                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
+                        if (!blocking && _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
                             blocking = true;
                         }
                         break;
@@ -3809,7 +3809,7 @@ public final class Actor extends Unit {
                         } else {
                             verticalSpeed = 48;
                         }
-                        _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 12, (byte) 3, (byte) 5);
+                        _Project.instance.canvas.game.player.attackArea((byte) 1, (byte) 127, (byte) 12, (byte) 3, (byte) 5);
                         if (moveAmount < frameSteps[0].length && !isOnGround()) {
                             if (isFlipped()) {
                                 moveX(-frameSteps[0][moveAmount] / 2);
@@ -3817,17 +3817,17 @@ public final class Actor extends Unit {
                                 moveX(frameSteps[0][moveAmount] / 2);
                             }
                         }
-                        _Project.instance.canvas.game.world.player.posX = posX;
-                        _Project.instance.canvas.game.world.player.posY = posY;
-                        _Project.instance.canvas.game.world.player.updateScreenPos();
-                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                        _Project.instance.canvas.game.player.player.posX = posX;
+                        _Project.instance.canvas.game.player.player.posY = posY;
+                        _Project.instance.canvas.game.player.player.updateScreenPos();
+                        _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
                         if (isAnimationDone()) {
                             if (isOnGround()) {
-                                _Project.instance.canvas.game.world.player.setState((byte) 0);
-                                _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
-                                _Project.instance.canvas.game.world.player.comboIndex = 0;
-                                _Project.instance.canvas.game.world.player.inAir = false;
-                                _Project.instance.canvas.game.world.player.setActive(true);
+                                _Project.instance.canvas.game.player.player.setState((byte) 0);
+                                _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                                _Project.instance.canvas.game.player.player.comboIndex = 0;
+                                _Project.instance.canvas.game.player.player.inAir = false;
+                                _Project.instance.canvas.game.player.player.setActive(true);
                                 setActive(false);
                             }
                             break;
@@ -3858,7 +3858,7 @@ public final class Actor extends Unit {
                         } else {
                             verticalSpeed = 48;
                         }
-                        _Project.instance.canvas.game.world.attackFront((byte) 3, (byte) 127, (byte) 72, (byte) 3, (byte) 0);
+                        _Project.instance.canvas.game.player.attackFront((byte) 3, (byte) 127, (byte) 72, (byte) 3, (byte) 0);
                         if (!isOnGround()) {
                             if (isFlipped()) {
                                 moveX(-8);
@@ -3866,17 +3866,17 @@ public final class Actor extends Unit {
                                 moveX(8);
                             }
                         }
-                        _Project.instance.canvas.game.world.player.posX = posX;
-                        _Project.instance.canvas.game.world.player.posY = posY;
-                        _Project.instance.canvas.game.world.player.updateScreenPos();
-                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                        _Project.instance.canvas.game.player.player.posX = posX;
+                        _Project.instance.canvas.game.player.player.posY = posY;
+                        _Project.instance.canvas.game.player.player.updateScreenPos();
+                        _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
                         if (isAnimationDone()) {
                             if (isOnGround()) {
-                                _Project.instance.canvas.game.world.player.setState((byte) 0);
-                                _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
-                                _Project.instance.canvas.game.world.player.comboIndex = 0;
-                                _Project.instance.canvas.game.world.player.inAir = false;
-                                _Project.instance.canvas.game.world.player.setActive(true);
+                                _Project.instance.canvas.game.player.player.setState((byte) 0);
+                                _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                                _Project.instance.canvas.game.player.player.comboIndex = 0;
+                                _Project.instance.canvas.game.player.player.inAir = false;
+                                _Project.instance.canvas.game.player.player.setActive(true);
                                 setActive(false);
                             }
                             break;
@@ -3885,9 +3885,9 @@ public final class Actor extends Unit {
                         break;
 
                     case 3:
-                        _Project.instance.canvas.game.world.resetMonsterFlags();
-                        _Project.instance.canvas.game.world.attackAround((byte) 4, (byte) 127, (byte) 0, (byte) 3, (byte) 16);
-                        _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 0, posX, posY);
+                        _Project.instance.canvas.game.player.resetMonsterFlags();
+                        _Project.instance.canvas.game.player.attackAround((byte) 4, (byte) 127, (byte) 0, (byte) 3, (byte) 16);
+                        _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 0, posX, posY);
                         setState((byte) 25);
                         break;
 
@@ -3910,8 +3910,8 @@ public final class Actor extends Unit {
                                 break;
                             case 10:
                                 if (isAnimationDone()) {
-                                    _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 80, (byte) 3, (byte) 50, (byte) 50);
-                                    if (_Project.instance.canvas.game.world.player.state != 4 && _Project.instance.canvas.game.world.player.state != 6) {
+                                    _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 80, (byte) 3, (byte) 50, (byte) 50);
+                                    if (_Project.instance.canvas.game.player.player.state != 4 && _Project.instance.canvas.game.player.player.state != 6) {
                                         setState((byte) 0);
                                     } else {
                                         setAnimation(11);
@@ -3935,24 +3935,24 @@ public final class Actor extends Unit {
                                     switch (moveAmount) {
                                         case 4:
                                             if (isFlipped()) {
-                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[1], moveDelay);
+                                                _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[1], moveDelay);
                                                 break;
                                             }
-                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[1], moveDelay);
+                                            _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[1], moveDelay);
                                             break;
                                         case 6:
                                             if (isFlipped()) {
-                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[0], moveDelay);
+                                                _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[0], moveDelay);
                                                 break;
                                             }
-                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[0], moveDelay);
+                                            _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[0], moveDelay);
                                             break;
                                         case 8:
                                             if (isFlipped()) {
-                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[2], moveDelay);
+                                                _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[2], moveDelay);
                                                 break;
                                             }
-                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[2], moveDelay);
+                                            _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[2], moveDelay);
                                             break;
                                     }
                                     break;
@@ -3963,7 +3963,7 @@ public final class Actor extends Unit {
                     case 25:
                     case 32:
                         {
-                            _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 40, (byte) 8, (byte) 1, (byte) 12);
+                            _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 40, (byte) 8, (byte) 1, (byte) 12);
                             if (isAnimationDone()) {
                                 setState((byte) 0);
                                 break;
@@ -3984,60 +3984,60 @@ public final class Actor extends Unit {
                                 posY = GameView.height / 2;
                                 updateScreenPos();
                             }
-                            _Project.instance.canvas.game.world.spawnFxAt((byte) 47, GameWorld.VIEW_LEFT + 30 + GameUtil.nextRandom(GameView.width - 60),
+                            _Project.instance.canvas.game.player.spawnFxAt((byte) 47, GameWorld.VIEW_LEFT + 30 + GameUtil.nextRandom(GameView.width - 60),
                                     GameWorld.VIEW_TOP + 30 + GameUtil.nextRandom(GameView.height - 60));
-                            _Project.instance.canvas.game.world.attackAll((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
+                            _Project.instance.canvas.game.player.attackAll((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
                             if (moveAmount == 24) {
-                                _Project.instance.canvas.game.world.spawnHitEffect(true, GameWorld.map.getOffsetX() + posX + 90, GameWorld.map.getOffsetY() + posY + 10);
-                                _Project.instance.canvas.game.world.spawnHitEffect(false, GameWorld.map.getOffsetX() + posX - 90, GameWorld.map.getOffsetY() + posY + 10);
+                                _Project.instance.canvas.game.player.spawnHitEffect(true, GameWorld.map.getOffsetX() + posX + 90, GameWorld.map.getOffsetY() + posY + 10);
+                                _Project.instance.canvas.game.player.spawnHitEffect(false, GameWorld.map.getOffsetX() + posX - 90, GameWorld.map.getOffsetY() + posY + 10);
                             }
                             advanceFrame();
                             if (isAnimationDone()) {
-                                _Project.instance.canvas.game.world.player.setState((byte) 0);
-                                _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
-                                _Project.instance.canvas.game.world.player.comboIndex = 0;
-                                _Project.instance.canvas.game.world.player.inAir = false;
-                                _Project.instance.canvas.game.world.player.setActive(true);
+                                _Project.instance.canvas.game.player.player.setState((byte) 0);
+                                _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                                _Project.instance.canvas.game.player.player.comboIndex = 0;
+                                _Project.instance.canvas.game.player.player.inAir = false;
+                                _Project.instance.canvas.game.player.player.setActive(true);
                                 setActive(false);
                             }
                             break;
                         }
 
                     case 2:
-                        if (stepCount == 0 && !_Project.instance.canvas.game.world.canReach(this)) {
-                            _Project.instance.canvas.game.world.player.setState((byte) 0);
-                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
-                            _Project.instance.canvas.game.world.player.comboIndex = 0;
-                            _Project.instance.canvas.game.world.player.inAir = false;
-                            _Project.instance.canvas.game.world.player.setActive(true);
+                        if (stepCount == 0 && !_Project.instance.canvas.game.player.canReach(this)) {
+                            _Project.instance.canvas.game.player.player.setState((byte) 0);
+                            _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.player.player.comboIndex = 0;
+                            _Project.instance.canvas.game.player.player.inAir = false;
+                            _Project.instance.canvas.game.player.player.setActive(true);
                             setActive(false);
                         } else {
-                            _Project.instance.canvas.game.world.attackFront((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
+                            _Project.instance.canvas.game.player.attackFront((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
                         }
                         advanceFrame();
                         if (isAnimationDone()) {
-                            _Project.instance.canvas.game.world.player.setState((byte) 0);
-                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
-                            _Project.instance.canvas.game.world.player.comboIndex = 0;
-                            _Project.instance.canvas.game.world.player.inAir = false;
-                            _Project.instance.canvas.game.world.player.setActive(true);
+                            _Project.instance.canvas.game.player.player.setState((byte) 0);
+                            _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.player.player.comboIndex = 0;
+                            _Project.instance.canvas.game.player.player.inAir = false;
+                            _Project.instance.canvas.game.player.player.setActive(true);
                             setActive(false);
                         }
                         break;
 
                     case 3:
                         if (stepCount == 2) {
-                            _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 1, posX, posY);
+                            _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 1, posX, posY);
                         }
-                        _Project.instance.canvas.game.world.resetMonsterFlags();
-                        _Project.instance.canvas.game.world.attackAround((byte) 4, (byte) 127, (byte) 2, (byte) 3, (byte) 24);
+                        _Project.instance.canvas.game.player.resetMonsterFlags();
+                        _Project.instance.canvas.game.player.attackAround((byte) 4, (byte) 127, (byte) 2, (byte) 3, (byte) 24);
                         advanceFrame();
                         if (isAnimationDone()) {
-                            _Project.instance.canvas.game.world.player.setState((byte) 0);
-                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
-                            _Project.instance.canvas.game.world.player.comboIndex = 0;
-                            _Project.instance.canvas.game.world.player.inAir = false;
-                            _Project.instance.canvas.game.world.player.setActive(true);
+                            _Project.instance.canvas.game.player.player.setState((byte) 0);
+                            _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.player.player.comboIndex = 0;
+                            _Project.instance.canvas.game.player.player.inAir = false;
+                            _Project.instance.canvas.game.player.player.setActive(true);
                             setActive(false);
                         }
                         break;
@@ -4045,14 +4045,14 @@ public final class Actor extends Unit {
                     case 14:
                         if (moveAmount == 3) {
                             if (!isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnEffect(posX - 13, posY - 84);
+                                _Project.instance.canvas.game.player.spawnEffect(posX - 13, posY - 84);
                             } else {
-                                _Project.instance.canvas.game.world.spawnEffect(posX + 13, posY - 84);
+                                _Project.instance.canvas.game.player.spawnEffect(posX + 13, posY - 84);
                             }
                         }
                         if (moveAmount == 10) {
                             isFlipped();
-                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 3, posX, posY, moveDelay);
+                            _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 3, posX, posY, moveDelay);
                         }
                         if (isAnimationDone()) {
                             setState((byte) 0);
@@ -4063,8 +4063,8 @@ public final class Actor extends Unit {
 
                     case 25:
                         if (moveAmount > 0 && moveAmount < 7) {
-                            if (_Project.instance.canvas.game.world.player.state != 6) {
-                                _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 120, (byte) 6, (byte) 1, (byte) 24);
+                            if (_Project.instance.canvas.game.player.player.state != 6) {
+                                _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 120, (byte) 6, (byte) 1, (byte) 24);
                             }
                             if (isFlipped()) {
                                 moveX(-moveSpeed << 1);
@@ -4137,7 +4137,7 @@ public final class Actor extends Unit {
                     if (speedY < 3) {
                         speedY = 3;
                     }
-                    if (posX > _Project.instance.canvas.game.world.player.posX) {
+                    if (posX > _Project.instance.canvas.game.player.player.posX) {
                         moveSpeed -= speedX / 2;
                     } else {
                         moveSpeed += speedX / 2;
@@ -4148,7 +4148,7 @@ public final class Actor extends Unit {
                     if (moveSpeed > 15) {
                         moveSpeed = 15;
                     }
-                    if (posY > _Project.instance.canvas.game.world.player.posY - 32) {
+                    if (posY > _Project.instance.canvas.game.player.player.posY - 32) {
                         jumpSpeed -= speedY / 2;
                     } else {
                         jumpSpeed += speedY / 2;
@@ -4163,7 +4163,7 @@ public final class Actor extends Unit {
                     if (moveSpeed < 0) {
                         for (int step = 0; step < -moveSpeed; step++) {
                             posX--;
-                            if (intersects(_Project.instance.canvas.game.world.player)) {
+                            if (intersects(_Project.instance.canvas.game.player.player)) {
                                 collect();
                                 setState((byte) 0);
                                 return;
@@ -4173,7 +4173,7 @@ public final class Actor extends Unit {
                     if (moveSpeed > 0) {
                         for (int step = 0; step < moveSpeed; step++) {
                             posX++;
-                            if (intersects(_Project.instance.canvas.game.world.player)) {
+                            if (intersects(_Project.instance.canvas.game.player.player)) {
                                 collect();
                                 setState((byte) 0);
                                 return;
@@ -4183,7 +4183,7 @@ public final class Actor extends Unit {
                     if (jumpSpeed < 0) {
                         for (int step = 0; step < -jumpSpeed; step++) {
                             posY--;
-                            if (intersects(_Project.instance.canvas.game.world.player)) {
+                            if (intersects(_Project.instance.canvas.game.player.player)) {
                                 collect();
                                 setState((byte) 0);
                                 return;
@@ -4193,7 +4193,7 @@ public final class Actor extends Unit {
                     if (jumpSpeed > 0) {
                         for (int step = 0; step < jumpSpeed; step++) {
                             posY++;
-                            if (intersects(_Project.instance.canvas.game.world.player)) {
+                            if (intersects(_Project.instance.canvas.game.player.player)) {
                                 collect();
                                 setState((byte) 0);
                                 return;
@@ -4205,8 +4205,8 @@ public final class Actor extends Unit {
 
             case 33:
                 if (moveAmount == 1) {
-                    _Project.instance.canvas.game.world.attackEnemies((byte) 2, (byte) 50, (byte) 25, (byte) 3, (byte) 3, 3);
-                    _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 2, posX, posY);
+                    _Project.instance.canvas.game.player.attackEnemies((byte) 2, (byte) 50, (byte) 25, (byte) 3, (byte) 3, 3);
+                    _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 2, posX, posY);
                 }
                 if (isAnimationDone()) {
                     setState((byte) 0);
@@ -4380,8 +4380,8 @@ public final class Actor extends Unit {
             regenTimer = 0;
             switch (animType) {
                 case 0:
-                    _Project.instance.canvas.game.world.addHp(_Project.instance.canvas.game.world.getHeal() + _Project.instance.canvas.game.world.getDodge());
-                    _Project.instance.canvas.game.world.addGold(_Project.instance.canvas.game.world.getEvade() + _Project.instance.canvas.game.world.getEvadeBonus());
+                    _Project.instance.canvas.game.player.addHp(_Project.instance.canvas.game.player.getHeal() + _Project.instance.canvas.game.player.getDodge());
+                    _Project.instance.canvas.game.player.addGold(_Project.instance.canvas.game.player.getEvade() + _Project.instance.canvas.game.player.getEvadeBonus());
                     return;
                 case 11:
                 case 12:
@@ -4410,7 +4410,7 @@ public final class Actor extends Unit {
 
     public final void draw(Graphics graphics) {
         if (isActive()) {
-            _Project.instance.canvas.game.world.isPaused();
+            _Project.instance.canvas.game.player.isPaused();
             switch (animType) {
                 case 12:
                 case 13:
@@ -4441,14 +4441,14 @@ public final class Actor extends Unit {
             updateScreenPos();
             drawSprite(graphics);
 
-            if (!_Project.instance.canvas.game.world.isPaused() && animType != 43) {
+            if (!_Project.instance.canvas.game.player.isPaused() && animType != 43) {
                 switch (animType) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
-                        if (!_Project.instance.canvas.game.world.isShielded() && !_Project.instance.canvas.game.world.isBurning()
-                                && !_Project.instance.canvas.game.world.isLocked()) {
+                        if (!_Project.instance.canvas.game.player.isShielded() && !_Project.instance.canvas.game.player.isBurning()
+                                && !_Project.instance.canvas.game.player.isLocked()) {
                             update();
                         }
                         break;
@@ -4482,22 +4482,22 @@ public final class Actor extends Unit {
                     case 66:
                     case 67:
                     case 68:
-                        if (!_Project.instance.canvas.game.world.canScroll() && !_Project.instance.canvas.game.world.isShielded()
-                                && !_Project.instance.canvas.game.world.isBurning() && !_Project.instance.canvas.game.world.isLocked()) {
+                        if (!_Project.instance.canvas.game.player.canScroll() && !_Project.instance.canvas.game.player.isShielded()
+                                && !_Project.instance.canvas.game.player.isBurning() && !_Project.instance.canvas.game.player.isLocked()) {
                             update();
                         }
                         break;
 
                     case 48:
                     case 49:
-                        if (!_Project.instance.canvas.game.world.canScroll() && !_Project.instance.canvas.game.world.isBurning()
-                                && !_Project.instance.canvas.game.world.isLocked()) {
+                        if (!_Project.instance.canvas.game.player.canScroll() && !_Project.instance.canvas.game.player.isBurning()
+                                && !_Project.instance.canvas.game.player.isLocked()) {
                             update();
                         }
                         break;
 
                     default:
-                        if (!_Project.instance.canvas.game.world.isLocked()) {
+                        if (!_Project.instance.canvas.game.player.isLocked()) {
                             update();
                         }
                         break;
@@ -4731,8 +4731,8 @@ public final class Actor extends Unit {
     }
 
     private void faceTarget() {
-        if (_Project.instance.canvas.game.world.player != null) {
-            if (posX > _Project.instance.canvas.game.world.player.posX) {
+        if (_Project.instance.canvas.game.player.player != null) {
+            if (posX > _Project.instance.canvas.game.player.player.posX) {
                 setFlipped(true);
                 return;
             }

@@ -330,7 +330,7 @@ public final class Cutscene
 				case 25:
 				case 26:
 				case 27:
-					_Project.instance.game.world.guide.setHint(this.subtypes[this.trackIndex][this.stepIndex]);
+					_Project.instance.canvas.game.guide.setHint(this.subtypes[this.trackIndex][this.stepIndex]);
 					this.finished = true;
 			}
 
@@ -583,18 +583,18 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.game.world.gameWorld.attackA.initSpecialE((byte)0);
-										_Project.instance.game.world.gameWorld.attackA.moveDelay = this.actor.moveDelay;
-										_Project.instance.game.world.gameWorld.attackA.posX = this.actor.posX;
-										_Project.instance.game.world.gameWorld.attackA.posY = this.actor.posY;
-										_Project.instance.game.world.gameWorld.attackA.setFacing(this.actor.isFacingLeft());
-										_Project.instance.game.world.gameWorld.attackA.updateScreenPos();
-										_Project.instance.game.world.gameWorld.attackA.setState((byte)0);
+										_Project.instance.canvas.game.player.attackA.initSpecialE((byte)0);
+										_Project.instance.canvas.game.player.attackA.moveDelay = this.actor.moveDelay;
+										_Project.instance.canvas.game.player.attackA.posX = this.actor.posX;
+										_Project.instance.canvas.game.player.attackA.posY = this.actor.posY;
+										_Project.instance.canvas.game.player.attackA.setFacing(this.actor.isFacingLeft());
+										_Project.instance.canvas.game.player.attackA.updateScreenPos();
+										_Project.instance.canvas.game.player.attackA.setState((byte)0);
 										this.actor.attacking = false;
 										this.actor.setVisible(false);
-										_Project.instance.game.world.gameWorld.attackB.setVisible(false);
-										_Project.instance.game.world.gameWorld.attackC.setVisible(false);
-										_Project.instance.game.world.gameWorld.attackA.setVisible(true);
+										_Project.instance.canvas.game.player.attackB.setVisible(false);
+										_Project.instance.canvas.game.player.attackC.setVisible(false);
+										_Project.instance.canvas.game.player.attackA.setVisible(true);
 										this.finished = true;
 									}
 
@@ -650,18 +650,18 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.game.world.gameWorld.attackB.moveDelay = this.actor.moveDelay;
-										_Project.instance.game.world.gameWorld.attackB.posX = this.actor.posX;
-										_Project.instance.game.world.gameWorld.attackB.posY = this.actor.posY;
-										_Project.instance.game.world.gameWorld.attackB.setFacing(this.actor.isFacingLeft());
-										_Project.instance.game.world.gameWorld.attackB.updateScreenPos();
-										_Project.instance.game.world.gameWorld.attackB.setState((byte)0);
+										_Project.instance.canvas.game.player.attackB.moveDelay = this.actor.moveDelay;
+										_Project.instance.canvas.game.player.attackB.posX = this.actor.posX;
+										_Project.instance.canvas.game.player.attackB.posY = this.actor.posY;
+										_Project.instance.canvas.game.player.attackB.setFacing(this.actor.isFacingLeft());
+										_Project.instance.canvas.game.player.attackB.updateScreenPos();
+										_Project.instance.canvas.game.player.attackB.setState((byte)0);
 										this.actor.attacking = false;
 										this.actor.setVisible(false);
 										this.actor.setVisible(false);
-										_Project.instance.game.world.gameWorld.attackA.setVisible(false);
-										_Project.instance.game.world.gameWorld.attackC.setVisible(false);
-										_Project.instance.game.world.gameWorld.attackB.setVisible(true);
+										_Project.instance.canvas.game.player.attackA.setVisible(false);
+										_Project.instance.canvas.game.player.attackC.setVisible(false);
+										_Project.instance.canvas.game.player.attackB.setVisible(true);
 										this.finished = true;
 									}
 									break;
@@ -711,18 +711,18 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.game.world.gameWorld.attackC.moveDelay = this.actor.moveDelay;
-										_Project.instance.game.world.gameWorld.attackC.posX = this.actor.posX;
-										_Project.instance.game.world.gameWorld.attackC.posY = this.actor.posY;
-										_Project.instance.game.world.gameWorld.attackC.setFacing(this.actor.isFacingLeft());
-										_Project.instance.game.world.gameWorld.attackC.updateScreenPos();
-										_Project.instance.game.world.gameWorld.attackC.setState((byte)0);
+										_Project.instance.canvas.game.player.attackC.moveDelay = this.actor.moveDelay;
+										_Project.instance.canvas.game.player.attackC.posX = this.actor.posX;
+										_Project.instance.canvas.game.player.attackC.posY = this.actor.posY;
+										_Project.instance.canvas.game.player.attackC.setFacing(this.actor.isFacingLeft());
+										_Project.instance.canvas.game.player.attackC.updateScreenPos();
+										_Project.instance.canvas.game.player.attackC.setState((byte)0);
 										this.actor.attacking = false;
 										this.actor.setVisible(false);
 										this.actor.setVisible(false);
-										_Project.instance.game.world.gameWorld.attackA.setVisible(false);
-										_Project.instance.game.world.gameWorld.attackB.setVisible(false);
-										_Project.instance.game.world.gameWorld.attackC.setVisible(true);
+										_Project.instance.canvas.game.player.attackA.setVisible(false);
+										_Project.instance.canvas.game.player.attackB.setVisible(false);
+										_Project.instance.canvas.game.player.attackC.setVisible(true);
 										this.finished = true;
 									}
 									break;
@@ -909,7 +909,7 @@ public final class Cutscene
 					this.advance();
 					break;
 				case 16:
-					_Project.instance.game.world.gameWorld.monsters[this.durations[this.trackIndex][this.stepIndex]].visible = false;
+					_Project.instance.canvas.game.player.monsters[this.durations[this.trackIndex][this.stepIndex]].visible = false;
 					this.advance();
 					break;
 				case 17:
@@ -975,12 +975,12 @@ public final class Cutscene
 				case 37:
 					if (!this.dialogueStarted)
 					{
-						_Project.instance.game.world.loadDialogue( "/dialogue/d_process_" + (this.subtypes[this.trackIndex][this.stepIndex]) + ".ugt",(byte)5, this.values[this.trackIndex][this.stepIndex]);
+						_Project.instance.canvas.game.loadDialogue( "/dialogue/d_process_" + (this.subtypes[this.trackIndex][this.stepIndex]) + ".ugt",(byte)5, this.values[this.trackIndex][this.stepIndex]);
 						this.dialogueStarted = true;
 					}
 					break;
 				case 41:
-					_Project.instance.game.world.startEvent((byte)51, (byte)1, 10);
+					_Project.instance.canvas.game.startEvent((byte)51, (byte)1, 10);
 					break;
 				case 39:
 					this.advance();
@@ -1050,7 +1050,7 @@ public final class Cutscene
 
 			if (this.types[this.trackIndex][this.stepIndex] == 38)
 			{
-				_Project.instance.game.world.guide.drawKey(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.game.world.gameWorld.player.posX - 10, _Project.instance.game.world.gameWorld.player.posY - _Project.instance.game.world.gameWorld.player.yOffset - 30);
+				_Project.instance.canvas.game.guide.drawKey(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.canvas.game.player.player.posX - 10, _Project.instance.canvas.game.player.player.posY - _Project.instance.canvas.game.player.player.yOffset - 30);
 			}
 		}
 	}

@@ -137,7 +137,7 @@ public final class DialogPanel
   {
     this.game.drawRoundedFrame(g, 0, GameView.designHeight - 50, 320, 50, true, 16314584);
     this.items[this.currentIndex].paint(g);
-    _Project.instance.game.screen.effects2.paintStep(g, 10, GameView.designWidth / 2 - 10 + World.map.getX(), GameView.designHeight - 50 - 20 + World.map.getY());
+    _Project.instance.canvas.game.effects2.paintStep(g, 10, GameView.designWidth / 2 - 10 + World.map.getX(), GameView.designHeight - 50 - 20 + World.map.getY());
     switch (this.portraitTypes[this.currentIndex])
     {
     case 0: 
@@ -194,12 +194,12 @@ public final class DialogPanel
         }
         this.items = null;
         
-        _Project.instance.game.screen.player.enterState((byte)31);
-        if (_Project.instance.game.screen.board.isFinished())
+        _Project.instance.canvas.game.player.enterState((byte)31);
+        if (_Project.instance.canvas.game.board.isFinished())
         {
-          _Project.instance.game.screen.board.ready = false;
-          _Project.instance.game.screen.board.paused = true;
-          _Project.instance.game.screen.board.reset();
+          _Project.instance.canvas.game.board.ready = false;
+          _Project.instance.canvas.game.board.paused = true;
+          _Project.instance.canvas.game.board.reset();
         }
         System.gc();
         switch (GameScreen.musicTrack)

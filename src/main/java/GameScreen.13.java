@@ -362,8 +362,8 @@ public final class GameScreen {
         Achievements alias = achievements;
         // Draws the item at the world's selectedSlot, then advances the world tick, so each call
         // of this painter moves that tick forward once.
-        achievements.items[_Project.instance.game.world.selectedSlot].draw(target);
-        _Project.instance.game.world.tick.advance();
+        achievements.items[_Project.instance.canvas.game.selectedSlot].draw(target);
+        _Project.instance.canvas.game.tick.advance();
         // Scroll bar for six rows with three visible, positioned by attackType.
         this.drawFrame(g, 149, 51, 15, 52, 6, 3, this.attackType);
     }

@@ -824,8 +824,8 @@ public final class GameScreen {
 
                 // Both frames are drawn by the game world reached through _Project.instance, not
                 // by this screen: a 183-pixel body frame and a 25-pixel footer frame below it.
-                _Project.instance.game.world.drawRoundedFrame(canvas, 0, 0, panelW, panelH - 25, true, 16314584);
-                _Project.instance.game.world.drawRoundedFrame(canvas, 0, panelH - 25, panelW, 25, true, 16314584);
+                _Project.instance.canvas.game.drawRoundedFrame(canvas, 0, 0, panelW, panelH - 25, true, 16314584);
+                _Project.instance.canvas.game.drawRoundedFrame(canvas, 0, panelH - 25, panelW, 25, true, 16314584);
 
                 int arrowY = panelH - 5 - this.arrowImage.getHeight();
                 Achievements.drawImageRegion(canvas, this.arrowImage, 5, arrowY, 0, 0, 14, 15);

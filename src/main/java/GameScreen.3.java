@@ -362,7 +362,7 @@ public final class GameScreen {
                                     break;
                                 case 6:
                                     // The last entry asks _Project.instance to quit.
-                                    _Project.instance.quit();
+                                    _Project.instance.exit();
                                     break;
                                 default:
                                     break;
@@ -678,9 +678,9 @@ public final class GameScreen {
                                 // has already run in both cases.
                                 case 1:
                                     // Show tip 3 once before this stage
-                                    if (!_Project.instance.canvas.gameScreen.battle.isShown((byte) 3)) {
-                                        _Project.instance.canvas.gameScreen.startTransition((byte) 100, (byte) 0, 10);
-                                        _Project.instance.canvas.gameScreen.battle.markShown((byte) 3);
+                                    if (!_Project.instance.canvas.game.battle.isShown((byte) 3)) {
+                                        _Project.instance.canvas.game.startTransition((byte) 100, (byte) 0, 10);
+                                        _Project.instance.canvas.game.battle.markShown((byte) 3);
                                         break;
                                     }
                                     this.player.enterStage((byte) 2, false);
@@ -1776,7 +1776,7 @@ public final class GameScreen {
                     case 109:
                         // Key 109 shows the details of the cell under the cursor. The cursor is
                         // read through _Project.instance.canvas.gameScreen rather than this.
-                        this.painter.items[_Project.instance.canvas.gameScreen.gridCursor].showDetail();
+                        this.painter.items[_Project.instance.canvas.game.gridCursor].showDetail();
                         break;
                     default:
                         break;

@@ -1230,8 +1230,8 @@ public final class GameWorld {
 
 	public final int getBonusMaxHp() {
 		int bonus = 0 + getVitalityHpBonus(0);
-		if (_Project.instance.canvas.screen.hud.isEnabled((byte) 24)) {
-			bonus += this.player.maxHealth * (_Project.instance.canvas.screen.hud.getSkillLevel((byte) 24) * 3) / 100;
+		if (_Project.instance.canvas.game.hud.isEnabled((byte) 24)) {
+			bonus += this.player.maxHealth * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 24) * 3) / 100;
 		}
 
 		if (this.game.painter.isUnlocked(0) && Achievements.isEnabled(0)) {
@@ -1268,8 +1268,8 @@ public final class GameWorld {
 
 	public final int getBonusMaxMp() {
 		int bonus = 0 + getVitalityMpBonus(0);
-		if (_Project.instance.canvas.screen.hud.isEnabled((byte) 23)) {
-			bonus += this.player.maxMana * (_Project.instance.canvas.screen.hud.getSkillLevel((byte) 23) << 1) / 100;
+		if (_Project.instance.canvas.game.hud.isEnabled((byte) 23)) {
+			bonus += this.player.maxMana * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 23) << 1) / 100;
 		}
 
 		if (this.game.painter.isUnlocked(0) && Achievements.isEnabled(0)) {
@@ -1441,17 +1441,17 @@ public final class GameWorld {
 			bonus += this.player.attack;
 		}
 
-		if (_Project.instance.canvas.screen.hud.isEnabled((byte) 19)) {
-			bonus += _Project.instance.canvas.screen.hud.getSkillLevel((byte) 19) * 6;
+		if (_Project.instance.canvas.game.hud.isEnabled((byte) 19)) {
+			bonus += _Project.instance.canvas.game.hud.getSkillLevel((byte) 19) * 6;
 			if (this.game.painter.isUnlocked(8) && Achievements.isEnabled(8)) {
-				bonus += _Project.instance.canvas.screen.hud.getSkillLevel((byte) 19) * 6 * 50 / 100;
+				bonus += _Project.instance.canvas.game.hud.getSkillLevel((byte) 19) * 6 * 50 / 100;
 			}
 		}
 
-		if (_Project.instance.canvas.screen.hud.isEnabled((byte) 21)) {
-			bonus += this.player.attack * (_Project.instance.canvas.screen.hud.getSkillLevel((byte) 21) * 3) / 100;
+		if (_Project.instance.canvas.game.hud.isEnabled((byte) 21)) {
+			bonus += this.player.attack * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 21) * 3) / 100;
 			if (this.game.painter.isUnlocked(8) && Achievements.isEnabled(8)) {
-				bonus += this.player.attack * (_Project.instance.canvas.screen.hud.getSkillLevel((byte) 21) * 3) / 100 * 50 / 100;
+				bonus += this.player.attack * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 21) * 3) / 100 * 50 / 100;
 			}
 		}
 
@@ -1481,16 +1481,16 @@ public final class GameWorld {
 		}
 
 		if (this.game.hud.isEnabled((byte) 20)) {
-			bonus += this.player.defense * (_Project.instance.canvas.screen.hud.getSkillLevel((byte) 20) << 1) / 100;
+			bonus += this.player.defense * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 20) << 1) / 100;
 			if (this.game.painter.isUnlocked(8)) {
-				bonus += this.player.defense * (_Project.instance.canvas.screen.hud.getSkillLevel((byte) 20) << 1) / 100 * 50 / 100;
+				bonus += this.player.defense * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 20) << 1) / 100 * 50 / 100;
 			}
 		}
 
 		if (this.game.hud.isEnabled((byte) 21)) {
-			bonus += this.player.defense * _Project.instance.canvas.screen.hud.getSkillLevel((byte) 21) / 100;
+			bonus += this.player.defense * _Project.instance.canvas.game.hud.getSkillLevel((byte) 21) / 100;
 			if (this.game.painter.isUnlocked(8)) {
-				bonus += this.player.defense * _Project.instance.canvas.screen.hud.getSkillLevel((byte) 21) / 100 * 50 / 100;
+				bonus += this.player.defense * _Project.instance.canvas.game.hud.getSkillLevel((byte) 21) / 100 * 50 / 100;
 			}
 		}
 
@@ -1540,7 +1540,7 @@ public final class GameWorld {
 
 	public final int getBonusEvasion() {
 		int bonus = 0 + getEvasionBonus(0);
-		if (_Project.instance.canvas.screen.painter.isUnlocked(7) && Achievements.isEnabled(7)) {
+		if (_Project.instance.canvas.game.painter.isUnlocked(7) && Achievements.isEnabled(7)) {
 			bonus += this.player.evasion;
 		}
 
@@ -1553,7 +1553,7 @@ public final class GameWorld {
 
 	public final int getBonusLuck() {
 		int bonus = 0 + getLuckBonus(0);
-		if (_Project.instance.canvas.screen.painter.isUnlocked(5) && Achievements.isEnabled(5)) {
+		if (_Project.instance.canvas.game.painter.isUnlocked(5) && Achievements.isEnabled(5)) {
 			bonus += this.player.luck;
 		}
 
@@ -2244,9 +2244,9 @@ public final class GameWorld {
 				this.effects[i].resetAnimation();
 				this.effects[i].setFlipped(false);
 				this.effects[i].setActive(true);
-				if (!_Project.instance.canvas.screen.world.flags[2]) {
-					_Project.instance.canvas.screen.showTip((byte) 4, true, true);
-					_Project.instance.canvas.screen.world.flags[2] = true;
+				if (!_Project.instance.canvas.game.player.flags[2]) {
+					_Project.instance.canvas.game.showTip((byte) 4, true, true);
+					_Project.instance.canvas.game.player.flags[2] = true;
 				}
 				return;
 			}
@@ -2709,7 +2709,7 @@ public final class GameWorld {
 
 		if (stageId != 126) {
 			target.health -= total;
-			if (GameScreen.comboCount >= 300 && _Project.instance.canvas.screen.painter.isUnlocked(4) && Achievements.isEnabled(4)) {
+			if (GameScreen.comboCount >= 300 && _Project.instance.canvas.game.painter.isUnlocked(4) && Achievements.isEnabled(4)) {
 				target.health = 0;
 			}
 		}

@@ -298,11 +298,11 @@ public final class ItemMenu
 			{
 				if(particleIndex % 2 == 0)
 				{
-					_Project.instance.game.hud.sparkEmitterA
+					_Project.instance.canvas.game.sparkEmitterA
 							.emit(GameView.designWidth / 2 - 88 + 3 + GameUtil.nextRandom(168), GameView.designHeight / 2 - 104 + 51 + GameUtil.nextRandom(3), 14483592);
 				}
 
-				_Project.instance.game.hud.sparkEmitterB.emit(GameView.designWidth / 2 - 88 + 3 + GameUtil.nextRandom(168), GameView.designHeight / 2 - 104 + 51 + GameUtil.nextRandom(3), 14483592);
+				_Project.instance.canvas.game.sparkEmitterB.emit(GameView.designWidth / 2 - 88 + 3 + GameUtil.nextRandom(168), GameView.designHeight / 2 - 104 + 51 + GameUtil.nextRandom(3), 14483592);
 			}
 		}
 	}
@@ -450,12 +450,12 @@ public final class ItemMenu
 		{
 			Achievements.drawNumber(
 					g,
-					_Project.instance.game.hud.numberImage,
+					_Project.instance.canvas.game.numberImage,
 					this.itemCounts[itemIndex],
 					centerX + 15,
-					centerY + 15 - _Project.instance.game.hud.numberBaseImage.getHeight(),
-					_Project.instance.game.hud.numberImage.getWidth() / 15,
-					_Project.instance.game.hud.numberImage.getHeight(),
+					centerY + 15 - _Project.instance.canvas.game.numberBaseImage.getHeight(),
+					_Project.instance.canvas.game.numberImage.getWidth() / 15,
+					_Project.instance.canvas.game.numberImage.getHeight(),
 					0, false, 2);
 		}
 
@@ -463,19 +463,19 @@ public final class ItemMenu
 		{
 			Achievements.drawNumber(
 					g,
-					_Project.instance.game.hud.numberImage,
+					_Project.instance.canvas.game.numberImage,
 					this.getTimer(itemIndex) / 10,
 					centerX + 15,
-					centerY + 15 - _Project.instance.game.hud.numberBaseImage.getHeight(),
-					_Project.instance.game.hud.numberImage.getWidth() / 15,
-					_Project.instance.game.hud.numberImage.getHeight(),
+					centerY + 15 - _Project.instance.canvas.game.numberBaseImage.getHeight(),
+					_Project.instance.canvas.game.numberImage.getWidth() / 15,
+					_Project.instance.canvas.game.numberImage.getHeight(),
 					0, false, 2);
 		}
 
 		if(showStack)
 		{
 			Achievements.drawImage2(g, this.levelIcon, centerX + 1 - this.levelIcon.getWidth(), centerY + 16);
-			Achievements.drawNumber(g, _Project.instance.game.hud.levelNumbers.image, this.getStack(itemIndex), centerX + 2, centerY + 16, 7, 7, 0, false, 0);
+			Achievements.drawNumber(g, _Project.instance.canvas.game.levelNumbers.image, this.getStack(itemIndex), centerX + 2, centerY + 16, 7, 7, 0, false, 0);
 		}
 	}
 
@@ -488,7 +488,7 @@ public final class ItemMenu
 		if(itemIndex >= 0)
 		{
 			this.wrappedLines = null;
-			if(_Project.instance.game.hud.wideLayout)
+			if(_Project.instance.canvas.game.wideLayout)
 			{
 				this.wrapInfo(itemIndex);
 			}
@@ -539,16 +539,16 @@ public final class ItemMenu
 
 			if(this.linesPerPage < this.wrappedLines.length)
 			{
-				if(_Project.instance.game.hud.wideLayout)
+				if(_Project.instance.canvas.game.wideLayout)
 				{
-					_Project.instance.game.hud.drawMoreArrow(g, 144, y + height - 13);
+					_Project.instance.canvas.game.drawMoreArrow(g, 144, y + height - 13);
 				}
 				else
 				{
-					_Project.instance.game.hud.drawMoreArrow(g, GameView.designWidth / 2 - 8, y + height - 13);
+					_Project.instance.canvas.game.drawMoreArrow(g, GameView.designWidth / 2 - 8, y + height - 13);
 				}
 
-				_Project.instance.game.hud.levelNumbers.update();
+				_Project.instance.canvas.game.levelNumbers.update();
 			}
 		}
 
@@ -602,7 +602,7 @@ public final class ItemMenu
 					switch(itemIndex)
 					{
 						case 0:
-							if(_Project.instance.game.hud.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
 							{
 								this.owner.addHp(300);
 							}
@@ -612,7 +612,7 @@ public final class ItemMenu
 							}
 							break;
 						case 1:
-							if(_Project.instance.game.hud.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
 							{
 								this.owner.addHp(600);
 							}
@@ -622,7 +622,7 @@ public final class ItemMenu
 							}
 							break;
 						case 2:
-							if(_Project.instance.game.hud.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
 							{
 								this.owner.addHp((this.owner.getMaxHp() + this.owner.getAttackBonus()) * 33 / 100 + (this.owner.getMaxHp() + this.owner.getAttackBonus())
 										* 33 / 100 / 2);
@@ -633,7 +633,7 @@ public final class ItemMenu
 							}
 							break;
 						case 3:
-							if(_Project.instance.game.hud.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
 							{
 								this.owner.addGold(225);
 							}
@@ -643,7 +643,7 @@ public final class ItemMenu
 							}
 							break;
 						case 4:
-							if(_Project.instance.game.hud.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
 							{
 								this.owner.addGold(450);
 							}
@@ -653,7 +653,7 @@ public final class ItemMenu
 							}
 							break;
 						case 5:
-							if(_Project.instance.game.hud.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
 							{
 								this.owner.addGold((this.owner.getMaxGold() + this.owner.getDefense()) / 2 + (this.owner.getMaxGold() + this.owner.getDefense()) / 2 / 2);
 							}
@@ -694,7 +694,7 @@ public final class ItemMenu
 		}
 
 		++this.owner.progressC;
-		_Project.instance.game.hud.tracker.record((byte) 1);
+		_Project.instance.canvas.game.tracker.record((byte) 1);
 	}
 
 	/**
@@ -862,7 +862,7 @@ public final class ItemMenu
 					}
 					else
 					{
-						_Project.instance.game.hud.quest.onQuestItem();
+						_Project.instance.canvas.game.quest.onQuestItem();
 						this.owner.playPickupEffect(this.dropX[i], this.dropY[i] - floatOffset);
 					}
 

@@ -338,13 +338,13 @@ public final class Quest
 		if(talking)
 		{
 			if(completed)
-				_Project.instance.game.world.changeScene("/dialogue/d_quest.ugt", (byte)7, (questIndex << 1) + 2);
+				_Project.instance.canvas.game.changeScene("/dialogue/d_quest.ugt", (byte)7, (questIndex << 1) + 2);
 			else
 			if(questIndex < endTriggers.length && endTriggers[questIndex][1] == result)
 				switch(endTriggers[questIndex][0])
 				{
 				case 2: // '\002'
-					_Project.instance.game.world.changeScene("/dialogue/d_quest.ugt", (byte)7, (questIndex << 1) + 2);
+					_Project.instance.canvas.game.changeScene("/dialogue/d_quest.ugt", (byte)7, (questIndex << 1) + 2);
 					break;
 				}
 		} else
@@ -352,7 +352,7 @@ public final class Quest
 			switch(startTriggers[questIndex][0])
 			{
 			case 0: // '\0'
-				_Project.instance.game.world.changeScene("/dialogue/d_quest.ugt", (byte)6, (questIndex << 1) + 1);
+				_Project.instance.canvas.game.changeScene("/dialogue/d_quest.ugt", (byte)6, (questIndex << 1) + 1);
 				break;
 			}
 	}
@@ -360,7 +360,7 @@ public final class Quest
 	private void advanceStep()
 	{
 		holdFrames = 0;
-		_Project.instance.game.world.initLayout();
+		_Project.instance.canvas.game.initLayout();
 		switch(endTriggers[questIndex][0])
 		{
 		case 2: // '\002'
@@ -370,38 +370,38 @@ public final class Quest
 					switch(rewards[questIndex][i - 2])
 					{
 					case 0: // '\0'
-						_Project.instance.game.world.player.setPlayerState(rewards[questIndex][i - 1]);
+						_Project.instance.canvas.game.player.setPlayerState(rewards[questIndex][i - 1]);
 						break;
 
 					case 1: // '\001'
-						_Project.instance.game.world.player.applyItemEffect(0, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
+						_Project.instance.canvas.game.player.applyItemEffect(0, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
 						break;
 
 					case 2: // '\002'
-						_Project.instance.game.world.player.addGoldTotal(rewards[questIndex][i - 1]);
+						_Project.instance.canvas.game.player.addGoldTotal(rewards[questIndex][i - 1]);
 						break;
 
 					case 3: // '\003'
-						_Project.instance.game.world.player.updateStats(rewards[questIndex][i - 1]);
+						_Project.instance.canvas.game.player.updateStats(rewards[questIndex][i - 1]);
 						break;
 
 					case 4: // '\004'
 					{
 						for(int j = 0; j < rewards[questIndex][i - 1]; j++)
-							_Project.instance.game.world.player.tickCooldown();
+							_Project.instance.canvas.game.player.tickCooldown();
 
 						break;
 					}
 					case 5: // '\005'
 					{
-						_Project.instance.game.world.map.loadArea(rewards[questIndex][i - 1]);
+						GameWorld.map.loadArea(rewards[questIndex][i - 1]);
 						if(game.armorType == -1)
 							game.armorType = (byte)rewards[questIndex][i - 1];
 						break;
 					}
 					case 6: // '\006'
 					{
-						_Project.instance.game.world.player.applyItemEffect(1, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
+						_Project.instance.canvas.game.player.applyItemEffect(1, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
 						if(game.activeTab == -1)
 							game.activeTab = (byte)rewards[questIndex][i - 1];
 						if(!game.player.skillLevels[1])
@@ -498,7 +498,7 @@ public final class Quest
 		switch(endTriggers[questIndex][0])
 		{
 		case 3: // '\003'
-			if(GameView.tryAction(11, 0) || GameView.tryAction(13, 0) && _Project.instance.game.world.player.hud.nextSlot == 1)
+			if(GameView.tryAction(11, 0) || GameView.tryAction(13, 0) && _Project.instance.canvas.game.player.hud.nextSlot == 1)
 			{
 				holdFrames++;
 				if(holdFrames == 5)
@@ -524,7 +524,7 @@ public final class Quest
 
 	public final void openLog()
 	{
-		_Project.instance.game.world.player.hud.getStack((byte)0);
+		_Project.instance.canvas.game.player.hud.getStack((byte)0);
 		logDialog = new TextBox((byte)10, new StringBuffer().append(titles[questIndex]).append("： ").append('\n').append("　　").append(descriptions[questIndex]).append(" ").toString(), 5, 5, 147, 174, false);
 		logVisible = true;
 	}
@@ -539,10 +539,10 @@ public final class Quest
 		if(!logVisible)
 			return;
 		Graphics temp = buffer.getGraphics();
-		_Project.instance.game.world.drawRoundedFrame(temp, 0, 0, 176, 183, true, 0xf8f0d8);
-		_Project.instance.game.world.drawRoundedFrame(temp, 0, 183, 176, 25, true, 0xf8f0d8);
-		Achievements.drawImageRegion(temp, _Project.instance.game.world.arrowImage, 4, 208 - _Project.instance.game.world.arrowImage.getHeight() - 5, 0, 0, 14, 15);
-		Achievements.drawImageRegion(temp, _Project.instance.game.world.arrowImage, 158, 208 - _Project.instance.game.world.arrowImage.getHeight() - 5, 14, 0, 14, 15);
+		_Project.instance.canvas.game.drawRoundedFrame(temp, 0, 0, 176, 183, true, 0xf8f0d8);
+		_Project.instance.canvas.game.drawRoundedFrame(temp, 0, 183, 176, 25, true, 0xf8f0d8);
+		Achievements.drawImageRegion(temp, _Project.instance.canvas.game.arrowImage, 4, 208 - _Project.instance.canvas.game.arrowImage.getHeight() - 5, 0, 0, 14, 15);
+		Achievements.drawImageRegion(temp, _Project.instance.canvas.game.arrowImage, 158, 208 - _Project.instance.canvas.game.arrowImage.getHeight() - 5, 14, 0, 14, 15);
 		if(GameView.tryAction(1, 2) || GameView.tryAction(15, 2))
 			logDialog.scrollDown();
 		if(GameView.tryAction(0, 2) || GameView.tryAction(9, 2))
@@ -598,21 +598,21 @@ public final class Quest
 					case 7: // '\007'
 						if(rewards[questIndex][i - 1] == 0 && rewards[questIndex][i] == 0)
 						{
-							for(int row = 0; row < _Project.instance.game.world.unlocked.length; row++)
+							for(int row = 0; row < _Project.instance.canvas.game.unlocked.length; row++)
 							{
-								for(int j = 0; j < _Project.instance.game.world.unlocked[row].length; j++)
-									_Project.instance.game.world.unlocked[row][j] = true;
+								for(int j = 0; j < _Project.instance.canvas.game.unlocked[row].length; j++)
+									_Project.instance.canvas.game.unlocked[row][j] = true;
 
 							}
 
 						} else
 						{
-							_Project.instance.game.world.unlocked[rewards[questIndex][i - 1]][rewards[questIndex][i]] = true;
+							_Project.instance.canvas.game.unlocked[rewards[questIndex][i - 1]][rewards[questIndex][i]] = true;
 						}
 						break;
 					}
 
-			_Project.instance.game.world.player.saveAll();
+			_Project.instance.canvas.game.player.saveAll();
 			break;
 		}
 	}
@@ -789,10 +789,10 @@ public final class Quest
 		if(!rewardVisible)
 			return;
 		Graphics temp = buffer.getGraphics();
-		_Project.instance.game.world.drawRoundedFrame(temp, 0, 0, 176, 183, true, 0xf8f0d8);
-		_Project.instance.game.world.drawRoundedFrame(temp, 0, 183, 176, 25, true, 0xf8f0d8);
-		Achievements.drawImageRegion(temp, _Project.instance.game.world.arrowImage, 4, 208 - _Project.instance.game.world.arrowImage.getHeight() - 5, 0, 0, 14, 15);
-		Achievements.drawImageRegion(temp, _Project.instance.game.world.arrowImage, 158, 208 - _Project.instance.game.world.arrowImage.getHeight() - 5, 14, 0, 14, 15);
+		_Project.instance.canvas.game.drawRoundedFrame(temp, 0, 0, 176, 183, true, 0xf8f0d8);
+		_Project.instance.canvas.game.drawRoundedFrame(temp, 0, 183, 176, 25, true, 0xf8f0d8);
+		Achievements.drawImageRegion(temp, _Project.instance.canvas.game.arrowImage, 4, 208 - _Project.instance.canvas.game.arrowImage.getHeight() - 5, 0, 0, 14, 15);
+		Achievements.drawImageRegion(temp, _Project.instance.canvas.game.arrowImage, 158, 208 - _Project.instance.canvas.game.arrowImage.getHeight() - 5, 14, 0, 14, 15);
 		if(GameView.tryAction(1, 2) || GameView.tryAction(15, 2))
 			rewardDialog.scrollDown();
 		if(GameView.tryAction(0, 2) || GameView.tryAction(9, 2))
@@ -828,7 +828,7 @@ public final class Quest
 			rewardVisible = false;
 			advanceRequested = false;
 			advanceStep();
-			_Project.instance.game.world.player.saveAll();
+			_Project.instance.canvas.game.player.saveAll();
 			if(advanceRequested)
 			{
 				if(GameScreen.mode + 1 > 2)
@@ -838,8 +838,8 @@ public final class Quest
 				talking = false;
 				completed = false;
 				progress = 6;
-				for(int i1 = 0; i1 < _Project.instance.game.world.player.skillLevels.length; i1++)
-					_Project.instance.game.world.player.skillLevels[i1] = false;
+				for(int i1 = 0; i1 < _Project.instance.canvas.game.player.skillLevels.length; i1++)
+					_Project.instance.canvas.game.player.skillLevels[i1] = false;
 
 				for(int i1 = 0; i1 < game.unlocked.length; i1++)
 				{
@@ -849,11 +849,11 @@ public final class Quest
 
 				}
 
-				_Project.instance.game.world.player.skillLevels[0] = true;
-				_Project.instance.game.world.player.skillLevels[1] = true;
-				_Project.instance.game.world.player.skillLevels[3] = true;
-				_Project.instance.game.world.player.skillLevels[2] = true;
-				_Project.instance.game.world.player.saveAll();
+				_Project.instance.canvas.game.player.skillLevels[0] = true;
+				_Project.instance.canvas.game.player.skillLevels[1] = true;
+				_Project.instance.canvas.game.player.skillLevels[3] = true;
+				_Project.instance.canvas.game.player.skillLevels[2] = true;
+				_Project.instance.canvas.game.player.saveAll();
 				game.openScene((byte)31);
 				game.loadStage((byte)30);
 			}

@@ -207,7 +207,7 @@ public final class SpriteLoader
         loadSprite("/sprite/ani_r_npc1.sprite");
         break;
       case 12: 
-        this.spriteImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_npc1","c1");
+        this.spriteImage = _Project.instance.canvas.game.loadPaletteImage("res_role_npc", "role_npc1","c1");
         loadSprite("/sprite/ani_r_npc1.sprite");
         break;
       case 13: 
@@ -223,7 +223,7 @@ public final class SpriteLoader
         loadSprite("/sprite/ani_r_rascal.sprite");
         break;
       case 16: 
-        this.spriteImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_rascal","c1");
+        this.spriteImage = _Project.instance.canvas.game.loadPaletteImage("res_role_npc", "role_rascal","c1");
         loadSprite("/sprite/ani_r_rascal.sprite");
         break;
       case 17: 
@@ -364,7 +364,7 @@ public final class SpriteLoader
         break;
       
       case 57: 
-        this.spriteImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer1","c1");
+        this.spriteImage = _Project.instance.canvas.game.loadPaletteImage("res_role_npc", "role_killer1","c1");
         loadSprite("/sprite/ani_r_killer1.sprite");
         break;
       case 58: 
@@ -372,7 +372,7 @@ public final class SpriteLoader
         loadSprite("/sprite/ani_r_killer1.sprite");
         break;
       case 59: 
-        this.spriteImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer2","c1");
+        this.spriteImage = _Project.instance.canvas.game.loadPaletteImage("res_role_npc", "role_killer2","c1");
         loadSprite("/sprite/ani_r_killer2.sprite");
         break;
       case 60: 
@@ -380,7 +380,7 @@ public final class SpriteLoader
         loadSprite("/sprite/ani_r_killer2.sprite");
         break;
       case 61: 
-        this.spriteImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer3","c1");
+        this.spriteImage = _Project.instance.canvas.game.loadPaletteImage("res_role_npc", "role_killer3","c1");
         loadSprite("/sprite/ani_r_killer3.sprite");
         break;
       case 62: 
@@ -388,7 +388,7 @@ public final class SpriteLoader
         loadSprite("/sprite/ani_r_killer3.sprite");
         break;
       case 63: 
-        this.spriteImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer4","c1");
+        this.spriteImage = _Project.instance.canvas.game.loadPaletteImage("res_role_npc", "role_killer4","c1");
         loadSprite("/sprite/ani_r_killer4.sprite");
         break;
       case 64: 
@@ -396,7 +396,7 @@ public final class SpriteLoader
         loadSprite("/sprite/ani_r_killer4.sprite");
         break;
       case 65: 
-        this.spriteImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer5","c1");
+        this.spriteImage = _Project.instance.canvas.game.loadPaletteImage("res_role_npc", "role_killer5","c1");
         loadSprite("/sprite/ani_r_killer5.sprite");
         break;
       case 66: 
@@ -404,7 +404,7 @@ public final class SpriteLoader
         loadSprite("/sprite/ani_r_killer5.sprite");
         break;
       case 67: 
-        this.spriteImage = _Project.instance.game.screen.loadPaletteImage("res_role_npc", "role_killer6","c1");
+        this.spriteImage = _Project.instance.canvas.game.loadPaletteImage("res_role_npc", "role_killer6","c1");
         loadSprite("/sprite/ani_r_killer6.sprite");
         break;
       case 68: 

@@ -279,8 +279,8 @@ public final class TextBox {
          }
 
          if(this.visibleLines < this.lines.length) {
-            _Project.instance.game.world.drawArrow(g, GameView.designWidth / 2 - 8, 185);
-            _Project.instance.game.world.overlay.advanceFrame();
+            _Project.instance.canvas.game.drawArrow(g, GameView.designWidth / 2 - 8, 185);
+            _Project.instance.canvas.game.overlay.advanceFrame();
          }
          break;
       case 15:

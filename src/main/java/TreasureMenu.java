@@ -192,7 +192,7 @@ public final class TreasureMenu
 			savedMenuState = game.subMode;
 		}
 
-		_Project.instance.game.screenManager.layer.setLevel((byte) 100);
+		_Project.instance.canvas.game.layer.setLevel((byte) 100);
 
 		screen   = -1;
 		selected = -1;
@@ -494,7 +494,7 @@ public final class TreasureMenu
 							} else if (selected == 4) {
 								game.setMaxHp((game.getMaxHp() + game.getAttackBonus()) / 9);
 								game.setGold((game.getMaxGold() + game.getDefense()) / 9);
-								_Project.instance.game.screenManager.setScreen((byte) 1, true, true);
+								_Project.instance.canvas.game.setScreen((byte) 1, true, true);
 							} else {
 								GameWorld.mode = savedMenuState;
 							}

@@ -4,14 +4,14 @@ import teldetec.microedition.lcdui.MIDhack;
 
 public class _Project extends MIDhack {
 	public static _Project instance;
-	public GameView game;
+	public GameView canvas;
 
 	public _Project() {
 		instance = this;
-		game = new GameView();
-		game.display = Display.getDisplay(this);
-		new Thread(game).start();
-		game.show();
+		canvas = new GameView();
+		canvas.display = Display.getDisplay(this);
+		new Thread(canvas).start();
+		canvas.show();
 	}
 
 	protected void startApp() {
