@@ -77,17 +77,17 @@ public class Achievements {
 				break;
 				case 2:	
 					boolean yes2=true;
-					for(int i=0;i<_Project.instance.canvas.game.player.itemCounts.length-_Project.instance.canvas.game.player.slotActive.length-1;i++){
-						 if(_Project.instance.canvas.game.player.getItemCount((byte)i)==0){
+					for(int i=0;i<_Project.instance.canvas.game.hud.itemCounts.length-_Project.instance.canvas.game.hud.slotActive.length-1;i++){
+						 if(_Project.instance.canvas.game.hud.getItemCount((byte)i)==0){
 							yes2=false;
 						}
 						
 
 					}	
 
-					for(int j=0;j<_Project.instance.canvas.game.player.slotActive.length;j++){
+					for(int j=0;j<_Project.instance.canvas.game.hud.slotActive.length;j++){
 						
-						if(_Project.instance.canvas.game.player.slotActive[(byte)j]==false){
+						if(_Project.instance.canvas.game.hud.slotActive[(byte)j]==false){
 							
 							yes2=false;
 						}
@@ -142,8 +142,8 @@ public class Achievements {
 				break;
 				case 8:	
 					boolean yes=true;
-					for(int i=0;i<_Project.instance.canvas.game.player.slotStacks.length;i++){
-						 if(_Project.instance.canvas.game.player.slotStacks[i]<10){
+					for(int i=0;i<_Project.instance.canvas.game.hud.slotStacks.length;i++){
+						 if(_Project.instance.canvas.game.hud.slotStacks[i]<10){
 							yes=false;
 								
 						 }
@@ -202,8 +202,8 @@ public class Achievements {
 		}
 	}
 
-	public static boolean isCurrentScene(int scene) {
-		if(_Project.instance.canvas.game.scrollSteps == scene) {
+	public static boolean isEnabled(int scene) {
+		if(_Project.instance.canvas.game.armorType == scene) {
 			return true;
 		} else {
 			return false;
@@ -265,7 +265,7 @@ public class Achievements {
 		g.drawString(str, x, y, a);
 	}
 	
-	public static void drawImage(Graphics g, Image image, int x, int y) {
+	public static void drawImage2(Graphics g, Image image, int x, int y) {
 		if (image != null) {
 			g.drawImage(image, x, y, 0);
 		}

@@ -10,11 +10,11 @@ public final class Actor extends Unit {
     private static byte[][] effectsTierFive;
     private static byte[][] effectsTierSix;
 
-    public int minX;
-    public int maxX;
-    public int minY;
-    public int maxY;
-    public int damage;
+    public int originX;
+    public int boundRight;
+    public int originY;
+    public int boundBottom;
+    public int level;
     public int maxHealthStep;
     public int spawnX;
     public int posX;
@@ -31,6 +31,12 @@ public final class Actor extends Unit {
     public int moveSpeed;
     public int jumpSpeed;
     public int gravityLimit;
+    public int attack;
+    public int defense;
+    public int critical;
+    public int evasion;
+    public int luck;
+    public int scriptValue;
     private int hitCount;
     private int frameSetCount;
 
@@ -43,6 +49,10 @@ public final class Actor extends Unit {
     public byte dashTicks;
     public byte dashEnd;
     public byte dashDivisor;
+    public byte hitType;
+    public byte hitForce;
+    public byte hitStun;
+    public byte hitEffect;
 
     private boolean canAttack;
     private boolean canMove;
@@ -52,7 +62,7 @@ public final class Actor extends Unit {
     public boolean visible;
 
     public int aiDelay;
-    public int aiPhase;
+    public int aiCounter;
     public int attackRange;
     public int attackRangeY;
 
@@ -70,11 +80,13 @@ public final class Actor extends Unit {
     private int chargeB;
     private int chargeC;
 
-    private boolean inAir;
-    private boolean activated;
+    public boolean inAir;
+    public boolean dead;
     public boolean stunned;
     public boolean special;
     public boolean blocking;
+    public boolean alreadyHit;
+    public boolean landed;
 
     public byte animType;
     public byte defaultAnim;
@@ -116,7 +128,7 @@ public final class Actor extends Unit {
     private boolean comboRepeated;
     private byte comboTimer;
     public int comboIndex;
-    private int verticalSpeed;
+    public int verticalSpeed;
     private byte renderMode;
     private static Image shadowImage;
     private byte regenTimer;
@@ -312,31 +324,31 @@ public final class Actor extends Unit {
     }
 
     public final void setBounds(int minX, int maxX, int minY, int maxY) {
-        this.minX = minX;
-        this.maxX = maxX;
-        this.minY = minY;
-        this.maxY = maxY;
+        this.originX = minX;
+        this.boundRight = maxX;
+        this.originY = minY;
+        this.boundBottom = maxY;
     }
 
     public final void reset() {
-        minX = 0;
-        maxX = GameWorld.map.startPos;
-        minY = 0;
-        maxY = GameWorld.map.endPos;
+        originX = 0;
+        boundRight = GameWorld.map.startPos;
+        originY = 0;
+        boundBottom = GameWorld.map.endPos;
     }
 
-    public final void enterState(byte type) {
-        activated = false;
+    public final void setKind(byte type) {
+        dead = false;
         animType = type;
         visible = true;
         special = false;
         blocking = false;
 
-        GameScreen.heroes[type].load(type);
+        GameScreen.heroes[type].setSprite(type);
 
         setBounds(0, GameWorld.map.startPos, 0, GameWorld.map.endPos);
 
-        damage = GameWorld.tick + GameUtil.nextRandom(3);
+        level = GameWorld.tick + GameUtil.nextRandom(3);
 
         switch (animType) {
         case 14:
@@ -344,11 +356,11 @@ public final class Actor extends Unit {
         case 25:
             switch (GameScreen.mode) {
             case 1:
-                damage += 20;
+                level += 20;
                 break;
 
             case 2:
-                damage += 40;
+                level += 40;
                 break;
             }
             break;
@@ -356,11 +368,11 @@ public final class Actor extends Unit {
         default:
             switch (GameScreen.mode) {
             case 1:
-                damage += 30;
+                level += 30;
                 break;
 
             case 2:
-                damage += 60;
+                level += 60;
                 break;
             }
             break;
@@ -1667,7 +1679,7 @@ public final class Actor extends Unit {
                 defaultAnim = 0;
                 animSkillA = 1;
 
-                moveDelay = damage * 10;
+                moveDelay = level * 10;
             }
             break;
 
@@ -1690,7 +1702,7 @@ public final class Actor extends Unit {
 
                 defaultAnim = 0;
 
-                moveDelay = damage * 10;
+                moveDelay = level * 10;
             }
             break;
 
@@ -1714,7 +1726,7 @@ public final class Actor extends Unit {
                 defaultAnim = 0;
                 animSkillA = 1;
 
-                moveDelay = damage * 10;
+                moveDelay = level * 10;
             }
             break;
 
@@ -1738,7 +1750,7 @@ public final class Actor extends Unit {
                 defaultAnim = 0;
                 animSkillA = 2;
 
-                moveDelay = damage * 10;
+                moveDelay = level * 10;
             }
             break;
 
@@ -1762,7 +1774,7 @@ public final class Actor extends Unit {
                 defaultAnim = 0;
                 animSkillA = 1;
 
-                moveDelay = damage * 10;
+                moveDelay = level * 10;
             }
             break;
 
@@ -1858,8 +1870,8 @@ public final class Actor extends Unit {
     }
 
     private void dropRewards() {
-        _Project.instance.canvas.game.player.killCount++;
-        _Project.instance.canvas.game.skills.playEffect((byte) 3);
+        _Project.instance.canvas.game.player.progressB++;
+        _Project.instance.canvas.game.painter.tryUnlock((byte) 3);
         switch (animType) {
         case 12:
         case 16:
@@ -1895,18 +1907,18 @@ public final class Actor extends Unit {
             break;
         }
 
-        _Project.instance.canvas.game.player.spawnFx((byte) 49, damage, maxHealthStep, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30),
+        _Project.instance.canvas.game.player.spawnParticle((byte) 49, level, maxHealthStep, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30),
                 posX - 10 + GameUtil.nextRandom(20), posY - 20 + GameUtil.nextRandom(20));
     }
 
     private void spawnEffects(byte[][] table) {
         int goldFactor = 1;
-        if (_Project.instance.canvas.game.skills.hasSkill(9) && Achievements.isCurrentScene(9)) {
+        if (_Project.instance.canvas.game.painter.isUnlocked(9) && Achievements.isEnabled(9)) {
             goldFactor = 2;
         }
 
         int itemFactor = 1;
-        if (_Project.instance.canvas.game.skills.hasSkill(6) && Achievements.isCurrentScene(6)) {
+        if (_Project.instance.canvas.game.painter.isUnlocked(6) && Achievements.isEnabled(6)) {
             itemFactor = 2;
         }
 
@@ -1914,15 +1926,15 @@ public final class Actor extends Unit {
             if (row != 0) {
                 for (int roll = 0; roll < table[row][1]; roll++) {
                     if (GameUtil.nextRandom(100) < table[row][0] * itemFactor) {
-                        _Project.instance.canvas.game.itemMenu.addDrop(table[row][2 + GameUtil.nextRandom(table[row].length - 2)],
+                        _Project.instance.canvas.game.hud.spawnItem(table[row][2 + GameUtil.nextRandom(table[row].length - 2)],
                                 posX - 5 + GameUtil.nextRandom(10), posY - 24);
                     }
                 }
             } else if (GameUtil.nextRandom(100) < table[0][0] * goldFactor) {
-                if (_Project.instance.canvas.game.skills.hasSkill(9) && Achievements.isCurrentScene(9)) {
-                    _Project.instance.canvas.game.player.spawnGoldAt(spawnX << 1, posX - 5 + GameUtil.nextRandom(10), posY);
+                if (_Project.instance.canvas.game.painter.isUnlocked(9) && Achievements.isEnabled(9)) {
+                    _Project.instance.canvas.game.player.spawnGoldAt(rewardGold << 1, posX - 5 + GameUtil.nextRandom(10), posY);
                 } else {
-                    _Project.instance.canvas.game.player.spawnGoldAt(spawnX, posX - 5 + GameUtil.nextRandom(10), posY);
+                    _Project.instance.canvas.game.player.spawnGoldAt(rewardGold, posX - 5 + GameUtil.nextRandom(10), posY);
                 }
             }
         }
@@ -2433,16 +2445,16 @@ public final class Actor extends Unit {
     }
 
     private static int calcDamage(int base) {
-        int total = base + base * _Project.instance.canvas.game.player.getArmor(0) / 100;
-        if (_Project.instance.canvas.game.skills.hasSkill(0) && Achievements.isCurrentScene(0)) {
+        int total = base + base * _Project.instance.canvas.game.player.getRegenBonus(0) / 100;
+        if (_Project.instance.canvas.game.painter.isUnlocked(0) && Achievements.isEnabled(0)) {
             total += base * 5 / 100;
         }
 
-        if (_Project.instance.canvas.game.itemMenu.isSlotActive((byte) 17)) {
-            total += base * (_Project.instance.canvas.game.itemMenu.getStack((byte) 17) * 3) / 100;
+        if (_Project.instance.canvas.game.hud.isEnabled((byte) 17)) {
+            total += base * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 17) * 3) / 100;
         }
 
-        if (_Project.instance.canvas.game.skills.hasSkill(2) && Achievements.isCurrentScene(2)) {
+        if (_Project.instance.canvas.game.painter.isUnlocked(2) && Achievements.isEnabled(2)) {
             total += base;
         }
 
@@ -2451,15 +2463,15 @@ public final class Actor extends Unit {
 
     private void collectGold() {
         int amount = rewardGold + GameUtil.nextRandom(5) + rewardGold * _Project.instance.canvas.game.player.getHealRate(0) / 100;
-        if (_Project.instance.canvas.game.itemMenu.isSlotActive((byte) 18)) {
-            amount += rewardGold * (_Project.instance.canvas.game.itemMenu.getStack((byte) 18) * 3) / 100;
+        if (_Project.instance.canvas.game.hud.isEnabled((byte) 18)) {
+            amount += rewardGold * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 18) * 3) / 100;
         }
 
         _Project.instance.canvas.game.player.addGoldTotal(amount);
-        _Project.instance.canvas.game.player.addHitRecord(amount, this);
+        _Project.instance.canvas.game.player.showHealNumber(amount, this);
     }
 
-    public final void onDirectionKey(byte action) {
+    public final void setMoveDirection(byte action) {
         if (!attacking && action != 0) {
             if (action == 3) {
                 if (!isFlipped()) {
@@ -2510,7 +2522,7 @@ public final class Actor extends Unit {
         setState((byte) 6);
     }
 
-    public final void onCollide(int duration, int push) {
+    public final void knockBack(int duration, int push) {
         posY--;
         updateScreenPos();
         recoilAmount = duration;
@@ -2518,7 +2530,7 @@ public final class Actor extends Unit {
         setState((byte) 7);
     }
 
-    public final void setSubState(int push) {
+    public final void stagger(int push) {
         recoilTarget = push;
         setState((byte) 8);
     }
@@ -2547,7 +2559,7 @@ public final class Actor extends Unit {
                             if (prevState == 4) {
                                 setAnimation(animDownB);
                             } else if (prevState == 9) {
-                                _Project.instance.canvas.game.player.resetCooldown();
+                                _Project.instance.canvas.game.player.startCooldown();
                                 setAnimation(animVictory);
                             } else {
                                 setAnimation(defaultAnim);
@@ -2806,7 +2818,7 @@ public final class Actor extends Unit {
 
                     switch (animType) {
                         case 14:
-                            _Project.instance.canvas.game.player.spawnEffect(posX, posY - (boxHeight / 3 << 1));
+                            _Project.instance.canvas.game.player.spawnEffect(posX, posY - (height / 3 << 1));
                             break;
                     }
                     break;
@@ -2861,29 +2873,29 @@ public final class Actor extends Unit {
             case 67:
             case 68:
                 if (!visible) {
-                    _Project.instance.canvas.game.player.updateMonster(this);
+                    _Project.instance.canvas.game.player.updateMeleeAi(this);
                     break;
                 }
-                if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.player.player) < GameView.width - 50) {
+                if (GameWorld.distanceX(this, _Project.instance.canvas.game.player.player) < GameView.width - 50) {
                     visible = false;
                 }
                 break;
 
             case 14:
                 if (GameWorld.stageId != 126 && isOnGround() && !visible && !attacking) {
-                    _Project.instance.canvas.game.player.updateBoss(this);
+                    _Project.instance.canvas.game.player.updateBossAi(this);
                 }
                 break;
 
             case 24:
                 if (isOnGround() && !visible && !attacking) {
-                    _Project.instance.canvas.game.player.updateJumpingBoss(this);
+                    _Project.instance.canvas.game.player.updateJumperAi(this);
                 }
                 break;
 
             case 25:
                 if (isOnGround() && !visible && !attacking) {
-                    _Project.instance.canvas.game.player.updateChargeBoss(this);
+                    _Project.instance.canvas.game.player.updateCasterAi(this);
                 }
                 break;
         }
@@ -3081,7 +3093,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 53:
-                        if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.player.player) < 50) {
+                        if (GameWorld.distanceX(this, _Project.instance.canvas.game.player.player) < 50) {
                             setState((byte) 23);
                         }
                         break;
@@ -3137,7 +3149,7 @@ public final class Actor extends Unit {
                             }
                         }
 
-                        if (GameWorld.distanceBetween(this, _Project.instance.canvas.game.player.player) > 240) {
+                        if (GameWorld.distanceX(this, _Project.instance.canvas.game.player.player) > 240) {
                             setActive(false);
                         }
                         break;
@@ -3258,7 +3270,7 @@ public final class Actor extends Unit {
                         moveY(1, false);
                     } else {
                         applyPush(4, 4);
-                        _Project.instance.canvas.game.player.startScroll((byte) 1, 4, 2, true);
+                        _Project.instance.canvas.game.player.startShake((byte) 1, 4, 2, true);
                         _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 0, posX, posY);
                     }
                 }
@@ -3306,7 +3318,7 @@ public final class Actor extends Unit {
                             switch (comboIndex - 1) {
                                 case 1:
                                     if (moveAmount == 13) {
-                                        _Project.instance.canvas.game.player.startScroll((byte) 1, 4, 2, true);
+                                        _Project.instance.canvas.game.player.startShake((byte) 1, 4, 2, true);
                                     }
                                     break;
                                 case 2:
@@ -3549,13 +3561,13 @@ public final class Actor extends Unit {
                 advanceFrame();
                 moveX(hitCount);
                 _Project.instance.canvas.game.player.attackEnemies((byte) 0, (byte) 70, (byte) 2, (byte) 6, (byte) 10, 0);
-                if (_Project.instance.canvas.game.player.parried) {
+                if (_Project.instance.canvas.game.player.stunned) {
                     stunned = true;
                     hitCount = 0;
                     direction = 1;
                     setState((byte) 3);
                     attacking = false;
-                    _Project.instance.canvas.game.player.parried = false;
+                    _Project.instance.canvas.game.player.stunned = false;
                     return;
                 }
                 if (inAir) {
@@ -3637,7 +3649,7 @@ public final class Actor extends Unit {
                             break;
                         }
                         if (stepCount == getFrameCount() - 4) {
-                            if (!comboRepeated && _Project.instance.canvas.game.player.isMaxLevel()) {
+                            if (!comboRepeated && _Project.instance.canvas.game.player.isSkillBUpgraded()) {
                                 setFrame(0);
                                 stepCount = 0;
                                 comboRepeated = true;
@@ -3678,9 +3690,9 @@ public final class Actor extends Unit {
                                 advanceFrame();
                                 break;
                             case 7:
-                                if (intersects(_Project.instance.canvas.game.player.player, 0, 1, 1) && !_Project.instance.canvas.game.player.player.finished
+                                if (hitTest(_Project.instance.canvas.game.player.player, 0, 1, 1) && !_Project.instance.canvas.game.player.player.finished
                                         && _Project.instance.canvas.game.player.player.state != 9
-                                        && !_Project.instance.canvas.game.itemMenu.hasTimer((byte) 8)) {
+                                        && !_Project.instance.canvas.game.hud.isItemActive((byte) 8)) {
                                     _Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
                                     if (isFlipped()) {
                                         posX = _Project.instance.canvas.game.player.player.posX + 10;
@@ -3979,14 +3991,14 @@ public final class Actor extends Unit {
                     case 1:
                         {
                             if (stepCount == 0) {
-                                setRenderMode((byte) 1);
+                                setPalette((byte) 1);
                                 posX = GameView.width / 2;
                                 posY = GameView.height / 2;
                                 updateScreenPos();
                             }
-                            _Project.instance.canvas.game.player.spawnFxAt((byte) 47, GameWorld.VIEW_LEFT + 30 + GameUtil.nextRandom(GameView.width - 60),
-                                    GameWorld.VIEW_TOP + 30 + GameUtil.nextRandom(GameView.height - 60));
-                            _Project.instance.canvas.game.player.attackAll((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
+                            _Project.instance.canvas.game.player.spawnSpark((byte) 47, GameWorld.cameraX + 30 + GameUtil.nextRandom(GameView.width - 60),
+                                    GameWorld.cameraY + 30 + GameUtil.nextRandom(GameView.height - 60));
+                            _Project.instance.canvas.game.player.attackAPowerHits((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
                             if (moveAmount == 24) {
                                 _Project.instance.canvas.game.player.spawnHitEffect(true, GameWorld.map.getOffsetX() + posX + 90, GameWorld.map.getOffsetY() + posY + 10);
                                 _Project.instance.canvas.game.player.spawnHitEffect(false, GameWorld.map.getOffsetX() + posX - 90, GameWorld.map.getOffsetY() + posY + 10);
@@ -4004,7 +4016,7 @@ public final class Actor extends Unit {
                         }
 
                     case 2:
-                        if (stepCount == 0 && !_Project.instance.canvas.game.player.canReach(this)) {
+                        if (stepCount == 0 && !_Project.instance.canvas.game.player.touchesMonster(this)) {
                             _Project.instance.canvas.game.player.player.setState((byte) 0);
                             _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
                             _Project.instance.canvas.game.player.player.comboIndex = 0;
@@ -4085,7 +4097,7 @@ public final class Actor extends Unit {
                 switch (animType) {
                     case 0:
                         if (moveAmount == 5) {
-                            _Project.instance.canvas.game.setScreen((byte) 0, true, true);
+                            _Project.instance.canvas.game.showMessage((byte) 0, true, true);
                         }
                         break;
                     case 20:
@@ -4093,7 +4105,7 @@ public final class Actor extends Unit {
                     case 62:
                         if (isAnimationDone()) {
                             dropRewards();
-                            _Project.instance.canvas.game.dialog.onActorKilled(animType);
+                            _Project.instance.canvas.game.board.onActorKilled(animType);
                             setActive(false);
                             break;
                         }
@@ -4109,7 +4121,7 @@ public final class Actor extends Unit {
                     default:
                         if (moveAmount > 6) {
                             dropRewards();
-                            _Project.instance.canvas.game.dialog.onActorKilled(animType);
+                            _Project.instance.canvas.game.board.onActorKilled(animType);
                             setActive(false);
                         }
                         break;
@@ -4277,7 +4289,7 @@ public final class Actor extends Unit {
         }
     }
 
-    public final void dropThroughPlatform() {
+    public final void crouch() {
         if (isOnTile((byte) 32) && !isOnTile((byte) 1)) {
             posY += 5;
             setState((byte) 4);
@@ -4352,7 +4364,7 @@ public final class Actor extends Unit {
     public final void advanceFrame() {
         if (getFrameCount() > 1) {
             if (isLastFrame()) {
-                restartAnimation();
+                resetAnimation();
                 return;
             }
             nextFrame();
@@ -4371,7 +4383,7 @@ public final class Actor extends Unit {
         return false;
     }
 
-    public final void setRenderMode(byte renderMode) {
+    public final void setPalette(byte renderMode) {
         this.renderMode = renderMode;
     }
 
@@ -4380,7 +4392,7 @@ public final class Actor extends Unit {
             regenTimer = 0;
             switch (animType) {
                 case 0:
-                    _Project.instance.canvas.game.player.addHp(_Project.instance.canvas.game.player.getHeal() + _Project.instance.canvas.game.player.getDodge());
+                    _Project.instance.canvas.game.player.addHp(_Project.instance.canvas.game.player.getHitRate() + _Project.instance.canvas.game.player.getDodge());
                     _Project.instance.canvas.game.player.addGold(_Project.instance.canvas.game.player.getEvade() + _Project.instance.canvas.game.player.getEvadeBonus());
                     return;
                 case 11:
@@ -4408,9 +4420,9 @@ public final class Actor extends Unit {
         regenTimer++;
     }
 
-    public final void draw(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         if (isActive()) {
-            _Project.instance.canvas.game.player.isPaused();
+            _Project.instance.canvas.game.player.isBusy();
             switch (animType) {
                 case 12:
                 case 13:
@@ -4432,7 +4444,7 @@ public final class Actor extends Unit {
                         Achievements.drawImage2(graphics, shadowImage, GameWorld.toScreenX(posX) - shadowImage.getWidth() / 2,
                                 GameWorld.toScreenY(posY) - shadowImage.getHeight() / 2);
                         for (int i = 0; i < 3; i++) {
-                            _Project.instance.canvas.game.particles.emit(posX - 20 + GameUtil.nextRandom(40), posY - 5 + GameUtil.nextRandom(10), 16711680);
+                            _Project.instance.canvas.game.bottomLayer.emit(posX - 20 + GameUtil.nextRandom(40), posY - 5 + GameUtil.nextRandom(10), 16711680);
                         }
                     }
                     break;
@@ -4441,7 +4453,7 @@ public final class Actor extends Unit {
             updateScreenPos();
             drawSprite(graphics);
 
-            if (!_Project.instance.canvas.game.player.isPaused() && animType != 43) {
+            if (!_Project.instance.canvas.game.player.isBusy() && animType != 43) {
                 switch (animType) {
                     case 0:
                     case 1:
@@ -4517,13 +4529,13 @@ public final class Actor extends Unit {
                             if (!attacking) {
                                 switch (state) {
                                     case 0:
-                                        if (isOnGround() && !inAir && !stunned && !_Project.instance.canvas.game.dialog.isOpen()
-                                                && !_Project.instance.canvas.game.dialog.hasPending() && !_Project.instance.canvas.game.script.isBusy()) {
+                                        if (isOnGround() && !inAir && !stunned && !_Project.instance.canvas.game.board.isLogOpen()
+                                                && !_Project.instance.canvas.game.board.isReading() && !_Project.instance.canvas.game.overlay.getActive()) {
                                             if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
-                                                onDirectionKey((byte) 3);
+                                                setMoveDirection((byte) 3);
                                             }
                                             if (GameView.tryAction(3, 0) || GameView.tryAction(13, 0)) {
-                                                onDirectionKey((byte) 4);
+                                                setMoveDirection((byte) 4);
                                                 return;
                                             }
                                         }
@@ -4543,7 +4555,7 @@ public final class Actor extends Unit {
 
                                     case 3:
                                     case 4:
-                                        if (!_Project.instance.canvas.game.script.isBusy()) {
+                                        if (!_Project.instance.canvas.game.overlay.getActive()) {
                                             if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
                                                 if (hitCount - gravityLimit / 3 > -gravityLimit) {
                                                     hitCount -= gravityLimit / 3;
@@ -4582,7 +4594,7 @@ public final class Actor extends Unit {
         }
     }
 
-    public final void releaseSprite() {
+    public final void clearTarget() {
         spriteData = null;
     }
 
@@ -4622,7 +4634,7 @@ public final class Actor extends Unit {
 
     private boolean isBlockedLeft(byte tileType) {
         int col = (posX - boxLeft - 1) / 16;
-        int topRow = (posY - boxHeight) / 16;
+        int topRow = (posY - height) / 16;
         int bottomRow = (posY - 1) / 16;
         for (int row = topRow; row <= bottomRow; row++) {
             if (GameWorld.map.hasTile((byte) 0, (byte) 1, col, row)) {
@@ -4648,7 +4660,7 @@ public final class Actor extends Unit {
                 break;
         }
 
-        if (posX - 1 - boxLeft < minX) {
+        if (posX - 1 - boxLeft < originX) {
             return true;
         }
         if (posX - boxLeft - 1 < 0) {
@@ -4659,7 +4671,7 @@ public final class Actor extends Unit {
 
     private boolean isBlockedRight(byte tileType) {
         int col = (posX + boxRight + 1) / 16;
-        int topRow = (posY - boxHeight) / 16;
+        int topRow = (posY - height) / 16;
         int bottomRow = (posY - 1) / 16;
         for (int row = topRow; row <= bottomRow; row++) {
             if (GameWorld.map.hasTile((byte) 0, (byte) 1, col, row)) {
@@ -4685,7 +4697,7 @@ public final class Actor extends Unit {
                 break;
         }
 
-        if (posX + 1 + boxRight > maxX) {
+        if (posX + 1 + boxRight > boundRight) {
             return true;
         }
         return false;
@@ -4717,7 +4729,7 @@ public final class Actor extends Unit {
         if (canCollide) {
             int fromCol = (posX - boxLeft) / 16;
             int toCol = (posX + boxRight - 1) / 16;
-            int row = (posY - (boxHeight + 1)) / 16;
+            int row = (posY - (height + 1)) / 16;
 
             for (int col = fromCol; col <= toCol; col++) {
                 if (GameWorld.map.hasTile((byte) 0, (byte) 1, col, row)) {

@@ -66,7 +66,7 @@ public final class Cutscene
 		return this.active;
 	}
 
-	public final void loadStage(byte index)
+	public final void setStage(byte index)
 	{
 		this.types = (byte[][])null;
 		this.trackActive = (boolean[])null;
@@ -246,7 +246,7 @@ public final class Cutscene
 		this.durations[0][step] = value;
 	}
 
-	public final void start(boolean isNewGame, int saveRecord)
+	public final void show(boolean isNewGame, int saveRecord)
 	{
 		this.trackIndex = 0;
 		this.stepIndex = 0;
@@ -268,7 +268,7 @@ public final class Cutscene
 		this.drawTrack = trackId;
 		trackId = this.drawTrack;
 		int offset = 0;
-		if (this.world.player.isFacingLeft())
+		if (this.world.player.isFlipped())
 		{
 			offset = 6;
 		}
@@ -288,7 +288,7 @@ public final class Cutscene
 					case 8:
 					case 9:
 						x = this.world.player.posX - 7 + 3 - offset;
-						y = this.world.player.posY - this.world.player.yOffset - 15 - 6;
+						y = this.world.player.posY - this.world.player.height - 15 - 6;
 						break;
 					case 1:
 						x = this.world.player.posX - 22 - 7 + 3 - offset;
@@ -330,7 +330,7 @@ public final class Cutscene
 				case 25:
 				case 26:
 				case 27:
-					_Project.instance.canvas.game.guide.setHint(this.subtypes[this.trackIndex][this.stepIndex]);
+					_Project.instance.canvas.game.effects2.setHint(this.subtypes[this.trackIndex][this.stepIndex]);
 					this.finished = true;
 			}
 
@@ -371,11 +371,11 @@ public final class Cutscene
 								y = GameWorld.cameraY;
 							}
 
-							GameWorld.setTarget(x, y);
+							GameWorld.setCameraTarget(x, y);
 							break;
 						case 1:
 						case 2:
-							GameWorld.centerOn(this.actor);
+							GameWorld.focusCamera(this.actor);
 					}
 
 					if ((GameWorld.cameraX == GameWorld.targetX) && (GameWorld.cameraY == GameWorld.targetY))
@@ -423,11 +423,11 @@ public final class Cutscene
 							{
 								if (this.actor.posX > this.values[this.trackIndex][this.stepIndex])
 								{
-									this.actor.setFacing(true);
+									this.actor.setFlipped(true);
 								}
 								else
 								{
-									this.actor.setFacing(false);
+									this.actor.setFlipped(false);
 								}
 
 								this.actor.setState(this.subtypes[this.trackIndex][this.stepIndex]);
@@ -475,7 +475,7 @@ public final class Cutscene
 						case 3:
 							if (!this.finished)
 							{
-								this.actor.onAction((byte)this.values[this.trackIndex][this.stepIndex]);
+								this.actor.jump((byte)this.values[this.trackIndex][this.stepIndex]);
 								this.finished = true;
 							}
 
@@ -583,18 +583,18 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.canvas.game.player.attackA.initSpecialE((byte)0);
+										_Project.instance.canvas.game.player.attackA.setPalette((byte)0);
 										_Project.instance.canvas.game.player.attackA.moveDelay = this.actor.moveDelay;
 										_Project.instance.canvas.game.player.attackA.posX = this.actor.posX;
 										_Project.instance.canvas.game.player.attackA.posY = this.actor.posY;
-										_Project.instance.canvas.game.player.attackA.setFacing(this.actor.isFacingLeft());
+										_Project.instance.canvas.game.player.attackA.setFlipped(this.actor.isFlipped());
 										_Project.instance.canvas.game.player.attackA.updateScreenPos();
 										_Project.instance.canvas.game.player.attackA.setState((byte)0);
 										this.actor.attacking = false;
-										this.actor.setVisible(false);
-										_Project.instance.canvas.game.player.attackB.setVisible(false);
-										_Project.instance.canvas.game.player.attackC.setVisible(false);
-										_Project.instance.canvas.game.player.attackA.setVisible(true);
+										this.actor.setActive(false);
+										_Project.instance.canvas.game.player.attackB.setActive(false);
+										_Project.instance.canvas.game.player.attackC.setActive(false);
+										_Project.instance.canvas.game.player.attackA.setActive(true);
 										this.finished = true;
 									}
 
@@ -653,15 +653,15 @@ public final class Cutscene
 										_Project.instance.canvas.game.player.attackB.moveDelay = this.actor.moveDelay;
 										_Project.instance.canvas.game.player.attackB.posX = this.actor.posX;
 										_Project.instance.canvas.game.player.attackB.posY = this.actor.posY;
-										_Project.instance.canvas.game.player.attackB.setFacing(this.actor.isFacingLeft());
+										_Project.instance.canvas.game.player.attackB.setFlipped(this.actor.isFlipped());
 										_Project.instance.canvas.game.player.attackB.updateScreenPos();
 										_Project.instance.canvas.game.player.attackB.setState((byte)0);
 										this.actor.attacking = false;
-										this.actor.setVisible(false);
-										this.actor.setVisible(false);
-										_Project.instance.canvas.game.player.attackA.setVisible(false);
-										_Project.instance.canvas.game.player.attackC.setVisible(false);
-										_Project.instance.canvas.game.player.attackB.setVisible(true);
+										this.actor.setActive(false);
+										this.actor.setActive(false);
+										_Project.instance.canvas.game.player.attackA.setActive(false);
+										_Project.instance.canvas.game.player.attackC.setActive(false);
+										_Project.instance.canvas.game.player.attackB.setActive(true);
 										this.finished = true;
 									}
 									break;
@@ -714,15 +714,15 @@ public final class Cutscene
 										_Project.instance.canvas.game.player.attackC.moveDelay = this.actor.moveDelay;
 										_Project.instance.canvas.game.player.attackC.posX = this.actor.posX;
 										_Project.instance.canvas.game.player.attackC.posY = this.actor.posY;
-										_Project.instance.canvas.game.player.attackC.setFacing(this.actor.isFacingLeft());
+										_Project.instance.canvas.game.player.attackC.setFlipped(this.actor.isFlipped());
 										_Project.instance.canvas.game.player.attackC.updateScreenPos();
 										_Project.instance.canvas.game.player.attackC.setState((byte)0);
 										this.actor.attacking = false;
-										this.actor.setVisible(false);
-										this.actor.setVisible(false);
-										_Project.instance.canvas.game.player.attackA.setVisible(false);
-										_Project.instance.canvas.game.player.attackB.setVisible(false);
-										_Project.instance.canvas.game.player.attackC.setVisible(true);
+										this.actor.setActive(false);
+										this.actor.setActive(false);
+										_Project.instance.canvas.game.player.attackA.setActive(false);
+										_Project.instance.canvas.game.player.attackB.setActive(false);
+										_Project.instance.canvas.game.player.attackC.setActive(true);
 										this.finished = true;
 									}
 									break;
@@ -805,10 +805,10 @@ public final class Cutscene
 					switch (this.durations[this.trackIndex][this.stepIndex])
 					{
 						case 0:
-							this.actor.setFacing(true);
+							this.actor.setFlipped(true);
 							break;
 						case 1:
-							this.actor.setFacing(false);
+							this.actor.setFlipped(false);
 					}
 
 					this.actor.setState(this.subtypes[this.trackIndex][this.stepIndex]);
@@ -824,7 +824,7 @@ public final class Cutscene
 						this.triggered[this.durations[this.trackIndex][this.stepIndex]] = true;
 					}
 
-					this.actor.setBounds(leftBound, rightBound, this.actor.boundRight, this.actor.boundBottom);
+					this.actor.setBounds(leftBound, rightBound, this.actor.originY, this.actor.boundBottom);
 					this.advance();
 					break;
 				case 7:
@@ -835,10 +835,10 @@ public final class Cutscene
 					switch (this.subtypes[this.trackIndex][this.stepIndex])
 					{
 						case 0:
-							this.actor.setFacing(true);
+							this.actor.setFlipped(true);
 							break;
 						case 1:
-							this.actor.setFacing(false);
+							this.actor.setFlipped(false);
 					}
 
 					this.advance();
@@ -855,14 +855,14 @@ public final class Cutscene
 					switch (this.durations[this.trackIndex][this.stepIndex])
 					{
 						case 0:
-							this.actor.setFacing(true);
+							this.actor.setFlipped(true);
 							break;
 						case 1:
-							this.actor.setFacing(false);
+							this.actor.setFlipped(false);
 					}
 
 					this.actor.setState(this.subtypes[this.trackIndex][this.stepIndex]);
-					this.actor.setVisible(true);
+					this.actor.setActive(true);
 					this.advance();
 					break;
 				case 10:
@@ -960,27 +960,27 @@ public final class Cutscene
 					}
 					break;
 				case 34:
-					this.actor.setVisible(false);
+					this.actor.setActive(false);
 					this.advance();
 					break;
 				case 35:
-					GameWorld.sceneValue = (byte)this.values[this.trackIndex][this.stepIndex];
-					GameWorld.sceneSecondaryValue = (byte)this.secondaryValues[this.trackIndex][this.stepIndex];
+					GameWorld.stepX = (byte)this.values[this.trackIndex][this.stepIndex];
+					GameWorld.stepY = (byte)this.secondaryValues[this.trackIndex][this.stepIndex];
 					this.advance();
 					break;
 				case 36:
-					GameWorld.resetStep();
+					GameWorld.resetCameraSteps();
 					this.advance();
 					break;
 				case 37:
 					if (!this.dialogueStarted)
 					{
-						_Project.instance.canvas.game.loadDialogue( "/dialogue/d_process_" + (this.subtypes[this.trackIndex][this.stepIndex]) + ".ugt",(byte)5, this.values[this.trackIndex][this.stepIndex]);
+						_Project.instance.canvas.game.changeScene( "/dialogue/d_process_" + (this.subtypes[this.trackIndex][this.stepIndex]) + ".ugt",(byte)5, this.values[this.trackIndex][this.stepIndex]);
 						this.dialogueStarted = true;
 					}
 					break;
 				case 41:
-					_Project.instance.canvas.game.startEvent((byte)51, (byte)1, 10);
+					_Project.instance.canvas.game.startTransition((byte)51, (byte)1, 10);
 					break;
 				case 39:
 					this.advance();
@@ -988,7 +988,7 @@ public final class Cutscene
 				case 40:
 					if (this.frameCount % 2 == 0)
 					{
-						this.world.setShield(1);
+						this.world.startShield(1);
 					}
 					if (this.durations[this.trackIndex][this.stepIndex] == 0)
 					{
@@ -1004,8 +1004,8 @@ public final class Cutscene
 					}
 					break;
 				case 42:
-					this.world.setPlayerState(this.values[this.trackIndex][this.stepIndex]);
-					GameWorld.setCameraFocus((byte)0, this.world.player);
+					this.world.setLevel(this.values[this.trackIndex][this.stepIndex]);
+					GameWorld.setActorAction((byte)0, this.world.player);
 					this.advance();
 			}
 
@@ -1050,7 +1050,7 @@ public final class Cutscene
 
 			if (this.types[this.trackIndex][this.stepIndex] == 38)
 			{
-				_Project.instance.canvas.game.guide.drawKey(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.canvas.game.player.player.posX - 10, _Project.instance.canvas.game.player.player.posY - _Project.instance.canvas.game.player.player.yOffset - 30);
+				_Project.instance.canvas.game.effects2.drawKey(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.canvas.game.player.player.posX - 10, _Project.instance.canvas.game.player.player.posY - _Project.instance.canvas.game.player.player.height - 30);
 			}
 		}
 	}

@@ -137,7 +137,7 @@ public final class DialogPanel
   {
     this.game.drawRoundedFrame(g, 0, GameView.designHeight - 50, 320, 50, true, 16314584);
     this.items[this.currentIndex].paint(g);
-    _Project.instance.canvas.game.effects2.paintStep(g, 10, GameView.designWidth / 2 - 10 + World.map.getX(), GameView.designHeight - 50 - 20 + World.map.getY());
+    _Project.instance.canvas.game.effects2.paintStep(g, 10, GameView.designWidth / 2 - 10 + GameWorld.map.getX(), GameView.designHeight - 50 - 20 + GameWorld.map.getY());
     switch (this.portraitTypes[this.currentIndex])
     {
     case 0: 
@@ -194,7 +194,7 @@ public final class DialogPanel
         }
         this.items = null;
         
-        _Project.instance.canvas.game.player.enterState((byte)31);
+        _Project.instance.canvas.game.player.setMode((byte)31);
         if (_Project.instance.canvas.game.board.isFinished())
         {
           _Project.instance.canvas.game.board.ready = false;
@@ -217,16 +217,16 @@ public final class DialogPanel
           this.game.setCategories((byte)3);
           break;
         case 5: 
-          this.game.overlay.dispose();
-          this.game.player.enterState((byte)31);
+          this.game.overlay.advance();
+          this.game.player.setMode((byte)31);
           break;
         case 6: 
-          this.game.board.tick();
-          this.game.player.enterState((byte)31);
+          this.game.board.openLog();
+          this.game.player.setMode((byte)31);
           break;
         case 7: 
           this.game.board.reset();
-          this.game.player.enterState((byte)31);
+          this.game.player.setMode((byte)31);
           break;
         default: 
           break;

@@ -60,10 +60,12 @@ public final class GameWorld {
 	private int cooldown;
 	public boolean stunned;
 	public int strikeCount;
+	public int comboHits;
 	public int[][] events;
 	private boolean shieldTimerActive;
 	private int shieldTimer;
 	private boolean burning;
+	private boolean locked;
 	private int burnTimer;
 	public boolean[] flags;
 	public int progressA;
@@ -112,8 +114,8 @@ public final class GameWorld {
 		mode = nextMode;
 		switch (subMode) {
 			case 32:
-				game.painter.trigger((byte) 6);
-				game.painter.trigger((byte) 8);
+				game.painter.tryUnlock((byte) 6);
+				game.painter.tryUnlock((byte) 8);
 				break;
 			default:
 				break;
@@ -138,7 +140,7 @@ public final class GameWorld {
 		map = new MapLoader("map_city.sce", "map_cun_01");
 		map.setViewPosition(0, 0);
 		map.setViewSize(GameView.designWidth, GameView.designHeight);
-		map.load(stageId);
+		map.loadMap(stageId);
 		bullets = new Actor[10];
 
 		for (int i = 0; i < this.bullets.length; i++) {
@@ -402,8 +404,8 @@ public final class GameWorld {
 					if (!this.bullets[i].isActive()) {
 						this.bullets[i].setKind((byte) 38);
 						this.bullets[i].setState((byte) 0);
-						this.bullets[i].xp = 0;
-						this.bullets[i].gold = 0;
+						this.bullets[i].stepCount = 0;
+						this.bullets[i].moveAmount = 0;
 						this.bullets[i].posX = 200;
 						this.bullets[i].posY = 208;
 						this.bullets[i].setFlipped(false);
@@ -436,7 +438,7 @@ public final class GameWorld {
 				for (int i = 0; i < this.towers[0].length; i++) {
 					this.towers[0][i] = new Actor();
 					initActor(this.towers[0][i], (byte) 42, (byte) 0, i * 30, 300, (byte) 0, false, true);
-					this.towers[0][i].xp = GameUtil.nextRandom(5);
+					this.towers[0][i].stepCount = GameUtil.nextRandom(5);
 				}
 
 				game.overlay.setStage(stageId);
@@ -532,7 +534,7 @@ public final class GameWorld {
 						game.hud.spawnItem((byte) 24, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 28:
-						if (game.board.isAvailable()) {
+						if (game.board.isTalkTarget()) {
 							game.hud.spawnItem((byte) 25, (ix << 4) + 8, (i << 4) + 8);
 						}
 						break;
@@ -871,21 +873,21 @@ public final class GameWorld {
 			try {
 				byte[] savedata = saveStore.getRecord(1);
 				DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(savedata));
-				this.game.slot1 = dataInputStream.readByte();
-				this.game.slot2 = dataInputStream.readByte();
-				this.game.slot3 = dataInputStream.readByte();
-				this.game.slot4 = dataInputStream.readByte();
-				this.game.slotCursor = dataInputStream.readByte();
+				this.game.equippedItem = dataInputStream.readByte();
+				this.game.nextSlot = dataInputStream.readByte();
+				this.game.lastSlot = dataInputStream.readByte();
+				this.game.activeTab = dataInputStream.readByte();
+				this.game.armorType = dataInputStream.readByte();
 				this.gold = dataInputStream.readInt();
 				int count;
 				if ((count = dataInputStream.readInt()) > 0) {
-					this.game.itemIds = new byte[count];
+					this.game.emptyBytes = new byte[count];
 
-					for (int i = 0; i < this.game.itemIds.length; i++) {
-						this.game.itemIds[i] = dataInputStream.readByte();
+					for (int i = 0; i < this.game.emptyBytes.length; i++) {
+						this.game.emptyBytes[i] = dataInputStream.readByte();
 					}
 				} else {
-					this.game.itemIds = new byte[0];
+					this.game.emptyBytes = new byte[0];
 				}
 
 				for (int i = 0; i < 26; i++) {
@@ -893,25 +895,25 @@ public final class GameWorld {
 				}
 
 				for (int i = 0; i < 5; i++) {
-					this.game.hud.setUpgrade((byte) (i + 6), dataInputStream.readInt());
+					this.game.hud.setTimer((byte) (i + 6), dataInputStream.readInt());
 				}
 
 				if ((count = dataInputStream.readInt()) > 0) {
-					this.game.equippedIds = new byte[count];
+					this.game.cardSlots = new byte[count];
 
-					for (int i = 0; i < this.game.equippedIds.length; i++) {
-						this.game.equippedIds[i] = dataInputStream.readByte();
+					for (int i = 0; i < this.game.cardSlots.length; i++) {
+						this.game.cardSlots[i] = dataInputStream.readByte();
 					}
 				} else {
-					this.game.equippedIds = new byte[0];
+					this.game.cardSlots = new byte[0];
 				}
 
 				for (int i = 0; i < 8; i++) {
-					this.game.hud.setSkillLevel((byte) (i + 17), dataInputStream.readInt());
+					this.game.hud.setStack((byte) (i + 17), dataInputStream.readInt());
 				}
 
 				for (int i = 0; i < 8; i++) {
-					this.game.hud.setSkillXp((byte) (i + 17), dataInputStream.readInt());
+					this.game.hud.setSlotLimit((byte) (i + 17), dataInputStream.readInt());
 				}
 
 				for (int i = 0; i < 8; i++) {
@@ -924,17 +926,17 @@ public final class GameWorld {
 					switch (i) {
 						case 0:
 							for (int j = 0; j < 6; j++) {
-								this.game.upgradeTable[0][j][0] = dataInputStream.readByte();
+								this.game.skillLevels[0][j][0] = dataInputStream.readByte();
 							}
 							break;
 						case 1:
 							for (int j = 0; j < 5; j++) {
-								this.game.upgradeTable[1][j][0] = dataInputStream.readByte();
+								this.game.skillLevels[1][j][0] = dataInputStream.readByte();
 							}
 							break;
 						default:
 							for (int j = 0; j < 6; j++) {
-								this.game.upgradeTable[2][j][0] = dataInputStream.readByte();
+								this.game.skillLevels[2][j][0] = dataInputStream.readByte();
 							}
 							break;
 					}
@@ -942,9 +944,9 @@ public final class GameWorld {
 
 				this.setLevel(dataInputStream.readInt());
 				this.xp = dataInputStream.readInt();
-				this.setHp(dataInputStream.readInt());
+				this.setMaxHp(dataInputStream.readInt());
 				this.player.maxHealth = dataInputStream.readInt();
-				this.setMp(dataInputStream.readInt());
+				this.setGold(dataInputStream.readInt());
 				this.player.maxMana = dataInputStream.readInt();
 				this.player.attack = dataInputStream.readInt();
 				this.player.defense = dataInputStream.readInt();
@@ -955,8 +957,8 @@ public final class GameWorld {
 		}
 
 		saveStore = null;
-		this.addXp(0);
-		this.addGold(0);
+		this.updateStats(0);
+		this.addGoldTotal(0);
 	}
 
 	public static int toScreenX(int x) {
@@ -968,7 +970,7 @@ public final class GameWorld {
 	}
 
 	private void vibrate(int time) {
-		if (this.game.vibrationEnabled) {
+		if (this.game.needsRedraw2) {
 			Display.getDisplay(_Project.instance).vibrate(200);
 		}
 	}
@@ -1208,7 +1210,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final int getLevel() {
+	public final int getPlayerState() {
 		return this.player.level;
 	}
 
@@ -1216,11 +1218,11 @@ public final class GameWorld {
 		this.player.level = level;
 	}
 
-	public final int getBaseMaxHp() {
+	public final int getMaxHp() {
 		return this.player.maxHealth;
 	}
 
-	public final void setHp(int hp) {
+	public final void setMaxHp(int hp) {
 		this.player.health = hp;
 	}
 
@@ -1228,7 +1230,7 @@ public final class GameWorld {
 		return this.player.health;
 	}
 
-	public final int getBonusMaxHp() {
+	public final int getAttackBonus() {
 		int bonus = 0 + getVitalityHpBonus(0);
 		if (_Project.instance.canvas.game.hud.isEnabled((byte) 24)) {
 			bonus += this.player.maxHealth * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 24) * 3) / 100;
@@ -1249,11 +1251,11 @@ public final class GameWorld {
 		return bonus;
 	}
 
-	public final void heal(int amount) {
-		if (this.player.health + amount <= this.player.maxHealth + getBonusMaxHp()) {
+	public final void addHp(int amount) {
+		if (this.player.health + amount <= this.player.maxHealth + getAttackBonus()) {
 			this.player.health += amount;
 		} else {
-			this.player.health = this.player.maxHealth + getBonusMaxHp();
+			this.player.health = this.player.maxHealth + getAttackBonus();
 		}
 	}
 
@@ -1262,11 +1264,11 @@ public final class GameWorld {
 		this.player.health += amount;
 	}
 
-	public final int getBaseMaxMp() {
+	public final int getMaxGold() {
 		return this.player.maxMana;
 	}
 
-	public final int getBonusMaxMp() {
+	public final int getDefense() {
 		int bonus = 0 + getVitalityMpBonus(0);
 		if (_Project.instance.canvas.game.hud.isEnabled((byte) 23)) {
 			bonus += this.player.maxMana * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 23) << 1) / 100;
@@ -1287,19 +1289,19 @@ public final class GameWorld {
 		return bonus;
 	}
 
-	public final void setMp(int mp) {
+	public final void setGold(int mp) {
 		this.player.mana = mp;
 	}
 
-	public final int getMp() {
+	public final int getGold() {
 		return this.player.mana;
 	}
 
-	public final void restoreMp(int amount) {
-		if (this.player.mana + amount <= this.player.maxMana + getBonusMaxMp()) {
+	public final void addGold(int amount) {
+		if (this.player.mana + amount <= this.player.maxMana + getDefense()) {
 			this.player.mana += amount;
 		} else {
-			this.player.mana = this.player.maxMana + getBonusMaxMp();
+			this.player.mana = this.player.maxMana + getDefense();
 		}
 	}
 
@@ -1315,23 +1317,23 @@ public final class GameWorld {
 	public final void addSkillXp(byte skill, int amount) {
 		if (getSkillXp(skill) + amount >= getSkillXpNeeded(skill)) {
 			int rest = amount - (getSkillXpNeeded(skill) - getSkillXp(skill));
-			this.game.hud.putSkillXp(skill, 0);
+			this.game.hud.setSlotMax(skill, 0);
 
 			for (int i = 0; i <= 0; i++) {
-				this.game.hud.raiseSkillLevel(skill);
+				this.game.hud.addStack(skill);
 			}
 
 			this.addSkillXp(skill, rest);
 			return;
 		}
-		this.game.hud.addSkillXp(skill, amount);
+		this.game.hud.addSlotLimit(skill, amount);
 	}
 
 	public final int getSkillXpNeeded(byte skill) {
-		return 200 + getSkillLevel(skill) * 100;
+		return 200 + getItemCount(skill) * 100;
 	}
 
-	public final int getSkillLevel(byte skill) {
+	public final int getItemCount(byte skill) {
 		return this.game.hud.getSkillLevel(skill);
 	}
 
@@ -1339,18 +1341,18 @@ public final class GameWorld {
 		return this.game.hud.getSkillXp(skill);
 	}
 
-	public final void addXp(int amount) {
+	public final void updateStats(int amount) {
 		if (this.xp + amount >= this.player.level * 100) {
 			int rest = amount - (this.player.level * 100 - this.xp);
 			this.xp = 0;
 			this.levelUp();
-			this.addXp(rest);
+			this.updateStats(rest);
 			return;
 		}
 		this.xp += amount;
 	}
 
-	public final int getHits() {
+	public final int getMana() {
 		return this.hits;
 	}
 
@@ -1370,8 +1372,8 @@ public final class GameWorld {
 		}
 		addMaxHp(stats[0][5]);
 		addMaxMp(stats[0][7]);
-		setHp(this.player.maxHealth + getBonusMaxHp());
-		setMp(this.player.maxMana + getBonusMaxMp());
+		setMaxHp(this.player.maxHealth + getAttackBonus());
+		setGold(this.player.maxMana + getDefense());
 		if (this.player.level % stats[0][14] == 0) {
 			addCritical(stats[0][13]);
 		}
@@ -1387,11 +1389,11 @@ public final class GameWorld {
 		this.moved = true;
 		this.addHit();
 		if (mode != 32) {
-			this.game.painter.trigger((byte) 6);
+			this.game.painter.tryUnlock((byte) 6);
 		}
 	}
 
-	public final void applyDeathPenalty() {
+	public final void resetStatus() {
 		this.gold = this.gold * 90 / 100;
 		this.xp = this.xp * 90 / 100;
 	}
@@ -1410,20 +1412,20 @@ public final class GameWorld {
 		return total;
 	}
 
-	public final int getGold() {
+	public final int getGoldTotal() {
 		return this.gold;
 	}
 
-	public final void addGold(int amount) {
+	public final void addGoldTotal(int amount) {
 		this.gold += amount;
 		this.goldChanged = true;
 		this.goldTimer = 0;
 		if (mode != 35) {
-			this.game.painter.trigger((byte) 7);
+			this.game.painter.tryUnlock((byte) 7);
 		}
 	}
 
-	public final void spendGold(int amount) {
+	public final void spendGoldTotal(int amount) {
 		this.gold -= amount;
 	}
 
@@ -1474,7 +1476,7 @@ public final class GameWorld {
 		return this.player.defense;
 	}
 
-	public final int getBonusDefense() {
+	public final int getSpeed() {
 		int bonus = 0 + getVitalityDefenseBonus(0);
 		if (this.game.hud.isItemActive((byte) 7)) {
 			bonus += 20;
@@ -1534,11 +1536,11 @@ public final class GameWorld {
 		return bonus;
 	}
 
-	public final int getBaseEvasion() {
+	public final int getDodge() {
 		return this.player.evasion;
 	}
 
-	public final int getBonusEvasion() {
+	public final int getHitRate() {
 		int bonus = 0 + getEvasionBonus(0);
 		if (_Project.instance.canvas.game.painter.isUnlocked(7) && Achievements.isEnabled(7)) {
 			bonus += this.player.evasion;
@@ -1547,11 +1549,11 @@ public final class GameWorld {
 		return bonus;
 	}
 
-	public final int getBaseLuck() {
+	public final int getEvade() {
 		return this.player.luck;
 	}
 
-	public final int getBonusLuck() {
+	public final int getEvadeBonus() {
 		int bonus = 0 + getLuckBonus(0);
 		if (_Project.instance.canvas.game.painter.isUnlocked(5) && Achievements.isEnabled(5)) {
 			bonus += this.player.luck;
@@ -1588,7 +1590,7 @@ public final class GameWorld {
 		if (cost <= this.player.mana) {
 			return true;
 		} else {
-			GameScreen.warningTimer = 10;
+			GameScreen.manaWarningTicks = 10;
 			return false;
 		}
 	}
@@ -1627,7 +1629,7 @@ public final class GameWorld {
 		return 6 - (this.game.getLevel((byte) 11) + extra);
 	}
 
-	public final int getDropRateBonus(int extra) {
+	public final int getHealRate(int extra) {
 		return (this.game.getLevel((byte) 13) + extra) * 10;
 	}
 
@@ -1669,7 +1671,7 @@ public final class GameWorld {
 		return (this.game.getLevel((byte) 15) + extra) * 30;
 	}
 
-	public final int getBuyPrice() {
+	public final int getMaxMana() {
 		int price = 50;
 		if (this.game.hud.isItemActive((byte) 10)) {
 			price = 2;
@@ -1678,7 +1680,7 @@ public final class GameWorld {
 		return price;
 	}
 
-	public final int getSellPrice() {
+	public final int getMaxManaBase() {
 		int price = 50;
 		if (this.game.hud.isItemActive((byte) 10)) {
 			price = 2;
@@ -1687,7 +1689,7 @@ public final class GameWorld {
 		return price;
 	}
 
-	public final int getRepairPrice() {
+	public final int getActiveCooldown() {
 		int price = 10;
 		if (this.game.hud.isItemActive((byte) 10)) {
 			price = 2;
@@ -1696,7 +1698,7 @@ public final class GameWorld {
 		return price;
 	}
 
-	public final int getRefillPrice() {
+	public final int getManaRegen() {
 		int price = 10;
 		if (this.game.hud.isItemActive((byte) 10)) {
 			price = 2;
@@ -1705,13 +1707,13 @@ public final class GameWorld {
 		return price;
 	}
 
-	public static int getComboCount() {
+	public static int getChestCount() {
 		return GameScreen.comboCount;
 	}
 
 	public final boolean isPlayerOnTrap() {
 		for (int i = 0; i < this.traps.length; i++) {
-			if (this.player.collidesWith(this.traps[i])) {
+			if (this.player.intersects(this.traps[i])) {
 				return true;
 			}
 		}
@@ -1719,9 +1721,9 @@ public final class GameWorld {
 		return false;
 	}
 
-	public final int getTrapIndex() {
+	public final int getNpcIndex() {
 		for (int i = 0; i < this.traps.length; i++) {
-			if (this.player.collidesWith(this.traps[i])) {
+			if (this.player.intersects(this.traps[i])) {
 				return i;
 			}
 		}
@@ -1729,41 +1731,41 @@ public final class GameWorld {
 		return -1;
 	}
 
-	public final void addItem(int kind, byte id, int count) {
+	public final void applyItemEffect(int kind, byte id, int count) {
 		switch (kind) {
 			case 0:
 				if (this.game.hud.itemCounts[id] == 0) {
-					byte[] oldIds = this.game.itemIds;
-					this.game.itemIds = new byte[oldIds.length + 1];
+					byte[] oldIds = this.game.emptyBytes;
+					this.game.emptyBytes = new byte[oldIds.length + 1];
 
 					for (int i = 0; i < oldIds.length; i++) {
-						this.game.itemIds[i] = oldIds[i];
+						this.game.emptyBytes[i] = oldIds[i];
 					}
 
-					this.game.itemIds[oldIds.length] = id;
+					this.game.emptyBytes[oldIds.length] = id;
 				}
 
 				if (id != 16) {
-					if (this.game.slot1 < 0) {
-						this.game.slot1 = id;
-					} else if (this.game.slot2 < 0 && this.game.slot1 != id) {
-						this.game.slot2 = id;
+					if (this.game.equippedItem < 0) {
+						this.game.equippedItem = id;
+					} else if (this.game.nextSlot < 0 && this.game.equippedItem != id) {
+						this.game.nextSlot = id;
 					}
 				}
 
 				this.game.hud.itemCounts[id] += count;
 				break;
 			case 1: {
-				byte[] oldIds = this.game.equippedIds;
-				this.game.equippedIds = new byte[oldIds.length + 1];
+				byte[] oldIds = this.game.cardSlots;
+				this.game.cardSlots = new byte[oldIds.length + 1];
 
 				for (int i = 0; i < oldIds.length; i++) {
-					this.game.equippedIds[i] = oldIds[i];
+					this.game.cardSlots[i] = oldIds[i];
 				}
 
-				this.game.equippedIds[oldIds.length] = id;
+				this.game.cardSlots[oldIds.length] = id;
 				this.game.hud.setEnabled(id, true);
-				this.game.showTip((byte) 9, true, true);
+				this.game.showMessage((byte) 9, true, true);
 
 				for (int i = 0; i < this.game.gearIds.length; i++) {
 					if (this.game.gearIds[i] == id) {
@@ -1802,11 +1804,11 @@ public final class GameWorld {
 		}
 
 		if (mode != 35) {
-			this.game.painter.trigger((byte) 2);
+			this.game.painter.tryUnlock((byte) 2);
 		}
 	}
 
-	public final void removeItem(int kind, byte id, int count) {
+	public final void removeItemEffect(int kind, byte id, int count) {
 		this.game.hud.itemCounts[id] -= count;
 		if (this.game.hud.itemCounts[id] == 0) {
 			this.removeFromItemList(id);
@@ -1814,19 +1816,19 @@ public final class GameWorld {
 	}
 
 	public final void removeFromItemList(int id) {
-		for (int i = 0; i < this.game.itemIds.length; i++) {
-			if (this.game.itemIds[i] == id) {
-				this.game.itemIds[i] = -1;
-				if (this.game.slot1 == id) {
-					this.game.slot1 = -1;
+		for (int i = 0; i < this.game.emptyBytes.length; i++) {
+			if (this.game.emptyBytes[i] == id) {
+				this.game.emptyBytes[i] = -1;
+				if (this.game.equippedItem == id) {
+					this.game.equippedItem = -1;
 				}
 
-				if (this.game.slot2 == id) {
-					this.game.slot2 = -1;
+				if (this.game.nextSlot == id) {
+					this.game.nextSlot = -1;
 				}
 
-				if (this.game.slot3 == id) {
-					this.game.slot3 = -1;
+				if (this.game.lastSlot == id) {
+					this.game.lastSlot = -1;
 				}
 
 				this.compactList(0);
@@ -1836,7 +1838,7 @@ public final class GameWorld {
 	}
 
 	public final void unequip(int index, byte id) {
-		this.game.equippedIds[index] = -1;
+		this.game.cardSlots[index] = -1;
 		this.compactList(1);
 		byte[] oldIds = this.game.gearIds;
 		this.game.gearIds = new byte[oldIds.length + 1];
@@ -1853,56 +1855,56 @@ public final class GameWorld {
 	private void compactList(int which) {
 		switch (which) {
 			case 0: {
-				for (int i = 0; i < this.game.itemIds.length; i++) {
-					if (i + 1 < this.game.itemIds.length && this.game.itemIds[i] == -1) {
-						this.game.itemIds[i] = this.game.itemIds[i + 1];
-						this.game.itemIds[i + 1] = -1;
+				for (int i = 0; i < this.game.emptyBytes.length; i++) {
+					if (i + 1 < this.game.emptyBytes.length && this.game.emptyBytes[i] == -1) {
+						this.game.emptyBytes[i] = this.game.emptyBytes[i + 1];
+						this.game.emptyBytes[i + 1] = -1;
 					}
 				}
 
 				boolean found = false;
 				int newLength = 0;
-				byte[] copy = new byte[this.game.itemIds.length];
+				byte[] copy = new byte[this.game.emptyBytes.length];
 
-				for (int i = 0; i < this.game.itemIds.length; i++) {
-					copy[i] = this.game.itemIds[i];
-					if (this.game.itemIds[i] == -1 && !found) {
+				for (int i = 0; i < this.game.emptyBytes.length; i++) {
+					copy[i] = this.game.emptyBytes[i];
+					if (this.game.emptyBytes[i] == -1 && !found) {
 						newLength = i;
 						found = true;
 					}
 				}
 
-				this.game.itemIds = new byte[newLength];
+				this.game.emptyBytes = new byte[newLength];
 
 				for (int i = 0; i < newLength; i++) {
-					this.game.itemIds[i] = copy[i];
+					this.game.emptyBytes[i] = copy[i];
 				}
 				return;
 			}
 			case 1: {
-				for (int i = 0; i < this.game.equippedIds.length; i++) {
-					if (i + 1 < this.game.equippedIds.length && this.game.equippedIds[i] == -1) {
-						this.game.equippedIds[i] = this.game.equippedIds[i + 1];
-						this.game.equippedIds[i + 1] = -1;
+				for (int i = 0; i < this.game.cardSlots.length; i++) {
+					if (i + 1 < this.game.cardSlots.length && this.game.cardSlots[i] == -1) {
+						this.game.cardSlots[i] = this.game.cardSlots[i + 1];
+						this.game.cardSlots[i + 1] = -1;
 					}
 				}
 
 				boolean found = false;
 				int newLength = 0;
-				byte[] copy = new byte[this.game.equippedIds.length];
+				byte[] copy = new byte[this.game.cardSlots.length];
 
-				for (int i = 0; i < this.game.equippedIds.length; i++) {
-					copy[i] = this.game.equippedIds[i];
-					if (this.game.equippedIds[i] == -1 && !found) {
+				for (int i = 0; i < this.game.cardSlots.length; i++) {
+					copy[i] = this.game.cardSlots[i];
+					if (this.game.cardSlots[i] == -1 && !found) {
 						newLength = i;
 						found = true;
 					}
 				}
 
-				this.game.equippedIds = new byte[newLength];
+				this.game.cardSlots = new byte[newLength];
 
 				for (int i = 0; i < newLength; i++) {
-					this.game.equippedIds[i] = copy[i];
+					this.game.cardSlots[i] = copy[i];
 				}
 				break;
 			}
@@ -1911,7 +1913,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void castSkillA() {
+	public final void startSkillU() {
 		if (this.hasMp(this.getSkillACost()) && this.game.tryStartSkill((byte) 0)) {
 			if (!this.game.hud.isItemActive((byte) 9)) {
 				this.spendMp(this.getSkillACost());
@@ -1924,7 +1926,7 @@ public final class GameWorld {
 			this.attackA.setFlipped(this.player.isFlipped());
 			this.attackA.resetAnimation();
 			this.attackA.setState((byte) 0);
-			this.player.jumping = false;
+			this.player.inAir = false;
 			this.player.setActive(false);
 			this.attackB.setActive(false);
 			this.attackC.setActive(false);
@@ -1956,7 +1958,7 @@ public final class GameWorld {
 
 			this.attackA.resetAnimation();
 			this.attackA.setState((byte) 25);
-			this.player.jumping = false;
+			this.player.inAir = false;
 			this.player.setActive(false);
 			this.attackB.setActive(false);
 			this.attackC.setActive(false);
@@ -1965,7 +1967,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void castSkillB() {
+	public final void startSkillJ() {
 		if (this.hasMp(this.getSkillBCost()) && this.game.tryStartSkill((byte) 6)) {
 			if (!this.game.hud.isItemActive((byte) 9)) {
 				this.spendMp(this.getSkillBCost());
@@ -1977,7 +1979,7 @@ public final class GameWorld {
 			this.attackB.setFlipped(this.player.isFlipped());
 			this.attackB.resetAnimation();
 			this.attackB.setState((byte) 0);
-			this.player.jumping = false;
+			this.player.inAir = false;
 			this.player.setActive(false);
 			this.attackA.setActive(false);
 			this.attackC.setActive(false);
@@ -1997,7 +1999,7 @@ public final class GameWorld {
 			this.attackB.setFlipped(this.player.isFlipped());
 			this.attackB.resetAnimation();
 			this.attackB.setState((byte) 25);
-			this.player.jumping = false;
+			this.player.inAir = false;
 			this.player.setActive(false);
 			this.attackA.setActive(false);
 			this.attackC.setActive(false);
@@ -2006,7 +2008,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void castSkillC() {
+	public final void startSkillM() {
 		if (!this.player.isOnGround()) {
 			if (this.hasMp(this.getSkillCGroundCost()) && this.game.tryStartSkill((byte) 5)) {
 				if (!this.game.hud.isItemActive((byte) 9)) {
@@ -2019,7 +2021,7 @@ public final class GameWorld {
 				this.attackC.setFlipped(this.player.isFlipped());
 				this.attackC.resetAnimation();
 				this.attackC.setState((byte) 0);
-				this.player.jumping = false;
+				this.player.inAir = false;
 				this.player.setActive(false);
 				this.attackA.setActive(false);
 				this.attackB.setActive(false);
@@ -2036,7 +2038,7 @@ public final class GameWorld {
 			this.attackC.setFlipped(this.player.isFlipped());
 			this.attackC.resetAnimation();
 			this.attackC.setState((byte) 25);
-			this.player.jumping = false;
+			this.player.inAir = false;
 			this.player.setActive(false);
 			this.attackA.setActive(false);
 			this.attackB.setActive(false);
@@ -2044,13 +2046,13 @@ public final class GameWorld {
 		}
 	}
 
-	public final void spawnHitSpark(int frame, boolean flipped, int x, int y) {
+	public final void spawnAttackEffect(int frame, boolean flipped, int x, int y) {
 		for (int i = 0; i < this.bullets.length; ++i) {
 			if (!this.bullets[i].isActive()) {
 				this.bullets[i].setKind((byte) 50);
 				this.bullets[i].state = 0;
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
 				this.bullets[i].setAnimation((byte) frame);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2062,14 +2064,14 @@ public final class GameWorld {
 		}
 	}
 
-	public final void spawnDust(boolean flipped, int x, int y) {
+	public final void spawnHitEffect(boolean flipped, int x, int y) {
 		for (int i = 0; i < this.bullets.length; ++i) {
 			if (!this.bullets[i].isActive()) {
 				this.bullets[i].setKind((byte) 6);
 				this.bullets[i].state = 0;
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
-				this.bullets[i].setAnimation(this.bullets[i].animVariant);
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
+				this.bullets[i].setAnimation(this.bullets[i].defaultAnim);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
 				this.bullets[i].resetAnimation();
@@ -2080,13 +2082,13 @@ public final class GameWorld {
 		}
 	}
 
-	public final void spawnDustSmall(boolean flipped, int x, int y) {
+	public final void spawnJumpEffect(boolean flipped, int x, int y) {
 		for (int i = 0; i < this.bullets.length; ++i) {
 			if (!this.bullets[i].isActive()) {
 				this.bullets[i].setKind((byte) 6);
 				this.bullets[i].state = 0;
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
 				this.bullets[i].setAnimation(1);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2098,14 +2100,14 @@ public final class GameWorld {
 		}
 	}
 
-	public final void spawnMarker(int value, int x, int y) {
+	public final void spawnGoldAt(int value, int x, int y) {
 		for (int i = 0; i < this.bullets.length; ++i) {
 			if (!this.bullets[i].isActive()) {
 				this.bullets[i].setKind((byte) 37);
-				this.bullets[i].markerValue = value;
+				this.bullets[i].rewardGold = value;
 				this.bullets[i].state = 0;
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
 				this.bullets[i].setAnimation(0);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2117,15 +2119,15 @@ public final class GameWorld {
 		}
 	}
 
-	public final void spawnShockwave(boolean flipped, int x, int y, int damage) {
+	public final void spawnProjectile(boolean flipped, int x, int y, int damage) {
 		if (x - map.getViewX() >= -20 && x - map.getViewX() <= GameView.designWidth + 20 && y - map.getViewY() >= -20 && y - map.getViewY() <= GameView.designHeight + 20) {
 			for (int i = 0; i < this.bullets.length; ++i) {
 				if (!this.bullets[i].isActive()) {
 					this.bullets[i].setKind((byte) 36);
 					this.bullets[i].setFlipped(flipped);
 					this.bullets[i].state = 1;
-					this.bullets[i].xp = 0;
-					this.bullets[i].gold = 0;
+					this.bullets[i].stepCount = 0;
+					this.bullets[i].moveAmount = 0;
 					this.bullets[i].setAnimation(0);
 					this.bullets[i].posX = x;
 					this.bullets[i].posY = y;
@@ -2138,13 +2140,13 @@ public final class GameWorld {
 		}
 	}
 
-	public final void spawnFlash(int x, int y) {
+	public final void spawnEffect(int x, int y) {
 		for (int i = 0; i < this.bullets.length; ++i) {
 			if (!this.bullets[i].isActive()) {
 				this.bullets[i].setKind((byte) 39);
 				this.bullets[i].state = 0;
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
 				this.bullets[i].setAnimation(0);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2155,13 +2157,13 @@ public final class GameWorld {
 		}
 	}
 
-	public final void spawnBlast(boolean flipped, int frame, int x, int y, int damage) {
+	public final void spawnBullet(boolean flipped, int frame, int x, int y, int damage) {
 		for (int i = 0; i < this.bullets.length; ++i) {
 			if (!this.bullets[i].isActive()) {
 				this.bullets[i].setKind((byte) 40);
 				this.bullets[i].state = 0;
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
 				this.bullets[i].setAnimation(frame);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2198,8 +2200,8 @@ public final class GameWorld {
 				this.bullets[i].setKind((byte) 4);
 				this.bullets[i].state = 0;
 				this.bullets[i].setAnimation(0);
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
 				this.bullets[i].resetAnimation();
@@ -2209,14 +2211,14 @@ public final class GameWorld {
 		}
 	}
 
-	public final void spawnSlash(boolean flipped, int frame, int x, int y) {
+	public final void spawnGroundEffect(boolean flipped, int frame, int x, int y) {
 		for (int i = 0; i < this.bullets.length; ++i) {
 			if (!this.bullets[i].isActive()) {
 				this.bullets[i].setKind((byte) 5);
 				this.bullets[i].state = 0;
 				this.bullets[i].setAnimation(frame);
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
 				this.bullets[i].setFlipped(flipped);
@@ -2232,20 +2234,20 @@ public final class GameWorld {
 			if (!this.effects[i].isActive()) {
 				this.effects[i].setKind((byte) 49);
 				this.effects[i].setPalette((byte) 0);
-				this.effects[i].effectStyle = style;
-				this.effects[i].effectAmount = amount;
+				this.effects[i].rewardLevel = style;
+				this.effects[i].rewardExp = amount;
 				this.effects[i].setState((byte) 32);
-				this.effects[i].xp = 0;
-				this.effects[i].gold = 0;
+				this.effects[i].stepCount = 0;
+				this.effects[i].moveAmount = 0;
 				this.effects[i].posX = x;
 				this.effects[i].posY = y;
-				this.effects[i].velocityX = velocityX;
-				this.effects[i].velocityY = velocityY;
+				this.effects[i].moveSpeed = velocityX;
+				this.effects[i].jumpSpeed = velocityY;
 				this.effects[i].resetAnimation();
 				this.effects[i].setFlipped(false);
 				this.effects[i].setActive(true);
 				if (!_Project.instance.canvas.game.player.flags[2]) {
-					_Project.instance.canvas.game.showTip((byte) 4, true, true);
+					_Project.instance.canvas.game.showMessage((byte) 4, true, true);
 					_Project.instance.canvas.game.player.flags[2] = true;
 				}
 				return;
@@ -2259,13 +2261,13 @@ public final class GameWorld {
 				this.effects[i].setKind((byte) 48);
 				this.effects[i].setPalette((byte) 0);
 				this.effects[i].setState((byte) 32);
-				this.effects[i].effectAmount = amount;
-				this.effects[i].xp = 0;
-				this.effects[i].gold = 0;
+				this.effects[i].rewardExp = amount;
+				this.effects[i].stepCount = 0;
+				this.effects[i].moveAmount = 0;
 				this.effects[i].posX = x;
 				this.effects[i].posY = y;
-				this.effects[i].velocityX = velocityX;
-				this.effects[i].velocityY = velocityY;
+				this.effects[i].moveSpeed = velocityX;
+				this.effects[i].jumpSpeed = velocityY;
 				this.effects[i].resetAnimation();
 				this.effects[i].setFlipped(false);
 				this.effects[i].setActive(true);
@@ -2279,8 +2281,8 @@ public final class GameWorld {
 			if (!this.effects[i].isActive()) {
 				this.effects[i].setKind((byte) 47);
 				this.effects[i].setState((byte) 0);
-				this.effects[i].xp = 0;
-				this.effects[i].gold = 0;
+				this.effects[i].stepCount = 0;
+				this.effects[i].moveAmount = 0;
 				this.effects[i].posX = x;
 				this.effects[i].posY = y;
 				this.effects[i].resetAnimation();
@@ -2297,8 +2299,8 @@ public final class GameWorld {
 				this.bullets[i].setKind((byte) 45);
 				this.bullets[i].state = 0;
 				this.bullets[i].setAnimation(0);
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
 				this.bullets[i].resetAnimation();
@@ -2308,14 +2310,14 @@ public final class GameWorld {
 		}
 	}
 
-	public final void spawnRing(int x, int y) {
+	public final void playPickupEffect(int x, int y) {
 		for (int i = 0; i < this.bullets.length; ++i) {
 			if (!this.bullets[i].isActive()) {
 				this.bullets[i].setKind((byte) 46);
 				this.bullets[i].state = 0;
 				this.bullets[i].setAnimation(0);
-				this.bullets[i].xp = 0;
-				this.bullets[i].gold = 0;
+				this.bullets[i].stepCount = 0;
+				this.bullets[i].moveAmount = 0;
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
 				this.bullets[i].resetAnimation();
@@ -2329,8 +2331,8 @@ public final class GameWorld {
 		if (!this.dropSprite.isActive()) {
 			this.dropSprite.state = 0;
 			this.dropSprite.setAnimation(0);
-			this.dropSprite.xp = 0;
-			this.dropSprite.gold = 0;
+			this.dropSprite.stepCount = 0;
+			this.dropSprite.moveAmount = 0;
 			this.dropSprite.posX = this.player.posX;
 			this.dropSprite.posY = this.player.posY - this.player.height;
 			this.dropSprite.resetAnimation();
@@ -2338,7 +2340,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void playerHitsMonsters(byte type, byte power, byte force, byte stun, byte effect, int unused) {
+	public final void attackEnemies(byte type, byte power, byte force, byte stun, byte effect, int unused) {
 		for (int i = 0; i < this.monsters.length; ++i) {
 			if (!this.monsters[i].dead) {
 				this.tryHit(this.player, this.monsters[i], type, power, force, stun, effect);
@@ -2346,7 +2348,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final boolean hitPlayer(Actor attacker, byte type, byte power, byte force, byte stun, byte effect) {
+	public final boolean checkHit(Actor attacker, byte type, byte power, byte force, byte stun, byte effect) {
 		if (!this.game.hud.isItemActive((byte) 8)) {
 			if (this.cooldown <= 0 && (this.player.state != 9 || type == 4) && this.tryHit(attacker, this.player, type, power, force, stun, effect)) {
 				return true;
@@ -2364,7 +2366,7 @@ public final class GameWorld {
 		return false;
 	}
 
-	public final void attackAHits(byte type, byte power, byte force, byte stun, byte effect) {
+	public final void attackArea(byte type, byte power, byte force, byte stun, byte effect) {
 		for (int i = 0; i < this.monsters.length; ++i) {
 			if (!this.monsters[i].dead && this.attackA.hitTest(this.monsters[i], 0, 1, 1) && !this.monsters[i].finished) {
 				this.monsters[i].setFlipped(!this.attackA.isFlipped());
@@ -2381,7 +2383,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void attackBHits(byte type, byte power, byte force, byte stun, byte effect) {
+	public final void attackFront(byte type, byte power, byte force, byte stun, byte effect) {
 		for (int i = 0; i < this.monsters.length; ++i) {
 			if (!this.monsters[i].dead && this.attackB.hitTest(this.monsters[i], 0, 1, 1) && !this.monsters[i].finished) {
 				this.monsters[i].setFlipped(!this.attackB.isFlipped());
@@ -2390,7 +2392,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void attackCHits(byte type, byte power, byte force, byte stun, byte effect) {
+	public final void attackAround(byte type, byte power, byte force, byte stun, byte effect) {
 		for (int i = 0; i < this.monsters.length; ++i) {
 			if (!this.monsters[i].dead && this.attackC.hitTest(this.monsters[i], 0, 1, 1) && !this.monsters[i].finished && !this.monsters[i].alreadyHit) {
 				this.monsters[i].setFlipped(!this.attackC.isFlipped());
@@ -2400,7 +2402,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void clearAttackCHits() {
+	public final void resetMonsterFlags() {
 		for (int i = 0; i < this.monsters.length; ++i) {
 			this.monsters[i].alreadyHit = false;
 		}
@@ -2408,7 +2410,7 @@ public final class GameWorld {
 
 	private boolean tryHit(Actor attacker, Actor target, byte type, byte power, byte force, byte stun, byte effect) {
 		if (attacker.hitTest(target, 0, 1, 1) && !target.finished && target.isActive() || target.state == 9 && type != 4) {
-			if (target.kind == 24 && target.state == 21) {
+			if (target.animType == 24 && target.state == 21) {
 				return false;
 			}
 			switch (target.state) {
@@ -2417,7 +2419,7 @@ public final class GameWorld {
 				case 25:
 					break;
 				default:
-					switch (attacker.kind) {
+					switch (attacker.animType) {
 						case 24:
 							target.setFlipped(!attacker.isFlipped());
 							break;
@@ -2586,12 +2588,12 @@ public final class GameWorld {
 	}
 
 	private void dealDamage(Actor attacker, Actor target, byte type, byte power, byte force, byte stun, byte effect) {
-		switch (attacker.kind) {
+		switch (attacker.animType) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				if (this.isPowerAttacking()) {
+				if (this.hasSpecialSprite()) {
 					this.startShield(2);
 				}
 				break;
@@ -2603,7 +2605,7 @@ public final class GameWorld {
 		int lifetime = 5 + GameUtil.nextRandom(3);
 		int drift = GameUtil.nextRandom(5);
 		int damage;
-		switch (attacker.kind) {
+		switch (attacker.animType) {
 			case 0: {
 				int base = 0 + (this.player.attack + this.getBonusAttack()) * power / 100;
 				damage = base + GameScreen.comboCount / this.getComboDivisor(0);
@@ -2679,9 +2681,9 @@ public final class GameWorld {
 		}
 
 		int defense;
-		switch (target.kind) {
+		switch (target.animType) {
 			case 0:
-				defense = this.player.defense + this.getBonusDefense();
+				defense = this.player.defense + this.getSpeed();
 				break;
 			default:
 				defense = target.defense;
@@ -2695,7 +2697,7 @@ public final class GameWorld {
 		int dealt;
 		if (stageId != 126) {
 			dealt = damage * (100 - defense) / 100;
-		} else if (attacker.kind != 0 && attacker.kind != 1 && attacker.kind != 2 && attacker.kind != 3) {
+		} else if (attacker.animType != 0 && attacker.animType != 1 && attacker.animType != 2 && attacker.animType != 3) {
 			dealt = damage * 10;
 		} else {
 			dealt = damage * 3;
@@ -2734,8 +2736,8 @@ public final class GameWorld {
 				this.events[i][5] = critical;
 				this.events[i][6] = lifetime;
 				this.events[i][7] = drift;
-				if (critical == 1 && (attacker.kind == 0 || attacker.kind == 1 || attacker.kind == 2 || attacker.kind == 3)) {
-					this.game.critFlash = 1;
+				if (critical == 1 && (attacker.animType == 0 || attacker.animType == 1 || attacker.animType == 2 || attacker.animType == 3)) {
+					this.game.frameCount = 1;
 				}
 				break;
 			}
@@ -2745,7 +2747,7 @@ public final class GameWorld {
 		target.hitForce = force;
 		target.hitStun = stun;
 		target.hitEffect = effect;
-		this.spawnHitSpark(0, attacker.isFlipped(), target.posX - GameUtil.nextRandom(5) + GameUtil.nextRandom(10), target.posY - target.height + target.height / 3 - GameUtil.nextRandom(5) + GameUtil.nextRandom(10));
+		this.spawnAttackEffect(0, attacker.isFlipped(), target.posX - GameUtil.nextRandom(5) + GameUtil.nextRandom(10), target.posY - target.height + target.height / 3 - GameUtil.nextRandom(5) + GameUtil.nextRandom(10));
 		if (attacker.state == 22) {
 			this.stunned = true;
 		}
@@ -2753,7 +2755,7 @@ public final class GameWorld {
 
 	private void applyReaction(Actor attacker, Actor target, byte type, byte force, byte effect) {
 		if (target.health > 0) {
-			switch (target.kind) {
+			switch (target.animType) {
 				case 20:
 				case 61:
 				case 62:
@@ -2765,7 +2767,7 @@ public final class GameWorld {
 							return;
 						case 0:
 							if (target.isOnGround() && target.state != 6 && target.state != 9) {
-								switch (target.kind) {
+								switch (target.animType) {
 									case 14:
 										if (GameUtil.nextRandom(100) < 10) {
 											if (stageId != 126) {
@@ -2799,7 +2801,7 @@ public final class GameWorld {
 										target.setState((byte) 5);
 										break;
 								}
-								switch (target.kind) {
+								switch (target.animType) {
 									case 0:
 										if (this.game.getLevel((byte) 14) > 0) {
 											this.strikeCount++;
@@ -2815,7 +2817,7 @@ public final class GameWorld {
 								}
 								return;
 							}
-							if (attacker.kind == 0) {
+							if (attacker.animType == 0) {
 								if (attacker.state == 22) {
 									target.stagger(48);
 									return;
@@ -2829,7 +2831,7 @@ public final class GameWorld {
 							target.knockBack(effect, force);
 							return;
 						case 2:
-							target.launch(effect, force);
+							target.applyPush(effect, force);
 							return;
 						case 3:
 							target.stagger((int) force);
@@ -2843,7 +2845,7 @@ public final class GameWorld {
 					return;
 			}
 		}
-		switch (target.kind) {
+		switch (target.animType) {
 			case 20:
 			case 61:
 			case 62:
@@ -2854,7 +2856,7 @@ public final class GameWorld {
 					case -1:
 						return;
 					case 2:
-						target.launch(effect, force);
+						target.applyPush(effect, force);
 						return;
 					case 3:
 						target.stagger((int) force);
@@ -2883,37 +2885,37 @@ public final class GameWorld {
 	}
 
 	public final void updateMeleeAi(Actor enemy) {
-		if (!enemy.jumping && enemy.state != 5 && enemy.isOnGround() && enemy.health > 0 && enemy.aiCounter > enemy.aiDelay) {
+		if (!enemy.inAir && enemy.state != 5 && enemy.isOnGround() && enemy.health > 0 && enemy.aiCounter > enemy.aiDelay) {
 			int roll = GameUtil.nextRandom(100) + 1;
 			int sideRoll = GameUtil.nextRandom(100);
 			GameUtil.nextRandom(100);
-			if (roll < enemy.idleChance) {
+			if (roll < enemy.attackPowerA) {
 				enemy.setState((byte) 0);
-			} else if (roll < enemy.walkChance) {
+			} else if (roll < enemy.attackPowerB) {
 				if (enemy.posX > this.player.posX) {
 					if (sideRoll < 0) {
-						if (distanceX(enemy, this.player) <= enemy.meleeRange) {
+						if (distanceX(enemy, this.player) <= enemy.attackRange) {
 							enemy.setState((byte) 11);
 							return;
 						}
 						enemy.setMoveDirection((byte) 3);
-					} else if (distanceX(enemy, this.player) < enemy.meleeRange) {
+					} else if (distanceX(enemy, this.player) < enemy.attackRange) {
 						enemy.setState((byte) 11);
 						return;
 					}
 				} else if (sideRoll < 0) {
-					if (distanceX(enemy, this.player) <= enemy.meleeRange) {
+					if (distanceX(enemy, this.player) <= enemy.attackRange) {
 						enemy.setState((byte) 11);
 						return;
 					}
 					enemy.setMoveDirection((byte) 4);
-				} else if (distanceX(enemy, this.player) < enemy.meleeRange) {
+				} else if (distanceX(enemy, this.player) < enemy.attackRange) {
 					enemy.setState((byte) 11);
 					return;
 				}
 				enemy.setState((byte) 1);
-			} else if (roll < enemy.skillChance) {
-				if (distanceX(enemy, this.player) < enemy.skillRange) {
+			} else if (roll < enemy.attackPowerC) {
+				if (distanceX(enemy, this.player) < enemy.attackRangeY) {
 					int distanceY;
 					if (enemy.posY > this.player.posY) {
 						distanceY = enemy.posY - this.player.posY;
@@ -2930,11 +2932,11 @@ public final class GameWorld {
 						enemy.setState((byte) 21);
 					}
 				}
-			} else if (roll < enemy.waitChance) {
+			} else if (roll < enemy.attackPowerD) {
 				if (distanceX(enemy, this.player) < 0) {
 					// never true; no action for this roll
 				}
-			} else if (roll >= enemy.restChance) {
+			} else if (roll >= enemy.attackPowerE) {
 				// no action for this roll
 			}
 			enemy.aiCounter = 0;
@@ -2985,7 +2987,7 @@ public final class GameWorld {
 				if (distanceX(this.player, enemy) < 50) {
 					enemy.setState((byte) 21);
 				} else if (distanceX(this.player, enemy) < 150) {
-					enemy.jumping = true;
+					enemy.inAir = true;
 					enemy.landed = false;
 					if (enemy.isFlipped()) {
 						enemy.jump((byte) 0);
@@ -3100,19 +3102,19 @@ public final class GameWorld {
 					boolean flipped = enemy.isFlipped();
 					int x = enemy.posX;
 					int y = enemy.posY;
-					int speed = enemy.velocityX << 1;
+					int speed = enemy.moveSpeed << 1;
 					for (int i = 0; i < this.bullets.length; i++) {
 						if (!this.bullets[i].isActive()) {
 							this.bullets[i].setKind((byte) 28);
 							this.bullets[i].setState((byte) 1);
 							this.bullets[i].posX = x;
 							this.bullets[i].posY = y;
-							this.bullets[i].velocityX = speed;
+							this.bullets[i].moveSpeed = speed;
 							this.bullets[i].resetAnimation();
 							this.bullets[i].setFlipped(flipped);
 							this.bullets[i].setActive(true);
-							this.bullets[i].xp = 0;
-							this.bullets[i].gold = 0;
+							this.bullets[i].stepCount = 0;
+							this.bullets[i].moveAmount = 0;
 							break;
 						}
 					}
@@ -3162,10 +3164,10 @@ public final class GameWorld {
 		if (mode == 31 && stageId == 126) {
 			return false;
 		}
-		return this.game.inputEnabled;
+		return !this.game.inputLocked;
 	}
 
-	public final boolean isShieldActive() {
+	public final boolean isShielded() {
 		return this.shieldTimerActive;
 	}
 
@@ -3173,7 +3175,15 @@ public final class GameWorld {
 		return this.burning;
 	}
 
-	public final boolean isPowerAttacking() {
+	public final boolean isLocked() {
+		return this.locked;
+	}
+
+	public final boolean canScroll() {
+		return GameWorld.scrolling;
+	}
+
+	public final boolean hasSpecialSprite() {
 		if (this.attackA.isActive() && this.attackA.state == 25) {
 			return true;
 		} else if (this.attackB.isActive() && this.attackB.state == 25) {
@@ -3184,7 +3194,7 @@ public final class GameWorld {
 	}
 
 	public final boolean isSkillBPowerStarting() {
-		if (this.attackB.isActive() && this.attackB.state == 25 && this.attackB.xp == 0) {
+		if (this.attackB.isActive() && this.attackB.state == 25 && this.attackB.stepCount == 0) {
 			return true;
 		} else {
 			return false;
@@ -3198,7 +3208,7 @@ public final class GameWorld {
 			case 127:
 				return true;
 			default:
-				if (this.game.overlay.isShowing()) {
+				if (this.game.overlay.getActive()) {
 					return true;
 				} else {
 					return false;
@@ -3206,7 +3216,7 @@ public final class GameWorld {
 		}
 	}
 
-	public static boolean hasSavedRecords(String name) {
+	public static boolean hasRecord(String name) {
 		if (name.length() > 32) {
 			return false;
 		} else {
@@ -3237,7 +3247,7 @@ public final class GameWorld {
 		}
 	}
 
-	public static void resetBaseSave() {
+	public static void createSave() {
 		saveStore = openStore("ugame_project7_base");
 		ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
@@ -3315,7 +3325,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void resetMapSave() {
+	public final void saveMap() {
 		saveStore = openStore("ugame_project7_map");
 		ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
@@ -3323,8 +3333,8 @@ public final class GameWorld {
 		try {
 			dataOutputStream.writeByte(126);
 
-			for (int i = 0; i < this.game.mapUnlocked.length; ++i) {
-				for (int j = 0; j < this.game.mapUnlocked[i].length; ++j) {
+			for (int i = 0; i < this.game.unlocked.length; ++i) {
+				for (int j = 0; j < this.game.unlocked[i].length; ++j) {
 					if (i == 0) {
 						dataOutputStream.writeBoolean(true);
 					} else {
@@ -3362,8 +3372,8 @@ public final class GameWorld {
 		}
 	}
 
-	public final void saveGame() {
-		this.saveMap(stageId, true);
+	public final void saveAll() {
+		this.enterStage(stageId, true);
 	}
 
 	public final void saveBase() {
@@ -3372,16 +3382,16 @@ public final class GameWorld {
 		DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
 
 		try {
-			dataOutputStream.writeByte(this.game.slot1);
-			dataOutputStream.writeByte(this.game.slot2);
-			dataOutputStream.writeByte(this.game.slot3);
-			dataOutputStream.writeByte(this.game.slot4);
-			dataOutputStream.writeByte(this.game.slotCursor);
+			dataOutputStream.writeByte(this.game.equippedItem);
+			dataOutputStream.writeByte(this.game.nextSlot);
+			dataOutputStream.writeByte(this.game.lastSlot);
+			dataOutputStream.writeByte(this.game.activeTab);
+			dataOutputStream.writeByte(this.game.armorType);
 			dataOutputStream.writeInt(this.gold);
-			dataOutputStream.writeInt(this.game.itemIds.length);
-			if (this.game.itemIds.length > 0) {
-				for (int i = 0; i < this.game.itemIds.length; ++i) {
-					dataOutputStream.writeByte(this.game.itemIds[i]);
+			dataOutputStream.writeInt(this.game.emptyBytes.length);
+			if (this.game.emptyBytes.length > 0) {
+				for (int i = 0; i < this.game.emptyBytes.length; ++i) {
+					dataOutputStream.writeByte(this.game.emptyBytes[i]);
 				}
 			}
 
@@ -3390,13 +3400,13 @@ public final class GameWorld {
 			}
 
 			for (int i = 0; i < 5; ++i) {
-				dataOutputStream.writeInt(this.game.hud.getUpgrade((byte) (i + 6)));
+				dataOutputStream.writeInt(this.game.hud.getTimer((byte) (i + 6)));
 			}
 
-			dataOutputStream.writeInt(this.game.equippedIds.length);
-			if (this.game.equippedIds.length > 0) {
-				for (int i = 0; i < this.game.equippedIds.length; ++i) {
-					dataOutputStream.writeByte(this.game.equippedIds[i]);
+			dataOutputStream.writeInt(this.game.cardSlots.length);
+			if (this.game.cardSlots.length > 0) {
+				for (int i = 0; i < this.game.cardSlots.length; ++i) {
+					dataOutputStream.writeByte(this.game.cardSlots[i]);
 				}
 			}
 
@@ -3418,17 +3428,17 @@ public final class GameWorld {
 				switch (i) {
 					case 0:
 						for (int j = 0; j < 6; ++j) {
-							dataOutputStream.writeByte(this.game.upgradeTable[0][j][0]);
+							dataOutputStream.writeByte(this.game.skillLevels[0][j][0]);
 						}
 						break;
 					case 1:
 						for (int j = 0; j < 5; ++j) {
-							dataOutputStream.writeByte(this.game.upgradeTable[1][j][0]);
+							dataOutputStream.writeByte(this.game.skillLevels[1][j][0]);
 						}
 						break;
 					default:
 						for (int j = 0; j < 6; ++j) {
-							dataOutputStream.writeByte(this.game.upgradeTable[2][j][0]);
+							dataOutputStream.writeByte(this.game.skillLevels[2][j][0]);
 						}
 						break;
 				}
@@ -3454,7 +3464,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void saveMap(byte stage, boolean alsoBase) {
+	public final void enterStage(byte stage, boolean alsoBase) {
 		saveStore = openStore("ugame_project7_map");
 		ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 		DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
@@ -3462,17 +3472,17 @@ public final class GameWorld {
 		try {
 			dataOutputStream.writeByte(stage);
 
-			for (int i = 0; i < this.game.mapUnlocked.length; ++i) {
-				for (int j = 0; j < this.game.mapUnlocked[i].length; ++j) {
-					dataOutputStream.writeBoolean(this.game.mapUnlocked[i][j]);
+			for (int i = 0; i < this.game.unlocked.length; ++i) {
+				for (int j = 0; j < this.game.unlocked[i].length; ++j) {
+					dataOutputStream.writeBoolean(this.game.unlocked[i][j]);
 				}
 			}
 
-			dataOutputStream.writeByte(GameScreen.difficulty);
-			dataOutputStream.writeBoolean(this.game.board.enabled);
-			dataOutputStream.writeBoolean(this.game.board.visible);
-			dataOutputStream.writeByte(this.game.board.index);
-			dataOutputStream.writeInt(this.game.board.count);
+			dataOutputStream.writeByte(GameScreen.mode);
+			dataOutputStream.writeBoolean(this.game.board.talking);
+			dataOutputStream.writeBoolean(this.game.board.completed);
+			dataOutputStream.writeByte(this.game.board.questIndex);
+			dataOutputStream.writeInt(this.game.board.progress);
 
 			for (int i = 0; i < 12; ++i) {
 				dataOutputStream.writeBoolean(this.game.painter.isUnlocked(i));
@@ -3507,21 +3517,21 @@ public final class GameWorld {
 				DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(savedata));
 				stageId = dataInputStream.readByte();
 
-				for (int i = 0; i < this.game.mapUnlocked.length; ++i) {
-					for (int j = 0; j < this.game.mapUnlocked[i].length; ++j) {
-						this.game.mapUnlocked[i][j] = dataInputStream.readBoolean();
+				for (int i = 0; i < this.game.unlocked.length; ++i) {
+					for (int j = 0; j < this.game.unlocked[i].length; ++j) {
+						this.game.unlocked[i][j] = dataInputStream.readBoolean();
 					}
 				}
 
-				GameScreen.difficulty = dataInputStream.readByte();
+				GameScreen.mode = dataInputStream.readByte();
 				boolean enabled = dataInputStream.readBoolean();
 				boolean visible = dataInputStream.readBoolean();
 				byte index = dataInputStream.readByte();
 				int count = dataInputStream.readInt();
-				this.game.board.restore(enabled, visible, index, count);
+				this.game.board.setState(enabled, visible, index, count);
 
 				for (int i = 0; i < 12; ++i) {
-					this.game.painter.unlocked[i] = dataInputStream.readBoolean();
+					this.game.painter.achieved[i] = dataInputStream.readBoolean();
 				}
 
 				this.flags = new boolean[dataInputStream.readInt()];
@@ -3543,7 +3553,7 @@ public final class GameWorld {
 	public static void loadStats() {
 		try {
 			stats = new int[28][24];
-			String text = TextBox.readFile("/data.ugt");
+			String text = ResourceReader.readText("/data.ugt");
 
 			for (int row = 1; row <= 28; ++row) {
 				String section = GameUtil.substringBetween(text, new StringBuffer().append("[").append(row).append("]").toString(), new StringBuffer().append("[/").append(row).append("]").toString(), 0);
@@ -3567,9 +3577,9 @@ public final class GameWorld {
 		}
 	}
 
-	public static void applyStats(byte type, Actor actor) {
-		actor.rewardXp = stats[type][0];
-		actor.rewardXp += stats[type][1] * (actor.level - 1);
+	public static void setActorAction(byte type, Actor actor) {
+		actor.maxHealthStep = stats[type][0];
+		actor.maxHealthStep += stats[type][1] * (actor.level - 1);
 		actor.rewardGold = stats[type][2];
 		actor.rewardGold += stats[type][3] * (actor.level - 1);
 		int hpGrowth = 0;
@@ -3617,7 +3627,7 @@ public final class GameWorld {
 
 		actor.maxHealth = stats[type][4];
 		actor.maxHealth += (stats[type][5] + hpGrowth * actor.level) * actor.level;
-		if (GameScreen.difficulty == 2) {
+		if (GameScreen.mode == 2) {
 			actor.maxHealth <<= 1;
 		}
 
@@ -3644,9 +3654,9 @@ public final class GameWorld {
 			actor.luck += stats[type][19] * (actor.level / stats[type][20]);
 		}
 
-		actor.velocityX = stats[type][21];
-		actor.mass = stats[type][22];
-		actor.velocityY = stats[type][23];
+		actor.moveSpeed = stats[type][21];
+		actor.gravityLimit = stats[type][22];
+		actor.jumpSpeed = stats[type][23];
 	}
 
 	public static void openUrl(String url) {

@@ -318,7 +318,7 @@ public final class GuideOverlay {
 		}
 	}
 
-	private void drawArrow(Graphics g, int x1, int y1) {
+	public final void drawArrow(Graphics g, int x1, int y1) {
 		switch (frame % 4) {
 			case 0:
 			case 1:
@@ -346,7 +346,7 @@ public final class GuideOverlay {
 		}
 	}
 
-	private void drawKey(Graphics g, byte key, int x1, int y1) {
+	public final void drawKey(Graphics g, byte key, int x1, int y1) {
 		int animationState = 0;
 		switch (arrowPhase) {
 			case 0:

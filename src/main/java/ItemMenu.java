@@ -298,11 +298,11 @@ public final class ItemMenu
 			{
 				if(particleIndex % 2 == 0)
 				{
-					_Project.instance.canvas.game.sparkEmitterA
+					_Project.instance.canvas.game.bossLayerA
 							.emit(GameView.designWidth / 2 - 88 + 3 + GameUtil.nextRandom(168), GameView.designHeight / 2 - 104 + 51 + GameUtil.nextRandom(3), 14483592);
 				}
 
-				_Project.instance.canvas.game.sparkEmitterB.emit(GameView.designWidth / 2 - 88 + 3 + GameUtil.nextRandom(168), GameView.designHeight / 2 - 104 + 51 + GameUtil.nextRandom(3), 14483592);
+				_Project.instance.canvas.game.bossLayerB.emit(GameView.designWidth / 2 - 88 + 3 + GameUtil.nextRandom(168), GameView.designHeight / 2 - 104 + 51 + GameUtil.nextRandom(3), 14483592);
 			}
 		}
 	}
@@ -312,7 +312,7 @@ public final class ItemMenu
 		this.slotStacks[slot - 17] = count;
 	}
 
-	public final int getStack(byte slot)
+	public final int getSkillLevel(byte slot)
 	{
 		return this.slotStacks[slot - 17];
 	}
@@ -322,7 +322,7 @@ public final class ItemMenu
 		this.slotLimits[slot - 17] = maxValue;
 	}
 
-	public final int getSlotLimit(byte slot)
+	public final int getSkillXp(byte slot)
 	{
 		return this.slotLimits[slot - 17];
 	}
@@ -340,7 +340,7 @@ public final class ItemMenu
 		this.slotLimits[slot - 17] += amount;
 	}
 
-	public final void setSlotActive(byte slot, boolean active)
+	public final void setEnabled(byte slot, boolean active)
 	{
 		this.slotActive[slot - 17] = active;
 		switch(slot)
@@ -378,7 +378,7 @@ public final class ItemMenu
 
 	}
 
-	public final boolean isSlotActive(byte slot)
+	public final boolean isEnabled(byte slot)
 	{
 		return this.slotActive[slot - 17];
 	}
@@ -411,7 +411,7 @@ public final class ItemMenu
 	{
 		for(int i = 0; i < this.timers.length; ++i)
 		{
-			if(this.timers[i] > 0 && !this.owner.canBuy())
+			if(this.timers[i] > 0 && !this.owner.isBusy())
 			{
 				--this.timers[i];
 			}
@@ -431,7 +431,7 @@ public final class ItemMenu
 		return this.timers[itemIndex - 6];
 	}
 
-	public final boolean hasTimer(byte itemIndex)
+	public final boolean isItemActive(byte itemIndex)
 	{
 		if(this.getTimer(itemIndex) > 0)
 		{
@@ -450,12 +450,12 @@ public final class ItemMenu
 		{
 			Achievements.drawNumber(
 					g,
-					_Project.instance.canvas.game.numberImage,
+					_Project.instance.canvas.game.digitImage,
 					this.itemCounts[itemIndex],
 					centerX + 15,
-					centerY + 15 - _Project.instance.canvas.game.numberBaseImage.getHeight(),
-					_Project.instance.canvas.game.numberImage.getWidth() / 15,
-					_Project.instance.canvas.game.numberImage.getHeight(),
+					centerY + 15 - _Project.instance.canvas.game.digitImage.getHeight(),
+					_Project.instance.canvas.game.digitImage.getWidth() / 15,
+					_Project.instance.canvas.game.digitImage.getHeight(),
 					0, false, 2);
 		}
 
@@ -463,19 +463,19 @@ public final class ItemMenu
 		{
 			Achievements.drawNumber(
 					g,
-					_Project.instance.canvas.game.numberImage,
+					_Project.instance.canvas.game.digitImage,
 					this.getTimer(itemIndex) / 10,
 					centerX + 15,
-					centerY + 15 - _Project.instance.canvas.game.numberBaseImage.getHeight(),
-					_Project.instance.canvas.game.numberImage.getWidth() / 15,
-					_Project.instance.canvas.game.numberImage.getHeight(),
+					centerY + 15 - _Project.instance.canvas.game.digitImage.getHeight(),
+					_Project.instance.canvas.game.digitImage.getWidth() / 15,
+					_Project.instance.canvas.game.digitImage.getHeight(),
 					0, false, 2);
 		}
 
 		if(showStack)
 		{
 			Achievements.drawImage2(g, this.levelIcon, centerX + 1 - this.levelIcon.getWidth(), centerY + 16);
-			Achievements.drawNumber(g, _Project.instance.canvas.game.levelNumbers.image, this.getStack(itemIndex), centerX + 2, centerY + 16, 7, 7, 0, false, 0);
+			Achievements.drawNumber(g, _Project.instance.canvas.game.effects2.numImage, this.getSkillLevel(itemIndex), centerX + 2, centerY + 16, 7, 7, 0, false, 0);
 		}
 	}
 
@@ -488,7 +488,7 @@ public final class ItemMenu
 		if(itemIndex >= 0)
 		{
 			this.wrappedLines = null;
-			if(_Project.instance.canvas.game.wideLayout)
+			if(_Project.instance.canvas.game.escapePressed)
 			{
 				this.wrapInfo(itemIndex);
 			}
@@ -539,16 +539,16 @@ public final class ItemMenu
 
 			if(this.linesPerPage < this.wrappedLines.length)
 			{
-				if(_Project.instance.canvas.game.wideLayout)
+				if(_Project.instance.canvas.game.escapePressed)
 				{
-					_Project.instance.canvas.game.drawMoreArrow(g, 144, y + height - 13);
+					_Project.instance.canvas.game.effects2.drawArrow(g, 144 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
 				}
 				else
 				{
-					_Project.instance.canvas.game.drawMoreArrow(g, GameView.designWidth / 2 - 8, y + height - 13);
+					_Project.instance.canvas.game.effects2.drawArrow(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
 				}
 
-				_Project.instance.canvas.game.levelNumbers.update();
+				_Project.instance.canvas.game.effects2.advanceFrame();
 			}
 		}
 
@@ -593,7 +593,7 @@ public final class ItemMenu
 				if(this.itemCounts[itemIndex] - 1 >= 0)
 				{
 					--this.itemCounts[itemIndex];
-					this.owner.playUseEffect(this.owner.player.posX, this.owner.player.posY);
+					this.owner.spawnSmoke(this.owner.player.posX, this.owner.player.posY);
 					used = true;
 				}
 
@@ -602,7 +602,7 @@ public final class ItemMenu
 					switch(itemIndex)
 					{
 						case 0:
-							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addHp(300);
 							}
@@ -612,7 +612,7 @@ public final class ItemMenu
 							}
 							break;
 						case 1:
-							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addHp(600);
 							}
@@ -622,7 +622,7 @@ public final class ItemMenu
 							}
 							break;
 						case 2:
-							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addHp((this.owner.getMaxHp() + this.owner.getAttackBonus()) * 33 / 100 + (this.owner.getMaxHp() + this.owner.getAttackBonus())
 										* 33 / 100 / 2);
@@ -633,7 +633,7 @@ public final class ItemMenu
 							}
 							break;
 						case 3:
-							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addGold(225);
 							}
@@ -643,7 +643,7 @@ public final class ItemMenu
 							}
 							break;
 						case 4:
-							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addGold(450);
 							}
@@ -653,7 +653,7 @@ public final class ItemMenu
 							}
 							break;
 						case 5:
-							if(_Project.instance.canvas.game.tracker.isSet(1) && Achievements.checkBonus(1))
+							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addGold((this.owner.getMaxGold() + this.owner.getDefense()) / 2 + (this.owner.getMaxGold() + this.owner.getDefense()) / 2 / 2);
 							}
@@ -673,13 +673,13 @@ public final class ItemMenu
 							this.owner.addMaxHp(30);
 							break;
 						case 12:
-							this.owner.addMaxGold(15);
+							this.owner.addMaxMp(15);
 							break;
 						case 13:
-							this.owner.addLevelBonus(5);
+							this.owner.addAttack(5);
 							break;
 						case 14:
-							this.owner.addSpeedBonus(1);
+							this.owner.addCritical(1);
 							break;
 						case 15:
 							this.owner.levelUp();
@@ -688,13 +688,13 @@ public final class ItemMenu
 
 					if(this.itemCounts[itemIndex] == 0)
 					{
-						this.owner.removeItem(itemIndex);
+						this.owner.removeFromItemList(itemIndex);
 					}
 				}
 		}
 
 		++this.owner.progressC;
-		_Project.instance.canvas.game.tracker.record((byte) 1);
+		_Project.instance.canvas.game.painter.tryUnlock((byte) 1);
 	}
 
 	/**
@@ -760,7 +760,7 @@ public final class ItemMenu
 	/**
 	 * spawn item drop
 	 */
-	public final void addDrop(byte itemIndex, int x, int y)
+	public final void spawnItem(byte itemIndex, int x, int y)
 	{
 		for(int i = 0; i < this.dropActive.length; ++i)
 		{
@@ -776,7 +776,7 @@ public final class ItemMenu
 					case 22:
 					case 23:
 					case 24:
-						if(this.isSlotActive(itemIndex))
+						if(this.isEnabled(itemIndex))
 						{
 							return;
 						}
@@ -841,9 +841,9 @@ public final class ItemMenu
 				this.drawItemIcon(g, this.dropType[i], GameWorld.toScreenX(this.dropX[i]), GameWorld.toScreenY(this.dropY[i]) - floatOffset, false, false, false);
 
 				// collision check: player picks up
-				boolean collected = this.dropX[i] - this.itemIcons[this.dropType[i]].getWidth() / 2 <= this.owner.player.posX + this.owner.player.hitRight
-						&& this.dropX[i] + this.itemIcons[this.dropType[i]].getWidth() / 2 >= this.owner.player.posX - this.owner.player.hitLeft
-						&& this.dropY[i] + this.itemIcons[this.dropType[i]].getHeight() / 2 >= this.owner.player.posY - this.owner.player.hitHeight
+				boolean collected = this.dropX[i] - this.itemIcons[this.dropType[i]].getWidth() / 2 <= this.owner.player.posX + this.owner.player.boxRight
+						&& this.dropX[i] + this.itemIcons[this.dropType[i]].getWidth() / 2 >= this.owner.player.posX - this.owner.player.boxLeft
+						&& this.dropY[i] + this.itemIcons[this.dropType[i]].getHeight() / 2 >= this.owner.player.posY - this.owner.player.height
 						&& this.dropY[i] - this.itemIcons[this.dropType[i]].getHeight() / 2 <= this.owner.player.posY;
 
 				if(collected)
@@ -862,7 +862,7 @@ public final class ItemMenu
 					}
 					else
 					{
-						_Project.instance.canvas.game.quest.onQuestItem();
+						_Project.instance.canvas.game.board.advanceProgress();
 						this.owner.playPickupEffect(this.dropX[i], this.dropY[i] - floatOffset);
 					}
 

@@ -29,6 +29,7 @@ public final class Quest
 	private int scrollOffset;
 	private int holdFrames;
 	public boolean ready;
+	public boolean paused;
 	private int animFrame;
 	public int progress;
 	private boolean logVisible;
@@ -226,11 +227,11 @@ public final class Quest
 		{
 			for(int i = 0; i < linesPerPage; i++)
 				if(i + scrollOffset < allLines.length)
-					Achievements.drawText(g, allLines[i + scrollOffset], panelX + marginX, panelY + marginY + i * GameView.fontHeight, allColors[i + scrollOffset], 0, 0);
+					Achievements.drawOutlinedText(g, allLines[i + scrollOffset], panelX + marginX, panelY + marginY + i * GameView.fontHeight, allColors[i + scrollOffset], 0, 0);
 
 		} else
 		{
-			Achievements.drawText(g, "Không tiếp nhận nhiệm vụ", panelX + marginX, panelY + marginY, 0xff0000, 0, 0);
+			Achievements.drawOutlinedText(g, "Không tiếp nhận nhiệm vụ", panelX + marginX, panelY + marginY, 0xff0000, 0, 0);
 		}
 	}
 
@@ -267,7 +268,7 @@ public final class Quest
 		default:
 			if(!completed)
 			{
-				if(GameWorld.hasFlag())
+				if(GameWorld.map.isCity)
 				{
 					String text = new StringBuffer().append(prefixes[questIndex]).append(names[questIndex]).append(suffixes[questIndex]).append(s).toString();
 					switch(tick % 6)
@@ -277,14 +278,14 @@ public final class Quest
 					case 2: // '\002'
 					case 3: // '\003'
 					case 4: // '\004'
-						Achievements.drawText(g, text, 2, 46, 0xffffff, 0x90ff, 0);
-						Achievements.drawText(g, names[questIndex], 2 + GameView.font.stringWidth(prefixes[questIndex]), 46, 0xff0000, 0x505050, 0);
+						Achievements.drawOutlinedText(g, text, 2, 46, 0xffffff, 0x90ff, 0);
+						Achievements.drawOutlinedText(g, names[questIndex], 2 + GameView.font.stringWidth(prefixes[questIndex]), 46, 0xff0000, 0x505050, 0);
 						break;
 					}
 				} else
 				{
-					Achievements.drawText(g, new StringBuffer().append(prefixes[questIndex]).append(names[questIndex]).append(suffixes[questIndex]).append(s).toString(), 2, 46, 0xffffff, 0x90ff, 0);
-					Achievements.drawText(g, names[questIndex], 2 + GameView.font.stringWidth(prefixes[questIndex]), 46, 0xff0000, 0x505050, 0);
+					Achievements.drawOutlinedText(g, new StringBuffer().append(prefixes[questIndex]).append(names[questIndex]).append(suffixes[questIndex]).append(s).toString(), 2, 46, 0xffffff, 0x90ff, 0);
+					Achievements.drawOutlinedText(g, names[questIndex], 2 + GameView.font.stringWidth(prefixes[questIndex]), 46, 0xff0000, 0x505050, 0);
 				}
 			} else
 			{
@@ -307,7 +308,7 @@ public final class Quest
 					target = "Thím Lưu";
 					break;
 				}
-				if(GameWorld.hasFlag())
+				if(GameWorld.map.isCity)
 				{
 					String text = new StringBuffer().append("Đến ").append(target).append("để giao nhiệm vụ").toString();
 					switch(tick % 6)
@@ -317,18 +318,18 @@ public final class Quest
 					case 2: // '\002'
 					case 3: // '\003'
 					case 4: // '\004'
-						Achievements.drawText(g, text, 2, 46, 0xffffff, 0x90ff, 0);
-						Achievements.drawText(g, target, 2 + GameView.font.stringWidth("Đến "), 46, 0xff0000, 0x505050, 0);
+						Achievements.drawOutlinedText(g, text, 2, 46, 0xffffff, 0x90ff, 0);
+						Achievements.drawOutlinedText(g, target, 2 + GameView.font.stringWidth("Đến "), 46, 0xff0000, 0x505050, 0);
 						break;
 					}
 				} else
 				{
-					Achievements.drawText(g, new StringBuffer().append("Đến ").append(target).append("để giao nhiệm vụ").toString(), 2, 46, 0xffffff, 0x90ff, 0);
-					Achievements.drawText(g, target, 2 + GameView.font.stringWidth("Đến "), 46, 0xff0000, 0x505050, 0);
+					Achievements.drawOutlinedText(g, new StringBuffer().append("Đến ").append(target).append("để giao nhiệm vụ").toString(), 2, 46, 0xffffff, 0x90ff, 0);
+					Achievements.drawOutlinedText(g, target, 2 + GameView.font.stringWidth("Đến "), 46, 0xff0000, 0x505050, 0);
 				}
 			}
-			if(completed && !GameWorld.hasFlag())
-				Achievements.drawText(g, "Nhiệm vụ đã hoàn thành, ấn phím trái để quay về làng", GameView.designWidth / 2, 46 + (GameView.fontHeight << 1), 0xffffff, 0xa8ff, 17);
+			if(completed && !GameWorld.map.isCity)
+				Achievements.drawOutlinedText(g, "Nhiệm vụ đã hoàn thành, ấn phím trái để quay về làng", GameView.designWidth / 2, 46 + (GameView.fontHeight << 1), 0xffffff, 0xa8ff, 17);
 			break;
 		}
 	}
@@ -370,7 +371,7 @@ public final class Quest
 					switch(rewards[questIndex][i - 2])
 					{
 					case 0: // '\0'
-						_Project.instance.canvas.game.player.setPlayerState(rewards[questIndex][i - 1]);
+						_Project.instance.canvas.game.player.setLevel(rewards[questIndex][i - 1]);
 						break;
 
 					case 1: // '\001'
@@ -388,13 +389,13 @@ public final class Quest
 					case 4: // '\004'
 					{
 						for(int j = 0; j < rewards[questIndex][i - 1]; j++)
-							_Project.instance.canvas.game.player.tickCooldown();
+							_Project.instance.canvas.game.player.addHit();
 
 						break;
 					}
 					case 5: // '\005'
 					{
-						GameWorld.map.loadArea(rewards[questIndex][i - 1]);
+						game.painter.unlock(rewards[questIndex][i - 1]);
 						if(game.armorType == -1)
 							game.armorType = (byte)rewards[questIndex][i - 1];
 						break;
@@ -404,10 +405,10 @@ public final class Quest
 						_Project.instance.canvas.game.player.applyItemEffect(1, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
 						if(game.activeTab == -1)
 							game.activeTab = (byte)rewards[questIndex][i - 1];
-						if(!game.player.skillLevels[1])
+						if(!game.player.flags[1])
 						{
 							game.showMessage((byte)9, true, true);
-							game.player.skillLevels[1] = true;
+							game.player.flags[1] = true;
 						}
 						break;
 					}
@@ -417,7 +418,7 @@ public final class Quest
 						break;
 					}
 					case 9: // '\t'
-						game.player.skillLevels[rewards[questIndex][i - 1]] = true;
+						game.player.flags[rewards[questIndex][i - 1]] = true;
 						break;
 
 					case 10: // '\n'
@@ -448,7 +449,7 @@ public final class Quest
 
 	public final void paintMarkers(Graphics g)
 	{
-		if(!GameWorld.hasFlag())
+		if(!GameWorld.map.isCity)
 			return;
 		int j = 0;
 		switch(animFrame)
@@ -474,7 +475,7 @@ public final class Quest
 				switch(startTriggers[questIndex][0])
 				{
 				case 0: // '\0'
-					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.player.actors[startTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.player.actors[startTriggers[questIndex][1]].posY) - game.player.actors[startTriggers[questIndex][1]].height) - 29 - 5 - j, 0, 0, 24, 29);
+					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.player.traps[startTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.player.traps[startTriggers[questIndex][1]].posY) - game.player.traps[startTriggers[questIndex][1]].height) - 29 - 5 - j, 0, 0, 24, 29);
 					break;
 				}
 		} else
@@ -483,9 +484,9 @@ public final class Quest
 			{
 			case 2: // '\002'
 				if(completed)
-					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.player.actors[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.player.actors[endTriggers[questIndex][1]].posY) - game.player.actors[endTriggers[questIndex][1]].height) - 29 - 5 - j, 48, 0, 24, 29);
+					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.player.traps[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.player.traps[endTriggers[questIndex][1]].posY) - game.player.traps[endTriggers[questIndex][1]].height) - 29 - 5 - j, 48, 0, 24, 29);
 				else
-					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.player.actors[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.player.actors[endTriggers[questIndex][1]].posY) - game.player.actors[endTriggers[questIndex][1]].height) - 29 - 5 - j, 24, 0, 24, 29);
+					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.player.traps[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.player.traps[endTriggers[questIndex][1]].posY) - game.player.traps[endTriggers[questIndex][1]].height) - 29 - 5 - j, 24, 0, 24, 29);
 				break;
 			}
 		if(GameWorld.mode != 36)
@@ -498,7 +499,7 @@ public final class Quest
 		switch(endTriggers[questIndex][0])
 		{
 		case 3: // '\003'
-			if(GameView.tryAction(11, 0) || GameView.tryAction(13, 0) && _Project.instance.canvas.game.player.hud.nextSlot == 1)
+			if(GameView.tryAction(11, 0) || GameView.tryAction(13, 0) && _Project.instance.canvas.game.nextSlot == 1)
 			{
 				holdFrames++;
 				if(holdFrames == 5)
@@ -524,7 +525,7 @@ public final class Quest
 
 	public final void openLog()
 	{
-		_Project.instance.canvas.game.player.hud.getStack((byte)0);
+		_Project.instance.canvas.game.hud.getSkillLevel((byte)0);
 		logDialog = new TextBox((byte)10, new StringBuffer().append(titles[questIndex]).append("： ").append('\n').append("　　").append(descriptions[questIndex]).append(" ").toString(), 5, 5, 147, 174, false);
 		logVisible = true;
 	}
@@ -658,7 +659,7 @@ public final class Quest
 			}
 	}
 
-	public final void onEvent(byte b)
+	public final void onActorKilled(byte b)
 	{
 		if(hasQuest())
 			switch(objectives[questIndex][0])
@@ -690,7 +691,7 @@ public final class Quest
 				{
 					boolean flag = true;
 					for(int i = 0; i < game.player.monsters.length; i++)
-						if(game.player.monsters[i].isAlive() && game.player.monsters[i].health > 0)
+						if(game.player.monsters[i].isActive() && game.player.monsters[i].health > 0)
 							flag = false;
 
 					if(flag)
@@ -740,7 +741,7 @@ public final class Quest
 		}
 	}
 
-	public final void buildRewardText()
+	public final void reset()
 	{
 		rewardVisible = true;
 		String content = "";
@@ -779,9 +780,14 @@ public final class Quest
 		rewardDialog = new TextBox((byte)10, new StringBuffer().append(titles[questIndex]).append("： ").append('\n').append("　　").append(content).append(" ").toString(), 5, 5, 147, 174, false);
 	}
 
-	public final boolean isRewardShown()
+	public final boolean isReading()
 	{
 		return rewardVisible;
+	}
+
+	public final boolean isFinished()
+	{
+		return ready;
 	}
 
 	public final void paintReward(Graphics g)
@@ -838,8 +844,8 @@ public final class Quest
 				talking = false;
 				completed = false;
 				progress = 6;
-				for(int i1 = 0; i1 < _Project.instance.canvas.game.player.skillLevels.length; i1++)
-					_Project.instance.canvas.game.player.skillLevels[i1] = false;
+				for(int i1 = 0; i1 < _Project.instance.canvas.game.player.flags.length; i1++)
+					_Project.instance.canvas.game.player.flags[i1] = false;
 
 				for(int i1 = 0; i1 < game.unlocked.length; i1++)
 				{
@@ -849,12 +855,12 @@ public final class Quest
 
 				}
 
-				_Project.instance.canvas.game.player.skillLevels[0] = true;
-				_Project.instance.canvas.game.player.skillLevels[1] = true;
-				_Project.instance.canvas.game.player.skillLevels[3] = true;
-				_Project.instance.canvas.game.player.skillLevels[2] = true;
+				_Project.instance.canvas.game.player.flags[0] = true;
+				_Project.instance.canvas.game.player.flags[1] = true;
+				_Project.instance.canvas.game.player.flags[3] = true;
+				_Project.instance.canvas.game.player.flags[2] = true;
 				_Project.instance.canvas.game.player.saveAll();
-				game.openScene((byte)31);
+				game.releaseResources((byte)31);
 				game.loadStage((byte)30);
 			}
 			break;

@@ -279,8 +279,8 @@ public final class TextBox {
          }
 
          if(this.visibleLines < this.lines.length) {
-            _Project.instance.canvas.game.drawArrow(g, GameView.designWidth / 2 - 8, 185);
-            _Project.instance.canvas.game.overlay.advanceFrame();
+            _Project.instance.canvas.game.effects2.drawArrow(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), 185 + GameWorld.map.getViewY());
+            _Project.instance.canvas.game.effects2.advanceFrame();
          }
          break;
       case 15:
@@ -314,7 +314,7 @@ public final class TextBox {
       g.setClip(0, 0, GameView.designWidth, GameView.designHeight);
    }
 
-   public final void reset() {
+   public final void toggleHighlight() {
       switch(this.alignment) {
       case 3:
          this.x = this.left + this.width / 2;

@@ -59,15 +59,15 @@ public final class TreasureMenu
 					break;
 
 				case 1:
-					game.addMoney(80000);
-					game.addItem(0, (byte) 16, 4);
+					game.addGoldTotal(80000);
+					game.applyItemEffect(0, (byte) 16, 4);
 					progress[tid] = 0;
 					break;
 
 				case 2:
 					for (int i = 0; i < 5; ++i) {
 						if (i == 2) continue;
-						uiRenderer.hud.amounts[i] += 3000;
+						uiRenderer.hud.timers[i] += 3000;
 					}
 					progress[tid] = 0;
 					break;
@@ -78,8 +78,8 @@ public final class TreasureMenu
 
 				case 4:
 					game.player.setState((byte) 0);
-					game.player.setAnim((int) game.player.defaultAnim);
-					game.player.setRenderMode((byte) 0);
+					game.player.setAnimation((int) game.player.defaultAnim);
+					game.player.setPalette((byte) 0);
 					game.player.setActive(true);
 					game.player.attacking = false;
 					game.player.stunned  = false;
@@ -94,12 +94,12 @@ public final class TreasureMenu
 			}
 
 			saveState();
-			game.savePlayer();
+			game.saveBase();
 		}
 	}
 
 	public final void loadRecords() {
-		store = GameWorld.openRecordStore("cljPay");
+		store = GameWorld.openStore("cljPay");
 		byte[] data;
 
 		if (store != null) {
@@ -107,7 +107,7 @@ public final class TreasureMenu
 				data = store.getRecord(1);
 				if (data[0] == -1) {
 					/* Reset */
-					store = GameWorld.openRecordStore("cljPay");
+					store = GameWorld.openStore("cljPay");
 					if (store != null) {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						DataOutputStream dos = new DataOutputStream(baos);
@@ -136,7 +136,7 @@ public final class TreasureMenu
 	}
 
 	public final void saveState() {
-		store = GameWorld.openRecordStore("cljPay");
+		store = GameWorld.openStore("cljPay");
 		byte[] data;
 
 		if (store != null) {
@@ -163,7 +163,7 @@ public final class TreasureMenu
 	}
 
 	private void loadState() {
-		store = GameWorld.openRecordStore("cljPay");
+		store = GameWorld.openStore("cljPay");
 		if (store != null) {
 			try {
 				byte[] data = store.getRecord(1);
@@ -186,13 +186,13 @@ public final class TreasureMenu
 	}
 
 	// control
-	public final void open(byte sub) {
+	public final void openScreen(byte sub) {
 		savedMenuState = GameWorld.mode;
 		if (savedMenuState == 33) {
 			savedMenuState = game.subMode;
 		}
 
-		_Project.instance.canvas.game.layer.setLevel((byte) 100);
+		_Project.instance.canvas.game.player.setMode((byte) 100);
 
 		screen   = -1;
 		selected = -1;
@@ -494,7 +494,7 @@ public final class TreasureMenu
 							} else if (selected == 4) {
 								game.setMaxHp((game.getMaxHp() + game.getAttackBonus()) / 9);
 								game.setGold((game.getMaxGold() + game.getDefense()) / 9);
-								_Project.instance.canvas.game.setScreen((byte) 1, true, true);
+								_Project.instance.canvas.game.showMessage((byte) 1, true, true);
 							} else {
 								GameWorld.mode = savedMenuState;
 							}
