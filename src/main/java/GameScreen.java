@@ -11352,8 +11352,8 @@ public final class GameScreen {
 		return image;
 	}
 
-	private byte[] readPackEntry(String packName, String entryName) {
-		InputStream in = this.getClass().getResourceAsStream(packName);
+	static byte[] readPackEntry(String packName, String entryName) {
+		InputStream in = GameScreen.class.getResourceAsStream(packName);
 		DataInputStream stream = new DataInputStream(in);
 		byte[] data = null;
 
@@ -11402,9 +11402,9 @@ public final class GameScreen {
 			// Offsets count from the start of the pack, and the stream is already past the header,
 			// so the header size is subtracted: with 2 entries the header is 167 bytes, and an
 			// entry at offset 200 skips 33.
-			stream.skip(offsets[index] - headerSize);
+			stream.skipBytes((int) (offsets[index] - headerSize));
 			data = new byte[sizes[index]];
-			stream.read(data, 0, sizes[index]);
+			stream.readFully(data, 0, sizes[index]);
 			if (mode == 0) {
 				return data;
 			}

@@ -1,0 +1,195 @@
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game as the README does (MicroEmulator headless, the MIDlet's classes loaded by
+ * MicroEmulator's own MIDlet class loader), sends it keys and reads its state by reflection.
+ */
+final class GameRun {
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+
+	final Object midlet;
+
+	private GameRun(Object midlet) {
+		this.midlet = midlet;
+	}
+
+	/** Starts the MIDlet on fresh in-memory record stores. */
+	static GameRun start() {
+		return start("memory");
+	}
+
+	static GameRun start(String rms) {
+		Headless.main(new String[] {"--rms", rms, "--appclasspath", System.getProperty("game.classes", "target/classes"), "_Project"});
+		GameRun run = new GameRun(MIDletBridge.getCurrentMIDlet());
+		run.frames(5);
+		return run;
+	}
+
+	/** Presses and releases a key, then lets a few frames run. */
+	void key(int code) {
+		press(code);
+		release(code);
+		frames(3);
+	}
+
+	void keys(int... codes) {
+		for (int code : codes) {
+			key(code);
+		}
+	}
+
+	void press(int code) {
+		MIDletBridge.getMIDletAccess(midletObject()).getDisplayAccess().keyPressed(code);
+	}
+
+	void release(int code) {
+		MIDletBridge.getMIDletAccess(midletObject()).getDisplayAccess().keyReleased(code);
+	}
+
+	private javax.microedition.midlet.MIDlet midletObject() {
+		return (javax.microedition.midlet.MIDlet) midlet;
+	}
+
+	/** Waits about n frames of the game loop (10 a second). */
+	void frames(int n) {
+		try {
+			Thread.sleep(110L * n);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Waits until the game is in the given mode, at most the given seconds. */
+	boolean waitMode(int mode, int seconds) {
+		for (int i = 0; i < seconds * 10; i++) {
+			if (mode() == mode) {
+				return true;
+			}
+			frames(1);
+		}
+		return false;
+	}
+
+	int mode() {
+		return num(stat("GameWorld", "mode"));
+	}
+
+	Object screen() {
+		return get("canvas.game");
+	}
+
+	Object world() {
+		return get("canvas.game.player");
+	}
+
+	/** A dotted path of fields from the MIDlet, e.g. "canvas.game.player.stageId". */
+	Object get(String path) {
+		return get(midlet, path);
+	}
+
+	static Object get(Object from, String path) {
+		Object o = from;
+		for (String name : path.split("\\.")) {
+			o = read(o.getClass(), o, name);
+		}
+		return o;
+	}
+
+	Object stat(String cls, String name) {
+		return read(load(cls), null, name);
+	}
+
+	void setStat(String cls, String name, Object value) {
+		write(load(cls), null, name, value);
+	}
+
+	static void set(Object target, String name, Object value) {
+		write(target.getClass(), target, name, value);
+	}
+
+	/** Calls a method by name (the first with that name and argument count). */
+	static Object call(Object target, String name, Object... args) {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		Object self = target instanceof Class ? null : target;
+		for (; c != null; c = c.getSuperclass()) {
+			for (Method m : c.getDeclaredMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+					try {
+						m.setAccessible(true);
+						return m.invoke(self, args);
+					} catch (Exception e) {
+						throw new RuntimeException(name, e);
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException("no method " + name);
+	}
+
+	Class<?> load(String cls) {
+		try {
+			return midlet.getClass().getClassLoader().loadClass(cls);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static int num(Object o) {
+		return o instanceof Boolean ? (((Boolean) o) ? 1 : 0) : ((Number) o).intValue();
+	}
+
+	static int at(Object array, int i) {
+		return num(Array.get(array, i));
+	}
+
+	private static Field field(Class<?> c, String name) {
+		for (; c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new IllegalArgumentException("no field " + name);
+	}
+
+	private static Object read(Class<?> c, Object o, String name) {
+		try {
+			return field(c, name).get(o);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void write(Class<?> c, Object o, String name, Object value) {
+		try {
+			Field f = field(c, name);
+			Class<?> t = f.getType();
+			if (t == byte.class) {
+				value = (byte) num(value);
+			} else if (t == short.class) {
+				value = (short) num(value);
+			}
+			f.set(o, value);
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Ends the MIDlet as its exit does. */
+	void stop() {
+		try {
+			call(midlet, "exit");
+		} catch (RuntimeException e) {
+			// already ended
+		}
+		frames(2);
+	}
+}
