@@ -24,7 +24,7 @@ final class GameRun {
 	}
 
 	static GameRun start(String rms) {
-		Headless.main(new String[] {"--rms", rms, "--appclasspath", System.getProperty("game.classes", "target/classes"), "_Project"});
+		Headless.main(new String[] {"--rms", rms, "--resizableDevice", "320", "240", "--appclasspath", System.getProperty("game.classes", "target/classes"), "_Project"});
 		GameRun run = new GameRun(MIDletBridge.getCurrentMIDlet());
 		run.frames(5);
 		return run;
