@@ -4422,7 +4422,7 @@ public final class Actor extends Unit {
 
     public final void paint(Graphics graphics) {
         if (isActive()) {
-            _Project.instance.canvas.game.player.isBusy();
+            _Project.instance.canvas.game.player.canBuy();
             switch (animType) {
                 case 12:
                 case 13:
@@ -4453,7 +4453,7 @@ public final class Actor extends Unit {
             updateScreenPos();
             drawSprite(graphics);
 
-            if (!_Project.instance.canvas.game.player.isBusy() && animType != 43) {
+            if (!_Project.instance.canvas.game.player.canBuy() && animType != 43) {
                 switch (animType) {
                     case 0:
                     case 1:

@@ -419,7 +419,7 @@ public final class GameScreen {
      * drawn.
      */
     /**
-     * Frame countdown for a saved notice; resetTimer is the only code here that writes it, and it
+     * Frame countdown for a saved notice; prepareSwitch is the only code here that writes it, and it
      * sets it to 10.
      */
     private int savedNoticeTicks;
@@ -2024,7 +2024,7 @@ public final class GameScreen {
                 // other arguments.
                 this.baseY++;
                 if (this.baseY > 30) {
-                    if (!this.player.canScroll()) {
+                    if (!this.player.canScroll() && !this.active) {
                         this.startTransition((byte) 30, (byte) 1, 10);
                     }
                 }
@@ -2197,7 +2197,7 @@ public final class GameScreen {
             switch (GameWorld.mode) {
                 case 0:
                     return;
-                // Both soft keys lead to the main menu (mode 4) after releasing mode 1. They
+                // Both soft keys lead to the opening story (mode 2) after releasing mode 1. They
                 // differ only in the autoMode value they leave set, which option 0 can change
                 // later.
                 case 1:
@@ -2205,12 +2205,12 @@ public final class GameScreen {
                         case -7:
                             this.autoMode = false;
                             this.releaseResources((byte) 1);
-                            this.loadStage((byte) 4);
+                            this.loadStage((byte) 2);
                             break;
                         case -6:
                             this.autoMode = true;
                             this.releaseResources((byte) 1);
-                            this.loadStage((byte) 4);
+                            this.loadStage((byte) 2);
                             break;
                         default:
                             break;
@@ -2295,14 +2295,14 @@ public final class GameScreen {
                             switch (this.menuIndex) {
                                 case 0:
                                     // A new game with no save record creates the save, stores the
-                                    // map, sets stageId 127 and loads mode 30. If a record exists,
+                                    // map, sets stageId 127 and loads mode 3. If a record exists,
                                     // mode 9 asks first, and its -6 key repeats these same steps.
                                     if (!GameWorld.hasRecord("ugame_project7_base")) {
                                         this.releaseResources((byte) 4);
                                         GameWorld.createSave();
                                         this.player.saveMap();
                                         GameWorld.stageId = 127;
-                                        this.loadStage((byte) 30);
+                                        this.loadStage((byte) 3);
                                         break;
                                     }
                                     // A save exists: ask before overwriting it
@@ -2475,7 +2475,7 @@ public final class GameScreen {
                     switch (keyCode) {
                         // Key -7 keeps the existing save and returns to the menu. Key -6
                         // overwrites it with the same steps as a fresh new game: create the save,
-                        // store the map, set stageId 127 and load mode 30.
+                        // store the map, set stageId 127 and load mode 3.
                         case -7:
                             this.loadStage((byte) 4);
                             break;
@@ -2483,7 +2483,7 @@ public final class GameScreen {
                             GameWorld.createSave();
                             this.player.saveMap();
                             GameWorld.stageId = 127;
-                            this.loadStage((byte) 30);
+                            this.loadStage((byte) 3);
                             break;
                         default:
                             break;
@@ -4869,7 +4869,7 @@ public final class GameScreen {
         this.effects2.advanceFrame();
         // Choice counters, cooldowns and auto-use all freeze while the player has a special sprite
         // or can buy.
-        if (!this.player.hasSpecialSprite() && !this.player.isBusy()) {
+        if (!this.player.hasSpecialSprite() && !this.player.canBuy()) {
             if (this.choiceA > 0) {
                 this.choiceA--;
             }
@@ -4910,7 +4910,7 @@ public final class GameScreen {
 
         }
 
-        if (!this.active && !this.player.isBusy()) {
+        if (!this.active && !this.player.canBuy()) {
             this.overlay.update();
         }
 
@@ -6723,7 +6723,7 @@ public final class GameScreen {
 			);
 			// The countdown decreases only while canBuy is false, so the warning stays up for as
 			// long as canBuy returns true.
-			if (!this.player.isBusy()) {
+			if (!this.player.canBuy()) {
 				manaWarningTicks--;
 			}
 		}
@@ -6734,7 +6734,7 @@ public final class GameScreen {
 			);
 			// errorCode works as a countdown like manaWarningTicks: the message shows while it is
 			// positive and falls only when canBuy is false.
-			if (!this.player.isBusy()) {
+			if (!this.player.canBuy()) {
 				errorCode--;
 			}
 		}
@@ -7130,7 +7130,7 @@ public final class GameScreen {
 
         // Both countdowns pause while the player can buy or has the special sprite, which also
         // delays the pendingScore handling below.
-        if (!player.isBusy() && !player.hasSpecialSprite()) {
+        if (!player.canBuy() && !player.hasSpecialSprite()) {
             comboFlash--;
             comboTimer--;
         }
@@ -9509,14 +9509,14 @@ public final class GameScreen {
             this.hud.drawItemIcon(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 25, 25, false, false, false);
             Achievements.drawImage2(g, this.headerImage, 50, 19);
             Achievements.drawImage2(g, this.roleArmLv, 115, 14);
-            Achievements.drawNumber(g, this.digitImage, this.player.getItemCount(this.cardSlots[(this.cursorPos[1] << 2) + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
+            Achievements.drawNumber(g, this.digitImage, this.player.getItemCount(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
             this.drawRoundedFrame(g, 0, 48, 176, 10, true, 16314584);
             Achievements.fillRect(g, 3, 51, 168, 3, 4473924);
             // Bar width scales level over cost onto 168 pixels; level 50 of cost 200 gives 168 *
             // 50 / 200 = 42 pixels over the dark background bar.
-            Achievements.fillRect(g, 3, 51, 168 * this.player.getSkillXp(this.cardSlots[(this.cursorPos[1] << 2) + this.cursorPos[0]]) / this.player.getSkillXpNeeded(this.cardSlots[(this.cursorPos[1] << 2) + this.cursorPos[0]]), 3, 16711850);
+            Achievements.fillRect(g, 3, 51, 168 * this.player.getSkillXp(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) / this.player.getSkillXpNeeded(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 3, 16711850);
             this.drawRoundedFrame(g, 0, 56, 176, 70, true, 16314584);
-            this.hud.drawInfoPanel(g, this.cardSlots[(this.cursorPos[1] << 2) + this.cursorPos[0]], 4, 60, 160, 54);
+            this.hud.drawInfoPanel(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 4, 60, 160, 54);
             Achievements.drawOutlinedText(g, "V\u00f2ng Ng\u0169 H\u00e0nh : 1 c\u00e1i", 88, 150 - GameView.fontHeight, 16777215, 0, 17);
             Achievements.drawOutlinedText(g, "Ti\u1ec1n : 1000", 88, 150, 16777215, 0, 17);
             this.drawRoundedFrame(g, 0, 173, 176, 35, true, 16314584);
@@ -9527,11 +9527,11 @@ public final class GameScreen {
             Achievements.drawImageRegion(g, this.iconSheet, 143, 190, 6, 13, 25, 13);
             // Below a count of 10 the bottom bar shows the cost icon and a number derived from the
             // stack size; at 10 or more it shows the text line instead.
-            if(this.player.getItemCount(this.cardSlots[(this.cursorPos[1] << 2) + this.cursorPos[0]]) < 10) {
+            if(this.player.getItemCount(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) < 10) {
                 Achievements.drawImageRegion(g, this.iconSheet, 55, 184, 0, 26, 37, 13);
                 // The value drops by 9 per stack step plus one: stack 0 gives 91, stack 2 gives
                 // 73.
-                this.drawSkillImage(g, 100 - 9 * (this.hud.getSkillLevel(this.cardSlots[(this.cursorPos[1] << 2) + this.cursorPos[0]]) + 1), 106, 187);
+                this.drawSkillImage(g, 100 - 9 * (this.hud.getSkillLevel(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) + 1), 106, 187);
             } else {
                 Achievements.drawOutlinedText(g, "C\u1ea5p \u0111\u00e3 \u0111\u1ea7y", 88, 191 - GameView.fontHeight / 2, 16748544, 0, 17);
             }

@@ -3216,6 +3216,17 @@ public final class GameWorld {
 		}
 	}
 
+	public final boolean canBuy() {
+		switch (mode) {
+			case 33:
+			case 36:
+			case 127:
+				return true;
+			default:
+				return false;
+		}
+	}
+
 	public static boolean hasRecord(String name) {
 		if (name.length() > 32) {
 			return false;

@@ -411,7 +411,7 @@ public final class ItemMenu
 	{
 		for(int i = 0; i < this.timers.length; ++i)
 		{
-			if(this.timers[i] > 0 && !this.owner.isBusy())
+			if(this.timers[i] > 0 && !this.owner.canBuy())
 			{
 				--this.timers[i];
 			}

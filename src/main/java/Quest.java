@@ -525,7 +525,6 @@ public final class Quest
 
 	public final void openLog()
 	{
-		_Project.instance.canvas.game.hud.getSkillLevel((byte)0);
 		logDialog = new TextBox((byte)10, new StringBuffer().append(titles[questIndex]).append("： ").append('\n').append("　　").append(descriptions[questIndex]).append(" ").toString(), 5, 5, 147, 174, false);
 		logVisible = true;
 	}
