@@ -36,7 +36,7 @@ public final class TextWrapper
 					if(GameView.font.stringWidth(trimmed.substring(lineStart, i + 1)) > maxWidth || isNewline)
 					{
 						lines.addElement(trimmed.substring(lineStart, wordStart));
-						lineStart = isAscii ? wordStart + 1 : wordStart;
+						lineStart = trimmed.charAt(wordStart) < 255 ? wordStart + 1 : wordStart;
 					}
 				}
 				else
