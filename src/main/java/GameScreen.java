@@ -2525,7 +2525,7 @@ public final class GameScreen {
                 case 31:
                     // In game
                     if (!board.isBlocked() && !board.isLogOpen() && !board.isReading()) {
-                        if (!overlay.isAwaitingInput()) {
+                        if (!overlay.isAwaitingInput() && this.player.isInputEnabled()) {
                             // Hero keys run first. Then -7 starts a transition to the in-game menu
                             // (mode 32), and -6 records the current mode in previousMode before
                             // loading mode 33.
@@ -2543,8 +2543,8 @@ public final class GameScreen {
                             }
                             break;
                         }
-                        // With the overlay open the hero gets nothing, but -6 still records
-                        // previousMode and opens mode 33, just as it does without the overlay.
+                        // With the overlay open, or in the tutorial (stage 126), the hero gets
+                        // nothing, but -6 still records previousMode and opens mode 33.
                         this.overlay.onKeyPressed(keyCode);
                         if (keyCode == -6) {
                             this.mapId = GameWorld.mode;

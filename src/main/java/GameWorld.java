@@ -3216,15 +3216,9 @@ public final class GameWorld {
 		}
 	}
 
+	/** isBusy's menus without the overlay: actors and the overlay keep moving in a cutscene. */
 	public final boolean canBuy() {
-		switch (mode) {
-			case 33:
-			case 36:
-			case 127:
-				return true;
-			default:
-				return false;
-		}
+		return mode == 33 || mode == 36 || mode == 127;
 	}
 
 	public static boolean hasRecord(String name) {

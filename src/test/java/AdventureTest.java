@@ -86,10 +86,10 @@ public class AdventureTest {
 		assertTrue("hero at " + heroX(), heroX() >= x && heroX() < x + 16);
 	}
 
-	/** One tap of the hero toward the target while farther than near; else one frame. */
+	/** One tap of the hero toward the target while farther than near or turned away; else one frame. */
 	private boolean approach(Object target, int near) {
 		int dx = num(target, "posX") - heroX();
-		if (Math.abs(dx) <= near) {
+		if (Math.abs(dx) <= near && (dx < 0) == (num(hero(), "flipped") == 1)) {
 			run.frames(1);
 			return true;
 		}
@@ -170,11 +170,16 @@ public class AdventureTest {
 		assertEquals(2, stageId());
 	}
 
-	// Job 2, tutorial: each key prompt (Cutscene step 38) waits for its own key; the stage then
-	// ends in the village.
+	// Job 2, tutorial: each key prompt (Cutscene step 38) waits for its own key, the character
+	// menu waits for the tutorial's end; the stage then ends in the village.
 	@Test
 	public void tutorialPromptsWaitForTheirKeys() {
 		newGame();
+		for (int i = 0; i < 30 && num(run.screen(), "active") == 1; i++) {
+			run.frames(1);
+		}
+		run.key(RSK);
+		assertEquals(0, num(run.screen(), "active"));
 		Object cutscene = run.get("canvas.game.overlay");
 		int[] keys = {RIGHT, 'y', 'y', FIRE, FIRE, FIRE, 'u', 'm', 'j'};
 		int prompt = 0;
@@ -378,9 +383,7 @@ public class AdventureTest {
 	public void endingThenNewGamePlus() {
 		town();
 		Object board = run.get("canvas.game.board");
-		short[][] rewards = (short[][]) GameRun.get(board, "rewards");
-		int last = rewards.length - 1;
-		rewards[last] = new short[] {8, 0, 0, 10, 0, 0};
+		int last = ((short[][]) GameRun.get(board, "rewards")).length - 1;
 		((boolean[][]) run.get("canvas.game.unlocked"))[1][0] = true;
 		GameRun.call(board, "setState", true, true, (byte) last, 0);
 		Object npc = ((Object[]) run.get("canvas.game.player.traps"))[((byte[][]) GameRun.get(board, "endTriggers"))[last][1]];

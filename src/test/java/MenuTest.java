@@ -128,8 +128,9 @@ public class MenuTest {
 	}
 
 	private void stop() {
+		String found = faults();
 		g.stop();
-		assertEquals("", faults());
+		assertEquals("", found);
 	}
 
 	/** Job 1: the stats tab opens from play, draws, and the menu fades back to play. */
