@@ -86,10 +86,10 @@ public class AdventureTest {
 		assertTrue("hero at " + heroX(), heroX() >= x && heroX() < x + 16);
 	}
 
-	/** One tap of the hero toward the target while farther than near or turned away; else one frame. */
+	/** One tap of the hero toward the target while farther than near; else one frame. */
 	private boolean approach(Object target, int near) {
 		int dx = num(target, "posX") - heroX();
-		if (Math.abs(dx) <= near && (dx < 0) == (num(hero(), "flipped") == 1)) {
+		if (Math.abs(dx) <= near) {
 			run.frames(1);
 			return true;
 		}
@@ -100,13 +100,22 @@ public class AdventureTest {
 		return false;
 	}
 
+	/** Fires when near the target and facing it, and says so; else one tap toward it. */
+	private boolean strike(Object target) {
+		int dx = num(target, "posX") - heroX();
+		if (approach(target, dx == 0 || (dx < 0) == (num(hero(), "flipped") == 1) ? 30 : 0)) {
+			run.key(FIRE);
+			return true;
+		}
+		return false;
+	}
+
 	/** Attacks the monster until it dies, the hero's health kept full; returns the highest combo. */
 	private int kill(Object monster) {
 		int combo = 0;
 		for (int i = 0; i < 400 && num(monster, "health") > 0; i++) {
 			GameRun.set(hero(), "health", num(hero(), "maxHealth"));
-			if (approach(monster, 30)) {
-				run.key(FIRE);
+			if (strike(monster)) {
 				combo = Math.max(combo, GameRun.num(run.stat("GameScreen", "comboCount")));
 			}
 		}
@@ -345,9 +354,7 @@ public class AdventureTest {
 		int health = num(boss, "health");
 		for (int i = 0; i < 400 && num(boss, "health") == health; i++) {
 			GameRun.set(hero(), "health", 5000);
-			if (approach(boss, 30)) {
-				run.key(FIRE);
-			}
+			strike(boss);
 		}
 		assertTrue(num(boss, "health") < health);
 

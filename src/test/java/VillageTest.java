@@ -77,7 +77,7 @@ public class VillageTest {
 		return -1;
 	}
 
-	/** Walks to the NPC (they wander) and presses fire until its dialogue opens. */
+	/** Walks to the NPC (they wander) and presses fire until its own dialogue opens. */
 	private void talkTo(int npc) {
 		Object target = Array.get(run.get("canvas.game.player.traps"), npc);
 		for (int tries = 0; tries < 8 && run.mode() != 36; tries++) {
@@ -91,6 +91,16 @@ public class VillageTest {
 				run.frames(1);
 			}
 			run.key(GameRun.FIRE);
+			if (run.mode() == 36 && GameRun.num(GameRun.call(run.world(), "getNpcIndex")) != npc) {
+				// another NPC wandered in first: hear it out, leave its menu, try again
+				for (int i = 0; i < 20 && run.mode() == 36; i++) {
+					run.key(GameRun.FIRE);
+				}
+				if (run.mode() != 31) {
+					run.key(GameRun.RSK);
+				}
+				assertTrue(run.waitMode(31, 10));
+			}
 		}
 		assertEquals(36, run.mode());
 	}
