@@ -78,7 +78,7 @@ public class AdventureTest {
 			int key = heroX() < x ? RIGHT : LEFT;
 			run.press(key);
 			for (int i = 0; i < 500 && (key == RIGHT ? heroX() < x : heroX() >= x + 16); i++) {
-				sleep(10);
+				GameRun.sleep(10);
 			}
 			run.release(key);
 			run.frames(2);
@@ -143,13 +143,6 @@ public class AdventureTest {
 		return GameRun.num(GameRun.get(from, path));
 	}
 
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	// Job 1: the world map opens at the village's exit, follows its paths, enters open cells only
 	// (stage 2 once the full game is paid) and goes back to the village by RSK or the village cell.
@@ -393,11 +386,9 @@ public class AdventureTest {
 		int last = ((short[][]) GameRun.get(board, "rewards")).length - 1;
 		((boolean[][]) run.get("canvas.game.unlocked"))[1][0] = true;
 		GameRun.call(board, "setState", true, true, (byte) last, 0);
-		Object npc = ((Object[]) run.get("canvas.game.player.traps"))[((byte[][]) GameRun.get(board, "endTriggers"))[last][1]];
-		for (int i = 0; i < 300 && num(board, "rewardVisible") == 0; i++) {
-			if (run.mode() == 36 || approach(npc, 10)) {
-				run.key(FIRE);
-			}
+		assertTrue(run.talkTo(((byte[][]) GameRun.get(board, "endTriggers"))[last][1]));
+		for (int i = 0; i < 30 && num(board, "rewardVisible") == 0; i++) {
+			run.key(FIRE);
 		}
 		assertEquals(1, num(board, "rewardVisible"));
 		run.key(LSK);

@@ -57,11 +57,57 @@ final class GameRun {
 
 	/** Waits about n frames of the game loop (10 a second). */
 	void frames(int n) {
+		sleep(110L * n);
+	}
+
+	static void sleep(long ms) {
 		try {
-			Thread.sleep(110L * n);
+			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The NPC the hero stands on, as GameWorld.getNpcIndex finds it, read from the fields. */
+	private int npcAt() {
+		Object hero = get("canvas.game.player.player");
+		Object traps = get("canvas.game.player.traps");
+		for (int i = 0; i < Array.getLength(traps); i++) {
+			Object t = Array.get(traps, i);
+			if (num(get(hero, "screenX")) - num(get(hero, "boxLeft")) <= num(get(t, "screenX")) + num(get(t, "boxRight"))
+					&& num(get(t, "screenX")) - num(get(t, "boxLeft")) <= num(get(hero, "screenX")) + num(get(hero, "boxRight"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Walks to the NPC (they wander) and presses fire until its own dialogue opens; says if it did. */
+	boolean talkTo(int npc) {
+		Object target = Array.get(get("canvas.game.player.traps"), npc);
+		for (int tries = 0; tries < 8 && mode() != 36; tries++) {
+			if (npcAt() != npc) {
+				int key = num(get(target, "posX")) > num(get("canvas.game.player.player.posX")) ? RIGHT : LEFT;
+				press(key);
+				for (int i = 0; i < 1000 && npcAt() != npc; i++) {
+					sleep(20);
+				}
+				release(key);
+				frames(1);
+			}
+			key(FIRE);
+			if (mode() == 36 && num(call(world(), "getNpcIndex")) != npc) {
+				// another NPC wandered in first: hear it out, leave its menu, try again
+				for (int i = 0; i < 20 && mode() == 36; i++) {
+					key(FIRE);
+				}
+				if (mode() != 31) {
+					key(RSK);
+				}
+				waitMode(31, 10);
+			}
+		}
+		return mode() == 36;
 	}
 
 	/** Waits until the game is in the given mode, at most the given seconds. */

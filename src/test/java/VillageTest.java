@@ -63,54 +63,8 @@ public class VillageTest {
 		return GameRun.at(run.get("canvas.game.hud.itemCounts"), id);
 	}
 
-	/** The NPC the hero stands on, as GameWorld.getNpcIndex finds it, read from the fields. */
-	private int npcAt() {
-		Object hero = run.get("canvas.game.player.player");
-		Object traps = run.get("canvas.game.player.traps");
-		for (int i = 0; i < Array.getLength(traps); i++) {
-			Object t = Array.get(traps, i);
-			if (num(hero, "screenX") - num(hero, "boxLeft") <= num(t, "screenX") + num(t, "boxRight")
-					&& num(t, "screenX") - num(t, "boxLeft") <= num(hero, "screenX") + num(hero, "boxRight")) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	/** Walks to the NPC (they wander) and presses fire until its own dialogue opens. */
 	private void talkTo(int npc) {
-		Object target = Array.get(run.get("canvas.game.player.traps"), npc);
-		for (int tries = 0; tries < 8 && run.mode() != 36; tries++) {
-			if (npcAt() != npc) {
-				int key = num(target, "posX") > num(run.get("canvas.game.player.player"), "posX") ? GameRun.RIGHT : GameRun.LEFT;
-				run.press(key);
-				for (int i = 0; i < 1000 && npcAt() != npc; i++) {
-					sleep(20);
-				}
-				run.release(key);
-				run.frames(1);
-			}
-			run.key(GameRun.FIRE);
-			if (run.mode() == 36 && GameRun.num(GameRun.call(run.world(), "getNpcIndex")) != npc) {
-				// another NPC wandered in first: hear it out, leave its menu, try again
-				for (int i = 0; i < 20 && run.mode() == 36; i++) {
-					run.key(GameRun.FIRE);
-				}
-				if (run.mode() != 31) {
-					run.key(GameRun.RSK);
-				}
-				assertTrue(run.waitMode(31, 10));
-			}
-		}
-		assertEquals(36, run.mode());
-	}
-
-	private static void sleep(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
+		assertTrue(run.talkTo(npc));
 	}
 
 	private String text(Object textBox) {
