@@ -2565,7 +2565,8 @@ public final class Actor extends Unit {
                                 setAnimation(defaultAnim);
                             }
                             if (health == 0) {
-                                setState((byte) 31);
+                                newState = 31;
+                                continue;
                             }
                             break;
 

@@ -316,7 +316,10 @@ public class AdventureTest {
 		int max = num(hero(), "maxHealth") + GameRun.num(GameRun.call(world, "getAttackBonus"));
 		assertTrue(num(hero(), "health") >= max / 3 && num(hero(), "health") < max);
 
-		GameRun.call(run.screen(), "showMessage", (byte) 0, true, true);
+		// a hero back on his feet at HP 0 (after a stagger) dies too
+		GameRun.set(hero(), "health", 0);
+		GameRun.call(hero(), "setState", (byte) 0);
+		assertTrue(run.waitMode(127, 10));
 		run.frames(10);
 		run.key(RSK);
 		assertTrue(run.waitMode(31, 60));
