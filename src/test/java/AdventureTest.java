@@ -348,11 +348,16 @@ public class AdventureTest {
 		assertEquals("the boss is awake", 0, num(boss, "visible"));
 		GameRun.set(hero(), "maxHealth", 5000);
 		int health = num(boss, "health");
-		for (int i = 0; i < 400 && num(boss, "health") == health; i++) {
+		for (int i = 0; i < 1000 && num(boss, "health") == health; i++) {
 			GameRun.set(hero(), "health", 5000);
+			if (run.mode() == 127) {
+				run.frames(10);
+				run.key(RSK);
+			}
 			strike(boss);
 		}
-		assertTrue(num(boss, "health") < health);
+		assertTrue("hero at " + heroX() + " state " + num(hero(), "state") + ", boss at " + num(boss, "posX") + "," + num(boss, "posY")
+				+ " state " + num(boss, "state") + ", mode " + run.mode(), num(boss, "health") < health);
 
 		((boolean[]) run.get("canvas.game.player.flags"))[4] = true;
 		GameRun.set(hero(), "health", 5000);
