@@ -183,7 +183,8 @@ public class FrontEndTest {
 		// what the tutorial's last cutscene step (type 41) does
 		GameRun.call(run.screen(), "startTransition", (byte) 51, (byte) 1, 10);
 		assertTrue(run.waitMode(51, 20));
-		assertTrue(run.waitMode(31, 40));
+		// the town's first frame opens its first-visit dialogue (mode 36), so mode 31 lasts one frame
+		assertTrue(run.waitMode(36, 40));
 		assertEquals(127, GameRun.num(run.stat("GameWorld", "stageId")));
 	}
 

@@ -32,7 +32,7 @@ public class VillageTest {
 		if (GameRun.num(run.stat("GameWorld", "stageId")) != 127) {
 			GameRun.call(run.screen(), "startTransition", (byte) 51, (byte) 1, 10);
 			assertTrue(run.waitMode(51, 20));
-			assertTrue(run.waitMode(31, 40));
+			assertTrue(run.waitMode(36, 40));
 		}
 		assertEquals(127, GameRun.num(run.stat("GameWorld", "stageId")));
 		return run;
