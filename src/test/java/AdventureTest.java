@@ -49,9 +49,24 @@ public class AdventureTest {
 
 	/** Walks through the village's exit (column 58) onto the world map. */
 	private void toMap() {
-		walkTo(928);
-		run.key(DOWN);
-		assertTrue(run.waitMode(20, 20));
+		exitAt(928);
+	}
+
+	/**
+	 * Walks to the exit on the column at x and presses down until the world map opens: the game
+	 * drops the key while the hero attacks or is off the exit (pushed by a hit), and a tip waits
+	 * for a soft key.
+	 */
+	private void exitAt(int x) {
+		for (int i = 0; i < 10 && run.mode() != 20; i++) {
+			if (run.mode() == 127) {
+				run.frames(10);
+				run.key(RSK);
+			}
+			walkTo(x);
+			run.key(DOWN);
+		}
+		assertEquals(20, run.mode());
 	}
 
 	/** From the world map's village cell, the keys to a cell opened as its quest opens it, then fire. */
@@ -260,9 +275,7 @@ public class AdventureTest {
 			}
 		}
 
-		walkTo(608);
-		run.key(DOWN);
-		assertTrue(run.waitMode(20, 20));
+		exitAt(608);
 	}
 
 	// Job 3: v and n use the items bound to them; the auto slot drinks when HP falls under a fifth.
@@ -361,9 +374,7 @@ public class AdventureTest {
 
 		((boolean[]) run.get("canvas.game.player.flags"))[4] = true;
 		GameRun.set(hero(), "health", 5000);
-		walkTo(16);
-		run.key(DOWN);
-		assertTrue(run.waitMode(20, 20));
+		exitAt(16);
 		run.key(FIRE);
 		assertTrue(run.waitMode(31, 60));
 		assertEquals(15, stageId());
