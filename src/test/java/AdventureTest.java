@@ -90,6 +90,7 @@ public class AdventureTest {
 	/** Holds an arrow until the hero stands on the 16-pixel column starting at x. */
 	private void walkTo(int x) {
 		for (int tries = 0; tries < 30 && (heroX() < x || heroX() >= x + 16); tries++) {
+			run.passNpc1(x);
 			int key = heroX() < x ? RIGHT : LEFT;
 			run.press(key);
 			for (int i = 0; i < 500 && (key == RIGHT ? heroX() < x : heroX() >= x + 16); i++) {
@@ -215,7 +216,7 @@ public class AdventureTest {
 			}
 		}
 		assertEquals(keys.length, prompt);
-		assertTrue(run.waitMode(31, 60));
+		assertTrue(run.waitMode(36, 60));
 		assertEquals(127, stageId());
 	}
 

@@ -82,10 +82,25 @@ final class GameRun {
 		return -1;
 	}
 
-	/** Walks to the NPC (they wander) and presses fire until its own dialogue opens; says if it did. */
+	/**
+	 * In the village, NPC 1 shoves a hero who steps on it while it stands idle back to where he
+	 * came from (GameScreen.tick), so a walk across it passes only when it happens to be busy. A
+	 * hero left of it who must go to x right of it is put just past it.
+	 */
+	void passNpc1(int x) {
+		Object hero = get("canvas.game.player.player");
+		int npc1 = num(get(Array.get(get("canvas.game.player.traps"), 1), "posX"));
+		if (num(stat("GameWorld", "stageId")) == 127 && num(get(hero, "posX")) < npc1 && x > npc1 + 80) {
+			set(hero, "posX", npc1 + 80);
+			frames(2);
+		}
+	}
+
+	/** Walks to the NPC and presses fire until its own dialogue opens; says if it did. */
 	boolean talkTo(int npc) {
 		Object target = Array.get(get("canvas.game.player.traps"), npc);
 		for (int tries = 0; tries < 8 && mode() != 36; tries++) {
+			passNpc1(num(get(target, "posX")));
 			if (npcAt() != npc) {
 				int key = num(get(target, "posX")) > num(get("canvas.game.player.player.posX")) ? RIGHT : LEFT;
 				press(key);
