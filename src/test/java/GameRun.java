@@ -88,9 +88,12 @@ final class GameRun {
 	 * hero left of it who must go to x right of it is put just past it.
 	 */
 	void passNpc1(int x) {
+		if (num(stat("GameWorld", "stageId")) != 127) {
+			return;
+		}
 		Object hero = get("canvas.game.player.player");
 		int npc1 = num(get(Array.get(get("canvas.game.player.traps"), 1), "posX"));
-		if (num(stat("GameWorld", "stageId")) == 127 && num(get(hero, "posX")) < npc1 && x > npc1 + 80) {
+		if (num(get(hero, "posX")) < npc1 && x > npc1 + 80) {
 			set(hero, "posX", npc1 + 80);
 			frames(2);
 		}
