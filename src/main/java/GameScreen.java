@@ -9749,6 +9749,16 @@ public final class GameScreen {
             g.fillRect(x, y, safeWidth, safeHeight);
             return;
         }
+        // drawRGB is clipped like any drawing on a phone; MicroEmulator's throws for pixels off its
+        // screen, which stopped the frame whenever a particle crossed the edge.
+        int left = Math.max(x, g.getClipX()), top = Math.max(y, g.getClipY());
+        safeWidth = Math.min(x + safeWidth, g.getClipX() + g.getClipWidth()) - left;
+        safeHeight = Math.min(y + safeHeight, g.getClipY() + g.getClipHeight()) - top;
+        if (safeWidth <= 0 || safeHeight <= 0) {
+            return;
+        }
+        x = left;
+        y = top;
         // Partial alpha needs one ARGB int per pixel; a 10x4 fill allocates 40 ints and draws them
         // with processAlpha enabled so the device blends them.
         int[] rgbData = new int[safeWidth * safeHeight];

@@ -55,11 +55,11 @@ public class AdventureTest {
 	/**
 	 * Walks to the exit on the column at x and presses down until the world map opens: the game
 	 * drops the key while the hero attacks or is off the exit (pushed by a hit), and a tip waits
-	 * for a soft key.
+	 * for a soft key (the treasure tip opens the character menu, which RSK leaves).
 	 */
 	private void exitAt(int x) {
-		for (int i = 0; i < 10 && run.mode() != 20; i++) {
-			if (run.mode() == 127) {
+		for (int i = 0; i < 20 && run.mode() != 20; i++) {
+			if (run.mode() != 31) {
 				run.frames(10);
 				run.key(RSK);
 			}
@@ -87,9 +87,9 @@ public class AdventureTest {
 		assertEquals(1, stageId());
 	}
 
-	/** Holds an arrow until the hero stands on the 16-pixel column starting at x. */
+	/** Holds an arrow until the hero stands on the 16-pixel column starting at x, or a tip opens. */
 	private void walkTo(int x) {
-		for (int tries = 0; tries < 30 && (heroX() < x || heroX() >= x + 16); tries++) {
+		for (int tries = 0; tries < 30 && run.mode() == 31 && (heroX() < x || heroX() >= x + 16); tries++) {
 			run.passNpc1(x);
 			int key = heroX() < x ? RIGHT : LEFT;
 			run.press(key);
@@ -99,7 +99,6 @@ public class AdventureTest {
 			run.release(key);
 			run.frames(2);
 		}
-		assertTrue("hero at " + heroX(), heroX() >= x && heroX() < x + 16);
 	}
 
 	/** One tap of the hero toward the target while farther than near; else one frame. */
@@ -352,13 +351,7 @@ public class AdventureTest {
 		assertTrue(GameRun.num(GameRun.call(cutscene, "getActive")) == 1);
 		Object boss = monster(0);
 		assertEquals(24, num(boss, "animType"));
-		for (int i = 0; i < 300 && num(cutscene, "active") == 1; i++) {
-			if (run.mode() == 36) {
-				run.key(FIRE);
-			}
-			run.frames(1);
-		}
-		assertEquals(0, num(cutscene, "active"));
+		watchCutscene();
 		assertEquals("the boss is awake", 0, num(boss, "visible"));
 		GameRun.set(hero(), "maxHealth", 5000);
 		int health = num(boss, "health");
@@ -398,20 +391,136 @@ public class AdventureTest {
 		assertEquals(31, run.mode());
 	}
 
-	// Job 7: the last quest's reward shows the ending; New Game+ starts the next loop harder.
-	@Test
-	public void endingThenNewGamePlus() {
-		town();
+	/**
+	 * Talks to the elder and takes what the talk leads to (a quest's log or its reward) by LSK. The
+	 * hero is put on the elder, who shoves back a hero who walks onto him while he stands idle.
+	 */
+	private void takeFromElder() {
+		talkToElder();
+		for (int i = 0; i < 10 && run.mode() != 31; i++) {
+			run.frames(10);
+			run.key(RSK);
+		}
+		assertEquals(31, run.mode());
+	}
+
+	private void talkToElder() {
 		Object board = run.get("canvas.game.board");
-		int last = ((short[][]) GameRun.get(board, "rewards")).length - 1;
-		((boolean[][]) run.get("canvas.game.unlocked"))[1][0] = true;
-		GameRun.call(board, "setState", true, true, (byte) last, 0);
-		assertTrue(run.talkTo(((byte[][]) GameRun.get(board, "endTriggers"))[last][1]));
-		for (int i = 0; i < 30 && num(board, "rewardVisible") == 0; i++) {
+		Object elder = ((Object[]) run.get("canvas.game.player.traps"))[1];
+		for (int i = 0; i < 10 && run.mode() != 36; i++) {
+			for (int w = 0; w < 50 && num(hero(), "state") != 0; w++) {
+				run.frames(1);
+			}
+			GameRun.set(hero(), "posX", num(elder, "posX"));
+			run.frames(1);
 			run.key(FIRE);
 		}
-		assertEquals(1, num(board, "rewardVisible"));
+		for (int i = 0; i < 30 && num(board, "logVisible") + num(board, "rewardVisible") == 0; i++) {
+			run.key(FIRE);
+		}
 		run.key(LSK);
+	}
+
+	/** Lets the stage's cutscene play to its end, reading its dialogue through. */
+	private void watchCutscene() {
+		Object cutscene = run.get("canvas.game.overlay");
+		for (int i = 0; i < 300 && num(cutscene, "active") == 1; i++) {
+			if (run.mode() == 36) {
+				run.key(FIRE);
+			}
+			run.frames(1);
+		}
+		assertEquals(0, num(cutscene, "active"));
+	}
+
+	/** Strikes the monster, its health cut to 1, until it has died; closes tips that stop play. */
+	private void fell(Object monster) {
+		GameRun.set(monster, "health", 1);
+		for (int i = 0; i < 1000 && num(monster, "active") == 1; i++) {
+			GameRun.set(hero(), "health", num(hero(), "maxHealth"));
+			if (run.mode() == 127) {
+				run.frames(10);
+				run.key(RSK);
+			}
+			strike(monster);
+		}
+		assertEquals(0, num(monster, "active"));
+	}
+
+	/** From the village, the world map's cursor starts on the quest's cell; fire enters it. */
+	private void questStage(int row, int col) {
+		toMap();
+		assertEquals(row, num(run.screen(), "coins"));
+		assertEquals(col, num(run.screen(), "cursorCol2"));
+		if (row == 1 && col == 1) {
+			((boolean[]) run.get("canvas.game.battle.unlocked"))[3] = true;
+		}
+		run.key(FIRE);
+		assertTrue(run.waitMode(31, 60));
+	}
+
+	// Job 7: the quests open the world map's cells in turn, none past stage 2 (behind the full-game
+	// unlock) before it is cleared; stage 1, stage 2 once paid and the first boss are fought where
+	// the map's cursor starts. The last quest's reward shows the ending; New Game+ starts the next
+	// loop harder, and the elder's quest 6 opens the map again.
+	@Test
+	public void questsLeadThroughEveryStageToTheEndingAndNewGamePlus() {
+		town();
+		Object board = run.get("canvas.game.board");
+		boolean[][] cells = (boolean[][]) run.get("canvas.game.unlocked");
+		byte[][] objectives = (byte[][]) GameRun.get(board, "objectives");
+		int[] rowOf = {0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 4, 4, 4, 4, 4, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 5, 5, 5, 5, 5};
+		int[] firstOf = {0, 1, 16, 21, 11, 26};
+		boolean[] fought = new boolean[31];
+		takeFromElder();
+		for (int q = 1; q < objectives.length; q++) {
+			assertEquals(q, num(board, "questIndex"));
+			takeFromElder();
+			assertEquals(1, num(board, "talking"));
+			int stage = objectives[q][0] == 7 || objectives[q][0] == 1 ? objectives[q][1] : 0;
+			int row = rowOf[stage], col = stage - firstOf[row];
+			assertTrue("quest " + q + " opens its stage " + stage, stage == 0 || cells[row][col]);
+			for (int r = 1; r < cells.length && !fought[2]; r++) {
+				for (int c = 0; c < cells[r].length; c++) {
+					assertTrue("quest " + q + " opens " + r + "," + c, !cells[r][c] || c == 0 && r != 2 && r != 5 || r == 1 && c == 1);
+				}
+			}
+			fought[stage] = true;
+			if (stage == 1) {
+				questStage(1, 0);
+				for (Object monster : (Object[]) run.get("canvas.game.player.monsters")) {
+					fell(monster);
+				}
+				exitAt(608);
+			} else if (stage == 2) {
+				questStage(1, 1);
+				assertEquals(2, stageId());
+				GameRun.set(board, "completed", true);
+				exitAt(608);
+			} else if (stage == 15) {
+				questStage(4, 4);
+				watchCutscene();
+				fell(monster(0));
+				exitAt(16);
+			} else {
+				GameRun.set(board, "completed", true);
+			}
+			if (stage == 1 || stage == 2 || stage == 15) {
+				assertEquals(1, num(board, "completed"));
+				run.key(RSK);
+				assertTrue(run.waitMode(31, 60));
+			}
+			if (q < objectives.length - 1) {
+				takeFromElder();
+			}
+		}
+		for (int r = 0; r < cells.length; r++) {
+			for (int c = 0; c < cells[r].length; c++) {
+				assertTrue(cells[r][c]);
+				assertTrue("a quest leads to stage " + (r == 0 ? 127 : firstOf[r] + c), r == 0 || fought[firstOf[r] + c]);
+			}
+		}
+		talkToElder();
 		assertTrue(run.waitMode(126, 30));
 		assertEquals(1, GameRun.num(run.stat("GameScreen", "mode")));
 		assertEquals(6, num(board, "questIndex"));
@@ -419,9 +528,15 @@ public class AdventureTest {
 		run.key(RSK);
 		assertTrue(run.waitMode(31, 60));
 		assertEquals(127, stageId());
-		assertFalse(((boolean[][]) run.get("canvas.game.unlocked"))[1][0]);
+		assertFalse(cells[1][0]);
+		takeFromElder();
+		assertEquals(1, num(board, "talking"));
+		assertTrue(cells[1][1]);
 		toMap();
-		enter(1, 0, DOWN);
+		assertEquals(1, num(run.screen(), "cursorCol2"));
+		run.keys(RIGHT, FIRE);
+		assertTrue(run.waitMode(31, 60));
+		assertEquals(1, stageId());
 		assertTrue("monsters are 30 levels up", num(monster(0), "level") >= 30);
 	}
 
