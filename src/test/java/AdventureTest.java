@@ -391,10 +391,7 @@ public class AdventureTest {
 		assertEquals(31, run.mode());
 	}
 
-	/**
-	 * Talks to the elder and takes what the talk leads to (a quest's log or its reward) by LSK. The
-	 * hero is put on the elder, who shoves back a hero who walks onto him while he stands idle.
-	 */
+	/** Takes what the elder's talk leads to, then closes the tips that the reward opens. */
 	private void takeFromElder() {
 		talkToElder();
 		for (int i = 0; i < 10 && run.mode() != 31; i++) {
@@ -404,6 +401,10 @@ public class AdventureTest {
 		assertEquals(31, run.mode());
 	}
 
+	/**
+	 * Talks to the elder and takes what the talk leads to (a quest's log or its reward) by LSK. The
+	 * hero is put on the elder, who shoves back a hero who walks onto him while he stands idle.
+	 */
 	private void talkToElder() {
 		Object board = run.get("canvas.game.board");
 		Object elder = ((Object[]) run.get("canvas.game.player.traps"))[1];
