@@ -32,8 +32,9 @@ public class FrontEndTest {
 	public void captureOutput() {
 		out = System.out;
 		err = System.err;
+		// one stream for both, whose lock keeps each printed line whole in the log
 		System.setOut(new PrintStream(new Tee(out), true));
-		System.setErr(new PrintStream(new Tee(err), true));
+		System.setErr(System.out);
 	}
 
 	@After

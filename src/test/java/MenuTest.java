@@ -31,8 +31,9 @@ public class MenuTest {
 	public void catchFaults() {
 		oldErr = System.err;
 		oldOut = System.out;
+		// one stream for both, whose lock keeps each printed line whole in the log
 		System.setErr(new PrintStream(new Tee(oldErr, log), true));
-		System.setOut(new PrintStream(new Tee(oldOut, log), true));
+		System.setOut(System.err);
 	}
 
 	@After
