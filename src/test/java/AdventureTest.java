@@ -314,6 +314,8 @@ public class AdventureTest {
 		GameRun.set(world, "gold", 1000);
 		GameRun.set(world, "xp", 50);
 		GameRun.set(hero(), "health", 1);
+		// no regeneration (the hero's evasion is his HP per ten frames) before the monster's first hit
+		GameRun.set(hero(), "evasion", 0);
 		for (int i = 0; i < 600 && run.mode() == 31; i++) {
 			approach(monster(0), 40);
 		}
