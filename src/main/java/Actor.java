@@ -3273,6 +3273,7 @@ public final class Actor extends Unit {
                         applyPush(4, 4);
                         _Project.instance.canvas.game.player.startShake((byte) 1, 4, 2, true);
                         _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 0, posX, posY);
+                        break;
                     }
                 }
                 break;

@@ -454,6 +454,7 @@ public final class Cutscene
 								{
 									this.actor.setState((byte)0);
 									this.advance();
+									break; // the test below would read the next step
 								}
 
 								if ((this.actor.posX > this.values[this.trackIndex][this.stepIndex] - 8) && (this.actor.posX < this.values[this.trackIndex][this.stepIndex] + 8))
@@ -687,7 +688,7 @@ public final class Cutscene
 									{
 										this.frameCount++;
 									}
-									break;
+									return; // timed above; the block below times case 0
 							}
 							if (this.durations[this.trackIndex][this.stepIndex] == -1)
 							{
@@ -748,7 +749,7 @@ public final class Cutscene
 									{
 										this.frameCount++;
 									}
-									break;
+									return; // timed above; the block below times case 0
 							}
 							if (this.durations[this.trackIndex][this.stepIndex] == -1)
 							{

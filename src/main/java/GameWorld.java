@@ -954,6 +954,7 @@ public final class GameWorld {
 				this.player.evasion = dataInputStream.readInt();
 				this.player.luck = dataInputStream.readInt();
 			} catch (Exception ignored) {}
+			try { saveStore.closeRecordStore(); } catch (Exception ignored) {}
 		}
 
 		saveStore = null;
@@ -2409,7 +2410,7 @@ public final class GameWorld {
 	}
 
 	private boolean tryHit(Actor attacker, Actor target, byte type, byte power, byte force, byte stun, byte effect) {
-		if (attacker.hitTest(target, 0, 1, 1) && !target.finished && target.isActive() || target.state == 9 && type != 4) {
+		if (attacker.hitTest(target, 0, 1, 1) && (!target.finished && target.isActive() || target.state == 9 && type != 4)) {
 			if (target.animType == 24 && target.state == 21) {
 				return false;
 			}
@@ -3227,7 +3228,9 @@ public final class GameWorld {
 		} else {
 			try {
 				RecordStore store = RecordStore.openRecordStore(name, true);
-				return store.getNumRecords() != 0;
+				int records = store.getNumRecords();
+				store.closeRecordStore();
+				return records != 0;
 			} catch (Exception e) {
 				return false;
 			}
@@ -3550,6 +3553,7 @@ public final class GameWorld {
 				this.progressC = dataInputStream.readInt();
 				this.progressD = dataInputStream.readInt();
 			} catch (Exception ignored) {}
+			try { saveStore.closeRecordStore(); } catch (Exception ignored) {}
 		}
 
 		saveStore = null;
