@@ -4232,7 +4232,7 @@ public final class GameScreen {
 				tabIcons = loadImageFromStream(pack, "item_text");
 				cursorFrame = loadImageFromStream(pack, "jm_skill_arrow");
 				tabSelected = loadImageFromStream(pack, "page_box1_1");
-				tabNormal = loadImageFromStream(pack, "page_box1_1");
+				tabNormal = loadImageFromStream(pack, "page_box1_2");
 				resources.closePack(pack);
 									
 				// Shop cursor and buy state start at zero, as on screen 32, but buyType, dirY and
@@ -7830,10 +7830,9 @@ public final class GameScreen {
                 break;
             case 1:
                 // Selling pays a fifth with integer division: bet 3, betBase 50 gives 30; it uses
-                // the glyph at x 117, a currency strip split into 5 cells instead of 10, and the
-                // label row at y 13 of arrows.
+                // the glyph at x 117 and the label row at y 13 of arrows.
                 Achievements.drawImageRegion(g, digitImage, 92 - (String.valueOf(bet * betBase / 5).length() + 2) * 9 / 2 - 2, 107, 117, 0, 9, 10);
-                Achievements.drawNumber(g, currencyIcon, bet * betBase / 5, 92, 107, currencyIcon.getWidth() / 5, currencyIcon.getHeight(), 0, false, 1);
+                Achievements.drawNumber(g, currencyIcon, bet * betBase / 5, 92, 107, currencyIcon.getWidth() / 10, currencyIcon.getHeight(), 0, false, 1);
                 Achievements.drawImageRegion(g, arrows, 50, 127, 0, 13, 25, 13);
                 break;
         }
@@ -8230,8 +8229,8 @@ public final class GameScreen {
      * Updates quest progress and the player's items.
      */
     private void placeBet(int type) {
-        // Adds bet to quest progress for the selected pricesA entry before the items are applied.
-        board.addProgress(pricesA[cursorPos[1] * 3 + cursorPos[0]], bet);
+        // Adds bet to quest progress for the entry bought, before the items are applied.
+        board.addProgress(type == 0 ? pricesA[cursorPos[1] * 3 + cursorPos[0]] : gearIds[cursorPos[1] * 3 + cursorPos[0]], bet);
         switch (type) {
             case 0:
                 // Applying the items also closes the panel, returning input to item selection in
@@ -11263,7 +11262,7 @@ public final class GameScreen {
 
 				// The old player is closed before being replaced, so that only one player holds
 				// the audio.
-				releaseMusic();
+				GameScreen.bgmPlayer.close();
 
 				GameScreen.bgmPlayer = Manager
 						.createPlayer(getClass().getResourceAsStream(filename),
@@ -11415,6 +11414,7 @@ public final class GameScreen {
 			stream.skipBytes((int) (offsets[index] - headerSize));
 			data = new byte[sizes[index]];
 			stream.readFully(data, 0, sizes[index]);
+			stream.close();
 			if (mode == 0) {
 				return data;
 			}
