@@ -30,7 +30,7 @@ public final class GameUtil {
 		while (!s1.equals("")) {
 			int newline;
 			if ((newline = s1.indexOf('\n')) > 0 && font.stringWidth(s1.substring(0, newline)) < 290) {
-				vector.addElement(s1.substring(0, newline - 1));
+				vector.addElement(s1.substring(0, newline));
 				s1 = s1.substring(newline + 1);
 				j = newline + 1;
 				continue;
@@ -62,7 +62,7 @@ public final class GameUtil {
 			j = s.indexOf(s1);
 		}
 		if (!s2.equals("")) {
-			k = s.indexOf(s2, j);
+			k = s.indexOf(s2, j + s1.length());
 		}
 		if (j != -1 && k != -1) {
 			s3 = s.substring(j + s1.length(), k);

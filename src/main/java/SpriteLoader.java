@@ -58,7 +58,7 @@ public final class SpriteLoader
       if (((flags = inputStream.readByte()) & 0x1) != 1) { throw new Exception("byte sequence error\n");
       }
       
-      if ((flags & 0x2) != 0) this.skipClipRects = true;
+      this.skipClipRects = (flags & 0x2) != 0;
       
 
       this.clipCount = inputStream.readInt();

@@ -13,7 +13,7 @@ public final class TextWrapper
 		String trimmed;
 		if((trimmed = text.trim()) == "")
 		{
-			return null;
+			return new String[0];
 		}
 		else
 		{
@@ -35,8 +35,12 @@ public final class TextWrapper
 				{
 					if(GameView.font.stringWidth(trimmed.substring(lineStart, i + 1)) > maxWidth || isNewline)
 					{
+						if(wordStart <= lineStart)
+						{
+							wordStart = i; // no break in this line: it breaks before this letter
+						}
 						lines.addElement(trimmed.substring(lineStart, wordStart));
-						lineStart = trimmed.charAt(wordStart) < 255 ? wordStart + 1 : wordStart;
+						lineStart = trimmed.charAt(wordStart) == ' ' || trimmed.charAt(wordStart) == '\n' ? wordStart + 1 : wordStart;
 					}
 				}
 				else

@@ -93,6 +93,21 @@ public class VillageTest {
 		assertEquals(10, run.mode());
 	}
 
+	// Rules under job 1's talk: a line break keeps the letter before it, a word wider than the
+	// box breaks inside itself with no letter lost, and an empty text makes an empty box
+	@Test
+	public void textWrapsAtBreaksAndInsideLongWordsAndTakesEmptyText() throws Exception {
+		run = GameRun.start();
+		Object font = run.stat("GameView", "font");
+		assertArrayEquals(new String[] {"ab", "cd"}, (String[]) GameRun.call(run.load("GameUtil"), "wrapText", "ab\ncd", font, 290));
+		String word = "abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz";
+		String[] lines = (String[]) GameRun.call(run.load("TextWrapper"), "wrapText", "ab " + word + " cd", 60);
+		assertTrue(lines.length > 3);
+		assertEquals("ab" + word + "cd", String.join("", lines).replace(" ", ""));
+		Object box = run.load("TextBox").getConstructors()[0].newInstance((byte) 0, "", 0, 0, 100, 60, false);
+		assertEquals(0, ((String[]) GameRun.get(box, "lines")).length);
+	}
+
 	// Job 2: the guide's entries open their section of /info_npc.ugt, which scrolls; soft keys leave
 	@Test
 	public void guideEntriesOpenTheirSectionWhichScrolls() {
@@ -141,7 +156,9 @@ public class VillageTest {
 
 	/** Talks to the trader and opens the shop. */
 	private void shop(int gold) {
-		townPlayed();
+		if (run == null) {
+			townPlayed();
+		}
 		GameRun.set(run.world(), "gold", gold);
 		talkTo(3);
 		run.key(GameRun.FIRE);
@@ -167,6 +184,20 @@ public class VillageTest {
 		assertEquals(1, itemCount(0));
 		run.keys(GameRun.RSK, GameRun.RSK, GameRun.RSK);
 		assertEquals(31, run.mode());
+	}
+
+	// Rule under jobs 4 and 5: a purchase counts for a buying quest by the item bought, so gear
+	// bought from the second list does not count for the potions the quest asks for
+	@Test
+	public void shopCreditsTheQuestWithTheItemBought() {
+		townPlayed();
+		GameRun.call(board(), "setState", true, false, (byte) 3, 0);
+		assertArrayEquals(new byte[] {3, 0, 2}, ((byte[][]) GameRun.get(board(), "objectives"))[3]);
+		shop(100000);
+		run.keys(GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.FIRE, GameRun.FIRE);
+		byte[] gear = (byte[]) run.get("canvas.game.cardSlots");
+		assertEquals(18, gear[gear.length - 1]);
+		assertEquals(0, num(board(), "progress"));
 	}
 
 	// Rules under job 4: the quantity and the purchase need the money, the lucky treasure takes 30 %
