@@ -136,7 +136,7 @@ public class Achievements {
 					}
 				break;
 				case 7:
-					if (game.getGoldTotal() > 1000000) {
+					if (game.getGoldTotal() >= 1000000) {
 						unlock(k);					
 					}
 				break;

@@ -690,11 +690,10 @@ public final class ItemMenu
 					{
 						this.owner.removeFromItemList(itemIndex);
 					}
+					++this.owner.progressC;
+					_Project.instance.canvas.game.painter.tryUnlock((byte) 1);
 				}
 		}
-
-		++this.owner.progressC;
-		_Project.instance.canvas.game.painter.tryUnlock((byte) 1);
 	}
 
 	/**
@@ -848,7 +847,7 @@ public final class ItemMenu
 
 				if(collected)
 				{
-					if(this.dropType[i] <= 17)
+					if(this.dropType[i] < 17)
 					{
 						this.owner.applyItemEffect(0, this.dropType[i], 1);
 						this.owner.playPickupEffect(this.dropX[i], this.dropY[i] - floatOffset);

@@ -338,7 +338,7 @@ public final class Quest
 	{
 		if(talking)
 		{
-			if(completed)
+			if(completed && endTriggers[questIndex][1] == result)
 				_Project.instance.canvas.game.changeScene("/dialogue/d_quest.ugt", (byte)7, (questIndex << 1) + 2);
 			else
 			if(questIndex < endTriggers.length && endTriggers[questIndex][1] == result)

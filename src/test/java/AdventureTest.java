@@ -585,5 +585,9 @@ public class AdventureTest {
 		run.frames(20);
 		assertTrue("gold " + num(world, "gold"), num(world, "gold") >= 40);
 		assertEquals(1, counts[4]);
+		GameRun.call(monster, "spawnEffects", (Object) new byte[][] {{0}, {100, 1, 17}});
+		run.frames(20);
+		assertEquals("item 17 is gear, not a potion", 0, counts[17]);
+		assertTrue(((boolean[]) run.get("canvas.game.hud.slotActive"))[0]);
 	}
 }
