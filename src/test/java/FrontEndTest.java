@@ -51,7 +51,7 @@ public class FrontEndTest {
 		run = GameRun.start();
 		assertEquals(1, run.mode());
 		run.key(soundKey);
-		assertEquals(2, run.mode());
+		assertTrue("the opening story loads", run.waitMode(2, 5));
 		return run;
 	}
 
@@ -117,6 +117,12 @@ public class FrontEndTest {
 		assertFalse((Boolean) screen("autoMode"));
 		run.frames(5);
 		assertNotEquals(Player.STARTED, playerState());
+		run.key(GameRun.RSK);
+		assertTrue(run.waitMode(4, 20));
+		Player title = (Player) run.stat("GameScreen", "bgmPlayer");
+		run.keys(GameRun.FIRE, GameRun.RSK);
+		assertTrue(run.waitMode(31, 30));
+		assertEquals("the title's music is closed when the stage's replaces it", Player.CLOSED, title.getState());
 	}
 
 	// Job 2
