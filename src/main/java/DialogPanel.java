@@ -25,7 +25,7 @@ public final class DialogPanel
     this.game = screen;
     try
     {
-      this.source = GameUtil.substringBetween(ResourceReader.readResource(resourceName), new StringBuffer("[").append(index).append("]").toString(), new StringBuffer("[/").append(index).append("]").toString(), 0);
+      this.source = GameUtil.substringBetween(ResourceReader.readText(resourceName), new StringBuffer("[").append(index).append("]").toString(), new StringBuffer("[/").append(index).append("]").toString(), 0);
     }
     catch (Exception e)
     {

@@ -4818,7 +4818,7 @@ public final class GameScreen {
                     break;
                 case 127:
                     //配置城镇的地图图片
-                    DataInputStream in = resources.open("res_map_cunzhuang.bmi");
+                    DataInputStream in = resources.openPack("res_map_cunzhuang.bmi");
                     this.bambooOne = loadImage("res_map_cunzhuang", "map_town_bamboo1");
                     this.bambooTwo = loadImage("res_map_cunzhuang", "map_town_bamboo2");
                     this.bambooThree = loadImage("res_map_cunzhuang", "map_town_bamboo3");
@@ -4833,7 +4833,7 @@ public final class GameScreen {
                     this.arrowTipImage = loadImage("res_map_cunzhuang", "map_town_rall");
                     this.skyStrip = loadImage("res_map_cunzhuang", "map_town_sky");
                     this.signImage = loadImage("res_map_cunzhuang", "map_town_well");
-                    resources.release(in);
+                    resources.closePack(in);
                     // Only the town enters its stage here. The other stages rely on the earlier
                     // loadStage call.
                     this.player.enterStage((byte) 127, true);

@@ -32,14 +32,6 @@ public final class ResourceReader {
 		}
 	}
 
-	public final DataInputStream open(String packFile) {
-		return openPack(packFile);
-	}
-
-	public final void release(DataInputStream in) {
-		closePack(in);
-	}
-
 	public static String readText(String path) throws IOException {
 		InputStream in = ResourceReader.class.getResourceAsStream(path);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -50,9 +42,5 @@ public final class ResourceReader {
 		}
 		in.close();
 		return new String(out.toByteArray(), "UTF-8");
-	}
-
-	public static String readResource(String path) throws IOException {
-		return readText(path);
 	}
 }
