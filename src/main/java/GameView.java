@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -9,7 +8,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public static boolean running = true;
     public GameScreen game;
     public static Font font;
-    public static int fontHeight = (font = Font.getFont(0, 0, 8)).getHeight();
+    public static int fontHeight = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
     public static int designWidth = 320;
     public static int designHeight = 240;
     public static int width = 320;
@@ -44,7 +43,7 @@ public final class GameView extends GameCanvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
-        keyMask = (keyMask | keyToMask(keyCode)) ^ keyToMask(keyCode);
+        keyMask &= ~keyToMask(keyCode);
         switch (keyCode) {
             case -1: actionCounts[0] = 0; break;
             case -2: actionCounts[1] = 0; break;
@@ -97,8 +96,7 @@ public final class GameView extends GameCanvas implements Runnable {
 
     public static boolean tryAction(int actionIndex, int cooldown) {
         int flag = 1 << actionIndex;
-        int active = keyMask & flag;
-        if (active == flag) {
+        if ((keyMask & flag) == flag) {
             if (cooldown == 0) {
                 return true;
             } else if (actionCounts[actionIndex] > cooldown || actionCounts[actionIndex] == 0) {

@@ -20,7 +20,7 @@ public class _Project extends MIDhack {
 	protected void pauseApp() {
 	}
 
-	protected void destroyApp(boolean flag) {
+	protected void destroyApp(boolean unconditional) {
 		exit();
 	}
 

@@ -16,8 +16,8 @@ public class Logo implements Runnable
 		try
 		{
 			String url = "/chen/d";
-		    InputStream url_stream = getClass().getResourceAsStream(url);
-		    player = Manager.createPlayer(url_stream, "audio/midi");
+		    InputStream stream = getClass().getResourceAsStream(url);
+		    player = Manager.createPlayer(stream, "audio/midi");
 		    player.realize();
 			player.prefetch();
 
