@@ -1870,7 +1870,7 @@ public final class Actor extends Unit {
     }
 
     private void dropRewards() {
-        _Project.instance.canvas.game.player.progressB++;
+        _Project.instance.canvas.game.world.progressB++;
         _Project.instance.canvas.game.painter.tryUnlock((byte) 3);
         switch (animType) {
         case 12:
@@ -1907,7 +1907,7 @@ public final class Actor extends Unit {
             break;
         }
 
-        _Project.instance.canvas.game.player.spawnParticle((byte) 49, level, maxHealthStep, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30),
+        _Project.instance.canvas.game.world.spawnParticle((byte) 49, level, maxHealthStep, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30),
                 posX - 10 + GameUtil.nextRandom(20), posY - 20 + GameUtil.nextRandom(20));
     }
 
@@ -1932,9 +1932,9 @@ public final class Actor extends Unit {
                 }
             } else if (GameUtil.nextRandom(100) < table[0][0] * goldFactor) {
                 if (_Project.instance.canvas.game.painter.isUnlocked(9) && Achievements.isEnabled(9)) {
-                    _Project.instance.canvas.game.player.spawnGoldAt(rewardGold << 1, posX - 5 + GameUtil.nextRandom(10), posY);
+                    _Project.instance.canvas.game.world.spawnGoldAt(rewardGold << 1, posX - 5 + GameUtil.nextRandom(10), posY);
                 } else {
-                    _Project.instance.canvas.game.player.spawnGoldAt(rewardGold, posX - 5 + GameUtil.nextRandom(10), posY);
+                    _Project.instance.canvas.game.world.spawnGoldAt(rewardGold, posX - 5 + GameUtil.nextRandom(10), posY);
                 }
             }
         }
@@ -2403,38 +2403,38 @@ public final class Actor extends Unit {
     private void collect() {
         switch (animType) {
         case 48:
-            _Project.instance.canvas.game.player.addHp(GameScreen.frameCounterA / 15 * 5);
-            _Project.instance.canvas.game.player.addGold(GameScreen.frameCounterA / 15 * 5);
+            _Project.instance.canvas.game.world.addHp(GameScreen.frameCounterA / 15 * 5);
+            _Project.instance.canvas.game.world.addGold(GameScreen.frameCounterA / 15 * 5);
             break;
         case 49:
-            if (rewardLevel == _Project.instance.canvas.game.player.getPlayerState()) {
-                _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp));
+            if (rewardLevel == _Project.instance.canvas.game.world.getPlayerState()) {
+                _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp));
                 break;
             }
-            if (rewardLevel > _Project.instance.canvas.game.player.getPlayerState()) {
-                _Project.instance.canvas.game.player.updateStats(
-                        calcDamage(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.player.getPlayerState()) / 10));
+            if (rewardLevel > _Project.instance.canvas.game.world.getPlayerState()) {
+                _Project.instance.canvas.game.world.updateStats(
+                        calcDamage(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.world.getPlayerState()) / 10));
                 break;
             }
-            if (rewardLevel < _Project.instance.canvas.game.player.getPlayerState()) {
-                switch (_Project.instance.canvas.game.player.getPlayerState() - rewardLevel) {
+            if (rewardLevel < _Project.instance.canvas.game.world.getPlayerState()) {
+                switch (_Project.instance.canvas.game.world.getPlayerState() - rewardLevel) {
                 case 1:
-                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 85 / 100));
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 85 / 100));
                     break;
                 case 2:
-                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 70 / 100));
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 70 / 100));
                     break;
                 case 3:
-                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 55 / 100));
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 55 / 100));
                     break;
                 case 4:
-                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 40 / 100));
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 40 / 100));
                     break;
                 case 5:
-                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 25 / 100));
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 25 / 100));
                     break;
                 default:
-                    _Project.instance.canvas.game.player.updateStats(calcDamage(rewardExp * 10 / 100));
+                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 10 / 100));
                     break;
                 }
             }
@@ -2445,7 +2445,7 @@ public final class Actor extends Unit {
     }
 
     private static int calcDamage(int base) {
-        int total = base + base * _Project.instance.canvas.game.player.getRegenBonus(0) / 100;
+        int total = base + base * _Project.instance.canvas.game.world.getRegenBonus(0) / 100;
         if (_Project.instance.canvas.game.painter.isUnlocked(0) && Achievements.isEnabled(0)) {
             total += base * 5 / 100;
         }
@@ -2462,13 +2462,13 @@ public final class Actor extends Unit {
     }
 
     private void collectGold() {
-        int amount = rewardGold + GameUtil.nextRandom(5) + rewardGold * _Project.instance.canvas.game.player.getHealRate(0) / 100;
+        int amount = rewardGold + GameUtil.nextRandom(5) + rewardGold * _Project.instance.canvas.game.world.getHealRate(0) / 100;
         if (_Project.instance.canvas.game.hud.isEnabled((byte) 18)) {
             amount += rewardGold * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 18) * 3) / 100;
         }
 
-        _Project.instance.canvas.game.player.addGoldTotal(amount);
-        _Project.instance.canvas.game.player.showHealNumber(amount, this);
+        _Project.instance.canvas.game.world.addGoldTotal(amount);
+        _Project.instance.canvas.game.world.showHealNumber(amount, this);
     }
 
     public final void setMoveDirection(byte action) {
@@ -2515,7 +2515,7 @@ public final class Actor extends Unit {
 
         recoilAmount = lift;
         recoilTarget = push;
-        if (!_Project.instance.canvas.game.player.canScroll()) {
+        if (!_Project.instance.canvas.game.world.canScroll()) {
             moveY(-lift, true);
         }
 
@@ -2549,7 +2549,7 @@ public final class Actor extends Unit {
 
                     switch (animType) {
                         case 0:
-                            _Project.instance.canvas.game.player.comboHits = 0;
+                            _Project.instance.canvas.game.world.comboHits = 0;
                             if (isOnGround()) {
                                 inAir = false;
                                 stunned = false;
@@ -2559,7 +2559,7 @@ public final class Actor extends Unit {
                             if (prevState == 4) {
                                 setAnimation(animDownB);
                             } else if (prevState == 9) {
-                                _Project.instance.canvas.game.player.startCooldown();
+                                _Project.instance.canvas.game.world.startCooldown();
                                 setAnimation(animVictory);
                             } else {
                                 setAnimation(defaultAnim);
@@ -2641,7 +2641,7 @@ public final class Actor extends Unit {
                             if (prevState == 9) {
                                 if (GameUtil.nextRandom(100) >= 50) {
                                     setState((byte) 24);
-                                    _Project.instance.canvas.game.player.spawnJumpEffect(isFlipped(), posX, posY);
+                                    _Project.instance.canvas.game.world.spawnJumpEffect(isFlipped(), posX, posY);
                                     return;
                                 }
                                 setAnimation(animVictory);
@@ -2781,7 +2781,7 @@ public final class Actor extends Unit {
 
                     switch (animType) {
                         case 24:
-                            _Project.instance.canvas.game.player.spawnEffect(posX, posY - 40);
+                            _Project.instance.canvas.game.world.spawnEffect(posX, posY - 40);
                             break;
                     }
 
@@ -2819,7 +2819,7 @@ public final class Actor extends Unit {
 
                     switch (animType) {
                         case 14:
-                            _Project.instance.canvas.game.player.spawnEffect(posX, posY - (height / 3 << 1));
+                            _Project.instance.canvas.game.world.spawnEffect(posX, posY - (height / 3 << 1));
                             break;
                     }
                     break;
@@ -2874,29 +2874,29 @@ public final class Actor extends Unit {
             case 67:
             case 68:
                 if (!visible) {
-                    _Project.instance.canvas.game.player.updateMeleeAi(this);
+                    _Project.instance.canvas.game.world.updateMeleeAi(this);
                     break;
                 }
-                if (GameWorld.distanceX(this, _Project.instance.canvas.game.player.player) < GameView.width - 50) {
+                if (GameWorld.distanceX(this, _Project.instance.canvas.game.world.player) < GameView.width - 50) {
                     visible = false;
                 }
                 break;
 
             case 14:
                 if (GameWorld.stageId != 126 && isOnGround() && !visible && !attacking) {
-                    _Project.instance.canvas.game.player.updateBossAi(this);
+                    _Project.instance.canvas.game.world.updateBossAi(this);
                 }
                 break;
 
             case 24:
                 if (isOnGround() && !visible && !attacking) {
-                    _Project.instance.canvas.game.player.updateJumperAi(this);
+                    _Project.instance.canvas.game.world.updateJumperAi(this);
                 }
                 break;
 
             case 25:
                 if (isOnGround() && !visible && !attacking) {
-                    _Project.instance.canvas.game.player.updateCasterAi(this);
+                    _Project.instance.canvas.game.world.updateCasterAi(this);
                 }
                 break;
         }
@@ -2932,16 +2932,16 @@ public final class Actor extends Unit {
                                 moveX(20);
                             }
 
-                            _Project.instance.canvas.game.player.player.posX = posX;
-                            _Project.instance.canvas.game.player.player.posY = posY;
-                            _Project.instance.canvas.game.player.player.updateScreenPos();
+                            _Project.instance.canvas.game.world.player.posX = posX;
+                            _Project.instance.canvas.game.world.player.posY = posY;
+                            _Project.instance.canvas.game.world.player.updateScreenPos();
 
-                            _Project.instance.canvas.game.player.attackArea((byte) 1, (byte) 127, (byte) 20, (byte) 3, (byte) 15);
+                            _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 20, (byte) 3, (byte) 15);
 
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.player.spawnHitEffect(isFlipped(), posX + 22, posY - 10);
+                                _Project.instance.canvas.game.world.spawnHitEffect(isFlipped(), posX + 22, posY - 10);
                             } else {
-                                _Project.instance.canvas.game.player.spawnHitEffect(isFlipped(), posX - 22, posY - 10);
+                                _Project.instance.canvas.game.world.spawnHitEffect(isFlipped(), posX - 22, posY - 10);
                             }
 
                             updateScreenPos();
@@ -2957,9 +2957,9 @@ public final class Actor extends Unit {
                                 moveX(20);
                             }
 
-                            _Project.instance.canvas.game.player.player.posX = posX;
-                            _Project.instance.canvas.game.player.player.posY = posY;
-                            _Project.instance.canvas.game.player.player.updateScreenPos();
+                            _Project.instance.canvas.game.world.player.posX = posX;
+                            _Project.instance.canvas.game.world.player.posY = posY;
+                            _Project.instance.canvas.game.world.player.updateScreenPos();
 
                             updateScreenPos();
                         }
@@ -2967,19 +2967,19 @@ public final class Actor extends Unit {
                         break;
 
                     case 2:
-                        _Project.instance.canvas.game.player.player.posX = posX;
-                        _Project.instance.canvas.game.player.player.posY = posY;
-                        _Project.instance.canvas.game.player.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
                         updateScreenPos();
                         setState((byte) 23);
                         break;
 
                     case 3:
-                        _Project.instance.canvas.game.player.player.posX = posX;
-                        _Project.instance.canvas.game.player.player.posY = posY;
-                        _Project.instance.canvas.game.player.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
                         updateScreenPos();
-                        _Project.instance.canvas.game.player.spawnJumpEffect(isFlipped(), posX, posY);
+                        _Project.instance.canvas.game.world.spawnJumpEffect(isFlipped(), posX, posY);
                         setState((byte) 23);
                         break;
 
@@ -3002,7 +3002,7 @@ public final class Actor extends Unit {
 
                     case 24:
                         if (getAnimation() == animDownB) {
-                            if (!blocking && _Project.instance.canvas.game.player.checkHit(this, (byte) 4, (byte) 100, (byte) 3, (byte) 1, (byte) 16)) {
+                            if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 4, (byte) 100, (byte) 3, (byte) 1, (byte) 16)) {
                                 blocking = true;
                             }
                             if (isAnimationDone()) {
@@ -3022,7 +3022,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 37:
-                        if (intersects(_Project.instance.canvas.game.player.player)) {
+                        if (intersects(_Project.instance.canvas.game.world.player)) {
                             collectGold();
                             setActive(false);
                         }
@@ -3064,7 +3064,7 @@ public final class Actor extends Unit {
                         if (isAnimationDone()) {
                             switch (animType) {
                                 case 43:
-                                    _Project.instance.canvas.game.player.player.attacking = false;
+                                    _Project.instance.canvas.game.world.player.attacking = false;
                                     break;
                             }
                             setActive(false);
@@ -3082,7 +3082,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 52:
-                        if (!blocking && _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 100, (byte) 12, (byte) 3, (byte) 8)) {
+                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 12, (byte) 3, (byte) 8)) {
                             blocking = true;
                         }
 
@@ -3094,7 +3094,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 53:
-                        if (GameWorld.distanceX(this, _Project.instance.canvas.game.player.player) < 50) {
+                        if (GameWorld.distanceX(this, _Project.instance.canvas.game.world.player) < 50) {
                             setState((byte) 23);
                         }
                         break;
@@ -3104,7 +3104,7 @@ public final class Actor extends Unit {
                             setState((byte) 23);
                             break;
                         }
-                        if (!blocking && _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
+                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
                             blocking = true;
                         }
                         break;
@@ -3135,7 +3135,7 @@ public final class Actor extends Unit {
                         if (isFlipped()) {
                             for (int step = 0; step < moveSpeed; step++) {
                                 posX--;
-                                if (_Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
+                                if (_Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
                                     setActive(false);
                                     return;
                                 }
@@ -3143,21 +3143,21 @@ public final class Actor extends Unit {
                         } else {
                             for (int step = 0; step < moveSpeed; step++) {
                                 posX++;
-                                if (_Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
+                                if (_Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
                                     setActive(false);
                                     return;
                                 }
                             }
                         }
 
-                        if (GameWorld.distanceX(this, _Project.instance.canvas.game.player.player) > 240) {
+                        if (GameWorld.distanceX(this, _Project.instance.canvas.game.world.player) > 240) {
                             setActive(false);
                         }
                         break;
 
                     case 40:
                         walkForward();
-                        _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 100, (byte) 24, (byte) 3, (byte) 6);
+                        _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 24, (byte) 3, (byte) 6);
                         if (moveAmount > 6) {
                             setState((byte) 31);
                         }
@@ -3271,8 +3271,8 @@ public final class Actor extends Unit {
                         moveY(1, false);
                     } else {
                         applyPush(4, 4);
-                        _Project.instance.canvas.game.player.startShake((byte) 1, 4, 2, true);
-                        _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 0, posX, posY);
+                        _Project.instance.canvas.game.world.startShake((byte) 1, 4, 2, true);
+                        _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 0, posX, posY);
                         break;
                     }
                 }
@@ -3320,12 +3320,12 @@ public final class Actor extends Unit {
                             switch (comboIndex - 1) {
                                 case 1:
                                     if (moveAmount == 13) {
-                                        _Project.instance.canvas.game.player.startShake((byte) 1, 4, 2, true);
+                                        _Project.instance.canvas.game.world.startShake((byte) 1, 4, 2, true);
                                     }
                                     break;
                                 case 2:
                                     if (moveAmount == 3) {
-                                        _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 2, posX, posY);
+                                        _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 2, posX, posY);
                                     }
                                     break;
                             }
@@ -3338,25 +3338,25 @@ public final class Actor extends Unit {
                                             switch (hit) {
                                                 case 0:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(0, isFlipped(), posX + 29, posY - 42);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX + 29, posY - 42);
                                                     } else {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(0, isFlipped(), posX - 29, posY - 42);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX - 29, posY - 42);
                                                     }
                                                     effectIndex = 0;
                                                     break;
                                                 case 1:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(0, isFlipped(), posX + 42, posY - 48);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX + 42, posY - 48);
                                                     } else {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(0, isFlipped(), posX - 42, posY - 48);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(0, isFlipped(), posX - 42, posY - 48);
                                                     }
                                                     effectIndex = 1;
                                                     break;
                                                 case 2:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(3, isFlipped(), posX + 36, posY - 43);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(3, isFlipped(), posX + 36, posY - 43);
                                                     } else {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(3, isFlipped(), posX - 36, posY - 43);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(3, isFlipped(), posX - 36, posY - 43);
                                                     }
                                                     effectIndex = 2;
                                                     break;
@@ -3366,33 +3366,33 @@ public final class Actor extends Unit {
                                             switch (hit) {
                                                 case 0:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(1, isFlipped(), posX + 45, posY - 37);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(1, isFlipped(), posX + 45, posY - 37);
                                                     } else {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(1, isFlipped(), posX - 45, posY - 37);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(1, isFlipped(), posX - 45, posY - 37);
                                                     }
                                                     effectIndex = 0;
                                                     break;
                                                 case 1:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(4, isFlipped(), posX + 60, posY - 55);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(4, isFlipped(), posX + 60, posY - 55);
                                                     } else {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(4, isFlipped(), posX - 60, posY - 55);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(4, isFlipped(), posX - 60, posY - 55);
                                                     }
                                                     effectIndex = 1;
                                                     break;
                                                 case 2:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(2, isFlipped(), posX + 32, posY - 40);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(2, isFlipped(), posX + 32, posY - 40);
                                                     } else {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(2, isFlipped(), posX - 32, posY - 40);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(2, isFlipped(), posX - 32, posY - 40);
                                                     }
                                                     effectIndex = 2;
                                                     break;
                                                 case 3:
                                                     if (!isFlipped()) {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(5, isFlipped(), posX + 36, posY - 5);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(5, isFlipped(), posX + 36, posY - 5);
                                                     } else {
-                                                        _Project.instance.canvas.game.player.spawnAttackEffect(5, isFlipped(), posX - 36, posY - 5);
+                                                        _Project.instance.canvas.game.world.spawnAttackEffect(5, isFlipped(), posX - 36, posY - 5);
                                                     }
                                                     effectIndex = 3;
                                                     break;
@@ -3406,7 +3406,7 @@ public final class Actor extends Unit {
                                             }
                                             break;
                                     }
-                                    _Project.instance.canvas.game.player.attackEnemies(frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
+                                    _Project.instance.canvas.game.world.attackEnemies(frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
                                             frameTables[comboIndex - 1][hit][3], frameTables[comboIndex - 1][hit][4], frameTables[comboIndex - 1][hit][5], effectIndex);
                                 }
                             }
@@ -3466,7 +3466,7 @@ public final class Actor extends Unit {
                     case 68:
                         for (int hit = 0; hit < frameTables[comboIndex - 1].length; hit++) {
                             if (stepCount == frameTables[comboIndex - 1][hit][0]) {
-                                _Project.instance.canvas.game.player.checkHit(this, frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
+                                _Project.instance.canvas.game.world.checkHit(this, frameTables[comboIndex - 1][hit][1], frameTables[comboIndex - 1][hit][2],
                                         frameTables[comboIndex - 1][hit][3], frameTables[comboIndex - 1][hit][4], frameTables[comboIndex - 1][hit][5]);
                             }
                         }
@@ -3489,9 +3489,9 @@ public final class Actor extends Unit {
                     case 18:
                         if (moveAmount == 2) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
                             } else {
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3504,9 +3504,9 @@ public final class Actor extends Unit {
                     case 21:
                         if (moveAmount == 3) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
                             } else {
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3520,13 +3520,13 @@ public final class Actor extends Unit {
                     case 58:
                         if (moveAmount == 2) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
                             } else {
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3540,13 +3540,13 @@ public final class Actor extends Unit {
                     case 64:
                         if (moveAmount == 3) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
                             } else {
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.player.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3562,14 +3562,14 @@ public final class Actor extends Unit {
             case 22:
                 advanceFrame();
                 moveX(hitCount);
-                _Project.instance.canvas.game.player.attackEnemies((byte) 0, (byte) 70, (byte) 2, (byte) 6, (byte) 10, 0);
-                if (_Project.instance.canvas.game.player.stunned) {
+                _Project.instance.canvas.game.world.attackEnemies((byte) 0, (byte) 70, (byte) 2, (byte) 6, (byte) 10, 0);
+                if (_Project.instance.canvas.game.world.stunned) {
                     stunned = true;
                     hitCount = 0;
                     direction = 1;
                     setState((byte) 3);
                     attacking = false;
-                    _Project.instance.canvas.game.player.stunned = false;
+                    _Project.instance.canvas.game.world.stunned = false;
                     return;
                 }
                 if (inAir) {
@@ -3592,7 +3592,7 @@ public final class Actor extends Unit {
                                     moveX(frameSteps[0][moveAmount]);
                                 }
                                 moveY(-frameOffsets[0][moveAmount], false);
-                                _Project.instance.canvas.game.player.attackArea((byte) 1, (byte) 127, (byte) 15, (byte) 3, (byte) 3);
+                                _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 15, (byte) 3, (byte) 3);
                             } else {
                                 set = 1;
                                 if (isFlipped()) {
@@ -3619,12 +3619,12 @@ public final class Actor extends Unit {
                                         power = 2;
                                         break;
                                 }
-                                _Project.instance.canvas.game.player.attackArea((byte) 1, (byte) 127, (byte) power, (byte) 3, (byte) 3);
+                                _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) power, (byte) 3, (byte) 3);
                             }
-                            _Project.instance.canvas.game.player.player.posX = posX;
-                            _Project.instance.canvas.game.player.player.posY = posY;
-                            _Project.instance.canvas.game.player.player.updateScreenPos();
-                            _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.world.player.posX = posX;
+                            _Project.instance.canvas.game.world.player.posY = posY;
+                            _Project.instance.canvas.game.world.player.updateScreenPos();
+                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
                             if (moveAmount + 1 >= frameOffsets[set].length) {
                                 setState((byte) 24);
                                 verticalSpeed = 10;
@@ -3639,11 +3639,11 @@ public final class Actor extends Unit {
                             moveX(16);
                         }
                         moveY(-6, false);
-                        _Project.instance.canvas.game.player.attackFront((byte) 1, (byte) 100, (byte) 16, (byte) 3, (byte) 8);
-                        _Project.instance.canvas.game.player.player.posX = posX;
-                        _Project.instance.canvas.game.player.player.posY = posY;
-                        _Project.instance.canvas.game.player.player.updateScreenPos();
-                        _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                        _Project.instance.canvas.game.world.attackFront((byte) 1, (byte) 100, (byte) 16, (byte) 3, (byte) 8);
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
                         if (isAnimationDone()) {
                             setState((byte) 24);
                             verticalSpeed = 10;
@@ -3651,7 +3651,7 @@ public final class Actor extends Unit {
                             break;
                         }
                         if (stepCount == getFrameCount() - 4) {
-                            if (!comboRepeated && _Project.instance.canvas.game.player.isSkillBUpgraded()) {
+                            if (!comboRepeated && _Project.instance.canvas.game.world.isSkillBUpgraded()) {
                                 setFrame(0);
                                 stepCount = 0;
                                 comboRepeated = true;
@@ -3670,11 +3670,11 @@ public final class Actor extends Unit {
                             moveX(18);
                         }
                         moveY(48, false);
-                        _Project.instance.canvas.game.player.attackAround((byte) 3, (byte) 100, (byte) 60, (byte) 3, (byte) 5);
-                        _Project.instance.canvas.game.player.player.posX = posX;
-                        _Project.instance.canvas.game.player.player.posY = posY;
-                        _Project.instance.canvas.game.player.player.updateScreenPos();
-                        _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                        _Project.instance.canvas.game.world.attackAround((byte) 3, (byte) 100, (byte) 60, (byte) 3, (byte) 5);
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
                         if (isOnGround()) {
                             setState((byte) 24);
                         }
@@ -3692,14 +3692,14 @@ public final class Actor extends Unit {
                                 advanceFrame();
                                 break;
                             case 7:
-                                if (hitTest(_Project.instance.canvas.game.player.player, 0, 1, 1) && !_Project.instance.canvas.game.player.player.finished
-                                        && _Project.instance.canvas.game.player.player.state != 9
+                                if (hitTest(_Project.instance.canvas.game.world.player, 0, 1, 1) && !_Project.instance.canvas.game.world.player.finished
+                                        && _Project.instance.canvas.game.world.player.state != 9
                                         && !_Project.instance.canvas.game.hud.isItemActive((byte) 8)) {
-                                    _Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
+                                    _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
                                     if (isFlipped()) {
-                                        posX = _Project.instance.canvas.game.player.player.posX + 10;
+                                        posX = _Project.instance.canvas.game.world.player.posX + 10;
                                     } else {
-                                        posX = _Project.instance.canvas.game.player.player.posX - 10;
+                                        posX = _Project.instance.canvas.game.world.player.posX - 10;
                                     }
                                     setAnimation(8);
                                     break;
@@ -3717,9 +3717,9 @@ public final class Actor extends Unit {
                             case 8:
                                 if (moveAmount > 10) {
                                     if (moveAmount < 19) {
-                                        _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 20, (byte) 0, (byte) 0, (byte) 10);
+                                        _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 20, (byte) 0, (byte) 0, (byte) 10);
                                     } else {
-                                        _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 40, (byte) 10, (byte) 2, (byte) 127);
+                                        _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 40, (byte) 10, (byte) 2, (byte) 127);
                                         if (moveAmount == 22 && GameUtil.nextRandom(100) < 50) {
                                             setState((byte) 24);
                                             setAnimation(11);
@@ -3729,7 +3729,7 @@ public final class Actor extends Unit {
                                         }
                                     }
                                 } else {
-                                    _Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
+                                    _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
                                 }
                                 if (isAnimationDone()) {
                                     setState((byte) 0);
@@ -3747,7 +3747,7 @@ public final class Actor extends Unit {
                             } else {
                                 moveX(moveSpeed << 1);
                             }
-                            _Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 50, (byte) 4, (byte) 1, (byte) 3);
+                            _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 50, (byte) 4, (byte) 1, (byte) 3);
                             if (isAnimationDone()) {
                                 setState((byte) 0);
                                 break;
@@ -3775,7 +3775,7 @@ public final class Actor extends Unit {
                             break;
                         }
                         advanceFrame();
-                        if (_Project.instance.canvas.game.player.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
+                        if (_Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 100, (byte) 0, (byte) 1, (byte) 1)) {
                             setState((byte) 0);
                         }
                         break;
@@ -3786,7 +3786,7 @@ public final class Actor extends Unit {
                             break;
                         }
                         advanceFrame();
-                        if (!blocking && _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
+                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
                             blocking = true;
                         }
                         break;
@@ -3823,7 +3823,7 @@ public final class Actor extends Unit {
                         } else {
                             verticalSpeed = 48;
                         }
-                        _Project.instance.canvas.game.player.attackArea((byte) 1, (byte) 127, (byte) 12, (byte) 3, (byte) 5);
+                        _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 12, (byte) 3, (byte) 5);
                         if (moveAmount < frameSteps[0].length && !isOnGround()) {
                             if (isFlipped()) {
                                 moveX(-frameSteps[0][moveAmount] / 2);
@@ -3831,17 +3831,17 @@ public final class Actor extends Unit {
                                 moveX(frameSteps[0][moveAmount] / 2);
                             }
                         }
-                        _Project.instance.canvas.game.player.player.posX = posX;
-                        _Project.instance.canvas.game.player.player.posY = posY;
-                        _Project.instance.canvas.game.player.player.updateScreenPos();
-                        _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
                         if (isAnimationDone()) {
                             if (isOnGround()) {
-                                _Project.instance.canvas.game.player.player.setState((byte) 0);
-                                _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
-                                _Project.instance.canvas.game.player.player.comboIndex = 0;
-                                _Project.instance.canvas.game.player.player.inAir = false;
-                                _Project.instance.canvas.game.player.player.setActive(true);
+                                _Project.instance.canvas.game.world.player.setState((byte) 0);
+                                _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                                _Project.instance.canvas.game.world.player.comboIndex = 0;
+                                _Project.instance.canvas.game.world.player.inAir = false;
+                                _Project.instance.canvas.game.world.player.setActive(true);
                                 setActive(false);
                             }
                             break;
@@ -3872,7 +3872,7 @@ public final class Actor extends Unit {
                         } else {
                             verticalSpeed = 48;
                         }
-                        _Project.instance.canvas.game.player.attackFront((byte) 3, (byte) 127, (byte) 72, (byte) 3, (byte) 0);
+                        _Project.instance.canvas.game.world.attackFront((byte) 3, (byte) 127, (byte) 72, (byte) 3, (byte) 0);
                         if (!isOnGround()) {
                             if (isFlipped()) {
                                 moveX(-8);
@@ -3880,17 +3880,17 @@ public final class Actor extends Unit {
                                 moveX(8);
                             }
                         }
-                        _Project.instance.canvas.game.player.player.posX = posX;
-                        _Project.instance.canvas.game.player.player.posY = posY;
-                        _Project.instance.canvas.game.player.player.updateScreenPos();
-                        _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
+                        _Project.instance.canvas.game.world.player.posX = posX;
+                        _Project.instance.canvas.game.world.player.posY = posY;
+                        _Project.instance.canvas.game.world.player.updateScreenPos();
+                        _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
                         if (isAnimationDone()) {
                             if (isOnGround()) {
-                                _Project.instance.canvas.game.player.player.setState((byte) 0);
-                                _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
-                                _Project.instance.canvas.game.player.player.comboIndex = 0;
-                                _Project.instance.canvas.game.player.player.inAir = false;
-                                _Project.instance.canvas.game.player.player.setActive(true);
+                                _Project.instance.canvas.game.world.player.setState((byte) 0);
+                                _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                                _Project.instance.canvas.game.world.player.comboIndex = 0;
+                                _Project.instance.canvas.game.world.player.inAir = false;
+                                _Project.instance.canvas.game.world.player.setActive(true);
                                 setActive(false);
                             }
                             break;
@@ -3899,9 +3899,9 @@ public final class Actor extends Unit {
                         break;
 
                     case 3:
-                        _Project.instance.canvas.game.player.resetMonsterFlags();
-                        _Project.instance.canvas.game.player.attackAround((byte) 4, (byte) 127, (byte) 0, (byte) 3, (byte) 16);
-                        _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 0, posX, posY);
+                        _Project.instance.canvas.game.world.resetMonsterFlags();
+                        _Project.instance.canvas.game.world.attackAround((byte) 4, (byte) 127, (byte) 0, (byte) 3, (byte) 16);
+                        _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 0, posX, posY);
                         setState((byte) 25);
                         break;
 
@@ -3924,8 +3924,8 @@ public final class Actor extends Unit {
                                 break;
                             case 10:
                                 if (isAnimationDone()) {
-                                    _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 80, (byte) 3, (byte) 50, (byte) 50);
-                                    if (_Project.instance.canvas.game.player.player.state != 4 && _Project.instance.canvas.game.player.player.state != 6) {
+                                    _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 80, (byte) 3, (byte) 50, (byte) 50);
+                                    if (_Project.instance.canvas.game.world.player.state != 4 && _Project.instance.canvas.game.world.player.state != 6) {
                                         setState((byte) 0);
                                     } else {
                                         setAnimation(11);
@@ -3949,24 +3949,24 @@ public final class Actor extends Unit {
                                     switch (moveAmount) {
                                         case 4:
                                             if (isFlipped()) {
-                                                _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[1], moveDelay);
+                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[1], moveDelay);
                                                 break;
                                             }
-                                            _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[1], moveDelay);
+                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[1], moveDelay);
                                             break;
                                         case 6:
                                             if (isFlipped()) {
-                                                _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[0], moveDelay);
+                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[0], moveDelay);
                                                 break;
                                             }
-                                            _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[0], moveDelay);
+                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[0], moveDelay);
                                             break;
                                         case 8:
                                             if (isFlipped()) {
-                                                _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[2], moveDelay);
+                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[2], moveDelay);
                                                 break;
                                             }
-                                            _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[2], moveDelay);
+                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[2], moveDelay);
                                             break;
                                     }
                                     break;
@@ -3977,7 +3977,7 @@ public final class Actor extends Unit {
                     case 25:
                     case 32:
                         {
-                            _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 40, (byte) 8, (byte) 1, (byte) 12);
+                            _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 40, (byte) 8, (byte) 1, (byte) 12);
                             if (isAnimationDone()) {
                                 setState((byte) 0);
                                 break;
@@ -3998,60 +3998,60 @@ public final class Actor extends Unit {
                                 posY = GameView.height / 2;
                                 updateScreenPos();
                             }
-                            _Project.instance.canvas.game.player.spawnSpark((byte) 47, GameWorld.cameraX + 30 + GameUtil.nextRandom(GameView.width - 60),
+                            _Project.instance.canvas.game.world.spawnSpark((byte) 47, GameWorld.cameraX + 30 + GameUtil.nextRandom(GameView.width - 60),
                                     GameWorld.cameraY + 30 + GameUtil.nextRandom(GameView.height - 60));
-                            _Project.instance.canvas.game.player.attackAPowerHits((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
+                            _Project.instance.canvas.game.world.attackAPowerHits((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
                             if (moveAmount == 24) {
-                                _Project.instance.canvas.game.player.spawnHitEffect(true, GameWorld.map.getOffsetX() + posX + 90, GameWorld.map.getOffsetY() + posY + 10);
-                                _Project.instance.canvas.game.player.spawnHitEffect(false, GameWorld.map.getOffsetX() + posX - 90, GameWorld.map.getOffsetY() + posY + 10);
+                                _Project.instance.canvas.game.world.spawnHitEffect(true, GameWorld.map.getOffsetX() + posX + 90, GameWorld.map.getOffsetY() + posY + 10);
+                                _Project.instance.canvas.game.world.spawnHitEffect(false, GameWorld.map.getOffsetX() + posX - 90, GameWorld.map.getOffsetY() + posY + 10);
                             }
                             advanceFrame();
                             if (isAnimationDone()) {
-                                _Project.instance.canvas.game.player.player.setState((byte) 0);
-                                _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
-                                _Project.instance.canvas.game.player.player.comboIndex = 0;
-                                _Project.instance.canvas.game.player.player.inAir = false;
-                                _Project.instance.canvas.game.player.player.setActive(true);
+                                _Project.instance.canvas.game.world.player.setState((byte) 0);
+                                _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                                _Project.instance.canvas.game.world.player.comboIndex = 0;
+                                _Project.instance.canvas.game.world.player.inAir = false;
+                                _Project.instance.canvas.game.world.player.setActive(true);
                                 setActive(false);
                             }
                             break;
                         }
 
                     case 2:
-                        if (stepCount == 0 && !_Project.instance.canvas.game.player.touchesMonster(this)) {
-                            _Project.instance.canvas.game.player.player.setState((byte) 0);
-                            _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
-                            _Project.instance.canvas.game.player.player.comboIndex = 0;
-                            _Project.instance.canvas.game.player.player.inAir = false;
-                            _Project.instance.canvas.game.player.player.setActive(true);
+                        if (stepCount == 0 && !_Project.instance.canvas.game.world.touchesMonster(this)) {
+                            _Project.instance.canvas.game.world.player.setState((byte) 0);
+                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.world.player.comboIndex = 0;
+                            _Project.instance.canvas.game.world.player.inAir = false;
+                            _Project.instance.canvas.game.world.player.setActive(true);
                             setActive(false);
                         } else {
-                            _Project.instance.canvas.game.player.attackFront((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
+                            _Project.instance.canvas.game.world.attackFront((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
                         }
                         advanceFrame();
                         if (isAnimationDone()) {
-                            _Project.instance.canvas.game.player.player.setState((byte) 0);
-                            _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
-                            _Project.instance.canvas.game.player.player.comboIndex = 0;
-                            _Project.instance.canvas.game.player.player.inAir = false;
-                            _Project.instance.canvas.game.player.player.setActive(true);
+                            _Project.instance.canvas.game.world.player.setState((byte) 0);
+                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.world.player.comboIndex = 0;
+                            _Project.instance.canvas.game.world.player.inAir = false;
+                            _Project.instance.canvas.game.world.player.setActive(true);
                             setActive(false);
                         }
                         break;
 
                     case 3:
                         if (stepCount == 2) {
-                            _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 1, posX, posY);
+                            _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 1, posX, posY);
                         }
-                        _Project.instance.canvas.game.player.resetMonsterFlags();
-                        _Project.instance.canvas.game.player.attackAround((byte) 4, (byte) 127, (byte) 2, (byte) 3, (byte) 24);
+                        _Project.instance.canvas.game.world.resetMonsterFlags();
+                        _Project.instance.canvas.game.world.attackAround((byte) 4, (byte) 127, (byte) 2, (byte) 3, (byte) 24);
                         advanceFrame();
                         if (isAnimationDone()) {
-                            _Project.instance.canvas.game.player.player.setState((byte) 0);
-                            _Project.instance.canvas.game.player.player.setFlipped(isFlipped());
-                            _Project.instance.canvas.game.player.player.comboIndex = 0;
-                            _Project.instance.canvas.game.player.player.inAir = false;
-                            _Project.instance.canvas.game.player.player.setActive(true);
+                            _Project.instance.canvas.game.world.player.setState((byte) 0);
+                            _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
+                            _Project.instance.canvas.game.world.player.comboIndex = 0;
+                            _Project.instance.canvas.game.world.player.inAir = false;
+                            _Project.instance.canvas.game.world.player.setActive(true);
                             setActive(false);
                         }
                         break;
@@ -4059,14 +4059,14 @@ public final class Actor extends Unit {
                     case 14:
                         if (moveAmount == 3) {
                             if (!isFlipped()) {
-                                _Project.instance.canvas.game.player.spawnEffect(posX - 13, posY - 84);
+                                _Project.instance.canvas.game.world.spawnEffect(posX - 13, posY - 84);
                             } else {
-                                _Project.instance.canvas.game.player.spawnEffect(posX + 13, posY - 84);
+                                _Project.instance.canvas.game.world.spawnEffect(posX + 13, posY - 84);
                             }
                         }
                         if (moveAmount == 10) {
                             isFlipped();
-                            _Project.instance.canvas.game.player.spawnBullet(isFlipped(), 3, posX, posY, moveDelay);
+                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 3, posX, posY, moveDelay);
                         }
                         if (isAnimationDone()) {
                             setState((byte) 0);
@@ -4077,8 +4077,8 @@ public final class Actor extends Unit {
 
                     case 25:
                         if (moveAmount > 0 && moveAmount < 7) {
-                            if (_Project.instance.canvas.game.player.player.state != 6) {
-                                _Project.instance.canvas.game.player.checkHit(this, (byte) 1, (byte) 120, (byte) 6, (byte) 1, (byte) 24);
+                            if (_Project.instance.canvas.game.world.player.state != 6) {
+                                _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 120, (byte) 6, (byte) 1, (byte) 24);
                             }
                             if (isFlipped()) {
                                 moveX(-moveSpeed << 1);
@@ -4151,7 +4151,7 @@ public final class Actor extends Unit {
                     if (speedY < 3) {
                         speedY = 3;
                     }
-                    if (posX > _Project.instance.canvas.game.player.player.posX) {
+                    if (posX > _Project.instance.canvas.game.world.player.posX) {
                         moveSpeed -= speedX / 2;
                     } else {
                         moveSpeed += speedX / 2;
@@ -4162,7 +4162,7 @@ public final class Actor extends Unit {
                     if (moveSpeed > 15) {
                         moveSpeed = 15;
                     }
-                    if (posY > _Project.instance.canvas.game.player.player.posY - 32) {
+                    if (posY > _Project.instance.canvas.game.world.player.posY - 32) {
                         jumpSpeed -= speedY / 2;
                     } else {
                         jumpSpeed += speedY / 2;
@@ -4177,7 +4177,7 @@ public final class Actor extends Unit {
                     if (moveSpeed < 0) {
                         for (int step = 0; step < -moveSpeed; step++) {
                             posX--;
-                            if (intersects(_Project.instance.canvas.game.player.player)) {
+                            if (intersects(_Project.instance.canvas.game.world.player)) {
                                 collect();
                                 setState((byte) 0);
                                 return;
@@ -4187,7 +4187,7 @@ public final class Actor extends Unit {
                     if (moveSpeed > 0) {
                         for (int step = 0; step < moveSpeed; step++) {
                             posX++;
-                            if (intersects(_Project.instance.canvas.game.player.player)) {
+                            if (intersects(_Project.instance.canvas.game.world.player)) {
                                 collect();
                                 setState((byte) 0);
                                 return;
@@ -4197,7 +4197,7 @@ public final class Actor extends Unit {
                     if (jumpSpeed < 0) {
                         for (int step = 0; step < -jumpSpeed; step++) {
                             posY--;
-                            if (intersects(_Project.instance.canvas.game.player.player)) {
+                            if (intersects(_Project.instance.canvas.game.world.player)) {
                                 collect();
                                 setState((byte) 0);
                                 return;
@@ -4207,7 +4207,7 @@ public final class Actor extends Unit {
                     if (jumpSpeed > 0) {
                         for (int step = 0; step < jumpSpeed; step++) {
                             posY++;
-                            if (intersects(_Project.instance.canvas.game.player.player)) {
+                            if (intersects(_Project.instance.canvas.game.world.player)) {
                                 collect();
                                 setState((byte) 0);
                                 return;
@@ -4219,8 +4219,8 @@ public final class Actor extends Unit {
 
             case 33:
                 if (moveAmount == 1) {
-                    _Project.instance.canvas.game.player.attackEnemies((byte) 2, (byte) 50, (byte) 25, (byte) 3, (byte) 3, 3);
-                    _Project.instance.canvas.game.player.spawnGroundEffect(isFlipped(), 2, posX, posY);
+                    _Project.instance.canvas.game.world.attackEnemies((byte) 2, (byte) 50, (byte) 25, (byte) 3, (byte) 3, 3);
+                    _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 2, posX, posY);
                 }
                 if (isAnimationDone()) {
                     setState((byte) 0);
@@ -4394,8 +4394,8 @@ public final class Actor extends Unit {
             regenTimer = 0;
             switch (animType) {
                 case 0:
-                    _Project.instance.canvas.game.player.addHp(_Project.instance.canvas.game.player.getHitRate() + _Project.instance.canvas.game.player.getDodge());
-                    _Project.instance.canvas.game.player.addGold(_Project.instance.canvas.game.player.getEvade() + _Project.instance.canvas.game.player.getEvadeBonus());
+                    _Project.instance.canvas.game.world.addHp(_Project.instance.canvas.game.world.getHitRate() + _Project.instance.canvas.game.world.getDodge());
+                    _Project.instance.canvas.game.world.addGold(_Project.instance.canvas.game.world.getEvade() + _Project.instance.canvas.game.world.getEvadeBonus());
                     return;
                 case 11:
                 case 12:
@@ -4424,7 +4424,7 @@ public final class Actor extends Unit {
 
     public final void paint(Graphics graphics) {
         if (isActive()) {
-            _Project.instance.canvas.game.player.canBuy();
+            _Project.instance.canvas.game.world.canBuy();
             switch (animType) {
                 case 12:
                 case 13:
@@ -4455,14 +4455,14 @@ public final class Actor extends Unit {
             updateScreenPos();
             drawSprite(graphics);
 
-            if (!_Project.instance.canvas.game.player.canBuy() && animType != 43) {
+            if (!_Project.instance.canvas.game.world.canBuy() && animType != 43) {
                 switch (animType) {
                     case 0:
                     case 1:
                     case 2:
                     case 3:
-                        if (!_Project.instance.canvas.game.player.isShielded() && !_Project.instance.canvas.game.player.isBurning()
-                                && !_Project.instance.canvas.game.player.isLocked()) {
+                        if (!_Project.instance.canvas.game.world.isShielded() && !_Project.instance.canvas.game.world.isBurning()
+                                && !_Project.instance.canvas.game.world.isLocked()) {
                             update();
                         }
                         break;
@@ -4496,22 +4496,22 @@ public final class Actor extends Unit {
                     case 66:
                     case 67:
                     case 68:
-                        if (!_Project.instance.canvas.game.player.canScroll() && !_Project.instance.canvas.game.player.isShielded()
-                                && !_Project.instance.canvas.game.player.isBurning() && !_Project.instance.canvas.game.player.isLocked()) {
+                        if (!_Project.instance.canvas.game.world.canScroll() && !_Project.instance.canvas.game.world.isShielded()
+                                && !_Project.instance.canvas.game.world.isBurning() && !_Project.instance.canvas.game.world.isLocked()) {
                             update();
                         }
                         break;
 
                     case 48:
                     case 49:
-                        if (!_Project.instance.canvas.game.player.canScroll() && !_Project.instance.canvas.game.player.isBurning()
-                                && !_Project.instance.canvas.game.player.isLocked()) {
+                        if (!_Project.instance.canvas.game.world.canScroll() && !_Project.instance.canvas.game.world.isBurning()
+                                && !_Project.instance.canvas.game.world.isLocked()) {
                             update();
                         }
                         break;
 
                     default:
-                        if (!_Project.instance.canvas.game.player.isLocked()) {
+                        if (!_Project.instance.canvas.game.world.isLocked()) {
                             update();
                         }
                         break;
@@ -4745,8 +4745,8 @@ public final class Actor extends Unit {
     }
 
     private void faceTarget() {
-        if (_Project.instance.canvas.game.player.player != null) {
-            if (posX > _Project.instance.canvas.game.player.player.posX) {
+        if (_Project.instance.canvas.game.world.player != null) {
+            if (posX > _Project.instance.canvas.game.world.player.posX) {
                 setFlipped(true);
                 return;
             }

@@ -584,18 +584,18 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.canvas.game.player.attackA.setPalette((byte)0);
-										_Project.instance.canvas.game.player.attackA.moveDelay = this.actor.moveDelay;
-										_Project.instance.canvas.game.player.attackA.posX = this.actor.posX;
-										_Project.instance.canvas.game.player.attackA.posY = this.actor.posY;
-										_Project.instance.canvas.game.player.attackA.setFlipped(this.actor.isFlipped());
-										_Project.instance.canvas.game.player.attackA.updateScreenPos();
-										_Project.instance.canvas.game.player.attackA.setState((byte)0);
+										_Project.instance.canvas.game.world.attackA.setPalette((byte)0);
+										_Project.instance.canvas.game.world.attackA.moveDelay = this.actor.moveDelay;
+										_Project.instance.canvas.game.world.attackA.posX = this.actor.posX;
+										_Project.instance.canvas.game.world.attackA.posY = this.actor.posY;
+										_Project.instance.canvas.game.world.attackA.setFlipped(this.actor.isFlipped());
+										_Project.instance.canvas.game.world.attackA.updateScreenPos();
+										_Project.instance.canvas.game.world.attackA.setState((byte)0);
 										this.actor.attacking = false;
 										this.actor.setActive(false);
-										_Project.instance.canvas.game.player.attackB.setActive(false);
-										_Project.instance.canvas.game.player.attackC.setActive(false);
-										_Project.instance.canvas.game.player.attackA.setActive(true);
+										_Project.instance.canvas.game.world.attackB.setActive(false);
+										_Project.instance.canvas.game.world.attackC.setActive(false);
+										_Project.instance.canvas.game.world.attackA.setActive(true);
 										this.finished = true;
 									}
 
@@ -651,18 +651,18 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.canvas.game.player.attackB.moveDelay = this.actor.moveDelay;
-										_Project.instance.canvas.game.player.attackB.posX = this.actor.posX;
-										_Project.instance.canvas.game.player.attackB.posY = this.actor.posY;
-										_Project.instance.canvas.game.player.attackB.setFlipped(this.actor.isFlipped());
-										_Project.instance.canvas.game.player.attackB.updateScreenPos();
-										_Project.instance.canvas.game.player.attackB.setState((byte)0);
+										_Project.instance.canvas.game.world.attackB.moveDelay = this.actor.moveDelay;
+										_Project.instance.canvas.game.world.attackB.posX = this.actor.posX;
+										_Project.instance.canvas.game.world.attackB.posY = this.actor.posY;
+										_Project.instance.canvas.game.world.attackB.setFlipped(this.actor.isFlipped());
+										_Project.instance.canvas.game.world.attackB.updateScreenPos();
+										_Project.instance.canvas.game.world.attackB.setState((byte)0);
 										this.actor.attacking = false;
 										this.actor.setActive(false);
 										this.actor.setActive(false);
-										_Project.instance.canvas.game.player.attackA.setActive(false);
-										_Project.instance.canvas.game.player.attackC.setActive(false);
-										_Project.instance.canvas.game.player.attackB.setActive(true);
+										_Project.instance.canvas.game.world.attackA.setActive(false);
+										_Project.instance.canvas.game.world.attackC.setActive(false);
+										_Project.instance.canvas.game.world.attackB.setActive(true);
 										this.finished = true;
 									}
 									break;
@@ -712,18 +712,18 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.canvas.game.player.attackC.moveDelay = this.actor.moveDelay;
-										_Project.instance.canvas.game.player.attackC.posX = this.actor.posX;
-										_Project.instance.canvas.game.player.attackC.posY = this.actor.posY;
-										_Project.instance.canvas.game.player.attackC.setFlipped(this.actor.isFlipped());
-										_Project.instance.canvas.game.player.attackC.updateScreenPos();
-										_Project.instance.canvas.game.player.attackC.setState((byte)0);
+										_Project.instance.canvas.game.world.attackC.moveDelay = this.actor.moveDelay;
+										_Project.instance.canvas.game.world.attackC.posX = this.actor.posX;
+										_Project.instance.canvas.game.world.attackC.posY = this.actor.posY;
+										_Project.instance.canvas.game.world.attackC.setFlipped(this.actor.isFlipped());
+										_Project.instance.canvas.game.world.attackC.updateScreenPos();
+										_Project.instance.canvas.game.world.attackC.setState((byte)0);
 										this.actor.attacking = false;
 										this.actor.setActive(false);
 										this.actor.setActive(false);
-										_Project.instance.canvas.game.player.attackA.setActive(false);
-										_Project.instance.canvas.game.player.attackB.setActive(false);
-										_Project.instance.canvas.game.player.attackC.setActive(true);
+										_Project.instance.canvas.game.world.attackA.setActive(false);
+										_Project.instance.canvas.game.world.attackB.setActive(false);
+										_Project.instance.canvas.game.world.attackC.setActive(true);
 										this.finished = true;
 									}
 									break;
@@ -910,7 +910,7 @@ public final class Cutscene
 					this.advance();
 					break;
 				case 16:
-					_Project.instance.canvas.game.player.monsters[this.durations[this.trackIndex][this.stepIndex]].visible = false;
+					_Project.instance.canvas.game.world.monsters[this.durations[this.trackIndex][this.stepIndex]].visible = false;
 					this.advance();
 					break;
 				case 17:
@@ -1051,7 +1051,7 @@ public final class Cutscene
 
 			if (this.types[this.trackIndex][this.stepIndex] == 38)
 			{
-				_Project.instance.canvas.game.effects2.drawKey(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.canvas.game.player.player.posX - 10, _Project.instance.canvas.game.player.player.posY - _Project.instance.canvas.game.player.player.height - 30);
+				_Project.instance.canvas.game.effects2.drawKey(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.canvas.game.world.player.posX - 10, _Project.instance.canvas.game.world.player.posY - _Project.instance.canvas.game.world.player.height - 30);
 			}
 		}
 	}

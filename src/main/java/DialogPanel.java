@@ -194,7 +194,7 @@ public final class DialogPanel
         }
         this.items = null;
         
-        _Project.instance.canvas.game.player.setMode((byte)31);
+        _Project.instance.canvas.game.world.setMode((byte)31);
         if (_Project.instance.canvas.game.board.isFinished())
         {
           _Project.instance.canvas.game.board.ready = false;
@@ -218,15 +218,15 @@ public final class DialogPanel
           break;
         case 5: 
           this.game.overlay.advance();
-          this.game.player.setMode((byte)31);
+          this.game.world.setMode((byte)31);
           break;
         case 6: 
           this.game.board.openLog();
-          this.game.player.setMode((byte)31);
+          this.game.world.setMode((byte)31);
           break;
         case 7: 
           this.game.board.reset();
-          this.game.player.setMode((byte)31);
+          this.game.world.setMode((byte)31);
           break;
         default: 
           break;

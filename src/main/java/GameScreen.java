@@ -41,15 +41,15 @@ public final class GameScreen {
      * before the first key arrives.
      */
     /**
-     * World object whose fields hold the controlled character (player.player), its companions,
+     * World object whose fields hold the controlled character (world.player), its companions,
      * actors, props, pickups, doors, traps and monsters; release state 31 clears and drops all of
      * them.
      */
 	/**
 	 * The world object; the controlled character is its own player field, reached as
-	 * player.player.
+	 * world.player.
 	 */
-    public GameWorld player;
+    public GameWorld world;
     /**
      * Quest state checked before any in-game key. While it reports talking, choosing or reading,
      * mode 31 sends keys to it instead of the hero. Its step tables (offerSteps, reportSteps,
@@ -509,12 +509,12 @@ public final class GameScreen {
      * Current cell (0-3) of the four-cell animImage strip drawn beside the gold total.
      */
     /**
-     * Coin animation frame, 0 to 3. drawPanel steps it only while player.goldChanged is set and
+     * Coin animation frame, 0 to 3. drawPanel steps it only while world.goldChanged is set and
      * returns it to 0 when the cycle ends.
      */
     /**
      * Frame index 0 to 3 into the four-frame strip in animImage. It advances one step per
-     * skill-tab paint while player.goldChanged is set.
+     * skill-tab paint while world.goldChanged is set.
      */
     public int animFrame2 = 0;
 	/**
@@ -941,7 +941,7 @@ public final class GameScreen {
 	 */
     public byte[] emptyBytes = new byte[0];
     /**
-     * Item list for buyType 1, category 1; entries go to player.useItemSlot together with their
+     * Item list for buyType 1, category 1; entries go to world.useItemSlot together with their
      * index.
      */
 	/**
@@ -1122,16 +1122,16 @@ public final class GameScreen {
         // GameWorld and Quest receive this before the constructor has finished, so fields set
         // later in this body, such as the UI images and background, are still null if those
         // constructors read them.
-        player = new GameWorld(this);
+        world = new GameWorld(this);
         effects2 = new GuideOverlay(0);
         board = new Quest(this);
         // Cutscene and Achievements take the GameWorld, so they must come after player is
         // assigned; swapping the order would hand them null.
-        overlay = new Cutscene(player);
-        painter = new Achievements(player);
+        overlay = new Cutscene(world);
+        painter = new Achievements(world);
         // TreasureMenu needs both this screen and the GameWorld. loadRecords can only be called once
         // battle exists, and it runs before loadData and before any stage is loaded.
-        battle = new TreasureMenu(this, player);
+        battle = new TreasureMenu(this, world);
         battle.loadRecords();
         GameScreen self = this;
         // Static load; it runs after all collaborators exist and before the first image or stage
@@ -1926,7 +1926,7 @@ public final class GameScreen {
                 this.tick();
                 this.drawScene2(g);
                 // After the scene is drawn, the game world's effects are stepped once per frame.
-                this.player.tickTimers();
+                this.world.tickTimers();
                 break;
             }
 
@@ -2024,7 +2024,7 @@ public final class GameScreen {
                 // other arguments.
                 this.baseY++;
                 if (this.baseY > 30) {
-                    if (!this.player.canScroll() && !this.active) {
+                    if (!this.world.canScroll() && !this.active) {
                         this.startTransition((byte) 30, (byte) 1, 10);
                     }
                 }
@@ -2134,20 +2134,20 @@ public final class GameScreen {
                                     // as it is when leaving modes 32 and 51.
                                     switch (GameWorld.stageId) {
                                         case 126:
-                                            this.player.enterStage((byte) 127, true);
+                                            this.world.enterStage((byte) 127, true);
                                             this.releaseResources((byte) 31);
                                             break;
                                     }
                                     break;
                                 case 32:
-                                    this.player.enterStage((byte) 127, true);
+                                    this.world.enterStage((byte) 127, true);
                                     this.releaseResources(GameWorld.mode);
                                     break;
                                 case 126:
                                     this.releaseResources((byte) 126);
                                     break;
                                 case 51:
-                                    this.player.enterStage((byte) 127, true);
+                                    this.world.enterStage((byte) 127, true);
                                     this.releaseResources(GameWorld.mode);
                                     break;
                             }
@@ -2300,7 +2300,7 @@ public final class GameScreen {
                                     if (!GameWorld.hasRecord("ugame_project7_base")) {
                                         this.releaseResources((byte) 4);
                                         GameWorld.createSave();
-                                        this.player.saveMap();
+                                        this.world.saveMap();
                                         GameWorld.stageId = 127;
                                         this.loadStage((byte) 3);
                                         break;
@@ -2387,9 +2387,9 @@ public final class GameScreen {
                     switch (keyCode) {
                         case -7:
                             this.releaseResources((byte) 6);
-                            // Leaving help returns to whatever mode player.subMode names, so the
+                            // Leaving help returns to whatever mode world.subMode names, so the
                             // same help screen can go back to more than one caller.
-                            this.player.setMode(this.player.subMode);
+                            this.world.setMode(this.world.subMode);
                             break;
                         case -2:
                         case 98:
@@ -2408,9 +2408,9 @@ public final class GameScreen {
                     switch (keyCode) {
                         case -7:
                             this.releaseResources((byte) 7);
-                            // Options also returns to player.subMode after releasing mode 7, the
+                            // Options also returns to world.subMode after releasing mode 7, the
                             // same way help does.
-                            this.player.setMode(this.player.subMode);
+                            this.world.setMode(this.world.subMode);
                             break;
                         case -6:
                         case -5:
@@ -2467,7 +2467,7 @@ public final class GameScreen {
                     // Mode 8 reacts only to -7, which goes straight to the main menu with no
                     // releaseResources call.
                     if (keyCode == -7) {
-                        this.player.setMode((byte) 4);
+                        this.world.setMode((byte) 4);
                     }
                     return;
                 case 9:
@@ -2481,7 +2481,7 @@ public final class GameScreen {
                             break;
                         case -6:
                             GameWorld.createSave();
-                            this.player.saveMap();
+                            this.world.saveMap();
                             GameWorld.stageId = 127;
                             this.loadStage((byte) 3);
                             break;
@@ -2503,7 +2503,7 @@ public final class GameScreen {
                     switch (keyCode) {
                         case -7:
                             this.clearOptions();
-                            this.player.setMode((byte) 4);
+                            this.world.setMode((byte) 4);
                             break;
                         case -6:
                             openUrl("http://wap.example/wap/s.do?j=3channel");
@@ -2519,13 +2519,13 @@ public final class GameScreen {
                 case 22:
                     // Mode 22, like mode 8, only leaves to the main menu on -7.
                     if (keyCode == -7) {
-                        this.player.setMode((byte) 4);
+                        this.world.setMode((byte) 4);
                     }
                     return;
                 case 31:
                     // In game
                     if (!board.isBlocked() && !board.isLogOpen() && !board.isReading()) {
-                        if (!overlay.isAwaitingInput() && this.player.isInputEnabled()) {
+                        if (!overlay.isAwaitingInput() && this.world.isInputEnabled()) {
                             // Hero keys run first. Then -7 starts a transition to the in-game menu
                             // (mode 32), and -6 records the current mode in previousMode before
                             // loading mode 33.
@@ -2612,7 +2612,7 @@ public final class GameScreen {
             // and releaseResources, which the select keys perform.
             case -7:
                 this.prepareSwitch();
-                this.player.enterStage((byte) 127, false);
+                this.world.enterStage((byte) 127, false);
                 this.loadStage((byte) 30);
                 break;
             case -6:
@@ -2623,7 +2623,7 @@ public final class GameScreen {
                 if (this.unlocked[this.coins][this.cursorCol2]) {
                     this.prepareSwitch();
                     if (this.coins == 0 && this.cursorCol2 == 0) {
-                        this.player.enterStage((byte) 127, false);
+                        this.world.enterStage((byte) 127, false);
                         this.releaseResources((byte) 20);
                         this.loadStage((byte) 30);
                         break;
@@ -2634,7 +2634,7 @@ public final class GameScreen {
                     switch (this.coins) {
                         case 0:
                             if (this.cursorCol2 == 0) {
-                                this.player.enterStage((byte) 127, false);
+                                this.world.enterStage((byte) 127, false);
                                 this.releaseResources((byte) 20);
                                 this.loadStage((byte) 30);
                             }
@@ -2642,7 +2642,7 @@ public final class GameScreen {
                         case 1:
                             switch (this.cursorCol2) {
                                 case 0:
-                                    this.player.enterStage((byte) 1, false);
+                                    this.world.enterStage((byte) 1, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
@@ -2657,22 +2657,22 @@ public final class GameScreen {
                                         this.battle.openScreen((byte) 3);
                                         break;
                                     }
-                                    this.player.enterStage((byte) 2, false);
+                                    this.world.enterStage((byte) 2, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 2:
-                                    this.player.enterStage((byte) 3, false);
+                                    this.world.enterStage((byte) 3, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 3:
-                                    this.player.enterStage((byte) 4, false);
+                                    this.world.enterStage((byte) 4, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 4:
-                                    this.player.enterStage((byte) 5, false);
+                                    this.world.enterStage((byte) 5, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
@@ -2683,27 +2683,27 @@ public final class GameScreen {
                         case 2:
                             switch (this.cursorCol2) {
                                 case 0:
-                                    this.player.enterStage((byte) 16, false);
+                                    this.world.enterStage((byte) 16, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 1:
-                                    this.player.enterStage((byte) 17, false);
+                                    this.world.enterStage((byte) 17, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 2:
-                                    this.player.enterStage((byte) 18, false);
+                                    this.world.enterStage((byte) 18, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 3:
-                                    this.player.enterStage((byte) 19, false);
+                                    this.world.enterStage((byte) 19, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 4:
-                                    this.player.enterStage((byte) 20, false);
+                                    this.world.enterStage((byte) 20, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
@@ -2714,27 +2714,27 @@ public final class GameScreen {
                         case 3:
                             switch (this.cursorCol2) {
                                 case 0:
-                                    this.player.enterStage((byte) 21, false);
+                                    this.world.enterStage((byte) 21, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 1:
-                                    this.player.enterStage((byte) 22, false);
+                                    this.world.enterStage((byte) 22, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 2:
-                                    this.player.enterStage((byte) 23, false);
+                                    this.world.enterStage((byte) 23, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 3:
-                                    this.player.enterStage((byte) 24, false);
+                                    this.world.enterStage((byte) 24, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 4:
-                                    this.player.enterStage((byte) 25, false);
+                                    this.world.enterStage((byte) 25, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
@@ -2745,27 +2745,27 @@ public final class GameScreen {
                         case 4:
                             switch (this.cursorCol2) {
                                 case 0:
-                                    this.player.enterStage((byte) 11, false);
+                                    this.world.enterStage((byte) 11, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 1:
-                                    this.player.enterStage((byte) 12, false);
+                                    this.world.enterStage((byte) 12, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 2:
-                                    this.player.enterStage((byte) 13, false);
+                                    this.world.enterStage((byte) 13, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 3:
-                                    this.player.enterStage((byte) 14, false);
+                                    this.world.enterStage((byte) 14, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 4:
-                                    this.player.enterStage((byte) 15, false);
+                                    this.world.enterStage((byte) 15, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
@@ -2776,27 +2776,27 @@ public final class GameScreen {
                         case 5:
                             switch (this.cursorCol2) {
                                 case 0:
-                                    this.player.enterStage((byte) 26, false);
+                                    this.world.enterStage((byte) 26, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 1:
-                                    this.player.enterStage((byte) 27, false);
+                                    this.world.enterStage((byte) 27, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 2:
-                                    this.player.enterStage((byte) 28, false);
+                                    this.world.enterStage((byte) 28, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 3:
-                                    this.player.enterStage((byte) 29, false);
+                                    this.world.enterStage((byte) 29, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
                                 case 4:
-                                    this.player.enterStage((byte) 30, false);
+                                    this.world.enterStage((byte) 30, false);
                                     this.releaseResources((byte) 20);
                                     this.loadStage((byte) 30);
                                     break;
@@ -3109,17 +3109,17 @@ public final class GameScreen {
         // Town talk needs all three conditions: in town, near an NPC and the hero idle. Every talk
         // path sets action 0 before its dialogue starts. The select case further down acts only
         // outside town, so one key press never both talks and starts action 21.
-        if (GameWorld.map.isCity && this.player.isPlayerOnTrap() && this.player.player.isOnGround()) {
+        if (GameWorld.map.isCity && this.world.isPlayerOnTrap() && this.world.player.isOnGround()) {
             talk: switch (keyCode) {
                 case -5:
                 case 103:
                     // A quest step at this NPC comes before its usual talk
                     if (!this.board.talking && this.board.questIndex < this.board.startTriggers.length
-                            && this.board.startTriggers[this.board.questIndex][1] == this.player.getNpcIndex()) {
+                            && this.board.startTriggers[this.board.questIndex][1] == this.world.getNpcIndex()) {
                         switch (this.board.startTriggers[this.board.questIndex][0]) {
                             case 0:
-                                this.player.player.setState((byte) 0);
-                                this.board.handleTrigger(this.player.getNpcIndex());
+                                this.world.player.setState((byte) 0);
+                                this.board.handleTrigger(this.world.getNpcIndex());
                                 break talk;
                             default:
                                 break;
@@ -3130,11 +3130,11 @@ public final class GameScreen {
                     // 0. Otherwise the NPC falls through to its ordinary dialogue.
                     if (this.board.talking && (this.board.completed || this.board.isStartStep())
                             && this.board.questIndex < this.board.endTriggers.length
-                            && this.board.endTriggers[this.board.questIndex][1] == this.player.getNpcIndex()) {
+                            && this.board.endTriggers[this.board.questIndex][1] == this.world.getNpcIndex()) {
                         switch (this.board.endTriggers[this.board.questIndex][0]) {
                             case 2:
-                                this.player.player.setState((byte) 0);
-                                this.board.handleTrigger(this.player.getNpcIndex());
+                                this.world.player.setState((byte) 0);
+                                this.board.handleTrigger(this.world.getNpcIndex());
                                 break talk;
                             default:
                                 break;
@@ -3143,25 +3143,25 @@ public final class GameScreen {
                     // Ordinary talk: NPC indexes 0..4 open the same dialogue file at the entry
                     // equal to the index. The third argument is the index plus 2, so NPC 3 gets
                     // entry 3 and value 5. Any other index starts no dialogue.
-                    switch (this.player.getNpcIndex()) {
+                    switch (this.world.getNpcIndex()) {
                         case 0:
-                            this.player.player.setState((byte) 0);
+                            this.world.player.setState((byte) 0);
                             this.changeScene("/dialogue/d_town.ugt", (byte) 0, 2);
                             break;
                         case 1:
-                            this.player.player.setState((byte) 0);
+                            this.world.player.setState((byte) 0);
                             this.changeScene("/dialogue/d_town.ugt", (byte) 1, 3);
                             break;
                         case 2:
-                            this.player.player.setState((byte) 0);
+                            this.world.player.setState((byte) 0);
                             this.changeScene("/dialogue/d_town.ugt", (byte) 2, 4);
                             break;
                         case 3:
-                            this.player.player.setState((byte) 0);
+                            this.world.player.setState((byte) 0);
                             this.changeScene("/dialogue/d_town.ugt", (byte) 3, 5);
                             break;
                         case 4:
-                            this.player.player.setState((byte) 0);
+                            this.world.player.setState((byte) 0);
                             this.changeScene("/dialogue/d_town.ugt", (byte) 4, 6);
                             break;
                         default:
@@ -3175,7 +3175,7 @@ public final class GameScreen {
         // hero.attacking splits the handling in two. When not attacking, keys move, jump, crouch
         // and use skills. When attacking, only the else-if branch runs, and only for actions 21,
         // 22, 4 or 0 outside town.
-        if (!this.player.player.attacking) {
+        if (!this.world.player.attacking) {
             switch (keyCode) {
                 case -5:
                 case 103:
@@ -3183,15 +3183,15 @@ public final class GameScreen {
                     // starts action 22, but only when energy is above 1: energy 2 starts it and
                     // energy 1 does nothing.
                     if (!GameWorld.map.isCity) {
-                        if (this.player.player.isOnGround()) {
-                            this.player.player.setState((byte) 21);
+                        if (this.world.player.isOnGround()) {
+                            this.world.player.setState((byte) 21);
                             break;
                         }
-                        switch (this.player.player.state) {
+                        switch (this.world.player.state) {
                             case 3:
                             case 4:
-                                if (this.player.player.verticalSpeed > 1) {
-                                    this.player.player.setState((byte) 22);
+                                if (this.world.player.verticalSpeed > 1) {
+                                    this.world.player.setState((byte) 22);
                                 }
                                 break;
                             default:
@@ -3205,15 +3205,15 @@ public final class GameScreen {
                     // idle hero whose action is not 3; the right key passes 4 and the left key
                     // passes 3.
                     fullscreen = true;
-                    if (this.player.player.isOnGround() && this.player.player.state != 3) {
-                        this.player.player.setMoveDirection((byte) 4);
+                    if (this.world.player.isOnGround() && this.world.player.state != 3) {
+                        this.world.player.setMoveDirection((byte) 4);
                     }
                     break;
                 case -3:
                 case 102:
                     debugMode = true;
-                    if (this.player.player.isOnGround() && this.player.player.state != 3) {
-                        this.player.player.setMoveDirection((byte) 3);
+                    if (this.world.player.isOnGround() && this.world.player.state != 3) {
+                        this.world.player.setMoveDirection((byte) 3);
                     }
                     break;
                 case -2:
@@ -3221,7 +3221,7 @@ public final class GameScreen {
                     // At an exit, the cursor is placed on the stage just left using the inverse of
                     // the stage select map. For example, stageId 23 gives row 3 column 2 and
                     // stageId 12 gives row 4 column 1.
-                    if (this.player.isPlayerOnTriggerTile()) {
+                    if (this.world.isPlayerOnTriggerTile()) {
                         // Put the stage select cursor on the current stage
                         switch (GameWorld.stageId) {
                             case 1:
@@ -3457,19 +3457,19 @@ public final class GameScreen {
                         // releases mode 31 and loads the stage select (mode 20). The break exits
                         // the switch, so the crouch below is never reached at an exit.
                         this.prepareSwitch();
-                        this.player.saveAll();
+                        this.world.saveAll();
                         this.releaseResources((byte) 31);
                         this.loadStage((byte) 20);
                         break;
                     }
                     // Away from an exit, the down key crouches only from action 0 or action 10.
                     // Any other action ignores it.
-                    switch (this.player.player.state) {
+                    switch (this.world.player.state) {
                         case 0:
-                            this.player.player.crouch();
+                            this.world.player.crouch();
                             break;
                         case 10:
-                            this.player.player.crouch();
+                            this.world.player.crouch();
                             break;
                         default:
                             break;
@@ -3481,54 +3481,54 @@ public final class GameScreen {
                     // independently, so with both flags set two jumps are requested, 0 first and
                     // then 2.
                     if (debugMode) {
-                        this.player.player.jump((byte) 0);
+                        this.world.player.jump((byte) 0);
                     }
                     if (fullscreen) {
-                        this.player.player.jump((byte) 2);
+                        this.world.player.jump((byte) 2);
                     }
                     if (!debugMode && !fullscreen) {
-                        this.player.player.jump((byte) 1);
+                        this.world.player.jump((byte) 1);
                     }
                     break;
                 case 106:
                     // Key 106 toggles skill J: it starts the skill when inactive and stops it when
                     // active, in both cases only outside town with the player not busy. Key 117
                     // does the same for skill U. Key 109 can only start skill M, never stop it.
-                    if (!GameWorld.map.isCity && !this.player.isBusy() && !this.player.attackB.isActive()) {
-                        this.player.startSkillJ();
+                    if (!GameWorld.map.isCity && !this.world.isBusy() && !this.world.attackB.isActive()) {
+                        this.world.startSkillJ();
                         break;
                     }
-                    if (!GameWorld.map.isCity && !this.player.isBusy() && this.player.attackB.isActive()) {
-                        this.player.castSkillBPower();
+                    if (!GameWorld.map.isCity && !this.world.isBusy() && this.world.attackB.isActive()) {
+                        this.world.castSkillBPower();
                     }
                     break;
                 case 109:
-                    if (!GameWorld.map.isCity && !this.player.isBusy() && !this.player.attackC.isActive()) {
-                        this.player.startSkillM();
+                    if (!GameWorld.map.isCity && !this.world.isBusy() && !this.world.attackC.isActive()) {
+                        this.world.startSkillM();
                     }
                     break;
                 case 114:
                     // Keys 114 and 121 jump straight in directions 0 and 2, with no town, busy or
                     // facing checks.
-                    this.player.player.jump((byte) 0);
+                    this.world.player.jump((byte) 0);
                     break;
                 case 117:
-                    if (!GameWorld.map.isCity && !this.player.isBusy() && !this.player.attackA.isActive()) {
-                        this.player.startSkillU();
+                    if (!GameWorld.map.isCity && !this.world.isBusy() && !this.world.attackA.isActive()) {
+                        this.world.startSkillU();
                         break;
                     }
-                    if (!GameWorld.map.isCity && !this.player.isBusy() && this.player.attackA.isActive()) {
-                        this.player.castSkillAPower();
+                    if (!GameWorld.map.isCity && !this.world.isBusy() && this.world.attackA.isActive()) {
+                        this.world.castSkillAPower();
                     }
                     break;
                 case 121:
-                    this.player.player.jump((byte) 2);
+                    this.world.player.jump((byte) 2);
                     break;
                 default:
                     break;
             }
-        } else if ((this.player.player.state == 21 || this.player.player.state == 22
-                || this.player.player.state == 4 || this.player.player.state == 0)
+        } else if ((this.world.player.state == 21 || this.world.player.state == 22
+                || this.world.player.state == 4 || this.world.player.state == 0)
                 && !GameWorld.map.isCity) {
             // While attacking, a move key cancels the attack first
             switch (keyCode) {
@@ -3537,23 +3537,23 @@ public final class GameScreen {
                     // Only action 21 can be cancelled. It is set back to 0 with attackTimer
                     // cleared, and then the move runs as in the non-attacking branch. Actions 22,
                     // 4 and 0 ignore the direction and jump keys while attacking.
-                    if (this.player.player.state == 21) {
-                        this.player.player.setState((byte) 0);
-                        this.player.player.comboIndex = 0;
+                    if (this.world.player.state == 21) {
+                        this.world.player.setState((byte) 0);
+                        this.world.player.comboIndex = 0;
                         fullscreen = true;
-                        if (this.player.player.isOnGround() && this.player.player.state != 3) {
-                            this.player.player.setMoveDirection((byte) 4);
+                        if (this.world.player.isOnGround() && this.world.player.state != 3) {
+                            this.world.player.setMoveDirection((byte) 4);
                         }
                     }
                     break;
                 case -3:
                 case 102:
-                    if (this.player.player.state == 21) {
-                        this.player.player.setState((byte) 0);
-                        this.player.player.comboIndex = 0;
+                    if (this.world.player.state == 21) {
+                        this.world.player.setState((byte) 0);
+                        this.world.player.comboIndex = 0;
                         debugMode = true;
-                        if (this.player.player.isOnGround() && this.player.player.state != 3) {
-                            this.player.player.setMoveDirection((byte) 3);
+                        if (this.world.player.isOnGround() && this.world.player.state != 3) {
+                            this.world.player.setMoveDirection((byte) 3);
                         }
                     }
                     break;
@@ -3561,51 +3561,51 @@ public final class GameScreen {
                 case 116:
                     // The jump key cancels action 21 the same way, then picks the jump direction
                     // from the facing flags exactly as the non-attacking branch does.
-                    if (this.player.player.state == 21) {
-                        this.player.player.setState((byte) 0);
-                        this.player.player.comboIndex = 0;
+                    if (this.world.player.state == 21) {
+                        this.world.player.setState((byte) 0);
+                        this.world.player.comboIndex = 0;
                         if (debugMode) {
-                            this.player.player.jump((byte) 0);
+                            this.world.player.jump((byte) 0);
                         }
                         if (fullscreen) {
-                            this.player.player.jump((byte) 2);
+                            this.world.player.jump((byte) 2);
                         }
                         if (!debugMode && !fullscreen) {
-                            this.player.player.jump((byte) 1);
+                            this.world.player.jump((byte) 1);
                         }
                     }
                     break;
                 case 106:
                     // While attacking, keys 106 and 117 call their start methods without checking
                     // isActive and have no stop path. Key 109 still checks skillM first.
-                    if (!GameWorld.map.isCity && !this.player.isBusy()) {
-                        this.player.startSkillJ();
+                    if (!GameWorld.map.isCity && !this.world.isBusy()) {
+                        this.world.startSkillJ();
                     }
                     break;
                 case 109:
-                    if (!GameWorld.map.isCity && !this.player.isBusy() && !this.player.attackC.isActive()) {
-                        this.player.startSkillM();
+                    if (!GameWorld.map.isCity && !this.world.isBusy() && !this.world.attackC.isActive()) {
+                        this.world.startSkillM();
                     }
                     break;
                 case 114:
                     // Keys 114 and 121 also cancel action 21 before jumping in directions 0 and 2.
                     // In other attack actions they do nothing.
-                    if (this.player.player.state == 21) {
-                        this.player.player.setState((byte) 0);
-                        this.player.player.comboIndex = 0;
-                        this.player.player.jump((byte) 0);
+                    if (this.world.player.state == 21) {
+                        this.world.player.setState((byte) 0);
+                        this.world.player.comboIndex = 0;
+                        this.world.player.jump((byte) 0);
                     }
                     break;
                 case 117:
-                    if (!GameWorld.map.isCity && !this.player.isBusy()) {
-                        this.player.startSkillU();
+                    if (!GameWorld.map.isCity && !this.world.isBusy()) {
+                        this.world.startSkillU();
                     }
                     break;
                 case 121:
-                    if (this.player.player.state == 21) {
-                        this.player.player.setState((byte) 0);
-                        this.player.player.comboIndex = 0;
-                        this.player.player.jump((byte) 2);
+                    if (this.world.player.state == 21) {
+                        this.world.player.setState((byte) 0);
+                        this.world.player.comboIndex = 0;
+                        this.world.player.jump((byte) 2);
                     }
                     break;
                 default:
@@ -3770,7 +3770,7 @@ public final class GameScreen {
  * boxes and tables each screen mode needs. handleKeyInput works only while GameWorld.mode is 31:
  * it clears the left or right direction flag for the key, then decides whether the player stands,
  * walks or gets no change. loadStage resets shared counters, runs loadStageResources, fills the
- * fields for the chosen stage, and only then calls player.setMode. The drawing and update code
+ * fields for the chosen stage, and only then calls world.setMode. The drawing and update code
  * presumably reads those fields, so a mode must be loaded here before its screen uses them.
  */
 
@@ -3816,33 +3816,33 @@ public final class GameScreen {
 						if (GameView.keyMask == 0) debugMode = fullscreen = false;
 						// A player who is in the air, attacking or in state 3 keeps that state;
 						// flags cleared above still count the next time this runs.
-						if (!player.player.isOnGround() || player.player.attacking || player.player.state == 3) break;
+						if (!world.player.isOnGround() || world.player.attacking || world.player.state == 3) break;
 						
 						// With neither direction flagged, the player is put back into state 0.
 						if (!(debugMode || fullscreen))
 						{
-							player.player.setState((byte) 0);
+							world.player.setState((byte) 0);
 							break;
 						}
 						
 						if (board.isBlocked()) break;
 						
-						if (player.player.isOnGround())
+						if (world.player.isOnGround())
 						{
 							// If both flags are still set, both handleMove calls run, 3 and then
 							// 4, before state 1 is set.
 							if (debugMode)
-								player.player.setMoveDirection((byte) 3);
+								world.player.setMoveDirection((byte) 3);
 							
 							if (fullscreen)
-								player.player.setMoveDirection((byte) 4);
+								world.player.setMoveDirection((byte) 4);
 							
-							player.player.setState((byte) 1);
+							world.player.setState((byte) 1);
 							break;
 						}
 						
-						if (debugMode) player.player.setFlipped(true);
-						if (fullscreen) player.player.setFlipped(false);
+						if (debugMode) world.player.setFlipped(true);
+						if (fullscreen) world.player.setFlipped(false);
 						break;
 				}
 				break;
@@ -3851,7 +3851,7 @@ public final class GameScreen {
 	
 	/**
 	 * Resets comboCount and runs loadStageResources, then loads only what the given stage needs.
-	 * player.setMode comes last, so the new mode starts only after these loads have finished.
+	 * world.setMode comes last, so the new mode starts only after these loads have finished.
 	 * Stage numbers without a case still get the reset, the resource call and the mode change.
 	 */
 	public final void loadStage(byte stage)
@@ -3954,9 +3954,9 @@ public final class GameScreen {
 				layerFront.setFrame(3, 0, 20 + (GameView.designHeight / 3 / 3 * 3), GameView.designWidth, GameView.designHeight / 3 / 3, -3, 4);
 				layerFront.setFrame(4, 0, 20 + (GameView.designHeight / 3 / 3 << 2), GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
 				
-				// Music starts only when player.subMode is not 2 and no player exists yet, so
+				// Music starts only when world.subMode is not 2 and no player exists yet, so
 				// coming back to the title does not restart music that is already there.
-				if (player.subMode == 2 || bgmPlayer != null) break;
+				if (world.subMode == 2 || bgmPlayer != null) break;
 				
 				loadSprite("/sprite/ani_r_c.sprite");
 				resumeMusic();
@@ -4261,7 +4261,7 @@ public final class GameScreen {
 		
 		// Runs for every stage, including ones with no case above, and always after the
 		// stage-specific fields are set.
-		player.setMode(stage);
+		world.setMode(stage);
 	}
 
 /*
@@ -4337,7 +4337,7 @@ public final class GameScreen {
                 releaseMusic();
                 break;
             case 5:
-                player.setMode((byte) 4);
+                world.setMode((byte) 4);
                 break;
             case 6:
                 break;
@@ -4413,8 +4413,8 @@ public final class GameScreen {
                 houseLine = null;
                 // Each entity gets clearTarget before its reference is nulled. player, partner,
                 // summon, follower and escort must all be non-null, or this step throws.
-                player.player.clearTarget();
-                player.player = null;
+                world.player.clearTarget();
+                world.player = null;
                 layerBack = null;
                 layerFront = null;
                 layerMid = null;
@@ -4423,14 +4423,14 @@ public final class GameScreen {
                 decorLayerB = null;
                 bossLayerA = null;
                 bossLayerB = null;
-                player.attackA.clearTarget();
-                player.attackA = null;
-                player.attackB.clearTarget();
-                player.attackB = null;
-                player.attackC.clearTarget();
-                player.attackC = null;
-                player.dropSprite.clearTarget();
-                player.dropSprite = null;
+                world.attackA.clearTarget();
+                world.attackA = null;
+                world.attackB.clearTarget();
+                world.attackB = null;
+                world.attackC.clearTarget();
+                world.attackC = null;
+                world.dropSprite.clearTarget();
+                world.dropSprite = null;
                 effectCritical = null;
                 effectCriticalBack = null;
                 bannerImage3 = null;
@@ -4448,33 +4448,33 @@ public final class GameScreen {
 
                 // The actors and props arrays keep their length and only their slots become null,
                 // so every slot must hold an object at this point.
-                for (int i = 0; i < player.bullets.length; i++) {
-                    player.bullets[i].clearTarget();
-                    player.bullets[i] = null;
+                for (int i = 0; i < world.bullets.length; i++) {
+                    world.bullets[i].clearTarget();
+                    world.bullets[i] = null;
                 }
-                for (int i = 0; i < player.effects.length; i++) {
-                    player.effects[i].clearTarget();
-                    player.effects[i] = null;
+                for (int i = 0; i < world.effects.length; i++) {
+                    world.effects[i].clearTarget();
+                    world.effects[i] = null;
                 }
 
                 // The pickup and door arrays are walked, and then set to null, only when their
                 // counts are positive. With a count of 0 the array is left as it is.
-                if (player.pickupCount > 0) {
-                    for (int i = 0; i < player.pickups.length; i++) {
-                        player.pickups[i].clearTarget();
-                        player.pickups[i] = null;
+                if (world.pickupCount > 0) {
+                    for (int i = 0; i < world.pickups.length; i++) {
+                        world.pickups[i].clearTarget();
+                        world.pickups[i] = null;
                     }
 
-                    player.pickups = null;
+                    world.pickups = null;
 
                 }
 
-                if (player.doorCount > 0) {
-                    for (int i = 0; i < player.doors.length; i++) {
-                        player.doors[i].clearTarget();
-                        player.doors[i] = null;
+                if (world.doorCount > 0) {
+                    for (int i = 0; i < world.doors.length; i++) {
+                        world.doors[i].clearTarget();
+                        world.doors[i] = null;
                     }
-                    player.doors = null;
+                    world.doors = null;
 
                 }
 
@@ -4483,24 +4483,24 @@ public final class GameScreen {
                 // is walked.
                 switch (GameWorld.stageId) {
                     case 127:
-                        for (int i = 0; i < player.traps.length; i++) {
+                        for (int i = 0; i < world.traps.length; i++) {
 
-                            player.traps[i].clearTarget();
-                            player.traps[i] = null;
+                            world.traps[i].clearTarget();
+                            world.traps[i] = null;
                         }
 
-                        for (int i = 0; i < player.towers.length; i++) {
-                            for (int j = 0; j < player.towers[i].length; j++) {
-                                player.towers[i][j].clearTarget();
-                                player.towers[i][j] = null;
+                        for (int i = 0; i < world.towers.length; i++) {
+                            for (int j = 0; j < world.towers[i].length; j++) {
+                                world.towers[i][j].clearTarget();
+                                world.towers[i][j] = null;
                             }
                         }
 
                         break;
                     default:
-                        for (int i = 0; i < player.monsters.length; i++) {
-                            player.monsters[i].clearTarget();
-                            player.monsters[i] = null;
+                        for (int i = 0; i < world.monsters.length; i++) {
+                            world.monsters[i].clearTarget();
+                            world.monsters[i] = null;
                         }
                         break;
                 }
@@ -4690,9 +4690,9 @@ public final class GameScreen {
         } else {
             // Always builds the stage-31 particle set, whatever GameWorld.stageId is.
             loadStageResources((byte) 31);
-            // Stays false until tick sees player.moved, spawns the first drop and sets it back to
+            // Stays false until tick sees world.moved, spawns the first drop and sets it back to
             // true.
-            this.player.ready = false;
+            this.world.ready = false;
             this.skillLevels = new byte[3][][];
             this.skillLevels[0] = new byte[6][1];
             this.skillLevels[1] = new byte[5][1];
@@ -4700,7 +4700,7 @@ public final class GameScreen {
             this.frameIndex = 0;
             overlay.setActive(false);
             // The HUD menu is bound to this world object. Release state 31 disposes it.
-            this.hud = new ItemMenu(this.player);
+            this.hud = new ItemMenu(this.world);
             this.daggerImage = loadImage("res_ui", "ui_auto");
             heroHead = loadImage("res_hero", "hero_head");
             this.digitImage = loadImage("res_proper", "else_number_system");
@@ -4726,7 +4726,7 @@ public final class GameScreen {
             this.effectCritical = loadImage("res_effect", "eff_critical");
             this.effectCriticalBack = loadImage("res_effect", "eff_critical_back");
 
-            this.player.loadMap();
+            this.world.loadMap();
 
             // Every slot is allocated so that release state 31 can reset all of them. Only indices
             // 4, 5, 6, 36, 45, 46, 47 and 50 get a sprite, plus 40 when the stage is 126.
@@ -4750,7 +4750,7 @@ public final class GameScreen {
 
 
 
-            this.player.loadStage();
+            this.world.loadStage();
             // Several cases fall through. Stage 15 loads the boss bar images and then the cliff
             // images of 11 to 14. Stages 25 and 126 load the duantianya images and then the boss
             // images of case 20. Stage 30 loads the boss images and then the shanzhai images of 26
@@ -4836,7 +4836,7 @@ public final class GameScreen {
                     resources.closePack(in);
                     // Only the town enters its stage here. The other stages rely on the earlier
                     // loadStage call.
-                    this.player.enterStage((byte) 127, true);
+                    this.world.enterStage((byte) 127, true);
                     break;
             }
             // Mode 1 sets fadeLength to 10. The duration of 0 is only stored in fadeDuration.
@@ -4851,25 +4851,25 @@ public final class GameScreen {
      * first-move drop.
      */
     private void tick() {
-        this.player.progressD++;
+        this.world.progressD++;
         this.painter.tryUnlock((byte) 10);
 
         // dialogueFlags[0] is set before the dialogue starts, so the town dialogue plays only on
         // the first tick spent in stage 127.
-        if (!this.player.flags[0] && GameWorld.stageId == 127) {
-            this.player.flags[0] = true;
+        if (!this.world.flags[0] && GameWorld.stageId == 127) {
+            this.world.flags[0] = true;
             changeScene("/dialogue/d_town.ugt", (byte) -1, 7);
         }
 
         this.painter.tryUnlock((byte) 9);
 
-        this.player.updateShake();
+        this.world.updateShake();
 
         this.hud.tickTimers();
         this.effects2.advanceFrame();
         // Choice counters, cooldowns and auto-use all freeze while the player has a special sprite
         // or can buy.
-        if (!this.player.hasSpecialSprite() && !this.player.canBuy()) {
+        if (!this.world.hasSpecialSprite() && !this.world.canBuy()) {
             if (this.choiceA > 0) {
                 this.choiceA--;
             }
@@ -4883,7 +4883,7 @@ public final class GameScreen {
                 this.choiceD--;
             }
 
-            this.player.tickCooldown();
+            this.world.tickCooldown();
             if (this.lastSlot >= 0) {
                 switch (this.lastSlot) {
                     case 0:
@@ -4893,14 +4893,14 @@ public final class GameScreen {
                         // fires on any tick where health is 49 or less. With maxHealth below 5 the
                         // limit is 0 and the item never fires. The mana check below works the same
                         // way.
-                        if (this.player.player.health < this.player.player.maxHealth / 5) {
+                        if (this.world.player.health < this.world.player.maxHealth / 5) {
                             this.hud.useItemAction(this.lastSlot);
                         }
                         break;
                     case 3:
                     case 4:
                     case 5:
-                        if (this.player.player.mana < this.player.player.maxMana / 5) {
+                        if (this.world.player.mana < this.world.player.maxMana / 5) {
                             this.hud.useItemAction(this.lastSlot);
                         }
                         break;
@@ -4910,7 +4910,7 @@ public final class GameScreen {
 
         }
 
-        if (!this.active && !this.player.canBuy()) {
+        if (!this.active && !this.world.canBuy()) {
             this.overlay.update();
         }
 
@@ -4918,37 +4918,37 @@ public final class GameScreen {
         // to go from idle (state 0) to state 23. Only trap 0 also sets paused. At least five traps
         // must exist.
         if (GameWorld.map.isCity) {
-            if (GameUtil.nextRandom(100) < 3 && (this.player.traps[1]).state == 0) {
-                (this.player.traps[1]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[1]).state == 0) {
+                (this.world.traps[1]).setState((byte) 23);
             }
 
-            if (GameUtil.nextRandom(100) < 3 && (this.player.traps[2]).state == 0) {
-                (this.player.traps[2]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[2]).state == 0) {
+                (this.world.traps[2]).setState((byte) 23);
             }
 
-            if (GameUtil.nextRandom(100) < 3 && (this.player.traps[3]).state == 0) {
-                (this.player.traps[3]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[3]).state == 0) {
+                (this.world.traps[3]).setState((byte) 23);
             }
 
-            if (GameUtil.nextRandom(100) < 3 && (this.player.traps[4]).state == 0) {
-                (this.player.traps[4]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[4]).state == 0) {
+                (this.world.traps[4]).setState((byte) 23);
             }
 
-            if (GameUtil.nextRandom(100) < 3 && (this.player.traps[0]).state == 0) {
-                (this.player.traps[0]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[0]).state == 0) {
+                (this.world.traps[0]).setState((byte) 23);
                 this.paused = true;
             }
 
 
             // Only while a target is pending and nothing has paused the traps does a findTarget
             // result of 1 put idle trap 1 into state 24 and pause.
-            if (this.player.isPlayerOnTrap()) {
+            if (this.world.isPlayerOnTrap()) {
                 if (!this.paused) {
 
-                    switch (this.player.getNpcIndex()) {
+                    switch (this.world.getNpcIndex()) {
                         case 1:
-                            if (GameUtil.nextRandom(100) < 100 && (this.player.traps[1]).state == 0) {
-                                (this.player.traps[1]).setState((byte) 24);
+                            if (GameUtil.nextRandom(100) < 100 && (this.world.traps[1]).state == 0) {
+                                (this.world.traps[1]).setState((byte) 24);
                                 this.paused = true;
                             }
                             break;
@@ -4963,10 +4963,10 @@ public final class GameScreen {
 
         // The moved flag is consumed here: one spawnDrop(0) per move, then the world is marked
         // ready.
-        if (this.player.moved) {
-            this.player.showDropSprite(0);
-            this.player.moved = false;
-            this.player.ready = true;
+        if (this.world.moved) {
+            this.world.showDropSprite(0);
+            this.world.moved = false;
+            this.world.ready = true;
         }
     }
 
@@ -5916,10 +5916,10 @@ public final class GameScreen {
 		// The camera must be updated first so that every toScreenX/toScreenY below uses this
 		// frame's scroll. Calling it later would place the backdrop and sprites with the previous
 		// frame's offset.
-		this.player.updateCamera();
+		this.world.updateCamera();
 		// The backdrop, tiles and stage props are painted only when there is no special sprite or
 		// when it is ready. Otherwise the screen is just filled with 0 and the map is skipped.
-		if (!this.player.hasSpecialSprite() || this.player.isSkillBPowerStarting()) {
+		if (!this.world.hasSpecialSprite() || this.world.isSkillBPowerStarting()) {
 			switch (GameWorld.stageId) {
 				case 1:
 				case 2:
@@ -6347,16 +6347,16 @@ public final class GameScreen {
 
 		// The count only gates the loop; the loop then visits the whole doors array. Every slot
 		// must hold an object whenever the count is positive.
-		if (this.player.doorCount > 0) {
-			for (int i = 0; i < this.player.doors.length; i++) {
-				this.player.doors[i].paint(graphics);
+		if (this.world.doorCount > 0) {
+			for (int i = 0; i < this.world.doors.length; i++) {
+				this.world.doors[i].paint(graphics);
 			}
 		}
 
 		// Same rule as the doors: a positive count means every slot of pickups is painted.
-		if (this.player.pickupCount > 0) {
-			for (int i = 0; i < this.player.pickups.length; i++) {
-				this.player.pickups[i].paint(graphics);
+		if (this.world.pickupCount > 0) {
+			for (int i = 0; i < this.world.pickups.length; i++) {
+				this.world.pickups[i].paint(graphics);
 			}
 		}
 
@@ -6366,42 +6366,42 @@ public final class GameScreen {
 			case 127:
 				// Stage 127 paints traps here instead of monsters. Neither monsters nor
 				// bottomLayer are painted on that stage.
-				for (int i = 0; i < this.player.traps.length; i++) {
-					this.player.traps[i].paint(graphics);
+				for (int i = 0; i < this.world.traps.length; i++) {
+					this.world.traps[i].paint(graphics);
 				}
 
 				// findTarget is called once per coordinate, so it must return the same valid traps
 				// index on each call while hasTarget is true. The marker sits 5 px right of the
 				// trap and 3 px above its top, which is posY minus heightOffset.
-				if (this.player.isPlayerOnTrap()) {
+				if (this.world.isPlayerOnTrap()) {
 					Achievements.drawImageTransformed(
 							graphics,
 							this.healthBarImage,
-							GameWorld.toScreenX(this.player.traps[this.player.getNpcIndex()].posX) + 5,
-							GameWorld.toScreenY(this.player.traps[this.player.getNpcIndex()].posY - this.player.traps[this.player.getNpcIndex()].height) - 3,
+							GameWorld.toScreenX(this.world.traps[this.world.getNpcIndex()].posX) + 5,
+							GameWorld.toScreenY(this.world.traps[this.world.getNpcIndex()].posY - this.world.traps[this.world.getNpcIndex()].height) - 3,
 							(byte)4
 					);
 				}
 				break;
 			default:
-				for (int i = 0; i < this.player.monsters.length; i++) {
+				for (int i = 0; i < this.world.monsters.length; i++) {
 					// The label and bar appear only for active, non-special monsters, when hintsOn
 					// is set and the stage is not 126. The sprite itself is painted for every
 					// monster after this block.
-					if (this.player.monsters[i].isActive() && this.hintsOn && GameWorld.stageId != 126 && !this.player.monsters[i].special) {
+					if (this.world.monsters[i].isActive() && this.hintsOn && GameWorld.stageId != 126 && !this.world.monsters[i].special) {
 						// The anchor point is the label position, heightOffset plus one font line
 						// above posY. It must lie inside the screen bounds, inclusive; a monster
 						// whose anchor is off screen gets no label or bar even if its body is
 						// visible.
-						if (GameWorld.toScreenX(this.player.monsters[i].posX) >= 0
-							&& GameWorld.toScreenX(this.player.monsters[i].posX) <= GameView.designWidth
-							&& GameWorld.toScreenY(this.player.monsters[i].posY) - this.player.monsters[i].height - GameView.fontHeight >= 0
-							&& GameWorld.toScreenY(this.player.monsters[i].posY) - this.player.monsters[i].height - GameView.fontHeight <= GameView.designHeight) {
+						if (GameWorld.toScreenX(this.world.monsters[i].posX) >= 0
+							&& GameWorld.toScreenX(this.world.monsters[i].posX) <= GameView.designWidth
+							&& GameWorld.toScreenY(this.world.monsters[i].posY) - this.world.monsters[i].height - GameView.fontHeight >= 0
+							&& GameWorld.toScreenY(this.world.monsters[i].posY) - this.world.monsters[i].height - GameView.fontHeight <= GameView.designHeight) {
 							Achievements.drawOutlinedText(
 									graphics,
-									new StringBuffer("Lv ").append(String.valueOf(this.player.monsters[i].level)).toString(),
-									GameWorld.toScreenX(this.player.monsters[i].posX),
-									GameWorld.toScreenY(this.player.monsters[i].posY) - this.player.monsters[i].height - GameView.fontHeight,
+									new StringBuffer("Lv ").append(String.valueOf(this.world.monsters[i].level)).toString(),
+									GameWorld.toScreenX(this.world.monsters[i].posX),
+									GameWorld.toScreenY(this.world.monsters[i].posY) - this.world.monsters[i].height - GameView.fontHeight,
 									0,
 									16777215,
 									17
@@ -6411,9 +6411,9 @@ public final class GameScreen {
 							// must be nonzero. The outline drawn next is always the full 30 by 4.
 							Achievements.fillRect(
 									graphics,
-									GameWorld.toScreenX(this.player.monsters[i].posX) - 15,
-									GameWorld.toScreenY(this.player.monsters[i].posY) - this.player.monsters[i].height - 5,
-									this.player.monsters[i].health * 30 / this.player.monsters[i].maxHealth,
+									GameWorld.toScreenX(this.world.monsters[i].posX) - 15,
+									GameWorld.toScreenY(this.world.monsters[i].posY) - this.world.monsters[i].height - 5,
+									this.world.monsters[i].health * 30 / this.world.monsters[i].maxHealth,
 									4,
 									9895830
 							);
@@ -6421,15 +6421,15 @@ public final class GameScreen {
 							// set here, before the outline.
 							graphics.setColor(0);
 							graphics.drawRect(
-									GameWorld.toScreenX(this.player.monsters[i].posX) - 15,
-									GameWorld.toScreenY(this.player.monsters[i].posY) - this.player.monsters[i].height - 5,
+									GameWorld.toScreenX(this.world.monsters[i].posX) - 15,
+									GameWorld.toScreenY(this.world.monsters[i].posY) - this.world.monsters[i].height - 5,
 									30,
 									4
 							);
 						}
 					}
 
-					this.player.monsters[i].paint(graphics);
+					this.world.monsters[i].paint(graphics);
 				}
 
 				// bottomLayer covers the monsters on every stage except 127.
@@ -6438,19 +6438,19 @@ public final class GameScreen {
 
 		this.hud.drawDrops(graphics);
 		// Quest markers are hidden while a special sprite is present, whether or not it is ready.
-		if (!this.player.hasSpecialSprite()) {
+		if (!this.world.hasSpecialSprite()) {
 			this.board.paintMarkers(graphics);
 		}
 
 		// Only active bullets with animType 38 are painted here; other bullets are not drawn by
 		// this method.
-		for (int i = 0; i < this.player.bullets.length; i++) {
-			if (this.player.bullets[i].isActive() && this.player.bullets[i].animType == 38) {
-				this.player.bullets[i].paint(graphics);
+		for (int i = 0; i < this.world.bullets.length; i++) {
+			if (this.world.bullets[i].isActive() && this.world.bullets[i].animType == 38) {
+				this.world.bullets[i].paint(graphics);
 			}
 		}
 
-		this.player.dropSprite.paint(graphics);
+		this.world.dropSprite.paint(graphics);
 		// armorType indexes painter.names, and a negative value hides the label; a non-negative
 		// value must be below the array length. The label sits 15 px plus one font line above the
 		// player's head.
@@ -6458,31 +6458,31 @@ public final class GameScreen {
 			Achievements.drawOutlinedText(
 					graphics,
 					this.painter.names[this.armorType],
-					GameWorld.toScreenX(this.player.player.posX),
-					GameWorld.toScreenY(this.player.player.posY) - this.player.player.height - 15 - GameView.fontHeight,
+					GameWorld.toScreenX(this.world.player.posX),
+					GameWorld.toScreenY(this.world.player.posY) - this.world.player.height - 15 - GameView.fontHeight,
 					5308240,
 					0,
 					17
 			);
 		}
 
-		if (this.player.player.isActive()) {
-			this.player.player.paint(graphics);
+		if (this.world.player.isActive()) {
+			this.world.player.paint(graphics);
 		}
 
 		// Order matters: floating texts are drawn over the player, and the three attack sprites
 		// over the floating texts.
 		this.hud.drawFloatTexts(graphics);
-		if (this.player.attackA.isActive()) {
-			this.player.attackA.paint(graphics);
+		if (this.world.attackA.isActive()) {
+			this.world.attackA.paint(graphics);
 		}
 
-		if (this.player.attackB.isActive()) {
-			this.player.attackB.paint(graphics);
+		if (this.world.attackB.isActive()) {
+			this.world.attackB.paint(graphics);
 		}
 
-		if (this.player.attackC.isActive()) {
-			this.player.attackC.paint(graphics);
+		if (this.world.attackC.isActive()) {
+			this.world.attackC.paint(graphics);
 		}
 
 		if (GameWorld.stageId != 126) {
@@ -6620,7 +6620,7 @@ public final class GameScreen {
 			this.completeFlashCount--;
 		}
 
-		if (!this.player.hasSpecialSprite()) {
+		if (!this.world.hasSpecialSprite()) {
 			switch (GameWorld.stageId) {
 				case 1:
 				case 2:
@@ -6640,8 +6640,8 @@ public final class GameScreen {
 				case 127:
 					// On stage 127, only the first row of towers is painted, followed by both
 					// decor layers, all in front of the sprites.
-					for (int i = 0; i < this.player.towers[0].length; i++) {
-						this.player.towers[0][i].paint(graphics);
+					for (int i = 0; i < this.world.towers[0].length; i++) {
+						this.world.towers[0][i].paint(graphics);
 					}
 
 					this.decorLayerA.render(graphics);
@@ -6656,10 +6656,10 @@ public final class GameScreen {
 			// otherwise step 18 is drawn 60 px from the right edge. The positions are scroll plus
 			// a screen offset, that is, the map coordinates of a fixed screen point.
 			if (this.board.hasQuest() && !this.board.talking && GameWorld.distanceX(
-					this.player.player,
-					this.player.traps[this.board.startTriggers[this.board.questIndex][1]]
+					this.world.player,
+					this.world.traps[this.board.startTriggers[this.board.questIndex][1]]
 			) > 50) {
-				if (this.player.player.posX > this.player.traps[this.board.startTriggers[this.board.questIndex][1]].posX) {
+				if (this.world.player.posX > this.world.traps[this.board.startTriggers[this.board.questIndex][1]].posX) {
 					this.effects2.paintStep(graphics, 17, GameWorld.map.getScrollX() + 40, GameWorld.map.getScrollY() + GameView.designHeight / 3);
 				} else {
 					this.effects2.paintStep(
@@ -6684,13 +6684,13 @@ public final class GameScreen {
 				// 6 appear 20 px left and right of the player, 30 px above posY.
 				switch (this.board.endTriggers[this.board.questIndex][0]) {
 					case 3:
-						Achievements.drawOutlinedText(graphics, "4", GameWorld.toScreenX(this.player.player.posX) - 20, GameWorld.toScreenY(this.player.player.posY) - 30, 16777215, 0, 24);
-						Achievements.drawOutlinedText(graphics, "6", GameWorld.toScreenX(this.player.player.posX) + 20, GameWorld.toScreenY(this.player.player.posY) - 30, 16777215, 0, 0);
+						Achievements.drawOutlinedText(graphics, "4", GameWorld.toScreenX(this.world.player.posX) - 20, GameWorld.toScreenY(this.world.player.posY) - 30, 16777215, 0, 24);
+						Achievements.drawOutlinedText(graphics, "6", GameWorld.toScreenX(this.world.player.posX) + 20, GameWorld.toScreenY(this.world.player.posY) - 30, 16777215, 0, 0);
 				}
 			}
 		}
 
-		if (this.player.isPlayerOnTriggerTile()) {
+		if (this.world.isPlayerOnTriggerTile()) {
 			Achievements.drawOutlinedText(
 					graphics,
 					"Ấn phím 8 ra khỏi bản đồ",
@@ -6723,7 +6723,7 @@ public final class GameScreen {
 			);
 			// The countdown decreases only while canBuy is false, so the warning stays up for as
 			// long as canBuy returns true.
-			if (!this.player.canBuy()) {
+			if (!this.world.canBuy()) {
 				manaWarningTicks--;
 			}
 		}
@@ -6734,7 +6734,7 @@ public final class GameScreen {
 			);
 			// errorCode works as a countdown like manaWarningTicks: the message shows while it is
 			// positive and falls only when canBuy is false.
-			if (!this.player.canBuy()) {
+			if (!this.world.canBuy()) {
 				errorCode--;
 			}
 		}
@@ -6751,7 +6751,7 @@ public final class GameScreen {
 					// On boss stages, monsters[0] supplies the bar, whose width is 135 * health /
 					// maxHealth. For example, 50 of 200 gives 33 px, because 6750 / 200 truncates.
 					Achievements.fillRect(
-							graphics, 40, 281, 135 * this.player.monsters[0].health / this.player.monsters[0].maxHealth, 5, 16711680
+							graphics, 40, 281, 135 * this.world.monsters[0].health / this.world.monsters[0].maxHealth, 5, 16711680
 					);
 			}
 
@@ -6786,12 +6786,12 @@ public final class GameScreen {
 
 		// ready clears itself after a fixed run. timer counts up until it is 99, and the next call
 		// then clears ready and zeroes timer. Starting from 0, that is 100 calls.
-		if (this.player.ready) {
-			if (this.player.timer + 1 < 100) {
-				this.player.timer++;
+		if (this.world.ready) {
+			if (this.world.timer + 1 < 100) {
+				this.world.timer++;
 			} else {
-				this.player.ready = false;
-				this.player.timer = 0;
+				this.world.ready = false;
+				this.world.timer = 0;
 			}
 		}
 
@@ -6804,7 +6804,7 @@ public final class GameScreen {
  * Draws the in-game screen layers and runs the short-lived UI state behind them. showMessage fills
  * a wrapped dialog and switches the shared GameWorld into mode 127, and drawMessageBox then grows
  * that box over several frames before showing its text. drawEffects animates the floating numbers
- * held in player.events and the chest/flash counter, and closes out pendingScore once flashFrame
+ * held in world.events and the chest/flash counter, and closes out pendingScore once flashFrame
  * runs below zero. drawHud paints the bars, counters and timed item icons from GameWorld getters.
  * Most state is shared with other classes through public and static fields: pendingScore,
  * flashFrame, flashTimer, frameCount, tier and the GameWorld flags.
@@ -6874,7 +6874,7 @@ public final class GameScreen {
         if (GameWorld.mode == 35) {
             releaseResources((byte) 35);
         }
-        player.setMode((byte) 127);
+        world.setMode((byte) 127);
     }
 
     private void drawMessageBox(Graphics g) {
@@ -6960,11 +6960,11 @@ public final class GameScreen {
                 break;
             case 5:
                 // progressD is shown divided by 600. With 6000 stored, the line reads 10.
-                String part1 = (new StringBuffer("Thời gian trò chơi :")).append(player.progressD / 600).append(" ").toString();
-                String part2 = (new StringBuffer(String.valueOf(part1))).append("\nSố lần tấn công liên tiếp lớn nhất:").append(player.progressA).append(" ").toString();
-                String part3 = (new StringBuffer(String.valueOf(part2))).append("\nTổng số kẻ địch đã bị tiêu diệt:").append(player.progressB).append(" ").toString();
-                String part4 = (new StringBuffer(String.valueOf(part3))).append("\nTổng số đạo cụ đã dùng:").append(player.progressC).append(" ").toString();
-                content = (new StringBuffer(String.valueOf(part4))).append("\nĐiểm hiện tại:").append(player.progressA).append(" ").toString();
+                String part1 = (new StringBuffer("Thời gian trò chơi :")).append(world.progressD / 600).append(" ").toString();
+                String part2 = (new StringBuffer(String.valueOf(part1))).append("\nSố lần tấn công liên tiếp lớn nhất:").append(world.progressA).append(" ").toString();
+                String part3 = (new StringBuffer(String.valueOf(part2))).append("\nTổng số kẻ địch đã bị tiêu diệt:").append(world.progressB).append(" ").toString();
+                String part4 = (new StringBuffer(String.valueOf(part3))).append("\nTổng số đạo cụ đã dùng:").append(world.progressC).append(" ").toString();
+                content = (new StringBuffer(String.valueOf(part4))).append("\nĐiểm hiện tại:").append(world.progressA).append(" ").toString();
                 break;
             case 6:
                 content = GameUtil.substringBetween(content, "[other]", "!!", 0);
@@ -6978,114 +6978,114 @@ public final class GameScreen {
     private void drawEntities(Graphics g) {
         // Bullets with animType 38 are skipped here. Effects are painted after all bullets, so
         // they appear on top.
-        for (int i = 0; i < player.bullets.length; i++) {
-            if (player.bullets[i].isActive() && player.bullets[i].animType != 38) {
-                player.bullets[i].paint(g);
+        for (int i = 0; i < world.bullets.length; i++) {
+            if (world.bullets[i].isActive() && world.bullets[i].animType != 38) {
+                world.bullets[i].paint(g);
             }
         }
-        for (int i = 0; i < player.effects.length; i++) {
-            if (player.effects[i].isActive()) {
-                player.effects[i].paint(g);
+        for (int i = 0; i < world.effects.length; i++) {
+            if (world.effects[i].isActive()) {
+                world.effects[i].paint(g);
             }
         }
     }
 
     public final void initLayout() {
         completeFlashCount = 15;
-        completeX = player.player.posX;
+        completeX = world.player.posX;
         // Places the point one font line plus 5 pixels above the top of the player's sprite; for
         // example posY 200, spriteHeight 40 and fontHeight 14 give 141.
-        completeY = player.player.posY - player.player.height - 5 - GameView.fontHeight;
+        completeY = world.player.posY - world.player.height - 5 - GameView.fontHeight;
     }
 
     private void drawEffects(Graphics g) {
         // event row: [0] frames left, [1] number shown, [2] x, [3] y, [4] kind
-        for (int j = 0; j < player.events.length; j++) {
-            if (player.events[j][0] <= 0) {
+        for (int j = 0; j < world.events.length; j++) {
+            if (world.events[j][0] <= 0) {
                 continue;
             }
             // Kinds 0 and 1 move a number only while frames left is 1 to 5. The y step shrinks
             // from 8 to 0, so the number rises and slows: starting at y 100 with 5 frames, it is
             // drawn at 100, 92, 86, 82 and 80.
-            switch (player.events[j][4]) {
+            switch (world.events[j][4]) {
                 case 0:
-                    switch (player.events[j][0]) {
+                    switch (world.events[j][0]) {
                         case 1:
-                            Achievements.drawNumber(g, doorOpenImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 16, 15, 0, false, 1);
-                            player.events[j][0]--;
+                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
+                            world.events[j][0]--;
                             break;
                         case 2:
-                            Achievements.drawNumber(g, doorOpenImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 16, 15, 0, false, 1);
-                            player.events[j][0]--;
-                            player.events[j][3] -= 2;
+                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
+                            world.events[j][0]--;
+                            world.events[j][3] -= 2;
                             break;
                         case 3:
-                            Achievements.drawNumber(g, doorOpenImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 16, 15, 0, false, 1);
-                            player.events[j][0]--;
-                            player.events[j][3] -= 4;
+                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
+                            world.events[j][0]--;
+                            world.events[j][3] -= 4;
                             break;
                         case 4:
-                            Achievements.drawNumber(g, doorOpenImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 16, 15, 0, false, 1);
-                            player.events[j][0]--;
-                            player.events[j][3] -= 6;
+                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
+                            world.events[j][0]--;
+                            world.events[j][3] -= 6;
                             break;
                         case 5:
-                            Achievements.drawNumber(g, doorOpenImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 16, 15, 0, false, 1);
-                            player.events[j][0]--;
-                            player.events[j][3] -= 8;
+                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
+                            world.events[j][0]--;
+                            world.events[j][3] -= 8;
                             break;
                     }
                     break;
                 case 1:
-                    switch (player.events[j][0]) {
+                    switch (world.events[j][0]) {
                         case 1:
                             // Centres the critical backdrop on the event point before drawing the
                             // 20x20 burst digits over it.
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(player.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(player.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 20, 20, 0, false, 1);
-                            player.events[j][0]--;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
+                            world.events[j][0]--;
                             break;
                         case 2:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(player.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(player.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 20, 20, 0, false, 1);
-                            player.events[j][0]--;
-                            player.events[j][3] -= 2;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
+                            world.events[j][0]--;
+                            world.events[j][3] -= 2;
                             break;
                         case 3:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(player.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(player.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 20, 20, 0, false, 1);
-                            player.events[j][0]--;
-                            player.events[j][3] -= 4;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
+                            world.events[j][0]--;
+                            world.events[j][3] -= 4;
                             break;
                         case 4:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(player.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(player.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 20, 20, 0, false, 1);
-                            player.events[j][0]--;
-                            player.events[j][3] -= 6;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
+                            world.events[j][0]--;
+                            world.events[j][3] -= 6;
                             break;
                         case 5:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(player.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(player.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), 20, 20, 0, false, 1);
-                            player.events[j][0]--;
-                            player.events[j][3] -= 8;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
+                            world.events[j][0]--;
+                            world.events[j][3] -= 8;
                             break;
                     }
                     break;
                 case 2:
                     // Frames 7 and up are a silent delay. Below that the number is drawn every
                     // frame and rises 2 pixels per frame until the counter hits 0.
-                    if (player.events[j][0] >= 7) {
-                        player.events[j][0]--;
+                    if (world.events[j][0] >= 7) {
+                        world.events[j][0]--;
                         break;
                     }
 
                     // The glyph width is a tenth of currencyIcon's width, so the strip holds ten
                     // digit cells. The 9x10 prefix cell at source x 117 of digitImage sits left by
                     // half the width of the digits plus two cells.
-                    Achievements.drawImageRegion(g, digitImage, GameWorld.toScreenX(player.events[j][2]) - (String.valueOf(player.events[j][1]).length() + 2) * (currencyIcon.getWidth() / 10) / 2, GameWorld.toScreenY(player.events[j][3]), 117, 0, 9, 10);
-                    Achievements.drawNumber(g, currencyIcon, player.events[j][1], GameWorld.toScreenX(player.events[j][2]), GameWorld.toScreenY(player.events[j][3]), currencyIcon.getWidth() / 10, currencyIcon.getHeight(), 0, false, 1);
-                    player.events[j][0]--;
-                    player.events[j][3] -= 2;
+                    Achievements.drawImageRegion(g, digitImage, GameWorld.toScreenX(world.events[j][2]) - (String.valueOf(world.events[j][1]).length() + 2) * (currencyIcon.getWidth() / 10) / 2, GameWorld.toScreenY(world.events[j][3]), 117, 0, 9, 10);
+                    Achievements.drawNumber(g, currencyIcon, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), currencyIcon.getWidth() / 10, currencyIcon.getHeight(), 0, false, 1);
+                    world.events[j][0]--;
+                    world.events[j][3] -= 2;
                     break;
             }
         }
@@ -7130,7 +7130,7 @@ public final class GameScreen {
 
         // Both countdowns pause while the player can buy or has the special sprite, which also
         // delays the pendingScore handling below.
-        if (!player.canBuy() && !player.hasSpecialSprite()) {
+        if (!world.canBuy() && !world.hasSpecialSprite()) {
             comboFlash--;
             comboTimer--;
         }
@@ -7145,18 +7145,18 @@ public final class GameScreen {
                     if (GameWorld.stageId != 126) {
                         // flags[3] makes the explanatory message of type 5 show only the first
                         // time this reward fires.
-                        if (!player.flags[3]) {
+                        if (!world.flags[3]) {
                             showMessage((byte) 5, true, true);
-                            player.flags[3] = true;
+                            world.flags[3] = true;
                         }
-                        player.spawnCoin(comboCount / 10 * (comboCount / 10) / 4, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30), GameWorld.map.getX() + 218, GameWorld.map.getY() + 100);
+                        world.spawnCoin(comboCount / 10 * (comboCount / 10) / 4, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30), GameWorld.map.getX() + 218, GameWorld.map.getY() + 100);
                     }
                 }
             }
             board.checkCollect(comboCount);
             // progressA keeps the highest score reached, so it never decreases here.
-            if (comboCount > player.progressA) {
-                player.progressA = comboCount;
+            if (comboCount > world.progressA) {
+                world.progressA = comboCount;
             }
             painter.tryUnlock((byte) 4);
             painter.tryUnlock((byte) 5);
@@ -7171,19 +7171,19 @@ public final class GameScreen {
         Achievements.drawImageRegion(g, barIconsImage, 288, 7, 50, 0, 5, 7);
         // The 5x7 cell at source x 50 is the separator between the current value, right-aligned at
         // 287, and the maximum, drawn from 294.
-        Achievements.drawNumber(g, barIconsImage, player.getHp(), 287, 7, 5, 7, 0, false, 2);
-        Achievements.drawNumber(g, barIconsImage, player.getMaxHp() + player.getAttackBonus(), 294, 7, 5, 7, 0, false, 0);
-        if (player.player.health > 0) {
+        Achievements.drawNumber(g, barIconsImage, world.getHp(), 287, 7, 5, 7, 0, false, 2);
+        Achievements.drawNumber(g, barIconsImage, world.getMaxHp() + world.getAttackBonus(), 294, 7, 5, 7, 0, false, 0);
+        if (world.player.health > 0) {
             // The bar is 180 pixels at full value. For example hp 50 against maxHp 100 plus attack
             // bonus 0 gives 90. This bar is skipped once health is 0, unlike the second bar.
-            fillRectAlpha(g, 81, 8, 180 * player.getHp() / (player.getMaxHp() + player.getAttackBonus()), 5, 125, 16711680);
+            fillRectAlpha(g, 81, 8, 180 * world.getHp() / (world.getMaxHp() + world.getAttackBonus()), 5, 125, 16711680);
         }
         Achievements.drawImageRegion(g, barIconsImage, 288, 17, 50, 0, 5, 7);
-        Achievements.drawNumber(g, barIconsImage, player.getGold(), 287, 17, 5, 7, 0, false, 2);
-        Achievements.drawNumber(g, barIconsImage, player.getMaxGold() + player.getDefense(), 294, 17, 5, 7, 0, false, 0);
+        Achievements.drawNumber(g, barIconsImage, world.getGold(), 287, 17, 5, 7, 0, false, 2);
+        Achievements.drawNumber(g, barIconsImage, world.getMaxGold() + world.getDefense(), 294, 17, 5, 7, 0, false, 0);
         // The second bar uses the same 180-pixel scale, with getMaxGold plus getDefense as its
         // full value.
-        fillRectAlpha(g, 81, 18, 180 * player.getGold() / (player.getMaxGold() + player.getDefense()), 5, 125, 255);
+        fillRectAlpha(g, 81, 18, 180 * world.getGold() / (world.getMaxGold() + world.getDefense()), 5, 125, 255);
         if (lastSlot >= 0) {
             switch (lastSlot) {
                 case 0:
@@ -7200,28 +7200,28 @@ public final class GameScreen {
         }
         // digitImage is split into 15 cells here, while drawEffects uses it for a single prefix
         // cell.
-        Achievements.drawNumber(g, digitImage, player.getPlayerState(), 80, 36 - digitImage.getHeight() / 2, digitImage.getWidth() / 15, digitImage.getHeight(), 0, false, 1);
+        Achievements.drawNumber(g, digitImage, world.getPlayerState(), 80, 36 - digitImage.getHeight() / 2, digitImage.getWidth() / 15, digitImage.getHeight(), 0, false, 1);
         // The XP needed grows as state times 100; for example state 3 with 150 XP fills
         // 220*150/300 = 110 pixels.
-        fillRectAlpha(g, 97, 31, 220 * player.getXp() / (player.getPlayerState() * 100), 3, 125, 16711935);
+        fillRectAlpha(g, 97, 31, 220 * world.getXp() / (world.getPlayerState() * 100), 3, 125, 16711935);
         Achievements.drawImageRegion(g, animImage, 296, 45, 0 + animFrame2 * animImage.getWidth() / 4, 0, animImage.getWidth() / 4, animImage.getHeight());
         // Each call advances one cell; each wrap to cell 0 counts one cycle in goldTimer. After
         // three cycles (12 calls) the flag and counter are cleared, so the animation stops until
         // goldChanged is set again.
-        if (player.goldChanged) {
+        if (world.goldChanged) {
             if (animFrame2 + 1 < 4) {
                 animFrame2++;
             } else {
                 animFrame2 = 0;
-                if (player.goldTimer + 1 < 3) {
-                    player.goldTimer++;
+                if (world.goldTimer + 1 < 3) {
+                    world.goldTimer++;
                 } else {
-                    player.goldChanged = false;
-                    player.goldTimer = 0;
+                    world.goldChanged = false;
+                    world.goldTimer = 0;
                 }
             }
         }
-        Achievements.drawNumber(g, currencyIcon, player.getGoldTotal(), 292, 47, currencyIcon.getWidth() / 10, currencyIcon.getHeight(), 0, false, 2);
+        Achievements.drawNumber(g, currencyIcon, world.getGoldTotal(), 292, 47, currencyIcon.getWidth() / 10, currencyIcon.getHeight(), 0, false, 2);
 
         // Only item ids 6 to 10 with running timers get icons. i2 counts drawn icons only, so they
         // stack up from y 270 in 36-pixel steps with no gaps.
@@ -7273,7 +7273,7 @@ public final class GameScreen {
                 int srcY = 0;
                 switch (idx) {
                     case 2: {
-                        if (!this.player.attackA.isActive()) {
+                        if (!this.world.attackA.isActive()) {
                             srcY = 0;
                         } else {
                             srcY = 40;
@@ -7282,7 +7282,7 @@ public final class GameScreen {
                     }
                     break;
                     case 4: {
-                        if (!this.player.attackB.isActive()) {
+                        if (!this.world.attackB.isActive()) {
                             srcY = 0;
                         } else {
                             srcY = 40;
@@ -7292,8 +7292,8 @@ public final class GameScreen {
                     break;
                     case 3: {
                         // Unlike slots 2 and 4, this slot takes the lower row when the condition
-                        // is false, that is, when player.player is not active.
-                        if (this.player.player.isActive()) {
+                        // is false, that is, when world.player is not active.
+                        if (this.world.player.isActive()) {
                             srcY = 0;
                         } else {
                             srcY = 40;
@@ -7309,18 +7309,18 @@ public final class GameScreen {
                     // Icon is dimmed when unaffordable; the cooldown is overlaid as a shrinking dimmed strip
                     switch (idx) {
                         case 2: {
-                            if (this.player.getSkillACost() <= this.player.getGold()) {
+                            if (this.world.getSkillACost() <= this.world.getGold()) {
                                 Achievements.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             } else {
                                 Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             }
-                            if (!this.player.attackA.isActive()) {
+                            if (!this.world.attackA.isActive()) {
                                 // The strip height is h = 20 * choiceA / getMaxMana(), drawn from
                                 // the bottom. For example, choiceA 5 and a maximum of 20 give h =
                                 // 5: the strip starts 15 pixels down, with an orange line on its
                                 // top edge. getMaxMana() must be nonzero because it is a divisor.
-                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceA / this.player.getMaxMana())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceA / this.player.getMaxMana())), 20, (20 * this.choiceA / this.player.getMaxMana()));
-                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceA / this.player.getMaxMana())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceA / this.player.getMaxMana())), 0x00FFAA22);
+                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceA / this.world.getMaxMana())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceA / this.world.getMaxMana())), 20, (20 * this.choiceA / this.world.getMaxMana()));
+                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceA / this.world.getMaxMana())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceA / this.world.getMaxMana())), 0x00FFAA22);
                                 if (this.choiceA == 1) {
                                     Achievements.fillRect(graphics, x + idx * 33 + 8, y - 4, 20, 20, 0x00ffffff);
                                 }
@@ -7333,25 +7333,25 @@ public final class GameScreen {
                             // uses choiceD over getManaRegen, with getRepairCostHigh. The strip
                             // has no readiness check, so a counter of 0 draws only the line at the
                             // bottom edge.
-                            if (this.player.player.isActive()) {
-                                if (this.player.getSkillCAirCost() <= this.player.getGold()) {
+                            if (this.world.player.isActive()) {
+                                if (this.world.getSkillCAirCost() <= this.world.getGold()) {
                                     Achievements.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                                 } else {
                                     Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                                 }
-                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceC / this.player.getActiveCooldown())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceC / this.player.getActiveCooldown())), 20, (20 * this.choiceC / this.player.getActiveCooldown()));
-                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceC / this.player.getActiveCooldown())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceC / this.player.getActiveCooldown())), 0x00FFAA22);
+                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceC / this.world.getActiveCooldown())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceC / this.world.getActiveCooldown())), 20, (20 * this.choiceC / this.world.getActiveCooldown()));
+                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceC / this.world.getActiveCooldown())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceC / this.world.getActiveCooldown())), 0x00FFAA22);
                                 if (this.choiceC == 1) {
                                     Achievements.fillRect(graphics, x + idx * 33 + 8, y - 4, 20, 20, 0x00ffffff);
                                 }
                             } else {
-                                if (this.player.getSkillCGroundCost() <= this.player.getGold()) {
+                                if (this.world.getSkillCGroundCost() <= this.world.getGold()) {
                                     Achievements.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                                 } else {
                                     Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                                 }
-                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceD / this.player.getManaRegen())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceD / this.player.getManaRegen())), 20, (20 * this.choiceD / this.player.getManaRegen()));
-                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceD / this.player.getManaRegen())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceD / this.player.getManaRegen())), 0x00FFAA22);
+                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceD / this.world.getManaRegen())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceD / this.world.getManaRegen())), 20, (20 * this.choiceD / this.world.getManaRegen()));
+                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceD / this.world.getManaRegen())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceD / this.world.getManaRegen())), 0x00FFAA22);
                                 if (this.choiceD == 1) {
                                     Achievements.fillRect(graphics, x + idx * 33 + 8, y - 4, 20, 20, 0x00ffffff);
                                 }
@@ -7359,16 +7359,16 @@ public final class GameScreen {
                         }
                         break;
                         case 4: {
-                            if (this.player.getSkillBCost() <= this.player.getGold()) {
+                            if (this.world.getSkillBCost() <= this.world.getGold()) {
                                 Achievements.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             } else {
                                 Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             }
-                            if (!this.player.attackB.isActive()) {
+                            if (!this.world.attackB.isActive()) {
                                 // Same strip math as slot 2, using choiceB over getMaxManaBase,
                                 // which must be nonzero.
-                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceB / this.player.getMaxManaBase())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceB / this.player.getMaxManaBase())), 20, (20 * this.choiceB / this.player.getMaxManaBase()));
-                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceB / this.player.getMaxManaBase())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceB / this.player.getMaxManaBase())), 0x00FFAA22);
+                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceB / this.world.getMaxManaBase())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceB / this.world.getMaxManaBase())), 20, (20 * this.choiceB / this.world.getMaxManaBase()));
+                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceB / this.world.getMaxManaBase())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceB / this.world.getMaxManaBase())), 0x00FFAA22);
                                 if (this.choiceB == 1) {
                                     Achievements.fillRect(graphics, x + idx * 33 + 8, y - 4, 20, 20, 0x00ffffff);
                                 }
@@ -7739,16 +7739,16 @@ public final class GameScreen {
         Achievements.drawImageRegion(panelGraphics, this.animImage, 148, 21, 0 + this.animFrame2 * this.animImage.getWidth() / 4, 0, this.animImage.getWidth() / 4, this.animImage.getHeight());
         // While goldChanged is set the frame steps 0, 1, 2, 3. Then it returns to 0 and the flag
         // is cleared, so each gold change plays exactly one cycle.
-        if (this.player.goldChanged) {
+        if (this.world.goldChanged) {
             if (this.animFrame2 + 1 < 4) {
                 this.animFrame2++;
             } else {
                 this.animFrame2 = 0;
-                this.player.goldChanged = false;
+                this.world.goldChanged = false;
             }
         }
         // The gold total is drawn with glyphs one tenth of currencyIcon's width, at (146, 23).
-        Achievements.drawNumber(panelGraphics, this.currencyIcon, this.player.getGoldTotal(), 146, 23, this.currencyIcon.getWidth() / 10, this.currencyIcon.getHeight(), 0, false, 2);
+        Achievements.drawNumber(panelGraphics, this.currencyIcon, this.world.getGoldTotal(), 146, 23, this.currencyIcon.getWidth() / 10, this.currencyIcon.getHeight(), 0, false, 2);
         // The item index comes from cursorPos without a length check, so flip must only be set
         // while the cursor is on an existing item.
         if (this.flip) {
@@ -7917,7 +7917,7 @@ public final class GameScreen {
                                 cursorPos[1] = 0;
                                 cursorSection = 0;
                                 releaseResources((byte) 35);
-                                player.setMode((byte) 31);
+                                world.setMode((byte) 31);
                                 painter.tryUnlock((byte) 2);
                                 painter.tryUnlock((byte) 7);
                                 break;
@@ -8104,19 +8104,19 @@ public final class GameScreen {
                                         // instead and leaves the panel open.
                                         if (cursorPos[1] * 3 + cursorPos[0] < pricesA.length) {
                                             if (battle.isUnlocked((byte) 0)) {
-                                                if (player.getGoldTotal() >= hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
+                                                if (world.getGoldTotal() >= hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                     // placeBet runs before the spend, so both use the
                                                     // same bet, which is not reset until the panel opens
                                                     // again.
                                                     placeBet(0);
-                                                    player.spendGoldTotal(bet * betBase * 70 / 100);
+                                                    world.spendGoldTotal(bet * betBase * 70 / 100);
                                                 } else {
                                                     betLocked = true;
                                                 }
                                             } else {
-                                                if (player.getGoldTotal() >= hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
+                                                if (world.getGoldTotal() >= hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
                                                     placeBet(0);
-                                                    player.spendGoldTotal(bet * betBase);
+                                                    world.spendGoldTotal(bet * betBase);
                                                 } else {
                                                     betLocked = true;
                                                 }
@@ -8126,16 +8126,16 @@ public final class GameScreen {
                                     case 1:
                                         if (cursorPos[1] * 3 + cursorPos[0] < gearIds.length) {
                                             if (battle.isUnlocked((byte) 0)) {
-                                                if (player.getGoldTotal() >= hud.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
+                                                if (world.getGoldTotal() >= hud.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                     placeBet(1);
-                                                    player.spendGoldTotal(bet * betBase * 70 / 100);
+                                                    world.spendGoldTotal(bet * betBase * 70 / 100);
                                                 } else {
                                                     betLocked = true;
                                                 }
                                             } else {
-                                                if (player.getGoldTotal() >= hud.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]])) {
+                                                if (world.getGoldTotal() >= hud.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]])) {
                                                     placeBet(1);
-                                                    player.spendGoldTotal(bet * betBase);
+                                                    world.spendGoldTotal(bet * betBase);
                                                 } else {
                                                     betLocked = true;
                                                 }
@@ -8151,11 +8151,11 @@ public final class GameScreen {
                                     // opened.
                                     case 0:
                                         placeSideBet(0);
-                                        player.addGoldTotal(bet * betBase / 5);
+                                        world.addGoldTotal(bet * betBase / 5);
                                         break;
                                     case 1:
                                         placeSideBet(1);
-                                        player.addGoldTotal(bet * betBase / 5);
+                                        world.addGoldTotal(bet * betBase / 5);
                                         break;
                                 }
                                 break;
@@ -8177,13 +8177,13 @@ public final class GameScreen {
                                         // needs 4 * 50 * 70 / 100 = 140; short of that, betLocked
                                         // is set.
                                         if (battle.isUnlocked((byte) 0)) {
-                                            if (player.getGoldTotal() >= (bet + 1) * hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
+                                            if (world.getGoldTotal() >= (bet + 1) * hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                 bet++;
                                             } else {
                                                 betLocked = true;
                                             }
                                         } else {
-                                            if (player.getGoldTotal() >= (bet + 1) * hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
+                                            if (world.getGoldTotal() >= (bet + 1) * hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
                                                 bet++;
                                             } else {
                                                 betLocked = true;
@@ -8235,11 +8235,11 @@ public final class GameScreen {
             case 0:
                 // Applying the items also closes the panel, returning input to item selection in
                 // mode 2.
-                player.applyItemEffect(0, pricesA[cursorPos[1] * 3 + cursorPos[0]], bet);
+                world.applyItemEffect(0, pricesA[cursorPos[1] * 3 + cursorPos[0]], bet);
                 flip = false;
                 break;
             case 1:
-                player.applyItemEffect(1, gearIds[cursorPos[1] * 3 + cursorPos[0]], bet);
+                world.applyItemEffect(1, gearIds[cursorPos[1] * 3 + cursorPos[0]], bet);
                 flip = false;
                 break;
         }
@@ -8253,12 +8253,12 @@ public final class GameScreen {
         switch (box) {
             case 0:
                 // Category 0 removes bet units of the selected entry from the player.
-                player.removeItemEffect(0, emptyBytes[cursorPos[1] * 3 + cursorPos[0]], bet);
+                world.removeItemEffect(0, emptyBytes[cursorPos[1] * 3 + cursorPos[0]], bet);
                 flip = false;
                 break;
             case 1:
                 // Category 1 passes both the slot index and its entry, and does not use bet.
-                player.unequip(cursorPos[1] * 3 + cursorPos[0], cardSlots[cursorPos[1] * 3 + cursorPos[0]]);
+                world.unequip(cursorPos[1] * 3 + cursorPos[0], cardSlots[cursorPos[1] * 3 + cursorPos[0]]);
                 flip = false;
                 break;
         }
@@ -8547,49 +8547,49 @@ public final class GameScreen {
                 Achievements.drawImage2(gfx4, gs.heroHead2, 9, 81 - gs.heroHead2.getHeight());
                 // digitImage is treated as a strip of 15 equal glyphs, so a glyph is width / 15
                 // wide. A 150-pixel strip gives 10-pixel glyphs.
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getPlayerState(), 132, 24, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 1);
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getHp(), 131, 35, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getPlayerState(), 132, 24, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 1);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getHp(), 131, 35, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
                 // Glyph index 10 of the strip is drawn between the two numbers of this pair. With
                 // 10-pixel glyphs its source x is 100.
                 Achievements.drawImageRegion(gfx4, gs.digitImage, 132, 35, gs.digitImage.getWidth() / (3 * 5) * 10, 0, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight());
                 // The right-hand number is the sum of two getters, drawn from x 140 after the
                 // separator glyph at 132.
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getMaxHp() + gs.player.getAttackBonus(), 140, 35, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 0);
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getGold(), 131, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getMaxHp() + gs.world.getAttackBonus(), 140, 35, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 0);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getGold(), 131, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
                 Achievements.drawImageRegion(gfx4, gs.digitImage, 132, 46, gs.digitImage.getWidth() / (3 * 5) * 10, 0, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight());
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getMaxGold() + gs.player.getDefense(), 140, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 0);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getMaxGold() + gs.world.getDefense(), 140, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 0);
                 // Shows one number, the sum of getXp() and totalExpNeeded().
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getXp() + gs.player.getTotalXp(), 132, 57, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 1);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getXp() + gs.world.getTotalXp(), 132, 57, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 1);
                 // currencyIcon is treated as a strip of 10 glyphs, not 15, so its glyph width is
                 // width / 10.
-                Achievements.drawNumber(gfx4, gs.currencyIcon, gs.player.getGoldTotal(), 132, 68, gs.currencyIcon.getWidth() / (2 * 5), gs.currencyIcon.getHeight(), 0, false, 1);
+                Achievements.drawNumber(gfx4, gs.currencyIcon, gs.world.getGoldTotal(), 132, 68, gs.currencyIcon.getWidth() / (2 * 5), gs.currencyIcon.getHeight(), 0, false, 1);
                 // Five stat rows, 14 pixels apart from y 100. Each prints a value. Only when the
                 // paired getter is nonzero does it also draw an icon frame at the same spot and a
                 // skill image one glyph plus one pixel to the right.
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getBaseAttack(), 80, 100, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
-                if (gs.player.getBonusAttack() != 0) {
-                    gs.drawIconFrame(gfx4, gs.player.getBonusAttack(), 80, 100);
-                    gs.drawSkillImage(gfx4, gs.player.getBonusAttack(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 100);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getBaseAttack(), 80, 100, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                if (gs.world.getBonusAttack() != 0) {
+                    gs.drawIconFrame(gfx4, gs.world.getBonusAttack(), 80, 100);
+                    gs.drawSkillImage(gfx4, gs.world.getBonusAttack(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 100);
                 }
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getBaseDefense(), 80, 114, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
-                if (gs.player.getSpeed() != 0) {
-                    gs.drawIconFrame(gfx4, gs.player.getSpeed(), 80, 114);
-                    gs.drawSkillImage(gfx4, gs.player.getSpeed(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 114);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getBaseDefense(), 80, 114, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                if (gs.world.getSpeed() != 0) {
+                    gs.drawIconFrame(gfx4, gs.world.getSpeed(), 80, 114);
+                    gs.drawSkillImage(gfx4, gs.world.getSpeed(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 114);
                 }
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getBaseCritical(), 80, 128, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
-                if (gs.player.getBonusCritical() != 0) {
-                    gs.drawIconFrame(gfx4, gs.player.getBonusCritical(), 80, 128);
-                    gs.drawSkillImage(gfx4, gs.player.getBonusCritical(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 128);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getBaseCritical(), 80, 128, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                if (gs.world.getBonusCritical() != 0) {
+                    gs.drawIconFrame(gfx4, gs.world.getBonusCritical(), 80, 128);
+                    gs.drawSkillImage(gfx4, gs.world.getBonusCritical(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 128);
                 }
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getDodge(), 80, 142, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
-                if (gs.player.getHitRate() != 0) {
-                    gs.drawIconFrame(gfx4, gs.player.getHitRate(), 80, 142);
-                    gs.drawSkillImage(gfx4, gs.player.getHitRate(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 142);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getDodge(), 80, 142, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                if (gs.world.getHitRate() != 0) {
+                    gs.drawIconFrame(gfx4, gs.world.getHitRate(), 80, 142);
+                    gs.drawSkillImage(gfx4, gs.world.getHitRate(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 142);
                 }
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.player.getEvade(), 80, 156, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
-                if (gs.player.getEvadeBonus() != 0) {
-                    gs.drawIconFrame(gfx4, gs.player.getEvadeBonus(), 80, 156);
-                    gs.drawSkillImage(gfx4, gs.player.getEvadeBonus(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 156);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getEvade(), 80, 156, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                if (gs.world.getEvadeBonus() != 0) {
+                    gs.drawIconFrame(gfx4, gs.world.getEvadeBonus(), 80, 156);
+                    gs.drawSkillImage(gfx4, gs.world.getEvadeBonus(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 156);
                 }
                 // The left 49x14 region of exitImage is always drawn. The 25x14 region under it at
                 // y 135 is taken from source x 49, 74 or 99, depending on mode.
@@ -8619,7 +8619,7 @@ public final class GameScreen {
                 drawRoundedFrame(gfx, 8, 37, 159, 113, true, 0xF8F0D8);
                 screen.drawRoundedFrame(gfx, 99, 129, 68, 21, true, 0xF8F0D8);
                 Achievements.drawImage2(gfx, screen.jmSkillText, 105, 133);
-                Achievements.drawNumber(gfx, screen.digitImage, screen.player.getMana(), 162, 136, screen.digitImage.getWidth() / (3 * 5), screen.digitImage.getHeight(), 0, false, 2);
+                Achievements.drawNumber(gfx, screen.digitImage, screen.world.getMana(), 162, 136, screen.digitImage.getWidth() / (3 * 5), screen.digitImage.getHeight(), 0, false, 2);
                 drawBorderedPanel(gfx, 25, 157, 142, 40, 0x7F, 0);
                 Achievements.drawImage2(gfx, screen.frameImage, 8, 155);
                 // Six 4-pixel vertical bars are drawn before the icons, so the slot icons and
@@ -8670,9 +8670,9 @@ public final class GameScreen {
                         Achievements.drawImageRegion(gfx, screen.cursorFrame, 15 + 24 * (3 + screen.cursorX % 3) + 12 - 16, 45 + 26 * (screen.cursorY % 3) + 12 - 16, 0 + (4 * 8 * screen.cameraMode), 0, 32, 32);
                     }
                     // outline color of the selected skill depends on its level and requirements
-                    if (screen.player.getMana() > 0) {
+                    if (screen.world.getMana() > 0) {
                         if (screen.skillLevels[screen.cursorX][screen.cursorY][0] == 0) {
-                            if (screen.player.getPlayerState() >= screen.skillTable[screen.cursorX][screen.cursorY][0] && screen.player.getGoldTotal() >= screen.skillTable[screen.cursorX][screen.cursorY][2]) {
+                            if (screen.world.getPlayerState() >= screen.skillTable[screen.cursorX][screen.cursorY][0] && screen.world.getGoldTotal() >= screen.skillTable[screen.cursorX][screen.cursorY][2]) {
                                 if (screen.skillTable[screen.cursorX][screen.cursorY][1] == -1) {
                                     if (screen.skillLevels[screen.cursorX][screen.cursorY][0] == 0) {
                                         if (screen.cursorY <= 2) {
@@ -8753,15 +8753,15 @@ public final class GameScreen {
                     // Plays the four frames once per gold change: 0, 1, 2, 3. On the next paint 3
                     // + 1 is not below 4, so the index resets to 0 and goldChanged is cleared,
                     // which stops the animation until the flag is set again.
-                    if (screen.player.goldChanged) {
+                    if (screen.world.goldChanged) {
                         if (screen.animFrame2 + 1 < 4) {
                             screen.animFrame2++;
                         } else {
                             screen.animFrame2 = 0;
-                            screen.player.goldChanged = false;
+                            screen.world.goldChanged = false;
                         }
                     }
-                    Achievements.drawNumber(gfx, screen.currencyIcon, screen.player.getGoldTotal(), 123 + 23, 23, screen.currencyIcon.getWidth() / (2 * 5), screen.currencyIcon.getHeight(), 0, false, 2);
+                    Achievements.drawNumber(gfx, screen.currencyIcon, screen.world.getGoldTotal(), 123 + 23, 23, screen.currencyIcon.getWidth() / (2 * 5), screen.currencyIcon.getHeight(), 0, false, 2);
                     // The detail view draws across the whole buffer through a second Graphics on
                     // backBuffer, covering the grid painted above.
                     if (screen.isNight) {
@@ -9019,20 +9019,20 @@ public final class GameScreen {
                         {
                             case 0:
                                 description = new String[2] ;
-                                description[0] = "Lực tấn công：" + player.getSkillADamage(0) + "%" ;
+                                description[0] = "Lực tấn công：" + world.getSkillADamage(0) + "%" ;
                                 // The current-level cost comes from getBaseCost; the next-level
                                 // line below adds a flat 15.
-                                description[1] = "Khí lực tiêu hao：" + player.getSkillACost() ;
+                                description[1] = "Khí lực tiêu hao：" + world.getSkillACost() ;
                                 break ;
 
                             case 1:
                                 description = new String[2] ;
 
-                                description[0] = "Lực tấn công：" + player.getSkillADamage(1) + "%" ;
+                                description[0] = "Lực tấn công：" + world.getSkillADamage(1) + "%" ;
 
                                 // The preview cost is the current cost plus 15; for example, a
                                 // base cost of 30 shows 45.
-                                description[1] = "Khí lực tiêu hao：" + (player.getSkillACost() + 15) ;
+                                description[1] = "Khí lực tiêu hao：" + (world.getSkillACost() + 15) ;
                                 break ;
                         }
                         break ;
@@ -9050,12 +9050,12 @@ public final class GameScreen {
                                 description = new String[1] ;
                                 // Rows 3 to 5 pass level straight through to the player getter, so
                                 // the 0 or 1 choice is made by GameWorld and not here.
-                                description[0] = "Lực tấn công gia tăng：" + player.getAttackBonus(0) ;
+                                description[0] = "Lực tấn công gia tăng：" + world.getAttackBonus(0) ;
                                 break ;
 
                             case 1:
                                 description = new String[1] ;
-                                description[0] = "Lực tấn công gia tăng：" + player.getAttackBonus(1) ;
+                                description[0] = "Lực tấn công gia tăng：" + world.getAttackBonus(1) ;
                                 break ;
                         }
                         break ;
@@ -9065,12 +9065,12 @@ public final class GameScreen {
                         {
                             case 0:
                                 description = new String[1] ;
-                                description[0] = "Tỉ lệ nhảy damage tăng：" + player.getCriticalBonus(0) ;
+                                description[0] = "Tỉ lệ nhảy damage tăng：" + world.getCriticalBonus(0) ;
                                 break ;
 
                             case 1:
                                 description = new String[1] ;
-                                description[0] = "Tỉ lệ nhảy damage tăng：" + player.getCriticalBonus(1) ;
+                                description[0] = "Tỉ lệ nhảy damage tăng：" + world.getCriticalBonus(1) ;
                                 break ;
                         }
                         break ;
@@ -9083,13 +9083,13 @@ public final class GameScreen {
 
                                 // No spaces are added around the number, so the text runs straight
                                 // into the value.
-                                description[0] = new StringBuffer("Mỗi").append(player.getComboDivisor(0)).append("lần gia tăng lực tấn công liên tiếp là 1 điểm").toString() ;
+                                description[0] = new StringBuffer("Mỗi").append(world.getComboDivisor(0)).append("lần gia tăng lực tấn công liên tiếp là 1 điểm").toString() ;
                                 break ;
 
                             case 1:
                                 description = new String[1] ;
 
-                                description[0] = new StringBuffer("Mỗi").append(player.getComboDivisor(1)).append("lần gia tăng lực tấn công liên tiếp là 1 điểm").toString() ;
+                                description[0] = new StringBuffer("Mỗi").append(world.getComboDivisor(1)).append("lần gia tăng lực tấn công liên tiếp là 1 điểm").toString() ;
                                 break ;
                         }
                         break ;
@@ -9110,16 +9110,16 @@ public final class GameScreen {
                         {
                             case 0:
                                 description = new String[2] ;
-                                description[0] = "Lực tấn công：" + player.getSkillCDamage(0) + "%" ;
+                                description[0] = "Lực tấn công：" + world.getSkillCDamage(0) + "%" ;
                                 // Column 1 draws its cost from getRefillCost, and the next-level
                                 // line below adds only 5, not the 15 used by columns 0 and 2.
-                                description[1] = "Khí lực tiêu hao：" + player.getSkillCGroundCost() ;
+                                description[1] = "Khí lực tiêu hao：" + world.getSkillCGroundCost() ;
                                 break ;
 
                             case 1:
                                 description = new String[2] ;
-                                description[0] = "Lực tấn công：" + player.getSkillCDamage(1) + "%" ;
-                                description[1] = "Khí lực tiêu hao：" + (player.getSkillCGroundCost() + 5) ;
+                                description[0] = "Lực tấn công：" + world.getSkillCDamage(1) + "%" ;
+                                description[1] = "Khí lực tiêu hao：" + (world.getSkillCGroundCost() + 5) ;
                                 break ;
                         }
                         break ;
@@ -9153,12 +9153,12 @@ public final class GameScreen {
                         {
                             case 0:
                                 description = new String[1] ;
-                                description[0] = new StringBuffer("Tăng số lượng tiền đạt được").append(player.getHealRate(0)).append("%").toString() ;
+                                description[0] = new StringBuffer("Tăng số lượng tiền đạt được").append(world.getHealRate(0)).append("%").toString() ;
                                 break ;
 
                             case 1:
                                 description = new String[1] ;
-                                description[0] = new StringBuffer("Tăng số lượng tiền đạt được").append(player.getHealRate(1)).append("%").toString() ;
+                                description[0] = new StringBuffer("Tăng số lượng tiền đạt được").append(world.getHealRate(1)).append("%").toString() ;
                                 break ;
                         }
                         break ;
@@ -9181,15 +9181,15 @@ public final class GameScreen {
                         {
                             case 0:
                                 description = new String[2] ;
-                                description[0] = "Lực tấn công：" + player.getSkillBDamage(0) + "%" ;
-                                description[1] = "Khí lực tiêu hao：" + player.getSkillBCost() ;
+                                description[0] = "Lực tấn công：" + world.getSkillBDamage(0) + "%" ;
+                                description[1] = "Khí lực tiêu hao：" + world.getSkillBCost() ;
                                 break ;
 
                             case 1:
                                 description = new String[2] ;
-                                description[0] = "Lực tấn công：" + player.getSkillBDamage(1) + "%" ;
+                                description[0] = "Lực tấn công：" + world.getSkillBDamage(1) + "%" ;
                                 // Same +15 cost preview as column 0, but based on getSkillCost.
-                                description[1] = "Khí lực tiêu hao：" + (player.getSkillBCost() + 15) ;
+                                description[1] = "Khí lực tiêu hao：" + (world.getSkillBCost() + 15) ;
                                 break ;
                         }
                         break ;
@@ -9216,18 +9216,18 @@ public final class GameScreen {
                                 // Four lines, one for each stat, each asking the player getter for
                                 // the same level index.
                                 description = new String[4] ;
-                                description[0] = new StringBuffer("Tăng giá trị sinh mệnh：").append(player.getVitalityHpBonus(0)).toString() ;
-                                description[1] = new StringBuffer("Tăng giá trị chân khí：").append(player.getVitalityMpBonus(0)).toString() ;
-                                description[2] = new StringBuffer("Tăng lực tấn công：").append(player.getVitalityAttackBonus(0)).toString() ;
-                                description[3] = new StringBuffer("Tăng lực phòng ngự：").append(player.getVitalityDefenseBonus(0)).toString() ;
+                                description[0] = new StringBuffer("Tăng giá trị sinh mệnh：").append(world.getVitalityHpBonus(0)).toString() ;
+                                description[1] = new StringBuffer("Tăng giá trị chân khí：").append(world.getVitalityMpBonus(0)).toString() ;
+                                description[2] = new StringBuffer("Tăng lực tấn công：").append(world.getVitalityAttackBonus(0)).toString() ;
+                                description[3] = new StringBuffer("Tăng lực phòng ngự：").append(world.getVitalityDefenseBonus(0)).toString() ;
                                 break ;
 
                             case 1:
                                 description = new String[4] ;
-                                description[0] = new StringBuffer("Tăng giá trị sinh mệnh：").append(player.getVitalityHpBonus(1)).toString() ;
-                                description[1] = new StringBuffer("Tăng giá trị chân khí：").append(player.getVitalityMpBonus(1)).toString() ;
-                                description[2] = new StringBuffer("Tăng lực tấn công：").append(player.getVitalityAttackBonus(1)).toString() ;
-                                description[3] = new StringBuffer("Tăng lực phòng ngự：").append(player.getVitalityDefenseBonus(1)).toString() ;
+                                description[0] = new StringBuffer("Tăng giá trị sinh mệnh：").append(world.getVitalityHpBonus(1)).toString() ;
+                                description[1] = new StringBuffer("Tăng giá trị chân khí：").append(world.getVitalityMpBonus(1)).toString() ;
+                                description[2] = new StringBuffer("Tăng lực tấn công：").append(world.getVitalityAttackBonus(1)).toString() ;
+                                description[3] = new StringBuffer("Tăng lực phòng ngự：").append(world.getVitalityDefenseBonus(1)).toString() ;
                                 break ;
                         }
                         break ;
@@ -9239,14 +9239,14 @@ public final class GameScreen {
                                 description = new String[2] ;
                                 // Two lines for each level, one from getMagicPower and one from
                                 // getMagicResist, each with a per-second suffix.
-                                description[0] = new StringBuffer("Tăng thời gian hồi sinh:").append(player.getEvasionBonus(0)).append("/giây").toString() ;
-                                description[1] = new StringBuffer("Tăng thời gian hồi phục chân khí:").append(player.getLuckBonus(0)).append("/giây").toString() ;
+                                description[0] = new StringBuffer("Tăng thời gian hồi sinh:").append(world.getEvasionBonus(0)).append("/giây").toString() ;
+                                description[1] = new StringBuffer("Tăng thời gian hồi phục chân khí:").append(world.getLuckBonus(0)).append("/giây").toString() ;
                                 break ;
 
                             case 1:
                                 description = new String[2] ;
-                                description[0] = new StringBuffer("Tăng thời gian hồi sinh:").append(player.getEvasionBonus(1)).append("/giây").toString() ;
-                                description[1] = new StringBuffer("Tăng thời gian hồi phục chân khí:").append(player.getLuckBonus(1)).append("/giây").toString() ;
+                                description[0] = new StringBuffer("Tăng thời gian hồi sinh:").append(world.getEvasionBonus(1)).append("/giây").toString() ;
+                                description[1] = new StringBuffer("Tăng thời gian hồi phục chân khí:").append(world.getLuckBonus(1)).append("/giây").toString() ;
                                 break ;
                         }
                         break ;
@@ -9488,17 +9488,17 @@ public final class GameScreen {
             Achievements.drawImageRegion(g, this.animImage, 148, 21, 0 + this.animFrame2 * this.animImage.getWidth() / 4, 0, this.animImage.getWidth() / 4, this.animImage.getHeight());
             // While goldChanged is set the frame advances once per paint: 0, 1, 2, 3, then the
             // next paint resets to 0 and clears the flag, so the animation plays once per change.
-            if(this.player.goldChanged) {
+            if(this.world.goldChanged) {
                 if(this.animFrame2 + 1 < 4) {
                     ++this.animFrame2;
                 } else {
                     this.animFrame2 = 0;
-                    this.player.goldChanged = false;
+                    this.world.goldChanged = false;
                 }
             }
 
             // currencyIcon is read as ten equal digit glyphs, one tenth of its width each.
-            Achievements.drawNumber(g, this.currencyIcon, this.player.getGoldTotal(), 146, 23, this.currencyIcon.getWidth() / 10, this.currencyIcon.getHeight(), 0, false, 2);
+            Achievements.drawNumber(g, this.currencyIcon, this.world.getGoldTotal(), 146, 23, this.currencyIcon.getWidth() / 10, this.currencyIcon.getHeight(), 0, false, 2);
         } else {
             // Detail view: full-screen frame, header with the item icon, a count drawn with a
             // fifteen-glyph digit strip, a progress bar, the info panel and the bottom bar.
@@ -9508,12 +9508,12 @@ public final class GameScreen {
             this.hud.drawItemIcon(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 25, 25, false, false, false);
             Achievements.drawImage2(g, this.headerImage, 50, 19);
             Achievements.drawImage2(g, this.roleArmLv, 115, 14);
-            Achievements.drawNumber(g, this.digitImage, this.player.getItemCount(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
+            Achievements.drawNumber(g, this.digitImage, this.world.getItemCount(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
             this.drawRoundedFrame(g, 0, 48, 176, 10, true, 16314584);
             Achievements.fillRect(g, 3, 51, 168, 3, 4473924);
             // Bar width scales level over cost onto 168 pixels; level 50 of cost 200 gives 168 *
             // 50 / 200 = 42 pixels over the dark background bar.
-            Achievements.fillRect(g, 3, 51, 168 * this.player.getSkillXp(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) / this.player.getSkillXpNeeded(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 3, 16711850);
+            Achievements.fillRect(g, 3, 51, 168 * this.world.getSkillXp(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) / this.world.getSkillXpNeeded(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 3, 16711850);
             this.drawRoundedFrame(g, 0, 56, 176, 70, true, 16314584);
             this.hud.drawInfoPanel(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 4, 60, 160, 54);
             Achievements.drawOutlinedText(g, "V\u00f2ng Ng\u0169 H\u00e0nh : 1 c\u00e1i", 88, 150 - GameView.fontHeight, 16777215, 0, 17);
@@ -9526,7 +9526,7 @@ public final class GameScreen {
             Achievements.drawImageRegion(g, this.iconSheet, 143, 190, 6, 13, 25, 13);
             // Below a count of 10 the bottom bar shows the cost icon and a number derived from the
             // stack size; at 10 or more it shows the text line instead.
-            if(this.player.getItemCount(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) < 10) {
+            if(this.world.getItemCount(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) < 10) {
                 Achievements.drawImageRegion(g, this.iconSheet, 55, 184, 0, 26, 37, 13);
                 // The value drops by 9 per stack step plus one: stack 0 gives 91, stack 2 gives
                 // 73.
@@ -9778,7 +9778,7 @@ public final class GameScreen {
                 // Resources are released before switching mode so the next mode starts without
                 // this screen's images held.
                 this.releaseResources((byte) 33);
-                this.player.setMode(this.mapId);
+                this.world.setMode(this.mapId);
                 return;
             case -6:
             case -5:
@@ -9786,7 +9786,7 @@ public final class GameScreen {
                 switch(this.menuIndex) {
                     case 0:
                         this.releaseResources((byte) 33);
-                        this.player.setMode(this.mapId);
+                        this.world.setMode(this.mapId);
                         return;
                     case 1:
                         // Entry 1 leaves directly only when stageId is 127 or 126; on every other
@@ -9795,7 +9795,7 @@ public final class GameScreen {
                             this.showMessage((byte) 1, true, true);
                         } else {
                             this.releaseResources((byte) 33);
-                            this.player.setMode(this.mapId);
+                            this.world.setMode(this.mapId);
                         }
                         break;
                     case 2:
@@ -9815,11 +9815,11 @@ public final class GameScreen {
                     case 5:
                         this.showMessage((byte) 2, true, true);
                         // Entries 5 and 6 show their message and set subMode 31.
-                        this.player.subMode = 31;
+                        this.world.subMode = 31;
                         break;
                     case 6:
                         this.showMessage((byte) 3, true, true);
-                        this.player.subMode = 31;
+                        this.world.subMode = 31;
                 }
                 break;
             case -2:
@@ -9845,7 +9845,7 @@ public final class GameScreen {
 /**
  * Handles key input for several game screens and manages a skill grid and four shared timers. Each
  * private handler takes an int key code and either moves a cursor or scroll position, or acts
- * through player.setMode, loadStage, releaseResources and quest. Skills live in
+ * through world.setMode, loadStage, releaseResources and quest. Skills live in
  * skillLevels[x][y][0], with their prerequisite row and maximum level in skillTable[x][y];
  * getLevel and tryConsume read the same cells through a flat index from 0 to 16. handleSelection
  * first shows a detail TextBox for the cursor cell, and only a second confirm tries an upgrade,
@@ -9886,10 +9886,10 @@ public final class GameScreen {
                         loadStage((byte) 35);
                         return;
                     case 2:
-                        player.setMode((byte) 31);
+                        world.setMode((byte) 31);
                         break;
                     case 3:
-                        player.setMode((byte) 31);
+                        world.setMode((byte) 31);
                         return;
                     case 4:
                         showInfo((byte) 5);
@@ -9918,14 +9918,14 @@ public final class GameScreen {
                 }
                 break;
             case -7:
-                player.setMode((byte) 31);
+                world.setMode((byte) 31);
                 return;
             default:
                 return;
         }
         // Reached only after data[scriptPos] == 2, once the mode has been set, so the trigger is
         // read from the player's event id after setMode.
-        board.handleTrigger(player.getNpcIndex());
+        board.handleTrigger(world.getNpcIndex());
     }
 
     // A running timer is restarted only when it is 0; the other running timers are set to 2.
@@ -9938,7 +9938,7 @@ public final class GameScreen {
             case 0:
                 if (skillLevels[0][0][0] > 0) {
                     if (this.choiceA == 0) {
-                        this.choiceA = this.player.getMaxMana();
+                        this.choiceA = this.world.getMaxMana();
                         if (this.choiceB > 0) {
                             this.choiceB = 2;
                         }
@@ -9959,7 +9959,7 @@ public final class GameScreen {
             case 3:
                 if (skillLevels[1][0][0] > 0) {
                     if (this.choiceC == 0) {
-                        this.choiceC = this.player.getActiveCooldown();
+                        this.choiceC = this.world.getActiveCooldown();
                         if (this.choiceA > 0) {
                             this.choiceA = 2;
                         }
@@ -9978,7 +9978,7 @@ public final class GameScreen {
             case 6:
                 if (skillLevels[2][0][0] > 0) {
                     if (this.choiceB == 0) {
-                        this.choiceB = this.player.getMaxManaBase();
+                        this.choiceB = this.world.getMaxManaBase();
                         if (this.choiceA > 0) {
                             this.choiceA = 2;
                         }
@@ -9997,7 +9997,7 @@ public final class GameScreen {
             case 5:
                 if (skillLevels[1][2][0] > 0) {
                     if (this.choiceD == 0) {
-                        this.choiceD = this.player.getManaRegen();
+                        this.choiceD = this.world.getManaRegen();
                         if (this.choiceA > 0) {
                             this.choiceA = 2;
                         }
@@ -10090,23 +10090,23 @@ public final class GameScreen {
                                 case 3:
                                     releaseResources((byte) 33);
                                     releaseResources((byte) 20);
-                                    player.saveAll();
-                                    player.setMode(player.subMode);
+                                    world.saveAll();
+                                    world.setMode(world.subMode);
                                     return;
                                 case 4:
                                 case 5:
                                 case 6:
-                                    player.saveAll();
-                                    player.setMode(player.subMode);
+                                    world.saveAll();
+                                    world.setMode(world.subMode);
                                     return;
                                 case 0:
-                                    player.resetStatus();
+                                    world.resetStatus();
                                     // Integer division rounds down: max HP 90 with attack bonus 30
                                     // becomes 40, and gold is set to a third of max gold plus
                                     // defense in the same way.
-                                    player.setMaxHp((player.getMaxHp() + player.getAttackBonus()) / 3);
-                                    player.setGold((player.getMaxGold() + player.getDefense()) / 3);
-                                    player.enterStage((byte) 127, true);
+                                    world.setMaxHp((world.getMaxHp() + world.getAttackBonus()) / 3);
+                                    world.setGold((world.getMaxGold() + world.getDefense()) / 3);
+                                    world.enterStage((byte) 127, true);
                                     // All three resources are released before loadStage(30);
                                     // dialogType 0 takes the same path under -6.
                                     releaseResources((byte) 33);
@@ -10132,10 +10132,10 @@ public final class GameScreen {
                             // 1 to 3 only save and return to subMode.
                             switch (dialogType) {
                                 case 0:
-                                    player.resetStatus();
-                                    player.setMaxHp((player.getMaxHp() + player.getAttackBonus()) / 3);
-                                    player.setGold((player.getMaxGold() + player.getDefense()) / 3);
-                                    player.enterStage((byte) 127, true);
+                                    world.resetStatus();
+                                    world.setMaxHp((world.getMaxHp() + world.getAttackBonus()) / 3);
+                                    world.setGold((world.getMaxGold() + world.getDefense()) / 3);
+                                    world.enterStage((byte) 127, true);
                                     releaseResources((byte) 33);
                                     releaseResources((byte) 31);
                                     releaseResources((byte) 20);
@@ -10145,11 +10145,11 @@ public final class GameScreen {
                                 case 4:
                                 case 5:
                                 case 6:
-                                    player.saveAll();
-                                    player.setMode(player.subMode);
+                                    world.saveAll();
+                                    world.setMode(world.subMode);
                                     return;
                                 case 1:
-                                    player.enterStage((byte) 127, true);
+                                    world.enterStage((byte) 127, true);
                                     releaseResources((byte) 33);
                                     releaseResources((byte) 31);
                                     releaseResources((byte) 20);
@@ -10157,7 +10157,7 @@ public final class GameScreen {
                                     return;
 
                                 case 2:
-                                    player.saveAll();
+                                    world.saveAll();
                                     releaseResources((byte) 33);
                                     releaseResources((byte) 31);
                                     releaseResources((byte) 20);
@@ -10177,7 +10177,7 @@ public final class GameScreen {
                             break;
                     }
                 } else {
-                    player.setMode((byte) 31);
+                    world.setMode((byte) 31);
                     return;
                 }
                 break;
@@ -10207,10 +10207,10 @@ public final class GameScreen {
                 return;
 
             case -6:
-                player.setMode((byte) 31);
+                world.setMode((byte) 31);
                 return;
             case -7:
-                player.setMode((byte) 31);
+                world.setMode((byte) 31);
                 return;
             default:
                 return;
@@ -10262,9 +10262,9 @@ public final class GameScreen {
                         // getUpgradeValue, money against getUpgradeCost, current level below
                         // skillTable[x][y][3], then the prerequisite. The first one that fails
                         // sets bossPhase and needsRedraw.
-                        if (this.player.getMana() > 0) {
-                            if (this.player.getPlayerState() >= this.getUpgradeValue()) {
-                                if (this.player.getGoldTotal() >= this.getUpgradeCost()) {
+                        if (this.world.getMana() > 0) {
+                            if (this.world.getPlayerState() >= this.getUpgradeValue()) {
+                                if (this.world.getGoldTotal() >= this.getUpgradeCost()) {
                                     if (this.skillLevels[this.cursorX][this.cursorY][0] < this.skillTable[this.cursorX][this.cursorY][3]) {
                                         if (this.skillTable[this.cursorX][this.cursorY][1] == -1) {
                                             if (this.skillLevels[this.cursorX][this.cursorY][0] < this.skillTable[this.cursorX][this.cursorY][3]) {
@@ -10485,8 +10485,8 @@ public final class GameScreen {
      */
     private void upgradeSkill() {
         this.board.checkPosition(this.cursorX, this.cursorY);
-        this.player.removeHit();
-        this.player.spendGoldTotal(this.getUpgradeCost());
+        this.world.removeHit();
+        this.world.spendGoldTotal(this.getUpgradeCost());
         this.skillLevels[this.cursorX][this.cursorY][0]++;
         this.isNight = false;
         // Rows 4 and 5 get 10 extra pixels of vertical offset; row 3 does not, because the test is
@@ -10543,16 +10543,16 @@ public final class GameScreen {
 
 					// An upgrade needs the card below 10, at least one item 16 and 1000 gold; each
 					// failed check only sets a message.
-					if (player.getItemCount(cardSlots[(cursorPos[1] * 3)
+					if (world.getItemCount(cardSlots[(cursorPos[1] * 3)
 							+ cursorPos[0]]) < 10) {
 
 						if (hud.itemCounts[16] > 0) {
 
-							if (player.getGoldTotal() >= 1000) {
+							if (world.getGoldTotal() >= 1000) {
 
-								player.spendGoldTotal(1000);
+								world.spendGoldTotal(1000);
 
-								player.removeItemEffect(0, (byte) 16, 1);
+								world.removeItemEffect(0, (byte) 16, 1);
 
 								// The success chance is 100 - 9 * (count + 1) percent, using hud's
 								// count: a card at 0 has 91%, a card at 9 has 10%.
@@ -10564,8 +10564,8 @@ public final class GameScreen {
 									hud.addStack(cardSlots[(cursorPos[1] * 3)
 											+ cursorPos[0]]);
 
-									player.updateStats(
-											player.getPlayerState() * 5);
+									world.updateStats(
+											world.getPlayerState() * 5);
 
 									pending = true;
 									messageType = 0;
@@ -10573,10 +10573,10 @@ public final class GameScreen {
 
 									// On failure the player gets back one less than half the
 									// card's cost, for example 49 for a cost of 100.
-									player.addSkillXp(
+									world.addSkillXp(
 											cardSlots[(cursorPos[1] * 3)
 													+ cursorPos[0]],
-											(player.getSkillXpNeeded(cardSlots[(cursorPos[1] * 3)
+											(world.getSkillXpNeeded(cardSlots[(cursorPos[1] * 3)
 													+ cursorPos[0]]) / 2) - 1);
 
 									pending = true;
@@ -10600,7 +10600,7 @@ public final class GameScreen {
 
 					// Once the card reaches 10, hud.setSlotMax is called with 0 for it, whatever
 					// the result of this keypress.
-					if (player.getItemCount(cardSlots[(cursorPos[1] * 3)
+					if (world.getItemCount(cardSlots[(cursorPos[1] * 3)
 							+ cursorPos[0]]) == 10) {
 
 						hud.setSlotMax(
@@ -11342,7 +11342,7 @@ public final class GameScreen {
 		// the DialogPanel.
 		GameScreen.musicTrack = next;
 
-		this.player.setMode((byte) 36);
+		this.world.setMode((byte) 36);
 	}
 
 	private byte[] applyPalette(byte[] image, String name, String palette) {

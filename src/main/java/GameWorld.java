@@ -2247,9 +2247,9 @@ public final class GameWorld {
 				this.effects[i].resetAnimation();
 				this.effects[i].setFlipped(false);
 				this.effects[i].setActive(true);
-				if (!_Project.instance.canvas.game.player.flags[2]) {
+				if (!_Project.instance.canvas.game.world.flags[2]) {
 					_Project.instance.canvas.game.showMessage((byte) 4, true, true);
-					_Project.instance.canvas.game.player.flags[2] = true;
+					_Project.instance.canvas.game.world.flags[2] = true;
 				}
 				return;
 			}

@@ -192,7 +192,7 @@ public final class GuideOverlay {
 				return;
 
 			case 27:
-				if (_Project.instance.canvas.game.player.isBossStage) {
+				if (_Project.instance.canvas.game.world.isBossStage) {
 					hint.paint(g);
 				}
 				// fall through
@@ -225,7 +225,7 @@ public final class GuideOverlay {
 			case 22:
 			case 23:
 			case 24:
-				if (_Project.instance.canvas.game.player.isBossStage) {
+				if (_Project.instance.canvas.game.world.isBossStage) {
 					hint.paint(g);
 				}
 				// fall through
@@ -256,7 +256,7 @@ public final class GuideOverlay {
 				return;
 
 			case 26:
-				if (_Project.instance.canvas.game.player.isBossStage) {
+				if (_Project.instance.canvas.game.world.isBossStage) {
 					hint.paint(g);
 				}
 				// fall through
@@ -267,7 +267,7 @@ public final class GuideOverlay {
 				return;
 
 			case 25:
-				if (_Project.instance.canvas.game.player.isBossStage) {
+				if (_Project.instance.canvas.game.world.isBossStage) {
 					hint.paint(g);
 				}
 				// fall through
@@ -287,7 +287,7 @@ public final class GuideOverlay {
 				return;
 
 			case 19:
-				if (_Project.instance.canvas.game.player.isBossStage) {
+				if (_Project.instance.canvas.game.world.isBossStage) {
 					hint.paint(g);
 				}
 				// fall through
@@ -300,7 +300,7 @@ public final class GuideOverlay {
 
 			case 20:
 			case 21:
-				if (_Project.instance.canvas.game.player.isBossStage) {
+				if (_Project.instance.canvas.game.world.isBossStage) {
 					hint.paint(g);
 				}
 				break;

@@ -371,25 +371,25 @@ public final class Quest
 					switch(rewards[questIndex][i - 2])
 					{
 					case 0: // '\0'
-						_Project.instance.canvas.game.player.setLevel(rewards[questIndex][i - 1]);
+						_Project.instance.canvas.game.world.setLevel(rewards[questIndex][i - 1]);
 						break;
 
 					case 1: // '\001'
-						_Project.instance.canvas.game.player.applyItemEffect(0, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
+						_Project.instance.canvas.game.world.applyItemEffect(0, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
 						break;
 
 					case 2: // '\002'
-						_Project.instance.canvas.game.player.addGoldTotal(rewards[questIndex][i - 1]);
+						_Project.instance.canvas.game.world.addGoldTotal(rewards[questIndex][i - 1]);
 						break;
 
 					case 3: // '\003'
-						_Project.instance.canvas.game.player.updateStats(rewards[questIndex][i - 1]);
+						_Project.instance.canvas.game.world.updateStats(rewards[questIndex][i - 1]);
 						break;
 
 					case 4: // '\004'
 					{
 						for(int j = 0; j < rewards[questIndex][i - 1]; j++)
-							_Project.instance.canvas.game.player.addHit();
+							_Project.instance.canvas.game.world.addHit();
 
 						break;
 					}
@@ -402,13 +402,13 @@ public final class Quest
 					}
 					case 6: // '\006'
 					{
-						_Project.instance.canvas.game.player.applyItemEffect(1, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
+						_Project.instance.canvas.game.world.applyItemEffect(1, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
 						if(game.activeTab == -1)
 							game.activeTab = (byte)rewards[questIndex][i - 1];
-						if(!game.player.flags[1])
+						if(!game.world.flags[1])
 						{
 							game.showMessage((byte)9, true, true);
-							game.player.flags[1] = true;
+							game.world.flags[1] = true;
 						}
 						break;
 					}
@@ -418,7 +418,7 @@ public final class Quest
 						break;
 					}
 					case 9: // '\t'
-						game.player.flags[rewards[questIndex][i - 1]] = true;
+						game.world.flags[rewards[questIndex][i - 1]] = true;
 						break;
 
 					case 10: // '\n'
@@ -475,7 +475,7 @@ public final class Quest
 				switch(startTriggers[questIndex][0])
 				{
 				case 0: // '\0'
-					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.player.traps[startTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.player.traps[startTriggers[questIndex][1]].posY) - game.player.traps[startTriggers[questIndex][1]].height) - 29 - 5 - j, 0, 0, 24, 29);
+					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.traps[startTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.traps[startTriggers[questIndex][1]].posY) - game.world.traps[startTriggers[questIndex][1]].height) - 29 - 5 - j, 0, 0, 24, 29);
 					break;
 				}
 		} else
@@ -484,9 +484,9 @@ public final class Quest
 			{
 			case 2: // '\002'
 				if(completed)
-					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.player.traps[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.player.traps[endTriggers[questIndex][1]].posY) - game.player.traps[endTriggers[questIndex][1]].height) - 29 - 5 - j, 48, 0, 24, 29);
+					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.traps[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.traps[endTriggers[questIndex][1]].posY) - game.world.traps[endTriggers[questIndex][1]].height) - 29 - 5 - j, 48, 0, 24, 29);
 				else
-					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.player.traps[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.player.traps[endTriggers[questIndex][1]].posY) - game.player.traps[endTriggers[questIndex][1]].height) - 29 - 5 - j, 24, 0, 24, 29);
+					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.traps[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.traps[endTriggers[questIndex][1]].posY) - game.world.traps[endTriggers[questIndex][1]].height) - 29 - 5 - j, 24, 0, 24, 29);
 				break;
 			}
 		if(GameWorld.mode != 36)
@@ -612,7 +612,7 @@ public final class Quest
 						break;
 					}
 
-			_Project.instance.canvas.game.player.saveAll();
+			_Project.instance.canvas.game.world.saveAll();
 			break;
 		}
 	}
@@ -689,8 +689,8 @@ public final class Quest
 				if(GameWorld.stageId == objectives[questIndex][1])
 				{
 					boolean flag = true;
-					for(int i = 0; i < game.player.monsters.length; i++)
-						if(game.player.monsters[i].isActive() && game.player.monsters[i].health > 0)
+					for(int i = 0; i < game.world.monsters.length; i++)
+						if(game.world.monsters[i].isActive() && game.world.monsters[i].health > 0)
 							flag = false;
 
 					if(flag)
@@ -833,7 +833,7 @@ public final class Quest
 			rewardVisible = false;
 			advanceRequested = false;
 			advanceStep();
-			_Project.instance.canvas.game.player.saveAll();
+			_Project.instance.canvas.game.world.saveAll();
 			if(advanceRequested)
 			{
 				if(GameScreen.mode + 1 > 2)
@@ -843,8 +843,8 @@ public final class Quest
 				talking = false;
 				completed = false;
 				progress = 6;
-				for(int i1 = 0; i1 < _Project.instance.canvas.game.player.flags.length; i1++)
-					_Project.instance.canvas.game.player.flags[i1] = false;
+				for(int i1 = 0; i1 < _Project.instance.canvas.game.world.flags.length; i1++)
+					_Project.instance.canvas.game.world.flags[i1] = false;
 
 				for(int i1 = 0; i1 < game.unlocked.length; i1++)
 				{
@@ -854,11 +854,11 @@ public final class Quest
 
 				}
 
-				_Project.instance.canvas.game.player.flags[0] = true;
-				_Project.instance.canvas.game.player.flags[1] = true;
-				_Project.instance.canvas.game.player.flags[3] = true;
-				_Project.instance.canvas.game.player.flags[2] = true;
-				_Project.instance.canvas.game.player.saveAll();
+				_Project.instance.canvas.game.world.flags[0] = true;
+				_Project.instance.canvas.game.world.flags[1] = true;
+				_Project.instance.canvas.game.world.flags[3] = true;
+				_Project.instance.canvas.game.world.flags[2] = true;
+				_Project.instance.canvas.game.world.saveAll();
 				game.releaseResources((byte)31);
 				game.loadStage((byte)30);
 			}

@@ -192,7 +192,7 @@ public final class TreasureMenu
 			savedMenuState = game.subMode;
 		}
 
-		_Project.instance.canvas.game.player.setMode((byte) 100);
+		_Project.instance.canvas.game.world.setMode((byte) 100);
 
 		screen   = -1;
 		selected = -1;

@@ -139,11 +139,11 @@ public class AdventureTest {
 	}
 
 	private Object hero() {
-		return run.get("canvas.game.player.player");
+		return run.get("canvas.game.world.player");
 	}
 
 	private Object monster(int i) {
-		return ((Object[]) run.get("canvas.game.player.monsters"))[i];
+		return ((Object[]) run.get("canvas.game.world.monsters"))[i];
 	}
 
 	private int heroX() {
@@ -265,7 +265,7 @@ public class AdventureTest {
 		String[] skills = {"attackB", "attackA", "attackC"};
 		int[] skillKeys = {'j', 'u', 'm'};
 		for (int i = 0; i < 3; i++) {
-			Object caster = run.get("canvas.game.player." + skills[i]);
+			Object caster = run.get("canvas.game.world." + skills[i]);
 			GameRun.set(hero(), "mana", num(hero(), "maxMana"));
 			run.key(skillKeys[i]);
 			assertTrue(skills[i], num(hero(), "mana") < num(hero(), "maxMana"));
@@ -368,7 +368,7 @@ public class AdventureTest {
 		assertTrue("hero at " + heroX() + " state " + num(hero(), "state") + ", boss at " + num(boss, "posX") + "," + num(boss, "posY")
 				+ " state " + num(boss, "state") + ", mode " + run.mode(), num(boss, "health") < health);
 
-		((boolean[]) run.get("canvas.game.player.flags"))[4] = true;
+		((boolean[]) run.get("canvas.game.world.flags"))[4] = true;
 		GameRun.set(hero(), "health", 5000);
 		exitAt(16);
 		run.key(FIRE);
@@ -382,7 +382,7 @@ public class AdventureTest {
 	@Test
 	public void titleUnlocksDuringPlay() {
 		stage1();
-		((boolean[]) run.get("canvas.game.player.flags"))[2] = true;
+		((boolean[]) run.get("canvas.game.world.flags"))[2] = true;
 		GameRun.set(run.world(), "progressB", 999);
 		kill(monster(0));
 		assertTrue(run.waitMode(127, 10));
@@ -409,7 +409,7 @@ public class AdventureTest {
 	 */
 	private void talkToElder() {
 		Object board = run.get("canvas.game.board");
-		Object elder = ((Object[]) run.get("canvas.game.player.traps"))[1];
+		Object elder = ((Object[]) run.get("canvas.game.world.traps"))[1];
 		for (int i = 0; i < 10 && run.mode() != 36; i++) {
 			for (int w = 0; w < 50 && num(hero(), "state") != 0; w++) {
 				run.frames(1);
@@ -491,7 +491,7 @@ public class AdventureTest {
 			fought[stage] = true;
 			if (stage == 1) {
 				questStage(1, 0);
-				for (Object monster : (Object[]) run.get("canvas.game.player.monsters")) {
+				for (Object monster : (Object[]) run.get("canvas.game.world.monsters")) {
 					fell(monster);
 				}
 				exitAt(608);

@@ -70,8 +70,8 @@ final class GameRun {
 
 	/** The NPC the hero stands on, as GameWorld.getNpcIndex finds it, read from the fields. */
 	private int npcAt() {
-		Object hero = get("canvas.game.player.player");
-		Object traps = get("canvas.game.player.traps");
+		Object hero = get("canvas.game.world.player");
+		Object traps = get("canvas.game.world.traps");
 		for (int i = 0; i < Array.getLength(traps); i++) {
 			Object t = Array.get(traps, i);
 			if (num(get(hero, "screenX")) - num(get(hero, "boxLeft")) <= num(get(t, "screenX")) + num(get(t, "boxRight"))
@@ -91,8 +91,8 @@ final class GameRun {
 		if (num(stat("GameWorld", "stageId")) != 127) {
 			return;
 		}
-		Object hero = get("canvas.game.player.player");
-		int npc1 = num(get(Array.get(get("canvas.game.player.traps"), 1), "posX"));
+		Object hero = get("canvas.game.world.player");
+		int npc1 = num(get(Array.get(get("canvas.game.world.traps"), 1), "posX"));
 		if (num(get(hero, "posX")) < npc1 && x > npc1 + 80) {
 			set(hero, "posX", npc1 + 80);
 			frames(2);
@@ -101,11 +101,11 @@ final class GameRun {
 
 	/** Walks to the NPC and presses fire until its own dialogue opens; says if it did. */
 	boolean talkTo(int npc) {
-		Object target = Array.get(get("canvas.game.player.traps"), npc);
+		Object target = Array.get(get("canvas.game.world.traps"), npc);
 		for (int tries = 0; tries < 8 && mode() != 36; tries++) {
 			passNpc1(num(get(target, "posX")));
 			if (npcAt() != npc) {
-				int key = num(get(target, "posX")) > num(get("canvas.game.player.player.posX")) ? RIGHT : LEFT;
+				int key = num(get(target, "posX")) > num(get("canvas.game.world.player.posX")) ? RIGHT : LEFT;
 				press(key);
 				for (int i = 0; i < 1000 && npcAt() != npc; i++) {
 					sleep(20);
@@ -148,10 +148,10 @@ final class GameRun {
 	}
 
 	Object world() {
-		return get("canvas.game.player");
+		return get("canvas.game.world");
 	}
 
-	/** A dotted path of fields from the MIDlet, e.g. "canvas.game.player.stageId". */
+	/** A dotted path of fields from the MIDlet, e.g. "canvas.game.world.stageId". */
 	Object get(String path) {
 		return get(midlet, path);
 	}

@@ -158,7 +158,7 @@ public class TreasureSaveTest {
 		assertEquals(1, num(shop, "selected"));
 		g.key(GameRun.FIRE);
 		assertEquals(1, num(shop, "screen"));
-		int gold = GameRun.num(g.get("canvas.game.player.gold"));
+		int gold = GameRun.num(g.get("canvas.game.world.gold"));
 		int charms = GameRun.at(g.get("canvas.game.hud.itemCounts"), 16);
 
 		g.key(GameRun.LSK);
@@ -166,7 +166,7 @@ public class TreasureSaveTest {
 		assertEquals(2, awaitSend(g));
 		g.key(GameRun.FIRE);
 		assertEquals(1, num(shop, "screen"));
-		assertEquals(gold, GameRun.num(g.get("canvas.game.player.gold")));
+		assertEquals(gold, GameRun.num(g.get("canvas.game.world.gold")));
 		assertEquals(0, paidCount());
 		g.keys(GameRun.RSK, GameRun.RSK);
 		assertEquals(31, g.mode());
@@ -184,7 +184,7 @@ public class TreasureSaveTest {
 		assertEquals("sms://8676|MJC VKFVANG\n", sent.toString());
 		g.key(GameRun.FIRE);
 		assertEquals(3, num(shop, "screen"));
-		assertEquals(gold + 80000, GameRun.num(g.get("canvas.game.player.gold")));
+		assertEquals(gold + 80000, GameRun.num(g.get("canvas.game.world.gold")));
 		assertEquals(charms + 4, GameRun.at(g.get("canvas.game.hud.itemCounts"), 16));
 		assertEquals(1, paidCount());
 		DataInputStream base = new DataInputStream(new ByteArrayInputStream(record("ugame_project7_base")));
@@ -199,11 +199,11 @@ public class TreasureSaveTest {
 		GameRun g = toVillage("memory");
 		// walk to the village's exit (column 58 of 60, x 928..943) and step out: the world map
 		g.press(GameRun.RIGHT);
-		for (int i = 0; i < 600 && GameRun.num(g.get("canvas.game.player.player.posX")) < 950; i++) {
+		for (int i = 0; i < 600 && GameRun.num(g.get("canvas.game.world.player.posX")) < 950; i++) {
 			g.frames(1);
 		}
 		g.release(GameRun.RIGHT);
-		for (int i = 0; i < 10 && GameRun.num(g.get("canvas.game.player.player.posX")) >= 944; i++) {
+		for (int i = 0; i < 10 && GameRun.num(g.get("canvas.game.world.player.posX")) >= 944; i++) {
 			g.press(GameRun.LEFT);
 			g.frames(1);
 			g.release(GameRun.LEFT);
@@ -318,14 +318,14 @@ public class TreasureSaveTest {
 	public void onlyASentSmsGrants() throws Exception {
 		GameRun g = newGame("memory");
 		Object shop = g.get("canvas.game.battle");
-		int gold = GameRun.num(g.get("canvas.game.player.gold"));
+		int gold = GameRun.num(g.get("canvas.game.world.gold"));
 		assertEquals(2, send(g, shop, 1, null));
 		assertEquals(3, send(g, shop, 1, smsConnector(true)));
-		assertEquals(gold, GameRun.num(g.get("canvas.game.player.gold")));
+		assertEquals(gold, GameRun.num(g.get("canvas.game.world.gold")));
 		assertEquals(0, paidCount());
 		assertEquals(1, send(g, shop, 1, smsConnector(false)));
 		assertEquals("sms://8576|MJC\n", sent.toString());
-		assertEquals(gold + 80000, GameRun.num(g.get("canvas.game.player.gold")));
+		assertEquals(gold + 80000, GameRun.num(g.get("canvas.game.world.gold")));
 		assertEquals(1, paidCount());
 		g.stop();
 	}

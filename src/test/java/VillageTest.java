@@ -314,12 +314,12 @@ public class VillageTest {
 		int hits = world("hits");
 		GameRun.call(board, "reset");
 		GameRun.call(board, "onRewardKey", -6);
-		assertEquals(7, num(run.get("canvas.game.player.player"), "level"));
+		assertEquals(7, num(run.get("canvas.game.world.player"), "level"));
 		assertEquals(hits + 2, world("hits"));
 		byte[] treasures = (byte[]) run.get("canvas.game.cardSlots");
 		assertEquals(18, treasures[treasures.length - 1]);
 		assertEquals(18, num(run.screen(), "activeTab"));
-		assertTrue(Array.getBoolean(run.get("canvas.game.player.flags"), 4));
+		assertTrue(Array.getBoolean(run.get("canvas.game.world.flags"), 4));
 		assertEquals(1, num(board, "questIndex"));
 	}
 }
