@@ -4107,7 +4107,7 @@ public final class Actor extends Unit {
                     case 62:
                         if (isAnimationDone()) {
                             dropRewards();
-                            _Project.instance.canvas.game.board.onActorKilled(animType);
+                            _Project.instance.canvas.game.quest.onActorKilled(animType);
                             setActive(false);
                             break;
                         }
@@ -4123,7 +4123,7 @@ public final class Actor extends Unit {
                     default:
                         if (moveAmount > 6) {
                             dropRewards();
-                            _Project.instance.canvas.game.board.onActorKilled(animType);
+                            _Project.instance.canvas.game.quest.onActorKilled(animType);
                             setActive(false);
                         }
                         break;
@@ -4531,8 +4531,8 @@ public final class Actor extends Unit {
                             if (!attacking) {
                                 switch (state) {
                                     case 0:
-                                        if (isOnGround() && !inAir && !stunned && !_Project.instance.canvas.game.board.isLogOpen()
-                                                && !_Project.instance.canvas.game.board.isReading() && !_Project.instance.canvas.game.overlay.getActive()) {
+                                        if (isOnGround() && !inAir && !stunned && !_Project.instance.canvas.game.quest.isLogOpen()
+                                                && !_Project.instance.canvas.game.quest.isReading() && !_Project.instance.canvas.game.overlay.getActive()) {
                                             if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
                                                 setMoveDirection((byte) 3);
                                             }

@@ -195,11 +195,11 @@ public final class DialogPanel
         this.items = null;
         
         _Project.instance.canvas.game.world.setMode((byte)31);
-        if (_Project.instance.canvas.game.board.isFinished())
+        if (_Project.instance.canvas.game.quest.isFinished())
         {
-          _Project.instance.canvas.game.board.ready = false;
-          _Project.instance.canvas.game.board.paused = true;
-          _Project.instance.canvas.game.board.reset();
+          _Project.instance.canvas.game.quest.ready = false;
+          _Project.instance.canvas.game.quest.paused = true;
+          _Project.instance.canvas.game.quest.reset();
         }
         System.gc();
         switch (GameScreen.musicTrack)
@@ -221,11 +221,11 @@ public final class DialogPanel
           this.game.world.setMode((byte)31);
           break;
         case 6: 
-          this.game.board.openLog();
+          this.game.quest.openLog();
           this.game.world.setMode((byte)31);
           break;
         case 7: 
-          this.game.board.reset();
+          this.game.quest.reset();
           this.game.world.setMode((byte)31);
           break;
         default: 

@@ -56,7 +56,7 @@ public final class GameScreen {
      * targetSteps), indexed by step, also decide which NPC talk runs and where the stage select
      * cursor starts.
      */
-    public Quest board;
+    public Quest quest;
     public GuideOverlay effects2;
     /**
      * In mode 31, once no quest text is active, an overlay for which isOpen returns true takes
@@ -1124,7 +1124,7 @@ public final class GameScreen {
         // constructors read them.
         world = new GameWorld(this);
         effects2 = new GuideOverlay(0);
-        board = new Quest(this);
+        quest = new Quest(this);
         // Cutscene and Achievements take the GameWorld, so they must come after player is
         // assigned; swapping the order would hand them null.
         overlay = new Cutscene(world);
@@ -2078,7 +2078,7 @@ public final class GameScreen {
 
         // Hints are drawn after the mode's own content for every mode, so they always appear on
         // top of it.
-        this.board.paintHints(g);
+        this.quest.paintHints(g);
 
         // The "saved" banner is left out on the loading, mode 51 and mode 100 screens. Elsewhere
         // it is a black band at y 85, one font height plus 2 tall, that counts down one frame at a
@@ -2524,7 +2524,7 @@ public final class GameScreen {
                     return;
                 case 31:
                     // In game
-                    if (!board.isBlocked() && !board.isLogOpen() && !board.isReading()) {
+                    if (!quest.isBlocked() && !quest.isLogOpen() && !quest.isReading()) {
                         if (!overlay.isAwaitingInput() && this.world.isInputEnabled()) {
                             // Hero keys run first. Then -7 starts a transition to the in-game menu
                             // (mode 32), and -6 records the current mode in previousMode before
@@ -2554,13 +2554,13 @@ public final class GameScreen {
                     }
                     // If the quest is talking, both inner tests are skipped and the key falls
                     // through to the end, so the talk swallows it.
-                    if (!board.isBlocked()) {
-                        if (board.isLogOpen()) {
-                            board.onLogKey(keyCode);
+                    if (!quest.isBlocked()) {
+                        if (quest.isLogOpen()) {
+                            quest.onLogKey(keyCode);
                             return;
                         }
-                        if (board.isReading()) {
-                            board.onRewardKey(keyCode);
+                        if (quest.isReading()) {
+                            quest.onRewardKey(keyCode);
                             return;
                         }
                     }
@@ -3114,12 +3114,12 @@ public final class GameScreen {
                 case -5:
                 case 103:
                     // A quest step at this NPC comes before its usual talk
-                    if (!this.board.talking && this.board.questIndex < this.board.startTriggers.length
-                            && this.board.startTriggers[this.board.questIndex][1] == this.world.getNpcIndex()) {
-                        switch (this.board.startTriggers[this.board.questIndex][0]) {
+                    if (!this.quest.talking && this.quest.questIndex < this.quest.startTriggers.length
+                            && this.quest.startTriggers[this.quest.questIndex][1] == this.world.getNpcIndex()) {
+                        switch (this.quest.startTriggers[this.quest.questIndex][0]) {
                             case 0:
                                 this.world.player.setState((byte) 0);
-                                this.board.handleTrigger(this.world.getNpcIndex());
+                                this.quest.handleTrigger(this.world.getNpcIndex());
                                 break talk;
                             default:
                                 break;
@@ -3128,13 +3128,13 @@ public final class GameScreen {
                     // Reporting back needs an accepted quest that is finished or ready, plus a
                     // reportSteps row for this step that names this NPC and has kind 2 in column
                     // 0. Otherwise the NPC falls through to its ordinary dialogue.
-                    if (this.board.talking && (this.board.completed || this.board.isStartStep())
-                            && this.board.questIndex < this.board.endTriggers.length
-                            && this.board.endTriggers[this.board.questIndex][1] == this.world.getNpcIndex()) {
-                        switch (this.board.endTriggers[this.board.questIndex][0]) {
+                    if (this.quest.talking && (this.quest.completed || this.quest.isStartStep())
+                            && this.quest.questIndex < this.quest.endTriggers.length
+                            && this.quest.endTriggers[this.quest.questIndex][1] == this.world.getNpcIndex()) {
+                        switch (this.quest.endTriggers[this.quest.questIndex][0]) {
                             case 2:
                                 this.world.player.setState((byte) 0);
-                                this.board.handleTrigger(this.world.getNpcIndex());
+                                this.quest.handleTrigger(this.world.getNpcIndex());
                                 break talk;
                             default:
                                 break;
@@ -3333,14 +3333,14 @@ public final class GameScreen {
                                 this.coins = 0;
                                 this.cursorCol2 = 0;
                                 // In town: point at the stage of the current quest
-                                if (this.board.talking && !this.board.completed) {
-                                    switch (this.board.objectives[this.board.questIndex][0]) {
+                                if (this.quest.talking && !this.quest.completed) {
+                                    switch (this.quest.objectives[this.quest.questIndex][0]) {
                                         case 1:
                                         case 4:
                                         case 5:
                                         case 6:
                                         case 7:
-                                            switch (this.board.objectives[this.board.questIndex][1]) {
+                                            switch (this.quest.objectives[this.quest.questIndex][1]) {
                                                 case 1:
                                                     this.coins = 1;
                                                     this.cursorCol2 = 0;
@@ -3791,9 +3791,9 @@ public final class GameScreen {
 					case 104: // 右
 					case -3: // 左
 					case -4: // 右
-						// While the board is blocked or its log is open, the key leaves the
+						// While the quest is blocked or its log is open, the key leaves the
 						// direction flags and the player's state as they are.
-						if (board.isBlocked() || board.isLogOpen()) break;
+						if (quest.isBlocked() || quest.isLogOpen()) break;
 
 						// Each key clears only its own side's flag (debugMode for left, fullscreen
 						// for right), so if the other side is still flagged the steps below keep
@@ -3825,7 +3825,7 @@ public final class GameScreen {
 							break;
 						}
 						
-						if (board.isBlocked()) break;
+						if (quest.isBlocked()) break;
 						
 						if (world.player.isOnGround())
 						{
@@ -4145,10 +4145,10 @@ public final class GameScreen {
 				skillTable[2][3] = makeIntQuintuple(12, -1, 1000, 1, 1);
 				skillTable[2][4] = makeIntQuintuple(20, 3, 3000, 10, 2);
 				skillTable[2][5] = makeIntQuintuple(45, 4, 4000, 10, 2);
-				// The board gets the same 140, 162 values for both its title wrap and its
+				// The quest gets the same 140, 162 values for both its title wrap and its
 				// description layout.
-				board.wrapTitle(140, 162);
-				board.layoutDescription(140, 162);
+				quest.wrapTitle(140, 162);
+				quest.layoutDescription(140, 162);
 				pack = resources.openPack("res_proper.bmi");
 				aboutImage = loadImageFromStream(pack, "else_number_green");
 				elseNumberRed = loadImageFromStream(pack, "else_number_red");
@@ -6439,7 +6439,7 @@ public final class GameScreen {
 		this.hud.drawDrops(graphics);
 		// Quest markers are hidden while a special sprite is present, whether or not it is ready.
 		if (!this.world.hasSpecialSprite()) {
-			this.board.paintMarkers(graphics);
+			this.quest.paintMarkers(graphics);
 		}
 
 		// Only active bullets with animType 38 are painted here; other bullets are not drawn by
@@ -6486,7 +6486,7 @@ public final class GameScreen {
 		}
 
 		if (GameWorld.stageId != 126) {
-			this.board.paintLog(graphics);
+			this.quest.paintLog(graphics);
 		}
 
 		// The stage title shows while frameIndex is at most 30, so counting from 0 it lasts 31
@@ -6655,11 +6655,11 @@ public final class GameScreen {
 			// side. If the player is right of the trap, step 17 is drawn 40 px from the left edge;
 			// otherwise step 18 is drawn 60 px from the right edge. The positions are scroll plus
 			// a screen offset, that is, the map coordinates of a fixed screen point.
-			if (this.board.hasQuest() && !this.board.talking && GameWorld.distanceX(
+			if (this.quest.hasQuest() && !this.quest.talking && GameWorld.distanceX(
 					this.world.player,
-					this.world.traps[this.board.startTriggers[this.board.questIndex][1]]
+					this.world.traps[this.quest.startTriggers[this.quest.questIndex][1]]
 			) > 50) {
-				if (this.world.player.posX > this.world.traps[this.board.startTriggers[this.board.questIndex][1]].posX) {
+				if (this.world.player.posX > this.world.traps[this.quest.startTriggers[this.quest.questIndex][1]].posX) {
 					this.effects2.paintStep(graphics, 17, GameWorld.map.getScrollX() + 40, GameWorld.map.getScrollY() + GameView.designHeight / 3);
 				} else {
 					this.effects2.paintStep(
@@ -6679,10 +6679,10 @@ public final class GameScreen {
 				this.animFrame = 0;
 			}
 
-			if (this.board.talking) {
+			if (this.quest.talking) {
 				// While talking, when the current quest's end trigger kind is 3, the labels 4 and
 				// 6 appear 20 px left and right of the player, 30 px above posY.
-				switch (this.board.endTriggers[this.board.questIndex][0]) {
+				switch (this.quest.endTriggers[this.quest.questIndex][0]) {
 					case 3:
 						Achievements.drawOutlinedText(graphics, "4", GameWorld.toScreenX(this.world.player.posX) - 20, GameWorld.toScreenY(this.world.player.posY) - 30, 16777215, 0, 24);
 						Achievements.drawOutlinedText(graphics, "6", GameWorld.toScreenX(this.world.player.posX) + 20, GameWorld.toScreenY(this.world.player.posY) - 30, 16777215, 0, 0);
@@ -6796,8 +6796,8 @@ public final class GameScreen {
 		}
 
 		// Notices and rewards come last, above the HUD and every warning.
-		this.board.paintObjective(graphics);
-		this.board.paintReward(graphics);
+		this.quest.paintObjective(graphics);
+		this.quest.paintReward(graphics);
 	}
 
 /*
@@ -7153,7 +7153,7 @@ public final class GameScreen {
                     }
                 }
             }
-            board.checkCollect(comboCount);
+            quest.checkCollect(comboCount);
             // progressA keeps the highest score reached, so it never decreases here.
             if (comboCount > world.progressA) {
                 world.progressA = comboCount;
@@ -7791,7 +7791,7 @@ public final class GameScreen {
  * Drives a two-tab item trading screen and a separate grid board view, both drawn through
  * Achievements helpers. Key input walks a three-level menu held in mode (tab, category, item
  * cell), then opens a quantity panel while flip is set; confirming there spends or adds gold on
- * player and updates board and player item state. Item lists are laid out three per row, so the
+ * world and updates quest and player item state. Item lists are laid out three per row, so the
  * cursor (cursorPos column, row) always maps to index row * 3 + column in the active list.
  * drawBetPanel and drawBoard advance their own frame counters on each call, so blink and bob
  * speeds follow the paint rate.
@@ -8230,7 +8230,7 @@ public final class GameScreen {
      */
     private void placeBet(int type) {
         // Adds bet to quest progress for the entry bought, before the items are applied.
-        board.addProgress(type == 0 ? pricesA[cursorPos[1] * 3 + cursorPos[0]] : gearIds[cursorPos[1] * 3 + cursorPos[0]], bet);
+        quest.addProgress(type == 0 ? pricesA[cursorPos[1] * 3 + cursorPos[0]] : gearIds[cursorPos[1] * 3 + cursorPos[0]], bet);
         switch (type) {
             case 0:
                 // Applying the items also closes the panel, returning input to item selection in
@@ -8269,13 +8269,13 @@ public final class GameScreen {
      * based on the active quest objective.
      */
     private boolean isCellHighlighted(int i, int j) {
-        // Highlights only while board.talking is set and only in the first half of each six-paint
+        // Highlights only while quest.talking is set and only in the first half of each six-paint
         // placeIndex cycle, giving a three-on, three-off blink.
-        if (!(board.talking) || (placeIndex % 6 >= 3)) {
+        if (!(quest.talking) || (placeIndex % 6 >= 3)) {
             return false;
         }
         // Only objective kinds 1 and 4 to 7 point at a cell; any other kind highlights nothing.
-        switch (board.objectives[board.questIndex][0]) {
+        switch (quest.objectives[quest.questIndex][0]) {
             case 1:
             case 4:
             case 5:
@@ -8284,7 +8284,7 @@ public final class GameScreen {
                 // Targets map to cells in runs of five: 1-5 row 1, 16-20 row 2, 21-25 row 3, 11-15
                 // row 4, 26-30 row 5, with column equal to target minus the run start; 18 gives
                 // row 2, column 2. Row 0 and targets outside these runs never match.
-                switch (board.objectives[board.questIndex][1]) {
+                switch (quest.objectives[quest.questIndex][1]) {
                     case 1:
                         return i == 1 && j == 0;
                     case 2:
@@ -8363,10 +8363,10 @@ public final class GameScreen {
                     if (!unlocked[i][j]) {
                         Achievements.drawImageRegion(g2, chipImage, cellPositions[i][j][0] - 5, cellPositions[i][j][1] - 5, 17, 0, 11, 11);
                     }
-                    // When board.completed is set, the blinking highlight is drawn on cell [0][0]
+                    // When quest.completed is set, the blinking highlight is drawn on cell [0][0]
                     // instead of the objective cell.
                     if (isCellHighlighted(i, j)) {
-                        if (!(board.completed)) {
+                        if (!(quest.completed)) {
                             Achievements.drawImage2(g2, highlightImage, cellPositions[i][j][0] - highlightImage.getWidth() / 2, cellPositions[i][j][1] - highlightImage.getHeight() / 2);
                         } else {
                             Achievements.drawImage2(g2, highlightImage, cellPositions[0][0][0] - highlightImage.getWidth() / 2, cellPositions[0][0][1] - highlightImage.getHeight() / 2);
@@ -8377,7 +8377,7 @@ public final class GameScreen {
                         Achievements.drawImageRegion(g2, chipImage, cellPositions[i][j][0] - 4, cellPositions[i][j][1] - 4, 28, 0, 9, 9);
                     }
                     if (isCellHighlighted(i, j)) {
-                        if (!(board.completed)) {
+                        if (!(quest.completed)) {
                             Achievements.drawImage2(g2, highlightImage, cellPositions[i][j][0] - highlightImage.getWidth() / 2, cellPositions[i][j][1] - highlightImage.getHeight() / 2);
                         } else {
                             Achievements.drawImage2(g2, highlightImage, cellPositions[0][0][0] - highlightImage.getWidth() / 2, cellPositions[0][0][1] - highlightImage.getHeight() / 2);
@@ -8939,9 +8939,9 @@ public final class GameScreen {
             case 4: {
                 Graphics gfx = buffer;
                 GameScreen self = this;
-                // Text-board tab: a bordered panel, then board draws its own text inside it.
+                // Text-board tab: a bordered panel, then quest draws its own text inside it.
                 drawBorderedPanel(gfx, 10, 25, 153, 174, 0x7F, 0x32241B);
-                self.board.paintText(gfx);
+                self.quest.paintText(gfx);
             }
             break;
         }
@@ -9925,7 +9925,7 @@ public final class GameScreen {
         }
         // Reached only after data[scriptPos] == 2, once the mode has been set, so the trigger is
         // read from the player's event id after setMode.
-        board.handleTrigger(world.getNpcIndex());
+        quest.handleTrigger(world.getNpcIndex());
     }
 
     // A running timer is restarted only when it is 0; the other running timers are set to 2.
@@ -10484,7 +10484,7 @@ public final class GameScreen {
      * returns the grid to cursor navigation.
      */
     private void upgradeSkill() {
-        this.board.checkPosition(this.cursorX, this.cursorY);
+        this.quest.checkPosition(this.cursorX, this.cursorY);
         this.world.removeHit();
         this.world.spendGoldTotal(this.getUpgradeCost());
         this.skillLevels[this.cursorX][this.cursorY][0]++;
@@ -11014,7 +11014,7 @@ public final class GameScreen {
 	}
 
 	/**
-	 * A simpler handler in which level 1 only scrolls board and -7 steps back a level.
+	 * A simpler handler in which level 1 only scrolls quest and -7 steps back a level.
 	 */
 	private final void handleQuestKey(int code) {
 
@@ -11030,7 +11030,7 @@ public final class GameScreen {
 
 					case 1:
 
-						board.scrollUp();
+						quest.scrollUp();
 
 						break;
 				}
@@ -11045,7 +11045,7 @@ public final class GameScreen {
 						return;
 					case 1:
 
-						board.scrollDown();
+						quest.scrollDown();
 
 						break;
 				}

@@ -534,7 +534,7 @@ public final class GameWorld {
 						game.hud.spawnItem((byte) 24, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 28:
-						if (game.board.isTalkTarget()) {
+						if (game.quest.isTalkTarget()) {
 							game.hud.spawnItem((byte) 25, (ix << 4) + 8, (i << 4) + 8);
 						}
 						break;
@@ -3487,10 +3487,10 @@ public final class GameWorld {
 			}
 
 			dataOutputStream.writeByte(GameScreen.mode);
-			dataOutputStream.writeBoolean(this.game.board.talking);
-			dataOutputStream.writeBoolean(this.game.board.completed);
-			dataOutputStream.writeByte(this.game.board.questIndex);
-			dataOutputStream.writeInt(this.game.board.progress);
+			dataOutputStream.writeBoolean(this.game.quest.talking);
+			dataOutputStream.writeBoolean(this.game.quest.completed);
+			dataOutputStream.writeByte(this.game.quest.questIndex);
+			dataOutputStream.writeInt(this.game.quest.progress);
 
 			for (int i = 0; i < 12; ++i) {
 				dataOutputStream.writeBoolean(this.game.painter.isUnlocked(i));
@@ -3536,7 +3536,7 @@ public final class GameWorld {
 				boolean visible = dataInputStream.readBoolean();
 				byte index = dataInputStream.readByte();
 				int count = dataInputStream.readInt();
-				this.game.board.setState(enabled, visible, index, count);
+				this.game.quest.setState(enabled, visible, index, count);
 
 				for (int i = 0; i < 12; ++i) {
 					this.game.painter.achieved[i] = dataInputStream.readBoolean();

@@ -861,7 +861,7 @@ public final class ItemMenu
 					}
 					else
 					{
-						_Project.instance.canvas.game.board.advanceProgress();
+						_Project.instance.canvas.game.quest.advanceProgress();
 						this.owner.playPickupEffect(this.dropX[i], this.dropY[i] - floatOffset);
 					}
 

@@ -408,7 +408,7 @@ public class AdventureTest {
 	 * hero is put on the elder, who shoves back a hero who walks onto him while he stands idle.
 	 */
 	private void talkToElder() {
-		Object board = run.get("canvas.game.board");
+		Object board = run.get("canvas.game.quest");
 		Object elder = ((Object[]) run.get("canvas.game.world.traps"))[1];
 		for (int i = 0; i < 10 && run.mode() != 36; i++) {
 			for (int w = 0; w < 50 && num(hero(), "state") != 0; w++) {
@@ -469,7 +469,7 @@ public class AdventureTest {
 	@Test
 	public void questsLeadThroughEveryStageToTheEndingAndNewGamePlus() {
 		town();
-		Object board = run.get("canvas.game.board");
+		Object board = run.get("canvas.game.quest");
 		boolean[][] cells = (boolean[][]) run.get("canvas.game.unlocked");
 		byte[][] objectives = (byte[][]) GameRun.get(board, "objectives");
 		int[] rowOf = {0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 4, 4, 4, 4, 4, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 5, 5, 5, 5, 5};

@@ -249,7 +249,7 @@ public class MenuTest {
 	@Test
 	public void questTab() {
 		play();
-		Object board = GameRun.get(screen, "board");
+		Object board = GameRun.get(screen, "quest");
 		String[] texts = (String[]) GameRun.get(board, "descriptions");
 		int quest = num(board, "questIndex");
 		for (int i = 0; i < 6; i++) {

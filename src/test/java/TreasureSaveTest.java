@@ -258,7 +258,7 @@ public class TreasureSaveTest {
 			((byte[][][]) GameRun.get(screen, "skillLevels"))[1][2][0] = 2;
 			GameRun.set(GameRun.get(world, "player"), "level", 6);
 			((boolean[][]) GameRun.get(screen, "unlocked"))[1][1] = true;
-			GameRun.call(GameRun.get(screen, "board"), "setState", true, false, (byte) 1, 2);
+			GameRun.call(GameRun.get(screen, "quest"), "setState", true, false, (byte) 1, 2);
 			((boolean[]) GameRun.get(screen, "painter.achieved"))[5] = true;
 			GameRun.set(world, "progressA", 17);
 			g.key(GameRun.LSK);
@@ -281,8 +281,8 @@ public class TreasureSaveTest {
 			assertEquals(2, ((byte[][][]) GameRun.get(screen, "skillLevels"))[1][2][0]);
 			assertEquals(6, num(world, "player.level"));
 			assertTrue(((boolean[][]) GameRun.get(screen, "unlocked"))[1][1]);
-			assertEquals(1, num(screen, "board.questIndex"));
-			assertEquals(2, num(screen, "board.progress"));
+			assertEquals(1, num(screen, "quest.questIndex"));
+			assertEquals(2, num(screen, "quest.progress"));
 			assertTrue(((boolean[]) GameRun.get(screen, "painter.achieved"))[5]);
 			assertEquals(17, num(world, "progressA"));
 			g.stop();

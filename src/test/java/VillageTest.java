@@ -48,7 +48,7 @@ public class VillageTest {
 	}
 
 	private Object board() {
-		return run.get("canvas.game.board");
+		return run.get("canvas.game.quest");
 	}
 
 	private int num(Object from, String path) {
