@@ -330,7 +330,7 @@ public final class Cutscene
 				case 25:
 				case 26:
 				case 27:
-					_Project.instance.canvas.game.effects2.setHint(this.subtypes[this.trackIndex][this.stepIndex]);
+					_Project.instance.canvas.game.guide.setHint(this.subtypes[this.trackIndex][this.stepIndex]);
 					this.finished = true;
 			}
 
@@ -1051,7 +1051,7 @@ public final class Cutscene
 
 			if (this.types[this.trackIndex][this.stepIndex] == 38)
 			{
-				_Project.instance.canvas.game.effects2.drawKey(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.canvas.game.world.player.posX - 10, _Project.instance.canvas.game.world.player.posY - _Project.instance.canvas.game.world.player.height - 30);
+				_Project.instance.canvas.game.guide.drawKey(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.canvas.game.world.player.posX - 10, _Project.instance.canvas.game.world.player.posY - _Project.instance.canvas.game.world.player.height - 30);
 			}
 		}
 	}

@@ -137,7 +137,7 @@ public final class DialogPanel
   {
     this.game.drawRoundedFrame(g, 0, GameView.designHeight - 50, 320, 50, true, 16314584);
     this.items[this.currentIndex].paint(g);
-    _Project.instance.canvas.game.effects2.paintStep(g, 10, GameView.designWidth / 2 - 10 + GameWorld.map.getX(), GameView.designHeight - 50 - 20 + GameWorld.map.getY());
+    _Project.instance.canvas.game.guide.paintStep(g, 10, GameView.designWidth / 2 - 10 + GameWorld.map.getX(), GameView.designHeight - 50 - 20 + GameWorld.map.getY());
     switch (this.portraitTypes[this.currentIndex])
     {
     case 0: 

@@ -57,7 +57,7 @@ public final class GameScreen {
      * cursor starts.
      */
     public Quest quest;
-    public GuideOverlay effects2;
+    public GuideOverlay guide;
     /**
      * In mode 31, once no quest text is active, an overlay for which isOpen returns true takes
      * every key. Key -6 still opens mode 33 after the overlay has handled it.
@@ -1123,7 +1123,7 @@ public final class GameScreen {
         // later in this body, such as the UI images and background, are still null if those
         // constructors read them.
         world = new GameWorld(this);
-        effects2 = new GuideOverlay(0);
+        guide = new GuideOverlay(0);
         quest = new Quest(this);
         // Cutscene and Achievements take the GameWorld, so they must come after player is
         // assigned; swapping the order would hand them null.
@@ -4866,7 +4866,7 @@ public final class GameScreen {
         this.world.updateShake();
 
         this.hud.tickTimers();
-        this.effects2.advanceFrame();
+        this.guide.advanceFrame();
         // Choice counters, cooldowns and auto-use all freeze while the player has a special sprite
         // or can buy.
         if (!this.world.hasSpecialSprite() && !this.world.canBuy()) {
@@ -5874,7 +5874,7 @@ public final class GameScreen {
      * point.
      */
     public final void drawEffect(Graphics g, int i, int j) {
-        effects2.paintStep(g, 5, i + GameWorld.map.getX(), j + GameWorld.map.getY());
+        guide.paintStep(g, 5, i + GameWorld.map.getX(), j + GameWorld.map.getY());
     }
 
     // Draws the image only when it overlaps the screen
@@ -6361,7 +6361,7 @@ public final class GameScreen {
 		}
 
 		// Effects go over doors and pickups but under monsters and the player.
-		this.effects2.paintAll(graphics);
+		this.guide.paintAll(graphics);
 		switch (GameWorld.stageId) {
 			case 127:
 				// Stage 127 paints traps here instead of monsters. Neither monsters nor
@@ -6660,9 +6660,9 @@ public final class GameScreen {
 					this.world.traps[this.quest.startTriggers[this.quest.questIndex][1]]
 			) > 50) {
 				if (this.world.player.posX > this.world.traps[this.quest.startTriggers[this.quest.questIndex][1]].posX) {
-					this.effects2.paintStep(graphics, 17, GameWorld.map.getScrollX() + 40, GameWorld.map.getScrollY() + GameView.designHeight / 3);
+					this.guide.paintStep(graphics, 17, GameWorld.map.getScrollX() + 40, GameWorld.map.getScrollY() + GameView.designHeight / 3);
 				} else {
-					this.effects2.paintStep(
+					this.guide.paintStep(
 							graphics,
 							18,
 							GameWorld.map.getScrollX() + GameView.designWidth - 60,
@@ -9624,7 +9624,7 @@ public final class GameScreen {
         // Draws the item at the world's selectedSlot, then advances the world tick, so each call
         // of this painter moves that tick forward once.
         achievements.items[this.gridCursor].paint(target);
-        this.effects2.advanceFrame();
+        this.guide.advanceFrame();
         // Scroll bar for six rows with three visible, positioned by attackType.
         this.drawFrame(g, 149, 51, 15, 52, 6, 3, this.attackType);
     }

@@ -475,7 +475,7 @@ public final class ItemMenu
 		if(showStack)
 		{
 			Achievements.drawImage2(g, this.levelIcon, centerX + 1 - this.levelIcon.getWidth(), centerY + 16);
-			Achievements.drawNumber(g, _Project.instance.canvas.game.effects2.numImage, this.getSkillLevel(itemIndex), centerX + 2, centerY + 16, 7, 7, 0, false, 0);
+			Achievements.drawNumber(g, _Project.instance.canvas.game.guide.numImage, this.getSkillLevel(itemIndex), centerX + 2, centerY + 16, 7, 7, 0, false, 0);
 		}
 	}
 
@@ -541,14 +541,14 @@ public final class ItemMenu
 			{
 				if(_Project.instance.canvas.game.escapePressed)
 				{
-					_Project.instance.canvas.game.effects2.drawArrow(g, 144 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
+					_Project.instance.canvas.game.guide.drawArrow(g, 144 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
 				}
 				else
 				{
-					_Project.instance.canvas.game.effects2.drawArrow(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
+					_Project.instance.canvas.game.guide.drawArrow(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
 				}
 
-				_Project.instance.canvas.game.effects2.advanceFrame();
+				_Project.instance.canvas.game.guide.advanceFrame();
 			}
 		}
 

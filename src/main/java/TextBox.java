@@ -279,8 +279,8 @@ public final class TextBox {
          }
 
          if(this.visibleLines < this.lines.length) {
-            _Project.instance.canvas.game.effects2.drawArrow(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), 185 + GameWorld.map.getViewY());
-            _Project.instance.canvas.game.effects2.advanceFrame();
+            _Project.instance.canvas.game.guide.drawArrow(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), 185 + GameWorld.map.getViewY());
+            _Project.instance.canvas.game.guide.advanceFrame();
          }
          break;
       case 15:
