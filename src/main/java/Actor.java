@@ -4532,7 +4532,7 @@ public final class Actor extends Unit {
                                 switch (state) {
                                     case 0:
                                         if (isOnGround() && !inAir && !stunned && !_Project.instance.canvas.game.quest.isLogOpen()
-                                                && !_Project.instance.canvas.game.quest.isReading() && !_Project.instance.canvas.game.overlay.getActive()) {
+                                                && !_Project.instance.canvas.game.quest.isReading() && !_Project.instance.canvas.game.cutscene.getActive()) {
                                             if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
                                                 setMoveDirection((byte) 3);
                                             }
@@ -4557,7 +4557,7 @@ public final class Actor extends Unit {
 
                                     case 3:
                                     case 4:
-                                        if (!_Project.instance.canvas.game.overlay.getActive()) {
+                                        if (!_Project.instance.canvas.game.cutscene.getActive()) {
                                             if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
                                                 if (hitCount - gravityLimit / 3 > -gravityLimit) {
                                                     hitCount -= gravityLimit / 3;

@@ -217,7 +217,7 @@ public final class DialogPanel
           this.game.setCategories((byte)3);
           break;
         case 5: 
-          this.game.overlay.advance();
+          this.game.cutscene.advance();
           this.game.world.setMode((byte)31);
           break;
         case 6: 

@@ -59,10 +59,10 @@ public final class GameScreen {
     public Quest quest;
     public GuideOverlay guide;
     /**
-     * In mode 31, once no quest text is active, an overlay for which isOpen returns true takes
-     * every key. Key -6 still opens mode 33 after the overlay has handled it.
+     * In mode 31, once no quest text is active, a cutscene for which isOpen returns true takes
+     * every key. Key -6 still opens mode 33 after the cutscene has handled it.
      */
-    public Cutscene overlay;
+    public Cutscene cutscene;
     /**
      * Backs the item grid of menu tab 3. Its items array is indexed directly by gridCursor, which
      * runs 0..11, so it needs at least twelve entries. isUnlocked decides which cells may become
@@ -148,7 +148,7 @@ public final class GameScreen {
      */
     /**
      * Set by startTransition. While it is false, and the player cannot buy, tick updates the
-     * overlay each frame.
+     * cutscene each frame.
      */
     public boolean active;
     /**
@@ -1127,7 +1127,7 @@ public final class GameScreen {
         quest = new Quest(this);
         // Cutscene and Achievements take the GameWorld, so they must come after player is
         // assigned; swapping the order would hand them null.
-        overlay = new Cutscene(world);
+        cutscene = new Cutscene(world);
         painter = new Achievements(world);
         // TreasureMenu needs both this screen and the GameWorld. loadRecords can only be called once
         // battle exists, and it runs before loadData and before any stage is loaded.
@@ -2525,7 +2525,7 @@ public final class GameScreen {
                 case 31:
                     // In game
                     if (!quest.isBlocked() && !quest.isLogOpen() && !quest.isReading()) {
-                        if (!overlay.isAwaitingInput() && this.world.isInputEnabled()) {
+                        if (!cutscene.isAwaitingInput() && this.world.isInputEnabled()) {
                             // Hero keys run first. Then -7 starts a transition to the in-game menu
                             // (mode 32), and -6 records the current mode in previousMode before
                             // loading mode 33.
@@ -2543,9 +2543,9 @@ public final class GameScreen {
                             }
                             break;
                         }
-                        // With the overlay open, or in the tutorial (stage 126), the hero gets
+                        // With the cutscene open, or in the tutorial (stage 126), the hero gets
                         // nothing, but -6 still records previousMode and opens mode 33.
-                        this.overlay.onKeyPressed(keyCode);
+                        this.cutscene.onKeyPressed(keyCode);
                         if (keyCode == -6) {
                             this.mapId = GameWorld.mode;
                             this.loadStage((byte) 33);
@@ -4698,7 +4698,7 @@ public final class GameScreen {
             this.skillLevels[1] = new byte[5][1];
             this.skillLevels[2] = new byte[6][1];
             this.frameIndex = 0;
-            overlay.setActive(false);
+            cutscene.setActive(false);
             // The HUD menu is bound to this world object. Release state 31 disposes it.
             this.hud = new ItemMenu(this.world);
             this.daggerImage = loadImage("res_ui", "ui_auto");
@@ -4847,7 +4847,7 @@ public final class GameScreen {
 
     /**
      * Per-frame step. It advances the tick count, unlock checks, scrolling, HUD timers and
-     * effects, then the gated timers and auto-use, then the overlay, random traps, and the
+     * effects, then the gated timers and auto-use, then the cutscene, random traps, and the
      * first-move drop.
      */
     private void tick() {
@@ -4911,7 +4911,7 @@ public final class GameScreen {
         }
 
         if (!this.active && !this.world.canBuy()) {
-            this.overlay.update();
+            this.cutscene.update();
         }
 
         // When the flag holds, each of traps 1 to 4 and then trap 0 has a 3-in-100 chance per tick
@@ -6702,10 +6702,10 @@ public final class GameScreen {
 			);
 		}
 
-		// The highlights are drawn before the overlay render, so the overlay's main content covers
+		// The highlights are drawn before the cutscene render, so the cutscene's main content covers
 		// them.
-		this.overlay.paintHighlights(graphics);
-		this.overlay.render(graphics);
+		this.cutscene.paintHighlights(graphics);
+		this.cutscene.render(graphics);
 		if (manaWarningTicks > 0) {
 			// The frame is centred on the screen and sized to the message width plus 10 px padding
 			// on each side, and the font height plus 20 px.
@@ -6739,8 +6739,8 @@ public final class GameScreen {
 			}
 		}
 
-		// The HUD and boss bar are hidden on stage 126 and while the overlay is active.
-		if (GameWorld.stageId != 126 && !this.overlay.getActive()) {
+		// The HUD and boss bar are hidden on stage 126 and while the cutscene is active.
+		if (GameWorld.stageId != 126 && !this.cutscene.getActive()) {
 			switch (GameWorld.stageId) {
 				case 15:
 				case 20:

@@ -282,8 +282,8 @@ public final class GameWorld {
 				initActor(this.monsters[0], (byte) 24, (byte) 0, 480, 240, (byte) 0, true, true);
 				game.loadSprite("/sprite/ani_r_f.sprite");
 				if (!this.flags[4]) {
-					game.overlay.setStage(stageId);
-					game.overlay.show(true, 0);
+					game.cutscene.setStage(stageId);
+					game.cutscene.show(true, 0);
 				} else {
 					this.monsters[0].visible = false;
 				}
@@ -313,8 +313,8 @@ public final class GameWorld {
 
 				initActor(this.monsters[0], (byte) 25, (byte) 0, map.getPixelWidth() / 2, 262, (byte) 0, true, true);
 				if (!this.flags[6]) {
-					game.overlay.setStage(stageId);
-					game.overlay.show(true, 0);
+					game.cutscene.setStage(stageId);
+					game.cutscene.show(true, 0);
 				} else {
 					this.monsters[0].visible = false;
 				}
@@ -347,8 +347,8 @@ public final class GameWorld {
 				initActor(this.monsters[0], (byte) 14, (byte) 0, map.getPixelWidth() / 2, 208, (byte) 0, true, true);
 				game.loadSprite("/sprite/ani_r_f.sprite");
 				if (!this.flags[7]) {
-					game.overlay.setStage(stageId);
-					game.overlay.show(true, 0);
+					game.cutscene.setStage(stageId);
+					game.cutscene.show(true, 0);
 				} else {
 					this.monsters[0].visible = false;
 				}
@@ -380,8 +380,8 @@ public final class GameWorld {
 				initActor(this.monsters[0], (byte) 24, (byte) 0, 416, 272, (byte) 0, true, true);
 				game.loadSprite("/sprite/ani_r_f.sprite");
 				if (!this.flags[5]) {
-					game.overlay.setStage(stageId);
-					game.overlay.show(true, 0);
+					game.cutscene.setStage(stageId);
+					game.cutscene.show(true, 0);
 				} else {
 					this.monsters[0].visible = false;
 				}
@@ -415,8 +415,8 @@ public final class GameWorld {
 					}
 				}
 
-				game.overlay.setStage(stageId);
-				game.overlay.show(true, 0);
+				game.cutscene.setStage(stageId);
+				game.cutscene.show(true, 0);
 				game.loadSprite("/sprite/ani_r_f.sprite");
 				break;
 			case 127:
@@ -441,7 +441,7 @@ public final class GameWorld {
 					this.towers[0][i].stepCount = GameUtil.nextRandom(5);
 				}
 
-				game.overlay.setStage(stageId);
+				game.cutscene.setStage(stageId);
 				game.loadSprite("/sprite/ani_r_t.sprite");
 				break;
 			default:
@@ -3209,7 +3209,7 @@ public final class GameWorld {
 			case 127:
 				return true;
 			default:
-				if (this.game.overlay.getActive()) {
+				if (this.game.cutscene.getActive()) {
 					return true;
 				} else {
 					return false;

@@ -197,7 +197,7 @@ public class AdventureTest {
 		}
 		run.key(RSK);
 		assertEquals(0, num(run.screen(), "active"));
-		Object cutscene = run.get("canvas.game.overlay");
+		Object cutscene = run.get("canvas.game.cutscene");
 		int[] keys = {RIGHT, 'y', 'y', FIRE, FIRE, FIRE, 'u', 'm', 'j'};
 		int prompt = 0;
 		for (int i = 0; i < 600 && run.mode() != 51; i++) {
@@ -349,7 +349,7 @@ public class AdventureTest {
 		toMap();
 		enter(4, 4, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
 		assertEquals(15, stageId());
-		Object cutscene = run.get("canvas.game.overlay");
+		Object cutscene = run.get("canvas.game.cutscene");
 		assertTrue(GameRun.num(GameRun.call(cutscene, "getActive")) == 1);
 		Object boss = monster(0);
 		assertEquals(24, num(boss, "animType"));
@@ -374,7 +374,7 @@ public class AdventureTest {
 		run.key(FIRE);
 		assertTrue(run.waitMode(31, 60));
 		assertEquals(15, stageId());
-		assertEquals(0, num(run.get("canvas.game.overlay"), "active"));
+		assertEquals(0, num(run.get("canvas.game.cutscene"), "active"));
 		assertEquals(0, num(monster(0), "visible"));
 	}
 
@@ -426,7 +426,7 @@ public class AdventureTest {
 
 	/** Lets the stage's cutscene play to its end, reading its dialogue through. */
 	private void watchCutscene() {
-		Object cutscene = run.get("canvas.game.overlay");
+		Object cutscene = run.get("canvas.game.cutscene");
 		for (int i = 0; i < 300 && num(cutscene, "active") == 1; i++) {
 			if (run.mode() == 36) {
 				run.key(FIRE);
