@@ -1871,7 +1871,7 @@ public final class Actor extends Unit {
 
     private void dropRewards() {
         _Project.instance.canvas.game.world.progressB++;
-        _Project.instance.canvas.game.painter.tryUnlock((byte) 3);
+        _Project.instance.canvas.game.achievements.tryUnlock((byte) 3);
         switch (animType) {
         case 12:
         case 16:
@@ -1913,12 +1913,12 @@ public final class Actor extends Unit {
 
     private void spawnEffects(byte[][] table) {
         int goldFactor = 1;
-        if (_Project.instance.canvas.game.painter.isUnlocked(9) && Achievements.isEnabled(9)) {
+        if (_Project.instance.canvas.game.achievements.isUnlocked(9) && Achievements.isEnabled(9)) {
             goldFactor = 2;
         }
 
         int itemFactor = 1;
-        if (_Project.instance.canvas.game.painter.isUnlocked(6) && Achievements.isEnabled(6)) {
+        if (_Project.instance.canvas.game.achievements.isUnlocked(6) && Achievements.isEnabled(6)) {
             itemFactor = 2;
         }
 
@@ -1931,7 +1931,7 @@ public final class Actor extends Unit {
                     }
                 }
             } else if (GameUtil.nextRandom(100) < table[0][0] * goldFactor) {
-                if (_Project.instance.canvas.game.painter.isUnlocked(9) && Achievements.isEnabled(9)) {
+                if (_Project.instance.canvas.game.achievements.isUnlocked(9) && Achievements.isEnabled(9)) {
                     _Project.instance.canvas.game.world.spawnGoldAt(rewardGold << 1, posX - 5 + GameUtil.nextRandom(10), posY);
                 } else {
                     _Project.instance.canvas.game.world.spawnGoldAt(rewardGold, posX - 5 + GameUtil.nextRandom(10), posY);
@@ -2446,7 +2446,7 @@ public final class Actor extends Unit {
 
     private static int calcDamage(int base) {
         int total = base + base * _Project.instance.canvas.game.world.getRegenBonus(0) / 100;
-        if (_Project.instance.canvas.game.painter.isUnlocked(0) && Achievements.isEnabled(0)) {
+        if (_Project.instance.canvas.game.achievements.isUnlocked(0) && Achievements.isEnabled(0)) {
             total += base * 5 / 100;
         }
 
@@ -2454,7 +2454,7 @@ public final class Actor extends Unit {
             total += base * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 17) * 3) / 100;
         }
 
-        if (_Project.instance.canvas.game.painter.isUnlocked(2) && Achievements.isEnabled(2)) {
+        if (_Project.instance.canvas.game.achievements.isUnlocked(2) && Achievements.isEnabled(2)) {
             total += base;
         }
 

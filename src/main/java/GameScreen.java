@@ -68,7 +68,7 @@ public final class GameScreen {
      * runs 0..11, so it needs at least twelve entries. isUnlocked decides which cells may become
      * activeTab.
      */
-    public Achievements painter;
+    public Achievements achievements;
     /**
      * Created with 70 slots by initScene and reset slot by slot, then set to null, in release
      * state 31. Being static, it is shared by every GameScreen instance.
@@ -348,7 +348,7 @@ public final class GameScreen {
      * this flag.
      */
 	/**
-	 * Gates the name label drawn above the player from painter.names.
+	 * Gates the name label drawn above the player from achievements.names.
 	 */
     private boolean musicOn = true;
     /**
@@ -1015,11 +1015,11 @@ public final class GameScreen {
      */
     public byte gridCursor;
     /**
-     * Copied from gridCursor when a select key is pressed on a cell that painter reports unlocked.
+     * Copied from gridCursor when a select key is pressed on a cell that achievements reports unlocked.
      * Locked cells leave the previous value in place.
      */
 	/**
-	 * Indexes painter.names for the label above the player. As a byte field it starts at 0, so
+	 * Indexes achievements.names for the label above the player. As a byte field it starts at 0, so
 	 * names[0] shows unless the field is set negative.
 	 */
     public byte armorType;
@@ -1128,7 +1128,7 @@ public final class GameScreen {
         // Cutscene and Achievements take the GameWorld, so they must come after player is
         // assigned; swapping the order would hand them null.
         cutscene = new Cutscene(world);
-        painter = new Achievements(world);
+        achievements = new Achievements(world);
         // TreasureMenu needs both this screen and the GameWorld. loadRecords can only be called once
         // battle exists, and it runs before loadData and before any stage is loaded.
         battle = new TreasureMenu(this, world);
@@ -3688,7 +3688,7 @@ public final class GameScreen {
                     case 103:
                         // Selecting a locked cell is ignored, and activeTab keeps its earlier
                         // value.
-                        if (this.painter.isUnlocked(this.gridCursor)) {
+                        if (this.achievements.isUnlocked(this.gridCursor)) {
                             this.armorType = this.gridCursor;
                         }
                         break;
@@ -3699,9 +3699,9 @@ public final class GameScreen {
                         // on the new one, so the number of highlighted cells stays the same. For
                         // example, 4 moves to 5, while 5 does not move on this key.
                         if (this.gridCursor + 1 <= 11 && this.gridCursor % 2 == 0) {
-                            this.painter.items[this.gridCursor].toggleHighlight();
+                            this.achievements.items[this.gridCursor].toggleHighlight();
                             this.gridCursor++;
-                            this.painter.items[this.gridCursor].toggleHighlight();
+                            this.achievements.items[this.gridCursor].toggleHighlight();
                         }
                         break;
                     case -3:
@@ -3709,9 +3709,9 @@ public final class GameScreen {
                         // The opposite horizontal key moves only from an odd (right) cell to its
                         // left neighbour. For example, 7 goes to 6 and 6 stays.
                         if (this.gridCursor % 2 == 1) {
-                            this.painter.items[this.gridCursor].toggleHighlight();
+                            this.achievements.items[this.gridCursor].toggleHighlight();
                             this.gridCursor--;
-                            this.painter.items[this.gridCursor].toggleHighlight();
+                            this.achievements.items[this.gridCursor].toggleHighlight();
                         }
                         break;
                     case -2:
@@ -3721,9 +3721,9 @@ public final class GameScreen {
                         // visibleRow 2 goes to cursor 6, with visibleRow still 2 and scrollRow 1.
                         // From 10 or 11 the key does nothing.
                         if (this.gridCursor + 2 <= 11) {
-                            this.painter.items[this.gridCursor].toggleHighlight();
+                            this.achievements.items[this.gridCursor].toggleHighlight();
                             this.gridCursor += 2;
-                            this.painter.items[this.gridCursor].toggleHighlight();
+                            this.achievements.items[this.gridCursor].toggleHighlight();
                             if (this.visibleRow + 1 <= 2) {
                                 this.visibleRow++;
                                 break;
@@ -3737,9 +3737,9 @@ public final class GameScreen {
                         // 1, it goes to 4 with visibleRow 1 and scrollRow still 1. It lowers
                         // scrollRow only once visibleRow is already 0.
                         if (this.gridCursor - 2 >= 0) {
-                            this.painter.items[this.gridCursor].toggleHighlight();
+                            this.achievements.items[this.gridCursor].toggleHighlight();
                             this.gridCursor -= 2;
-                            this.painter.items[this.gridCursor].toggleHighlight();
+                            this.achievements.items[this.gridCursor].toggleHighlight();
                             if (this.visibleRow - 1 >= 0) {
                                 this.visibleRow--;
                                 break;
@@ -3750,7 +3750,7 @@ public final class GameScreen {
                     case 109:
                         // Key 109 shows the details of the cell under the cursor. The cursor is
                         // read through _Project.instance.canvas.gameScreen rather than this.
-                        this.painter.items[this.gridCursor].advanceOrRestart();
+                        this.achievements.items[this.gridCursor].advanceOrRestart();
                         break;
                     default:
                         break;
@@ -4852,7 +4852,7 @@ public final class GameScreen {
      */
     private void tick() {
         this.world.progressD++;
-        this.painter.tryUnlock((byte) 10);
+        this.achievements.tryUnlock((byte) 10);
 
         // dialogueFlags[0] is set before the dialogue starts, so the town dialogue plays only on
         // the first tick spent in stage 127.
@@ -4861,7 +4861,7 @@ public final class GameScreen {
             changeScene("/dialogue/d_town.ugt", (byte) -1, 7);
         }
 
-        this.painter.tryUnlock((byte) 9);
+        this.achievements.tryUnlock((byte) 9);
 
         this.world.updateShake();
 
@@ -6451,13 +6451,13 @@ public final class GameScreen {
 		}
 
 		this.world.dropSprite.paint(graphics);
-		// armorType indexes painter.names, and a negative value hides the label; a non-negative
+		// armorType indexes achievements.names, and a negative value hides the label; a non-negative
 		// value must be below the array length. The label sits 15 px plus one font line above the
 		// player's head.
 		if (this.musicOn && this.armorType >= 0) {
 			Achievements.drawOutlinedText(
 					graphics,
-					this.painter.names[this.armorType],
+					this.achievements.names[this.armorType],
 					GameWorld.toScreenX(this.world.player.posX),
 					GameWorld.toScreenY(this.world.player.posY) - this.world.player.height - 15 - GameView.fontHeight,
 					5308240,
@@ -6849,9 +6849,9 @@ public final class GameScreen {
                 break;
             case 6:
                 new TextWrapper();
-                // Reads painter.unlockedIndex, so this type needs an achievement index set before
+                // Reads achievements.unlockedIndex, so this type needs an achievement index set before
                 // the call.
-                lines = TextWrapper.wrapText((new StringBuffer("Đạt danh hiệu“")).append(painter.names[painter.unlockedIndex]).append("“").toString(), 166);
+                lines = TextWrapper.wrapText((new StringBuffer("Đạt danh hiệu“")).append(achievements.names[achievements.unlockedIndex]).append("“").toString(), 166);
                 break;
             case 7:
                 new TextWrapper();
@@ -7158,8 +7158,8 @@ public final class GameScreen {
             if (comboCount > world.progressA) {
                 world.progressA = comboCount;
             }
-            painter.tryUnlock((byte) 4);
-            painter.tryUnlock((byte) 5);
+            achievements.tryUnlock((byte) 4);
+            achievements.tryUnlock((byte) 5);
             frameCounterA = comboCount;
             // lastScore keeps the finished value after pendingScore is cleared for the next round.
             comboCount = 0;
@@ -7911,15 +7911,15 @@ public final class GameScreen {
                                 break;
                             // Cursor and category are reset before leaving so the screen reopens
                             // at its first cell; then resources are released, the player's mode is
-                            // set and painter tries two unlocks.
+                            // set and achievements tries two unlocks.
                             case -7: // Leave this screen
                                 cursorPos[0] = 0;
                                 cursorPos[1] = 0;
                                 cursorSection = 0;
                                 releaseResources((byte) 35);
                                 world.setMode((byte) 31);
-                                painter.tryUnlock((byte) 2);
-                                painter.tryUnlock((byte) 7);
+                                achievements.tryUnlock((byte) 2);
+                                achievements.tryUnlock((byte) 7);
                                 break;
                             case -5: // Go on to the category selection
                             case -6:
@@ -9609,7 +9609,7 @@ public final class GameScreen {
 
                 // Unlocked elements use the upper 14-pixel row of elementSheet, locked ones the
                 // lower row, both at x = index * 49 (index 3 starts at 147).
-                if(this.painter.isUnlocked((row << 1) + col + (this.attackType << 1))) {
+                if(this.achievements.isUnlocked((row << 1) + col + (this.attackType << 1))) {
                     Achievements.drawImageRegion(g, this.elementSheet, 23 + (col << 6), 53 + row * 17, ((row << 1) + col + (this.attackType << 1)) * 49, 0, 49, 14);
                 } else {
                     Achievements.drawImageRegion(g, this.elementSheet, 23 + (col << 6), 53 + row * 17, ((row << 1) + col + (this.attackType << 1)) * 49, 14, 49, 14);
@@ -9618,7 +9618,7 @@ public final class GameScreen {
         }
 
         this.drawBorderedPanel(g, 6, 112, 163, 89, 127, 3286043);
-        Achievements achievements = this.painter;
+        Achievements achievements = this.achievements;
         Graphics target = g;
         Achievements alias = achievements;
         // Draws the item at the world's selectedSlot, then advances the world tick, so each call

@@ -114,8 +114,8 @@ public final class GameWorld {
 		mode = nextMode;
 		switch (subMode) {
 			case 32:
-				game.painter.tryUnlock((byte) 6);
-				game.painter.tryUnlock((byte) 8);
+				game.achievements.tryUnlock((byte) 6);
+				game.achievements.tryUnlock((byte) 8);
 				break;
 			default:
 				break;
@@ -1237,15 +1237,15 @@ public final class GameWorld {
 			bonus += this.player.maxHealth * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 24) * 3) / 100;
 		}
 
-		if (this.game.painter.isUnlocked(0) && Achievements.isEnabled(0)) {
+		if (this.game.achievements.isUnlocked(0) && Achievements.isEnabled(0)) {
 			bonus += 30;
 		}
 
-		if (this.game.painter.isUnlocked(10) && Achievements.isEnabled(10)) {
+		if (this.game.achievements.isUnlocked(10) && Achievements.isEnabled(10)) {
 			bonus += 1000;
 		}
 
-		if (this.game.painter.isUnlocked(11) && Achievements.isEnabled(11)) {
+		if (this.game.achievements.isUnlocked(11) && Achievements.isEnabled(11)) {
 			bonus += 5000;
 		}
 
@@ -1275,15 +1275,15 @@ public final class GameWorld {
 			bonus += this.player.maxMana * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 23) << 1) / 100;
 		}
 
-		if (this.game.painter.isUnlocked(0) && Achievements.isEnabled(0)) {
+		if (this.game.achievements.isUnlocked(0) && Achievements.isEnabled(0)) {
 			bonus += 20;
 		}
 
-		if (this.game.painter.isUnlocked(10) && Achievements.isEnabled(10)) {
+		if (this.game.achievements.isUnlocked(10) && Achievements.isEnabled(10)) {
 			bonus += 600;
 		}
 
-		if (this.game.painter.isUnlocked(11) && Achievements.isEnabled(11)) {
+		if (this.game.achievements.isUnlocked(11) && Achievements.isEnabled(11)) {
 			bonus += 3000;
 		}
 
@@ -1390,7 +1390,7 @@ public final class GameWorld {
 		this.moved = true;
 		this.addHit();
 		if (mode != 32) {
-			this.game.painter.tryUnlock((byte) 6);
+			this.game.achievements.tryUnlock((byte) 6);
 		}
 	}
 
@@ -1422,7 +1422,7 @@ public final class GameWorld {
 		this.goldChanged = true;
 		this.goldTimer = 0;
 		if (mode != 35) {
-			this.game.painter.tryUnlock((byte) 7);
+			this.game.achievements.tryUnlock((byte) 7);
 		}
 	}
 
@@ -1446,27 +1446,27 @@ public final class GameWorld {
 
 		if (_Project.instance.canvas.game.hud.isEnabled((byte) 19)) {
 			bonus += _Project.instance.canvas.game.hud.getSkillLevel((byte) 19) * 6;
-			if (this.game.painter.isUnlocked(8) && Achievements.isEnabled(8)) {
+			if (this.game.achievements.isUnlocked(8) && Achievements.isEnabled(8)) {
 				bonus += _Project.instance.canvas.game.hud.getSkillLevel((byte) 19) * 6 * 50 / 100;
 			}
 		}
 
 		if (_Project.instance.canvas.game.hud.isEnabled((byte) 21)) {
 			bonus += this.player.attack * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 21) * 3) / 100;
-			if (this.game.painter.isUnlocked(8) && Achievements.isEnabled(8)) {
+			if (this.game.achievements.isUnlocked(8) && Achievements.isEnabled(8)) {
 				bonus += this.player.attack * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 21) * 3) / 100 * 50 / 100;
 			}
 		}
 
-		if (this.game.painter.isUnlocked(3) && Achievements.isEnabled(3)) {
+		if (this.game.achievements.isUnlocked(3) && Achievements.isEnabled(3)) {
 			bonus += this.player.attack / 2;
 		}
 
-		if (this.game.painter.isUnlocked(10) && Achievements.isEnabled(10)) {
+		if (this.game.achievements.isUnlocked(10) && Achievements.isEnabled(10)) {
 			bonus += 100;
 		}
 
-		if (this.game.painter.isUnlocked(11) && Achievements.isEnabled(11)) {
+		if (this.game.achievements.isUnlocked(11) && Achievements.isEnabled(11)) {
 			bonus += 500;
 		}
 
@@ -1485,27 +1485,27 @@ public final class GameWorld {
 
 		if (this.game.hud.isEnabled((byte) 20)) {
 			bonus += this.player.defense * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 20) << 1) / 100;
-			if (this.game.painter.isUnlocked(8)) {
+			if (this.game.achievements.isUnlocked(8)) {
 				bonus += this.player.defense * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 20) << 1) / 100 * 50 / 100;
 			}
 		}
 
 		if (this.game.hud.isEnabled((byte) 21)) {
 			bonus += this.player.defense * _Project.instance.canvas.game.hud.getSkillLevel((byte) 21) / 100;
-			if (this.game.painter.isUnlocked(8)) {
+			if (this.game.achievements.isUnlocked(8)) {
 				bonus += this.player.defense * _Project.instance.canvas.game.hud.getSkillLevel((byte) 21) / 100 * 50 / 100;
 			}
 		}
 
-		if (this.game.painter.isUnlocked(7) && Achievements.isEnabled(7)) {
+		if (this.game.achievements.isUnlocked(7) && Achievements.isEnabled(7)) {
 			bonus += 5;
 		}
 
-		if (this.game.painter.isUnlocked(10) && Achievements.isEnabled(10)) {
+		if (this.game.achievements.isUnlocked(10) && Achievements.isEnabled(10)) {
 			bonus += 15;
 		}
 
-		if (this.game.painter.isUnlocked(11) && Achievements.isEnabled(11)) {
+		if (this.game.achievements.isUnlocked(11) && Achievements.isEnabled(11)) {
 			bonus += 75;
 		}
 
@@ -1522,15 +1522,15 @@ public final class GameWorld {
 
 	public final int getBonusCritical() {
 		int bonus = 0 + getCriticalBonus(0);
-		if (this.game.painter.isUnlocked(0) && Achievements.isEnabled(0)) {
+		if (this.game.achievements.isUnlocked(0) && Achievements.isEnabled(0)) {
 			bonus += 3;
 		}
 
-		if (this.game.painter.isUnlocked(10) && Achievements.isEnabled(10)) {
+		if (this.game.achievements.isUnlocked(10) && Achievements.isEnabled(10)) {
 			bonus += 30;
 		}
 
-		if (this.game.painter.isUnlocked(11) && Achievements.isEnabled(11)) {
+		if (this.game.achievements.isUnlocked(11) && Achievements.isEnabled(11)) {
 			bonus += 100;
 		}
 
@@ -1543,7 +1543,7 @@ public final class GameWorld {
 
 	public final int getHitRate() {
 		int bonus = 0 + getEvasionBonus(0);
-		if (_Project.instance.canvas.game.painter.isUnlocked(7) && Achievements.isEnabled(7)) {
+		if (_Project.instance.canvas.game.achievements.isUnlocked(7) && Achievements.isEnabled(7)) {
 			bonus += this.player.evasion;
 		}
 
@@ -1556,7 +1556,7 @@ public final class GameWorld {
 
 	public final int getEvadeBonus() {
 		int bonus = 0 + getLuckBonus(0);
-		if (_Project.instance.canvas.game.painter.isUnlocked(5) && Achievements.isEnabled(5)) {
+		if (_Project.instance.canvas.game.achievements.isUnlocked(5) && Achievements.isEnabled(5)) {
 			bonus += this.player.luck;
 		}
 
@@ -1805,7 +1805,7 @@ public final class GameWorld {
 		}
 
 		if (mode != 35) {
-			this.game.painter.tryUnlock((byte) 2);
+			this.game.achievements.tryUnlock((byte) 2);
 		}
 	}
 
@@ -2712,7 +2712,7 @@ public final class GameWorld {
 
 		if (stageId != 126) {
 			target.health -= total;
-			if (GameScreen.comboCount >= 300 && _Project.instance.canvas.game.painter.isUnlocked(4) && Achievements.isEnabled(4)) {
+			if (GameScreen.comboCount >= 300 && _Project.instance.canvas.game.achievements.isUnlocked(4) && Achievements.isEnabled(4)) {
 				target.health = 0;
 			}
 		}
@@ -3493,7 +3493,7 @@ public final class GameWorld {
 			dataOutputStream.writeInt(this.game.quest.progress);
 
 			for (int i = 0; i < 12; ++i) {
-				dataOutputStream.writeBoolean(this.game.painter.isUnlocked(i));
+				dataOutputStream.writeBoolean(this.game.achievements.isUnlocked(i));
 			}
 
 			dataOutputStream.writeInt(this.flags.length);
@@ -3539,7 +3539,7 @@ public final class GameWorld {
 				this.game.quest.setState(enabled, visible, index, count);
 
 				for (int i = 0; i < 12; ++i) {
-					this.game.painter.achieved[i] = dataInputStream.readBoolean();
+					this.game.achievements.achieved[i] = dataInputStream.readBoolean();
 				}
 
 				this.flags = new boolean[dataInputStream.readInt()];

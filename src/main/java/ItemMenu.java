@@ -602,7 +602,7 @@ public final class ItemMenu
 					switch(itemIndex)
 					{
 						case 0:
-							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
+							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addHp(300);
 							}
@@ -612,7 +612,7 @@ public final class ItemMenu
 							}
 							break;
 						case 1:
-							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
+							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addHp(600);
 							}
@@ -622,7 +622,7 @@ public final class ItemMenu
 							}
 							break;
 						case 2:
-							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
+							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addHp((this.owner.getMaxHp() + this.owner.getAttackBonus()) * 33 / 100 + (this.owner.getMaxHp() + this.owner.getAttackBonus())
 										* 33 / 100 / 2);
@@ -633,7 +633,7 @@ public final class ItemMenu
 							}
 							break;
 						case 3:
-							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
+							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addGold(225);
 							}
@@ -643,7 +643,7 @@ public final class ItemMenu
 							}
 							break;
 						case 4:
-							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
+							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addGold(450);
 							}
@@ -653,7 +653,7 @@ public final class ItemMenu
 							}
 							break;
 						case 5:
-							if(_Project.instance.canvas.game.painter.isUnlocked(1) && Achievements.isEnabled(1))
+							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
 								this.owner.addGold((this.owner.getMaxGold() + this.owner.getDefense()) / 2 + (this.owner.getMaxGold() + this.owner.getDefense()) / 2 / 2);
 							}
@@ -691,7 +691,7 @@ public final class ItemMenu
 						this.owner.removeFromItemList(itemIndex);
 					}
 					++this.owner.progressC;
-					_Project.instance.canvas.game.painter.tryUnlock((byte) 1);
+					_Project.instance.canvas.game.achievements.tryUnlock((byte) 1);
 				}
 		}
 	}

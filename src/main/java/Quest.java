@@ -395,7 +395,7 @@ public final class Quest
 					}
 					case 5: // '\005'
 					{
-						game.painter.unlock(rewards[questIndex][i - 1]);
+						game.achievements.unlock(rewards[questIndex][i - 1]);
 						if(game.armorType == -1)
 							game.armorType = (byte)rewards[questIndex][i - 1];
 						break;
@@ -759,7 +759,7 @@ public final class Quest
 						break;
 
 					case 5: // '\005'
-						content = new StringBuffer().append(content).append("\n").append("Đạt được danh hiệu：").append(game.painter.names[rewards[questIndex][i - 1]]).append(" ").toString();
+						content = new StringBuffer().append(content).append("\n").append("Đạt được danh hiệu：").append(game.achievements.names[rewards[questIndex][i - 1]]).append(" ").toString();
 						break;
 
 					case 3: // '\003'

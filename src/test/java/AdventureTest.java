@@ -387,7 +387,7 @@ public class AdventureTest {
 		kill(monster(0));
 		assertTrue(run.waitMode(127, 10));
 		assertEquals(6, num(run.screen(), "dialogType"));
-		assertTrue(((boolean[]) run.get("canvas.game.painter.achieved"))[3]);
+		assertTrue(((boolean[]) run.get("canvas.game.achievements.achieved"))[3]);
 		run.frames(10);
 		run.key(LSK);
 		assertEquals(31, run.mode());

@@ -232,7 +232,7 @@ public class MenuTest {
 	@Test
 	public void wearTitle() {
 		play();
-		Array.set(GameRun.get(screen, "painter.achieved"), 3, true);
+		Array.set(GameRun.get(screen, "achievements.achieved"), 3, true);
 		openTab(3);
 		g.keys(GameRun.FIRE, GameRun.RIGHT, GameRun.DOWN);
 		assertEquals(3, num(screen, "gridCursor"));

@@ -259,7 +259,7 @@ public class TreasureSaveTest {
 			GameRun.set(GameRun.get(world, "player"), "level", 6);
 			((boolean[][]) GameRun.get(screen, "unlocked"))[1][1] = true;
 			GameRun.call(GameRun.get(screen, "quest"), "setState", true, false, (byte) 1, 2);
-			((boolean[]) GameRun.get(screen, "painter.achieved"))[5] = true;
+			((boolean[]) GameRun.get(screen, "achievements.achieved"))[5] = true;
 			GameRun.set(world, "progressA", 17);
 			g.key(GameRun.LSK);
 			assertTrue(g.waitMode(4, 20));
@@ -283,7 +283,7 @@ public class TreasureSaveTest {
 			assertTrue(((boolean[][]) GameRun.get(screen, "unlocked"))[1][1]);
 			assertEquals(1, num(screen, "quest.questIndex"));
 			assertEquals(2, num(screen, "quest.progress"));
-			assertTrue(((boolean[]) GameRun.get(screen, "painter.achieved"))[5]);
+			assertTrue(((boolean[]) GameRun.get(screen, "achievements.achieved"))[5]);
 			assertEquals(17, num(world, "progressA"));
 			g.stop();
 		} finally {

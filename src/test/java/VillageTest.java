@@ -264,7 +264,7 @@ public class VillageTest {
 		assertEquals(100, world("gold"));
 		assertEquals(2, itemCount(0));
 		assertEquals(50, world("xp"));
-		assertTrue(Array.getBoolean(run.get("canvas.game.painter.achieved"), 0));
+		assertTrue(Array.getBoolean(run.get("canvas.game.achievements.achieved"), 0));
 		assertEquals(0, num(run.screen(), "armorType"));
 		assertEquals(1, num(board(), "questIndex"));
 		assertFalse((Boolean) GameRun.get(board(), "talking"));
