@@ -77,17 +77,17 @@ public class Achievements {
 				break;
 				case 2:	
 					boolean yes2=true;
-					for(int i=0;i<_Project.instance.canvas.game.hud.itemCounts.length-_Project.instance.canvas.game.hud.slotActive.length-1;i++){
-						 if(_Project.instance.canvas.game.hud.getItemCount((byte)i)==0){
+					for(int i=0;i<_Project.instance.canvas.game.itemMenu.itemCounts.length-_Project.instance.canvas.game.itemMenu.slotActive.length-1;i++){
+						 if(_Project.instance.canvas.game.itemMenu.getItemCount((byte)i)==0){
 							yes2=false;
 						}
 						
 
 					}	
 
-					for(int j=0;j<_Project.instance.canvas.game.hud.slotActive.length;j++){
+					for(int j=0;j<_Project.instance.canvas.game.itemMenu.slotActive.length;j++){
 						
-						if(_Project.instance.canvas.game.hud.slotActive[(byte)j]==false){
+						if(_Project.instance.canvas.game.itemMenu.slotActive[(byte)j]==false){
 							
 							yes2=false;
 						}
@@ -142,8 +142,8 @@ public class Achievements {
 				break;
 				case 8:	
 					boolean yes=true;
-					for(int i=0;i<_Project.instance.canvas.game.hud.slotStacks.length;i++){
-						 if(_Project.instance.canvas.game.hud.slotStacks[i]<10){
+					for(int i=0;i<_Project.instance.canvas.game.itemMenu.slotStacks.length;i++){
+						 if(_Project.instance.canvas.game.itemMenu.slotStacks[i]<10){
 							yes=false;
 								
 						 }

@@ -1926,7 +1926,7 @@ public final class Actor extends Unit {
             if (row != 0) {
                 for (int roll = 0; roll < table[row][1]; roll++) {
                     if (GameUtil.nextRandom(100) < table[row][0] * itemFactor) {
-                        _Project.instance.canvas.game.hud.spawnItem(table[row][2 + GameUtil.nextRandom(table[row].length - 2)],
+                        _Project.instance.canvas.game.itemMenu.spawnItem(table[row][2 + GameUtil.nextRandom(table[row].length - 2)],
                                 posX - 5 + GameUtil.nextRandom(10), posY - 24);
                     }
                 }
@@ -2450,8 +2450,8 @@ public final class Actor extends Unit {
             total += base * 5 / 100;
         }
 
-        if (_Project.instance.canvas.game.hud.isEnabled((byte) 17)) {
-            total += base * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 17) * 3) / 100;
+        if (_Project.instance.canvas.game.itemMenu.isEnabled((byte) 17)) {
+            total += base * (_Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 17) * 3) / 100;
         }
 
         if (_Project.instance.canvas.game.achievements.isUnlocked(2) && Achievements.isEnabled(2)) {
@@ -2463,8 +2463,8 @@ public final class Actor extends Unit {
 
     private void collectGold() {
         int amount = rewardGold + GameUtil.nextRandom(5) + rewardGold * _Project.instance.canvas.game.world.getHealRate(0) / 100;
-        if (_Project.instance.canvas.game.hud.isEnabled((byte) 18)) {
-            amount += rewardGold * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 18) * 3) / 100;
+        if (_Project.instance.canvas.game.itemMenu.isEnabled((byte) 18)) {
+            amount += rewardGold * (_Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 18) * 3) / 100;
         }
 
         _Project.instance.canvas.game.world.addGoldTotal(amount);
@@ -3694,7 +3694,7 @@ public final class Actor extends Unit {
                             case 7:
                                 if (hitTest(_Project.instance.canvas.game.world.player, 0, 1, 1) && !_Project.instance.canvas.game.world.player.finished
                                         && _Project.instance.canvas.game.world.player.state != 9
-                                        && !_Project.instance.canvas.game.hud.isItemActive((byte) 8)) {
+                                        && !_Project.instance.canvas.game.itemMenu.isItemActive((byte) 8)) {
                                     _Project.instance.canvas.game.world.checkHit(this, (byte) 0, (byte) 15, (byte) 0, (byte) 20, (byte) 2);
                                     if (isFlipped()) {
                                         posX = _Project.instance.canvas.game.world.player.posX + 10;

@@ -78,7 +78,7 @@ public final class GameScreen {
      * Receives the quick-item keys: useItem is passed the byte stored in leftQuickItem or
      * rightQuickItem.
      */
-    public ItemMenu hud;
+    public ItemMenu itemMenu;
 	/**
 	 * Static, so every GameScreen shares one reader; each block that uses openPack below ends with
 	 * a matching closePack on the same reader.
@@ -585,7 +585,7 @@ public final class GameScreen {
      */
     private int bet = 1;
     /**
-     * Unit price of the selected item, read from hud.getItemLevel when the panel opens; every
+     * Unit price of the selected item, read from itemMenu.getItemLevel when the panel opens; every
      * total is bet times this value, scaled.
      */
     private int betBase;
@@ -929,8 +929,8 @@ public final class GameScreen {
      * Starts empty, so with buyType 1 no grid icons are drawn until this array is replaced.
      */
     /**
-     * Item list for buyType 1, category 0; entries go to hud.getItemLevel for the price and
-     * hud.getItemCount for the quantity limit.
+     * Item list for buyType 1, category 0; entries go to itemMenu.getItemLevel for the price and
+     * itemMenu.getItemCount for the quantity limit.
      */
     /**
      * Item ids for tab 0, laid out row-major, three per grid row, so cell (row i, column j) maps
@@ -949,7 +949,7 @@ public final class GameScreen {
 	 */
     public byte[] cardSlots = new byte[0];
     /**
-     * Item list for buyType 0, category 0; each entry is passed to hud.getItemLevel to get the
+     * Item list for buyType 0, category 0; each entry is passed to itemMenu.getItemLevel to get the
      * unit price.
      */
     private byte[] pricesA;
@@ -3095,12 +3095,12 @@ public final class GameScreen {
         switch (keyCode) {
             case 110:
                 if (this.nextSlot >= 0) {
-                    this.hud.useItemAction(this.nextSlot);
+                    this.itemMenu.useItemAction(this.nextSlot);
                 }
                 break;
             case 118:
                 if (this.equippedItem >= 0) {
-                    this.hud.useItemAction(this.equippedItem);
+                    this.itemMenu.useItemAction(this.equippedItem);
                 }
                 break;
             default:
@@ -4442,8 +4442,8 @@ public final class GameScreen {
                 flashImage = null;
                 // The menu is disposed before it is dropped. initScene builds a new ItemMenu on
                 // the next full load.
-                hud.dispose();
-                hud = null;
+                itemMenu.dispose();
+                itemMenu = null;
                 digitImage = null;
 
                 // The actors and props arrays keep their length and only their slots become null,
@@ -4700,7 +4700,7 @@ public final class GameScreen {
             this.frameIndex = 0;
             cutscene.setActive(false);
             // The HUD menu is bound to this world object. Release state 31 disposes it.
-            this.hud = new ItemMenu(this.world);
+            this.itemMenu = new ItemMenu(this.world);
             this.daggerImage = loadImage("res_ui", "ui_auto");
             heroHead = loadImage("res_hero", "hero_head");
             this.digitImage = loadImage("res_proper", "else_number_system");
@@ -4865,7 +4865,7 @@ public final class GameScreen {
 
         this.world.updateShake();
 
-        this.hud.tickTimers();
+        this.itemMenu.tickTimers();
         this.guide.advanceFrame();
         // Choice counters, cooldowns and auto-use all freeze while the player has a special sprite
         // or can buy.
@@ -4894,14 +4894,14 @@ public final class GameScreen {
                         // limit is 0 and the item never fires. The mana check below works the same
                         // way.
                         if (this.world.player.health < this.world.player.maxHealth / 5) {
-                            this.hud.useItemAction(this.lastSlot);
+                            this.itemMenu.useItemAction(this.lastSlot);
                         }
                         break;
                     case 3:
                     case 4:
                     case 5:
                         if (this.world.player.mana < this.world.player.maxMana / 5) {
-                            this.hud.useItemAction(this.lastSlot);
+                            this.itemMenu.useItemAction(this.lastSlot);
                         }
                         break;
                 }
@@ -6436,7 +6436,7 @@ public final class GameScreen {
 				this.bottomLayer.render(graphics);
 		}
 
-		this.hud.drawDrops(graphics);
+		this.itemMenu.drawDrops(graphics);
 		// Quest markers are hidden while a special sprite is present, whether or not it is ready.
 		if (!this.world.hasSpecialSprite()) {
 			this.quest.paintMarkers(graphics);
@@ -6472,7 +6472,7 @@ public final class GameScreen {
 
 		// Order matters: floating texts are drawn over the player, and the three attack sprites
 		// over the floating texts.
-		this.hud.drawFloatTexts(graphics);
+		this.itemMenu.drawFloatTexts(graphics);
 		if (this.world.attackA.isActive()) {
 			this.world.attackA.paint(graphics);
 		}
@@ -7226,8 +7226,8 @@ public final class GameScreen {
         // Only item ids 6 to 10 with running timers get icons. i2 counts drawn icons only, so they
         // stack up from y 270 in 36-pixel steps with no gaps.
         for (int i = 0, i2 = 0; i < 5; i++) {
-            if (hud.isItemActive((byte) (i + 6))) {
-                hud.drawItemIcon(g, (byte) (i + 6), 18, 270 - i2 * 36, false, true, false);
+            if (itemMenu.isItemActive((byte) (i + 6))) {
+                itemMenu.drawItemIcon(g, (byte) (i + 6), 18, 270 - i2 * 36, false, true, false);
                 i2++;
             }
         }
@@ -7396,11 +7396,11 @@ public final class GameScreen {
         // Item icons are drawn after every frame so they sit on top, at the slot frame's origin
         // plus 12 in each direction.
         if (this.equippedItem != -1) {
-            this.hud.drawItemIcon(graphics, this.equippedItem, x + 6 + 12, y - 6 + 12, false, false, false);
+            this.itemMenu.drawItemIcon(graphics, this.equippedItem, x + 6 + 12, y - 6 + 12, false, false, false);
         }
 
         if (this.nextSlot != -1) {
-            this.hud.drawItemIcon(graphics, this.nextSlot, x + 33 + 6 + 12, y - 6 + 12, false, false, false);
+            this.itemMenu.drawItemIcon(graphics, this.nextSlot, x + 33 + 6 + 12, y - 6 + 12, false, false, false);
         }
 
     }
@@ -7567,13 +7567,13 @@ public final class GameScreen {
                                 // The length check leaves the trailing cells of a partly filled
                                 // last row empty.
                                 if (idx * 3 + jdx < this.pricesA.length) {
-                                    this.hud.drawItemIcon(panelGraphics, this.pricesA[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
+                                    this.itemMenu.drawItemIcon(panelGraphics, this.pricesA[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
                                 }
                             }
                             break;
                             case 1: {
                                 if (idx * 3 + jdx < this.gearIds.length) {
-                                    this.hud.drawItemIcon(panelGraphics, this.gearIds[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, true);
+                                    this.itemMenu.drawItemIcon(panelGraphics, this.gearIds[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, true);
                                 }
                             }
                             break;
@@ -7616,13 +7616,13 @@ public final class GameScreen {
                     switch (this.cursorSection) {
                         case 0: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.pricesA.length) {
-                                this.hud.drawInfoPanel(panelGraphics, this.pricesA[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.pricesA[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                             }
                         }
                         break;
                         case 1: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.gearIds.length) {
-                                this.hud.drawInfoPanel(panelGraphics, this.gearIds[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.gearIds[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                             }
                         }
                         break;
@@ -7666,13 +7666,13 @@ public final class GameScreen {
                         switch (this.cursorSection) {
                             case 0: {
                                 if (idx * 3 + jdx < this.emptyBytes.length) {
-                                    this.hud.drawItemIcon(panelGraphics, this.emptyBytes[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
+                                    this.itemMenu.drawItemIcon(panelGraphics, this.emptyBytes[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
                                 }
                             }
                             break;
                             case 1: {
                                 if (idx * 3 + jdx < this.cardSlots.length) {
-                                    this.hud.drawItemIcon(panelGraphics, this.cardSlots[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, true);
+                                    this.itemMenu.drawItemIcon(panelGraphics, this.cardSlots[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, true);
                                 }
                             }
                             break;
@@ -7709,13 +7709,13 @@ public final class GameScreen {
                     switch (this.cursorSection) {
                         case 0: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.emptyBytes.length) {
-                                this.hud.drawInfoPanel(panelGraphics, this.emptyBytes[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.emptyBytes[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                             }
                         }
                         break;
                         case 1: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.cardSlots.length) {
-                                this.hud.drawInfoPanel(panelGraphics, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                             }
                         }
                         break;
@@ -7807,7 +7807,7 @@ public final class GameScreen {
         Achievements.drawImage2(g, cellBackground, 47, 62);
         // The icon is centred by adding half the cell background size to that image's top-left
         // corner (47, 62).
-        hud.drawItemIcon(g, box, 47 + (cellBackground.getWidth() / 2), 62 + (cellBackground.getHeight() / 2), false, false, false);
+        itemMenu.drawItemIcon(g, box, 47 + (cellBackground.getWidth() / 2), 62 + (cellBackground.getHeight() / 2), false, false, false);
         // The quantity uses digitImage split into 15 equal glyph cells.
         Achievements.drawNumber(g, digitImage, bet, 113, 73, digitImage.getWidth() / 15, digitImage.getHeight(), 0, false, 1);
         switch (buyType) {
@@ -7894,7 +7894,7 @@ public final class GameScreen {
                                 scrollRow = 0;
                                 cursorCol = 0;
                                 buyState = 0;
-                                hud.resetScroll();
+                                itemMenu.resetScroll();
                                 break;
                             case -4: // Next tab
                             case 104:
@@ -7907,7 +7907,7 @@ public final class GameScreen {
                                 scrollRow = 0;
                                 cursorCol = 0;
                                 buyState = 0;
-                                hud.resetScroll();
+                                itemMenu.resetScroll();
                                 break;
                             // Cursor and category are reset before leaving so the screen reopens
                             // at its first cell; then resources are released, the player's mode is
@@ -7987,13 +7987,13 @@ public final class GameScreen {
                                         switch (cursorSection) {
                                             case 0:
                                                 if (pricesA.length > cursorPos[1] * 3 + cursorPos[0]) {
-                                                    betBase = hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]);
+                                                    betBase = itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]);
                                                     flip = true;
                                                 }
                                                 break;
                                             case 1:
                                                 if (gearIds.length > cursorPos[1] * 3 + cursorPos[0]) {
-                                                    betBase = hud.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]]);
+                                                    betBase = itemMenu.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]]);
                                                     flip = true;
                                                 }
                                                 break;
@@ -8004,14 +8004,14 @@ public final class GameScreen {
                                             case 0:
                                                 if (cursorPos[1] * 3 + cursorPos[0] < emptyBytes.length) {
                                                     bet = 1;
-                                                    betBase = hud.getItemLevel(emptyBytes[cursorPos[1] * 3 + cursorPos[0]]);
+                                                    betBase = itemMenu.getItemLevel(emptyBytes[cursorPos[1] * 3 + cursorPos[0]]);
                                                     flip = true;
                                                 }
                                                 break;
                                             case 1:
                                                 if (cursorPos[1] * 3 + cursorPos[0] < cardSlots.length) {
                                                     bet = 1;
-                                                    betBase = hud.getItemLevel(cardSlots[cursorPos[1] * 3 + cursorPos[0]]);
+                                                    betBase = itemMenu.getItemLevel(cardSlots[cursorPos[1] * 3 + cursorPos[0]]);
                                                     flip = true;
                                                 }
                                                 break;
@@ -8041,7 +8041,7 @@ public final class GameScreen {
                                         buyState -= 3;
                                     }
                                 }
-                                hud.resetScroll();
+                                itemMenu.resetScroll();
                                 break;
                             case -2: // Move cursor down, scrolling when on the bottom visible row
                             case 98:
@@ -8062,7 +8062,7 @@ public final class GameScreen {
                                         buyState += 3;
                                     }
                                 }
-                                hud.resetScroll();
+                                itemMenu.resetScroll();
                                 break;
                             case -3: // Move cursor left
                             case 102:
@@ -8071,7 +8071,7 @@ public final class GameScreen {
                                     cursorPos[0]--;
                                     buyState--;
                                 }
-                                hud.resetScroll();
+                                itemMenu.resetScroll();
                                 break;
                             case -4: // Move cursor right
                             case 104:
@@ -8079,11 +8079,11 @@ public final class GameScreen {
                                     cursorPos[0]++;
                                     buyState++;
                                 }
-                                hud.resetScroll();
+                                itemMenu.resetScroll();
                                 break;
                             case 109: // Scroll information in item details
                                 if (dirY == 2) {
-                                    hud.scrollInfo(keycode);
+                                    itemMenu.scrollInfo(keycode);
                                 }
                                 break;
                         }
@@ -8104,7 +8104,7 @@ public final class GameScreen {
                                         // instead and leaves the panel open.
                                         if (cursorPos[1] * 3 + cursorPos[0] < pricesA.length) {
                                             if (battle.isUnlocked((byte) 0)) {
-                                                if (world.getGoldTotal() >= hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
+                                                if (world.getGoldTotal() >= itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                     // placeBet runs before the spend, so both use the
                                                     // same bet, which is not reset until the panel opens
                                                     // again.
@@ -8114,7 +8114,7 @@ public final class GameScreen {
                                                     betLocked = true;
                                                 }
                                             } else {
-                                                if (world.getGoldTotal() >= hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
+                                                if (world.getGoldTotal() >= itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
                                                     placeBet(0);
                                                     world.spendGoldTotal(bet * betBase);
                                                 } else {
@@ -8126,14 +8126,14 @@ public final class GameScreen {
                                     case 1:
                                         if (cursorPos[1] * 3 + cursorPos[0] < gearIds.length) {
                                             if (battle.isUnlocked((byte) 0)) {
-                                                if (world.getGoldTotal() >= hud.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
+                                                if (world.getGoldTotal() >= itemMenu.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                     placeBet(1);
                                                     world.spendGoldTotal(bet * betBase * 70 / 100);
                                                 } else {
                                                     betLocked = true;
                                                 }
                                             } else {
-                                                if (world.getGoldTotal() >= hud.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]])) {
+                                                if (world.getGoldTotal() >= itemMenu.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]])) {
                                                     placeBet(1);
                                                     world.spendGoldTotal(bet * betBase);
                                                 } else {
@@ -8177,13 +8177,13 @@ public final class GameScreen {
                                         // needs 4 * 50 * 70 / 100 = 140; short of that, betLocked
                                         // is set.
                                         if (battle.isUnlocked((byte) 0)) {
-                                            if (world.getGoldTotal() >= (bet + 1) * hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
+                                            if (world.getGoldTotal() >= (bet + 1) * itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                 bet++;
                                             } else {
                                                 betLocked = true;
                                             }
                                         } else {
-                                            if (world.getGoldTotal() >= (bet + 1) * hud.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
+                                            if (world.getGoldTotal() >= (bet + 1) * itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
                                                 bet++;
                                             } else {
                                                 betLocked = true;
@@ -8192,8 +8192,8 @@ public final class GameScreen {
                                         break;
                                     case 1:
                                         // When selling, the quantity is capped at the count
-                                        // hud.getItemCount reports for that entry.
-                                        if (bet + 1 <= hud.getItemCount(emptyBytes[cursorPos[1] * 3 + cursorPos[0]])) {
+                                        // itemMenu.getItemCount reports for that entry.
+                                        if (bet + 1 <= itemMenu.getItemCount(emptyBytes[cursorPos[1] * 3 + cursorPos[0]])) {
                                             bet++;
                                         }
                                         break;
@@ -9388,7 +9388,7 @@ public final class GameScreen {
                             // The bound check leaves trailing cells of the last row empty when the
                             // item count is not a multiple of three.
                             if(i * 3 + j < this.emptyBytes.length) {
-                                this.hud.drawItemIcon(g, this.emptyBytes[i * 3 + j], 35 + j * 37 + 17, 43 + 37 * (i - this.scrollRow) + 17, true, false, false);
+                                this.itemMenu.drawItemIcon(g, this.emptyBytes[i * 3 + j], 35 + j * 37 + 17, 43 + 37 * (i - this.scrollRow) + 17, true, false, false);
                                 // The three checks are independent, so one item can receive
                                 // several glow frames painted over each other.
                                 if(this.equippedItem == this.emptyBytes[i * 3 + j]) {
@@ -9406,7 +9406,7 @@ public final class GameScreen {
                             break;
                         case 1:
                             if(i * 3 + j < this.cardSlots.length) {
-                                this.hud.drawItemIcon(g, this.cardSlots[i * 3 + j], 35 + j * 37 + 17, 43 + 37 * (i - this.scrollRow) + 17, false, false, true);
+                                this.itemMenu.drawItemIcon(g, this.cardSlots[i * 3 + j], 35 + j * 37 + 17, 43 + 37 * (i - this.scrollRow) + 17, false, false, true);
                             }
                     }
 
@@ -9440,12 +9440,12 @@ public final class GameScreen {
                 switch(this.cursorSection) {
                     case 0:
                         if(this.cursorPos[1] * 3 + this.cursorPos[0] < this.emptyBytes.length) {
-                            this.hud.drawInfoPanel(g, this.emptyBytes[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
+                            this.itemMenu.drawInfoPanel(g, this.emptyBytes[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                         }
                         break;
                     case 1:
                         if(this.cursorPos[1] * 3 + this.cursorPos[0] < this.cardSlots.length) {
-                            this.hud.drawInfoPanel(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], this.hud.minY, this.hud.maxY, 149, 73);
+                            this.itemMenu.drawInfoPanel(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                         }
                 }
             }
@@ -9505,7 +9505,7 @@ public final class GameScreen {
             this.drawRoundedFrame(g, 0, 0, 176, 208, true, 16314584);
             this.drawRoundedFrame(g, 0, 0, 176, 50, true, 16314584);
             Achievements.drawImage2(g, this.cellBackground, 25 - this.cellBackground.getWidth() / 2, 25 - this.cellBackground.getHeight() / 2);
-            this.hud.drawItemIcon(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 25, 25, false, false, false);
+            this.itemMenu.drawItemIcon(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 25, 25, false, false, false);
             Achievements.drawImage2(g, this.headerImage, 50, 19);
             Achievements.drawImage2(g, this.roleArmLv, 115, 14);
             Achievements.drawNumber(g, this.digitImage, this.world.getItemCount(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
@@ -9515,7 +9515,7 @@ public final class GameScreen {
             // 50 / 200 = 42 pixels over the dark background bar.
             Achievements.fillRect(g, 3, 51, 168 * this.world.getSkillXp(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) / this.world.getSkillXpNeeded(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 3, 16711850);
             this.drawRoundedFrame(g, 0, 56, 176, 70, true, 16314584);
-            this.hud.drawInfoPanel(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 4, 60, 160, 54);
+            this.itemMenu.drawInfoPanel(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 4, 60, 160, 54);
             Achievements.drawOutlinedText(g, "V\u00f2ng Ng\u0169 H\u00e0nh : 1 c\u00e1i", 88, 150 - GameView.fontHeight, 16777215, 0, 17);
             Achievements.drawOutlinedText(g, "Ti\u1ec1n : 1000", 88, 150, 16777215, 0, 17);
             this.drawRoundedFrame(g, 0, 173, 176, 35, true, 16314584);
@@ -9530,7 +9530,7 @@ public final class GameScreen {
                 Achievements.drawImageRegion(g, this.iconSheet, 55, 184, 0, 26, 37, 13);
                 // The value drops by 9 per stack step plus one: stack 0 gives 91, stack 2 gives
                 // 73.
-                this.drawSkillImage(g, 100 - 9 * (this.hud.getSkillLevel(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) + 1), 106, 187);
+                this.drawSkillImage(g, 100 - 9 * (this.itemMenu.getSkillLevel(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) + 1), 106, 187);
             } else {
                 Achievements.drawOutlinedText(g, "C\u1ea5p \u0111\u00e3 \u0111\u1ea7y", 88, 191 - GameView.fontHeight / 2, 16748544, 0, 17);
             }
@@ -10532,7 +10532,7 @@ public final class GameScreen {
 
 				case -7: {
 
-					hud.resetScroll();
+					itemMenu.resetScroll();
 
 					escapePressed = false;
 
@@ -10546,7 +10546,7 @@ public final class GameScreen {
 					if (world.getItemCount(cardSlots[(cursorPos[1] * 3)
 							+ cursorPos[0]]) < 10) {
 
-						if (hud.itemCounts[16] > 0) {
+						if (itemMenu.itemCounts[16] > 0) {
 
 							if (world.getGoldTotal() >= 1000) {
 
@@ -10554,14 +10554,14 @@ public final class GameScreen {
 
 								world.removeItemEffect(0, (byte) 16, 1);
 
-								// The success chance is 100 - 9 * (count + 1) percent, using hud's
+								// The success chance is 100 - 9 * (count + 1) percent, using itemMenu's
 								// count: a card at 0 has 91%, a card at 9 has 10%.
 								if (GameUtil
-										.nextRandom(100) < (100 - ((9 * (hud
+										.nextRandom(100) < (100 - ((9 * (itemMenu
 												.getSkillLevel(cardSlots[(cursorPos[1] * 3)
 														+ cursorPos[0]]) + 1))))) {
 
-									hud.addStack(cardSlots[(cursorPos[1] * 3)
+									itemMenu.addStack(cardSlots[(cursorPos[1] * 3)
 											+ cursorPos[0]]);
 
 									world.updateStats(
@@ -10598,12 +10598,12 @@ public final class GameScreen {
 						messageType = 4;
 					}
 
-					// Once the card reaches 10, hud.setSlotMax is called with 0 for it, whatever
+					// Once the card reaches 10, itemMenu.setSlotMax is called with 0 for it, whatever
 					// the result of this keypress.
 					if (world.getItemCount(cardSlots[(cursorPos[1] * 3)
 							+ cursorPos[0]]) == 10) {
 
-						hud.setSlotMax(
+						itemMenu.setSlotMax(
 								cardSlots[(cursorPos[1] * 3) + cursorPos[0]],
 								0);
 					}
@@ -10613,7 +10613,7 @@ public final class GameScreen {
 
 				case 109: {
 
-					hud.scrollInfo(109);
+					itemMenu.scrollInfo(109);
 
 					break;
 				}
@@ -10678,9 +10678,9 @@ public final class GameScreen {
 							}
 						}
 
-						// Any cursor move resets hud's scroll, so the info for the newly selected
+						// Any cursor move resets itemMenu's scroll, so the info for the newly selected
 						// slot starts from its beginning.
-						this.hud.resetScroll();
+						this.itemMenu.resetScroll();
 
 						break;
 
@@ -10755,7 +10755,7 @@ public final class GameScreen {
 							}
 						}
 
-						this.hud.resetScroll();
+						this.itemMenu.resetScroll();
 
 						break;
 
@@ -10793,7 +10793,7 @@ public final class GameScreen {
 							cursorPos[0]--;
 						}
 
-						this.hud.resetScroll();
+						this.itemMenu.resetScroll();
 
 						break;
 				}
@@ -10813,7 +10813,7 @@ public final class GameScreen {
 						if (cursorPos[0] + 1 <= 2) {
 							cursorPos[0]++;
 						}
-						this.hud.resetScroll();
+						this.itemMenu.resetScroll();
 
 						break;
 				}
@@ -10824,7 +10824,7 @@ public final class GameScreen {
 
 				if (colState == 2) {
 
-					hud.scrollInfo(code);
+					itemMenu.scrollInfo(code);
 				}
 
 				break;
@@ -10895,7 +10895,7 @@ public final class GameScreen {
 									default:
 										break;
 									case 0:
-										hud.useItemAction(
+										itemMenu.useItemAction(
 												this.emptyBytes[(cursorPos[1] * 3) + cursorPos[0]]);
 										hintPosition = 0;
 										colState = 2;
@@ -10982,13 +10982,13 @@ public final class GameScreen {
 										if (cardSlots[(cursorPos[1] * 3)
 												+ cursorPos[0]] != -1) {
 
-											// Selects the card in hud and sets escapePressed, so
+											// Selects the card in itemMenu and sets escapePressed, so
 											// later keys go to the upgrade branch at the top of
 											// this method.
-											hud.wrapInfo(
+											itemMenu.wrapInfo(
 													cardSlots[(cursorPos[1] * 3)
 															+ cursorPos[0]]);
-											hud.resetScroll();
+											itemMenu.resetScroll();
 											escapePressed = true;
 										}
 

@@ -462,80 +462,80 @@ public final class GameWorld {
 						}
 						break;
 					case 3:
-						game.hud.spawnItem((byte) 0, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 0, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 4:
-						game.hud.spawnItem((byte) 1, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 1, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 5:
-						game.hud.spawnItem((byte) 2, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 2, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 6:
-						game.hud.spawnItem((byte) 3, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 3, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 7:
-						game.hud.spawnItem((byte) 4, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 4, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 8:
-						game.hud.spawnItem((byte) 5, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 5, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 9:
-						game.hud.spawnItem((byte) 6, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 6, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 10:
-						game.hud.spawnItem((byte) 7, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 7, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 11:
-						game.hud.spawnItem((byte) 8, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 8, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 12:
-						game.hud.spawnItem((byte) 9, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 9, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 13:
-						game.hud.spawnItem((byte) 10, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 10, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 14:
-						game.hud.spawnItem((byte) 11, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 11, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 15:
-						game.hud.spawnItem((byte) 12, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 12, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 16:
-						game.hud.spawnItem((byte) 13, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 13, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 17:
-						game.hud.spawnItem((byte) 14, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 14, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 18:
-						game.hud.spawnItem((byte) 15, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 15, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 19:
-						game.hud.spawnItem((byte) 17, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 17, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 20:
-						game.hud.spawnItem((byte) 18, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 18, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 21:
-						game.hud.spawnItem((byte) 19, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 19, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 22:
-						game.hud.spawnItem((byte) 20, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 20, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 23:
-						game.hud.spawnItem((byte) 21, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 21, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 24:
-						game.hud.spawnItem((byte) 22, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 22, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 25:
-						game.hud.spawnItem((byte) 23, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 23, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 26:
-						game.hud.spawnItem((byte) 24, (ix << 4) + 8, (i << 4) + 8);
+						game.itemMenu.spawnItem((byte) 24, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 28:
 						if (game.quest.isTalkTarget()) {
-							game.hud.spawnItem((byte) 25, (ix << 4) + 8, (i << 4) + 8);
+							game.itemMenu.spawnItem((byte) 25, (ix << 4) + 8, (i << 4) + 8);
 						}
 						break;
 					case 29:
@@ -891,11 +891,11 @@ public final class GameWorld {
 				}
 
 				for (int i = 0; i < 26; i++) {
-					this.game.hud.setItemCount(i, dataInputStream.readInt());
+					this.game.itemMenu.setItemCount(i, dataInputStream.readInt());
 				}
 
 				for (int i = 0; i < 5; i++) {
-					this.game.hud.setTimer((byte) (i + 6), dataInputStream.readInt());
+					this.game.itemMenu.setTimer((byte) (i + 6), dataInputStream.readInt());
 				}
 
 				if ((count = dataInputStream.readInt()) > 0) {
@@ -909,15 +909,15 @@ public final class GameWorld {
 				}
 
 				for (int i = 0; i < 8; i++) {
-					this.game.hud.setStack((byte) (i + 17), dataInputStream.readInt());
+					this.game.itemMenu.setStack((byte) (i + 17), dataInputStream.readInt());
 				}
 
 				for (int i = 0; i < 8; i++) {
-					this.game.hud.setSlotLimit((byte) (i + 17), dataInputStream.readInt());
+					this.game.itemMenu.setSlotLimit((byte) (i + 17), dataInputStream.readInt());
 				}
 
 				for (int i = 0; i < 8; i++) {
-					this.game.hud.setEnabled((byte) (i + 17), dataInputStream.readBoolean());
+					this.game.itemMenu.setEnabled((byte) (i + 17), dataInputStream.readBoolean());
 				}
 
 				this.hits = dataInputStream.readInt();
@@ -1233,8 +1233,8 @@ public final class GameWorld {
 
 	public final int getAttackBonus() {
 		int bonus = 0 + getVitalityHpBonus(0);
-		if (_Project.instance.canvas.game.hud.isEnabled((byte) 24)) {
-			bonus += this.player.maxHealth * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 24) * 3) / 100;
+		if (_Project.instance.canvas.game.itemMenu.isEnabled((byte) 24)) {
+			bonus += this.player.maxHealth * (_Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 24) * 3) / 100;
 		}
 
 		if (this.game.achievements.isUnlocked(0) && Achievements.isEnabled(0)) {
@@ -1271,8 +1271,8 @@ public final class GameWorld {
 
 	public final int getDefense() {
 		int bonus = 0 + getVitalityMpBonus(0);
-		if (_Project.instance.canvas.game.hud.isEnabled((byte) 23)) {
-			bonus += this.player.maxMana * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 23) << 1) / 100;
+		if (_Project.instance.canvas.game.itemMenu.isEnabled((byte) 23)) {
+			bonus += this.player.maxMana * (_Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 23) << 1) / 100;
 		}
 
 		if (this.game.achievements.isUnlocked(0) && Achievements.isEnabled(0)) {
@@ -1318,16 +1318,16 @@ public final class GameWorld {
 	public final void addSkillXp(byte skill, int amount) {
 		if (getSkillXp(skill) + amount >= getSkillXpNeeded(skill)) {
 			int rest = amount - (getSkillXpNeeded(skill) - getSkillXp(skill));
-			this.game.hud.setSlotMax(skill, 0);
+			this.game.itemMenu.setSlotMax(skill, 0);
 
 			for (int i = 0; i <= 0; i++) {
-				this.game.hud.addStack(skill);
+				this.game.itemMenu.addStack(skill);
 			}
 
 			this.addSkillXp(skill, rest);
 			return;
 		}
-		this.game.hud.addSlotLimit(skill, amount);
+		this.game.itemMenu.addSlotLimit(skill, amount);
 	}
 
 	public final int getSkillXpNeeded(byte skill) {
@@ -1335,11 +1335,11 @@ public final class GameWorld {
 	}
 
 	public final int getItemCount(byte skill) {
-		return this.game.hud.getSkillLevel(skill);
+		return this.game.itemMenu.getSkillLevel(skill);
 	}
 
 	public final int getSkillXp(byte skill) {
-		return this.game.hud.getSkillXp(skill);
+		return this.game.itemMenu.getSkillXp(skill);
 	}
 
 	public final void updateStats(int amount) {
@@ -1440,21 +1440,21 @@ public final class GameWorld {
 
 	public final int getBonusAttack() {
 		int bonus = 0 + getAttackBonus(0) + getVitalityAttackBonus(0);
-		if (this.game.hud.isItemActive((byte) 6)) {
+		if (this.game.itemMenu.isItemActive((byte) 6)) {
 			bonus += this.player.attack;
 		}
 
-		if (_Project.instance.canvas.game.hud.isEnabled((byte) 19)) {
-			bonus += _Project.instance.canvas.game.hud.getSkillLevel((byte) 19) * 6;
+		if (_Project.instance.canvas.game.itemMenu.isEnabled((byte) 19)) {
+			bonus += _Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 19) * 6;
 			if (this.game.achievements.isUnlocked(8) && Achievements.isEnabled(8)) {
-				bonus += _Project.instance.canvas.game.hud.getSkillLevel((byte) 19) * 6 * 50 / 100;
+				bonus += _Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 19) * 6 * 50 / 100;
 			}
 		}
 
-		if (_Project.instance.canvas.game.hud.isEnabled((byte) 21)) {
-			bonus += this.player.attack * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 21) * 3) / 100;
+		if (_Project.instance.canvas.game.itemMenu.isEnabled((byte) 21)) {
+			bonus += this.player.attack * (_Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 21) * 3) / 100;
 			if (this.game.achievements.isUnlocked(8) && Achievements.isEnabled(8)) {
-				bonus += this.player.attack * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 21) * 3) / 100 * 50 / 100;
+				bonus += this.player.attack * (_Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 21) * 3) / 100 * 50 / 100;
 			}
 		}
 
@@ -1479,21 +1479,21 @@ public final class GameWorld {
 
 	public final int getSpeed() {
 		int bonus = 0 + getVitalityDefenseBonus(0);
-		if (this.game.hud.isItemActive((byte) 7)) {
+		if (this.game.itemMenu.isItemActive((byte) 7)) {
 			bonus += 20;
 		}
 
-		if (this.game.hud.isEnabled((byte) 20)) {
-			bonus += this.player.defense * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 20) << 1) / 100;
+		if (this.game.itemMenu.isEnabled((byte) 20)) {
+			bonus += this.player.defense * (_Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 20) << 1) / 100;
 			if (this.game.achievements.isUnlocked(8)) {
-				bonus += this.player.defense * (_Project.instance.canvas.game.hud.getSkillLevel((byte) 20) << 1) / 100 * 50 / 100;
+				bonus += this.player.defense * (_Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 20) << 1) / 100 * 50 / 100;
 			}
 		}
 
-		if (this.game.hud.isEnabled((byte) 21)) {
-			bonus += this.player.defense * _Project.instance.canvas.game.hud.getSkillLevel((byte) 21) / 100;
+		if (this.game.itemMenu.isEnabled((byte) 21)) {
+			bonus += this.player.defense * _Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 21) / 100;
 			if (this.game.achievements.isUnlocked(8)) {
-				bonus += this.player.defense * _Project.instance.canvas.game.hud.getSkillLevel((byte) 21) / 100 * 50 / 100;
+				bonus += this.player.defense * _Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 21) / 100 * 50 / 100;
 			}
 		}
 
@@ -1674,7 +1674,7 @@ public final class GameWorld {
 
 	public final int getMaxMana() {
 		int price = 50;
-		if (this.game.hud.isItemActive((byte) 10)) {
+		if (this.game.itemMenu.isItemActive((byte) 10)) {
 			price = 2;
 		}
 
@@ -1683,7 +1683,7 @@ public final class GameWorld {
 
 	public final int getMaxManaBase() {
 		int price = 50;
-		if (this.game.hud.isItemActive((byte) 10)) {
+		if (this.game.itemMenu.isItemActive((byte) 10)) {
 			price = 2;
 		}
 
@@ -1692,7 +1692,7 @@ public final class GameWorld {
 
 	public final int getActiveCooldown() {
 		int price = 10;
-		if (this.game.hud.isItemActive((byte) 10)) {
+		if (this.game.itemMenu.isItemActive((byte) 10)) {
 			price = 2;
 		}
 
@@ -1701,7 +1701,7 @@ public final class GameWorld {
 
 	public final int getManaRegen() {
 		int price = 10;
-		if (this.game.hud.isItemActive((byte) 10)) {
+		if (this.game.itemMenu.isItemActive((byte) 10)) {
 			price = 2;
 		}
 
@@ -1735,7 +1735,7 @@ public final class GameWorld {
 	public final void applyItemEffect(int kind, byte id, int count) {
 		switch (kind) {
 			case 0:
-				if (this.game.hud.itemCounts[id] == 0) {
+				if (this.game.itemMenu.itemCounts[id] == 0) {
 					byte[] oldIds = this.game.emptyBytes;
 					this.game.emptyBytes = new byte[oldIds.length + 1];
 
@@ -1754,7 +1754,7 @@ public final class GameWorld {
 					}
 				}
 
-				this.game.hud.itemCounts[id] += count;
+				this.game.itemMenu.itemCounts[id] += count;
 				break;
 			case 1: {
 				byte[] oldIds = this.game.cardSlots;
@@ -1765,7 +1765,7 @@ public final class GameWorld {
 				}
 
 				this.game.cardSlots[oldIds.length] = id;
-				this.game.hud.setEnabled(id, true);
+				this.game.itemMenu.setEnabled(id, true);
 				this.game.showMessage((byte) 9, true, true);
 
 				for (int i = 0; i < this.game.gearIds.length; i++) {
@@ -1810,8 +1810,8 @@ public final class GameWorld {
 	}
 
 	public final void removeItemEffect(int kind, byte id, int count) {
-		this.game.hud.itemCounts[id] -= count;
-		if (this.game.hud.itemCounts[id] == 0) {
+		this.game.itemMenu.itemCounts[id] -= count;
+		if (this.game.itemMenu.itemCounts[id] == 0) {
 			this.removeFromItemList(id);
 		}
 	}
@@ -1849,7 +1849,7 @@ public final class GameWorld {
 		}
 
 		this.game.gearIds[oldIds.length] = id;
-		this.game.hud.setEnabled(id, false);
+		this.game.itemMenu.setEnabled(id, false);
 	}
 
 	// moves the first -1 entry to the end and trims the list there
@@ -1916,7 +1916,7 @@ public final class GameWorld {
 
 	public final void startSkillU() {
 		if (this.hasMp(this.getSkillACost()) && this.game.tryStartSkill((byte) 0)) {
-			if (!this.game.hud.isItemActive((byte) 9)) {
+			if (!this.game.itemMenu.isItemActive((byte) 9)) {
 				this.spendMp(this.getSkillACost());
 			}
 
@@ -1937,7 +1937,7 @@ public final class GameWorld {
 
 	public final void castSkillAPower() {
 		if (this.hasMp(this.getSkillAPowerCost()) && this.game.tryStartSkill((byte) 2)) {
-			if (!this.game.hud.isItemActive((byte) 9)) {
+			if (!this.game.itemMenu.isItemActive((byte) 9)) {
 				this.spendMp(this.getSkillAPowerCost());
 			}
 
@@ -1970,7 +1970,7 @@ public final class GameWorld {
 
 	public final void startSkillJ() {
 		if (this.hasMp(this.getSkillBCost()) && this.game.tryStartSkill((byte) 6)) {
-			if (!this.game.hud.isItemActive((byte) 9)) {
+			if (!this.game.itemMenu.isItemActive((byte) 9)) {
 				this.spendMp(this.getSkillBCost());
 			}
 
@@ -1990,7 +1990,7 @@ public final class GameWorld {
 
 	public final void castSkillBPower() {
 		if (this.hasMp(this.getSkillBPowerCost()) && this.game.tryStartSkill((byte) 8)) {
-			if (!this.game.hud.isItemActive((byte) 9)) {
+			if (!this.game.itemMenu.isItemActive((byte) 9)) {
 				this.spendMp(this.getSkillBPowerCost());
 			}
 
@@ -2012,7 +2012,7 @@ public final class GameWorld {
 	public final void startSkillM() {
 		if (!this.player.isOnGround()) {
 			if (this.hasMp(this.getSkillCGroundCost()) && this.game.tryStartSkill((byte) 5)) {
-				if (!this.game.hud.isItemActive((byte) 9)) {
+				if (!this.game.itemMenu.isItemActive((byte) 9)) {
 					this.spendMp(this.getSkillCGroundCost());
 				}
 
@@ -2029,7 +2029,7 @@ public final class GameWorld {
 				this.attackC.setActive(true);
 			}
 		} else if (this.hasMp(this.getSkillCAirCost()) && this.game.tryStartSkill((byte) 3)) {
-			if (!this.game.hud.isItemActive((byte) 9)) {
+			if (!this.game.itemMenu.isItemActive((byte) 9)) {
 				this.spendMp(this.getSkillCAirCost());
 			}
 
@@ -2350,7 +2350,7 @@ public final class GameWorld {
 	}
 
 	public final boolean checkHit(Actor attacker, byte type, byte power, byte force, byte stun, byte effect) {
-		if (!this.game.hud.isItemActive((byte) 8)) {
+		if (!this.game.itemMenu.isItemActive((byte) 8)) {
 			if (this.cooldown <= 0 && (this.player.state != 9 || type == 4) && this.tryHit(attacker, this.player, type, power, force, stun, effect)) {
 				return true;
 			}
@@ -3404,11 +3404,11 @@ public final class GameWorld {
 			}
 
 			for (int i = 0; i < 26; ++i) {
-				dataOutputStream.writeInt(this.game.hud.getItemCount((byte) i));
+				dataOutputStream.writeInt(this.game.itemMenu.getItemCount((byte) i));
 			}
 
 			for (int i = 0; i < 5; ++i) {
-				dataOutputStream.writeInt(this.game.hud.getTimer((byte) (i + 6)));
+				dataOutputStream.writeInt(this.game.itemMenu.getTimer((byte) (i + 6)));
 			}
 
 			dataOutputStream.writeInt(this.game.cardSlots.length);
@@ -3419,15 +3419,15 @@ public final class GameWorld {
 			}
 
 			for (int i = 0; i < 8; ++i) {
-				dataOutputStream.writeInt(this.game.hud.getSkillLevel((byte) (i + 17)));
+				dataOutputStream.writeInt(this.game.itemMenu.getSkillLevel((byte) (i + 17)));
 			}
 
 			for (int i = 0; i < 8; ++i) {
-				dataOutputStream.writeInt(this.game.hud.getSkillXp((byte) (i + 17)));
+				dataOutputStream.writeInt(this.game.itemMenu.getSkillXp((byte) (i + 17)));
 			}
 
 			for (int i = 0; i < 8; ++i) {
-				dataOutputStream.writeBoolean(this.game.hud.isEnabled((byte) (i + 17)));
+				dataOutputStream.writeBoolean(this.game.itemMenu.isEnabled((byte) (i + 17)));
 			}
 
 			dataOutputStream.writeInt(this.hits);

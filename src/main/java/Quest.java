@@ -751,11 +751,11 @@ public final class Quest
 					switch(rewards[questIndex][i - 2])
 					{
 					case 1: // '\001'
-						content = new StringBuffer().append(content).append("\n").append("Đạt được đạo cụ：").append(game.hud.itemNames[rewards[questIndex][i - 1]]).append("：").append(rewards[questIndex][i]).append("个 ").toString();
+						content = new StringBuffer().append(content).append("\n").append("Đạt được đạo cụ：").append(game.itemMenu.itemNames[rewards[questIndex][i - 1]]).append("：").append(rewards[questIndex][i]).append("个 ").toString();
 						break;
 
 					case 6: // '\006'
-						content = new StringBuffer().append(content).append("\n").append("Đạt được vật báu：").append(game.hud.itemNames[rewards[questIndex][i - 1]]).append(" ").toString();
+						content = new StringBuffer().append(content).append("\n").append("Đạt được vật báu：").append(game.itemMenu.itemNames[rewards[questIndex][i - 1]]).append(" ").toString();
 						break;
 
 					case 5: // '\005'

@@ -67,7 +67,7 @@ public final class TreasureMenu
 				case 2:
 					for (int i = 0; i < 5; ++i) {
 						if (i == 2) continue;
-						uiRenderer.hud.timers[i] += 3000;
+						uiRenderer.itemMenu.timers[i] += 3000;
 					}
 					progress[tid] = 0;
 					break;

@@ -285,7 +285,7 @@ public class AdventureTest {
 		Object world = run.world();
 		GameRun.call(world, "applyItemEffect", 0, (byte) 0, 3);
 		GameRun.call(world, "applyItemEffect", 0, (byte) 3, 2);
-		int[] counts = (int[]) run.get("canvas.game.hud.itemCounts");
+		int[] counts = (int[]) run.get("canvas.game.itemMenu.itemCounts");
 		assertEquals(0, num(run.screen(), "equippedItem"));
 		assertEquals(3, num(run.screen(), "nextSlot"));
 		GameRun.set(hero(), "health", 10);
@@ -580,7 +580,7 @@ public class AdventureTest {
 		GameRun.set(monster, "rewardGold", 40);
 		GameRun.set(monster, "posX", heroX());
 		GameRun.set(monster, "posY", num(hero(), "posY"));
-		int[] counts = (int[]) run.get("canvas.game.hud.itemCounts");
+		int[] counts = (int[]) run.get("canvas.game.itemMenu.itemCounts");
 		GameRun.call(monster, "spawnEffects", (Object) new byte[][] {{100}, {100, 1, 4}});
 		run.frames(20);
 		assertTrue("gold " + num(world, "gold"), num(world, "gold") >= 40);
@@ -588,6 +588,6 @@ public class AdventureTest {
 		GameRun.call(monster, "spawnEffects", (Object) new byte[][] {{0}, {100, 1, 17}});
 		run.frames(20);
 		assertEquals("item 17 is gear, not a potion", 0, counts[17]);
-		assertTrue(((boolean[]) run.get("canvas.game.hud.slotActive"))[0]);
+		assertTrue(((boolean[]) run.get("canvas.game.itemMenu.slotActive"))[0]);
 	}
 }

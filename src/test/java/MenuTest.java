@@ -113,7 +113,7 @@ public class MenuTest {
 	}
 
 	private Object hud() {
-		return GameRun.get(screen, "hud");
+		return GameRun.get(screen, "itemMenu");
 	}
 
 	private int items(int id) {

@@ -159,7 +159,7 @@ public class TreasureSaveTest {
 		g.key(GameRun.FIRE);
 		assertEquals(1, num(shop, "screen"));
 		int gold = GameRun.num(g.get("canvas.game.world.gold"));
-		int charms = GameRun.at(g.get("canvas.game.hud.itemCounts"), 16);
+		int charms = GameRun.at(g.get("canvas.game.itemMenu.itemCounts"), 16);
 
 		g.key(GameRun.LSK);
 		assertEquals(2, num(shop, "screen"));
@@ -185,7 +185,7 @@ public class TreasureSaveTest {
 		g.key(GameRun.FIRE);
 		assertEquals(3, num(shop, "screen"));
 		assertEquals(gold + 80000, GameRun.num(g.get("canvas.game.world.gold")));
-		assertEquals(charms + 4, GameRun.at(g.get("canvas.game.hud.itemCounts"), 16));
+		assertEquals(charms + 4, GameRun.at(g.get("canvas.game.itemMenu.itemCounts"), 16));
 		assertEquals(1, paidCount());
 		DataInputStream base = new DataInputStream(new ByteArrayInputStream(record("ugame_project7_base")));
 		base.skipBytes(5);
@@ -254,7 +254,7 @@ public class TreasureSaveTest {
 			g.frames(10);
 			GameRun.set(world, "gold", 4321);
 			GameRun.call(world, "applyItemEffect", 0, (byte) 3, 7);
-			GameRun.call(GameRun.get(screen, "hud"), "setStack", (byte) 18, 4);
+			GameRun.call(GameRun.get(screen, "itemMenu"), "setStack", (byte) 18, 4);
 			((byte[][][]) GameRun.get(screen, "skillLevels"))[1][2][0] = 2;
 			GameRun.set(GameRun.get(world, "player"), "level", 6);
 			((boolean[][]) GameRun.get(screen, "unlocked"))[1][1] = true;
@@ -276,8 +276,8 @@ public class TreasureSaveTest {
 			world = g.world();
 			assertEquals(127, GameRun.num(g.stat("GameWorld", "stageId")));
 			assertEquals(4321, num(world, "gold"));
-			assertEquals(7, GameRun.at(g.get("canvas.game.hud.itemCounts"), 3));
-			assertEquals(4, GameRun.num(GameRun.call(GameRun.get(screen, "hud"), "getSkillLevel", (byte) 18)));
+			assertEquals(7, GameRun.at(g.get("canvas.game.itemMenu.itemCounts"), 3));
+			assertEquals(4, GameRun.num(GameRun.call(GameRun.get(screen, "itemMenu"), "getSkillLevel", (byte) 18)));
 			assertEquals(2, ((byte[][][]) GameRun.get(screen, "skillLevels"))[1][2][0]);
 			assertEquals(6, num(world, "player.level"));
 			assertTrue(((boolean[][]) GameRun.get(screen, "unlocked"))[1][1]);
@@ -337,7 +337,7 @@ public class TreasureSaveTest {
 		Object shop = g.get("canvas.game.battle");
 		Object world = g.world();
 		Object hero = GameRun.get(world, "player");
-		int[] timers = ((int[]) g.get("canvas.game.hud.timers")).clone();
+		int[] timers = ((int[]) g.get("canvas.game.itemMenu.timers")).clone();
 
 		send(g, shop, 0, smsConnector(false));
 		send(g, shop, 0, smsConnector(false));
@@ -348,7 +348,7 @@ public class TreasureSaveTest {
 		assertFalse(GameRun.num(GameRun.call(shop, "isUnlocked", (byte) 4)) == 1);
 
 		send(g, shop, 2, smsConnector(false));
-		int[] now = (int[]) g.get("canvas.game.hud.timers");
+		int[] now = (int[]) g.get("canvas.game.itemMenu.timers");
 		for (int i = 0; i < 5; i++) {
 			assertEquals("timer " + i, timers[i] + (i == 2 ? 0 : 3000), now[i], 5);
 		}

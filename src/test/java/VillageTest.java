@@ -60,7 +60,7 @@ public class VillageTest {
 	}
 
 	private int itemCount(int id) {
-		return GameRun.at(run.get("canvas.game.hud.itemCounts"), id);
+		return GameRun.at(run.get("canvas.game.itemMenu.itemCounts"), id);
 	}
 
 	private void talkTo(int npc) {
