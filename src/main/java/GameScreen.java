@@ -92,7 +92,7 @@ public final class GameScreen {
      * openScreen opens one. Leaving mode 2 late (screenStage 4, timer past 5) sets its enabled flag and
      * saves its state.
      */
-    public TreasureMenu battle;
+    public TreasureMenu treasureMenu;
 	/**
 	 * Text boxes for screen 32, in three rows of 6, 5 and 6 that match the row lengths of
 	 * skillTable and barFrames, so one [row][index] pair addresses all three.
@@ -1130,9 +1130,9 @@ public final class GameScreen {
         cutscene = new Cutscene(world);
         achievements = new Achievements(world);
         // TreasureMenu needs both this screen and the GameWorld. loadRecords can only be called once
-        // battle exists, and it runs before loadData and before any stage is loaded.
-        battle = new TreasureMenu(this, world);
-        battle.loadRecords();
+        // treasureMenu exists, and it runs before loadData and before any stage is loaded.
+        treasureMenu = new TreasureMenu(this, world);
+        treasureMenu.loadRecords();
         GameScreen self = this;
         // Static load; it runs after all collaborators exist and before the first image or stage
         // load below.
@@ -2032,7 +2032,7 @@ public final class GameScreen {
             }
 
             case 100: {
-                this.battle.paint(g);
+                this.treasureMenu.paint(g);
                 break;
             }
 
@@ -2218,12 +2218,12 @@ public final class GameScreen {
                     return;
                 case 2:
                     // Late in mode 2 (screenStage 4, visibilityTimer above 5) any key leaves, and
-                    // battle is enabled and saved first. Before that point only -7 leaves, and
-                    // battle keeps its current state. In both cases the mode is released, the main
+                    // treasureMenu is enabled and saved first. Before that point only -7 leaves, and
+                    // treasureMenu keeps its current state. In both cases the mode is released, the main
                     // menu loads and music resumes.
                     if (phase == 4 && this.animTick > 5) {
-                        this.battle.enabled = true;
-                        this.battle.saveState();
+                        this.treasureMenu.enabled = true;
+                        this.treasureMenu.saveState();
                     } else if (keyCode != -7) {
                         return;
                     }
@@ -2581,9 +2581,9 @@ public final class GameScreen {
                     handleScriptKey(keyCode);
                     return;
                 case 100:
-                    // Mode 100 gives every key to battle, which is also where the full game is sold
+                    // Mode 100 gives every key to treasureMenu, which is also where the full game is sold
                     // before stage 2.
-                    battle.keyPressed(keyCode);
+                    treasureMenu.keyPressed(keyCode);
                     return;
                 case 126:
                     if (keyCode == -7) {
@@ -2652,9 +2652,9 @@ public final class GameScreen {
                                 // has already run in both cases.
                                 case 1:
                                     // Offer the full game before this stage
-                                    if (!this.battle.isUnlocked((byte) 3)) {
+                                    if (!this.treasureMenu.isUnlocked((byte) 3)) {
                                         this.startTransition((byte) 100, (byte) 0, 10);
-                                        this.battle.openScreen((byte) 3);
+                                        this.treasureMenu.openScreen((byte) 3);
                                         break;
                                     }
                                     this.world.enterStage((byte) 2, false);
@@ -7812,7 +7812,7 @@ public final class GameScreen {
         Achievements.drawNumber(g, digitImage, bet, 113, 73, digitImage.getWidth() / 15, digitImage.getHeight(), 0, false, 1);
         switch (buyType) {
             case 0:
-                if (battle.isUnlocked((byte) 0)) {
+                if (treasureMenu.isUnlocked((byte) 0)) {
                     // Discounted total is 70% of bet times betBase with integer division: bet 3,
                     // betBase 50 gives 105. The glyph at x 126 goes left of the number, at 92
                     // minus half the width of the digits plus two 9 px glyphs, minus 2; for 105
@@ -8099,11 +8099,11 @@ public final class GameScreen {
                                 switch (cursorSection) {
                                     case 0:
                                         // Confirming compares gold against the unit price, at 70%
-                                        // when battle.isUnlocked(0) holds, and then spends bet *
+                                        // when treasureMenu.isUnlocked(0) holds, and then spends bet *
                                         // betBase at the same rate; a shortfall sets betLocked
                                         // instead and leaves the panel open.
                                         if (cursorPos[1] * 3 + cursorPos[0] < pricesA.length) {
-                                            if (battle.isUnlocked((byte) 0)) {
+                                            if (treasureMenu.isUnlocked((byte) 0)) {
                                                 if (world.getGoldTotal() >= itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                     // placeBet runs before the spend, so both use the
                                                     // same bet, which is not reset until the panel opens
@@ -8125,7 +8125,7 @@ public final class GameScreen {
                                         break;
                                     case 1:
                                         if (cursorPos[1] * 3 + cursorPos[0] < gearIds.length) {
-                                            if (battle.isUnlocked((byte) 0)) {
+                                            if (treasureMenu.isUnlocked((byte) 0)) {
                                                 if (world.getGoldTotal() >= itemMenu.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                     placeBet(1);
                                                     world.spendGoldTotal(bet * betBase * 70 / 100);
@@ -8176,7 +8176,7 @@ public final class GameScreen {
                                         // current rate: unit 50 discounted, going from 3 to 4
                                         // needs 4 * 50 * 70 / 100 = 140; short of that, betLocked
                                         // is set.
-                                        if (battle.isUnlocked((byte) 0)) {
+                                        if (treasureMenu.isUnlocked((byte) 0)) {
                                             if (world.getGoldTotal() >= (bet + 1) * itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                 bet++;
                                             } else {
@@ -8215,11 +8215,11 @@ public final class GameScreen {
                 }
             }
         } else {
-            // Any key clears betLocked and is otherwise consumed; when battle.isUnlocked(3) holds
-            // it also opens battle screen 1.
+            // Any key clears betLocked and is otherwise consumed; when treasureMenu.isUnlocked(3) holds
+            // it also opens treasureMenu screen 1.
             betLocked = false;
-            if (battle.isUnlocked((byte) 3)) {
-                battle.openScreen((byte) 1);
+            if (treasureMenu.isUnlocked((byte) 3)) {
+                treasureMenu.openScreen((byte) 1);
             }
         }
     }
@@ -9800,10 +9800,10 @@ public final class GameScreen {
                         break;
                     case 2:
                         // Entry 2 does nothing on stage 126; elsewhere it releases resources and
-                        // opens the battle screen with argument 127.
+                        // opens the treasureMenu screen with argument 127.
                         if(GameWorld.stageId != 126) {
                             this.releaseResources((byte) 33);
-                            this.battle.openScreen((byte) 127);
+                            this.treasureMenu.openScreen((byte) 127);
                         }
                         break;
                     case 3:

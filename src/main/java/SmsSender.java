@@ -44,7 +44,7 @@ public final class SmsSender implements Runnable {
         // 4 marks a send in progress
         status = 4;	
         if((status = SmsSender.sendSms(phoneNumber, message)) == 1) {
-            _Project.instance.canvas.game.battle.recordPayment();
+            _Project.instance.canvas.game.treasureMenu.recordPayment();
         } 
     }
 

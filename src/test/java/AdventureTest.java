@@ -181,7 +181,7 @@ public class AdventureTest {
 		assertTrue(run.waitMode(31, 60));
 		assertEquals(127, stageId());
 		toMap();
-		Object shop = run.get("canvas.game.battle");
+		Object shop = run.get("canvas.game.treasureMenu");
 		((boolean[]) GameRun.get(shop, "unlocked"))[3] = true;
 		enter(1, 1, DOWN, LEFT);
 		assertEquals(2, stageId());
@@ -456,7 +456,7 @@ public class AdventureTest {
 		assertEquals(row, num(run.screen(), "coins"));
 		assertEquals(col, num(run.screen(), "cursorCol2"));
 		if (row == 1 && col == 1) {
-			((boolean[]) run.get("canvas.game.battle.unlocked"))[3] = true;
+			((boolean[]) run.get("canvas.game.treasureMenu.unlocked"))[3] = true;
 		}
 		run.key(FIRE);
 		assertTrue(run.waitMode(31, 60));

@@ -133,7 +133,7 @@ public class FrontEndTest {
 		assertEquals(2, run.mode());
 		run.key(GameRun.RSK);
 		assertEquals(4, run.mode());
-		assertFalse((Boolean) GameRun.get(run.screen(), "battle.enabled"));
+		assertFalse((Boolean) GameRun.get(run.screen(), "treasureMenu.enabled"));
 	}
 
 	@Test
@@ -143,7 +143,7 @@ public class FrontEndTest {
 		GameRun.set(run.screen(), "animTick", 6);
 		run.key(GameRun.UP);
 		assertEquals(4, run.mode());
-		assertTrue((Boolean) GameRun.get(run.screen(), "battle.enabled"));
+		assertTrue((Boolean) GameRun.get(run.screen(), "treasureMenu.enabled"));
 		assertEquals(1, record("cljPay")[0]);
 	}
 

@@ -68,7 +68,7 @@ public class TreasureSaveTest {
 		assertTrue(g.waitMode(33, 10));
 		g.keys(GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
 		assertTrue(g.waitMode(100, 10));
-		return g.get("canvas.game.battle");
+		return g.get("canvas.game.treasureMenu");
 	}
 
 	private static int num(Object from, String path) {
@@ -218,7 +218,7 @@ public class TreasureSaveTest {
 		((boolean[][]) g.get("canvas.game.unlocked"))[1][1] = true;
 		g.keys(GameRun.DOWN, GameRun.LEFT, GameRun.FIRE);
 		assertTrue(g.waitMode(100, 10));
-		Object shop = g.get("canvas.game.battle");
+		Object shop = g.get("canvas.game.treasureMenu");
 		assertEquals(1, num(shop, "screen"));
 		assertEquals(3, num(shop, "selected"));
 		g.key(GameRun.LSK);
@@ -245,7 +245,7 @@ public class TreasureSaveTest {
 			GameRun g = toVillage("file");
 			Object screen = g.screen();
 			Object world = g.world();
-			assertEquals(1, send(g, g.get("canvas.game.battle"), 3, smsConnector(false)));
+			assertEquals(1, send(g, g.get("canvas.game.treasureMenu"), 3, smsConnector(false)));
 			// system menu row 5 asks whether to go back to the title; yes saves
 			g.key(GameRun.LSK);
 			assertTrue(g.waitMode(33, 10));
@@ -266,7 +266,7 @@ public class TreasureSaveTest {
 			g.stop();
 
 			g = GameRun.start("file");
-			assertEquals(1, GameRun.num(GameRun.call(g.get("canvas.game.battle"), "isUnlocked", (byte) 3)));
+			assertEquals(1, GameRun.num(GameRun.call(g.get("canvas.game.treasureMenu"), "isUnlocked", (byte) 3)));
 			for (int i = 0; i < 30 && g.mode() != 4; i++) {
 				g.key(GameRun.RSK);
 			}
@@ -297,7 +297,7 @@ public class TreasureSaveTest {
 	public void shortfallInTheShopOffersTheMoneyPack() throws Exception {
 		GameRun g = newGame("memory");
 		Object screen = g.screen();
-		Object shop = g.get("canvas.game.battle");
+		Object shop = g.get("canvas.game.treasureMenu");
 		GameRun.call(screen, "loadStage", (byte) 35);
 		GameRun.set(screen, "betLocked", true);
 		g.key(GameRun.FIRE);
@@ -317,7 +317,7 @@ public class TreasureSaveTest {
 	@Test
 	public void onlyASentSmsGrants() throws Exception {
 		GameRun g = newGame("memory");
-		Object shop = g.get("canvas.game.battle");
+		Object shop = g.get("canvas.game.treasureMenu");
 		int gold = GameRun.num(g.get("canvas.game.world.gold"));
 		assertEquals(2, send(g, shop, 1, null));
 		assertEquals(3, send(g, shop, 1, smsConnector(true)));
@@ -334,7 +334,7 @@ public class TreasureSaveTest {
 	@Test
 	public void eachPackGrantsItsEffect() throws Exception {
 		GameRun g = newGame("memory");
-		Object shop = g.get("canvas.game.battle");
+		Object shop = g.get("canvas.game.treasureMenu");
 		Object world = g.world();
 		Object hero = GameRun.get(world, "player");
 		int[] timers = ((int[]) g.get("canvas.game.itemMenu.timers")).clone();

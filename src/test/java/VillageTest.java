@@ -213,7 +213,7 @@ public class VillageTest {
 		run.key(GameRun.UP);
 		assertFalse((Boolean) run.get("canvas.game.betLocked"));
 		assertEquals(35, run.mode());
-		Object owned = run.get("canvas.game.battle.unlocked");
+		Object owned = run.get("canvas.game.treasureMenu.unlocked");
 		Array.setBoolean(owned, 0, true);
 		run.keys(GameRun.UP, GameRun.FIRE);
 		assertEquals(10, world("gold"));
