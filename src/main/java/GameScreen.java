@@ -106,7 +106,7 @@ public final class GameScreen {
      * colState is nonzero on the skill tab.
      */
     private TextBox[][] cells;
-    private DialogPanel effects;
+    private DialogPanel dialogPanel;
     private Image effectImage;
     // Mode to return to after the pause menu
     private byte mapId = 0;
@@ -2009,7 +2009,7 @@ public final class GameScreen {
             case 36: {
                 this.tick();
                 this.drawScene2(g);
-                this.effects.paint(g);
+                this.dialogPanel.paint(g);
                 break;
             }
 
@@ -10227,8 +10227,8 @@ public final class GameScreen {
                 return;
             case -5:
             case 103:
-                // Confirm keys are passed to effects with their original code.
-                effects.handleKey(key);
+                // Confirm keys are passed to dialogPanel with their original code.
+                dialogPanel.handleKey(key);
                 return;
             default:
                 return;
@@ -11336,7 +11336,7 @@ public final class GameScreen {
 	public final void changeScene(final String sceneId, final byte next,
 			final int delay) {
 
-		effects = new DialogPanel(this, sceneId, delay);
+		dialogPanel = new DialogPanel(this, sceneId, delay);
 
 		// Only the static musicTrack is stored here; the new scene gets the id and delay through
 		// the DialogPanel.

@@ -84,7 +84,7 @@ public class VillageTest {
 		run.frames(10);
 		assertEquals(31, run.mode());
 		talkTo(0);
-		Object talk = run.get("canvas.game.effects");
+		Object talk = run.get("canvas.game.dialogPanel");
 		assertNotNull(GameRun.get(talk, "headShanwanying"));
 		run.key(GameRun.FIRE);
 		assertEquals(36, run.mode());
