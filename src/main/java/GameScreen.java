@@ -350,7 +350,7 @@ public final class GameScreen {
 	/**
 	 * Gates the name label drawn above the player from achievements.names.
 	 */
-    private boolean musicOn = true;
+    private boolean showTitles = true;
     /**
      * Index of the highlighted line on the settings screen, 0 to 3; the matching line gets the
      * second color.
@@ -1754,11 +1754,11 @@ public final class GameScreen {
                 y = 30;
                 this.drawRoundedFrame(g, x, y, GameView.designWidth, GameView.designHeight - 30, true, 16314584);
 
-                // The four lines show autoMode, needsRedraw2, musicOn and hintsOn, in that order;
+                // The four lines show autoMode, needsRedraw2, showTitles and hintsOn, in that order;
                 // the first two use on/off labels and the last two use show/hide labels.
                 String V1 = this.autoMode ? "Bật" : "Đóng";
                 String V2 = this.needsRedraw2 ? "Bật" : "Đóng";
-                String V3 = this.musicOn ? "Hiển thị" : "Che dấu";
+                String V3 = this.showTitles ? "Hiển thị" : "Che dấu";
                 String V4 = this.hintsOn ? "Hiển thị" : "Che dấu";
                 String[] lines = new String[]{"Nhạc trò chơi：" + V1, "Chế độ rung：" + V2, "Danh hiệu：" + V3, "Tin tức kẻ địch：" + V4};
 
@@ -2421,7 +2421,7 @@ public final class GameScreen {
                         case 104:
                             // Seven different keys all flip the setting under optionIndex: 0 is
                             // autoMode, which then resumes or stops music; 1 is needsRedraw2; 2 is
-                            // musicOn; 3 is hintsOn. The up and down keys (-1/116 and -2/98) are
+                            // showTitles; 3 is hintsOn. The up and down keys (-1/116 and -2/98) are
                             // the only ones that move the cursor.
                             switch (this.optionIndex) {
                                 case 0:
@@ -2436,7 +2436,7 @@ public final class GameScreen {
                                     this.needsRedraw2 = !this.needsRedraw2;
                                     break;
                                 case 2:
-                                    this.musicOn = !this.musicOn;
+                                    this.showTitles = !this.showTitles;
                                     break;
                                 case 3:
                                     this.hintsOn = !this.hintsOn;
@@ -6454,7 +6454,7 @@ public final class GameScreen {
 		// armorType indexes achievements.names, and a negative value hides the label; a non-negative
 		// value must be below the array length. The label sits 15 px plus one font line above the
 		// player's head.
-		if (this.musicOn && this.armorType >= 0) {
+		if (this.showTitles && this.armorType >= 0) {
 			Achievements.drawOutlinedText(
 					graphics,
 					this.achievements.names[this.armorType],

@@ -255,7 +255,7 @@ public class FrontEndTest {
 		assertEquals(3, num("optionIndex"));
 		assertFalse((Boolean) screen("hintsOn"));
 		run.keys(GameRun.UP, G);
-		assertFalse((Boolean) screen("musicOn"));
+		assertFalse((Boolean) screen("showTitles"));
 		run.key(GameRun.RSK);
 		assertEquals(4, run.mode());
 	}
