@@ -331,7 +331,7 @@ public final class GameScreen {
      * Left false by key -7 and true by key -6 on mode 1 before the main menu opens. Option 0 flips
      * it later, and the new value decides whether music resumes or stopIfPlaying runs.
      */
-    private boolean autoMode = false;
+    private boolean musicOn = false;
     /**
      * Flipped by option 1 on the options screen; no key path here reads it.
      */
@@ -1754,9 +1754,9 @@ public final class GameScreen {
                 y = 30;
                 this.drawRoundedFrame(g, x, y, GameView.designWidth, GameView.designHeight - 30, true, 16314584);
 
-                // The four lines show autoMode, needsRedraw2, showTitles and hintsOn, in that order;
+                // The four lines show musicOn, needsRedraw2, showTitles and hintsOn, in that order;
                 // the first two use on/off labels and the last two use show/hide labels.
-                String V1 = this.autoMode ? "Bật" : "Đóng";
+                String V1 = this.musicOn ? "Bật" : "Đóng";
                 String V2 = this.needsRedraw2 ? "Bật" : "Đóng";
                 String V3 = this.showTitles ? "Hiển thị" : "Che dấu";
                 String V4 = this.hintsOn ? "Hiển thị" : "Che dấu";
@@ -2198,17 +2198,17 @@ public final class GameScreen {
                 case 0:
                     return;
                 // Both soft keys lead to the opening story (mode 2) after releasing mode 1. They
-                // differ only in the autoMode value they leave set, which option 0 can change
+                // differ only in the musicOn value they leave set, which option 0 can change
                 // later.
                 case 1:
                     switch (keyCode) {
                         case -7:
-                            this.autoMode = false;
+                            this.musicOn = false;
                             this.releaseResources((byte) 1);
                             this.loadStage((byte) 2);
                             break;
                         case -6:
-                            this.autoMode = true;
+                            this.musicOn = true;
                             this.releaseResources((byte) 1);
                             this.loadStage((byte) 2);
                             break;
@@ -2420,13 +2420,13 @@ public final class GameScreen {
                         case 103:
                         case 104:
                             // Seven different keys all flip the setting under optionIndex: 0 is
-                            // autoMode, which then resumes or stops music; 1 is needsRedraw2; 2 is
+                            // musicOn, which then resumes or stops music; 1 is needsRedraw2; 2 is
                             // showTitles; 3 is hintsOn. The up and down keys (-1/116 and -2/98) are
                             // the only ones that move the cursor.
                             switch (this.optionIndex) {
                                 case 0:
-                                    this.autoMode = !this.autoMode;
-                                    if (this.autoMode) {
+                                    this.musicOn = !this.musicOn;
+                                    if (this.musicOn) {
                                         this.resumeMusic();
                                         break;
                                     }
@@ -4083,9 +4083,9 @@ public final class GameScreen {
 				break;
 
 			case 31: // gameplay
-				// 400 is Player.STARTED in the Mobile Media API, so with autoMode on, music
+				// 400 is Player.STARTED in the Mobile Media API, so with musicOn on, music
 				// resumes only when it is not already playing.
-				if (autoMode && bgmPlayer.getState() != 400) resumeMusic();
+				if (musicOn && bgmPlayer.getState() != 400) resumeMusic();
 				break;
 
 			case 32:
@@ -11280,8 +11280,8 @@ public final class GameScreen {
 
 	private void resumeMusic() {
 
-		// Every playback call here does nothing unless autoMode is set.
-		if (autoMode) {
+		// Every playback call here does nothing unless musicOn is set.
+		if (musicOn) {
 
 			try {
 				// 400 is Player.STARTED
@@ -11298,7 +11298,7 @@ public final class GameScreen {
 
 	public final void stopMusic() {
 
-		if (autoMode) {
+		if (musicOn) {
 
 			try {
 				GameScreen.bgmPlayer.stop();
@@ -11325,7 +11325,7 @@ public final class GameScreen {
 
 	private void releaseMusic() {
 
-		if (autoMode) {
+		if (musicOn) {
 			if (GameScreen.bgmPlayer != null) {
 				GameScreen.bgmPlayer.close();
 				GameScreen.bgmPlayer = null;

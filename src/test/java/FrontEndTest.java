@@ -114,7 +114,7 @@ public class FrontEndTest {
 	@Test
 	public void soundPromptRightKeyTurnsMusicOff() {
 		start(GameRun.RSK);
-		assertFalse((Boolean) screen("autoMode"));
+		assertFalse((Boolean) screen("musicOn"));
 		run.frames(5);
 		assertNotEquals(Player.STARTED, playerState());
 		run.key(GameRun.RSK);
@@ -244,10 +244,10 @@ public class FrontEndTest {
 		title().keys(GameRun.RIGHT, GameRun.RIGHT, GameRun.RIGHT, GameRun.FIRE);
 		assertEquals(7, run.mode());
 		run.key(GameRun.FIRE);
-		assertTrue((Boolean) screen("autoMode"));
+		assertTrue((Boolean) screen("musicOn"));
 		assertEquals(Player.STARTED, playerState());
 		run.key(GameRun.LSK);
-		assertFalse((Boolean) screen("autoMode"));
+		assertFalse((Boolean) screen("musicOn"));
 		assertNotEquals(Player.STARTED, playerState());
 		run.keys(GameRun.DOWN, GameRun.LEFT);
 		assertFalse("vibration off", (Boolean) screen("needsRedraw2"));
@@ -325,7 +325,7 @@ public class FrontEndTest {
 	@Test
 	public void musicOnFlowFromTitleToPlay() {
 		start(GameRun.LSK);
-		assertTrue((Boolean) screen("autoMode"));
+		assertTrue((Boolean) screen("musicOn"));
 		run.key(GameRun.RSK);
 		assertEquals(Player.STARTED, playerState());
 		run.keys(GameRun.FIRE, GameRun.RSK);
