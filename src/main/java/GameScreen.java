@@ -335,7 +335,7 @@ public final class GameScreen {
     /**
      * Flipped by option 1 on the options screen; no key path here reads it.
      */
-    public boolean needsRedraw2 = true;
+    public boolean vibrationOn = true;
     /**
      * Flipped by option 3 on the options screen.
      */
@@ -1754,10 +1754,10 @@ public final class GameScreen {
                 y = 30;
                 this.drawRoundedFrame(g, x, y, GameView.designWidth, GameView.designHeight - 30, true, 16314584);
 
-                // The four lines show musicOn, needsRedraw2, showTitles and hintsOn, in that order;
+                // The four lines show musicOn, vibrationOn, showTitles and hintsOn, in that order;
                 // the first two use on/off labels and the last two use show/hide labels.
                 String V1 = this.musicOn ? "Bật" : "Đóng";
-                String V2 = this.needsRedraw2 ? "Bật" : "Đóng";
+                String V2 = this.vibrationOn ? "Bật" : "Đóng";
                 String V3 = this.showTitles ? "Hiển thị" : "Che dấu";
                 String V4 = this.hintsOn ? "Hiển thị" : "Che dấu";
                 String[] lines = new String[]{"Nhạc trò chơi：" + V1, "Chế độ rung：" + V2, "Danh hiệu：" + V3, "Tin tức kẻ địch：" + V4};
@@ -2420,7 +2420,7 @@ public final class GameScreen {
                         case 103:
                         case 104:
                             // Seven different keys all flip the setting under optionIndex: 0 is
-                            // musicOn, which then resumes or stops music; 1 is needsRedraw2; 2 is
+                            // musicOn, which then resumes or stops music; 1 is vibrationOn; 2 is
                             // showTitles; 3 is hintsOn. The up and down keys (-1/116 and -2/98) are
                             // the only ones that move the cursor.
                             switch (this.optionIndex) {
@@ -2433,7 +2433,7 @@ public final class GameScreen {
                                     stopIfPlaying();
                                     break;
                                 case 1:
-                                    this.needsRedraw2 = !this.needsRedraw2;
+                                    this.vibrationOn = !this.vibrationOn;
                                     break;
                                 case 2:
                                     this.showTitles = !this.showTitles;

@@ -971,7 +971,7 @@ public final class GameWorld {
 	}
 
 	private void vibrate(int time) {
-		if (this.game.needsRedraw2) {
+		if (this.game.vibrationOn) {
 			Display.getDisplay(_Project.instance).vibrate(200);
 		}
 	}

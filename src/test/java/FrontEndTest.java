@@ -250,7 +250,7 @@ public class FrontEndTest {
 		assertFalse((Boolean) screen("musicOn"));
 		assertNotEquals(Player.STARTED, playerState());
 		run.keys(GameRun.DOWN, GameRun.LEFT);
-		assertFalse("vibration off", (Boolean) screen("needsRedraw2"));
+		assertFalse("vibration off", (Boolean) screen("vibrationOn"));
 		run.keys(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.RIGHT);
 		assertEquals(3, num("optionIndex"));
 		assertFalse((Boolean) screen("hintsOn"));
