@@ -342,7 +342,7 @@ public final class GameScreen {
 	/**
 	 * Gates the level label and health bar drawn above monsters.
 	 */
-    private boolean hintsOn = true;
+    private boolean showEnemyInfo = true;
     /**
      * Flipped by option 2 on the options screen. Music is started or stopped by option 0, not by
      * this flag.
@@ -1754,12 +1754,12 @@ public final class GameScreen {
                 y = 30;
                 this.drawRoundedFrame(g, x, y, GameView.designWidth, GameView.designHeight - 30, true, 16314584);
 
-                // The four lines show musicOn, vibrationOn, showTitles and hintsOn, in that order;
+                // The four lines show musicOn, vibrationOn, showTitles and showEnemyInfo, in that order;
                 // the first two use on/off labels and the last two use show/hide labels.
                 String V1 = this.musicOn ? "Bật" : "Đóng";
                 String V2 = this.vibrationOn ? "Bật" : "Đóng";
                 String V3 = this.showTitles ? "Hiển thị" : "Che dấu";
-                String V4 = this.hintsOn ? "Hiển thị" : "Che dấu";
+                String V4 = this.showEnemyInfo ? "Hiển thị" : "Che dấu";
                 String[] lines = new String[]{"Nhạc trò chơi：" + V1, "Chế độ rung：" + V2, "Danh hiệu：" + V3, "Tin tức kẻ địch：" + V4};
 
                 for (int i = 0; i < lines.length; i++) {
@@ -2421,7 +2421,7 @@ public final class GameScreen {
                         case 104:
                             // Seven different keys all flip the setting under optionIndex: 0 is
                             // musicOn, which then resumes or stops music; 1 is vibrationOn; 2 is
-                            // showTitles; 3 is hintsOn. The up and down keys (-1/116 and -2/98) are
+                            // showTitles; 3 is showEnemyInfo. The up and down keys (-1/116 and -2/98) are
                             // the only ones that move the cursor.
                             switch (this.optionIndex) {
                                 case 0:
@@ -2439,7 +2439,7 @@ public final class GameScreen {
                                     this.showTitles = !this.showTitles;
                                     break;
                                 case 3:
-                                    this.hintsOn = !this.hintsOn;
+                                    this.showEnemyInfo = !this.showEnemyInfo;
                                     break;
                                 default:
                                     break;
@@ -6385,10 +6385,10 @@ public final class GameScreen {
 				break;
 			default:
 				for (int i = 0; i < this.world.monsters.length; i++) {
-					// The label and bar appear only for active, non-special monsters, when hintsOn
+					// The label and bar appear only for active, non-special monsters, when showEnemyInfo
 					// is set and the stage is not 126. The sprite itself is painted for every
 					// monster after this block.
-					if (this.world.monsters[i].isActive() && this.hintsOn && GameWorld.stageId != 126 && !this.world.monsters[i].special) {
+					if (this.world.monsters[i].isActive() && this.showEnemyInfo && GameWorld.stageId != 126 && !this.world.monsters[i].special) {
 						// The anchor point is the label position, heightOffset plus one font line
 						// above posY. It must lie inside the screen bounds, inclusive; a monster
 						// whose anchor is off screen gets no label or bar even if its body is

@@ -253,7 +253,7 @@ public class FrontEndTest {
 		assertFalse("vibration off", (Boolean) screen("vibrationOn"));
 		run.keys(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.RIGHT);
 		assertEquals(3, num("optionIndex"));
-		assertFalse((Boolean) screen("hintsOn"));
+		assertFalse((Boolean) screen("showEnemyInfo"));
 		run.keys(GameRun.UP, G);
 		assertFalse((Boolean) screen("showTitles"));
 		run.key(GameRun.RSK);
