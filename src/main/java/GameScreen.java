@@ -256,7 +256,7 @@ public final class GameScreen {
      * 18, each to the step after, and restarts introTimer at 0. At any other step the key is
      * ignored, so the sequence cannot be skipped ahead by repeated presses.
      */
-    private int hp;
+    private int introStep;
     /**
      * In mode 3, the frame count inside the current intro phase; every fade phase runs it from 0
      * to 4.
@@ -1161,7 +1161,7 @@ public final class GameScreen {
  * forward as it draws, so render must run exactly once per frame. Title, menu, settings, loading,
  * board and ending screens are mostly fixed layouts built from the Achievements static helpers,
  * sized to GameView's design width and height. The intro (mode 3) is a frame-driven state machine:
- * hp holds the phase, mp counts frames within a phase and exp drives scroll offsets. After the
+ * introStep holds the phase, mp counts frames within a phase and exp drives scroll offsets. After the
  * mode's own drawing, hints and a timed "saved" banner are drawn on top. An active transition is
  * then painted and stepped: it covers the screen, holds for fadeDuration frames, releases the
  * outgoing screen's resources, calls loadStage(fadeStyle), then uncovers and clears active.
@@ -1228,7 +1228,7 @@ public final class GameScreen {
                 // counters; fade phases last five frames (mp 0 to 4) and then jump to the next
                 // phase.
                 Achievements.fillRect(g, 0, 0, GameView.designWidth, GameView.designHeight, 0);
-                switch (this.hp) {
+                switch (this.introStep) {
                     case 0: {
                         this.attackEffect.paint(g);
                         // Fade-in overlay level, 255 - 63*mp: 255 at mp 0, 192, 129, 66, and 3 at
@@ -1239,7 +1239,7 @@ public final class GameScreen {
                         // happens on the frame after the last overlay step.
                         if (this.mp == 4) {
                             this.mp = 0;
-                            this.hp = 1;
+                            this.introStep = 1;
                         } else {
                             this.mp++;
                             this.exp++;
@@ -1247,8 +1247,8 @@ public final class GameScreen {
                         break;
                     }
                     case 1: {
-                        // Phase 1 only repaints the effect and never advances hp here, so the
-                        // sequence waits at this phase until hp is changed from outside render.
+                        // Phase 1 only repaints the effect and never advances introStep here, so the
+                        // sequence waits at this phase until introStep is changed from outside render.
                         this.attackEffect.paint(g);
                         break;
                     }
@@ -1261,7 +1261,7 @@ public final class GameScreen {
                         if (this.mp == 4) {
                             this.mp = 0;
                             this.exp = 0;
-                            this.hp = 3;
+                            this.introStep = 3;
                         } else {
                             this.mp++;
                         }
@@ -1329,7 +1329,7 @@ public final class GameScreen {
                                 break;
                             }
                         }
-                        // Phase 3 never changes hp itself; mp keeps growing without limit, while
+                        // Phase 3 never changes introStep itself; mp keeps growing without limit, while
                         // exp stops at 100 so the scroll stays fixed once the cap is reached.
                         this.mp++;
                         this.exp++;
@@ -1356,7 +1356,7 @@ public final class GameScreen {
                             // so phase 5 starts at mp 0.
                             this.mp = -1;
                             this.exp = 0;
-                            this.hp = 5;
+                            this.introStep = 5;
                         }
                         this.mp++;
                         break;
@@ -1375,7 +1375,7 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
                         if (this.mp == 4) {
                             this.mp = 0;
-                            this.hp = 6;
+                            this.introStep = 6;
                         } else {
                             this.mp++;
                             this.exp++;
@@ -1392,7 +1392,7 @@ public final class GameScreen {
                         this.hitEffect.paint(g);
 
                         // Phase 6 scrolls until exp reaches 52, which puts the picture at x = -8 -
-                        // 104 = -112. It does not advance hp; that is left to code outside render.
+                        // 104 = -112. It does not advance introStep; that is left to code outside render.
                         if (this.exp < 52) {
                             this.exp++;
                             this.mp++;
@@ -1412,7 +1412,7 @@ public final class GameScreen {
                         if (this.mp == 4) {
                             this.mp = 0;
                             this.exp = 0;
-                            this.hp = 8;
+                            this.introStep = 8;
                         } else if (this.mp < 4) {
                             this.mp++;
                         }
@@ -1432,7 +1432,7 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
                         if (this.mp == 4) {
                             this.mp = 0;
-                            this.hp = 9;
+                            this.introStep = 9;
                         } else {
                             this.mp++;
                             this.exp++;
@@ -1473,7 +1473,7 @@ public final class GameScreen {
                         if (this.mp == 4) {
                             this.mp = 0;
                             this.exp = 0;
-                            this.hp = 11;
+                            this.introStep = 11;
                             this.exp = 0;
                         } else {
                             this.mp++;
@@ -1495,7 +1495,7 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 16777215);
                         if (this.mp == 4) {
                             this.mp = 0;
-                            this.hp = 12;
+                            this.introStep = 12;
                         } else {
                             this.mp++;
                             this.exp++;
@@ -1511,7 +1511,7 @@ public final class GameScreen {
                         this.drawBottomBand(g, 145);
                         this.auraEffect.paint(g);
                         // Phase 12 counts mp from 0 until the guard fails at mp 11 and then holds;
-                        // it does not advance hp here.
+                        // it does not advance introStep here.
                         if (this.mp <= 10) {
                             this.exp++;
                             this.mp++;
@@ -1531,7 +1531,7 @@ public final class GameScreen {
                         if (this.mp == 4) {
                             this.mp = 0;
                             this.exp = 0;
-                            this.hp = 14;
+                            this.introStep = 14;
                         } else {
                             this.exp++;
                             this.mp++;
@@ -1554,7 +1554,7 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
                         if (this.mp == 4) {
                             this.mp = 0;
-                            this.hp = 15;
+                            this.introStep = 15;
                         } else {
                             this.exp++;
                             this.mp++;
@@ -1571,7 +1571,7 @@ public final class GameScreen {
                         this.introSprite6.paint(g);
                         // exp is capped at 70, so the gate stops at y 20 - 70 = -50. Once
                         // introSprite6 has finished and exp is 70, both counters stay still until
-                        // hp is changed from outside render.
+                        // introStep is changed from outside render.
                         if (!this.introSprite6.isFinished() || this.exp != 70) {
                             if (this.exp + 1 > 70) {
                             } else {
@@ -1594,7 +1594,7 @@ public final class GameScreen {
                         if (this.mp == 4) {
                             this.mp = 0;
                             this.exp = 0;
-                            this.hp = 17;
+                            this.introStep = 17;
                         } else {
                             this.mp++;
                         }
@@ -1614,7 +1614,7 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
                         if (this.mp == 4) {
                             this.mp = 0;
-                            this.hp = 18;
+                            this.introStep = 18;
                         } else {
                             this.exp++;
                             this.mp++;
@@ -1653,10 +1653,10 @@ public final class GameScreen {
                         if (this.mp == 4) {
                             this.mp = 0;
                             this.exp = 0;
-                            // After the final fade-out, hp moves to 20, which no phase handles.
+                            // After the final fade-out, introStep moves to 20, which no phase handles.
                             // Resources are released with id 3, GameWorld.stageId is set to 127
                             // and loadStage(30) is called.
-                            this.hp++;
+                            this.introStep++;
 
                             this.releaseResources((byte) 3);
                             GameWorld.stageId = 127;
@@ -2247,35 +2247,35 @@ public final class GameScreen {
                             // Only the listed steps respond to 109. Each moves to the following
                             // step with the timer reset, so steps between them must be reached
                             // some other way than this key.
-                            switch (this.hp) {
+                            switch (this.introStep) {
                                 case 1:
-                                    this.hp = 2;
+                                    this.introStep = 2;
                                     this.mp = 0;
                                     break;
                                 case 3:
                                     this.mp = -1;
-                                    this.hp = 4;
+                                    this.introStep = 4;
                                     this.mp = 0;
                                     break;
                                 case 6:
                                     this.mp = 0;
-                                    this.hp = 7;
+                                    this.introStep = 7;
                                     break;
                                 case 9:
                                     this.mp = 0;
-                                    this.hp = 10;
+                                    this.introStep = 10;
                                     break;
                                 case 12:
                                     this.mp = 0;
-                                    this.hp = 13;
+                                    this.introStep = 13;
                                     break;
                                 case 15:
                                     this.mp = 0;
-                                    this.hp = 16;
+                                    this.introStep = 16;
                                     break;
                                 case 18:
                                     this.mp = 0;
-                                    this.hp = 19;
+                                    this.introStep = 19;
                                     break;
                                 default:
                                     break;
@@ -3895,7 +3895,7 @@ public final class GameScreen {
 			case 3: // tutorial
 				// Resets the tutorial counters so the sequence starts from the beginning each time
 				// it is entered.
-				blinkTick = hp = mp = 0;
+				blinkTick = introStep = mp = 0;
 				bgImage = loadImage("res_cg", "cg_blackline");
 				pack = resources.openPack("res_cg_tut.bmi");
 				introImage1 = loadImageFromStream(pack, "cg_tut01");

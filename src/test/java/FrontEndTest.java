@@ -174,9 +174,9 @@ public class FrontEndTest {
 	@Test
 	public void prologueWaitsForKeyZeroAndItsEndStartsTheGame() {
 		title().key(GameRun.FIRE);
-		GameRun.set(run.screen(), "hp", 18);
+		GameRun.set(run.screen(), "introStep", 18);
 		run.frames(3);
-		assertEquals(18, num("hp"));
+		assertEquals(18, num("introStep"));
 		run.key(M);
 		assertTrue(run.waitMode(31, 30));
 		assertNull(screen("burstEffect"));
