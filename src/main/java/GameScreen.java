@@ -264,7 +264,7 @@ public final class GameScreen {
     /**
      * Cleared whenever key 109 advances introStep, so the new step starts its count from zero.
      */
-    private int mp;
+    private int introTimer;
     /**
      * In mode 3, the scroll position of the current intro picture; some phase changes reset it to
      * 0 and others carry it over.
@@ -1161,7 +1161,7 @@ public final class GameScreen {
  * forward as it draws, so render must run exactly once per frame. Title, menu, settings, loading,
  * board and ending screens are mostly fixed layouts built from the Achievements static helpers,
  * sized to GameView's design width and height. The intro (mode 3) is a frame-driven state machine:
- * introStep holds the phase, mp counts frames within a phase and exp drives scroll offsets. After the
+ * introStep holds the phase, introTimer counts frames within a phase and exp drives scroll offsets. After the
  * mode's own drawing, hints and a timed "saved" banner are drawn on top. An active transition is
  * then painted and stepped: it covers the screen, holds for fadeDuration frames, releases the
  * outgoing screen's resources, calls loadStage(fadeStyle), then uncovers and clears active.
@@ -1225,23 +1225,23 @@ public final class GameScreen {
 
             case 3: {
                 // Intro sequence. Each phase draws its picture and effect, then moves the
-                // counters; fade phases last five frames (mp 0 to 4) and then jump to the next
+                // counters; fade phases last five frames (introTimer 0 to 4) and then jump to the next
                 // phase.
                 Achievements.fillRect(g, 0, 0, GameView.designWidth, GameView.designHeight, 0);
                 switch (this.introStep) {
                     case 0: {
                         this.attackEffect.paint(g);
-                        // Fade-in overlay level, 255 - 63*mp: 255 at mp 0, 192, 129, 66, and 3 at
-                        // mp 4. The same formula is used by every phase that fades in.
-                        x = 255 - 63 * this.mp;
+                        // Fade-in overlay level, 255 - 63*introTimer: 255 at introTimer 0, 192, 129, 66, and 3 at
+                        // introTimer 4. The same formula is used by every phase that fades in.
+                        x = 255 - 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        // The level for mp 4 is drawn before this check, so the phase switch
+                        // The level for introTimer 4 is drawn before this check, so the phase switch
                         // happens on the frame after the last overlay step.
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.introStep = 1;
                         } else {
-                            this.mp++;
+                            this.introTimer++;
                             this.exp++;
                         }
                         break;
@@ -1254,25 +1254,25 @@ public final class GameScreen {
                     }
                     case 2: {
                         this.attackEffect.paint(g);
-                        // Fade-out overlay level, 63*mp: 0, 63, 126, 189, then 252 on the last
+                        // Fade-out overlay level, 63*introTimer: 0, 63, 126, 189, then 252 on the last
                         // frame before the jump to phase 3 with exp reset.
-                        x = 63 * this.mp;
+                        x = 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.exp = 0;
                             this.introStep = 3;
                         } else {
-                            this.mp++;
+                            this.introTimer++;
                         }
                         break;
                     }
                     case 3: {
-                        // Phase 3 uses fixed overlay steps instead of the formula: mp 0 to 4 draw
-                        // nothing past the black fill, mp 5, 6 and 7 draw the picture under
-                        // overlay levels 189, 126 and 63, and from mp 8 on the picture is drawn
+                        // Phase 3 uses fixed overlay steps instead of the formula: introTimer 0 to 4 draw
+                        // nothing past the black fill, introTimer 5, 6 and 7 draw the picture under
+                        // overlay levels 189, 126 and 63, and from introTimer 8 on the picture is drawn
                         // with no overlay.
-                        switch (this.mp) {
+                        switch (this.introTimer) {
                             case 0:
                             case 1:
                             case 2:
@@ -1329,9 +1329,9 @@ public final class GameScreen {
                                 break;
                             }
                         }
-                        // Phase 3 never changes introStep itself; mp keeps growing without limit, while
+                        // Phase 3 never changes introStep itself; introTimer keeps growing without limit, while
                         // exp stops at 100 so the scroll stays fixed once the cap is reached.
-                        this.mp++;
+                        this.introTimer++;
                         this.exp++;
                         if (this.exp > 100) {
                             this.exp = 100;
@@ -1347,18 +1347,18 @@ public final class GameScreen {
                         this.drawBottomBand(g, 135);
                         this.defenseEffect.paint(g);
 
-                        // Phase 4 fades out the phase 3 picture over mp 0 to 4, using the same exp
+                        // Phase 4 fades out the phase 3 picture over introTimer 0 to 4, using the same exp
                         // so the picture holds its scrolled position.
-                        x = 63 * this.mp;
+                        x = 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            // mp is set to -1 because the increment below runs on this frame too,
-                            // so phase 5 starts at mp 0.
-                            this.mp = -1;
+                        if (this.introTimer == 4) {
+                            // introTimer is set to -1 because the increment below runs on this frame too,
+                            // so phase 5 starts at introTimer 0.
+                            this.introTimer = -1;
                             this.exp = 0;
                             this.introStep = 5;
                         }
-                        this.mp++;
+                        this.introTimer++;
                         break;
                     }
                     case 5: {
@@ -1371,13 +1371,13 @@ public final class GameScreen {
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.hitEffect.paint(g);
-                        x = 255 - 63 * this.mp;
+                        x = 255 - 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.introStep = 6;
                         } else {
-                            this.mp++;
+                            this.introTimer++;
                             this.exp++;
                         }
                         break;
@@ -1395,7 +1395,7 @@ public final class GameScreen {
                         // 104 = -112. It does not advance introStep; that is left to code outside render.
                         if (this.exp < 52) {
                             this.exp++;
-                            this.mp++;
+                            this.introTimer++;
                         }
                         break;
                     }
@@ -1407,14 +1407,14 @@ public final class GameScreen {
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.hitEffect.paint(g);
-                        x = 63 * this.mp;
+                        x = 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.exp = 0;
                             this.introStep = 8;
-                        } else if (this.mp < 4) {
-                            this.mp++;
+                        } else if (this.introTimer < 4) {
+                            this.introTimer++;
                         }
                         break;
                     }
@@ -1428,13 +1428,13 @@ public final class GameScreen {
                         this.healEffect.paint(g);
                         // Phases 8 to 10 show introImage3 fixed at (0, 20) with healEffect painted
                         // over it.
-                        x = 255 - 63 * this.mp;
+                        x = 255 - 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.introStep = 9;
                         } else {
-                            this.mp++;
+                            this.introTimer++;
                             this.exp++;
                         }
                         break;
@@ -1447,12 +1447,12 @@ public final class GameScreen {
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.healEffect.paint(g);
-                        // mp counts up to a cap of 10. Counting stops only once healEffect reports
-                        // finished and mp is already 10; until then exp keeps rising each frame.
-                        if (!this.healEffect.isFinished() || this.mp != 10) {
-                            this.mp++;
-                            if (this.mp > 10) {
-                                this.mp = 10;
+                        // introTimer counts up to a cap of 10. Counting stops only once healEffect reports
+                        // finished and introTimer is already 10; until then exp keeps rising each frame.
+                        if (!this.healEffect.isFinished() || this.introTimer != 10) {
+                            this.introTimer++;
+                            if (this.introTimer > 10) {
+                                this.introTimer = 10;
                             }
                             this.exp++;
                         }
@@ -1466,17 +1466,17 @@ public final class GameScreen {
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.healEffect.paint(g);
-                        x = 63 * this.mp;
+                        x = 63 * this.introTimer;
                         // The only fade-out that passes the value 16777215 as the last argument
                         // instead of 0; phase 11 fades in with the same argument.
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 16777215);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.exp = 0;
                             this.introStep = 11;
                             this.exp = 0;
                         } else {
-                            this.mp++;
+                            this.introTimer++;
                             this.exp++;
                         }
                         break;
@@ -1491,13 +1491,13 @@ public final class GameScreen {
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.auraEffect.paint(g);
-                        x = 255 - 63 * this.mp;
+                        x = 255 - 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 16777215);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.introStep = 12;
                         } else {
-                            this.mp++;
+                            this.introTimer++;
                             this.exp++;
                         }
                         break;
@@ -1510,11 +1510,11 @@ public final class GameScreen {
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.auraEffect.paint(g);
-                        // Phase 12 counts mp from 0 until the guard fails at mp 11 and then holds;
+                        // Phase 12 counts introTimer from 0 until the guard fails at introTimer 11 and then holds;
                         // it does not advance introStep here.
-                        if (this.mp <= 10) {
+                        if (this.introTimer <= 10) {
                             this.exp++;
-                            this.mp++;
+                            this.introTimer++;
                         }
                         break;
                     }
@@ -1526,15 +1526,15 @@ public final class GameScreen {
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.auraEffect.paint(g);
-                        x = 63 * this.mp;
+                        x = 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.exp = 0;
                             this.introStep = 14;
                         } else {
                             this.exp++;
-                            this.mp++;
+                            this.introTimer++;
                         }
                         break;
                     }
@@ -1548,16 +1548,16 @@ public final class GameScreen {
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.introSprite6.paint(g);
-                        // The fade-in increments exp alongside mp, so phase 15 starts with the
+                        // The fade-in increments exp alongside introTimer, so phase 15 starts with the
                         // gate already raised four pixels.
-                        x = 255 - 63 * this.mp;
+                        x = 255 - 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.introStep = 15;
                         } else {
                             this.exp++;
-                            this.mp++;
+                            this.introTimer++;
                         }
                         break;
                     }
@@ -1576,7 +1576,7 @@ public final class GameScreen {
                             if (this.exp + 1 > 70) {
                             } else {
                                 this.exp++;
-                                this.mp++;
+                                this.introTimer++;
                             }
                         }
                         break;
@@ -1589,14 +1589,14 @@ public final class GameScreen {
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.introSprite6.paint(g);
-                        x = 63 * this.mp;
+                        x = 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.exp = 0;
                             this.introStep = 17;
                         } else {
-                            this.mp++;
+                            this.introTimer++;
                         }
                         break;
                     }
@@ -1610,14 +1610,14 @@ public final class GameScreen {
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.burstEffect.paint(g);
-                        x = 255 - 63 * this.mp;
+                        x = 255 - 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.introStep = 18;
                         } else {
                             this.exp++;
-                            this.mp++;
+                            this.introTimer++;
                         }
                         break;
                     }
@@ -1629,13 +1629,13 @@ public final class GameScreen {
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.burstEffect.paint(g);
-                        // Phase 18 caps mp at 130, while exp rises in step with it, so the door
-                        // keeps rising until mp hits the cap.
-                        if (!this.burstEffect.isFinished() || this.mp != 130) {
-                            if (this.mp + 1 > 130) {
+                        // Phase 18 caps introTimer at 130, while exp rises in step with it, so the door
+                        // keeps rising until introTimer hits the cap.
+                        if (!this.burstEffect.isFinished() || this.introTimer != 130) {
+                            if (this.introTimer + 1 > 130) {
                             } else {
                                 this.exp++;
-                                this.mp++;
+                                this.introTimer++;
                             }
                         }
                         break;
@@ -1648,10 +1648,10 @@ public final class GameScreen {
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.burstEffect.paint(g);
-                        x = 63 * this.mp;
+                        x = 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
-                        if (this.mp == 4) {
-                            this.mp = 0;
+                        if (this.introTimer == 4) {
+                            this.introTimer = 0;
                             this.exp = 0;
                             // After the final fade-out, introStep moves to 20, which no phase handles.
                             // Resources are released with id 3, GameWorld.stageId is set to 127
@@ -1662,7 +1662,7 @@ public final class GameScreen {
                             GameWorld.stageId = 127;
                             this.loadStage((byte) 30);
                         } else {
-                            this.mp++;
+                            this.introTimer++;
                         }
                         break;
                     }
@@ -2250,31 +2250,31 @@ public final class GameScreen {
                             switch (this.introStep) {
                                 case 1:
                                     this.introStep = 2;
-                                    this.mp = 0;
+                                    this.introTimer = 0;
                                     break;
                                 case 3:
-                                    this.mp = -1;
+                                    this.introTimer = -1;
                                     this.introStep = 4;
-                                    this.mp = 0;
+                                    this.introTimer = 0;
                                     break;
                                 case 6:
-                                    this.mp = 0;
+                                    this.introTimer = 0;
                                     this.introStep = 7;
                                     break;
                                 case 9:
-                                    this.mp = 0;
+                                    this.introTimer = 0;
                                     this.introStep = 10;
                                     break;
                                 case 12:
-                                    this.mp = 0;
+                                    this.introTimer = 0;
                                     this.introStep = 13;
                                     break;
                                 case 15:
-                                    this.mp = 0;
+                                    this.introTimer = 0;
                                     this.introStep = 16;
                                     break;
                                 case 18:
-                                    this.mp = 0;
+                                    this.introTimer = 0;
                                     this.introStep = 19;
                                     break;
                                 default:
@@ -3895,7 +3895,7 @@ public final class GameScreen {
 			case 3: // tutorial
 				// Resets the tutorial counters so the sequence starts from the beginning each time
 				// it is entered.
-				blinkTick = introStep = mp = 0;
+				blinkTick = introStep = introTimer = 0;
 				bgImage = loadImage("res_cg", "cg_blackline");
 				pack = resources.openPack("res_cg_tut.bmi");
 				introImage1 = loadImageFromStream(pack, "cg_tut01");
