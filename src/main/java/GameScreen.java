@@ -269,7 +269,7 @@ public final class GameScreen {
      * In mode 3, the scroll position of the current intro picture; some phase changes reset it to
      * 0 and others carry it over.
      */
-    private int exp;
+    private int introScroll;
 	// tutorial images
     private Image introImage1;
     private Image cloudImage;
@@ -1161,7 +1161,7 @@ public final class GameScreen {
  * forward as it draws, so render must run exactly once per frame. Title, menu, settings, loading,
  * board and ending screens are mostly fixed layouts built from the Achievements static helpers,
  * sized to GameView's design width and height. The intro (mode 3) is a frame-driven state machine:
- * introStep holds the phase, introTimer counts frames within a phase and exp drives scroll offsets. After the
+ * introStep holds the phase, introTimer counts frames within a phase and introScroll drives scroll offsets. After the
  * mode's own drawing, hints and a timed "saved" banner are drawn on top. An active transition is
  * then painted and stepped: it covers the screen, holds for fadeDuration frames, releases the
  * outgoing screen's resources, calls loadStage(fadeStyle), then uncovers and clears active.
@@ -1242,7 +1242,7 @@ public final class GameScreen {
                             this.introStep = 1;
                         } else {
                             this.introTimer++;
-                            this.exp++;
+                            this.introScroll++;
                         }
                         break;
                     }
@@ -1255,12 +1255,12 @@ public final class GameScreen {
                     case 2: {
                         this.attackEffect.paint(g);
                         // Fade-out overlay level, 63*introTimer: 0, 63, 126, 189, then 252 on the last
-                        // frame before the jump to phase 3 with exp reset.
+                        // frame before the jump to phase 3 with introScroll reset.
                         x = 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
                         if (this.introTimer == 4) {
                             this.introTimer = 0;
-                            this.exp = 0;
+                            this.introScroll = 0;
                             this.introStep = 3;
                         } else {
                             this.introTimer++;
@@ -1283,9 +1283,9 @@ public final class GameScreen {
                                 Image boardImg = this.introImage1;
                                 x = 0;
                                 // The picture sits with its bottom 140 pixels above the screen
-                                // bottom and moves down half a pixel per frame of exp; the cap of
-                                // 100 on exp limits this to 50 pixels.
-                                y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.exp / 2;
+                                // bottom and moves down half a pixel per frame of introScroll; the cap of
+                                // 100 on introScroll limits this to 50 pixels.
+                                y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
                                 Achievements.drawImage2(g, boardImg, x, y);
                                 this.drawTopBand(g, 20);
                                 this.drawBottomBand(g, 135);
@@ -1297,7 +1297,7 @@ public final class GameScreen {
                             case 6: {
                                 Image boardImg = this.introImage1;
                                 x = 0;
-                                y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.exp / 2;
+                                y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
                                 Achievements.drawImage2(g, boardImg, x, y);
                                 this.drawTopBand(g, 20);
                                 this.drawBottomBand(g, 135);
@@ -1309,7 +1309,7 @@ public final class GameScreen {
                             case 7: {
                                 Image boardImg = this.introImage1;
                                 x = 0;
-                                y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.exp / 2;
+                                y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
                                 Achievements.drawImage2(g, boardImg, x, y);
                                 this.drawTopBand(g, 20);
                                 this.drawBottomBand(g, 135);
@@ -1321,7 +1321,7 @@ public final class GameScreen {
                             default: {
                                 Image boardImg = this.introImage1;
                                 x = 0;
-                                y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.exp / 2;
+                                y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
                                 Achievements.drawImage2(g, boardImg, x, y);
                                 this.drawTopBand(g, 20);
                                 this.drawBottomBand(g, 135);
@@ -1330,24 +1330,24 @@ public final class GameScreen {
                             }
                         }
                         // Phase 3 never changes introStep itself; introTimer keeps growing without limit, while
-                        // exp stops at 100 so the scroll stays fixed once the cap is reached.
+                        // introScroll stops at 100 so the scroll stays fixed once the cap is reached.
                         this.introTimer++;
-                        this.exp++;
-                        if (this.exp > 100) {
-                            this.exp = 100;
+                        this.introScroll++;
+                        if (this.introScroll > 100) {
+                            this.introScroll = 100;
                         }
                         break;
                     }
                     case 4: {
                         Image boardImg = this.introImage1;
                         x = 0;
-                        y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.exp / 2;
+                        y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
                         Achievements.drawImage2(g, boardImg, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.defenseEffect.paint(g);
 
-                        // Phase 4 fades out the phase 3 picture over introTimer 0 to 4, using the same exp
+                        // Phase 4 fades out the phase 3 picture over introTimer 0 to 4, using the same introScroll
                         // so the picture holds its scrolled position.
                         x = 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
@@ -1355,7 +1355,7 @@ public final class GameScreen {
                             // introTimer is set to -1 because the increment below runs on this frame too,
                             // so phase 5 starts at introTimer 0.
                             this.introTimer = -1;
-                            this.exp = 0;
+                            this.introScroll = 0;
                             this.introStep = 5;
                         }
                         this.introTimer++;
@@ -1364,8 +1364,8 @@ public final class GameScreen {
                     case 5: {
                         Image boardImg = this.cloudImage;
                         // The cloud picture starts at x -8 and slides left two pixels per frame of
-                        // exp; it keeps moving during the five-frame fade-in.
-                        x = -8 - (this.exp << 1);
+                        // introScroll; it keeps moving during the five-frame fade-in.
+                        x = -8 - (this.introScroll << 1);
                         y = 30;
                         Achievements.drawImage2(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
@@ -1378,30 +1378,30 @@ public final class GameScreen {
                             this.introStep = 6;
                         } else {
                             this.introTimer++;
-                            this.exp++;
+                            this.introScroll++;
                         }
                         break;
                     }
                     case 6: {
                         Image boardImg = this.cloudImage;
-                        x = -8 - (this.exp << 1);
+                        x = -8 - (this.introScroll << 1);
                         y = 30;
                         Achievements.drawImage2(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.hitEffect.paint(g);
 
-                        // Phase 6 scrolls until exp reaches 52, which puts the picture at x = -8 -
+                        // Phase 6 scrolls until introScroll reaches 52, which puts the picture at x = -8 -
                         // 104 = -112. It does not advance introStep; that is left to code outside render.
-                        if (this.exp < 52) {
-                            this.exp++;
+                        if (this.introScroll < 52) {
+                            this.introScroll++;
                             this.introTimer++;
                         }
                         break;
                     }
                     case 7: {
                         Image boardImg = this.cloudImage;
-                        x = -8 - (this.exp << 1);
+                        x = -8 - (this.introScroll << 1);
                         y = 30;
                         Achievements.drawImage2(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
@@ -1411,7 +1411,7 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
                         if (this.introTimer == 4) {
                             this.introTimer = 0;
-                            this.exp = 0;
+                            this.introScroll = 0;
                             this.introStep = 8;
                         } else if (this.introTimer < 4) {
                             this.introTimer++;
@@ -1435,7 +1435,7 @@ public final class GameScreen {
                             this.introStep = 9;
                         } else {
                             this.introTimer++;
-                            this.exp++;
+                            this.introScroll++;
                         }
                         break;
                     }
@@ -1448,13 +1448,13 @@ public final class GameScreen {
                         this.drawBottomBand(g, 135);
                         this.healEffect.paint(g);
                         // introTimer counts up to a cap of 10. Counting stops only once healEffect reports
-                        // finished and introTimer is already 10; until then exp keeps rising each frame.
+                        // finished and introTimer is already 10; until then introScroll keeps rising each frame.
                         if (!this.healEffect.isFinished() || this.introTimer != 10) {
                             this.introTimer++;
                             if (this.introTimer > 10) {
                                 this.introTimer = 10;
                             }
-                            this.exp++;
+                            this.introScroll++;
                         }
                         break;
                     }
@@ -1472,21 +1472,21 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 16777215);
                         if (this.introTimer == 4) {
                             this.introTimer = 0;
-                            this.exp = 0;
+                            this.introScroll = 0;
                             this.introStep = 11;
-                            this.exp = 0;
+                            this.introScroll = 0;
                         } else {
                             this.introTimer++;
-                            this.exp++;
+                            this.introScroll++;
                         }
                         break;
                     }
                     case 11: {
                         Image boardImg = this.introImage4;
                         x = 0;
-                        // exp % 2 alternates the picture between y 30 and y 31 every frame, giving
+                        // introScroll % 2 alternates the picture between y 30 and y 31 every frame, giving
                         // a one-pixel shake for all of phases 11 to 13.
-                        y = 30 + this.exp % 2;
+                        y = 30 + this.introScroll % 2;
                         Achievements.drawImage2(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
@@ -1498,14 +1498,14 @@ public final class GameScreen {
                             this.introStep = 12;
                         } else {
                             this.introTimer++;
-                            this.exp++;
+                            this.introScroll++;
                         }
                         break;
                     }
                     case 12: {
                         Image boardImg = this.introImage4;
                         x = 0;
-                        y = 30 + this.exp % 2;
+                        y = 30 + this.introScroll % 2;
                         Achievements.drawImage2(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
@@ -1513,7 +1513,7 @@ public final class GameScreen {
                         // Phase 12 counts introTimer from 0 until the guard fails at introTimer 11 and then holds;
                         // it does not advance introStep here.
                         if (this.introTimer <= 10) {
-                            this.exp++;
+                            this.introScroll++;
                             this.introTimer++;
                         }
                         break;
@@ -1521,7 +1521,7 @@ public final class GameScreen {
                     case 13: {
                         Image boardImg = this.introImage4;
                         x = 0;
-                        y = 30 + this.exp % 2;
+                        y = 30 + this.introScroll % 2;
                         Achievements.drawImage2(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
@@ -1530,10 +1530,10 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
                         if (this.introTimer == 4) {
                             this.introTimer = 0;
-                            this.exp = 0;
+                            this.introScroll = 0;
                             this.introStep = 14;
                         } else {
-                            this.exp++;
+                            this.introScroll++;
                             this.introTimer++;
                         }
                         break;
@@ -1542,13 +1542,13 @@ public final class GameScreen {
                         Image img = this.gateImage;
                         x = GameView.designWidth / 2 - this.gateImage.getWidth() / 2;
                         // The gate picture is centred horizontally and rises one pixel per frame
-                        // of exp, starting from y 20.
-                        y = 20 - this.exp;
+                        // of introScroll, starting from y 20.
+                        y = 20 - this.introScroll;
                         Achievements.drawImage2(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.introSprite6.paint(g);
-                        // The fade-in increments exp alongside introTimer, so phase 15 starts with the
+                        // The fade-in increments introScroll alongside introTimer, so phase 15 starts with the
                         // gate already raised four pixels.
                         x = 255 - 63 * this.introTimer;
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
@@ -1556,7 +1556,7 @@ public final class GameScreen {
                             this.introTimer = 0;
                             this.introStep = 15;
                         } else {
-                            this.exp++;
+                            this.introScroll++;
                             this.introTimer++;
                         }
                         break;
@@ -1564,18 +1564,18 @@ public final class GameScreen {
                     case 15: {
                         Image img = this.gateImage;
                         x = GameView.designWidth / 2 - this.gateImage.getWidth() / 2;
-                        y = 20 - this.exp;
+                        y = 20 - this.introScroll;
                         Achievements.drawImage2(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.introSprite6.paint(g);
-                        // exp is capped at 70, so the gate stops at y 20 - 70 = -50. Once
-                        // introSprite6 has finished and exp is 70, both counters stay still until
+                        // introScroll is capped at 70, so the gate stops at y 20 - 70 = -50. Once
+                        // introSprite6 has finished and introScroll is 70, both counters stay still until
                         // introStep is changed from outside render.
-                        if (!this.introSprite6.isFinished() || this.exp != 70) {
-                            if (this.exp + 1 > 70) {
+                        if (!this.introSprite6.isFinished() || this.introScroll != 70) {
+                            if (this.introScroll + 1 > 70) {
                             } else {
-                                this.exp++;
+                                this.introScroll++;
                                 this.introTimer++;
                             }
                         }
@@ -1584,7 +1584,7 @@ public final class GameScreen {
                     case 16: {
                         Image img = this.gateImage;
                         x = GameView.designWidth / 2 - this.gateImage.getWidth() / 2;
-                        y = 20 - this.exp;
+                        y = 20 - this.introScroll;
                         Achievements.drawImage2(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
@@ -1593,7 +1593,7 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
                         if (this.introTimer == 4) {
                             this.introTimer = 0;
-                            this.exp = 0;
+                            this.introScroll = 0;
                             this.introStep = 17;
                         } else {
                             this.introTimer++;
@@ -1601,11 +1601,11 @@ public final class GameScreen {
                         break;
                     }
                     case 17: {
-                        // Phase 17 starts with exp at 0, because phase 16 reset it; the door rises
+                        // Phase 17 starts with introScroll at 0, because phase 16 reset it; the door rises
                         // during its fade-in just as the gate did.
                         Image img = this.doorImage;
                         x = GameView.designWidth / 2 - this.doorImage.getWidth() / 2;
-                        y = 20 - this.exp;
+                        y = 20 - this.introScroll;
                         Achievements.drawImage2(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
@@ -1616,7 +1616,7 @@ public final class GameScreen {
                             this.introTimer = 0;
                             this.introStep = 18;
                         } else {
-                            this.exp++;
+                            this.introScroll++;
                             this.introTimer++;
                         }
                         break;
@@ -1624,17 +1624,17 @@ public final class GameScreen {
                     case 18: {
                         Image img = this.doorImage;
                         x = GameView.designWidth / 2 - this.doorImage.getWidth() / 2;
-                        y = 20 - this.exp;
+                        y = 20 - this.introScroll;
                         Achievements.drawImage2(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.burstEffect.paint(g);
-                        // Phase 18 caps introTimer at 130, while exp rises in step with it, so the door
+                        // Phase 18 caps introTimer at 130, while introScroll rises in step with it, so the door
                         // keeps rising until introTimer hits the cap.
                         if (!this.burstEffect.isFinished() || this.introTimer != 130) {
                             if (this.introTimer + 1 > 130) {
                             } else {
-                                this.exp++;
+                                this.introScroll++;
                                 this.introTimer++;
                             }
                         }
@@ -1643,7 +1643,7 @@ public final class GameScreen {
                     case 19: {
                         Image img = this.doorImage;
                         x = GameView.designWidth / 2 - this.doorImage.getWidth() / 2;
-                        y = 20 - this.exp;
+                        y = 20 - this.introScroll;
                         Achievements.drawImage2(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
@@ -1652,7 +1652,7 @@ public final class GameScreen {
                         fillRectAlpha(g, 0, 0, GameView.designWidth, GameView.designHeight, x, 0);
                         if (this.introTimer == 4) {
                             this.introTimer = 0;
-                            this.exp = 0;
+                            this.introScroll = 0;
                             // After the final fade-out, introStep moves to 20, which no phase handles.
                             // Resources are released with id 3, GameWorld.stageId is set to 127
                             // and loadStage(30) is called.
