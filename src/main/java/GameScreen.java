@@ -538,7 +538,7 @@ public final class GameScreen {
      */
     private byte scriptPos;
     /**
-     * Selected top tab in drawPanel: 0 shows pricesA and pricesB, 1 shows emptyBytes and
+     * Selected top tab in drawPanel: 0 shows pricesA and pricesB, 1 shows ownedItems and
      * cardSlots.
      */
     /**
@@ -910,11 +910,11 @@ public final class GameScreen {
      * Selected side tab, which picks the first or second item list of the current buyType.
      */
     /**
-     * Selected list within the tab, 0 or 1: picks pricesA or pricesB when buyType is 0, emptyBytes
+     * Selected list within the tab, 0 or 1: picks pricesA or pricesB when buyType is 0, ownedItems
      * or cardSlots when it is 1.
      */
     /**
-     * Selected tab: 0 shows emptyBytes with the equip and target highlights, 1 shows cardSlots.
+     * Selected tab: 0 shows ownedItems with the equip and target highlights, 1 shows cardSlots.
      */
     public int cursorSection;
     private Image chestOpenImage;
@@ -939,7 +939,7 @@ public final class GameScreen {
 	/**
 	 * Item ids listed in section 0; -1 marks an empty slot.
 	 */
-    public byte[] emptyBytes = new byte[0];
+    public byte[] ownedItems = new byte[0];
     /**
      * Item list for buyType 1, category 1; entries go to world.useItemSlot together with their
      * index.
@@ -7646,7 +7646,7 @@ public final class GameScreen {
                 drawFrame(panelGraphics, 146, 41, 15, 73, this.grid.length, 2, this.scrollRow);
             }
             break;
-            // Same layout and cursor logic as buyType 0, reading emptyBytes and cardSlots instead
+            // Same layout and cursor logic as buyType 0, reading ownedItems and cardSlots instead
             // of pricesA and pricesB.
             case 1: {
                 for (int idx = 0; idx < 2; idx++) {
@@ -7665,8 +7665,8 @@ public final class GameScreen {
                     for (int jdx = 0; jdx < this.grid[idx].length; jdx++) {
                         switch (this.cursorSection) {
                             case 0: {
-                                if (idx * 3 + jdx < this.emptyBytes.length) {
-                                    this.itemMenu.drawItemIcon(panelGraphics, this.emptyBytes[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
+                                if (idx * 3 + jdx < this.ownedItems.length) {
+                                    this.itemMenu.drawItemIcon(panelGraphics, this.ownedItems[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
                                 }
                             }
                             break;
@@ -7708,8 +7708,8 @@ public final class GameScreen {
                 if (this.dirY == 2) {
                     switch (this.cursorSection) {
                         case 0: {
-                            if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.emptyBytes.length) {
-                                this.itemMenu.drawInfoPanel(panelGraphics, this.emptyBytes[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
+                            if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedItems.length) {
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.ownedItems[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                             }
                         }
                         break;
@@ -7767,7 +7767,7 @@ public final class GameScreen {
                 case 1: {
                     switch (this.cursorSection) {
                         case 0:
-                            this.drawBetPanel(panelGraphics, this.emptyBytes[this.cursorPos[1] * 3 + this.cursorPos[0]]);
+                            this.drawBetPanel(panelGraphics, this.ownedItems[this.cursorPos[1] * 3 + this.cursorPos[0]]);
                             break;
                         case 1:
                             this.drawBetPanel(panelGraphics, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]);
@@ -8002,9 +8002,9 @@ public final class GameScreen {
                                     case 1:
                                         switch (cursorSection) {
                                             case 0:
-                                                if (cursorPos[1] * 3 + cursorPos[0] < emptyBytes.length) {
+                                                if (cursorPos[1] * 3 + cursorPos[0] < ownedItems.length) {
                                                     bet = 1;
-                                                    betBase = itemMenu.getItemLevel(emptyBytes[cursorPos[1] * 3 + cursorPos[0]]);
+                                                    betBase = itemMenu.getItemLevel(ownedItems[cursorPos[1] * 3 + cursorPos[0]]);
                                                     flip = true;
                                                 }
                                                 break;
@@ -8193,7 +8193,7 @@ public final class GameScreen {
                                     case 1:
                                         // When selling, the quantity is capped at the count
                                         // itemMenu.getItemCount reports for that entry.
-                                        if (bet + 1 <= itemMenu.getItemCount(emptyBytes[cursorPos[1] * 3 + cursorPos[0]])) {
+                                        if (bet + 1 <= itemMenu.getItemCount(ownedItems[cursorPos[1] * 3 + cursorPos[0]])) {
                                             bet++;
                                         }
                                         break;
@@ -8253,7 +8253,7 @@ public final class GameScreen {
         switch (box) {
             case 0:
                 // Category 0 removes bet units of the selected entry from the player.
-                world.removeItemEffect(0, emptyBytes[cursorPos[1] * 3 + cursorPos[0]], bet);
+                world.removeItemEffect(0, ownedItems[cursorPos[1] * 3 + cursorPos[0]], bet);
                 flip = false;
                 break;
             case 1:
@@ -9387,19 +9387,19 @@ public final class GameScreen {
                         case 0:
                             // The bound check leaves trailing cells of the last row empty when the
                             // item count is not a multiple of three.
-                            if(i * 3 + j < this.emptyBytes.length) {
-                                this.itemMenu.drawItemIcon(g, this.emptyBytes[i * 3 + j], 35 + j * 37 + 17, 43 + 37 * (i - this.scrollRow) + 17, true, false, false);
+                            if(i * 3 + j < this.ownedItems.length) {
+                                this.itemMenu.drawItemIcon(g, this.ownedItems[i * 3 + j], 35 + j * 37 + 17, 43 + 37 * (i - this.scrollRow) + 17, true, false, false);
                                 // The three checks are independent, so one item can receive
                                 // several glow frames painted over each other.
-                                if(this.equippedItem == this.emptyBytes[i * 3 + j]) {
+                                if(this.equippedItem == this.ownedItems[i * 3 + j]) {
                                     drawGlowFrame(g, 35 + j * 37, 43 + 37 * (i - this.scrollRow), 34, 34, 16711680);
                                 }
 
-                                if(this.nextSlot == this.emptyBytes[i * 3 + j]) {
+                                if(this.nextSlot == this.ownedItems[i * 3 + j]) {
                                     drawGlowFrame(g, 35 + j * 37, 43 + 37 * (i - this.scrollRow), 34, 34, 16711680);
                                 }
 
-                                if(this.lastSlot == this.emptyBytes[i * 3 + j]) {
+                                if(this.lastSlot == this.ownedItems[i * 3 + j]) {
                                     drawGlowFrame(g, 35 + j * 37, 43 + 37 * (i - this.scrollRow), 34, 34, '\uff00');
                                 }
                             }
@@ -9439,8 +9439,8 @@ public final class GameScreen {
             if(this.colState == 2) {
                 switch(this.cursorSection) {
                     case 0:
-                        if(this.cursorPos[1] * 3 + this.cursorPos[0] < this.emptyBytes.length) {
-                            this.itemMenu.drawInfoPanel(g, this.emptyBytes[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
+                        if(this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedItems.length) {
+                            this.itemMenu.drawInfoPanel(g, this.ownedItems[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                         }
                         break;
                     case 1:
@@ -10859,9 +10859,9 @@ public final class GameScreen {
 							case 0:
 								// A slot opens the action menu only if it lies inside the list and
 								// is not empty; in section 0, item 16 is also refused.
-								if (((cursorPos[1] * 3) + cursorPos[0]) < emptyBytes.length) {
-									if (emptyBytes[(cursorPos[1] * 3) + cursorPos[0]] != -1) {
-										if (emptyBytes[(cursorPos[1] * 3) + cursorPos[0]] != 16) // item 16 cannot be selected here
+								if (((cursorPos[1] * 3) + cursorPos[0]) < ownedItems.length) {
+									if (ownedItems[(cursorPos[1] * 3) + cursorPos[0]] != -1) {
+										if (ownedItems[(cursorPos[1] * 3) + cursorPos[0]] != 16) // item 16 cannot be selected here
 										{
 											canUpgradeTab0 = true;
 											colState = 3;
@@ -10896,13 +10896,13 @@ public final class GameScreen {
 										break;
 									case 0:
 										itemMenu.useItemAction(
-												this.emptyBytes[(cursorPos[1] * 3) + cursorPos[0]]);
+												this.ownedItems[(cursorPos[1] * 3) + cursorPos[0]]);
 										hintPosition = 0;
 										colState = 2;
 
 										break;
 									case 1:
-										equippedItem = emptyBytes[(cursorPos[1] * 3)
+										equippedItem = ownedItems[(cursorPos[1] * 3)
 												+ cursorPos[0]];
 
 										// Assigning an id to one slot clears any other slot that
@@ -10919,7 +10919,7 @@ public final class GameScreen {
 										colState = 2;
 										break;
 									case 2:
-										nextSlot = emptyBytes[(cursorPos[1] * 3)
+										nextSlot = ownedItems[(cursorPos[1] * 3)
 												+ cursorPos[0]];
 
 										if (equippedItem == nextSlot) {
@@ -10936,7 +10936,7 @@ public final class GameScreen {
 									case 3:
 										// Only ids 0 to 5 can go in lastSlot; choosing the id that
 										// is already there clears it.
-										switch (emptyBytes[(cursorPos[1] * 3) + cursorPos[0]]) {
+										switch (ownedItems[(cursorPos[1] * 3) + cursorPos[0]]) {
 											default:
 												break;
 
@@ -10946,8 +10946,8 @@ public final class GameScreen {
 											case 3:
 											case 4:
 											case 5:
-												if (lastSlot != emptyBytes[(cursorPos[1] * 3) + cursorPos[0]]) {
-													lastSlot = emptyBytes[(cursorPos[1] * 3) + cursorPos[0]];
+												if (lastSlot != ownedItems[(cursorPos[1] * 3) + cursorPos[0]]) {
+													lastSlot = ownedItems[(cursorPos[1] * 3) + cursorPos[0]];
 
 													if (equippedItem == lastSlot) {
 														equippedItem = -1;

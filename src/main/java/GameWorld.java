@@ -881,13 +881,13 @@ public final class GameWorld {
 				this.gold = dataInputStream.readInt();
 				int count;
 				if ((count = dataInputStream.readInt()) > 0) {
-					this.game.emptyBytes = new byte[count];
+					this.game.ownedItems = new byte[count];
 
-					for (int i = 0; i < this.game.emptyBytes.length; i++) {
-						this.game.emptyBytes[i] = dataInputStream.readByte();
+					for (int i = 0; i < this.game.ownedItems.length; i++) {
+						this.game.ownedItems[i] = dataInputStream.readByte();
 					}
 				} else {
-					this.game.emptyBytes = new byte[0];
+					this.game.ownedItems = new byte[0];
 				}
 
 				for (int i = 0; i < 26; i++) {
@@ -1736,14 +1736,14 @@ public final class GameWorld {
 		switch (kind) {
 			case 0:
 				if (this.game.itemMenu.itemCounts[id] == 0) {
-					byte[] oldIds = this.game.emptyBytes;
-					this.game.emptyBytes = new byte[oldIds.length + 1];
+					byte[] oldIds = this.game.ownedItems;
+					this.game.ownedItems = new byte[oldIds.length + 1];
 
 					for (int i = 0; i < oldIds.length; i++) {
-						this.game.emptyBytes[i] = oldIds[i];
+						this.game.ownedItems[i] = oldIds[i];
 					}
 
-					this.game.emptyBytes[oldIds.length] = id;
+					this.game.ownedItems[oldIds.length] = id;
 				}
 
 				if (id != 16) {
@@ -1817,9 +1817,9 @@ public final class GameWorld {
 	}
 
 	public final void removeFromItemList(int id) {
-		for (int i = 0; i < this.game.emptyBytes.length; i++) {
-			if (this.game.emptyBytes[i] == id) {
-				this.game.emptyBytes[i] = -1;
+		for (int i = 0; i < this.game.ownedItems.length; i++) {
+			if (this.game.ownedItems[i] == id) {
+				this.game.ownedItems[i] = -1;
 				if (this.game.equippedItem == id) {
 					this.game.equippedItem = -1;
 				}
@@ -1856,29 +1856,29 @@ public final class GameWorld {
 	private void compactList(int which) {
 		switch (which) {
 			case 0: {
-				for (int i = 0; i < this.game.emptyBytes.length; i++) {
-					if (i + 1 < this.game.emptyBytes.length && this.game.emptyBytes[i] == -1) {
-						this.game.emptyBytes[i] = this.game.emptyBytes[i + 1];
-						this.game.emptyBytes[i + 1] = -1;
+				for (int i = 0; i < this.game.ownedItems.length; i++) {
+					if (i + 1 < this.game.ownedItems.length && this.game.ownedItems[i] == -1) {
+						this.game.ownedItems[i] = this.game.ownedItems[i + 1];
+						this.game.ownedItems[i + 1] = -1;
 					}
 				}
 
 				boolean found = false;
 				int newLength = 0;
-				byte[] copy = new byte[this.game.emptyBytes.length];
+				byte[] copy = new byte[this.game.ownedItems.length];
 
-				for (int i = 0; i < this.game.emptyBytes.length; i++) {
-					copy[i] = this.game.emptyBytes[i];
-					if (this.game.emptyBytes[i] == -1 && !found) {
+				for (int i = 0; i < this.game.ownedItems.length; i++) {
+					copy[i] = this.game.ownedItems[i];
+					if (this.game.ownedItems[i] == -1 && !found) {
 						newLength = i;
 						found = true;
 					}
 				}
 
-				this.game.emptyBytes = new byte[newLength];
+				this.game.ownedItems = new byte[newLength];
 
 				for (int i = 0; i < newLength; i++) {
-					this.game.emptyBytes[i] = copy[i];
+					this.game.ownedItems[i] = copy[i];
 				}
 				return;
 			}
@@ -3396,10 +3396,10 @@ public final class GameWorld {
 			dataOutputStream.writeByte(this.game.activeTab);
 			dataOutputStream.writeByte(this.game.armorType);
 			dataOutputStream.writeInt(this.gold);
-			dataOutputStream.writeInt(this.game.emptyBytes.length);
-			if (this.game.emptyBytes.length > 0) {
-				for (int i = 0; i < this.game.emptyBytes.length; ++i) {
-					dataOutputStream.writeByte(this.game.emptyBytes[i]);
+			dataOutputStream.writeInt(this.game.ownedItems.length);
+			if (this.game.ownedItems.length > 0) {
+				for (int i = 0; i < this.game.ownedItems.length; ++i) {
+					dataOutputStream.writeByte(this.game.ownedItems[i]);
 				}
 			}
 

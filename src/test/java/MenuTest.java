@@ -172,7 +172,7 @@ public class MenuTest {
 	@Test
 	public void itemQuickKeys() {
 		play();
-		GameRun.set(screen, "emptyBytes", new byte[] {0, 3, 1});
+		GameRun.set(screen, "ownedItems", new byte[] {0, 3, 1});
 		setItems(0, 5);
 		setItems(3, 5);
 		setItems(1, 5);
