@@ -539,7 +539,7 @@ public final class GameScreen {
     private byte scriptPos;
     /**
      * Selected top tab in drawPanel: 0 shows pricesA and pricesB, 1 shows ownedItems and
-     * cardSlots.
+     * ownedCards.
      */
     /**
      * Active tab: 0 spends gold to get items, 1 gives gold for items; handleKey2 keeps it within
@@ -911,10 +911,10 @@ public final class GameScreen {
      */
     /**
      * Selected list within the tab, 0 or 1: picks pricesA or pricesB when buyType is 0, ownedItems
-     * or cardSlots when it is 1.
+     * or ownedCards when it is 1.
      */
     /**
-     * Selected tab: 0 shows ownedItems with the equip and target highlights, 1 shows cardSlots.
+     * Selected tab: 0 shows ownedItems with the equip and target highlights, 1 shows ownedCards.
      */
     public int cursorSection;
     private Image chestOpenImage;
@@ -947,7 +947,7 @@ public final class GameScreen {
 	/**
 	 * Card ids listed in section 1; -1 marks an empty slot.
 	 */
-    public byte[] cardSlots = new byte[0];
+    public byte[] ownedCards = new byte[0];
     /**
      * Item list for buyType 0, category 0; each entry is passed to itemMenu.getItemLevel to get the
      * unit price.
@@ -7646,7 +7646,7 @@ public final class GameScreen {
                 drawFrame(panelGraphics, 146, 41, 15, 73, this.grid.length, 2, this.scrollRow);
             }
             break;
-            // Same layout and cursor logic as buyType 0, reading ownedItems and cardSlots instead
+            // Same layout and cursor logic as buyType 0, reading ownedItems and ownedCards instead
             // of pricesA and pricesB.
             case 1: {
                 for (int idx = 0; idx < 2; idx++) {
@@ -7671,8 +7671,8 @@ public final class GameScreen {
                             }
                             break;
                             case 1: {
-                                if (idx * 3 + jdx < this.cardSlots.length) {
-                                    this.itemMenu.drawItemIcon(panelGraphics, this.cardSlots[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, true);
+                                if (idx * 3 + jdx < this.ownedCards.length) {
+                                    this.itemMenu.drawItemIcon(panelGraphics, this.ownedCards[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, true);
                                 }
                             }
                             break;
@@ -7714,8 +7714,8 @@ public final class GameScreen {
                         }
                         break;
                         case 1: {
-                            if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.cardSlots.length) {
-                                this.itemMenu.drawInfoPanel(panelGraphics, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
+                            if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedCards.length) {
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                             }
                         }
                         break;
@@ -7770,7 +7770,7 @@ public final class GameScreen {
                             this.drawBetPanel(panelGraphics, this.ownedItems[this.cursorPos[1] * 3 + this.cursorPos[0]]);
                             break;
                         case 1:
-                            this.drawBetPanel(panelGraphics, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]);
+                            this.drawBetPanel(panelGraphics, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]);
                             break;
                     }
                 }
@@ -8009,9 +8009,9 @@ public final class GameScreen {
                                                 }
                                                 break;
                                             case 1:
-                                                if (cursorPos[1] * 3 + cursorPos[0] < cardSlots.length) {
+                                                if (cursorPos[1] * 3 + cursorPos[0] < ownedCards.length) {
                                                     bet = 1;
-                                                    betBase = itemMenu.getItemLevel(cardSlots[cursorPos[1] * 3 + cursorPos[0]]);
+                                                    betBase = itemMenu.getItemLevel(ownedCards[cursorPos[1] * 3 + cursorPos[0]]);
                                                     flip = true;
                                                 }
                                                 break;
@@ -8258,7 +8258,7 @@ public final class GameScreen {
                 break;
             case 1:
                 // Category 1 passes both the slot index and its entry, and does not use bet.
-                world.unequip(cursorPos[1] * 3 + cursorPos[0], cardSlots[cursorPos[1] * 3 + cursorPos[0]]);
+                world.unequip(cursorPos[1] * 3 + cursorPos[0], ownedCards[cursorPos[1] * 3 + cursorPos[0]]);
                 flip = false;
                 break;
         }
@@ -9405,8 +9405,8 @@ public final class GameScreen {
                             }
                             break;
                         case 1:
-                            if(i * 3 + j < this.cardSlots.length) {
-                                this.itemMenu.drawItemIcon(g, this.cardSlots[i * 3 + j], 35 + j * 37 + 17, 43 + 37 * (i - this.scrollRow) + 17, false, false, true);
+                            if(i * 3 + j < this.ownedCards.length) {
+                                this.itemMenu.drawItemIcon(g, this.ownedCards[i * 3 + j], 35 + j * 37 + 17, 43 + 37 * (i - this.scrollRow) + 17, false, false, true);
                             }
                     }
 
@@ -9444,8 +9444,8 @@ public final class GameScreen {
                         }
                         break;
                     case 1:
-                        if(this.cursorPos[1] * 3 + this.cursorPos[0] < this.cardSlots.length) {
-                            this.itemMenu.drawInfoPanel(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
+                        if(this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedCards.length) {
+                            this.itemMenu.drawInfoPanel(g, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                         }
                 }
             }
@@ -9505,17 +9505,17 @@ public final class GameScreen {
             this.drawRoundedFrame(g, 0, 0, 176, 208, true, 16314584);
             this.drawRoundedFrame(g, 0, 0, 176, 50, true, 16314584);
             Achievements.drawImage2(g, this.cellBackground, 25 - this.cellBackground.getWidth() / 2, 25 - this.cellBackground.getHeight() / 2);
-            this.itemMenu.drawItemIcon(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 25, 25, false, false, false);
+            this.itemMenu.drawItemIcon(g, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], 25, 25, false, false, false);
             Achievements.drawImage2(g, this.headerImage, 50, 19);
             Achievements.drawImage2(g, this.roleArmLv, 115, 14);
-            Achievements.drawNumber(g, this.digitImage, this.world.getItemCount(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
+            Achievements.drawNumber(g, this.digitImage, this.world.getItemCount(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
             this.drawRoundedFrame(g, 0, 48, 176, 10, true, 16314584);
             Achievements.fillRect(g, 3, 51, 168, 3, 4473924);
             // Bar width scales level over cost onto 168 pixels; level 50 of cost 200 gives 168 *
             // 50 / 200 = 42 pixels over the dark background bar.
-            Achievements.fillRect(g, 3, 51, 168 * this.world.getSkillXp(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) / this.world.getSkillXpNeeded(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]), 3, 16711850);
+            Achievements.fillRect(g, 3, 51, 168 * this.world.getSkillXp(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]) / this.world.getSkillXpNeeded(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]), 3, 16711850);
             this.drawRoundedFrame(g, 0, 56, 176, 70, true, 16314584);
-            this.itemMenu.drawInfoPanel(g, this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]], 4, 60, 160, 54);
+            this.itemMenu.drawInfoPanel(g, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], 4, 60, 160, 54);
             Achievements.drawOutlinedText(g, "V\u00f2ng Ng\u0169 H\u00e0nh : 1 c\u00e1i", 88, 150 - GameView.fontHeight, 16777215, 0, 17);
             Achievements.drawOutlinedText(g, "Ti\u1ec1n : 1000", 88, 150, 16777215, 0, 17);
             this.drawRoundedFrame(g, 0, 173, 176, 35, true, 16314584);
@@ -9526,11 +9526,11 @@ public final class GameScreen {
             Achievements.drawImageRegion(g, this.iconSheet, 143, 190, 6, 13, 25, 13);
             // Below a count of 10 the bottom bar shows the cost icon and a number derived from the
             // stack size; at 10 or more it shows the text line instead.
-            if(this.world.getItemCount(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) < 10) {
+            if(this.world.getItemCount(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]) < 10) {
                 Achievements.drawImageRegion(g, this.iconSheet, 55, 184, 0, 26, 37, 13);
                 // The value drops by 9 per stack step plus one: stack 0 gives 91, stack 2 gives
                 // 73.
-                this.drawSkillImage(g, 100 - 9 * (this.itemMenu.getSkillLevel(this.cardSlots[this.cursorPos[1] * 3 + this.cursorPos[0]]) + 1), 106, 187);
+                this.drawSkillImage(g, 100 - 9 * (this.itemMenu.getSkillLevel(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]) + 1), 106, 187);
             } else {
                 Achievements.drawOutlinedText(g, "C\u1ea5p \u0111\u00e3 \u0111\u1ea7y", 88, 191 - GameView.fontHeight / 2, 16748544, 0, 17);
             }
@@ -10543,7 +10543,7 @@ public final class GameScreen {
 
 					// An upgrade needs the card below 10, at least one item 16 and 1000 gold; each
 					// failed check only sets a message.
-					if (world.getItemCount(cardSlots[(cursorPos[1] * 3)
+					if (world.getItemCount(ownedCards[(cursorPos[1] * 3)
 							+ cursorPos[0]]) < 10) {
 
 						if (itemMenu.itemCounts[16] > 0) {
@@ -10558,10 +10558,10 @@ public final class GameScreen {
 								// count: a card at 0 has 91%, a card at 9 has 10%.
 								if (GameUtil
 										.nextRandom(100) < (100 - ((9 * (itemMenu
-												.getSkillLevel(cardSlots[(cursorPos[1] * 3)
+												.getSkillLevel(ownedCards[(cursorPos[1] * 3)
 														+ cursorPos[0]]) + 1))))) {
 
-									itemMenu.addStack(cardSlots[(cursorPos[1] * 3)
+									itemMenu.addStack(ownedCards[(cursorPos[1] * 3)
 											+ cursorPos[0]]);
 
 									world.updateStats(
@@ -10574,9 +10574,9 @@ public final class GameScreen {
 									// On failure the player gets back one less than half the
 									// card's cost, for example 49 for a cost of 100.
 									world.addSkillXp(
-											cardSlots[(cursorPos[1] * 3)
+											ownedCards[(cursorPos[1] * 3)
 													+ cursorPos[0]],
-											(world.getSkillXpNeeded(cardSlots[(cursorPos[1] * 3)
+											(world.getSkillXpNeeded(ownedCards[(cursorPos[1] * 3)
 													+ cursorPos[0]]) / 2) - 1);
 
 									pending = true;
@@ -10600,11 +10600,11 @@ public final class GameScreen {
 
 					// Once the card reaches 10, itemMenu.setSlotMax is called with 0 for it, whatever
 					// the result of this keypress.
-					if (world.getItemCount(cardSlots[(cursorPos[1] * 3)
+					if (world.getItemCount(ownedCards[(cursorPos[1] * 3)
 							+ cursorPos[0]]) == 10) {
 
 						itemMenu.setSlotMax(
-								cardSlots[(cursorPos[1] * 3) + cursorPos[0]],
+								ownedCards[(cursorPos[1] * 3) + cursorPos[0]],
 								0);
 					}
 
@@ -10872,8 +10872,8 @@ public final class GameScreen {
 								break;
 
 							case 1:
-								if (((cursorPos[1] * 3) + cursorPos[0]) < cardSlots.length) {
-									if (cardSlots[(cursorPos[1] * 3) + cursorPos[0]] != -1) {
+								if (((cursorPos[1] * 3) + cursorPos[0]) < ownedCards.length) {
+									if (ownedCards[(cursorPos[1] * 3) + cursorPos[0]] != -1) {
 										canUpgradeTab1 = true;
 										colState = 3;
 									}
@@ -10979,14 +10979,14 @@ public final class GameScreen {
 
 										// open the upgrade view for the selected card
 
-										if (cardSlots[(cursorPos[1] * 3)
+										if (ownedCards[(cursorPos[1] * 3)
 												+ cursorPos[0]] != -1) {
 
 											// Selects the card in itemMenu and sets escapePressed, so
 											// later keys go to the upgrade branch at the top of
 											// this method.
 											itemMenu.wrapInfo(
-													cardSlots[(cursorPos[1] * 3)
+													ownedCards[(cursorPos[1] * 3)
 															+ cursorPos[0]]);
 											itemMenu.resetScroll();
 											escapePressed = true;

@@ -899,13 +899,13 @@ public final class GameWorld {
 				}
 
 				if ((count = dataInputStream.readInt()) > 0) {
-					this.game.cardSlots = new byte[count];
+					this.game.ownedCards = new byte[count];
 
-					for (int i = 0; i < this.game.cardSlots.length; i++) {
-						this.game.cardSlots[i] = dataInputStream.readByte();
+					for (int i = 0; i < this.game.ownedCards.length; i++) {
+						this.game.ownedCards[i] = dataInputStream.readByte();
 					}
 				} else {
-					this.game.cardSlots = new byte[0];
+					this.game.ownedCards = new byte[0];
 				}
 
 				for (int i = 0; i < 8; i++) {
@@ -1757,14 +1757,14 @@ public final class GameWorld {
 				this.game.itemMenu.itemCounts[id] += count;
 				break;
 			case 1: {
-				byte[] oldIds = this.game.cardSlots;
-				this.game.cardSlots = new byte[oldIds.length + 1];
+				byte[] oldIds = this.game.ownedCards;
+				this.game.ownedCards = new byte[oldIds.length + 1];
 
 				for (int i = 0; i < oldIds.length; i++) {
-					this.game.cardSlots[i] = oldIds[i];
+					this.game.ownedCards[i] = oldIds[i];
 				}
 
-				this.game.cardSlots[oldIds.length] = id;
+				this.game.ownedCards[oldIds.length] = id;
 				this.game.itemMenu.setEnabled(id, true);
 				this.game.showMessage((byte) 9, true, true);
 
@@ -1839,7 +1839,7 @@ public final class GameWorld {
 	}
 
 	public final void unequip(int index, byte id) {
-		this.game.cardSlots[index] = -1;
+		this.game.ownedCards[index] = -1;
 		this.compactList(1);
 		byte[] oldIds = this.game.gearIds;
 		this.game.gearIds = new byte[oldIds.length + 1];
@@ -1883,29 +1883,29 @@ public final class GameWorld {
 				return;
 			}
 			case 1: {
-				for (int i = 0; i < this.game.cardSlots.length; i++) {
-					if (i + 1 < this.game.cardSlots.length && this.game.cardSlots[i] == -1) {
-						this.game.cardSlots[i] = this.game.cardSlots[i + 1];
-						this.game.cardSlots[i + 1] = -1;
+				for (int i = 0; i < this.game.ownedCards.length; i++) {
+					if (i + 1 < this.game.ownedCards.length && this.game.ownedCards[i] == -1) {
+						this.game.ownedCards[i] = this.game.ownedCards[i + 1];
+						this.game.ownedCards[i + 1] = -1;
 					}
 				}
 
 				boolean found = false;
 				int newLength = 0;
-				byte[] copy = new byte[this.game.cardSlots.length];
+				byte[] copy = new byte[this.game.ownedCards.length];
 
-				for (int i = 0; i < this.game.cardSlots.length; i++) {
-					copy[i] = this.game.cardSlots[i];
-					if (this.game.cardSlots[i] == -1 && !found) {
+				for (int i = 0; i < this.game.ownedCards.length; i++) {
+					copy[i] = this.game.ownedCards[i];
+					if (this.game.ownedCards[i] == -1 && !found) {
 						newLength = i;
 						found = true;
 					}
 				}
 
-				this.game.cardSlots = new byte[newLength];
+				this.game.ownedCards = new byte[newLength];
 
 				for (int i = 0; i < newLength; i++) {
-					this.game.cardSlots[i] = copy[i];
+					this.game.ownedCards[i] = copy[i];
 				}
 				break;
 			}
@@ -3411,10 +3411,10 @@ public final class GameWorld {
 				dataOutputStream.writeInt(this.game.itemMenu.getTimer((byte) (i + 6)));
 			}
 
-			dataOutputStream.writeInt(this.game.cardSlots.length);
-			if (this.game.cardSlots.length > 0) {
-				for (int i = 0; i < this.game.cardSlots.length; ++i) {
-					dataOutputStream.writeByte(this.game.cardSlots[i]);
+			dataOutputStream.writeInt(this.game.ownedCards.length);
+			if (this.game.ownedCards.length > 0) {
+				for (int i = 0; i < this.game.ownedCards.length; ++i) {
+					dataOutputStream.writeByte(this.game.ownedCards[i]);
 				}
 			}
 

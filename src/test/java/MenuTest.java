@@ -410,7 +410,7 @@ public class MenuTest {
 	@Test
 	public void treasureCosts() {
 		play();
-		GameRun.set(screen, "cardSlots", new byte[] {17, 18, 19, 20});
+		GameRun.set(screen, "ownedCards", new byte[] {17, 18, 19, 20});
 		GameRun.set(world, "gold", 5000);
 		openTab(2);
 		g.keys(GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.FIRE);

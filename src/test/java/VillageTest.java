@@ -195,7 +195,7 @@ public class VillageTest {
 		assertArrayEquals(new byte[] {3, 0, 2}, ((byte[][]) GameRun.get(board(), "objectives"))[3]);
 		shop(100000);
 		run.keys(GameRun.FIRE, GameRun.DOWN, GameRun.FIRE, GameRun.FIRE, GameRun.FIRE);
-		byte[] gear = (byte[]) run.get("canvas.game.cardSlots");
+		byte[] gear = (byte[]) run.get("canvas.game.ownedCards");
 		assertEquals(18, gear[gear.length - 1]);
 		assertEquals(0, num(board(), "progress"));
 	}
@@ -316,7 +316,7 @@ public class VillageTest {
 		GameRun.call(board, "onRewardKey", -6);
 		assertEquals(7, num(run.get("canvas.game.world.player"), "level"));
 		assertEquals(hits + 2, world("hits"));
-		byte[] treasures = (byte[]) run.get("canvas.game.cardSlots");
+		byte[] treasures = (byte[]) run.get("canvas.game.ownedCards");
 		assertEquals(18, treasures[treasures.length - 1]);
 		assertEquals(18, num(run.screen(), "activeTab"));
 		assertTrue(Array.getBoolean(run.get("canvas.game.world.flags"), 4));
