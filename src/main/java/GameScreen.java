@@ -538,7 +538,7 @@ public final class GameScreen {
      */
     private byte scriptPos;
     /**
-     * Selected top tab in drawPanel: 0 shows pricesA and pricesB, 1 shows ownedItems and
+     * Selected top tab in drawPanel: 0 shows shopItems and pricesB, 1 shows ownedItems and
      * ownedCards.
      */
     /**
@@ -910,7 +910,7 @@ public final class GameScreen {
      * Selected side tab, which picks the first or second item list of the current buyType.
      */
     /**
-     * Selected list within the tab, 0 or 1: picks pricesA or pricesB when buyType is 0, ownedItems
+     * Selected list within the tab, 0 or 1: picks shopItems or pricesB when buyType is 0, ownedItems
      * or ownedCards when it is 1.
      */
     /**
@@ -952,9 +952,9 @@ public final class GameScreen {
      * Item list for buyType 0, category 0; each entry is passed to itemMenu.getItemLevel to get the
      * unit price.
      */
-    private byte[] pricesA;
+    private byte[] shopItems;
     /**
-     * Item list for buyType 0, category 1, priced the same way as pricesA.
+     * Item list for buyType 0, category 1, priced the same way as shopItems.
      */
     public byte[] gearIds;
     /**
@@ -1100,8 +1100,8 @@ public final class GameScreen {
         order[14] = 12;
         order[15] = 15;
         order[16] = 16;
-        // The table built above becomes pricesA, the only place the constructor assigns it.
-        pricesA = order;
+        // The table built above becomes shopItems, the only place the constructor assigns it.
+        shopItems = order;
         // pricesB holds one value, 18.
         gearIds = new byte[]{18};
         // These four bytes and armorType start at -1, not the byte default 0, which makes them
@@ -7566,8 +7566,8 @@ public final class GameScreen {
                             case 0: {
                                 // The length check leaves the trailing cells of a partly filled
                                 // last row empty.
-                                if (idx * 3 + jdx < this.pricesA.length) {
-                                    this.itemMenu.drawItemIcon(panelGraphics, this.pricesA[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
+                                if (idx * 3 + jdx < this.shopItems.length) {
+                                    this.itemMenu.drawItemIcon(panelGraphics, this.shopItems[idx * 3 + jdx], 35 + jdx * 37 + 17, 42 + 37 * (idx - this.scrollRow) + 17, false, false, false);
                                 }
                             }
                             break;
@@ -7615,8 +7615,8 @@ public final class GameScreen {
                 if (this.dirY == 2) {
                     switch (this.cursorSection) {
                         case 0: {
-                            if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.pricesA.length) {
-                                this.itemMenu.drawInfoPanel(panelGraphics, this.pricesA[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
+                            if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.shopItems.length) {
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.shopItems[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.minY, this.itemMenu.maxY, 149, 73);
                             }
                         }
                         break;
@@ -7647,7 +7647,7 @@ public final class GameScreen {
             }
             break;
             // Same layout and cursor logic as buyType 0, reading ownedItems and ownedCards instead
-            // of pricesA and pricesB.
+            // of shopItems and pricesB.
             case 1: {
                 for (int idx = 0; idx < 2; idx++) {
                     if (this.cursorSection != idx) {
@@ -7756,7 +7756,7 @@ public final class GameScreen {
                 case 0: {
                     switch (this.cursorSection) {
                         case 0:
-                            this.drawBetPanel(panelGraphics, this.pricesA[this.cursorPos[1] * 3 + this.cursorPos[0]]);
+                            this.drawBetPanel(panelGraphics, this.shopItems[this.cursorPos[1] * 3 + this.cursorPos[0]]);
                             break;
                         case 1:
                             this.drawBetPanel(panelGraphics, this.gearIds[this.cursorPos[1] * 3 + this.cursorPos[0]]);
@@ -7986,8 +7986,8 @@ public final class GameScreen {
                                         bet = 1;
                                         switch (cursorSection) {
                                             case 0:
-                                                if (pricesA.length > cursorPos[1] * 3 + cursorPos[0]) {
-                                                    betBase = itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]);
+                                                if (shopItems.length > cursorPos[1] * 3 + cursorPos[0]) {
+                                                    betBase = itemMenu.getItemLevel(shopItems[cursorPos[1] * 3 + cursorPos[0]]);
                                                     flip = true;
                                                 }
                                                 break;
@@ -8102,9 +8102,9 @@ public final class GameScreen {
                                         // when treasureMenu.isUnlocked(0) holds, and then spends bet *
                                         // betBase at the same rate; a shortfall sets betLocked
                                         // instead and leaves the panel open.
-                                        if (cursorPos[1] * 3 + cursorPos[0] < pricesA.length) {
+                                        if (cursorPos[1] * 3 + cursorPos[0] < shopItems.length) {
                                             if (treasureMenu.isUnlocked((byte) 0)) {
-                                                if (world.getGoldTotal() >= itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
+                                                if (world.getGoldTotal() >= itemMenu.getItemLevel(shopItems[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                     // placeBet runs before the spend, so both use the
                                                     // same bet, which is not reset until the panel opens
                                                     // again.
@@ -8114,7 +8114,7 @@ public final class GameScreen {
                                                     betLocked = true;
                                                 }
                                             } else {
-                                                if (world.getGoldTotal() >= itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
+                                                if (world.getGoldTotal() >= itemMenu.getItemLevel(shopItems[cursorPos[1] * 3 + cursorPos[0]])) {
                                                     placeBet(0);
                                                     world.spendGoldTotal(bet * betBase);
                                                 } else {
@@ -8177,13 +8177,13 @@ public final class GameScreen {
                                         // needs 4 * 50 * 70 / 100 = 140; short of that, betLocked
                                         // is set.
                                         if (treasureMenu.isUnlocked((byte) 0)) {
-                                            if (world.getGoldTotal() >= (bet + 1) * itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
+                                            if (world.getGoldTotal() >= (bet + 1) * itemMenu.getItemLevel(shopItems[cursorPos[1] * 3 + cursorPos[0]]) * 70 / 100) {
                                                 bet++;
                                             } else {
                                                 betLocked = true;
                                             }
                                         } else {
-                                            if (world.getGoldTotal() >= (bet + 1) * itemMenu.getItemLevel(pricesA[cursorPos[1] * 3 + cursorPos[0]])) {
+                                            if (world.getGoldTotal() >= (bet + 1) * itemMenu.getItemLevel(shopItems[cursorPos[1] * 3 + cursorPos[0]])) {
                                                 bet++;
                                             } else {
                                                 betLocked = true;
@@ -8230,12 +8230,12 @@ public final class GameScreen {
      */
     private void placeBet(int type) {
         // Adds bet to quest progress for the entry bought, before the items are applied.
-        quest.addProgress(type == 0 ? pricesA[cursorPos[1] * 3 + cursorPos[0]] : gearIds[cursorPos[1] * 3 + cursorPos[0]], bet);
+        quest.addProgress(type == 0 ? shopItems[cursorPos[1] * 3 + cursorPos[0]] : gearIds[cursorPos[1] * 3 + cursorPos[0]], bet);
         switch (type) {
             case 0:
                 // Applying the items also closes the panel, returning input to item selection in
                 // mode 2.
-                world.applyItemEffect(0, pricesA[cursorPos[1] * 3 + cursorPos[0]], bet);
+                world.applyItemEffect(0, shopItems[cursorPos[1] * 3 + cursorPos[0]], bet);
                 flip = false;
                 break;
             case 1:
