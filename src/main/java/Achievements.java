@@ -154,7 +154,7 @@ public class Achievements {
 					}				
 				break;
 				case 9:	
-					if(GameScreen.mode==2){
+					if(GameScreen.difficulty==2){
 					unlock(k);
 					}
 				break;

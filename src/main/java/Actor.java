@@ -354,7 +354,7 @@ public final class Actor extends Unit {
         case 14:
         case 24:
         case 25:
-            switch (GameScreen.mode) {
+            switch (GameScreen.difficulty) {
             case 1:
                 level += 20;
                 break;
@@ -366,7 +366,7 @@ public final class Actor extends Unit {
             break;
 
         default:
-            switch (GameScreen.mode) {
+            switch (GameScreen.difficulty) {
             case 1:
                 level += 30;
                 break;

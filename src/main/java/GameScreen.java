@@ -33,7 +33,7 @@ public final class GameScreen {
     /**
      * Static, so a single value is shared by every GameScreen instance.
      */
-    public static byte mode;
+    public static byte difficulty;
     /**
      * The world object that all mode changes go through. setMode, enterStage, saveMap and
      * storePosition are called on it, and the hero, the NPC lookup and the three skills are all
@@ -8592,9 +8592,9 @@ public final class GameScreen {
                     gs.drawSkillImage(gfx4, gs.world.getEvadeBonus(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 156);
                 }
                 // The left 49x14 region of exitImage is always drawn. The 25x14 region under it at
-                // y 135 is taken from source x 49, 74 or 99, depending on mode.
+                // y 135 is taken from source x 49, 74 or 99, depending on difficulty.
                 Achievements.drawImageRegion(gfx4, gs.exitImage, 111, 110, 0, 0, 49, 14);
-                switch (mode) {
+                switch (difficulty) {
                     case 0: {
                         Achievements.drawImageRegion(gfx4, gs.exitImage, 123, 110 + 25, 49, 0, 25, 14);
                     }

@@ -3486,7 +3486,7 @@ public final class GameWorld {
 				}
 			}
 
-			dataOutputStream.writeByte(GameScreen.mode);
+			dataOutputStream.writeByte(GameScreen.difficulty);
 			dataOutputStream.writeBoolean(this.game.quest.talking);
 			dataOutputStream.writeBoolean(this.game.quest.completed);
 			dataOutputStream.writeByte(this.game.quest.questIndex);
@@ -3531,7 +3531,7 @@ public final class GameWorld {
 					}
 				}
 
-				GameScreen.mode = dataInputStream.readByte();
+				GameScreen.difficulty = dataInputStream.readByte();
 				boolean enabled = dataInputStream.readBoolean();
 				boolean visible = dataInputStream.readBoolean();
 				byte index = dataInputStream.readByte();
@@ -3636,7 +3636,7 @@ public final class GameWorld {
 
 		actor.maxHealth = stats[type][4];
 		actor.maxHealth += (stats[type][5] + hpGrowth * actor.level) * actor.level;
-		if (GameScreen.mode == 2) {
+		if (GameScreen.difficulty == 2) {
 			actor.maxHealth <<= 1;
 		}
 

@@ -836,9 +836,9 @@ public final class Quest
 			_Project.instance.canvas.game.world.saveAll();
 			if(advanceRequested)
 			{
-				if(GameScreen.mode + 1 > 2)
+				if(GameScreen.difficulty + 1 > 2)
 					break;
-				GameScreen.mode++;
+				GameScreen.difficulty++;
 				questIndex = 6;
 				talking = false;
 				completed = false;

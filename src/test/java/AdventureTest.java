@@ -525,7 +525,7 @@ public class AdventureTest {
 		}
 		talkToElder();
 		assertTrue(run.waitMode(126, 30));
-		assertEquals(1, GameRun.num(run.stat("GameScreen", "mode")));
+		assertEquals(1, GameRun.num(run.stat("GameScreen", "difficulty")));
 		assertEquals(6, num(board, "questIndex"));
 		run.frames(20);
 		run.key(RSK);

@@ -221,7 +221,7 @@ public class FrontEndTest {
 		assertTrue(run.waitMode(31, 30));
 		boolean[][] unlocked = (boolean[][]) screen("unlocked");
 		unlocked[1][0] = true;
-		run.setStat("GameScreen", "mode", 1);
+		run.setStat("GameScreen", "difficulty", 1);
 		run.key(GameRun.LSK);
 		assertEquals(33, run.mode());
 		run.keys(GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
@@ -229,13 +229,13 @@ public class FrontEndTest {
 		run.key(GameRun.LSK);
 		assertEquals(4, run.mode());
 		unlocked[1][0] = false;
-		run.setStat("GameScreen", "mode", 0);
+		run.setStat("GameScreen", "difficulty", 0);
 		run.setStat("GameWorld", "stageId", 0);
 		run.keys(GameRun.LEFT, GameRun.LEFT, GameRun.LEFT, GameRun.LEFT, GameRun.FIRE);
 		assertTrue(run.waitMode(31, 30));
 		assertEquals(126, GameRun.num(run.stat("GameWorld", "stageId")));
 		assertTrue(((boolean[][]) screen("unlocked"))[1][0]);
-		assertEquals(1, GameRun.num(run.stat("GameScreen", "mode")));
+		assertEquals(1, GameRun.num(run.stat("GameScreen", "difficulty")));
 	}
 
 	// Job 6
