@@ -109,7 +109,7 @@ public final class GameScreen {
     private DialogPanel dialogPanel;
     private Image effectImage;
     // Mode to return to after the pause menu
-    private byte mapId = 0;
+    private byte previousMode = 0;
     /**
      * Ambient layers built for stages 20 and 31 by loadStageResources; release state 31 drops them
      * together with the petal and boss layers.
@@ -2535,7 +2535,7 @@ public final class GameScreen {
                                     this.startTransition((byte) 32, (byte) 0, 0);
                                     break;
                                 case -6:
-                                    this.mapId = GameWorld.mode;
+                                    this.previousMode = GameWorld.mode;
                                     this.loadStage((byte) 33);
                                     break;
                                 default:
@@ -2547,7 +2547,7 @@ public final class GameScreen {
                         // nothing, but -6 still records previousMode and opens mode 33.
                         this.cutscene.onKeyPressed(keyCode);
                         if (keyCode == -6) {
-                            this.mapId = GameWorld.mode;
+                            this.previousMode = GameWorld.mode;
                             this.loadStage((byte) 33);
                         }
                         return;
@@ -9778,7 +9778,7 @@ public final class GameScreen {
                 // Resources are released before switching mode so the next mode starts without
                 // this screen's images held.
                 this.releaseResources((byte) 33);
-                this.world.setMode(this.mapId);
+                this.world.setMode(this.previousMode);
                 return;
             case -6:
             case -5:
@@ -9786,7 +9786,7 @@ public final class GameScreen {
                 switch(this.menuIndex) {
                     case 0:
                         this.releaseResources((byte) 33);
-                        this.world.setMode(this.mapId);
+                        this.world.setMode(this.previousMode);
                         return;
                     case 1:
                         // Entry 1 leaves directly only when stageId is 127 or 126; on every other
@@ -9795,7 +9795,7 @@ public final class GameScreen {
                             this.showMessage((byte) 1, true, true);
                         } else {
                             this.releaseResources((byte) 33);
-                            this.world.setMode(this.mapId);
+                            this.world.setMode(this.previousMode);
                         }
                         break;
                     case 2:
@@ -10222,7 +10222,7 @@ public final class GameScreen {
             case -6:
                 // The current GameWorld.mode is stored before loadStage(33) runs, so the screen
                 // that was open can be returned to later.
-                mapId = GameWorld.mode;
+                previousMode = GameWorld.mode;
                 loadStage((byte) 33);
                 return;
             case -5:
