@@ -599,14 +599,14 @@ public final class GameScreen {
     private Image highlightImage;
     // Row and column of the stage select cursor
     /**
-     * coins and cursorCol2 are the row and column of the board cell where drawBoard puts the
+     * mapRow and cursorCol2 are the row and column of the board cell where drawBoard puts the
      * cursor chip and its arrows; they index cellPositions and cellArrows.
      */
-    private int coins = 0;
+    private int mapRow = 0;
     /**
-     * Column inside the row held in coins, 0..4. Row 0 has a single cell in unlocked, so every
+     * Column inside the row held in mapRow, 0..4. Row 0 has a single cell in unlocked, so every
      * move in this class that lands on row 0 also sets this to 0. That keeps
-     * unlocked[coins][cursorCol2] in bounds.
+     * unlocked[mapRow][cursorCol2] in bounds.
      */
     private int cursorCol2 = 0;
     private boolean confirmed;
@@ -2603,7 +2603,7 @@ public final class GameScreen {
 
     // Stage select: rows 1..5 of five stages, row 0 is the town
     private void handleStageSelectKey(int keyCode) {
-        // The cursor is coins as the row and cursorCol2 as the column. Rows map to stage ids in
+        // The cursor is mapRow as the row and cursorCol2 as the column. Rows map to stage ids in
         // blocks: row 1 to 1..5, row 2 to 16..20, row 3 to 21..25, row 4 to 11..15, row 5 to
         // 26..30, and row 0 column 0 to 127. handleGameKey uses the inverse of this map when the
         // hero leaves a stage.
@@ -2620,9 +2620,9 @@ public final class GameScreen {
             case 103:
                 // A locked cell ignores all three select keys. The index stays in bounds because
                 // every move in this method that reaches row 0 also sets column 0.
-                if (this.unlocked[this.coins][this.cursorCol2]) {
+                if (this.unlocked[this.mapRow][this.cursorCol2]) {
                     this.prepareSwitch();
-                    if (this.coins == 0 && this.cursorCol2 == 0) {
+                    if (this.mapRow == 0 && this.cursorCol2 == 0) {
                         this.world.enterStage((byte) 127, false);
                         this.releaseResources((byte) 20);
                         this.loadStage((byte) 30);
@@ -2631,7 +2631,7 @@ public final class GameScreen {
                     // For every other unlocked cell the same three calls run: enterStage with the
                     // mapped id, release mode 20, then load mode 30. Only the stage id differs per
                     // cell.
-                    switch (this.coins) {
+                    switch (this.mapRow) {
                         case 0:
                             if (this.cursorCol2 == 0) {
                                 this.world.enterStage((byte) 127, false);
@@ -2815,13 +2815,13 @@ public final class GameScreen {
             // what connect that cell.
             case -4:
             case 104:
-                switch (this.coins) {
+                switch (this.mapRow) {
                     case 1:
                         switch (this.cursorCol2) {
                             case 1:
                             case 2:
                             case 3:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2--;
                                 break;
                             default:
@@ -2832,7 +2832,7 @@ public final class GameScreen {
                         switch (this.cursorCol2) {
                             case 1:
                             case 2:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2--;
                                 break;
                             default:
@@ -2845,7 +2845,7 @@ public final class GameScreen {
                             case 2:
                             case 3:
                             case 4:
-                                this.coins = 3;
+                                this.mapRow = 3;
                                 this.cursorCol2--;
                                 break;
                             default:
@@ -2856,7 +2856,7 @@ public final class GameScreen {
                         switch (this.cursorCol2) {
                             case 3:
                             case 4:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2--;
                                 break;
                             default:
@@ -2872,13 +2872,13 @@ public final class GameScreen {
             // goes to column 2, while row 2 column 2 does not move.
             case -3:
             case 102:
-                switch (this.coins) {
+                switch (this.mapRow) {
                     case 1:
                         switch (this.cursorCol2) {
                             case 0:
                             case 1:
                             case 2:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2++;
                                 break;
                             default:
@@ -2889,7 +2889,7 @@ public final class GameScreen {
                         switch (this.cursorCol2) {
                             case 0:
                             case 1:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2++;
                                 break;
                             default:
@@ -2902,7 +2902,7 @@ public final class GameScreen {
                             case 1:
                             case 2:
                             case 3:
-                                this.coins = 3;
+                                this.mapRow = 3;
                                 this.cursorCol2++;
                                 break;
                             default:
@@ -2913,7 +2913,7 @@ public final class GameScreen {
                         switch (this.cursorCol2) {
                             case 2:
                             case 3:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2++;
                                 break;
                             default:
@@ -2930,25 +2930,25 @@ public final class GameScreen {
             // step down a column, and row 3 column 0 leads back to row 0.
             case -2:
             case 98:
-                switch (this.coins) {
+                switch (this.mapRow) {
                     case 0:
                         if (this.cursorCol2 == 0) {
-                            this.coins = 1;
+                            this.mapRow = 1;
                             this.cursorCol2 = 0;
                         }
                         break;
                     case 1:
                         switch (this.cursorCol2) {
                             case 0:
-                                this.coins = 4;
+                                this.mapRow = 4;
                                 this.cursorCol2 = 0;
                                 break;
                             case 3:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2++;
                                 break;
                             case 4:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2 = 0;
                                 break;
                             default:
@@ -2959,7 +2959,7 @@ public final class GameScreen {
                         switch (this.cursorCol2) {
                             case 3:
                             case 4:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2--;
                                 break;
                             default:
@@ -2968,7 +2968,7 @@ public final class GameScreen {
                         break;
                     case 3:
                         if (this.cursorCol2 == 0) {
-                            this.coins = 0;
+                            this.mapRow = 0;
                             this.cursorCol2 = 0;
                         }
                         break;
@@ -2978,11 +2978,11 @@ public final class GameScreen {
                             case 1:
                             case 2:
                             case 3:
-                                this.coins = 4;
+                                this.mapRow = 4;
                                 this.cursorCol2++;
                                 break;
                             case 4:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2 = 0;
                                 break;
                             default:
@@ -2993,7 +2993,7 @@ public final class GameScreen {
                         switch (this.cursorCol2) {
                             case 0:
                             case 1:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2++;
                                 break;
                             default:
@@ -3010,21 +3010,21 @@ public final class GameScreen {
             // case ignore the key.
             case -1:
             case 116:
-                switch (this.coins) {
+                switch (this.mapRow) {
                     case 0:
                         if (this.cursorCol2 == 0) {
-                            this.coins = 3;
+                            this.mapRow = 3;
                             this.cursorCol2 = 0;
                         }
                         break;
                     case 1:
                         switch (this.cursorCol2) {
                             case 0:
-                                this.coins = 0;
+                                this.mapRow = 0;
                                 this.cursorCol2 = 0;
                                 break;
                             case 4:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2--;
                                 break;
                             default:
@@ -3034,12 +3034,12 @@ public final class GameScreen {
                     case 2:
                         switch (this.cursorCol2) {
                             case 0:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2 = 4;
                                 break;
                             case 2:
                             case 3:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2++;
                                 break;
                             default:
@@ -3049,14 +3049,14 @@ public final class GameScreen {
                     case 4:
                         switch (this.cursorCol2) {
                             case 0:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2 = 0;
                                 break;
                             case 1:
                             case 2:
                             case 3:
                             case 4:
-                                this.coins = 4;
+                                this.mapRow = 4;
                                 this.cursorCol2--;
                                 break;
                             default:
@@ -3066,12 +3066,12 @@ public final class GameScreen {
                     case 5:
                         switch (this.cursorCol2) {
                             case 0:
-                                this.coins = 4;
+                                this.mapRow = 4;
                                 this.cursorCol2 = 4;
                                 break;
                             case 1:
                             case 2:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2--;
                                 break;
                             default:
@@ -3225,103 +3225,103 @@ public final class GameScreen {
                         // Put the stage select cursor on the current stage
                         switch (GameWorld.stageId) {
                             case 1:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2 = 0;
                                 break;
                             case 2:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2 = 1;
                                 break;
                             case 3:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2 = 2;
                                 break;
                             case 4:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2 = 3;
                                 break;
                             case 5:
-                                this.coins = 1;
+                                this.mapRow = 1;
                                 this.cursorCol2 = 4;
                                 break;
                             case 11:
-                                this.coins = 4;
+                                this.mapRow = 4;
                                 this.cursorCol2 = 0;
                                 break;
                             case 12:
-                                this.coins = 4;
+                                this.mapRow = 4;
                                 this.cursorCol2 = 1;
                                 break;
                             case 13:
-                                this.coins = 4;
+                                this.mapRow = 4;
                                 this.cursorCol2 = 2;
                                 break;
                             case 14:
-                                this.coins = 4;
+                                this.mapRow = 4;
                                 this.cursorCol2 = 3;
                                 break;
                             case 15:
-                                this.coins = 4;
+                                this.mapRow = 4;
                                 this.cursorCol2 = 4;
                                 break;
                             case 16:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2 = 0;
                                 break;
                             case 17:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2 = 1;
                                 break;
                             case 18:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2 = 2;
                                 break;
                             case 19:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2 = 3;
                                 break;
                             case 20:
-                                this.coins = 2;
+                                this.mapRow = 2;
                                 this.cursorCol2 = 4;
                                 break;
                             case 21:
-                                this.coins = 3;
+                                this.mapRow = 3;
                                 this.cursorCol2 = 0;
                                 break;
                             case 22:
-                                this.coins = 3;
+                                this.mapRow = 3;
                                 this.cursorCol2 = 1;
                                 break;
                             case 23:
-                                this.coins = 3;
+                                this.mapRow = 3;
                                 this.cursorCol2 = 2;
                                 break;
                             case 24:
-                                this.coins = 3;
+                                this.mapRow = 3;
                                 this.cursorCol2 = 3;
                                 break;
                             case 25:
-                                this.coins = 3;
+                                this.mapRow = 3;
                                 this.cursorCol2 = 4;
                                 break;
                             case 26:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2 = 0;
                                 break;
                             case 27:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2 = 1;
                                 break;
                             case 28:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2 = 2;
                                 break;
                             case 29:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2 = 3;
                                 break;
                             case 30:
-                                this.coins = 5;
+                                this.mapRow = 5;
                                 this.cursorCol2 = 4;
                                 break;
                             // Leaving the town starts at row 0 column 0. An accepted, unfinished
@@ -3330,7 +3330,7 @@ public final class GameScreen {
                             // mapping. For example, a target row of kind 4 and stage 17 gives row
                             // 2 column 1. Other kinds keep the town cell.
                             case 127:
-                                this.coins = 0;
+                                this.mapRow = 0;
                                 this.cursorCol2 = 0;
                                 // In town: point at the stage of the current quest
                                 if (this.quest.talking && !this.quest.completed) {
@@ -3342,103 +3342,103 @@ public final class GameScreen {
                                         case 7:
                                             switch (this.quest.objectives[this.quest.questIndex][1]) {
                                                 case 1:
-                                                    this.coins = 1;
+                                                    this.mapRow = 1;
                                                     this.cursorCol2 = 0;
                                                     break;
                                                 case 2:
-                                                    this.coins = 1;
+                                                    this.mapRow = 1;
                                                     this.cursorCol2 = 1;
                                                     break;
                                                 case 3:
-                                                    this.coins = 1;
+                                                    this.mapRow = 1;
                                                     this.cursorCol2 = 2;
                                                     break;
                                                 case 4:
-                                                    this.coins = 1;
+                                                    this.mapRow = 1;
                                                     this.cursorCol2 = 3;
                                                     break;
                                                 case 5:
-                                                    this.coins = 1;
+                                                    this.mapRow = 1;
                                                     this.cursorCol2 = 4;
                                                     break;
                                                 case 11:
-                                                    this.coins = 4;
+                                                    this.mapRow = 4;
                                                     this.cursorCol2 = 0;
                                                     break;
                                                 case 12:
-                                                    this.coins = 4;
+                                                    this.mapRow = 4;
                                                     this.cursorCol2 = 1;
                                                     break;
                                                 case 13:
-                                                    this.coins = 4;
+                                                    this.mapRow = 4;
                                                     this.cursorCol2 = 2;
                                                     break;
                                                 case 14:
-                                                    this.coins = 4;
+                                                    this.mapRow = 4;
                                                     this.cursorCol2 = 3;
                                                     break;
                                                 case 15:
-                                                    this.coins = 4;
+                                                    this.mapRow = 4;
                                                     this.cursorCol2 = 4;
                                                     break;
                                                 case 16:
-                                                    this.coins = 2;
+                                                    this.mapRow = 2;
                                                     this.cursorCol2 = 0;
                                                     break;
                                                 case 17:
-                                                    this.coins = 2;
+                                                    this.mapRow = 2;
                                                     this.cursorCol2 = 1;
                                                     break;
                                                 case 18:
-                                                    this.coins = 2;
+                                                    this.mapRow = 2;
                                                     this.cursorCol2 = 2;
                                                     break;
                                                 case 19:
-                                                    this.coins = 2;
+                                                    this.mapRow = 2;
                                                     this.cursorCol2 = 3;
                                                     break;
                                                 case 20:
-                                                    this.coins = 2;
+                                                    this.mapRow = 2;
                                                     this.cursorCol2 = 4;
                                                     break;
                                                 case 21:
-                                                    this.coins = 3;
+                                                    this.mapRow = 3;
                                                     this.cursorCol2 = 0;
                                                     break;
                                                 case 22:
-                                                    this.coins = 3;
+                                                    this.mapRow = 3;
                                                     this.cursorCol2 = 1;
                                                     break;
                                                 case 23:
-                                                    this.coins = 3;
+                                                    this.mapRow = 3;
                                                     this.cursorCol2 = 2;
                                                     break;
                                                 case 24:
-                                                    this.coins = 3;
+                                                    this.mapRow = 3;
                                                     this.cursorCol2 = 3;
                                                     break;
                                                 case 25:
-                                                    this.coins = 3;
+                                                    this.mapRow = 3;
                                                     this.cursorCol2 = 4;
                                                     break;
                                                 case 26:
-                                                    this.coins = 5;
+                                                    this.mapRow = 5;
                                                     this.cursorCol2 = 0;
                                                     break;
                                                 case 27:
-                                                    this.coins = 5;
+                                                    this.mapRow = 5;
                                                     this.cursorCol2 = 1;
                                                     break;
                                                 case 28:
-                                                    this.coins = 5;
+                                                    this.mapRow = 5;
                                                     this.cursorCol2 = 2;
                                                     break;
                                                 case 29:
-                                                    this.coins = 5;
+                                                    this.mapRow = 5;
                                                     this.cursorCol2 = 3;
                                                     break;
                                                 case 30:
-                                                    this.coins = 5;
+                                                    this.mapRow = 5;
                                                     this.cursorCol2 = 4;
                                                     break;
                                                 default:
@@ -8387,46 +8387,46 @@ public final class GameScreen {
             }
             // The cursor chip is 17 x 17, centred by -8; it is drawn after each row's cells, so
             // after the last row it sits on top of the whole grid.
-            Achievements.drawImageRegion(g2, chipImage, cellPositions[coins][cursorCol2][0] - 8, cellPositions[coins][cursorCol2][1] - 8, 0, 0, 17, 17);
+            Achievements.drawImageRegion(g2, chipImage, cellPositions[mapRow][cursorCol2][0] - 8, cellPositions[mapRow][cursorCol2][1] - 8, 0, 0, 17, 17);
         }
         // One step per paint drives the quest highlight blink in isCellHighlighted.
         ++placeIndex;
         /* Arrow direction marker. */
-        switch (cellArrows[coins][cursorCol2]) {
+        switch (cellArrows[mapRow][cursorCol2]) {
             case 1: // DOWN
-                drawArrow(g2, (byte) 1, cellPositions[coins][cursorCol2][0], cellPositions[coins][cursorCol2][1] + 16);
+                drawArrow(g2, (byte) 1, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] + 16);
                 break;
             case 3: // RIGHT
-                drawArrow(g2, (byte) 3, cellPositions[coins][cursorCol2][0] + 16, cellPositions[coins][cursorCol2][1]);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
                 break;
             case 4: // UP - DOWN
-                drawArrow(g2, (byte) 0, cellPositions[coins][cursorCol2][0], cellPositions[coins][cursorCol2][1] - 16);
-                drawArrow(g2, (byte) 1, cellPositions[coins][cursorCol2][0], cellPositions[coins][cursorCol2][1] + 16);
+                drawArrow(g2, (byte) 0, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] - 16);
+                drawArrow(g2, (byte) 1, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] + 16);
                 break;
             case 5: // UP - LEFT
-                drawArrow(g2, (byte) 0, cellPositions[coins][cursorCol2][0], cellPositions[coins][cursorCol2][1] - 16);
-                drawArrow(g2, (byte) 2, cellPositions[coins][cursorCol2][0] - 16, cellPositions[coins][cursorCol2][1]);
+                drawArrow(g2, (byte) 0, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] - 16);
+                drawArrow(g2, (byte) 2, cellPositions[mapRow][cursorCol2][0] - 16, cellPositions[mapRow][cursorCol2][1]);
                 break;
             case 6: // LEFT - RIGHT
-                drawArrow(g2, (byte) 2, cellPositions[coins][cursorCol2][0] - 16, cellPositions[coins][cursorCol2][1]);
-                drawArrow(g2, (byte) 3, cellPositions[coins][cursorCol2][0] + 16, cellPositions[coins][cursorCol2][1]);
+                drawArrow(g2, (byte) 2, cellPositions[mapRow][cursorCol2][0] - 16, cellPositions[mapRow][cursorCol2][1]);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
                 break;
             case 7: // DOWN - RIGHT
-                drawArrow(g2, (byte) 1, cellPositions[coins][cursorCol2][0], cellPositions[coins][cursorCol2][1] + 16);
-                drawArrow(g2, (byte) 3, cellPositions[coins][cursorCol2][0] + 16, cellPositions[coins][cursorCol2][1]);
+                drawArrow(g2, (byte) 1, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] + 16);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
                 break;
             case 8: // LEFT - DOWN
-                drawArrow(g2, (byte) 2, cellPositions[coins][cursorCol2][0] - 16, cellPositions[coins][cursorCol2][1]);
-                drawArrow(g2, (byte) 1, cellPositions[coins][cursorCol2][0], cellPositions[coins][cursorCol2][1] + 16);
+                drawArrow(g2, (byte) 2, cellPositions[mapRow][cursorCol2][0] - 16, cellPositions[mapRow][cursorCol2][1]);
+                drawArrow(g2, (byte) 1, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] + 16);
                 break;
             case 9: // UP - LEFT - RIGHT
-                drawArrow(g2, (byte) 0, cellPositions[coins][cursorCol2][0], cellPositions[coins][cursorCol2][1] - 16);
-                drawArrow(g2, (byte) 2, cellPositions[coins][cursorCol2][0] - 16, cellPositions[coins][cursorCol2][1]);
-                drawArrow(g2, (byte) 3, cellPositions[coins][cursorCol2][0] + 16, cellPositions[coins][cursorCol2][1]);
+                drawArrow(g2, (byte) 0, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] - 16);
+                drawArrow(g2, (byte) 2, cellPositions[mapRow][cursorCol2][0] - 16, cellPositions[mapRow][cursorCol2][1]);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
                 break;
             case 10: // UP - RIGHT
-                drawArrow(g2, (byte) 0, cellPositions[coins][cursorCol2][0], cellPositions[coins][cursorCol2][1] - 16);
-                drawArrow(g2, (byte) 3, cellPositions[coins][cursorCol2][0] + 16, cellPositions[coins][cursorCol2][1]);
+                drawArrow(g2, (byte) 0, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] - 16);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
         }
         // One step per paint drives the bobbing in drawArrow.
         ++frameCounter;

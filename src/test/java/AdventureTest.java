@@ -73,7 +73,7 @@ public class AdventureTest {
 	private void enter(int row, int col, int... keys) {
 		((boolean[][]) run.get("canvas.game.unlocked"))[row][col] = true;
 		run.keys(keys);
-		assertEquals(row, num(run.screen(), "coins"));
+		assertEquals(row, num(run.screen(), "mapRow"));
 		assertEquals(col, num(run.screen(), "cursorCol2"));
 		run.key(FIRE);
 		assertTrue(run.waitMode(30, 10));
@@ -166,9 +166,9 @@ public class AdventureTest {
 		town();
 		toMap();
 		run.keys(DOWN, DOWN);
-		assertEquals(4, num(run.screen(), "coins"));
+		assertEquals(4, num(run.screen(), "mapRow"));
 		run.keys(UP, UP);
-		assertEquals(0, num(run.screen(), "coins"));
+		assertEquals(0, num(run.screen(), "mapRow"));
 		run.keys(DOWN, FIRE);
 		run.frames(10);
 		assertEquals("a locked cell is not entered", 20, run.mode());
@@ -453,7 +453,7 @@ public class AdventureTest {
 	/** From the village, the world map's cursor starts on the quest's cell; fire enters it. */
 	private void questStage(int row, int col) {
 		toMap();
-		assertEquals(row, num(run.screen(), "coins"));
+		assertEquals(row, num(run.screen(), "mapRow"));
 		assertEquals(col, num(run.screen(), "cursorCol2"));
 		if (row == 1 && col == 1) {
 			((boolean[]) run.get("canvas.game.treasureMenu.unlocked"))[3] = true;
