@@ -599,16 +599,16 @@ public final class GameScreen {
     private Image highlightImage;
     // Row and column of the stage select cursor
     /**
-     * mapRow and cursorCol2 are the row and column of the board cell where drawBoard puts the
+     * mapRow and mapColumn are the row and column of the board cell where drawBoard puts the
      * cursor chip and its arrows; they index cellPositions and cellArrows.
      */
     private int mapRow = 0;
     /**
      * Column inside the row held in mapRow, 0..4. Row 0 has a single cell in unlocked, so every
      * move in this class that lands on row 0 also sets this to 0. That keeps
-     * unlocked[mapRow][cursorCol2] in bounds.
+     * unlocked[mapRow][mapColumn] in bounds.
      */
-    private int cursorCol2 = 0;
+    private int mapColumn = 0;
     private boolean confirmed;
 	// position data of world map
     /**
@@ -2603,7 +2603,7 @@ public final class GameScreen {
 
     // Stage select: rows 1..5 of five stages, row 0 is the town
     private void handleStageSelectKey(int keyCode) {
-        // The cursor is mapRow as the row and cursorCol2 as the column. Rows map to stage ids in
+        // The cursor is mapRow as the row and mapColumn as the column. Rows map to stage ids in
         // blocks: row 1 to 1..5, row 2 to 16..20, row 3 to 21..25, row 4 to 11..15, row 5 to
         // 26..30, and row 0 column 0 to 127. handleGameKey uses the inverse of this map when the
         // hero leaves a stage.
@@ -2620,9 +2620,9 @@ public final class GameScreen {
             case 103:
                 // A locked cell ignores all three select keys. The index stays in bounds because
                 // every move in this method that reaches row 0 also sets column 0.
-                if (this.unlocked[this.mapRow][this.cursorCol2]) {
+                if (this.unlocked[this.mapRow][this.mapColumn]) {
                     this.prepareSwitch();
-                    if (this.mapRow == 0 && this.cursorCol2 == 0) {
+                    if (this.mapRow == 0 && this.mapColumn == 0) {
                         this.world.enterStage((byte) 127, false);
                         this.releaseResources((byte) 20);
                         this.loadStage((byte) 30);
@@ -2633,14 +2633,14 @@ public final class GameScreen {
                     // cell.
                     switch (this.mapRow) {
                         case 0:
-                            if (this.cursorCol2 == 0) {
+                            if (this.mapColumn == 0) {
                                 this.world.enterStage((byte) 127, false);
                                 this.releaseResources((byte) 20);
                                 this.loadStage((byte) 30);
                             }
                             break;
                         case 1:
-                            switch (this.cursorCol2) {
+                            switch (this.mapColumn) {
                                 case 0:
                                     this.world.enterStage((byte) 1, false);
                                     this.releaseResources((byte) 20);
@@ -2681,7 +2681,7 @@ public final class GameScreen {
                             }
                             break;
                         case 2:
-                            switch (this.cursorCol2) {
+                            switch (this.mapColumn) {
                                 case 0:
                                     this.world.enterStage((byte) 16, false);
                                     this.releaseResources((byte) 20);
@@ -2712,7 +2712,7 @@ public final class GameScreen {
                             }
                             break;
                         case 3:
-                            switch (this.cursorCol2) {
+                            switch (this.mapColumn) {
                                 case 0:
                                     this.world.enterStage((byte) 21, false);
                                     this.releaseResources((byte) 20);
@@ -2743,7 +2743,7 @@ public final class GameScreen {
                             }
                             break;
                         case 4:
-                            switch (this.cursorCol2) {
+                            switch (this.mapColumn) {
                                 case 0:
                                     this.world.enterStage((byte) 11, false);
                                     this.releaseResources((byte) 20);
@@ -2774,7 +2774,7 @@ public final class GameScreen {
                             }
                             break;
                         case 5:
-                            switch (this.cursorCol2) {
+                            switch (this.mapColumn) {
                                 case 0:
                                     this.world.enterStage((byte) 26, false);
                                     this.releaseResources((byte) 20);
@@ -2817,47 +2817,47 @@ public final class GameScreen {
             case 104:
                 switch (this.mapRow) {
                     case 1:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 1:
                             case 2:
                             case 3:
                                 this.mapRow = 1;
-                                this.cursorCol2--;
+                                this.mapColumn--;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 2:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 1:
                             case 2:
                                 this.mapRow = 2;
-                                this.cursorCol2--;
+                                this.mapColumn--;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 3:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 1:
                             case 2:
                             case 3:
                             case 4:
                                 this.mapRow = 3;
-                                this.cursorCol2--;
+                                this.mapColumn--;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 5:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 3:
                             case 4:
                                 this.mapRow = 5;
-                                this.cursorCol2--;
+                                this.mapColumn--;
                                 break;
                             default:
                                 break;
@@ -2874,47 +2874,47 @@ public final class GameScreen {
             case 102:
                 switch (this.mapRow) {
                     case 1:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                             case 1:
                             case 2:
                                 this.mapRow = 1;
-                                this.cursorCol2++;
+                                this.mapColumn++;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 2:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                             case 1:
                                 this.mapRow = 2;
-                                this.cursorCol2++;
+                                this.mapColumn++;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 3:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                             case 1:
                             case 2:
                             case 3:
                                 this.mapRow = 3;
-                                this.cursorCol2++;
+                                this.mapColumn++;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 5:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 2:
                             case 3:
                                 this.mapRow = 5;
-                                this.cursorCol2++;
+                                this.mapColumn++;
                                 break;
                             default:
                                 break;
@@ -2932,69 +2932,69 @@ public final class GameScreen {
             case 98:
                 switch (this.mapRow) {
                     case 0:
-                        if (this.cursorCol2 == 0) {
+                        if (this.mapColumn == 0) {
                             this.mapRow = 1;
-                            this.cursorCol2 = 0;
+                            this.mapColumn = 0;
                         }
                         break;
                     case 1:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                                 this.mapRow = 4;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             case 3:
                                 this.mapRow = 1;
-                                this.cursorCol2++;
+                                this.mapColumn++;
                                 break;
                             case 4:
                                 this.mapRow = 2;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 2:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 3:
                             case 4:
                                 this.mapRow = 2;
-                                this.cursorCol2--;
+                                this.mapColumn--;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 3:
-                        if (this.cursorCol2 == 0) {
+                        if (this.mapColumn == 0) {
                             this.mapRow = 0;
-                            this.cursorCol2 = 0;
+                            this.mapColumn = 0;
                         }
                         break;
                     case 4:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                             case 1:
                             case 2:
                             case 3:
                                 this.mapRow = 4;
-                                this.cursorCol2++;
+                                this.mapColumn++;
                                 break;
                             case 4:
                                 this.mapRow = 5;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 5:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                             case 1:
                                 this.mapRow = 5;
-                                this.cursorCol2++;
+                                this.mapColumn++;
                                 break;
                             default:
                                 break;
@@ -3012,67 +3012,67 @@ public final class GameScreen {
             case 116:
                 switch (this.mapRow) {
                     case 0:
-                        if (this.cursorCol2 == 0) {
+                        if (this.mapColumn == 0) {
                             this.mapRow = 3;
-                            this.cursorCol2 = 0;
+                            this.mapColumn = 0;
                         }
                         break;
                     case 1:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                                 this.mapRow = 0;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             case 4:
                                 this.mapRow = 1;
-                                this.cursorCol2--;
+                                this.mapColumn--;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 2:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                                 this.mapRow = 1;
-                                this.cursorCol2 = 4;
+                                this.mapColumn = 4;
                                 break;
                             case 2:
                             case 3:
                                 this.mapRow = 2;
-                                this.cursorCol2++;
+                                this.mapColumn++;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 4:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                                 this.mapRow = 1;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             case 1:
                             case 2:
                             case 3:
                             case 4:
                                 this.mapRow = 4;
-                                this.cursorCol2--;
+                                this.mapColumn--;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 5:
-                        switch (this.cursorCol2) {
+                        switch (this.mapColumn) {
                             case 0:
                                 this.mapRow = 4;
-                                this.cursorCol2 = 4;
+                                this.mapColumn = 4;
                                 break;
                             case 1:
                             case 2:
                                 this.mapRow = 5;
-                                this.cursorCol2--;
+                                this.mapColumn--;
                                 break;
                             default:
                                 break;
@@ -3226,103 +3226,103 @@ public final class GameScreen {
                         switch (GameWorld.stageId) {
                             case 1:
                                 this.mapRow = 1;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             case 2:
                                 this.mapRow = 1;
-                                this.cursorCol2 = 1;
+                                this.mapColumn = 1;
                                 break;
                             case 3:
                                 this.mapRow = 1;
-                                this.cursorCol2 = 2;
+                                this.mapColumn = 2;
                                 break;
                             case 4:
                                 this.mapRow = 1;
-                                this.cursorCol2 = 3;
+                                this.mapColumn = 3;
                                 break;
                             case 5:
                                 this.mapRow = 1;
-                                this.cursorCol2 = 4;
+                                this.mapColumn = 4;
                                 break;
                             case 11:
                                 this.mapRow = 4;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             case 12:
                                 this.mapRow = 4;
-                                this.cursorCol2 = 1;
+                                this.mapColumn = 1;
                                 break;
                             case 13:
                                 this.mapRow = 4;
-                                this.cursorCol2 = 2;
+                                this.mapColumn = 2;
                                 break;
                             case 14:
                                 this.mapRow = 4;
-                                this.cursorCol2 = 3;
+                                this.mapColumn = 3;
                                 break;
                             case 15:
                                 this.mapRow = 4;
-                                this.cursorCol2 = 4;
+                                this.mapColumn = 4;
                                 break;
                             case 16:
                                 this.mapRow = 2;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             case 17:
                                 this.mapRow = 2;
-                                this.cursorCol2 = 1;
+                                this.mapColumn = 1;
                                 break;
                             case 18:
                                 this.mapRow = 2;
-                                this.cursorCol2 = 2;
+                                this.mapColumn = 2;
                                 break;
                             case 19:
                                 this.mapRow = 2;
-                                this.cursorCol2 = 3;
+                                this.mapColumn = 3;
                                 break;
                             case 20:
                                 this.mapRow = 2;
-                                this.cursorCol2 = 4;
+                                this.mapColumn = 4;
                                 break;
                             case 21:
                                 this.mapRow = 3;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             case 22:
                                 this.mapRow = 3;
-                                this.cursorCol2 = 1;
+                                this.mapColumn = 1;
                                 break;
                             case 23:
                                 this.mapRow = 3;
-                                this.cursorCol2 = 2;
+                                this.mapColumn = 2;
                                 break;
                             case 24:
                                 this.mapRow = 3;
-                                this.cursorCol2 = 3;
+                                this.mapColumn = 3;
                                 break;
                             case 25:
                                 this.mapRow = 3;
-                                this.cursorCol2 = 4;
+                                this.mapColumn = 4;
                                 break;
                             case 26:
                                 this.mapRow = 5;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 break;
                             case 27:
                                 this.mapRow = 5;
-                                this.cursorCol2 = 1;
+                                this.mapColumn = 1;
                                 break;
                             case 28:
                                 this.mapRow = 5;
-                                this.cursorCol2 = 2;
+                                this.mapColumn = 2;
                                 break;
                             case 29:
                                 this.mapRow = 5;
-                                this.cursorCol2 = 3;
+                                this.mapColumn = 3;
                                 break;
                             case 30:
                                 this.mapRow = 5;
-                                this.cursorCol2 = 4;
+                                this.mapColumn = 4;
                                 break;
                             // Leaving the town starts at row 0 column 0. An accepted, unfinished
                             // quest whose target kind is 1, 4, 5, 6 or 7 then moves the cursor to
@@ -3331,7 +3331,7 @@ public final class GameScreen {
                             // 2 column 1. Other kinds keep the town cell.
                             case 127:
                                 this.mapRow = 0;
-                                this.cursorCol2 = 0;
+                                this.mapColumn = 0;
                                 // In town: point at the stage of the current quest
                                 if (this.quest.talking && !this.quest.completed) {
                                     switch (this.quest.objectives[this.quest.questIndex][0]) {
@@ -3343,103 +3343,103 @@ public final class GameScreen {
                                             switch (this.quest.objectives[this.quest.questIndex][1]) {
                                                 case 1:
                                                     this.mapRow = 1;
-                                                    this.cursorCol2 = 0;
+                                                    this.mapColumn = 0;
                                                     break;
                                                 case 2:
                                                     this.mapRow = 1;
-                                                    this.cursorCol2 = 1;
+                                                    this.mapColumn = 1;
                                                     break;
                                                 case 3:
                                                     this.mapRow = 1;
-                                                    this.cursorCol2 = 2;
+                                                    this.mapColumn = 2;
                                                     break;
                                                 case 4:
                                                     this.mapRow = 1;
-                                                    this.cursorCol2 = 3;
+                                                    this.mapColumn = 3;
                                                     break;
                                                 case 5:
                                                     this.mapRow = 1;
-                                                    this.cursorCol2 = 4;
+                                                    this.mapColumn = 4;
                                                     break;
                                                 case 11:
                                                     this.mapRow = 4;
-                                                    this.cursorCol2 = 0;
+                                                    this.mapColumn = 0;
                                                     break;
                                                 case 12:
                                                     this.mapRow = 4;
-                                                    this.cursorCol2 = 1;
+                                                    this.mapColumn = 1;
                                                     break;
                                                 case 13:
                                                     this.mapRow = 4;
-                                                    this.cursorCol2 = 2;
+                                                    this.mapColumn = 2;
                                                     break;
                                                 case 14:
                                                     this.mapRow = 4;
-                                                    this.cursorCol2 = 3;
+                                                    this.mapColumn = 3;
                                                     break;
                                                 case 15:
                                                     this.mapRow = 4;
-                                                    this.cursorCol2 = 4;
+                                                    this.mapColumn = 4;
                                                     break;
                                                 case 16:
                                                     this.mapRow = 2;
-                                                    this.cursorCol2 = 0;
+                                                    this.mapColumn = 0;
                                                     break;
                                                 case 17:
                                                     this.mapRow = 2;
-                                                    this.cursorCol2 = 1;
+                                                    this.mapColumn = 1;
                                                     break;
                                                 case 18:
                                                     this.mapRow = 2;
-                                                    this.cursorCol2 = 2;
+                                                    this.mapColumn = 2;
                                                     break;
                                                 case 19:
                                                     this.mapRow = 2;
-                                                    this.cursorCol2 = 3;
+                                                    this.mapColumn = 3;
                                                     break;
                                                 case 20:
                                                     this.mapRow = 2;
-                                                    this.cursorCol2 = 4;
+                                                    this.mapColumn = 4;
                                                     break;
                                                 case 21:
                                                     this.mapRow = 3;
-                                                    this.cursorCol2 = 0;
+                                                    this.mapColumn = 0;
                                                     break;
                                                 case 22:
                                                     this.mapRow = 3;
-                                                    this.cursorCol2 = 1;
+                                                    this.mapColumn = 1;
                                                     break;
                                                 case 23:
                                                     this.mapRow = 3;
-                                                    this.cursorCol2 = 2;
+                                                    this.mapColumn = 2;
                                                     break;
                                                 case 24:
                                                     this.mapRow = 3;
-                                                    this.cursorCol2 = 3;
+                                                    this.mapColumn = 3;
                                                     break;
                                                 case 25:
                                                     this.mapRow = 3;
-                                                    this.cursorCol2 = 4;
+                                                    this.mapColumn = 4;
                                                     break;
                                                 case 26:
                                                     this.mapRow = 5;
-                                                    this.cursorCol2 = 0;
+                                                    this.mapColumn = 0;
                                                     break;
                                                 case 27:
                                                     this.mapRow = 5;
-                                                    this.cursorCol2 = 1;
+                                                    this.mapColumn = 1;
                                                     break;
                                                 case 28:
                                                     this.mapRow = 5;
-                                                    this.cursorCol2 = 2;
+                                                    this.mapColumn = 2;
                                                     break;
                                                 case 29:
                                                     this.mapRow = 5;
-                                                    this.cursorCol2 = 3;
+                                                    this.mapColumn = 3;
                                                     break;
                                                 case 30:
                                                     this.mapRow = 5;
-                                                    this.cursorCol2 = 4;
+                                                    this.mapColumn = 4;
                                                     break;
                                                 default:
                                                     break;
@@ -8387,46 +8387,46 @@ public final class GameScreen {
             }
             // The cursor chip is 17 x 17, centred by -8; it is drawn after each row's cells, so
             // after the last row it sits on top of the whole grid.
-            Achievements.drawImageRegion(g2, chipImage, cellPositions[mapRow][cursorCol2][0] - 8, cellPositions[mapRow][cursorCol2][1] - 8, 0, 0, 17, 17);
+            Achievements.drawImageRegion(g2, chipImage, cellPositions[mapRow][mapColumn][0] - 8, cellPositions[mapRow][mapColumn][1] - 8, 0, 0, 17, 17);
         }
         // One step per paint drives the quest highlight blink in isCellHighlighted.
         ++placeIndex;
         /* Arrow direction marker. */
-        switch (cellArrows[mapRow][cursorCol2]) {
+        switch (cellArrows[mapRow][mapColumn]) {
             case 1: // DOWN
-                drawArrow(g2, (byte) 1, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] + 16);
+                drawArrow(g2, (byte) 1, cellPositions[mapRow][mapColumn][0], cellPositions[mapRow][mapColumn][1] + 16);
                 break;
             case 3: // RIGHT
-                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][mapColumn][0] + 16, cellPositions[mapRow][mapColumn][1]);
                 break;
             case 4: // UP - DOWN
-                drawArrow(g2, (byte) 0, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] - 16);
-                drawArrow(g2, (byte) 1, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] + 16);
+                drawArrow(g2, (byte) 0, cellPositions[mapRow][mapColumn][0], cellPositions[mapRow][mapColumn][1] - 16);
+                drawArrow(g2, (byte) 1, cellPositions[mapRow][mapColumn][0], cellPositions[mapRow][mapColumn][1] + 16);
                 break;
             case 5: // UP - LEFT
-                drawArrow(g2, (byte) 0, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] - 16);
-                drawArrow(g2, (byte) 2, cellPositions[mapRow][cursorCol2][0] - 16, cellPositions[mapRow][cursorCol2][1]);
+                drawArrow(g2, (byte) 0, cellPositions[mapRow][mapColumn][0], cellPositions[mapRow][mapColumn][1] - 16);
+                drawArrow(g2, (byte) 2, cellPositions[mapRow][mapColumn][0] - 16, cellPositions[mapRow][mapColumn][1]);
                 break;
             case 6: // LEFT - RIGHT
-                drawArrow(g2, (byte) 2, cellPositions[mapRow][cursorCol2][0] - 16, cellPositions[mapRow][cursorCol2][1]);
-                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
+                drawArrow(g2, (byte) 2, cellPositions[mapRow][mapColumn][0] - 16, cellPositions[mapRow][mapColumn][1]);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][mapColumn][0] + 16, cellPositions[mapRow][mapColumn][1]);
                 break;
             case 7: // DOWN - RIGHT
-                drawArrow(g2, (byte) 1, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] + 16);
-                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
+                drawArrow(g2, (byte) 1, cellPositions[mapRow][mapColumn][0], cellPositions[mapRow][mapColumn][1] + 16);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][mapColumn][0] + 16, cellPositions[mapRow][mapColumn][1]);
                 break;
             case 8: // LEFT - DOWN
-                drawArrow(g2, (byte) 2, cellPositions[mapRow][cursorCol2][0] - 16, cellPositions[mapRow][cursorCol2][1]);
-                drawArrow(g2, (byte) 1, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] + 16);
+                drawArrow(g2, (byte) 2, cellPositions[mapRow][mapColumn][0] - 16, cellPositions[mapRow][mapColumn][1]);
+                drawArrow(g2, (byte) 1, cellPositions[mapRow][mapColumn][0], cellPositions[mapRow][mapColumn][1] + 16);
                 break;
             case 9: // UP - LEFT - RIGHT
-                drawArrow(g2, (byte) 0, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] - 16);
-                drawArrow(g2, (byte) 2, cellPositions[mapRow][cursorCol2][0] - 16, cellPositions[mapRow][cursorCol2][1]);
-                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
+                drawArrow(g2, (byte) 0, cellPositions[mapRow][mapColumn][0], cellPositions[mapRow][mapColumn][1] - 16);
+                drawArrow(g2, (byte) 2, cellPositions[mapRow][mapColumn][0] - 16, cellPositions[mapRow][mapColumn][1]);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][mapColumn][0] + 16, cellPositions[mapRow][mapColumn][1]);
                 break;
             case 10: // UP - RIGHT
-                drawArrow(g2, (byte) 0, cellPositions[mapRow][cursorCol2][0], cellPositions[mapRow][cursorCol2][1] - 16);
-                drawArrow(g2, (byte) 3, cellPositions[mapRow][cursorCol2][0] + 16, cellPositions[mapRow][cursorCol2][1]);
+                drawArrow(g2, (byte) 0, cellPositions[mapRow][mapColumn][0], cellPositions[mapRow][mapColumn][1] - 16);
+                drawArrow(g2, (byte) 3, cellPositions[mapRow][mapColumn][0] + 16, cellPositions[mapRow][mapColumn][1]);
         }
         // One step per paint drives the bobbing in drawArrow.
         ++frameCounter;

@@ -74,7 +74,7 @@ public class AdventureTest {
 		((boolean[][]) run.get("canvas.game.unlocked"))[row][col] = true;
 		run.keys(keys);
 		assertEquals(row, num(run.screen(), "mapRow"));
-		assertEquals(col, num(run.screen(), "cursorCol2"));
+		assertEquals(col, num(run.screen(), "mapColumn"));
 		run.key(FIRE);
 		assertTrue(run.waitMode(30, 10));
 		assertTrue(run.waitMode(31, 60));
@@ -454,7 +454,7 @@ public class AdventureTest {
 	private void questStage(int row, int col) {
 		toMap();
 		assertEquals(row, num(run.screen(), "mapRow"));
-		assertEquals(col, num(run.screen(), "cursorCol2"));
+		assertEquals(col, num(run.screen(), "mapColumn"));
 		if (row == 1 && col == 1) {
 			((boolean[]) run.get("canvas.game.treasureMenu.unlocked"))[3] = true;
 		}
@@ -536,7 +536,7 @@ public class AdventureTest {
 		assertEquals(1, num(board, "talking"));
 		assertTrue(cells[1][1]);
 		toMap();
-		assertEquals(1, num(run.screen(), "cursorCol2"));
+		assertEquals(1, num(run.screen(), "mapColumn"));
 		run.keys(RIGHT, FIRE);
 		assertTrue(run.waitMode(31, 60));
 		assertEquals(1, stageId());
