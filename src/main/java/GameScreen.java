@@ -671,7 +671,7 @@ public final class GameScreen {
      * Selected tab, 0 to 4. It decides which tab is drawn raised and which body the switch in
      * drawScreen paints.
      */
-    public int count;
+    public int menuTab;
     // 0 while choosing a tab, otherwise inside the tab
     /**
      * Zero means no skill is selected. The arrow over the active tab shows only at zero, and the
@@ -3629,7 +3629,7 @@ public final class GameScreen {
                 case -5:
                 case 103:
                     this.onMenuMove();
-                    switch (this.count) {
+                    switch (this.menuTab) {
                         case 1:
                         case 2:
                         case 3:
@@ -3645,15 +3645,15 @@ public final class GameScreen {
                 case -4:
                 case 104:
                     this.onMenuMove();
-                    if (this.count + 1 <= 4) {
-                        this.count++;
+                    if (this.menuTab + 1 <= 4) {
+                        this.menuTab++;
                     }
                     break;
                 case -3:
                 case 102:
                     this.onMenuMove();
-                    if (this.count - 1 >= 0) {
-                        this.count--;
+                    if (this.menuTab - 1 >= 0) {
+                        this.menuTab--;
                     }
                     break;
                 default:
@@ -3663,7 +3663,7 @@ public final class GameScreen {
         }
         // With depth above 0, the open tab handles the key. Tab 0 never reaches this switch,
         // because select does not raise depth on it.
-        switch (this.count) {
+        switch (this.menuTab) {
             case 1:
                 // Tabs 1, 2 and 4 pass every key to their own helpers, which own the return to the
                 // tab bar.
@@ -4209,7 +4209,7 @@ public final class GameScreen {
 				grid = new int[7][3];
 				cursorPos = new int[2];
 				gridCursor = 0;
-				cursorSection = scrollRow = cursorCol = count = 0;
+				cursorSection = scrollRow = cursorCol = menuTab = 0;
 				break;
 
 			case 33: // system menu
@@ -8504,14 +8504,14 @@ public final class GameScreen {
         // 25x13 region at source x tab*25 of dialogTopImage, using source row 13 for unselected
         // tabs and row 0 for the selected one.
         for (int tab = 0; tab < 5; tab++) {
-            if (count != tab) {
+            if (menuTab != tab) {
                 Achievements.drawImage2(buffer, tabNormal, 1 + tab * 35, 1);
                 Achievements.drawImageRegion(buffer, dialogTopImage, 7 + tab * 35, 5, tab * 25, 13, 25, 13);
             }
         }
         drawRoundedFrame(buffer, 1, 15, 176, 192, true, 0xF8F0D8);
         for (int tab = 0; tab < 5; tab++) {
-            if (count == tab) {
+            if (menuTab == tab) {
                 Achievements.drawImage2(buffer, tabSelected, 1 + tab * 35, 1);
                 if (colState == 0) {
                     // Centers the arrow on a point 14 pixels right of the label start, at y 14.
@@ -8521,7 +8521,7 @@ public final class GameScreen {
                 Achievements.drawImageRegion(buffer, dialogTopImage, 7 + tab * 35, 5, tab * 25, 0, 25, 13);
             }
         }
-        switch (count) {
+        switch (menuTab) {
             case 0: {
                 Graphics gfx4 = buffer;
                 GameScreen gs = this;
@@ -10119,7 +10119,7 @@ public final class GameScreen {
                                     loadStage((byte) 32);
                                     // These three fields are assigned after loadStage returns, so
                                     // they hold 2, 2 and 1 whatever loadStage set.
-                                    count = 2;
+                                    menuTab = 2;
                                     colState = 2;
                                     this.cursorSection = 1;
                                     return;
@@ -10166,7 +10166,7 @@ public final class GameScreen {
 
                                 case 9:
                                     loadStage((byte) 32);
-                                    count = 2;
+                                    menuTab = 2;
                                     colState = 2;
                                     this.cursorSection = 1;
                                     return;

@@ -886,7 +886,7 @@ public final class Quest
 					switch(game.colState)
 					{
 					case 0: // '\0'
-						switch(game.count)
+						switch(game.menuTab)
 						{
 						case 1: // '\001'
 							break;
@@ -904,7 +904,7 @@ public final class Quest
 						// fall through
 
 					case 1: // '\001'
-						switch(game.count)
+						switch(game.menuTab)
 						{
 						case 1: // '\001'
 							if(!game.isNight)

@@ -94,7 +94,7 @@ public class MenuTest {
 		for (int i = 0; i < tab; i++) {
 			g.key(GameRun.RIGHT);
 		}
-		assertEquals(tab, num(screen, "count"));
+		assertEquals(tab, num(screen, "menuTab"));
 	}
 
 	private void waitFade() {
@@ -209,7 +209,7 @@ public class MenuTest {
 		g.frames(10);
 		g.key(GameRun.LSK);
 		assertTrue(g.waitMode(32, 10));
-		assertEquals(2, num(screen, "count"));
+		assertEquals(2, num(screen, "menuTab"));
 		assertEquals(1, num(screen, "cursorSection"));
 		g.keys(GameRun.FIRE, GameRun.FIRE);
 		assertTrue(GameRun.num(GameRun.get(screen, "escapePressed")) == 1);
