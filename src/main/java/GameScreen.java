@@ -103,7 +103,7 @@ public final class GameScreen {
      */
     /**
      * Indexed [cursorX][cursorY]. Only the entry under the cursor is painted, and only while
-     * colState is nonzero on the skill tab.
+     * menuDepth is nonzero on the skill tab.
      */
     private TextBox[][] cells;
     private DialogPanel dialogPanel;
@@ -680,7 +680,7 @@ public final class GameScreen {
 	/**
 	 * Menu depth shared by both key handlers; it starts at 0, and -7 moves it toward 0.
 	 */
-    public byte colState;
+    public byte menuDepth;
     private Image boardSelectImage;
     private Image frameImage;
     private Image jmSkillText;
@@ -835,7 +835,7 @@ public final class GameScreen {
      */
     public boolean isNight;
     /**
-     * When set on the skill tab, a centered message box is drawn over the panel, whatever colState
+     * When set on the skill tab, a centered message box is drawn over the panel, whatever menuDepth
      * is.
      */
     /**
@@ -3620,7 +3620,7 @@ public final class GameScreen {
         // keys move tabIndex within 0..4 without wrapping, and select enters tabs 1..4. Tab 0 has
         // nothing to enter. onMenuMove runs for every select or direction key, even when the move
         // is clamped.
-        if (colState == 0) {
+        if (menuDepth == 0) {
             switch (keyCode) {
                 case -7:
                     this.startTransition((byte) 31, (byte) 0, 0);
@@ -3634,8 +3634,8 @@ public final class GameScreen {
                         case 2:
                         case 3:
                         case 4:
-                            if (this.colState == 0) {
-                                this.colState = 1;
+                            if (this.menuDepth == 0) {
+                                this.menuDepth = 1;
                             }
                             break;
                         default:
@@ -3678,7 +3678,7 @@ public final class GameScreen {
                     // Leaving the grid lowers depth back to the tab bar and resets gridCursor,
                     // scrollRow and visibleRow to 0, so the tab reopens at the top.
                     case -7:
-                        this.colState--;
+                        this.menuDepth--;
                         this.gridCursor = 0;
                         this.attackType = 0;
                         this.visibleRow = 0;
@@ -8513,7 +8513,7 @@ public final class GameScreen {
         for (int tab = 0; tab < 5; tab++) {
             if (menuTab == tab) {
                 Achievements.drawImage2(buffer, tabSelected, 1 + tab * 35, 1);
-                if (colState == 0) {
+                if (menuDepth == 0) {
                     // Centers the arrow on a point 14 pixels right of the label start, at y 14.
                     // For tab 2 that point is x 7 + 70 + 14 = 91.
                     Achievements.drawImage2(buffer, arrowImage3, 7 + tab * 35 + 12 + 2 - arrowImage3.getWidth() / 2, 14 - arrowImage3.getHeight() / 2);
@@ -8659,7 +8659,7 @@ public final class GameScreen {
                 // Everything in this block indexes skillLevels, skillTable, barFrames and cells
                 // with cursorX and cursorY as they stand, so the cursor must already point at an
                 // existing skill.
-                if (screen.colState != 0) {
+                if (screen.menuDepth != 0) {
                     Achievements.drawImageRegion(gfx, screen.dialogBottomImage, 12, 133 + 31, screen.barFrames[screen.cursorX][screen.cursorY][2] * 13, 0, 13, 11 * 2 + 3);
                     // The 32x32 cursor frame is centered on a 20-pixel slot, hence +12 - 16. For
                     // cursor (1, 1): x = 15 + 24 + 12 - 16 = 35 and y = 45 + 26 + 12 - 16 = 67.
@@ -9410,8 +9410,8 @@ public final class GameScreen {
                             }
                     }
 
-                    // The cursor is drawn only while focus is on the grid (colState 2).
-                    if(i == this.cursorPos[1] && j == this.cursorPos[0] && this.colState == 2) {
+                    // The cursor is drawn only while focus is on the grid (menuDepth 2).
+                    if(i == this.cursorPos[1] && j == this.cursorPos[0] && this.menuDepth == 2) {
                         byte frame = 0;
                         switch(this.blinkPhase2) {
                             case 0:
@@ -9436,7 +9436,7 @@ public final class GameScreen {
 
             // The info panel follows the cursor cell and is skipped when the cursor sits on an
             // empty cell past the end of the list.
-            if(this.colState == 2) {
+            if(this.menuDepth == 2) {
                 switch(this.cursorSection) {
                     case 0:
                         if(this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedItems.length) {
@@ -9454,8 +9454,8 @@ public final class GameScreen {
                 if(this.cursorSection == i) {
                     Achievements.drawImage2(g, this.chestOpenImage, 10, 38 + i * 38);
                     // The arrow beside the selected tab appears only while focus is on the tabs
-                    // (colState 1).
-                    if(this.colState == 1) {
+                    // (menuDepth 1).
+                    if(this.menuDepth == 1) {
                         Achievements.drawImage2(g, this.arrowImage3, 21 - this.arrowImage3.getWidth() / 2, 46 + 38 * this.cursorSection + 12 - this.arrowImage3.getHeight() / 2);
                     }
                 }
@@ -9466,9 +9466,9 @@ public final class GameScreen {
 
             // Scroll bar for grid.length rows, two visible, positioned by scrollRow.
             this.drawFrame(g, 146, 41, 15, 73, this.grid.length, 2, this.scrollRow);
-            // colState 3 opens the badge popup next to the cursor cell; tab 0 offers four entries
+            // menuDepth 3 opens the badge popup next to the cursor cell; tab 0 offers four entries
             // and tab 1 one entry, each only when its upgrade flag is set.
-            if(this.colState == 3) {
+            if(this.menuDepth == 3) {
                 switch(this.cursorSection) {
                     case 0:
                         if(this.canUpgradeTab0) {
@@ -9597,8 +9597,8 @@ public final class GameScreen {
         for(int row = 0; row < 3; ++row) {
             for(int col = 0; col < 2; ++col) {
                 // Cell index is row * 2 + col plus two per scroll row; with attackType 1, row 0
-                // column 1 is index 3. The outline shows only while colState is 1.
-                if((row << 1) + col + (this.attackType << 1) == this.gridCursor && this.colState == 1) {
+                // column 1 is index 3. The outline shows only while menuDepth is 1.
+                if((row << 1) + col + (this.attackType << 1) == this.gridCursor && this.menuDepth == 1) {
                     int left = 22 + (col << 6) - 2;
                     int top = 53 + row * 17 - 2;
                     Achievements.drawLine(g, left, top, left + 54, top, '\uff00');
@@ -10120,7 +10120,7 @@ public final class GameScreen {
                                     // These three fields are assigned after loadStage returns, so
                                     // they hold 2, 2 and 1 whatever loadStage set.
                                     menuTab = 2;
-                                    colState = 2;
+                                    menuDepth = 2;
                                     this.cursorSection = 1;
                                     return;
                             }
@@ -10167,7 +10167,7 @@ public final class GameScreen {
                                 case 9:
                                     loadStage((byte) 32);
                                     menuTab = 2;
-                                    colState = 2;
+                                    menuDepth = 2;
                                     this.cursorSection = 1;
                                     return;
                                 case 3:
@@ -10315,7 +10315,7 @@ public final class GameScreen {
                     case -7:
                         cursorY = 0;
                         cursorX = 0;
-                        colState = 0;
+                        menuDepth = 0;
                         return;
                     case -6:
                     case -5:
@@ -10510,7 +10510,7 @@ public final class GameScreen {
 /*
  * Drives a game screen's inventory and card-upgrade menus, draws its scrollbars and tinted images,
  * manages one shared looping MIDI player, and loads images from resource packs. Key codes come in
- * through handleInventoryKey or handleAltKey, which step the colState menu level, move the
+ * through handleInventoryKey or handleAltKey, which step the menuDepth menu level, move the
  * 3-column grid cursor and change the item-slot and message fields that other code reads. The
  * static fields (resources, the scrollbar cap images and bgmPlayer) are shared by every instance.
  * An image is either read whole through resources or read from a pack with readPackEntry, patched
@@ -10627,9 +10627,9 @@ public final class GameScreen {
 
 			case -1:
 			case 116:
-				// colState is the menu depth: 1 picks a section, 2 moves in the grid, 3 picks an
+				// menuDepth is the menu depth: 1 picks a section, 2 moves in the grid, 3 picks an
 				// action for the chosen slot.
-				switch (colState) {
+				switch (menuDepth) {
 
 					default:
 						return;
@@ -10707,7 +10707,7 @@ public final class GameScreen {
 			case -2:
 			case 98:
 
-				switch (colState) {
+				switch (menuDepth) {
 
 					default:
 						return;
@@ -10784,7 +10784,7 @@ public final class GameScreen {
 
 				// f
 
-				switch (colState) {
+				switch (menuDepth) {
 					default:
 						return;
 					case 2:
@@ -10805,7 +10805,7 @@ public final class GameScreen {
 
 				// h
 
-				switch (colState) {
+				switch (menuDepth) {
 					default:
 						return;
 					case 2:
@@ -10822,7 +10822,7 @@ public final class GameScreen {
 
 			case 109:
 
-				if (colState == 2) {
+				if (menuDepth == 2) {
 
 					itemMenu.scrollInfo(code);
 				}
@@ -10832,8 +10832,8 @@ public final class GameScreen {
 			case -7:
 
 				// Steps back one menu level and stops at 0.
-				if (colState > 0) {
-					colState--;
+				if (menuDepth > 0) {
+					menuDepth--;
 				}
 
 				break;
@@ -10842,13 +10842,13 @@ public final class GameScreen {
 			case -5:
 			case -6:
 
-				switch (colState) {
+				switch (menuDepth) {
 					default:
 						return;
 
 					case 1:
-						if (colState == 1) {
-							colState++;
+						if (menuDepth == 1) {
+							menuDepth++;
 						}
 						break;
 					case 2:
@@ -10864,7 +10864,7 @@ public final class GameScreen {
 										if (ownedItems[(cursorPos[1] * 3) + cursorPos[0]] != 16) // item 16 cannot be selected here
 										{
 											canUpgradeTab0 = true;
-											colState = 3;
+											menuDepth = 3;
 										}
 									}
 								}
@@ -10875,7 +10875,7 @@ public final class GameScreen {
 								if (((cursorPos[1] * 3) + cursorPos[0]) < ownedCards.length) {
 									if (ownedCards[(cursorPos[1] * 3) + cursorPos[0]] != -1) {
 										canUpgradeTab1 = true;
-										colState = 3;
+										menuDepth = 3;
 									}
 								}
 								break;
@@ -10898,7 +10898,7 @@ public final class GameScreen {
 										itemMenu.useItemAction(
 												this.ownedItems[(cursorPos[1] * 3) + cursorPos[0]]);
 										hintPosition = 0;
-										colState = 2;
+										menuDepth = 2;
 
 										break;
 									case 1:
@@ -10916,7 +10916,7 @@ public final class GameScreen {
 										}
 
 										hintPosition = 0;
-										colState = 2;
+										menuDepth = 2;
 										break;
 									case 2:
 										nextSlot = ownedItems[(cursorPos[1] * 3)
@@ -10931,7 +10931,7 @@ public final class GameScreen {
 										}
 
 										hintPosition = 0;
-										colState = 2;
+										menuDepth = 2;
 										break;
 									case 3:
 										// Only ids 0 to 5 can go in lastSlot; choosing the id that
@@ -10964,7 +10964,7 @@ public final class GameScreen {
 										}
 
 										hintPosition = 0;
-										colState = 2;
+										menuDepth = 2;
 										break;
 								}
 
@@ -10993,13 +10993,13 @@ public final class GameScreen {
 										}
 
 										hintPosition = 0;
-										colState = 2;
+										menuDepth = 2;
 										break;
 
 									case 1:
 										activeTab = -1;
 										hintPosition = 0;
-										colState = 2;
+										menuDepth = 2;
 										break;
 								}
 
@@ -11023,7 +11023,7 @@ public final class GameScreen {
 			case -1:
 			case 116:
 
-				switch (colState) {
+				switch (menuDepth) {
 
 					default:
 						return;
@@ -11040,7 +11040,7 @@ public final class GameScreen {
 			case -2:
 			case 98:
 
-				switch (colState) {
+				switch (menuDepth) {
 					default:
 						return;
 					case 1:
@@ -11054,8 +11054,8 @@ public final class GameScreen {
 
 			case -7:
 
-				if (colState > 0) {
-					colState--;
+				if (menuDepth > 0) {
+					menuDepth--;
 				}
 
 				break;

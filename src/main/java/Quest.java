@@ -883,7 +883,7 @@ public final class Quest
 				switch(GameWorld.mode)
 				{
 				case 32: // ' '
-					switch(game.colState)
+					switch(game.menuDepth)
 					{
 					case 0: // '\0'
 						switch(game.menuTab)

@@ -104,7 +104,7 @@ public class MenuTest {
 	}
 
 	private void closeMenu() {
-		for (int i = 0; i < 4 && num(screen, "colState") > 0; i++) {
+		for (int i = 0; i < 4 && num(screen, "menuDepth") > 0; i++) {
 			g.key(GameRun.RSK);
 		}
 		g.key(GameRun.RSK);
@@ -141,7 +141,7 @@ public class MenuTest {
 		openTab(0);
 		g.key(GameRun.FIRE);
 		g.frames(5);
-		assertEquals(0, num(screen, "colState"));
+		assertEquals(0, num(screen, "menuDepth"));
 		g.key(GameRun.RSK);
 		assertTrue(g.waitMode(31, 20));
 		stop();
@@ -257,7 +257,7 @@ public class MenuTest {
 		}
 		openTab(4);
 		g.key(GameRun.FIRE);
-		assertEquals(1, num(screen, "colState"));
+		assertEquals(1, num(screen, "menuDepth"));
 		g.key(GameRun.DOWN);
 		assertTrue(num(board, "scrollOffset") > 0);
 		g.key(GameRun.UP);
