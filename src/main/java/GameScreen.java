@@ -553,7 +553,7 @@ public final class GameScreen {
     /**
      * Menu depth for handleKey2: 0 is tab choice, 1 is category choice, 2 is item cell choice.
      */
-    public byte dirY;
+    public byte shopDepth;
     /**
      * Linear cell index moved in step with the cursor (plus or minus 1 per column, 3 per row) and
      * zeroed on tab or category change.
@@ -4235,11 +4235,11 @@ public final class GameScreen {
 				tabNormal = loadImageFromStream(pack, "page_box1_2");
 				resources.closePack(pack);
 									
-				// Shop cursor and buy state start at zero, as on screen 32, but buyType, dirY and
+				// Shop cursor and buy state start at zero, as on screen 32, but buyType, shopDepth and
 				// buyState are reset here as well.
 				grid = new int[7][3];
 				cursorPos = new int[2];
-				buyType = dirY = 0;
+				buyType = shopDepth = 0;
 				scrollRow = cursorCol = buyState = 0;
 				break;
 
@@ -7238,7 +7238,7 @@ public final class GameScreen {
  * and cooldown, a centered text menu, and a two-tab panel with a scrolling three-column item grid.
  * setCategories fills data with menu codes and labels with the matching strings, then drawOptions
  * lays them out with scriptPos as the highlighted row. drawPanel reads the navigation fields
- * (buyType, cursorSection, dirY, scrollRow, cursorPos) and the item lists, and composes the panel
+ * (buyType, cursorSection, shopDepth, scrollRow, cursorPos) and the item lists, and composes the panel
  * in an off-screen image before copying it to the screen. Some draw calls also advance animation
  * counters, so each call is one animation step.
  */
@@ -7530,7 +7530,7 @@ public final class GameScreen {
             if (this.buyType == idx) {
                 Achievements.drawImage2(panelGraphics, this.tabSelected, 11 + idx * 38, 0);
                 // The marker on the selected top tab shows only while focus is on the top tabs.
-                if (this.dirY == 0) {
+                if (this.shopDepth == 0) {
                     Achievements.drawImage2(panelGraphics, this.arrowImage3, 11 + idx * 38 + this.tabSelected.getWidth() / 2 - this.arrowImage3.getWidth() / 2, 3 + this.tabSelected.getHeight() / 2 - this.arrowImage3.getHeight() / 2);
                 }
             }
@@ -7580,7 +7580,7 @@ public final class GameScreen {
                         }
                         // cursorPos[1] is compared with the absolute row, so the cursor appears
                         // only while its row is in view.
-                        if (idx == this.cursorPos[1] && jdx == this.cursorPos[0] && this.dirY == 2) {
+                        if (idx == this.cursorPos[1] && jdx == this.cursorPos[0] && this.shopDepth == 2) {
                             int frameIdx = 0;
                             switch (this.blinkPhase2) {
                                 case 0: {
@@ -7612,7 +7612,7 @@ public final class GameScreen {
                 }
                 // The info box below the grid shows the item under the cursor, but only when focus
                 // is on the grid and the cursor is on an existing item.
-                if (this.dirY == 2) {
+                if (this.shopDepth == 2) {
                     switch (this.cursorSection) {
                         case 0: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.shopItems.length) {
@@ -7633,7 +7633,7 @@ public final class GameScreen {
                         Achievements.drawImageTransformed(panelGraphics, this.tabSelected, 11, 41 + idx * 38, (byte) 5);
                         // The marker on the selected side tab shows only while focus is on the
                         // side tabs.
-                        if (this.dirY == 1) {
+                        if (this.shopDepth == 1) {
                             Achievements.drawImage2(panelGraphics, this.arrowImage3, 11 + this.tabSelected.getHeight() / 2 - this.arrowImage3.getWidth() / 2, 41 + idx * 38 + this.tabSelected.getWidth() / 2 - this.arrowImage3.getHeight() / 2);
                         }
                     }
@@ -7677,7 +7677,7 @@ public final class GameScreen {
                             }
                             break;
                         }
-                        if (idx == this.cursorPos[1] && jdx == this.cursorPos[0] && this.dirY == 2) {
+                        if (idx == this.cursorPos[1] && jdx == this.cursorPos[0] && this.shopDepth == 2) {
                             int frameIdx = 0;
                             switch (this.blinkPhase2) {
                                 case 0: {
@@ -7705,7 +7705,7 @@ public final class GameScreen {
                         }
                     }
                 }
-                if (this.dirY == 2) {
+                if (this.shopDepth == 2) {
                     switch (this.cursorSection) {
                         case 0: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedItems.length) {
@@ -7724,7 +7724,7 @@ public final class GameScreen {
                 for (int idx = 0; idx < 2; idx++) {
                     if (this.cursorSection == idx) {
                         Achievements.drawImageTransformed(panelGraphics, this.tabSelected, 11, 41 + idx * 38, (byte) 5);
-                        if (this.dirY == 1) {
+                        if (this.shopDepth == 1) {
                             Achievements.drawImage2(panelGraphics, this.arrowImage3, 11 + this.tabSelected.getHeight() / 2 - this.arrowImage3.getWidth() / 2, 41 + idx * 38 + this.tabSelected.getWidth() / 2 - this.arrowImage3.getHeight() / 2);
                         }
                     }
@@ -7875,7 +7875,7 @@ public final class GameScreen {
         // cleared before any other input counts.
         if (!betLocked) {
             if (!flip) {
-                switch (dirY) {
+                switch (shopDepth) {
                     case 0:
                         switch (keycode) {
                             // The positive codes listed beside the negative key codes are handled
@@ -7926,7 +7926,7 @@ public final class GameScreen {
                             case 103:
                                 // mode rises here and in mode 1 only; mode 2 has no case that
                                 // raises it further, so it stays within 0..2.
-                                dirY++;
+                                shopDepth++;
                                 break;
                         }
                         break;
@@ -7935,10 +7935,10 @@ public final class GameScreen {
                             case -6: // Go on to the item selection
                             case -5:
                             case 103:
-                                dirY++;
+                                shopDepth++;
                                 break;
                             case -7: // Back to the tab selection
-                                dirY--;
+                                shopDepth--;
                                 break;
                             case -2: // Next category
                             case 98:
@@ -8020,7 +8020,7 @@ public final class GameScreen {
                                 }
                                 break;
                             case -7: // Back to the category selection
-                                dirY--;
+                                shopDepth--;
                                 break;
                             case -1: // Move cursor up, scrolling when on the top visible row
                             case 116:
@@ -8082,7 +8082,7 @@ public final class GameScreen {
                                 itemMenu.resetScroll();
                                 break;
                             case 109: // Scroll information in item details
-                                if (dirY == 2) {
+                                if (shopDepth == 2) {
                                     itemMenu.scrollInfo(keycode);
                                 }
                                 break;

@@ -950,7 +950,7 @@ public final class Quest
 					break;
 
 				case 35: // '#'
-					switch(game.dirY)
+					switch(game.shopDepth)
 					{
 					case 0: // '\0'
 						switch(game.buyType)
