@@ -576,7 +576,7 @@ public final class GameScreen {
      * True while the quantity panel is open; handleKey2 then routes keys to the panel instead of
      * the menus.
      */
-    public boolean flip;
+    public boolean quantityOpen;
     /**
      * Starts at 1, unlike most numeric fields here, which keep Java's default of zero.
      */
@@ -7749,9 +7749,9 @@ public final class GameScreen {
         }
         // The gold total is drawn with glyphs one tenth of currencyIcon's width, at (146, 23).
         Achievements.drawNumber(panelGraphics, this.currencyIcon, this.world.getGoldTotal(), 146, 23, this.currencyIcon.getWidth() / 10, this.currencyIcon.getHeight(), 0, false, 2);
-        // The item index comes from cursorPos without a length check, so flip must only be set
+        // The item index comes from cursorPos without a length check, so quantityOpen must only be set
         // while the cursor is on an existing item.
-        if (this.flip) {
+        if (this.quantityOpen) {
             switch (this.buyType) {
                 case 0: {
                     switch (this.cursorSection) {
@@ -7790,7 +7790,7 @@ public final class GameScreen {
 /*
  * Drives a two-tab item trading screen and a separate grid board view, both drawn through
  * Achievements helpers. Key input walks a three-level menu held in mode (tab, category, item
- * cell), then opens a quantity panel while flip is set; confirming there spends or adds gold on
+ * cell), then opens a quantity panel while quantityOpen is set; confirming there spends or adds gold on
  * world and updates quest and player item state. Item lists are laid out three per row, so the
  * cursor (cursorPos column, row) always maps to index row * 3 + column in the active list.
  * drawBetPanel and drawBoard advance their own frame counters on each call, so blink and bob
@@ -7874,7 +7874,7 @@ public final class GameScreen {
         // While betLocked is set, every key goes to the else branch at the end, so it must be
         // cleared before any other input counts.
         if (!betLocked) {
-            if (!flip) {
+            if (!quantityOpen) {
                 switch (shopDepth) {
                     case 0:
                         switch (keycode) {
@@ -7988,13 +7988,13 @@ public final class GameScreen {
                                             case 0:
                                                 if (shopItems.length > cursorPos[1] * 3 + cursorPos[0]) {
                                                     betBase = itemMenu.getItemLevel(shopItems[cursorPos[1] * 3 + cursorPos[0]]);
-                                                    flip = true;
+                                                    quantityOpen = true;
                                                 }
                                                 break;
                                             case 1:
                                                 if (gearIds.length > cursorPos[1] * 3 + cursorPos[0]) {
                                                     betBase = itemMenu.getItemLevel(gearIds[cursorPos[1] * 3 + cursorPos[0]]);
-                                                    flip = true;
+                                                    quantityOpen = true;
                                                 }
                                                 break;
                                         }
@@ -8005,14 +8005,14 @@ public final class GameScreen {
                                                 if (cursorPos[1] * 3 + cursorPos[0] < ownedItems.length) {
                                                     bet = 1;
                                                     betBase = itemMenu.getItemLevel(ownedItems[cursorPos[1] * 3 + cursorPos[0]]);
-                                                    flip = true;
+                                                    quantityOpen = true;
                                                 }
                                                 break;
                                             case 1:
                                                 if (cursorPos[1] * 3 + cursorPos[0] < ownedCards.length) {
                                                     bet = 1;
                                                     betBase = itemMenu.getItemLevel(ownedCards[cursorPos[1] * 3 + cursorPos[0]]);
-                                                    flip = true;
+                                                    quantityOpen = true;
                                                 }
                                                 break;
                                         }
@@ -8163,7 +8163,7 @@ public final class GameScreen {
                         break;
                     // Closing keeps bet and betBase; both are set again when the panel next opens.
                     case -7: // Close the quantity panel
-                        flip = false;
+                        quantityOpen = false;
                         break;
                     case -1: // Increase quantity
                     case 116:
@@ -8236,11 +8236,11 @@ public final class GameScreen {
                 // Applying the items also closes the panel, returning input to item selection in
                 // mode 2.
                 world.applyItemEffect(0, shopItems[cursorPos[1] * 3 + cursorPos[0]], bet);
-                flip = false;
+                quantityOpen = false;
                 break;
             case 1:
                 world.applyItemEffect(1, gearIds[cursorPos[1] * 3 + cursorPos[0]], bet);
-                flip = false;
+                quantityOpen = false;
                 break;
         }
 
@@ -8254,12 +8254,12 @@ public final class GameScreen {
             case 0:
                 // Category 0 removes bet units of the selected entry from the player.
                 world.removeItemEffect(0, ownedItems[cursorPos[1] * 3 + cursorPos[0]], bet);
-                flip = false;
+                quantityOpen = false;
                 break;
             case 1:
                 // Category 1 passes both the slot index and its entry, and does not use bet.
                 world.unequip(cursorPos[1] * 3 + cursorPos[0], ownedCards[cursorPos[1] * 3 + cursorPos[0]]);
-                flip = false;
+                quantityOpen = false;
                 break;
         }
     }

@@ -978,7 +978,7 @@ public final class Quest
 							switch(game.cursorSection)
 							{
 							case 0: // '\0'
-								if(!game.isNight && game.scrollRow <= 0 && !game.flip)
+								if(!game.isNight && game.scrollRow <= 0 && !game.quantityOpen)
 									switch(tick % 4)
 									{
 									case 0: // '\0'

@@ -172,7 +172,7 @@ public class VillageTest {
 	public void shopBuysAndSellsThroughTabsListsGridAndQuantity() {
 		shop(200);
 		run.keys(GameRun.FIRE, GameRun.FIRE, GameRun.FIRE);
-		assertTrue((Boolean) run.get("canvas.game.flip"));
+		assertTrue((Boolean) run.get("canvas.game.quantityOpen"));
 		run.key(GameRun.UP);
 		run.key(GameRun.FIRE);
 		assertEquals(100, world("gold"));
