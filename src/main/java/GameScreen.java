@@ -833,7 +833,7 @@ public final class GameScreen {
      * True while the skill detail box is open, which makes confirm in handleSelection try an
      * upgrade rather than open the box.
      */
-    public boolean isNight;
+    public boolean skillDetailOpen;
     /**
      * When set on the skill tab, a centered message box is drawn over the panel, whatever menuDepth
      * is.
@@ -8764,7 +8764,7 @@ public final class GameScreen {
                     Achievements.drawNumber(gfx, screen.currencyIcon, screen.world.getGoldTotal(), 123 + 23, 23, screen.currencyIcon.getWidth() / (2 * 5), screen.currencyIcon.getHeight(), 0, false, 2);
                     // The detail view draws across the whole buffer through a second Graphics on
                     // backBuffer, covering the grid painted above.
-                    if (screen.isNight) {
+                    if (screen.skillDetailOpen) {
                         Graphics g2 = gfx;
                         GameScreen gs = screen;
                         Graphics bufferGc = screen.backBuffer.getGraphics();
@@ -9849,7 +9849,7 @@ public final class GameScreen {
  * skillLevels[x][y][0], with their prerequisite row and maximum level in skillTable[x][y];
  * getLevel and tryConsume read the same cells through a flat index from 0 to 16. handleSelection
  * first shows a detail TextBox for the cursor cell, and only a second confirm tries an upgrade,
- * which upgradeSkill applies and marks with two particle bursts. The flags isNight and needsRedraw
+ * which upgradeSkill applies and marks with two particle bursts. The flags skillDetailOpen and needsRedraw
  * decide which of these steps the next key reaches.
  */
 
@@ -10253,7 +10253,7 @@ public final class GameScreen {
 
         // A refusal from an earlier upgrade attempt is still shown; any key only dismisses it.
         if (!needsRedraw) {
-            if (isNight) {
+            if (skillDetailOpen) {
                 switch (key) {
                     case -6:
                     case -5:
@@ -10297,7 +10297,7 @@ public final class GameScreen {
                         }
                         return;
                     case -7:
-                        isNight = false;
+                        skillDetailOpen = false;
                         return;
                     case -1:
                     case 116:
@@ -10372,10 +10372,10 @@ public final class GameScreen {
                                 s2 = s2 + "\n" + array4[l] + " ";
                             }
                         }
-                        // isNight routes the next confirm to the upgrade checks, and -7 closes the
+                        // skillDetailOpen routes the next confirm to the upgrade checks, and -7 closes the
                         // box again.
                         this.bossEffect = new TextBox((byte) 7, s2, 6, 39, 145, 138, false);
-                        this.isNight = true;
+                        this.skillDetailOpen = true;
                         return;
                     case -4:
                     case 104:
@@ -10488,7 +10488,7 @@ public final class GameScreen {
         this.world.removeHit();
         this.world.spendGoldTotal(this.getUpgradeCost());
         this.skillLevels[this.cursorX][this.cursorY][0]++;
-        this.isNight = false;
+        this.skillDetailOpen = false;
         // Rows 4 and 5 get 10 extra pixels of vertical offset; row 3 does not, because the test is
         // y > 3.
         int n = 0;

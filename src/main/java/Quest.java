@@ -907,7 +907,7 @@ public final class Quest
 						switch(game.menuTab)
 						{
 						case 1: // '\001'
-							if(!game.isNight)
+							if(!game.skillDetailOpen)
 								switch(tick % 4)
 								{
 								case 0: // '\0'
@@ -978,7 +978,7 @@ public final class Quest
 							switch(game.cursorSection)
 							{
 							case 0: // '\0'
-								if(!game.isNight && game.scrollRow <= 0 && !game.quantityOpen)
+								if(!game.skillDetailOpen && game.scrollRow <= 0 && !game.quantityOpen)
 									switch(tick % 4)
 									{
 									case 0: // '\0'

@@ -157,7 +157,7 @@ public class MenuTest {
 		g.key(GameRun.FIRE);
 		g.keys(GameRun.RIGHT, GameRun.RIGHT);
 		g.key(GameRun.FIRE);
-		assertTrue(GameRun.num(GameRun.get(screen, "isNight")) == 1);
+		assertTrue(GameRun.num(GameRun.get(screen, "skillDetailOpen")) == 1);
 		g.key(GameRun.FIRE);
 		Object levels = GameRun.get(screen, "skillLevels");
 		assertEquals(1, GameRun.at(Array.get(Array.get(levels, 2), 0), 0));
@@ -402,7 +402,7 @@ public class MenuTest {
 		int reason = num(screen, "bossPhase");
 		g.key(GameRun.FIRE);
 		g.key(GameRun.RSK);
-		assertFalse(GameRun.num(GameRun.get(screen, "isNight")) == 1);
+		assertFalse(GameRun.num(GameRun.get(screen, "skillDetailOpen")) == 1);
 		return reason;
 	}
 
