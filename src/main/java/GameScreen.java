@@ -842,7 +842,7 @@ public final class GameScreen {
      * Set together with bossPhase when an upgrade is refused; while it is true, the next key only
      * clears it.
      */
-    private boolean needsRedraw;
+    private boolean upgradeRefused;
     /**
      * Values 0 to 4 each choose a message text. Any other value leaves the text empty, and a box
      * only 20 pixels wide is still drawn.
@@ -8896,7 +8896,7 @@ public final class GameScreen {
                 }
                 // This message box is drawn after the grid and any detail view, so it sits on top
                 // of both.
-                if (screen.needsRedraw) {
+                if (screen.upgradeRefused) {
                     String boundaryText = "";
                     switch (screen.bossPhase) {
                         case 0: {
@@ -9849,7 +9849,7 @@ public final class GameScreen {
  * skillLevels[x][y][0], with their prerequisite row and maximum level in skillTable[x][y];
  * getLevel and tryConsume read the same cells through a flat index from 0 to 16. handleSelection
  * first shows a detail TextBox for the cursor cell, and only a second confirm tries an upgrade,
- * which upgradeSkill applies and marks with two particle bursts. The flags skillDetailOpen and needsRedraw
+ * which upgradeSkill applies and marks with two particle bursts. The flags skillDetailOpen and upgradeRefused
  * decide which of these steps the next key reaches.
  */
 
@@ -10252,7 +10252,7 @@ public final class GameScreen {
     private void handleStatusKey(int key) {
 
         // A refusal from an earlier upgrade attempt is still shown; any key only dismisses it.
-        if (!needsRedraw) {
+        if (!upgradeRefused) {
             if (skillDetailOpen) {
                 switch (key) {
                     case -6:
@@ -10261,7 +10261,7 @@ public final class GameScreen {
                         // The checks run in order: skill points, player level against
                         // getUpgradeValue, money against getUpgradeCost, current level below
                         // skillTable[x][y][3], then the prerequisite. The first one that fails
-                        // sets bossPhase and needsRedraw.
+                        // sets bossPhase and upgradeRefused.
                         if (this.world.getMana() > 0) {
                             if (this.world.getPlayerState() >= this.getUpgradeValue()) {
                                 if (this.world.getGoldTotal() >= this.getUpgradeCost()) {
@@ -10274,26 +10274,26 @@ public final class GameScreen {
                                             this.upgradeSkill();
                                         } else {
                                             this.bossPhase = 3;
-                                            this.needsRedraw = true;
+                                            this.upgradeRefused = true;
                                         }
                                     } else {
                                         this.bossPhase = 4;
-                                        this.needsRedraw = true;
+                                        this.upgradeRefused = true;
                                     }
                                 } else {
                                     this.bossPhase = 2;
-                                    this.needsRedraw = true;
+                                    this.upgradeRefused = true;
                                 }
                             } else {
                                 this.bossPhase = 0;
-                                this.needsRedraw = true;
+                                this.upgradeRefused = true;
                             }
                         } else if (this.skillLevels[this.cursorX][this.cursorY][0] < this.skillTable[this.cursorX][this.cursorY][3]) {
                             this.bossPhase = 1;
-                            this.needsRedraw = true;
+                            this.upgradeRefused = true;
                         } else {
                             this.bossPhase = 4;
-                            this.needsRedraw = true;
+                            this.upgradeRefused = true;
                         }
                         return;
                     case -7:
@@ -10473,7 +10473,7 @@ public final class GameScreen {
                 }
             }
         } else {
-            needsRedraw = false;
+            upgradeRefused = false;
             return;
         }
     }

@@ -398,7 +398,7 @@ public class MenuTest {
 	/** Fire on the skill under the cursor twice; returns the refusal shown and clears it. */
 	private int refusal() {
 		g.keys(GameRun.FIRE, GameRun.FIRE);
-		assertTrue(GameRun.num(GameRun.get(screen, "needsRedraw")) == 1);
+		assertTrue(GameRun.num(GameRun.get(screen, "upgradeRefused")) == 1);
 		int reason = num(screen, "bossPhase");
 		g.key(GameRun.FIRE);
 		g.key(GameRun.RSK);
