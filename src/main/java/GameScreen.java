@@ -839,7 +839,7 @@ public final class GameScreen {
      * is.
      */
     /**
-     * Set together with bossPhase when an upgrade is refused; while it is true, the next key only
+     * Set together with refusalReason when an upgrade is refused; while it is true, the next key only
      * clears it.
      */
     private boolean upgradeRefused;
@@ -851,7 +851,7 @@ public final class GameScreen {
      * Refusal reason set by handleSelection: 0 player level too low, 1 no skill points, 2 not
      * enough money, 3 prerequisite not learned, 4 already at maximum level.
      */
-    private byte bossPhase;
+    private byte refusalReason;
     /**
      * Painted in the tall middle section of the detail panel.
      */
@@ -8898,7 +8898,7 @@ public final class GameScreen {
                 // of both.
                 if (screen.upgradeRefused) {
                     String boundaryText = "";
-                    switch (screen.bossPhase) {
+                    switch (screen.refusalReason) {
                         case 0: {
                             boundaryText = "Ch\u01b0a \u0111\u1ea1t \u0111\u01b0\u1ee3c \u0111i\u1ec1u ki\u1ec7n";
                         }
@@ -10261,7 +10261,7 @@ public final class GameScreen {
                         // The checks run in order: skill points, player level against
                         // getUpgradeValue, money against getUpgradeCost, current level below
                         // skillTable[x][y][3], then the prerequisite. The first one that fails
-                        // sets bossPhase and upgradeRefused.
+                        // sets refusalReason and upgradeRefused.
                         if (this.world.getMana() > 0) {
                             if (this.world.getPlayerState() >= this.getUpgradeValue()) {
                                 if (this.world.getGoldTotal() >= this.getUpgradeCost()) {
@@ -10273,26 +10273,26 @@ public final class GameScreen {
                                         } else if (this.skillLevels[this.cursorX][this.skillTable[this.cursorX][this.cursorY][1]][0] > 0) {
                                             this.upgradeSkill();
                                         } else {
-                                            this.bossPhase = 3;
+                                            this.refusalReason = 3;
                                             this.upgradeRefused = true;
                                         }
                                     } else {
-                                        this.bossPhase = 4;
+                                        this.refusalReason = 4;
                                         this.upgradeRefused = true;
                                     }
                                 } else {
-                                    this.bossPhase = 2;
+                                    this.refusalReason = 2;
                                     this.upgradeRefused = true;
                                 }
                             } else {
-                                this.bossPhase = 0;
+                                this.refusalReason = 0;
                                 this.upgradeRefused = true;
                             }
                         } else if (this.skillLevels[this.cursorX][this.cursorY][0] < this.skillTable[this.cursorX][this.cursorY][3]) {
-                            this.bossPhase = 1;
+                            this.refusalReason = 1;
                             this.upgradeRefused = true;
                         } else {
-                            this.bossPhase = 4;
+                            this.refusalReason = 4;
                             this.upgradeRefused = true;
                         }
                         return;

@@ -399,7 +399,7 @@ public class MenuTest {
 	private int refusal() {
 		g.keys(GameRun.FIRE, GameRun.FIRE);
 		assertTrue(GameRun.num(GameRun.get(screen, "upgradeRefused")) == 1);
-		int reason = num(screen, "bossPhase");
+		int reason = num(screen, "refusalReason");
 		g.key(GameRun.FIRE);
 		g.key(GameRun.RSK);
 		assertFalse(GameRun.num(GameRun.get(screen, "skillDetailOpen")) == 1);
