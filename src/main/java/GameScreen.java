@@ -460,7 +460,7 @@ public final class GameScreen {
     /**
      * Scrollable text box shown in mode 11; the up and down actions scroll it.
      */
-    private TextBox cursor;
+    private TextBox infoText;
     /**
      * Mutable off-screen image of 176 by 208 pixels, made when the object is created; MIDP fills a
      * new mutable image with white.
@@ -1850,15 +1850,15 @@ public final class GameScreen {
                 // 171.
                 Achievements.drawImageRegion(canvas, this.arrowImage, 171 - this.arrowImage.getWidth() / 2, arrowY, 14, 0, 14, 15);
 
-                this.cursor.paint(canvas);
+                this.infoText.paint(canvas);
 
                 // Input is checked after painting, so a scroll shows up on the next frame. Either
                 // action of each pair scrolls the text box.
                 if (GameView.tryAction(1, 2) || GameView.tryAction(15, 2)) {
-                    this.cursor.scrollDown();
+                    this.infoText.scrollDown();
                 }
                 if (GameView.tryAction(0, 2) || GameView.tryAction(9, 2)) {
-                    this.cursor.scrollUp();
+                    this.infoText.scrollUp();
                 }
 
                 Achievements.drawImage2(g, this.boardBuffer, menuX, menuY);
@@ -6971,7 +6971,7 @@ public final class GameScreen {
                 break;
         }
         // The text goes into a 145x170 box at (6,6), and stage 11 is then loaded to show it.
-        cursor = new TextBox((byte) 7, content, 6, 6, 145, 170, false);
+        infoText = new TextBox((byte) 7, content, 6, 6, 145, 170, false);
         loadStage((byte) 11);
     }
 
@@ -10195,14 +10195,14 @@ public final class GameScreen {
             case -1:
             case 116:
                 if (GameView.tryAction(0, 2) || GameView.tryAction(9, 2)) {
-                    cursor.scrollUp();
+                    infoText.scrollUp();
                 }
                 return;
 
             case -2:
             case 98:
                 if (GameView.tryAction(1, 2) || GameView.tryAction(15, 2)) {
-                    cursor.scrollDown();
+                    infoText.scrollDown();
                 }
                 return;
 

@@ -118,7 +118,7 @@ public class VillageTest {
 		assertEquals(7, ((String[]) run.get("canvas.game.labels")).length);
 		run.key(GameRun.FIRE);
 		assertEquals(11, run.mode());
-		Object box = run.get("canvas.game.cursor");
+		Object box = run.get("canvas.game.infoText");
 		assertTrue(text(box).startsWith("Items:"));
 		run.key(GameRun.DOWN);
 		assertTrue(num(box, "firstLine") > 0);
@@ -126,7 +126,7 @@ public class VillageTest {
 		assertEquals(31, run.mode());
 		talkTo(0);
 		run.keys(GameRun.FIRE, GameRun.FIRE, GameRun.DOWN, GameRun.FIRE);
-		assertTrue(text(run.get("canvas.game.cursor")).startsWith("Gear:"));
+		assertTrue(text(run.get("canvas.game.infoText")).startsWith("Gear:"));
 		run.key(GameRun.LSK);
 		assertEquals(31, run.mode());
 	}
@@ -144,7 +144,7 @@ public class VillageTest {
 		assertArrayEquals(new String[] {"Chiến tích", "Quay về"}, (String[]) run.get("canvas.game.labels"));
 		run.key(GameRun.FIRE);
 		assertEquals(11, run.mode());
-		String stats = text(run.get("canvas.game.cursor")).replace("\n", "");
+		String stats = text(run.get("canvas.game.infoText")).replace("\n", "");
 		assertTrue(stats.contains("chơi :10 "));
 		assertTrue(stats.contains("nhất:12 "));
 		assertTrue(stats.contains("diệt:34 "));
