@@ -855,7 +855,7 @@ public final class GameScreen {
     /**
      * Painted in the tall middle section of the detail panel.
      */
-    private TextBox bossEffect;
+    private TextBox skillDetailText;
     /**
      * Only the row count and each row's length are read. Rows scrollRow and scrollRow + 1 must
      * exist, or the grid loop throws.
@@ -8885,7 +8885,7 @@ public final class GameScreen {
                         // The three stacked frames, 34, 148 and 26 pixels tall, together fill the
                         // buffer's 208-pixel height.
                         gs.drawRoundedFrame(bufferGc, 0, 34, 176, 148, true, 0xF8F0D8);
-                        gs.bossEffect.paint(bufferGc);
+                        gs.skillDetailText.paint(bufferGc);
                         gs.drawRoundedFrame(bufferGc, 0, 182, 176, 26, true, 0xF8F0D8);
                         // Two 14x15 regions of one image, the left half at x 4 and the right half
                         // at x 158, both bottom-aligned 5 pixels above the buffer's lower edge.
@@ -10301,11 +10301,11 @@ public final class GameScreen {
                         return;
                     case -1:
                     case 116:
-                        bossEffect.scrollUp();
+                        skillDetailText.scrollUp();
                         return;
                     case -2:
                     case 98:
-                        bossEffect.scrollDown();
+                        skillDetailText.scrollDown();
                         return;
                     default:
                         return;
@@ -10374,7 +10374,7 @@ public final class GameScreen {
                         }
                         // skillDetailOpen routes the next confirm to the upgrade checks, and -7 closes the
                         // box again.
-                        this.bossEffect = new TextBox((byte) 7, s2, 6, 39, 145, 138, false);
+                        this.skillDetailText = new TextBox((byte) 7, s2, 6, 39, 145, 138, false);
                         this.skillDetailOpen = true;
                         return;
                     case -4:
