@@ -203,7 +203,7 @@ public class Achievements {
 	}
 
 	public static boolean isEnabled(int scene) {
-		if(_Project.instance.canvas.game.armorType == scene) {
+		if(_Project.instance.canvas.game.activeTitle == scene) {
 			return true;
 		} else {
 			return false;

@@ -1022,7 +1022,7 @@ public final class GameScreen {
 	 * Indexes achievements.names for the label above the player. As a byte field it starts at 0, so
 	 * names[0] shows unless the field is set negative.
 	 */
-    public byte armorType;
+    public byte activeTitle;
     /**
      * Row of the grid cursor inside the three visible rows, kept between 0 and 2. Once moving down
      * would push it past 2, scrollRow changes instead. Moving up past 0 likewise decrements
@@ -1104,7 +1104,7 @@ public final class GameScreen {
         shopItems = order;
         // pricesB holds one value, 18.
         gearIds = new byte[]{18};
-        // These four bytes and armorType start at -1, not the byte default 0, which makes them
+        // These four bytes and activeTitle start at -1, not the byte default 0, which makes them
         // differ from every valid non-negative index.
         equippedItem = -1;
         nextSlot = -1;
@@ -1113,7 +1113,7 @@ public final class GameScreen {
         escapePressed = false;
         pending = false;
         gridCursor = 0;
-        armorType = -1;
+        activeTitle = -1;
         visibleRow = 0;
         attackType = 0;
         // resources is static, so building a second GameScreen replaces the reader that every
@@ -3689,7 +3689,7 @@ public final class GameScreen {
                         // Selecting a locked cell is ignored, and activeTab keeps its earlier
                         // value.
                         if (this.achievements.isUnlocked(this.gridCursor)) {
-                            this.armorType = this.gridCursor;
+                            this.activeTitle = this.gridCursor;
                         }
                         break;
                     case -4:
@@ -6451,13 +6451,13 @@ public final class GameScreen {
 		}
 
 		this.world.dropSprite.paint(graphics);
-		// armorType indexes achievements.names, and a negative value hides the label; a non-negative
+		// activeTitle indexes achievements.names, and a negative value hides the label; a non-negative
 		// value must be below the array length. The label sits 15 px plus one font line above the
 		// player's head.
-		if (this.showTitles && this.armorType >= 0) {
+		if (this.showTitles && this.activeTitle >= 0) {
 			Achievements.drawOutlinedText(
 					graphics,
-					this.achievements.names[this.armorType],
+					this.achievements.names[this.activeTitle],
 					GameWorld.toScreenX(this.world.player.posX),
 					GameWorld.toScreenY(this.world.player.posY) - this.world.player.height - 15 - GameView.fontHeight,
 					5308240,
@@ -9587,9 +9587,9 @@ public final class GameScreen {
      */
     private void paintElementSelect(Graphics g) {
         this.drawBorderedPanel(g, 26, 22, 125, 21, 255, 16435833);
-        // A negative armorType hides the header element.
-        if(this.armorType >= 0) {
-            Achievements.drawImageRegion(g, this.elementSheet, 64, 25, this.armorType * 49, 0, 49, 14);
+        // A negative activeTitle hides the header element.
+        if(this.activeTitle >= 0) {
+            Achievements.drawImageRegion(g, this.elementSheet, 64, 25, this.activeTitle * 49, 0, 49, 14);
         }
 
         this.drawBorderedPanel(g, 6, 46, 163, 62, 127, 3286043);

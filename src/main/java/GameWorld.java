@@ -877,7 +877,7 @@ public final class GameWorld {
 				this.game.nextSlot = dataInputStream.readByte();
 				this.game.lastSlot = dataInputStream.readByte();
 				this.game.activeTab = dataInputStream.readByte();
-				this.game.armorType = dataInputStream.readByte();
+				this.game.activeTitle = dataInputStream.readByte();
 				this.gold = dataInputStream.readInt();
 				int count;
 				if ((count = dataInputStream.readInt()) > 0) {
@@ -3394,7 +3394,7 @@ public final class GameWorld {
 			dataOutputStream.writeByte(this.game.nextSlot);
 			dataOutputStream.writeByte(this.game.lastSlot);
 			dataOutputStream.writeByte(this.game.activeTab);
-			dataOutputStream.writeByte(this.game.armorType);
+			dataOutputStream.writeByte(this.game.activeTitle);
 			dataOutputStream.writeInt(this.gold);
 			dataOutputStream.writeInt(this.game.ownedItems.length);
 			if (this.game.ownedItems.length > 0) {

@@ -396,8 +396,8 @@ public final class Quest
 					case 5: // '\005'
 					{
 						game.achievements.unlock(rewards[questIndex][i - 1]);
-						if(game.armorType == -1)
-							game.armorType = (byte)rewards[questIndex][i - 1];
+						if(game.activeTitle == -1)
+							game.activeTitle = (byte)rewards[questIndex][i - 1];
 						break;
 					}
 					case 6: // '\006'

@@ -237,9 +237,9 @@ public class MenuTest {
 		g.keys(GameRun.FIRE, GameRun.RIGHT, GameRun.DOWN);
 		assertEquals(3, num(screen, "gridCursor"));
 		g.keys(M, GameRun.FIRE);
-		assertEquals(3, num(screen, "armorType"));
+		assertEquals(3, num(screen, "activeTitle"));
 		g.keys(GameRun.DOWN, GameRun.FIRE);
-		assertEquals(3, num(screen, "armorType"));
+		assertEquals(3, num(screen, "activeTitle"));
 		closeMenu();
 		g.frames(5);
 		stop();

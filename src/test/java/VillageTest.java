@@ -265,7 +265,7 @@ public class VillageTest {
 		assertEquals(2, itemCount(0));
 		assertEquals(50, world("xp"));
 		assertTrue(Array.getBoolean(run.get("canvas.game.achievements.achieved"), 0));
-		assertEquals(0, num(run.screen(), "armorType"));
+		assertEquals(0, num(run.screen(), "activeTitle"));
 		assertEquals(1, num(board(), "questIndex"));
 		assertFalse((Boolean) GameRun.get(board(), "talking"));
 		assertEquals(127, run.mode());
