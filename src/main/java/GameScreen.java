@@ -1011,7 +1011,7 @@ public final class GameScreen {
     // Cursor in the two-column item grid (0..11)
     /**
      * Absolute index of the highlighted cell in the element grid; compared with (row << 1) + col +
-     * (attackType << 1).
+     * (titleScroll << 1).
      */
     public byte gridCursor;
     /**
@@ -1037,7 +1037,7 @@ public final class GameScreen {
      * Scroll offset, in rows of two, of the element grid; also the position passed to its scroll
      * bar.
      */
-    private byte attackType;
+    private byte titleScroll;
     /**
      * Static flags set by the direction keys in play. The jump key reads both: left alone gives
      * jump(0), right alone gives jump(2), neither gives jump(1). With both true, jump is called
@@ -1115,7 +1115,7 @@ public final class GameScreen {
         gridCursor = 0;
         activeTitle = -1;
         visibleRow = 0;
-        attackType = 0;
+        titleScroll = 0;
         // resources is static, so building a second GameScreen replaces the reader that every
         // instance shares.
         resources = new ResourceReader();
@@ -3680,7 +3680,7 @@ public final class GameScreen {
                     case -7:
                         this.menuDepth--;
                         this.gridCursor = 0;
-                        this.attackType = 0;
+                        this.titleScroll = 0;
                         this.visibleRow = 0;
                         break;
                     case -6:
@@ -3728,7 +3728,7 @@ public final class GameScreen {
                                 this.visibleRow++;
                                 break;
                             }
-                            this.attackType++;
+                            this.titleScroll++;
                         }
                         break;
                     case -1:
@@ -3744,7 +3744,7 @@ public final class GameScreen {
                                 this.visibleRow--;
                                 break;
                             }
-                            this.attackType--;
+                            this.titleScroll--;
                         }
                         break;
                     case 109:
@@ -9581,9 +9581,9 @@ public final class GameScreen {
     }
 
     /**
-     * Draws the element header, a 3-row by 2-column element grid scrolled by attackType, the
+     * Draws the element header, a 3-row by 2-column element grid scrolled by titleScroll, the
      * preview of the selected world item and a scroll bar. Grid cells cover element indexes
-     * attackType * 2 through attackType * 2 + 5.
+     * titleScroll * 2 through titleScroll * 2 + 5.
      */
     private void paintElementSelect(Graphics g) {
         this.drawBorderedPanel(g, 26, 22, 125, 21, 255, 16435833);
@@ -9596,9 +9596,9 @@ public final class GameScreen {
 
         for(int row = 0; row < 3; ++row) {
             for(int col = 0; col < 2; ++col) {
-                // Cell index is row * 2 + col plus two per scroll row; with attackType 1, row 0
+                // Cell index is row * 2 + col plus two per scroll row; with titleScroll 1, row 0
                 // column 1 is index 3. The outline shows only while menuDepth is 1.
-                if((row << 1) + col + (this.attackType << 1) == this.gridCursor && this.menuDepth == 1) {
+                if((row << 1) + col + (this.titleScroll << 1) == this.gridCursor && this.menuDepth == 1) {
                     int left = 22 + (col << 6) - 2;
                     int top = 53 + row * 17 - 2;
                     Achievements.drawLine(g, left, top, left + 54, top, '\uff00');
@@ -9609,10 +9609,10 @@ public final class GameScreen {
 
                 // Unlocked elements use the upper 14-pixel row of elementSheet, locked ones the
                 // lower row, both at x = index * 49 (index 3 starts at 147).
-                if(this.achievements.isUnlocked((row << 1) + col + (this.attackType << 1))) {
-                    Achievements.drawImageRegion(g, this.elementSheet, 23 + (col << 6), 53 + row * 17, ((row << 1) + col + (this.attackType << 1)) * 49, 0, 49, 14);
+                if(this.achievements.isUnlocked((row << 1) + col + (this.titleScroll << 1))) {
+                    Achievements.drawImageRegion(g, this.elementSheet, 23 + (col << 6), 53 + row * 17, ((row << 1) + col + (this.titleScroll << 1)) * 49, 0, 49, 14);
                 } else {
-                    Achievements.drawImageRegion(g, this.elementSheet, 23 + (col << 6), 53 + row * 17, ((row << 1) + col + (this.attackType << 1)) * 49, 14, 49, 14);
+                    Achievements.drawImageRegion(g, this.elementSheet, 23 + (col << 6), 53 + row * 17, ((row << 1) + col + (this.titleScroll << 1)) * 49, 14, 49, 14);
                 }
             }
         }
@@ -9625,8 +9625,8 @@ public final class GameScreen {
         // of this painter moves that tick forward once.
         achievements.items[this.gridCursor].paint(target);
         this.guide.advanceFrame();
-        // Scroll bar for six rows with three visible, positioned by attackType.
-        this.drawFrame(g, 149, 51, 15, 52, 6, 3, this.attackType);
+        // Scroll bar for six rows with three visible, positioned by titleScroll.
+        this.drawFrame(g, 149, 51, 15, 52, 6, 3, this.titleScroll);
     }
 
     /**
