@@ -977,10 +977,10 @@ public final class GameScreen {
      * -1 means slot 0 shows no item icon; nextSlot works the same way for slot 1.
      */
 	/**
-	 * equippedItem, nextSlot and lastSlot each hold an item id or -1, and no id is ever held by
+	 * leftQuickItem, nextSlot and lastSlot each hold an item id or -1, and no id is ever held by
 	 * two of them at once.
 	 */
-    public byte equippedItem;
+    public byte leftQuickItem;
     /**
      * A negative value in either quick slot means nothing is bound, and handleGameKey then skips
      * useItem. Key 110 uses this slot and key 118 uses leftQuickItem.
@@ -1106,7 +1106,7 @@ public final class GameScreen {
         gearIds = new byte[]{18};
         // These four bytes and activeTitle start at -1, not the byte default 0, which makes them
         // differ from every valid non-negative index.
-        equippedItem = -1;
+        leftQuickItem = -1;
         nextSlot = -1;
         lastSlot = -1;
         activeTab = -1;
@@ -3099,8 +3099,8 @@ public final class GameScreen {
                 }
                 break;
             case 118:
-                if (this.equippedItem >= 0) {
-                    this.itemMenu.useItemAction(this.equippedItem);
+                if (this.leftQuickItem >= 0) {
+                    this.itemMenu.useItemAction(this.leftQuickItem);
                 }
                 break;
             default:
@@ -7395,8 +7395,8 @@ public final class GameScreen {
 
         // Item icons are drawn after every frame so they sit on top, at the slot frame's origin
         // plus 12 in each direction.
-        if (this.equippedItem != -1) {
-            this.itemMenu.drawItemIcon(graphics, this.equippedItem, x + 6 + 12, y - 6 + 12, false, false, false);
+        if (this.leftQuickItem != -1) {
+            this.itemMenu.drawItemIcon(graphics, this.leftQuickItem, x + 6 + 12, y - 6 + 12, false, false, false);
         }
 
         if (this.nextSlot != -1) {
@@ -9391,7 +9391,7 @@ public final class GameScreen {
                                 this.itemMenu.drawItemIcon(g, this.ownedItems[i * 3 + j], 35 + j * 37 + 17, 43 + 37 * (i - this.scrollRow) + 17, true, false, false);
                                 // The three checks are independent, so one item can receive
                                 // several glow frames painted over each other.
-                                if(this.equippedItem == this.ownedItems[i * 3 + j]) {
+                                if(this.leftQuickItem == this.ownedItems[i * 3 + j]) {
                                     drawGlowFrame(g, 35 + j * 37, 43 + 37 * (i - this.scrollRow), 34, 34, 16711680);
                                 }
 
@@ -10902,16 +10902,16 @@ public final class GameScreen {
 
 										break;
 									case 1:
-										equippedItem = ownedItems[(cursorPos[1] * 3)
+										leftQuickItem = ownedItems[(cursorPos[1] * 3)
 												+ cursorPos[0]];
 
 										// Assigning an id to one slot clears any other slot that
 										// held the same id, which keeps the three slots distinct.
-										if (nextSlot == equippedItem) {
+										if (nextSlot == leftQuickItem) {
 											nextSlot = -1;
 										}
 
-										if (lastSlot == equippedItem) {
+										if (lastSlot == leftQuickItem) {
 											lastSlot = -1;
 										}
 
@@ -10922,8 +10922,8 @@ public final class GameScreen {
 										nextSlot = ownedItems[(cursorPos[1] * 3)
 												+ cursorPos[0]];
 
-										if (equippedItem == nextSlot) {
-											equippedItem = -1;
+										if (leftQuickItem == nextSlot) {
+											leftQuickItem = -1;
 										}
 
 										if (lastSlot == nextSlot) {
@@ -10949,8 +10949,8 @@ public final class GameScreen {
 												if (lastSlot != ownedItems[(cursorPos[1] * 3) + cursorPos[0]]) {
 													lastSlot = ownedItems[(cursorPos[1] * 3) + cursorPos[0]];
 
-													if (equippedItem == lastSlot) {
-														equippedItem = -1;
+													if (leftQuickItem == lastSlot) {
+														leftQuickItem = -1;
 													}
 
 													if (nextSlot == lastSlot) {

@@ -873,7 +873,7 @@ public final class GameWorld {
 			try {
 				byte[] savedata = saveStore.getRecord(1);
 				DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(savedata));
-				this.game.equippedItem = dataInputStream.readByte();
+				this.game.leftQuickItem = dataInputStream.readByte();
 				this.game.nextSlot = dataInputStream.readByte();
 				this.game.lastSlot = dataInputStream.readByte();
 				this.game.activeTab = dataInputStream.readByte();
@@ -1747,9 +1747,9 @@ public final class GameWorld {
 				}
 
 				if (id != 16) {
-					if (this.game.equippedItem < 0) {
-						this.game.equippedItem = id;
-					} else if (this.game.nextSlot < 0 && this.game.equippedItem != id) {
+					if (this.game.leftQuickItem < 0) {
+						this.game.leftQuickItem = id;
+					} else if (this.game.nextSlot < 0 && this.game.leftQuickItem != id) {
 						this.game.nextSlot = id;
 					}
 				}
@@ -1820,8 +1820,8 @@ public final class GameWorld {
 		for (int i = 0; i < this.game.ownedItems.length; i++) {
 			if (this.game.ownedItems[i] == id) {
 				this.game.ownedItems[i] = -1;
-				if (this.game.equippedItem == id) {
-					this.game.equippedItem = -1;
+				if (this.game.leftQuickItem == id) {
+					this.game.leftQuickItem = -1;
 				}
 
 				if (this.game.nextSlot == id) {
@@ -3390,7 +3390,7 @@ public final class GameWorld {
 		DataOutputStream dataOutputStream = new DataOutputStream(byteOutputStream);
 
 		try {
-			dataOutputStream.writeByte(this.game.equippedItem);
+			dataOutputStream.writeByte(this.game.leftQuickItem);
 			dataOutputStream.writeByte(this.game.nextSlot);
 			dataOutputStream.writeByte(this.game.lastSlot);
 			dataOutputStream.writeByte(this.game.activeTab);

@@ -286,7 +286,7 @@ public class AdventureTest {
 		GameRun.call(world, "applyItemEffect", 0, (byte) 0, 3);
 		GameRun.call(world, "applyItemEffect", 0, (byte) 3, 2);
 		int[] counts = (int[]) run.get("canvas.game.itemMenu.itemCounts");
-		assertEquals(0, num(run.screen(), "equippedItem"));
+		assertEquals(0, num(run.screen(), "leftQuickItem"));
 		assertEquals(3, num(run.screen(), "nextSlot"));
 		GameRun.set(hero(), "health", 10);
 		run.key('v');

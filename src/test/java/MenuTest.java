@@ -179,7 +179,7 @@ public class MenuTest {
 		openTab(2);
 		g.keys(GameRun.FIRE, GameRun.FIRE);
 		g.keys(GameRun.FIRE, GameRun.DOWN, GameRun.FIRE);
-		assertEquals(0, num(screen, "equippedItem"));
+		assertEquals(0, num(screen, "leftQuickItem"));
 		g.keys(GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE);
 		assertEquals(4, items(3));
 		g.keys(GameRun.FIRE, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
