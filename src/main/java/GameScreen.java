@@ -974,10 +974,10 @@ public final class GameScreen {
     private byte hintPosition;
     // Items bound to the quick keys 'v' and 'n'
     /**
-     * -1 means slot 0 shows no item icon; nextSlot works the same way for slot 1.
+     * -1 means slot 0 shows no item icon; rightQuickItem works the same way for slot 1.
      */
 	/**
-	 * leftQuickItem, nextSlot and lastSlot each hold an item id or -1, and no id is ever held by
+	 * leftQuickItem, rightQuickItem and lastSlot each hold an item id or -1, and no id is ever held by
 	 * two of them at once.
 	 */
     public byte leftQuickItem;
@@ -985,7 +985,7 @@ public final class GameScreen {
      * A negative value in either quick slot means nothing is bound, and handleGameKey then skips
      * useItem. Key 110 uses this slot and key 118 uses leftQuickItem.
      */
-    public byte nextSlot;
+    public byte rightQuickItem;
     /**
      * Read by tick for automatic item use. Slots 0 to 2 fire on low health and slots 3 to 5 on low
      * mana; a negative value turns the feature off.
@@ -1107,7 +1107,7 @@ public final class GameScreen {
         // These four bytes and activeTitle start at -1, not the byte default 0, which makes them
         // differ from every valid non-negative index.
         leftQuickItem = -1;
-        nextSlot = -1;
+        rightQuickItem = -1;
         lastSlot = -1;
         activeTab = -1;
         escapePressed = false;
@@ -3094,8 +3094,8 @@ public final class GameScreen {
         // with them.
         switch (keyCode) {
             case 110:
-                if (this.nextSlot >= 0) {
-                    this.itemMenu.useItemAction(this.nextSlot);
+                if (this.rightQuickItem >= 0) {
+                    this.itemMenu.useItemAction(this.rightQuickItem);
                 }
                 break;
             case 118:
@@ -7399,8 +7399,8 @@ public final class GameScreen {
             this.itemMenu.drawItemIcon(graphics, this.leftQuickItem, x + 6 + 12, y - 6 + 12, false, false, false);
         }
 
-        if (this.nextSlot != -1) {
-            this.itemMenu.drawItemIcon(graphics, this.nextSlot, x + 33 + 6 + 12, y - 6 + 12, false, false, false);
+        if (this.rightQuickItem != -1) {
+            this.itemMenu.drawItemIcon(graphics, this.rightQuickItem, x + 33 + 6 + 12, y - 6 + 12, false, false, false);
         }
 
     }
@@ -9395,7 +9395,7 @@ public final class GameScreen {
                                     drawGlowFrame(g, 35 + j * 37, 43 + 37 * (i - this.scrollRow), 34, 34, 16711680);
                                 }
 
-                                if(this.nextSlot == this.ownedItems[i * 3 + j]) {
+                                if(this.rightQuickItem == this.ownedItems[i * 3 + j]) {
                                     drawGlowFrame(g, 35 + j * 37, 43 + 37 * (i - this.scrollRow), 34, 34, 16711680);
                                 }
 
@@ -10907,8 +10907,8 @@ public final class GameScreen {
 
 										// Assigning an id to one slot clears any other slot that
 										// held the same id, which keeps the three slots distinct.
-										if (nextSlot == leftQuickItem) {
-											nextSlot = -1;
+										if (rightQuickItem == leftQuickItem) {
+											rightQuickItem = -1;
 										}
 
 										if (lastSlot == leftQuickItem) {
@@ -10919,14 +10919,14 @@ public final class GameScreen {
 										menuDepth = 2;
 										break;
 									case 2:
-										nextSlot = ownedItems[(cursorPos[1] * 3)
+										rightQuickItem = ownedItems[(cursorPos[1] * 3)
 												+ cursorPos[0]];
 
-										if (leftQuickItem == nextSlot) {
+										if (leftQuickItem == rightQuickItem) {
 											leftQuickItem = -1;
 										}
 
-										if (lastSlot == nextSlot) {
+										if (lastSlot == rightQuickItem) {
 											lastSlot = -1;
 										}
 
@@ -10953,8 +10953,8 @@ public final class GameScreen {
 														leftQuickItem = -1;
 													}
 
-													if (nextSlot == lastSlot) {
-														nextSlot = -1;
+													if (rightQuickItem == lastSlot) {
+														rightQuickItem = -1;
 													}
 												} else {
 													lastSlot = -1;

@@ -874,7 +874,7 @@ public final class GameWorld {
 				byte[] savedata = saveStore.getRecord(1);
 				DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(savedata));
 				this.game.leftQuickItem = dataInputStream.readByte();
-				this.game.nextSlot = dataInputStream.readByte();
+				this.game.rightQuickItem = dataInputStream.readByte();
 				this.game.lastSlot = dataInputStream.readByte();
 				this.game.activeTab = dataInputStream.readByte();
 				this.game.activeTitle = dataInputStream.readByte();
@@ -1749,8 +1749,8 @@ public final class GameWorld {
 				if (id != 16) {
 					if (this.game.leftQuickItem < 0) {
 						this.game.leftQuickItem = id;
-					} else if (this.game.nextSlot < 0 && this.game.leftQuickItem != id) {
-						this.game.nextSlot = id;
+					} else if (this.game.rightQuickItem < 0 && this.game.leftQuickItem != id) {
+						this.game.rightQuickItem = id;
 					}
 				}
 
@@ -1824,8 +1824,8 @@ public final class GameWorld {
 					this.game.leftQuickItem = -1;
 				}
 
-				if (this.game.nextSlot == id) {
-					this.game.nextSlot = -1;
+				if (this.game.rightQuickItem == id) {
+					this.game.rightQuickItem = -1;
 				}
 
 				if (this.game.lastSlot == id) {
@@ -3391,7 +3391,7 @@ public final class GameWorld {
 
 		try {
 			dataOutputStream.writeByte(this.game.leftQuickItem);
-			dataOutputStream.writeByte(this.game.nextSlot);
+			dataOutputStream.writeByte(this.game.rightQuickItem);
 			dataOutputStream.writeByte(this.game.lastSlot);
 			dataOutputStream.writeByte(this.game.activeTab);
 			dataOutputStream.writeByte(this.game.activeTitle);

@@ -499,7 +499,7 @@ public final class Quest
 		switch(endTriggers[questIndex][0])
 		{
 		case 3: // '\003'
-			if(GameView.tryAction(11, 0) || GameView.tryAction(13, 0) && _Project.instance.canvas.game.nextSlot == 1)
+			if(GameView.tryAction(11, 0) || GameView.tryAction(13, 0) && _Project.instance.canvas.game.rightQuickItem == 1)
 			{
 				holdFrames++;
 				if(holdFrames == 5)

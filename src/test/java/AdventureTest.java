@@ -287,7 +287,7 @@ public class AdventureTest {
 		GameRun.call(world, "applyItemEffect", 0, (byte) 3, 2);
 		int[] counts = (int[]) run.get("canvas.game.itemMenu.itemCounts");
 		assertEquals(0, num(run.screen(), "leftQuickItem"));
-		assertEquals(3, num(run.screen(), "nextSlot"));
+		assertEquals(3, num(run.screen(), "rightQuickItem"));
 		GameRun.set(hero(), "health", 10);
 		run.key('v');
 		assertTrue(num(hero(), "health") >= num(hero(), "maxHealth"));

@@ -183,7 +183,7 @@ public class MenuTest {
 		g.keys(GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE);
 		assertEquals(4, items(3));
 		g.keys(GameRun.FIRE, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
-		assertEquals(3, num(screen, "nextSlot"));
+		assertEquals(3, num(screen, "rightQuickItem"));
 		g.keys(GameRun.RIGHT, GameRun.FIRE, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
 		assertEquals(1, num(screen, "lastSlot"));
 		closeMenu();
