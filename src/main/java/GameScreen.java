@@ -977,7 +977,7 @@ public final class GameScreen {
      * -1 means slot 0 shows no item icon; rightQuickItem works the same way for slot 1.
      */
 	/**
-	 * leftQuickItem, rightQuickItem and lastSlot each hold an item id or -1, and no id is ever held by
+	 * leftQuickItem, rightQuickItem and autoUseItem each hold an item id or -1, and no id is ever held by
 	 * two of them at once.
 	 */
     public byte leftQuickItem;
@@ -994,7 +994,7 @@ public final class GameScreen {
      * Picks the row of the daggerImage marker in drawHud: 0-2 top, 3-5 lower, and other values
      * draw none.
      */
-    public byte lastSlot;
+    public byte autoUseItem;
     public byte activeTab;
     public boolean escapePressed;
     private Image iconSheet;
@@ -1108,7 +1108,7 @@ public final class GameScreen {
         // differ from every valid non-negative index.
         leftQuickItem = -1;
         rightQuickItem = -1;
-        lastSlot = -1;
+        autoUseItem = -1;
         activeTab = -1;
         escapePressed = false;
         pending = false;
@@ -4884,8 +4884,8 @@ public final class GameScreen {
             }
 
             this.world.tickCooldown();
-            if (this.lastSlot >= 0) {
-                switch (this.lastSlot) {
+            if (this.autoUseItem >= 0) {
+                switch (this.autoUseItem) {
                     case 0:
                     case 1:
                     case 2:
@@ -4894,14 +4894,14 @@ public final class GameScreen {
                         // limit is 0 and the item never fires. The mana check below works the same
                         // way.
                         if (this.world.player.health < this.world.player.maxHealth / 5) {
-                            this.itemMenu.useItemAction(this.lastSlot);
+                            this.itemMenu.useItemAction(this.autoUseItem);
                         }
                         break;
                     case 3:
                     case 4:
                     case 5:
                         if (this.world.player.mana < this.world.player.maxMana / 5) {
-                            this.itemMenu.useItemAction(this.lastSlot);
+                            this.itemMenu.useItemAction(this.autoUseItem);
                         }
                         break;
                 }
@@ -7184,8 +7184,8 @@ public final class GameScreen {
         // The second bar uses the same 180-pixel scale, with getMaxGold plus getDefense as its
         // full value.
         fillRectAlpha(g, 81, 18, 180 * world.getGold() / (world.getMaxGold() + world.getDefense()), 5, 125, 255);
-        if (lastSlot >= 0) {
-            switch (lastSlot) {
+        if (autoUseItem >= 0) {
+            switch (autoUseItem) {
                 case 0:
                 case 1:
                 case 2:
@@ -9399,7 +9399,7 @@ public final class GameScreen {
                                     drawGlowFrame(g, 35 + j * 37, 43 + 37 * (i - this.scrollRow), 34, 34, 16711680);
                                 }
 
-                                if(this.lastSlot == this.ownedItems[i * 3 + j]) {
+                                if(this.autoUseItem == this.ownedItems[i * 3 + j]) {
                                     drawGlowFrame(g, 35 + j * 37, 43 + 37 * (i - this.scrollRow), 34, 34, '\uff00');
                                 }
                             }
@@ -10911,8 +10911,8 @@ public final class GameScreen {
 											rightQuickItem = -1;
 										}
 
-										if (lastSlot == leftQuickItem) {
-											lastSlot = -1;
+										if (autoUseItem == leftQuickItem) {
+											autoUseItem = -1;
 										}
 
 										hintPosition = 0;
@@ -10926,15 +10926,15 @@ public final class GameScreen {
 											leftQuickItem = -1;
 										}
 
-										if (lastSlot == rightQuickItem) {
-											lastSlot = -1;
+										if (autoUseItem == rightQuickItem) {
+											autoUseItem = -1;
 										}
 
 										hintPosition = 0;
 										menuDepth = 2;
 										break;
 									case 3:
-										// Only ids 0 to 5 can go in lastSlot; choosing the id that
+										// Only ids 0 to 5 can go in autoUseItem; choosing the id that
 										// is already there clears it.
 										switch (ownedItems[(cursorPos[1] * 3) + cursorPos[0]]) {
 											default:
@@ -10946,18 +10946,18 @@ public final class GameScreen {
 											case 3:
 											case 4:
 											case 5:
-												if (lastSlot != ownedItems[(cursorPos[1] * 3) + cursorPos[0]]) {
-													lastSlot = ownedItems[(cursorPos[1] * 3) + cursorPos[0]];
+												if (autoUseItem != ownedItems[(cursorPos[1] * 3) + cursorPos[0]]) {
+													autoUseItem = ownedItems[(cursorPos[1] * 3) + cursorPos[0]];
 
-													if (leftQuickItem == lastSlot) {
+													if (leftQuickItem == autoUseItem) {
 														leftQuickItem = -1;
 													}
 
-													if (rightQuickItem == lastSlot) {
+													if (rightQuickItem == autoUseItem) {
 														rightQuickItem = -1;
 													}
 												} else {
-													lastSlot = -1;
+													autoUseItem = -1;
 												}
 
 												break;

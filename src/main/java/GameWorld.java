@@ -875,7 +875,7 @@ public final class GameWorld {
 				DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(savedata));
 				this.game.leftQuickItem = dataInputStream.readByte();
 				this.game.rightQuickItem = dataInputStream.readByte();
-				this.game.lastSlot = dataInputStream.readByte();
+				this.game.autoUseItem = dataInputStream.readByte();
 				this.game.activeTab = dataInputStream.readByte();
 				this.game.activeTitle = dataInputStream.readByte();
 				this.gold = dataInputStream.readInt();
@@ -1828,8 +1828,8 @@ public final class GameWorld {
 					this.game.rightQuickItem = -1;
 				}
 
-				if (this.game.lastSlot == id) {
-					this.game.lastSlot = -1;
+				if (this.game.autoUseItem == id) {
+					this.game.autoUseItem = -1;
 				}
 
 				this.compactList(0);
@@ -3392,7 +3392,7 @@ public final class GameWorld {
 		try {
 			dataOutputStream.writeByte(this.game.leftQuickItem);
 			dataOutputStream.writeByte(this.game.rightQuickItem);
-			dataOutputStream.writeByte(this.game.lastSlot);
+			dataOutputStream.writeByte(this.game.autoUseItem);
 			dataOutputStream.writeByte(this.game.activeTab);
 			dataOutputStream.writeByte(this.game.activeTitle);
 			dataOutputStream.writeInt(this.gold);

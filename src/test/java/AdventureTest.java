@@ -296,7 +296,7 @@ public class AdventureTest {
 		run.key('n');
 		assertTrue(num(hero(), "mana") >= num(hero(), "maxMana"));
 		assertEquals(1, counts[3]);
-		GameRun.set(run.screen(), "lastSlot", 0);
+		GameRun.set(run.screen(), "autoUseItem", 0);
 		GameRun.set(hero(), "health", num(hero(), "maxHealth") / 5 + 2);
 		run.frames(5);
 		assertEquals("above a fifth nothing is drunk", 2, counts[0]);

@@ -185,7 +185,7 @@ public class MenuTest {
 		g.keys(GameRun.FIRE, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
 		assertEquals(3, num(screen, "rightQuickItem"));
 		g.keys(GameRun.RIGHT, GameRun.FIRE, GameRun.DOWN, GameRun.DOWN, GameRun.DOWN, GameRun.FIRE);
-		assertEquals(1, num(screen, "lastSlot"));
+		assertEquals(1, num(screen, "autoUseItem"));
 		closeMenu();
 		g.key(V);
 		assertEquals(4, items(0));
