@@ -141,7 +141,7 @@ public final class GameScreen {
      * Set when trap 0 or a target-driven trap 1 fires in tick. It is cleared only when no target
      * is pending, so at most one target-driven trigger happens per pending period.
      */
-    private boolean paused;
+    private boolean trapTriggered;
     /**
      * True while a screen transition runs; render paints and steps it each frame, and the loading
      * screen (mode 30) calls initScene only after this has gone back to false.
@@ -4915,7 +4915,7 @@ public final class GameScreen {
         }
 
         // When the flag holds, each of traps 1 to 4 and then trap 0 has a 3-in-100 chance per tick
-        // to go from idle (state 0) to state 23. Only trap 0 also sets paused. At least five traps
+        // to go from idle (state 0) to state 23. Only trap 0 also sets trapTriggered. At least five traps
         // must exist.
         if (GameWorld.map.isCity) {
             if (GameUtil.nextRandom(100) < 3 && (this.world.traps[1]).state == 0) {
@@ -4936,20 +4936,20 @@ public final class GameScreen {
 
             if (GameUtil.nextRandom(100) < 3 && (this.world.traps[0]).state == 0) {
                 (this.world.traps[0]).setState((byte) 23);
-                this.paused = true;
+                this.trapTriggered = true;
             }
 
 
             // Only while a target is pending and nothing has paused the traps does a findTarget
             // result of 1 put idle trap 1 into state 24 and pause.
             if (this.world.isPlayerOnTrap()) {
-                if (!this.paused) {
+                if (!this.trapTriggered) {
 
                     switch (this.world.getNpcIndex()) {
                         case 1:
                             if (GameUtil.nextRandom(100) < 100 && (this.world.traps[1]).state == 0) {
                                 (this.world.traps[1]).setState((byte) 24);
-                                this.paused = true;
+                                this.trapTriggered = true;
                             }
                             break;
                         default:
@@ -4957,7 +4957,7 @@ public final class GameScreen {
                     }
                 }
             } else {
-                this.paused = false;
+                this.trapTriggered = false;
             }
         }
 
