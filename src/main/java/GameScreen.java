@@ -21,7 +21,7 @@ public final class GameScreen {
      * saved banner or transition advances during the pause.
      */
     // Pause flag: the next select key resumes play
-    public boolean inSubState;
+    public boolean paused;
     /**
      * Static mode byte shared by every GameScreen; none of the key handling below reads or writes
      * it.
@@ -1186,7 +1186,7 @@ public final class GameScreen {
         g.fillRect(0, 0, GameView.width, GameView.height);
 
         // --- SPECIAL SUBSTATE ---
-        if (this.inSubState) {
+        if (this.paused) {
             // The pause screen shows only this centred line ("Paused, press key 5 to continue")
             // and returns before any other drawing or state change.
             String Font = "Tạm dừng, ấn phím 5 để tiếp tục";
@@ -2179,11 +2179,11 @@ public final class GameScreen {
         // While paused, only -5 and 103 act: they clear the pause and call resumeMusic. Every key,
         // including those two, returns here, so no mode handler sees a key pressed during the
         // pause.
-        if (inSubState) {
+        if (paused) {
             switch (keyCode) {
                 case -5:
                 case 103:
-                    this.inSubState = false;
+                    this.paused = false;
                     this.resumeMusic();
                     break;
                 default:

@@ -113,7 +113,7 @@ public final class GameView extends GameCanvas implements Runnable {
     protected final void hideNotify() {
         System.gc();
         game.stopMusic();
-        game.inSubState = true;
+        game.paused = true;
         keyMask = 0;
         game.handleKeyInput(0);
     }

@@ -308,15 +308,15 @@ public class FrontEndTest {
 		Displayable canvas = (Displayable) run.get("canvas");
 		display.setCurrent(new Form(""));
 		run.frames(3);
-		assertTrue((Boolean) screen("inSubState"));
+		assertTrue((Boolean) screen("paused"));
 		assertNotEquals(Player.STARTED, playerState());
 		display.setCurrent(canvas);
 		run.frames(3);
 		run.keys(GameRun.RIGHT, GameRun.RSK);
-		assertTrue((Boolean) screen("inSubState"));
+		assertTrue((Boolean) screen("paused"));
 		assertEquals(0, num("menuIndex"));
 		run.key(G);
-		assertFalse((Boolean) screen("inSubState"));
+		assertFalse((Boolean) screen("paused"));
 		assertEquals(Player.STARTED, playerState());
 		run.key(GameRun.RIGHT);
 		assertEquals(1, num("menuIndex"));
