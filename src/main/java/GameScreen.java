@@ -246,7 +246,7 @@ public final class GameScreen {
      * Counts frames of the phase-4 prompt blink. It only starts incrementing once phase 4 has run
      * past tick 5.
      */
-    private int level = 0;
+    private int promptBlinkTick = 0;
     /**
      * In mode 3 this is the intro phase, 0 to 19; phase 19 raises it to 20, which matches no phase
      * and draws only the black fill and prompts.
@@ -5745,14 +5745,14 @@ public final class GameScreen {
                 drawClouds(g);
                 drawTopBand(g, 0);
                 drawBottomBand(g, 0);
-                // The prompt logic runs only from tick 6 on. level therefore starts counting only
+                // The prompt logic runs only from tick 6 on. promptBlinkTick therefore starts counting only
                 // then.
                 if (animTick > 5) {
                     Graphics g2 = g;
                     GameScreen self = this;
-                    // The prompt shows for three frames and hides for three (level % 6 in 0 to 2
+                    // The prompt shows for three frames and hides for three (promptBlinkTick % 6 in 0 to 2
                     // shows), starting visible.
-                    switch (level % 6) {
+                    switch (promptBlinkTick % 6) {
                         case 0:
                         case 1:
                         case 2:
@@ -5767,8 +5767,8 @@ public final class GameScreen {
                         case 5:
                             break;
                     }
-                    // g2 and self are plain aliases of g and this, so this is the same as level++.
-                    self.level++;
+                    // g2 and self are plain aliases of g and this, so this is the same as promptBlinkTick++.
+                    self.promptBlinkTick++;
                 }
                 animTick++;
                 break;
