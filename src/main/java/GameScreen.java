@@ -409,7 +409,7 @@ public final class GameScreen {
     /**
      * Frames spent on the mode 51 screen; the exit check starts after 30.
      */
-    private int baseY;
+    private int eventFrames;
     private Image eventBack;
     private Image bossHp;// boss血条
     private Image bossBox;
@@ -2022,8 +2022,8 @@ public final class GameScreen {
                 // Counts frames on this screen. After 30 frames, and while the game world reports
                 // that it cannot scroll, a transition to stage 30 is started with 1 and 10 as its
                 // other arguments.
-                this.baseY++;
-                if (this.baseY > 30) {
+                this.eventFrames++;
+                if (this.eventFrames > 30) {
                     if (!this.world.canScroll() && !this.active) {
                         this.startTransition((byte) 30, (byte) 1, 10);
                     }
@@ -4244,8 +4244,8 @@ public final class GameScreen {
 				break;
 
 			case 51:
-				// Cleared on each entry, so this screen always starts from baseY 0.
-				baseY = 0;
+				// Cleared on each entry, so this screen always starts from eventFrames 0.
+				eventFrames = 0;
 				eventBack = loadImage("res_else", "e_p_1_back");
 				break;
 
