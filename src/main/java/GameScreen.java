@@ -405,7 +405,7 @@ public final class GameScreen {
 	/**
 	 * Cycles 0, 1, 2 to make the saddle jitter, advanced once per stage 127 frame.
 	 */
-    private int baseX;
+    private int saddleJitter;
     /**
      * Frames spent on the mode 51 screen; the exit check starts after 30.
      */
@@ -6317,12 +6317,12 @@ public final class GameScreen {
 					this.drawImageIfVisible(graphics, this.houseImage, GameWorld.toScreenX(13), GameWorld.toScreenY(135));
 					this.drawImageIfVisible(graphics, this.bridgeImage, GameWorld.toScreenX(383), GameWorld.toScreenY(145));
 					this.drawImageIfVisible(graphics, this.signImage, GameWorld.toScreenX(622), GameWorld.toScreenY(187));
-					// The saddle jitters sideways: baseX cycles 0, 1, 2, giving x offsets of 0, 3
+					// The saddle jitters sideways: saddleJitter cycles 0, 1, 2, giving x offsets of 0, 3
 					// and 6 px before starting again.
-					this.drawImageIfVisible(graphics, this.saddleImage, GameWorld.toScreenX(907) + this.baseX * 3, GameWorld.toScreenY(179));
-					this.baseX++;
-					if (this.baseX > 2) {
-						this.baseX = 0;
+					this.drawImageIfVisible(graphics, this.saddleImage, GameWorld.toScreenX(907) + this.saddleJitter * 3, GameWorld.toScreenY(179));
+					this.saddleJitter++;
+					if (this.saddleJitter > 2) {
+						this.saddleJitter = 0;
 					}
 
 					this.drawImageIfVisible(graphics, this.bowImage, GameWorld.toScreenX(813), GameWorld.toScreenY(199));
