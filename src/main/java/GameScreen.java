@@ -1133,19 +1133,18 @@ public final class GameScreen {
         // treasureMenu exists, and it runs before loadData and before any stage is loaded.
         treasureMenu = new TreasureMenu(this, world);
         treasureMenu.loadRecords();
-        GameScreen self = this;
         // Static load; it runs after all collaborators exist and before the first image or stage
         // load below.
         GameWorld.loadStats();
         // Images for the fight bar's left, right and skill-slot pieces, each loaded from the
         // res_ui group with this class's two-argument loadImage.
-        self.bottomLeftBar = loadImage("res_ui", "ui_fight_icon_l");
-        self.bottomRightBar = loadImage("res_ui", "ui_fight_icon_r");
-        self.slotFrame = loadImage("res_ui", "ui_fight_icon_skill");
+        bottomLeftBar = loadImage("res_ui", "ui_fight_icon_l");
+        bottomRightBar = loadImage("res_ui", "ui_fight_icon_r");
+        slotFrame = loadImage("res_ui", "ui_fight_icon_skill");
         // Loads stage 1 only after the fight-bar images are set. Anything loadStage reads from the
         // fields loaded after it (boardSelectImage, arrowImage, the scroll-bar caps or background)
         // is still null at this point.
-        self.loadStage((byte) 1);
+        loadStage((byte) 1);
         boardSelectImage = loadImage("res_ui", "else_boardselect1");
         arrowImage = loadImage("res_menu", "else_yn");
         // frameCap and barCap are static, so each construction reloads them for all instances.
@@ -5748,15 +5747,13 @@ public final class GameScreen {
                 // The prompt logic runs only from tick 6 on. promptBlinkTick therefore starts counting only
                 // then.
                 if (animTick > 5) {
-                    Graphics g2 = g;
-                    GameScreen self = this;
                     // The prompt shows for three frames and hides for three (promptBlinkTick % 6 in 0 to 2
                     // shows), starting visible.
                     switch (promptBlinkTick % 6) {
                         case 0:
                         case 1:
                         case 2:
-                            Achievements.drawOutlinedText(g2, "Ấn phím bất kì để tiếp tục",
+                            Achievements.drawOutlinedText(g, "Ấn phím bất kì để tiếp tục",
                                     GameView.designWidth / 2,
                                     265 - GameView.fontHeight / 2,
                                     0xffffff, 0, 17);
@@ -5767,8 +5764,7 @@ public final class GameScreen {
                         case 5:
                             break;
                     }
-                    // g2 and self are plain aliases of g and this, so this is the same as promptBlinkTick++.
-                    self.promptBlinkTick++;
+                    promptBlinkTick++;
                 }
                 animTick++;
                 break;
@@ -8938,10 +8934,9 @@ public final class GameScreen {
                 break;
             case 4: {
                 Graphics gfx = buffer;
-                GameScreen self = this;
                 // Text-board tab: a bordered panel, then quest draws its own text inside it.
                 drawBorderedPanel(gfx, 10, 25, 153, 174, 0x7F, 0x32241B);
-                self.quest.paintText(gfx);
+                quest.paintText(gfx);
             }
             break;
         }
@@ -9618,12 +9613,9 @@ public final class GameScreen {
         }
 
         this.drawBorderedPanel(g, 6, 112, 163, 89, 127, 3286043);
-        Achievements achievements = this.achievements;
-        Graphics target = g;
-        Achievements alias = achievements;
-        // Draws the item at the world's selectedSlot, then advances the world tick, so each call
-        // of this painter moves that tick forward once.
-        achievements.items[this.gridCursor].paint(target);
+        // Draws the title under gridCursor, then advances the guide's frame, so each call of this
+        // painter moves that frame forward once.
+        this.achievements.items[this.gridCursor].paint(g);
         this.guide.advanceFrame();
         // Scroll bar for six rows with three visible, positioned by titleScroll.
         this.drawFrame(g, 149, 51, 15, 52, 6, 3, this.titleScroll);
