@@ -4544,8 +4544,8 @@ public final class Actor extends Unit {
                                         break;
 
                                     case 1:
-                                        if (!GameView.tryAction(2, 0) && !GameView.tryAction(11, 0) && GameScreen.debugMode) {
-                                            GameScreen.debugMode = false;
+                                        if (!GameView.tryAction(2, 0) && !GameView.tryAction(11, 0) && GameScreen.leftHeld) {
+                                            GameScreen.leftHeld = false;
                                             setState((byte) 0);
                                         }
                                         if (!GameView.tryAction(3, 0) && !GameView.tryAction(13, 0) && GameScreen.fullscreen) {

@@ -1044,7 +1044,7 @@ public final class GameScreen {
      * twice, first 0 then 2.
      */
 	// direction key flags (left / right)
-    public static boolean debugMode;
+    public static boolean leftHeld;
     public static boolean fullscreen;
     /**
      * Counters that tick lowers by one per frame while play is not blocked. They stop at 0 and
@@ -3210,7 +3210,7 @@ public final class GameScreen {
                     break;
                 case -3:
                 case 102:
-                    debugMode = true;
+                    leftHeld = true;
                     if (this.world.player.isOnGround() && this.world.player.state != 3) {
                         this.world.player.setMoveDirection((byte) 3);
                     }
@@ -3479,13 +3479,13 @@ public final class GameScreen {
                     // The jump direction comes from the facing flags. Each if is tested
                     // independently, so with both flags set two jumps are requested, 0 first and
                     // then 2.
-                    if (debugMode) {
+                    if (leftHeld) {
                         this.world.player.jump((byte) 0);
                     }
                     if (fullscreen) {
                         this.world.player.jump((byte) 2);
                     }
-                    if (!debugMode && !fullscreen) {
+                    if (!leftHeld && !fullscreen) {
                         this.world.player.jump((byte) 1);
                     }
                     break;
@@ -3550,7 +3550,7 @@ public final class GameScreen {
                     if (this.world.player.state == 21) {
                         this.world.player.setState((byte) 0);
                         this.world.player.comboIndex = 0;
-                        debugMode = true;
+                        leftHeld = true;
                         if (this.world.player.isOnGround() && this.world.player.state != 3) {
                             this.world.player.setMoveDirection((byte) 3);
                         }
@@ -3563,13 +3563,13 @@ public final class GameScreen {
                     if (this.world.player.state == 21) {
                         this.world.player.setState((byte) 0);
                         this.world.player.comboIndex = 0;
-                        if (debugMode) {
+                        if (leftHeld) {
                             this.world.player.jump((byte) 0);
                         }
                         if (fullscreen) {
                             this.world.player.jump((byte) 2);
                         }
-                        if (!debugMode && !fullscreen) {
+                        if (!leftHeld && !fullscreen) {
                             this.world.player.jump((byte) 1);
                         }
                     }
@@ -3801,7 +3801,7 @@ public final class GameScreen {
 						{
 							case -3:
 							case 102:
-								debugMode = false;
+								leftHeld = false;
 								break;
 	
 							case -4:
@@ -3812,13 +3812,13 @@ public final class GameScreen {
 						
 						// A key mask of zero means no key is recorded as held, so both flags are
 						// cleared together.
-						if (GameView.keyMask == 0) debugMode = fullscreen = false;
+						if (GameView.keyMask == 0) leftHeld = fullscreen = false;
 						// A player who is in the air, attacking or in state 3 keeps that state;
 						// flags cleared above still count the next time this runs.
 						if (!world.player.isOnGround() || world.player.attacking || world.player.state == 3) break;
 						
 						// With neither direction flagged, the player is put back into state 0.
-						if (!(debugMode || fullscreen))
+						if (!(leftHeld || fullscreen))
 						{
 							world.player.setState((byte) 0);
 							break;
@@ -3830,7 +3830,7 @@ public final class GameScreen {
 						{
 							// If both flags are still set, both handleMove calls run, 3 and then
 							// 4, before state 1 is set.
-							if (debugMode)
+							if (leftHeld)
 								world.player.setMoveDirection((byte) 3);
 							
 							if (fullscreen)
@@ -3840,7 +3840,7 @@ public final class GameScreen {
 							break;
 						}
 						
-						if (debugMode) world.player.setFlipped(true);
+						if (leftHeld) world.player.setFlipped(true);
 						if (fullscreen) world.player.setFlipped(false);
 						break;
 				}
