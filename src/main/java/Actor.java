@@ -4548,8 +4548,8 @@ public final class Actor extends Unit {
                                             GameScreen.leftHeld = false;
                                             setState((byte) 0);
                                         }
-                                        if (!GameView.tryAction(3, 0) && !GameView.tryAction(13, 0) && GameScreen.fullscreen) {
-                                            GameScreen.fullscreen = false;
+                                        if (!GameView.tryAction(3, 0) && !GameView.tryAction(13, 0) && GameScreen.rightHeld) {
+                                            GameScreen.rightHeld = false;
                                             setState((byte) 0);
                                             return;
                                         }

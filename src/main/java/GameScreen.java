@@ -1045,7 +1045,7 @@ public final class GameScreen {
      */
 	// direction key flags (left / right)
     public static boolean leftHeld;
-    public static boolean fullscreen;
+    public static boolean rightHeld;
     /**
      * Counters that tick lowers by one per frame while play is not blocked. They stop at 0 and
      * never go negative through tick.
@@ -3203,7 +3203,7 @@ public final class GameScreen {
                     // The facing flag is set even when the hero cannot turn. turn runs only for an
                     // idle hero whose action is not 3; the right key passes 4 and the left key
                     // passes 3.
-                    fullscreen = true;
+                    rightHeld = true;
                     if (this.world.player.isOnGround() && this.world.player.state != 3) {
                         this.world.player.setMoveDirection((byte) 4);
                     }
@@ -3482,10 +3482,10 @@ public final class GameScreen {
                     if (leftHeld) {
                         this.world.player.jump((byte) 0);
                     }
-                    if (fullscreen) {
+                    if (rightHeld) {
                         this.world.player.jump((byte) 2);
                     }
-                    if (!leftHeld && !fullscreen) {
+                    if (!leftHeld && !rightHeld) {
                         this.world.player.jump((byte) 1);
                     }
                     break;
@@ -3539,7 +3539,7 @@ public final class GameScreen {
                     if (this.world.player.state == 21) {
                         this.world.player.setState((byte) 0);
                         this.world.player.comboIndex = 0;
-                        fullscreen = true;
+                        rightHeld = true;
                         if (this.world.player.isOnGround() && this.world.player.state != 3) {
                             this.world.player.setMoveDirection((byte) 4);
                         }
@@ -3566,10 +3566,10 @@ public final class GameScreen {
                         if (leftHeld) {
                             this.world.player.jump((byte) 0);
                         }
-                        if (fullscreen) {
+                        if (rightHeld) {
                             this.world.player.jump((byte) 2);
                         }
-                        if (!leftHeld && !fullscreen) {
+                        if (!leftHeld && !rightHeld) {
                             this.world.player.jump((byte) 1);
                         }
                     }
@@ -3806,19 +3806,19 @@ public final class GameScreen {
 	
 							case -4:
 							case 104:
-								fullscreen = false;
+								rightHeld = false;
 								break;
 						}
 						
 						// A key mask of zero means no key is recorded as held, so both flags are
 						// cleared together.
-						if (GameView.keyMask == 0) leftHeld = fullscreen = false;
+						if (GameView.keyMask == 0) leftHeld = rightHeld = false;
 						// A player who is in the air, attacking or in state 3 keeps that state;
 						// flags cleared above still count the next time this runs.
 						if (!world.player.isOnGround() || world.player.attacking || world.player.state == 3) break;
 						
 						// With neither direction flagged, the player is put back into state 0.
-						if (!(leftHeld || fullscreen))
+						if (!(leftHeld || rightHeld))
 						{
 							world.player.setState((byte) 0);
 							break;
@@ -3833,7 +3833,7 @@ public final class GameScreen {
 							if (leftHeld)
 								world.player.setMoveDirection((byte) 3);
 							
-							if (fullscreen)
+							if (rightHeld)
 								world.player.setMoveDirection((byte) 4);
 							
 							world.player.setState((byte) 1);
@@ -3841,7 +3841,7 @@ public final class GameScreen {
 						}
 						
 						if (leftHeld) world.player.setFlipped(true);
-						if (fullscreen) world.player.setFlipped(false);
+						if (rightHeld) world.player.setFlipped(false);
 						break;
 				}
 				break;
