@@ -23,15 +23,8 @@ public final class GameScreen {
     // Pause flag: the next select key resumes play
     public boolean paused;
     /**
-     * Static mode byte shared by every GameScreen; none of the key handling below reads or writes
-     * it.
-     */
-    /**
      * Static, so every instance shares it. On the stats tab, values 0, 1 and 2 each pick one
      * 25-pixel-wide region of exitImage, and any other value draws no region there.
-     */
-    /**
-     * Static, so a single value is shared by every GameScreen instance.
      */
     public static byte difficulty;
     /**
@@ -40,15 +33,6 @@ public final class GameScreen {
      * reached from it. Nearly every key path in this class dereferences it, so it must be set
      * before the first key arrives.
      */
-    /**
-     * World object whose fields hold the controlled character (world.player), its companions,
-     * actors, props, pickups, doors, traps and monsters; release state 31 clears and drops all of
-     * them.
-     */
-	/**
-	 * The world object; the controlled character is its own player field, reached as
-	 * world.player.
-	 */
     public GameWorld world;
     /**
      * Quest state checked before any in-game key. While it reports talking, choosing or reading,
@@ -89,7 +73,7 @@ public final class GameScreen {
     private static ResourceReader resources;
     /**
      * Takes every key in mode 100 (the treasure shop); isUnlocked tells which packs are paid and
-     * openScreen opens one. Leaving mode 2 late (screenStage 4, timer past 5) sets its enabled flag and
+     * openScreen opens one. Leaving mode 2 late (phase 4, animTick past 5) sets its enabled flag and
      * saves its state.
      */
     public TreasureMenu treasureMenu;
@@ -201,11 +185,6 @@ public final class GameScreen {
      * particle every second call.
      */
     private int midEmitTick;
-    /**
-     * Read only in mode 2, where the value 4 together with visibilityTimer above 5 lets any key
-     * leave instead of only -7. For example, screenStage 4 with timer 6 accepts key 116, while
-     * timer 5 ignores it.
-     */
     /**
      * Current cutscene phase, from 0 to 4. drawScene moves it forward only and never sets it back
      * to 0.
@@ -538,11 +517,11 @@ public final class GameScreen {
      */
     private byte scriptPos;
     /**
-     * Selected top tab in drawPanel: 0 shows shopItems and pricesB, 1 shows ownedItems and
+     * Selected top tab in drawPanel: 0 shows shopItems and gearIds, 1 shows ownedItems and
      * ownedCards.
      */
     /**
-     * Active tab: 0 spends gold to get items, 1 gives gold for items; handleKey2 keeps it within
+     * Active tab: 0 spends gold to get items, 1 gives gold for items; handleShopKey keeps it within
      * 0..1.
      */
     public byte buyType;
@@ -551,7 +530,7 @@ public final class GameScreen {
      * shows the grid cursor and the info box.
      */
     /**
-     * Menu depth for handleKey2: 0 is tab choice, 1 is category choice, 2 is item cell choice.
+     * Menu depth for handleShopKey: 0 is tab choice, 1 is category choice, 2 is item cell choice.
      */
     public byte shopDepth;
     /**
@@ -573,7 +552,7 @@ public final class GameScreen {
      * length check, so the cursor must be on an existing item.
      */
     /**
-     * True while the quantity panel is open; handleKey2 then routes keys to the panel instead of
+     * True while the quantity panel is open; handleShopKey then routes keys to the panel instead of
      * the menus.
      */
     public boolean quantityOpen;
@@ -910,7 +889,7 @@ public final class GameScreen {
      * Selected side tab, which picks the first or second item list of the current buyType.
      */
     /**
-     * Selected list within the tab, 0 or 1: picks shopItems or pricesB when buyType is 0, ownedItems
+     * Selected list within the tab, 0 or 1: picks shopItems or gearIds when buyType is 0, ownedItems
      * or ownedCards when it is 1.
      */
     /**
@@ -1102,7 +1081,7 @@ public final class GameScreen {
         order[16] = 16;
         // The table built above becomes shopItems, the only place the constructor assigns it.
         shopItems = order;
-        // pricesB holds one value, 18.
+        // gearIds holds one value, 18.
         gearIds = new byte[]{18};
         // These four bytes and activeTitle start at -1, not the byte default 0, which makes them
         // differ from every valid non-negative index.
@@ -2216,7 +2195,7 @@ public final class GameScreen {
                     }
                     return;
                 case 2:
-                    // Late in mode 2 (screenStage 4, visibilityTimer above 5) any key leaves, and
+                    // Late in mode 2 (phase 4, animTick above 5) any key leaves, and
                     // treasureMenu is enabled and saved first. Before that point only -7 leaves, and
                     // treasureMenu keeps its current state. In both cases the mode is released, the main
                     // menu loads and music resumes.
@@ -3794,7 +3773,7 @@ public final class GameScreen {
 						// direction flags and the player's state as they are.
 						if (quest.isBlocked() || quest.isLogOpen()) break;
 
-						// Each key clears only its own side's flag (debugMode for left, fullscreen
+						// Each key clears only its own side's flag (leftHeld for left, rightHeld
 						// for right), so if the other side is still flagged the steps below keep
 						// moving that way.
 						switch (keyCode)
@@ -5866,7 +5845,7 @@ public final class GameScreen {
     }
 
     /**
-     * Offsets i and j by GameWorld.map's getX and getY, then asks overlay to paint step 5 at that
+     * Offsets i and j by GameWorld.map's getX and getY, then asks guide to paint step 5 at that
      * point.
      */
     public final void drawEffect(Graphics g, int i, int j) {
@@ -7643,7 +7622,7 @@ public final class GameScreen {
             }
             break;
             // Same layout and cursor logic as buyType 0, reading ownedItems and ownedCards instead
-            // of shopItems and pricesB.
+            // of shopItems and gearIds.
             case 1: {
                 for (int idx = 0; idx < 2; idx++) {
                     if (this.cursorSection != idx) {
@@ -8474,7 +8453,7 @@ public final class GameScreen {
  * onto the device Graphics at (115, 15). drawScreen first lays the background and an outer frame
  * on the target. It then clears the buffer, draws the tabs and the body frame, and branches on
  * count to fill the body with player stats, a skill grid with a selection cursor, two panels drawn
- * by other methods, or a text board. Numbers come from the GameWorld in player, and skill state
+ * by other methods, or a text board. Numbers come from the GameWorld in world, and skill state
  * comes from skillLevels and skillTable, indexed by cursorX and cursorY. Painting also steps
  * cameraMode, cameraZoom and animFrame2, so every call advances those small animations.
  */
@@ -8948,7 +8927,7 @@ public final class GameScreen {
 /*
  * Builds the text and numbers for a skill upgrade screen in which a cursor, cursorX and cursorY,
  * picks one skill. The skill's current level is kept in skillLevels and its tuning numbers in
- * skillTable. describeSkill reads values from the GameWorld in player to write the lines for the
+ * skillTable. describeSkill reads values from the GameWorld in world to write the lines for the
  * current or the next level. getUpgradeValue and getUpgradeCost work out numbers from the two
  * tables for the same cell. The drawing helpers cut regions out of digitImage, or pass numbers to
  * Achievements with an image chosen by the sign of the value. Every method that reads the
@@ -9341,7 +9320,7 @@ public final class GameScreen {
  * 3-column item grid and a single-item detail view based on escapePressed, and reads cursor, tab
  * and focus state held in the public and private fields. Both panel helpers share one frame look:
  * five-pixel corner tiles from boardSelectImage and layered edge lines. fillRectAlpha is the
- * shared translucent fill used by panels and glow frames. handleKey3 moves a wrapping index over
+ * shared translucent fill used by panels and glow frames. handleConfirmKey moves a wrapping index over
  * seven entries and either leaves the screen, opens another screen or shows a message.
  */
 
