@@ -798,9 +798,9 @@ public final class GameScreen {
      * Toggles between 0 and 1. It selects the source x (0 or 32) of the 32x32 cursor frame in
      * cursorFrame.
      */
-    private byte cameraMode;
+    private byte cursorFrameIndex;
     /**
-     * Counts skill-tab paints from 0 to 2. On reaching 3 it resets and flips cameraMode, so the
+     * Counts skill-tab paints from 0 to 2. On reaching 3 it resets and flips cursorFrameIndex, so the
      * cursor frame changes every third paint.
      */
     private byte cameraZoom;
@@ -8455,7 +8455,7 @@ public final class GameScreen {
  * count to fill the body with player stats, a skill grid with a selection cursor, two panels drawn
  * by other methods, or a text board. Numbers come from the GameWorld in world, and skill state
  * comes from skillLevels and skillTable, indexed by cursorX and cursorY. Painting also steps
- * cameraMode, cameraZoom and animFrame2, so every call advances those small animations.
+ * cursorFrameIndex, cameraZoom and animFrame2, so every call advances those small animations.
  */
 
     /**
@@ -8640,9 +8640,9 @@ public final class GameScreen {
                     // cursor (1, 1): x = 15 + 24 + 12 - 16 = 35 and y = 45 + 26 + 12 - 16 = 67.
                     // Rows above 2 use the same % 3 folding as the grid.
                     if (screen.cursorY <= 2) {
-                        Achievements.drawImageRegion(gfx, screen.cursorFrame, 15 + 24 * screen.cursorX + 12 - 16, 45 + 26 * screen.cursorY + 12 - 16, 0 + (4 * 8 * screen.cameraMode), 0, 32, 32);
+                        Achievements.drawImageRegion(gfx, screen.cursorFrame, 15 + 24 * screen.cursorX + 12 - 16, 45 + 26 * screen.cursorY + 12 - 16, 0 + (4 * 8 * screen.cursorFrameIndex), 0, 32, 32);
                     } else {
-                        Achievements.drawImageRegion(gfx, screen.cursorFrame, 15 + 24 * (3 + screen.cursorX % 3) + 12 - 16, 45 + 26 * (screen.cursorY % 3) + 12 - 16, 0 + (4 * 8 * screen.cameraMode), 0, 32, 32);
+                        Achievements.drawImageRegion(gfx, screen.cursorFrame, 15 + 24 * (3 + screen.cursorX % 3) + 12 - 16, 45 + 26 * (screen.cursorY % 3) + 12 - 16, 0 + (4 * 8 * screen.cursorFrameIndex), 0, 32, 32);
                     }
                     // outline color of the selected skill depends on its level and requirements
                     if (screen.world.getMana() > 0) {
@@ -8710,14 +8710,14 @@ public final class GameScreen {
                     } else {
                         drawGlowFrame(gfx, 15 + 24 * (3 + screen.cursorX % 3) + 12 - 16 + 5, 45 + 26 * (screen.cursorY % 3) + 12 - 16 + 5, 22, 22, 0xFF00FF);
                     }
-                    // Counts paints for the cursor blink. After three paints cameraMode flips,
+                    // Counts paints for the cursor blink. After three paints cursorFrameIndex flips,
                     // moving the cursorFrame source x between 0 and 32.
                     screen.cameraZoom++;
                     if (screen.cameraZoom > 2) {
-                        if (screen.cameraMode == 0) {
-                            screen.cameraMode = 1;
+                        if (screen.cursorFrameIndex == 0) {
+                            screen.cursorFrameIndex = 1;
                         } else {
-                            screen.cameraMode = 0;
+                            screen.cursorFrameIndex = 0;
                         }
                         screen.cameraZoom = 0;
                     }
