@@ -803,7 +803,7 @@ public final class GameScreen {
      * Counts skill-tab paints from 0 to 2. On reaching 3 it resets and flips cursorFrameIndex, so the
      * cursor frame changes every third paint.
      */
-    private byte cameraZoom;
+    private byte cursorFrameTick;
     /**
      * When set while a skill is selected, a full-buffer detail panel for that skill is drawn over
      * the grid.
@@ -8455,7 +8455,7 @@ public final class GameScreen {
  * count to fill the body with player stats, a skill grid with a selection cursor, two panels drawn
  * by other methods, or a text board. Numbers come from the GameWorld in world, and skill state
  * comes from skillLevels and skillTable, indexed by cursorX and cursorY. Painting also steps
- * cursorFrameIndex, cameraZoom and animFrame2, so every call advances those small animations.
+ * cursorFrameIndex, cursorFrameTick and animFrame2, so every call advances those small animations.
  */
 
     /**
@@ -8712,14 +8712,14 @@ public final class GameScreen {
                     }
                     // Counts paints for the cursor blink. After three paints cursorFrameIndex flips,
                     // moving the cursorFrame source x between 0 and 32.
-                    screen.cameraZoom++;
-                    if (screen.cameraZoom > 2) {
+                    screen.cursorFrameTick++;
+                    if (screen.cursorFrameTick > 2) {
                         if (screen.cursorFrameIndex == 0) {
                             screen.cursorFrameIndex = 1;
                         } else {
                             screen.cursorFrameIndex = 0;
                         }
-                        screen.cameraZoom = 0;
+                        screen.cursorFrameTick = 0;
                     }
                     screen.cells[screen.cursorX][screen.cursorY].paint(gfx);
                     // animImage holds four equal frames side by side, and animFrame2 picks the
