@@ -882,7 +882,7 @@ public final class GameScreen {
 	/**
 	 * Row of the cursor inside the visible window, either 0 or 1.
 	 */
-    private int cursorCol;
+    private int cursorWindowRow;
     private Image cellBackground;
     private Image badgeImage;
     /**
@@ -4187,7 +4187,7 @@ public final class GameScreen {
 				grid = new int[7][3];
 				cursorPos = new int[2];
 				gridCursor = 0;
-				cursorSection = scrollRow = cursorCol = menuTab = 0;
+				cursorSection = scrollRow = cursorWindowRow = menuTab = 0;
 				break;
 
 			case 33: // system menu
@@ -4218,7 +4218,7 @@ public final class GameScreen {
 				grid = new int[7][3];
 				cursorPos = new int[2];
 				buyType = shopDepth = 0;
-				scrollRow = cursorCol = buyState = 0;
+				scrollRow = cursorWindowRow = buyState = 0;
 				break;
 
 			case 51:
@@ -7867,7 +7867,7 @@ public final class GameScreen {
                                     cursorSection = 0;
                                 }
                                 scrollRow = 0;
-                                cursorCol = 0;
+                                cursorWindowRow = 0;
                                 buyState = 0;
                                 itemMenu.resetScroll();
                                 break;
@@ -7880,7 +7880,7 @@ public final class GameScreen {
                                     cursorSection = 0;
                                 }
                                 scrollRow = 0;
-                                cursorCol = 0;
+                                cursorWindowRow = 0;
                                 buyState = 0;
                                 itemMenu.resetScroll();
                                 break;
@@ -7921,28 +7921,28 @@ public final class GameScreen {
                                 // press even when the category cannot move.
                                 if (cursorSection + 1 <= 1) {
                                     cursorSection++;
-                                    cursorCol = 0;
+                                    cursorWindowRow = 0;
                                     scrollRow = 0;
                                     cursorPos[0] = 0;
                                     cursorPos[1] = 0;
                                     buyState = 0;
                                 }
                                 scrollRow = 0;
-                                cursorCol = 0;
+                                cursorWindowRow = 0;
                                 buyState = 0;
                                 break;
                             case -1: // Previous category
                             case 116:
                                 if (cursorSection - 1 >= 0) {
                                     cursorSection--;
-                                    cursorCol = 0;
+                                    cursorWindowRow = 0;
                                     scrollRow = 0;
                                     cursorPos[0] = 0;
                                     cursorPos[1] = 0;
                                     buyState = 0;
                                 }
                                 scrollRow = 0;
-                                cursorCol = 0;
+                                cursorWindowRow = 0;
                                 buyState = 0;
                                 break;
                         }
@@ -8001,8 +8001,8 @@ public final class GameScreen {
                             case 116:
                                 // pageRow tracks the cursor's place in the two-row window; only
                                 // when it is already 0 does the window scroll up.
-                                if (cursorCol - 1 >= 0) {
-                                    cursorCol--;
+                                if (cursorWindowRow - 1 >= 0) {
+                                    cursorWindowRow--;
                                     if (cursorPos[1] > 0) {
                                         cursorPos[1]--;
                                         buyState -= 3;
@@ -8022,8 +8022,8 @@ public final class GameScreen {
                             case 98:
                                 // Moving down first fills the second visible row, then scrolls;
                                 // with 5 rows scrollRow stops at 3, showing rows 3 and 4.
-                                if (cursorCol + 1 < 2) {
-                                    cursorCol++;
+                                if (cursorWindowRow + 1 < 2) {
+                                    cursorWindowRow++;
                                     if (cursorPos[1] + 1 < grid.length) {
                                         cursorPos[1]++;
                                         buyState += 3;
@@ -10211,7 +10211,7 @@ public final class GameScreen {
      * least two entries, and the skill cursor must point at an existing cell.
      */
     private void onMenuMove() {
-        cursorCol = 0;
+        cursorWindowRow = 0;
         scrollRow = 0;
         cursorPos[0] = 0;
         cursorPos[1] = 0;
@@ -10613,7 +10613,7 @@ public final class GameScreen {
 
 							cursorSection--;
 
-							cursorCol = 0;
+							cursorWindowRow = 0;
 
 							scrollRow = 0;
 
@@ -10627,9 +10627,9 @@ public final class GameScreen {
 
 						// While the cursor is on the lower window row, moving up only moves the
 						// cursor; on the top row the window scrolls up instead.
-						if (cursorCol - 1 >= 0) {
+						if (cursorWindowRow - 1 >= 0) {
 
-							cursorCol--;
+							cursorWindowRow--;
 
 							if (cursorPos[1] > 0) {
 
@@ -10690,7 +10690,7 @@ public final class GameScreen {
 
 							cursorSection++;
 
-							cursorCol = 0;
+							cursorWindowRow = 0;
 
 							scrollRow = 0;
 
@@ -10704,9 +10704,9 @@ public final class GameScreen {
 
 						// On the top window row the cursor drops to the lower row; on the lower
 						// row the window scrolls down until scrollRow reaches grid.length - 2.
-						if (cursorCol + 1 < 2) {
+						if (cursorWindowRow + 1 < 2) {
 
-							cursorCol++;
+							cursorWindowRow++;
 
 							if (cursorPos[1] + 1 < grid.length) {
 
