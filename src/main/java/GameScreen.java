@@ -644,7 +644,7 @@ public final class GameScreen {
      * Incremented once per drawBoard; isCellHighlighted shows quest highlights only while this
      * modulo 6 is below 3.
      */
-    private int placeIndex;
+    private int highlightTick;
     // Tab of the in-game menu (0..4)
     /**
      * Selected tab, 0 to 4. It decides which tab is drawn raised and which body the switch in
@@ -8245,8 +8245,8 @@ public final class GameScreen {
      */
     private boolean isCellHighlighted(int i, int j) {
         // Highlights only while quest.talking is set and only in the first half of each six-paint
-        // placeIndex cycle, giving a three-on, three-off blink.
-        if (!(quest.talking) || (placeIndex % 6 >= 3)) {
+        // highlightTick cycle, giving a three-on, three-off blink.
+        if (!(quest.talking) || (highlightTick % 6 >= 3)) {
             return false;
         }
         // Only objective kinds 1 and 4 to 7 point at a cell; any other kind highlights nothing.
@@ -8365,7 +8365,7 @@ public final class GameScreen {
             Achievements.drawImageRegion(g2, chipImage, cellPositions[mapRow][mapColumn][0] - 8, cellPositions[mapRow][mapColumn][1] - 8, 0, 0, 17, 17);
         }
         // One step per paint drives the quest highlight blink in isCellHighlighted.
-        ++placeIndex;
+        ++highlightTick;
         /* Arrow direction marker. */
         switch (cellArrows[mapRow][mapColumn]) {
             case 1: // DOWN
