@@ -506,13 +506,13 @@ public final class GameScreen {
      * Menu codes chosen by setCategories. Each code picks the string at the same index in labels,
      * and the array's length sets the height of the drawOptions box.
      */
-    public byte[] data;
+    public byte[] menuCodes;
     private String[] labels;
     /**
-     * Index into data of the highlighted menu row; setCategories resets it to 0.
+     * Index into menuCodes of the highlighted menu row; setCategories resets it to 0.
      */
     /**
-     * Index into data, kept in 0 to data.length - 1 by moveScriptCursor as long as it starts in
+     * Index into menuCodes, kept in 0 to menuCodes.length - 1 by moveScriptCursor as long as it starts in
      * that range.
      */
     private byte scriptPos;
@@ -7391,15 +7391,15 @@ public final class GameScreen {
         // Every list ends with code 3, so the same label is always the last row.
         switch (category) {
             case 0: {
-                data = new byte[]{5, 6, 7, 8, 9, 10, 3};
+                menuCodes = new byte[]{5, 6, 7, 8, 9, 10, 3};
             }
             break;
             case 2: {
-                data = new byte[]{4, 3};
+                menuCodes = new byte[]{4, 3};
             }
             break;
             case 3: {
-                data = new byte[]{1, 3};
+                menuCodes = new byte[]{1, 3};
             }
             break;
             default: {
@@ -7409,12 +7409,12 @@ public final class GameScreen {
         }
 
         if (flag) {
-            this.labels = new String[data.length];
+            this.labels = new String[menuCodes.length];
 
             // Codes 0 and 9 map to the same text, as do 6 and 10. A code outside 0 to 10 would
             // leave its label null.
-            for (int i = 0; i < data.length; i++) {
-                switch (data[i]) {
+            for (int i = 0; i < menuCodes.length; i++) {
+                switch (menuCodes[i]) {
                     case 0:
                         labels[i] = "Kỹ năng";
                         break;
@@ -7466,14 +7466,14 @@ public final class GameScreen {
         // label. The top is centerY - fontHeight/2 - (length/2)*fontHeight - 5 with integer
         // division. For 7 rows this puts row 3 at the center; for 2 rows row 1 is centered and row
         // 0 sits above it.
-        drawRoundedFrame(graphics, GameView.designWidth / 2 - GameView.font.stringWidth("Quay về") / 2 - 10, GameView.designHeight / 2 - GameView.fontHeight / 2 - this.data.length / 2 * GameView.fontHeight - 5, GameView.font.stringWidth("Quay về") + 20, this.data.length * GameView.fontHeight + 10, true, 0x00f8f0d8);
-        for (int idx = 0; idx < this.data.length; idx++) {
+        drawRoundedFrame(graphics, GameView.designWidth / 2 - GameView.font.stringWidth("Quay về") / 2 - 10, GameView.designHeight / 2 - GameView.fontHeight / 2 - this.menuCodes.length / 2 * GameView.fontHeight - 5, GameView.font.stringWidth("Quay về") + 20, this.menuCodes.length * GameView.fontHeight + 10, true, 0x00f8f0d8);
+        for (int idx = 0; idx < this.menuCodes.length; idx++) {
             if (this.scriptPos == idx) {
                 // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so each label is centered on the
                 // design width with its top at the row's y.
-                Achievements.drawOutlinedText(graphics, this.labels[idx], GameView.designWidth / 2, GameView.designHeight / 2 - GameView.fontHeight / 2 - this.data.length / 2 * GameView.fontHeight + idx * GameView.fontHeight, 0x00000000, 0x00FF0000, 17);
+                Achievements.drawOutlinedText(graphics, this.labels[idx], GameView.designWidth / 2, GameView.designHeight / 2 - GameView.fontHeight / 2 - this.menuCodes.length / 2 * GameView.fontHeight + idx * GameView.fontHeight, 0x00000000, 0x00FF0000, 17);
             } else {
-                Achievements.drawOutlinedText(graphics, this.labels[idx], GameView.designWidth / 2, GameView.designHeight / 2 - GameView.fontHeight / 2 - this.data.length / 2 * GameView.fontHeight + idx * GameView.fontHeight, 0x00000000, 0x00FFFFFF, 17);
+                Achievements.drawOutlinedText(graphics, this.labels[idx], GameView.designWidth / 2, GameView.designHeight / 2 - GameView.fontHeight / 2 - this.menuCodes.length / 2 * GameView.fontHeight + idx * GameView.fontHeight, 0x00000000, 0x00FFFFFF, 17);
             }
         }
     }
@@ -9825,7 +9825,7 @@ public final class GameScreen {
  */
 
     /**
-     * Moves scriptPos through the data bytes with -1/116 and -2/98, stopping at either end without
+     * Moves scriptPos through the menuCodes bytes with -1/116 and -2/98, stopping at either end without
      * wrapping, and on confirm acts on the selected byte.
      */
     private void moveScriptCursor(int key) {
@@ -9839,7 +9839,7 @@ public final class GameScreen {
 
             case -2:
             case 98:
-                if (scriptPos + 1 < data.length) {
+                if (scriptPos + 1 < menuCodes.length) {
                     scriptPos++;
                 }
                 return;
@@ -9850,7 +9850,7 @@ public final class GameScreen {
                 // Only value 2 leaves this inner switch by break, so only it falls through to
                 // handleTrigger at the end; values 0, out-of-range values and every other key
                 // return before that call.
-                switch (data[scriptPos]) {
+                switch (menuCodes[scriptPos]) {
                     case 0:
                         return;
                     case 1:
@@ -9894,7 +9894,7 @@ public final class GameScreen {
             default:
                 return;
         }
-        // Reached only after data[scriptPos] == 2, once the mode has been set, so the trigger is
+        // Reached only after menuCodes[scriptPos] == 2, once the mode has been set, so the trigger is
         // read from the player's event id after setMode.
         quest.handleTrigger(world.getNpcIndex());
     }

@@ -939,12 +939,12 @@ public final class Quest
 				switch(GameWorld.mode)
 				{
 				case 10: // '\n'
-					if(game.data[0] == 1)
+					if(game.menuCodes[0] == 1)
 						switch(tick % 4)
 						{
 						case 0: // '\0'
 						case 1: // '\001'
-							GameScreen.drawFrame(g, 2, GameView.designWidth / 2 - GameView.font.stringWidth("买卖") / 2 - 6, ((GameView.designHeight / 2 - GameView.fontHeight / 2) - (game.data.length / 2) * GameView.fontHeight) - 2, GameView.font.stringWidth("买卖") + 12, GameView.fontHeight + 4, 0xff0000);
+							GameScreen.drawFrame(g, 2, GameView.designWidth / 2 - GameView.font.stringWidth("买卖") / 2 - 6, ((GameView.designHeight / 2 - GameView.fontHeight / 2) - (game.menuCodes.length / 2) * GameView.fontHeight) - 2, GameView.font.stringWidth("买卖") + 12, GameView.fontHeight + 4, 0xff0000);
 							break;
 						}
 					break;
