@@ -515,7 +515,7 @@ public final class GameScreen {
      * Index into menuCodes, kept in 0 to menuCodes.length - 1 by moveScriptCursor as long as it starts in
      * that range.
      */
-    private byte scriptPos;
+    private byte menuCursor;
     /**
      * Selected top tab in drawPanel: 0 shows shopItems and gearIds, 1 shows ownedItems and
      * ownedCards.
@@ -7451,7 +7451,7 @@ public final class GameScreen {
                 }
             }
 
-            this.scriptPos = 0;
+            this.menuCursor = 0;
 
             this.loadStage((byte) 10);
         }
@@ -7459,7 +7459,7 @@ public final class GameScreen {
 
     /**
      * Draws the menu as a framed column of rows one font height apart, centered on the design
-     * area. The scriptPos row is filled red and the others white, all outlined in black.
+     * area. The menuCursor row is filled red and the others white, all outlined in black.
      */
     private void drawOptions(Graphics graphics) {
         // Frame width is the width of the "Quay về" string plus 10 on each side, not the longest
@@ -7468,7 +7468,7 @@ public final class GameScreen {
         // 0 sits above it.
         drawRoundedFrame(graphics, GameView.designWidth / 2 - GameView.font.stringWidth("Quay về") / 2 - 10, GameView.designHeight / 2 - GameView.fontHeight / 2 - this.menuCodes.length / 2 * GameView.fontHeight - 5, GameView.font.stringWidth("Quay về") + 20, this.menuCodes.length * GameView.fontHeight + 10, true, 0x00f8f0d8);
         for (int idx = 0; idx < this.menuCodes.length; idx++) {
-            if (this.scriptPos == idx) {
+            if (this.menuCursor == idx) {
                 // Anchor 17 is Graphics.HCENTER | Graphics.TOP, so each label is centered on the
                 // design width with its top at the row's y.
                 Achievements.drawOutlinedText(graphics, this.labels[idx], GameView.designWidth / 2, GameView.designHeight / 2 - GameView.fontHeight / 2 - this.menuCodes.length / 2 * GameView.fontHeight + idx * GameView.fontHeight, 0x00000000, 0x00FF0000, 17);
@@ -9825,22 +9825,22 @@ public final class GameScreen {
  */
 
     /**
-     * Moves scriptPos through the menuCodes bytes with -1/116 and -2/98, stopping at either end without
+     * Moves menuCursor through the menuCodes bytes with -1/116 and -2/98, stopping at either end without
      * wrapping, and on confirm acts on the selected byte.
      */
     private void moveScriptCursor(int key) {
         switch (key) {
             case -1:
             case 116:
-                if (scriptPos - 1 >= 0) {
-                    scriptPos--;
+                if (menuCursor - 1 >= 0) {
+                    menuCursor--;
                 }
                 return;
 
             case -2:
             case 98:
-                if (scriptPos + 1 < menuCodes.length) {
-                    scriptPos++;
+                if (menuCursor + 1 < menuCodes.length) {
+                    menuCursor++;
                 }
                 return;
 
@@ -9850,7 +9850,7 @@ public final class GameScreen {
                 // Only value 2 leaves this inner switch by break, so only it falls through to
                 // handleTrigger at the end; values 0, out-of-range values and every other key
                 // return before that call.
-                switch (menuCodes[scriptPos]) {
+                switch (menuCodes[menuCursor]) {
                     case 0:
                         return;
                     case 1:
@@ -9894,7 +9894,7 @@ public final class GameScreen {
             default:
                 return;
         }
-        // Reached only after menuCodes[scriptPos] == 2, once the mode has been set, so the trigger is
+        // Reached only after menuCodes[menuCursor] == 2, once the mode has been set, so the trigger is
         // read from the player's event id after setMode.
         quest.handleTrigger(world.getNpcIndex());
     }
