@@ -495,7 +495,7 @@ public final class GameScreen {
      * Frame index 0 to 3 into the four-frame strip in animImage. It advances one step per
      * skill-tab paint while world.goldChanged is set.
      */
-    public int animFrame2 = 0;
+    public int coinFrame = 0;
 	/**
 	 * Drawn as the target marker over a trap on stage 127.
 	 */
@@ -7179,15 +7179,15 @@ public final class GameScreen {
         // The XP needed grows as state times 100; for example state 3 with 150 XP fills
         // 220*150/300 = 110 pixels.
         fillRectAlpha(g, 97, 31, 220 * world.getXp() / (world.getPlayerState() * 100), 3, 125, 16711935);
-        Achievements.drawImageRegion(g, animImage, 296, 45, 0 + animFrame2 * animImage.getWidth() / 4, 0, animImage.getWidth() / 4, animImage.getHeight());
+        Achievements.drawImageRegion(g, animImage, 296, 45, 0 + coinFrame * animImage.getWidth() / 4, 0, animImage.getWidth() / 4, animImage.getHeight());
         // Each call advances one cell; each wrap to cell 0 counts one cycle in goldTimer. After
         // three cycles (12 calls) the flag and counter are cleared, so the animation stops until
         // goldChanged is set again.
         if (world.goldChanged) {
-            if (animFrame2 + 1 < 4) {
-                animFrame2++;
+            if (coinFrame + 1 < 4) {
+                coinFrame++;
             } else {
-                animFrame2 = 0;
+                coinFrame = 0;
                 if (world.goldTimer + 1 < 3) {
                     world.goldTimer++;
                 } else {
@@ -7709,16 +7709,16 @@ public final class GameScreen {
             }
             break;
         }
-        // animImage holds four frames side by side, each a quarter of its width; animFrame2 picks
+        // animImage holds four frames side by side, each a quarter of its width; coinFrame picks
         // the one shown.
-        Achievements.drawImageRegion(panelGraphics, this.animImage, 148, 21, 0 + this.animFrame2 * this.animImage.getWidth() / 4, 0, this.animImage.getWidth() / 4, this.animImage.getHeight());
+        Achievements.drawImageRegion(panelGraphics, this.animImage, 148, 21, 0 + this.coinFrame * this.animImage.getWidth() / 4, 0, this.animImage.getWidth() / 4, this.animImage.getHeight());
         // While goldChanged is set the frame steps 0, 1, 2, 3. Then it returns to 0 and the flag
         // is cleared, so each gold change plays exactly one cycle.
         if (this.world.goldChanged) {
-            if (this.animFrame2 + 1 < 4) {
-                this.animFrame2++;
+            if (this.coinFrame + 1 < 4) {
+                this.coinFrame++;
             } else {
-                this.animFrame2 = 0;
+                this.coinFrame = 0;
                 this.world.goldChanged = false;
             }
         }
@@ -8455,7 +8455,7 @@ public final class GameScreen {
  * count to fill the body with player stats, a skill grid with a selection cursor, two panels drawn
  * by other methods, or a text board. Numbers come from the GameWorld in world, and skill state
  * comes from skillLevels and skillTable, indexed by cursorX and cursorY. Painting also steps
- * cursorFrameIndex, cursorFrameTick and animFrame2, so every call advances those small animations.
+ * cursorFrameIndex, cursorFrameTick and coinFrame, so every call advances those small animations.
  */
 
     /**
@@ -8722,17 +8722,17 @@ public final class GameScreen {
                         screen.cursorFrameTick = 0;
                     }
                     screen.cells[screen.cursorX][screen.cursorY].paint(gfx);
-                    // animImage holds four equal frames side by side, and animFrame2 picks the
+                    // animImage holds four equal frames side by side, and coinFrame picks the
                     // source x. A 64-pixel strip gives 16-pixel frames, and frame 2 starts at 32.
-                    Achievements.drawImageRegion(gfx, screen.animImage, 25 + 123, 21, 0 + (screen.animFrame2 * screen.animImage.getWidth() / 4), 0, screen.animImage.getWidth() / 4, screen.animImage.getHeight());
+                    Achievements.drawImageRegion(gfx, screen.animImage, 25 + 123, 21, 0 + (screen.coinFrame * screen.animImage.getWidth() / 4), 0, screen.animImage.getWidth() / 4, screen.animImage.getHeight());
                     // Plays the four frames once per gold change: 0, 1, 2, 3. On the next paint 3
                     // + 1 is not below 4, so the index resets to 0 and goldChanged is cleared,
                     // which stops the animation until the flag is set again.
                     if (screen.world.goldChanged) {
-                        if (screen.animFrame2 + 1 < 4) {
-                            screen.animFrame2++;
+                        if (screen.coinFrame + 1 < 4) {
+                            screen.coinFrame++;
                         } else {
-                            screen.animFrame2 = 0;
+                            screen.coinFrame = 0;
                             screen.world.goldChanged = false;
                         }
                     }
@@ -9459,14 +9459,14 @@ public final class GameScreen {
 
             // animImage holds four equal frames side by side; the current frame is cut out by
             // quarter width.
-            Achievements.drawImageRegion(g, this.animImage, 148, 21, 0 + this.animFrame2 * this.animImage.getWidth() / 4, 0, this.animImage.getWidth() / 4, this.animImage.getHeight());
+            Achievements.drawImageRegion(g, this.animImage, 148, 21, 0 + this.coinFrame * this.animImage.getWidth() / 4, 0, this.animImage.getWidth() / 4, this.animImage.getHeight());
             // While goldChanged is set the frame advances once per paint: 0, 1, 2, 3, then the
             // next paint resets to 0 and clears the flag, so the animation plays once per change.
             if(this.world.goldChanged) {
-                if(this.animFrame2 + 1 < 4) {
-                    ++this.animFrame2;
+                if(this.coinFrame + 1 < 4) {
+                    ++this.coinFrame;
                 } else {
-                    this.animFrame2 = 0;
+                    this.coinFrame = 0;
                     this.world.goldChanged = false;
                 }
             }
