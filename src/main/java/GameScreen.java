@@ -7212,7 +7212,7 @@ public final class GameScreen {
  * Draws three parts of the interface into MIDP graphics: a row of five action slots shaded by cost
  * and cooldown, a centered text menu, and a two-tab panel with a scrolling three-column item grid.
  * setCategories fills data with menu codes and labels with the matching strings, then drawOptions
- * lays them out with scriptPos as the highlighted row. drawPanel reads the navigation fields
+ * lays them out with menuCursor as the highlighted row. drawPanel reads the navigation fields
  * (buyType, cursorSection, shopDepth, scrollRow, cursorPos) and the item lists, and composes the panel
  * in an off-screen image before copying it to the screen. Some draw calls also advance animation
  * counters, so each call is one animation step.
