@@ -291,10 +291,6 @@ public final class GameScreen {
      * nudges the scroll marker down by one pixel per row.
      */
     // Cursor of the main menu (0..6)
-    /**
-     * Selects which of seven equal-height rows of coverCommand drawLoading shows. It is not
-     * changed in this class.
-     */
     private int menuIndex;
     private Image hudBarLeft;
     private Image bannerImage2;
