@@ -940,7 +940,7 @@ public final class GameScreen {
      * Cycles 0..3 and advances once per paint of the cursor cell, so the cursor sprite shows each
      * of its two frames for two paints.
      */
-    private int blinkPhase2;
+    private int cursorBlink;
     private boolean canUpgradeTab1;
     private boolean canUpgradeTab0;
     /**
@@ -7553,7 +7553,7 @@ public final class GameScreen {
                         // only while its row is in view.
                         if (idx == this.cursorPos[1] && jdx == this.cursorPos[0] && this.shopDepth == 2) {
                             int frameIdx = 0;
-                            switch (this.blinkPhase2) {
+                            switch (this.cursorBlink) {
                                 case 0: {
                                     frameIdx = 0;
                                 }
@@ -7574,9 +7574,9 @@ public final class GameScreen {
                             // Source x is frameIdx << 5, which is 0 or 32. The counter advances
                             // only when the cursor is drawn, so it steps once per call.
                             Achievements.drawImageRegion(panelGraphics, this.cursorFrame, jdx + 35 + jdx * 37 + 17 - this.cursorFrame.getWidth() / 4, 42 + 37 * (idx - this.scrollRow) + 17 - this.cursorFrame.getHeight() / 2, 0 + (frameIdx << 5), 0, 32, 32);
-                            this.blinkPhase2++;
-                            if (this.blinkPhase2 > 3) {
-                                this.blinkPhase2 = 0;
+                            this.cursorBlink++;
+                            if (this.cursorBlink > 3) {
+                                this.cursorBlink = 0;
                             }
                         }
                     }
@@ -7650,7 +7650,7 @@ public final class GameScreen {
                         }
                         if (idx == this.cursorPos[1] && jdx == this.cursorPos[0] && this.shopDepth == 2) {
                             int frameIdx = 0;
-                            switch (this.blinkPhase2) {
+                            switch (this.cursorBlink) {
                                 case 0: {
                                     frameIdx = 0;
                                 }
@@ -7669,9 +7669,9 @@ public final class GameScreen {
                                 break;
                             }
                             Achievements.drawImageRegion(panelGraphics, this.cursorFrame, jdx + 35 + jdx * 37 + 17 - this.cursorFrame.getWidth() / 4, 42 + 37 * (idx - this.scrollRow) + 17 - this.cursorFrame.getHeight() / 2, 0 + (frameIdx << 5), 0, 32, 32);
-                            this.blinkPhase2++;
-                            if (this.blinkPhase2 > 3) {
-                                this.blinkPhase2 = 0;
+                            this.cursorBlink++;
+                            if (this.cursorBlink > 3) {
+                                this.cursorBlink = 0;
                             }
                         }
                     }
@@ -9383,7 +9383,7 @@ public final class GameScreen {
                     // The cursor is drawn only while focus is on the grid (menuDepth 2).
                     if(i == this.cursorPos[1] && j == this.cursorPos[0] && this.menuDepth == 2) {
                         byte frame = 0;
-                        switch(this.blinkPhase2) {
+                        switch(this.cursorBlink) {
                             case 0:
                             case 1:
                                 frame = 0;
@@ -9396,9 +9396,9 @@ public final class GameScreen {
                         // frame << 5 picks the 32-pixel-wide sprite at x 0 or 32; subtracting 16
                         // from the cell centre (cell origin + 17) centres the 32x32 cursor.
                         Achievements.drawImageRegion(g, this.cursorFrame, 35 + j * 37 + 17 - 16, 43 + 37 * (i - this.scrollRow) + 17 - 16, 0 + (frame << 5), 0, 32, 32);
-                        ++this.blinkPhase2;
-                        if(this.blinkPhase2 > 3) {
-                            this.blinkPhase2 = 0;
+                        ++this.cursorBlink;
+                        if(this.cursorBlink > 3) {
+                            this.cursorBlink = 0;
                         }
                     }
                 }
