@@ -59,7 +59,7 @@ public final class Actor extends Unit {
     private boolean canJump;
     private boolean canCollide;
     private boolean canFall;
-    public boolean visible;
+    public boolean dormant;
 
     public int aiDelay;
     public int aiCounter;
@@ -340,7 +340,7 @@ public final class Actor extends Unit {
     public final void setKind(byte type) {
         dead = false;
         animType = type;
-        visible = true;
+        dormant = true;
         special = false;
         blocking = false;
 
@@ -2873,29 +2873,29 @@ public final class Actor extends Unit {
             case 66:
             case 67:
             case 68:
-                if (!visible) {
+                if (!dormant) {
                     _Project.instance.canvas.game.world.updateMeleeAi(this);
                     break;
                 }
                 if (GameWorld.distanceX(this, _Project.instance.canvas.game.world.player) < GameView.width - 50) {
-                    visible = false;
+                    dormant = false;
                 }
                 break;
 
             case 14:
-                if (GameWorld.stageId != 126 && isOnGround() && !visible && !attacking) {
+                if (GameWorld.stageId != 126 && isOnGround() && !dormant && !attacking) {
                     _Project.instance.canvas.game.world.updateBossAi(this);
                 }
                 break;
 
             case 24:
-                if (isOnGround() && !visible && !attacking) {
+                if (isOnGround() && !dormant && !attacking) {
                     _Project.instance.canvas.game.world.updateJumperAi(this);
                 }
                 break;
 
             case 25:
-                if (isOnGround() && !visible && !attacking) {
+                if (isOnGround() && !dormant && !attacking) {
                     _Project.instance.canvas.game.world.updateCasterAi(this);
                 }
                 break;

@@ -910,7 +910,7 @@ public final class Cutscene
 					this.advance();
 					break;
 				case 16:
-					_Project.instance.canvas.game.world.monsters[this.durations[this.trackIndex][this.stepIndex]].visible = false;
+					_Project.instance.canvas.game.world.monsters[this.durations[this.trackIndex][this.stepIndex]].dormant = false;
 					this.advance();
 					break;
 				case 17:

@@ -285,7 +285,7 @@ public final class GameWorld {
 					game.cutscene.setStage(stageId);
 					game.cutscene.show(true, 0);
 				} else {
-					this.monsters[0].visible = false;
+					this.monsters[0].dormant = false;
 				}
 				break;
 			case 16:
@@ -316,7 +316,7 @@ public final class GameWorld {
 					game.cutscene.setStage(stageId);
 					game.cutscene.show(true, 0);
 				} else {
-					this.monsters[0].visible = false;
+					this.monsters[0].dormant = false;
 				}
 
 				game.loadSprite("/sprite/ani_r_f.sprite");
@@ -350,7 +350,7 @@ public final class GameWorld {
 					game.cutscene.setStage(stageId);
 					game.cutscene.show(true, 0);
 				} else {
-					this.monsters[0].visible = false;
+					this.monsters[0].dormant = false;
 				}
 				break;
 			case 26:
@@ -383,7 +383,7 @@ public final class GameWorld {
 					game.cutscene.setStage(stageId);
 					game.cutscene.show(true, 0);
 				} else {
-					this.monsters[0].visible = false;
+					this.monsters[0].dormant = false;
 				}
 				break;
 			case 126:

@@ -354,7 +354,7 @@ public class AdventureTest {
 		Object boss = monster(0);
 		assertEquals(24, num(boss, "animType"));
 		watchCutscene();
-		assertEquals("the boss is awake", 0, num(boss, "visible"));
+		assertEquals("the boss is awake", 0, num(boss, "dormant"));
 		GameRun.set(hero(), "maxHealth", 5000);
 		int health = num(boss, "health");
 		for (int i = 0; i < 1000 && num(boss, "health") == health; i++) {
@@ -375,7 +375,7 @@ public class AdventureTest {
 		assertTrue(run.waitMode(31, 60));
 		assertEquals(15, stageId());
 		assertEquals(0, num(run.get("canvas.game.cutscene"), "active"));
-		assertEquals(0, num(monster(0), "visible"));
+		assertEquals(0, num(monster(0), "dormant"));
 	}
 
 	// Job 6: a title unlocks when its condition is met in play and its message shows.
