@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Actor extends Unit {
     // Drop tables: row 0 holds the gold chance, every other row is {chance, rolls, item ids...}
-    private static byte[][] defaultEffects;
+    private static byte[][] defaultDrops;
     private static byte[][] effectsTierTwo;
     private static byte[][] effectsTierThree;
     private static byte[][] effectsTierFour;
@@ -134,14 +134,14 @@ public final class Actor extends Unit {
     private byte regenTimer;
 
     static {
-        defaultEffects = new byte[2][];
-        defaultEffects[0] = new byte[] {
+        defaultDrops = new byte[2][];
+        defaultDrops[0] = new byte[] {
             20
         };
-        defaultEffects[1] = new byte[4];
-        defaultEffects[1][0] = 10;
-        defaultEffects[1][1] = 3;
-        defaultEffects[1][3] = 3;
+        defaultDrops[1] = new byte[4];
+        defaultDrops[1][0] = 10;
+        defaultDrops[1][1] = 3;
+        defaultDrops[1][3] = 3;
         effectsTierTwo = new byte[3][];
         effectsTierTwo[0] = new byte[] {
             10
@@ -1903,7 +1903,7 @@ public final class Actor extends Unit {
             spawnEffects(effectsTierSix);
             break;
         default:
-            spawnEffects(defaultEffects);
+            spawnEffects(defaultDrops);
             break;
         }
 
