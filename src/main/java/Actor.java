@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class Actor extends Unit {
     // Drop tables: row 0 holds the gold chance, every other row is {chance, rolls, item ids...}
     private static byte[][] defaultDrops;
-    private static byte[][] effectsTierTwo;
+    private static byte[][] dropsTierTwo;
     private static byte[][] effectsTierThree;
     private static byte[][] effectsTierFour;
     private static byte[][] effectsTierFive;
@@ -142,17 +142,17 @@ public final class Actor extends Unit {
         defaultDrops[1][0] = 10;
         defaultDrops[1][1] = 3;
         defaultDrops[1][3] = 3;
-        effectsTierTwo = new byte[3][];
-        effectsTierTwo[0] = new byte[] {
+        dropsTierTwo = new byte[3][];
+        dropsTierTwo[0] = new byte[] {
             10
         };
-        effectsTierTwo[1] = new byte[6];
-        effectsTierTwo[1][0] = 12;
-        effectsTierTwo[1][1] = 3;
-        effectsTierTwo[1][3] = 1;
-        effectsTierTwo[1][4] = 3;
-        effectsTierTwo[1][5] = 4;
-        effectsTierTwo[2] = new byte[] {
+        dropsTierTwo[1] = new byte[6];
+        dropsTierTwo[1][0] = 12;
+        dropsTierTwo[1][1] = 3;
+        dropsTierTwo[1][3] = 1;
+        dropsTierTwo[1][4] = 3;
+        dropsTierTwo[1][5] = 4;
+        dropsTierTwo[2] = new byte[] {
             6,
             2,
             8,
@@ -1881,7 +1881,7 @@ public final class Actor extends Unit {
         case 64:
         case 66:
         case 68:
-            spawnEffects(effectsTierTwo);
+            spawnEffects(dropsTierTwo);
             break;
         case 13:
         case 17:
