@@ -5,7 +5,7 @@ public final class Actor extends Unit {
     // Drop tables: row 0 holds the gold chance, every other row is {chance, rolls, item ids...}
     private static byte[][] defaultDrops;
     private static byte[][] dropsTierTwo;
-    private static byte[][] effectsTierThree;
+    private static byte[][] dropsTierThree;
     private static byte[][] effectsTierFour;
     private static byte[][] effectsTierFive;
     private static byte[][] effectsTierSix;
@@ -158,29 +158,29 @@ public final class Actor extends Unit {
             8,
             7
         };
-        effectsTierThree = new byte[5][];
-        effectsTierThree[0] = new byte[] {
+        dropsTierThree = new byte[5][];
+        dropsTierThree[0] = new byte[] {
             5
         };
-        effectsTierThree[1] = new byte[6];
-        effectsTierThree[1][0] = 15;
-        effectsTierThree[1][1] = 3;
-        effectsTierThree[1][3] = 1;
-        effectsTierThree[1][4] = 3;
-        effectsTierThree[1][5] = 4;
-        effectsTierThree[2] = new byte[] {
+        dropsTierThree[1] = new byte[6];
+        dropsTierThree[1][0] = 15;
+        dropsTierThree[1][1] = 3;
+        dropsTierThree[1][3] = 1;
+        dropsTierThree[1][4] = 3;
+        dropsTierThree[1][5] = 4;
+        dropsTierThree[2] = new byte[] {
             8,
             2,
             8,
             7
         };
-        effectsTierThree[3] = new byte[] {
+        dropsTierThree[3] = new byte[] {
             3,
             1,
             2,
             5
         };
-        effectsTierThree[4] = new byte[] {
+        dropsTierThree[4] = new byte[] {
             10,
             1,
             16
@@ -1891,7 +1891,7 @@ public final class Actor extends Unit {
         case 63:
         case 65:
         case 67:
-            spawnEffects(effectsTierThree);
+            spawnEffects(dropsTierThree);
             break;
         case 14:
             spawnEffects(effectsTierFive);
