@@ -6,7 +6,7 @@ public final class Actor extends Unit {
     private static byte[][] defaultDrops;
     private static byte[][] dropsTierTwo;
     private static byte[][] dropsTierThree;
-    private static byte[][] effectsTierFour;
+    private static byte[][] dropsTierFour;
     private static byte[][] effectsTierFive;
     private static byte[][] effectsTierSix;
 
@@ -185,23 +185,23 @@ public final class Actor extends Unit {
             1,
             16
         };
-        effectsTierFour = new byte[7][];
-        effectsTierFour[0] = new byte[] {
+        dropsTierFour = new byte[7][];
+        dropsTierFour[0] = new byte[] {
             100
         };
-        effectsTierFour[1] = new byte[6];
-        effectsTierFour[1][0] = 30;
-        effectsTierFour[1][1] = 6;
-        effectsTierFour[1][3] = 1;
-        effectsTierFour[1][4] = 3;
-        effectsTierFour[1][5] = 4;
-        effectsTierFour[2] = new byte[] {
+        dropsTierFour[1] = new byte[6];
+        dropsTierFour[1][0] = 30;
+        dropsTierFour[1][1] = 6;
+        dropsTierFour[1][3] = 1;
+        dropsTierFour[1][4] = 3;
+        dropsTierFour[1][5] = 4;
+        dropsTierFour[2] = new byte[] {
             16,
             4,
             8,
             7
         };
-        effectsTierFour[3] = new byte[] {
+        dropsTierFour[3] = new byte[] {
             6,
             2,
             2,
@@ -210,12 +210,12 @@ public final class Actor extends Unit {
             6,
             10
         };
-        effectsTierFour[4] = new byte[] {
+        dropsTierFour[4] = new byte[] {
             20,
             2,
             16
         };
-        effectsTierFour[5] = new byte[] {
+        dropsTierFour[5] = new byte[] {
             100,
             1,
             13,
@@ -224,7 +224,7 @@ public final class Actor extends Unit {
             15,
             12
         };
-        effectsTierFour[6] = new byte[] {
+        dropsTierFour[6] = new byte[] {
             20,
             1,
             23,
@@ -1897,7 +1897,7 @@ public final class Actor extends Unit {
             spawnEffects(effectsTierFive);
             break;
         case 24:
-            spawnEffects(effectsTierFour);
+            spawnEffects(dropsTierFour);
             break;
         case 25:
             spawnEffects(effectsTierSix);
