@@ -7,7 +7,7 @@ public final class Actor extends Unit {
     private static byte[][] dropsTierTwo;
     private static byte[][] dropsTierThree;
     private static byte[][] dropsTierFour;
-    private static byte[][] effectsTierFive;
+    private static byte[][] dropsTierFive;
     private static byte[][] effectsTierSix;
 
     public int originX;
@@ -230,23 +230,23 @@ public final class Actor extends Unit {
             23,
             24
         };
-        effectsTierFive = new byte[7][];
-        effectsTierFive[0] = new byte[] {
+        dropsTierFive = new byte[7][];
+        dropsTierFive[0] = new byte[] {
             100
         };
-        effectsTierFive[1] = new byte[6];
-        effectsTierFive[1][0] = 60;
-        effectsTierFive[1][1] = 6;
-        effectsTierFive[1][3] = 1;
-        effectsTierFive[1][4] = 3;
-        effectsTierFive[1][5] = 4;
-        effectsTierFive[2] = new byte[] {
+        dropsTierFive[1] = new byte[6];
+        dropsTierFive[1][0] = 60;
+        dropsTierFive[1][1] = 6;
+        dropsTierFive[1][3] = 1;
+        dropsTierFive[1][4] = 3;
+        dropsTierFive[1][5] = 4;
+        dropsTierFive[2] = new byte[] {
             32,
             4,
             8,
             7
         };
-        effectsTierFive[3] = new byte[] {
+        dropsTierFive[3] = new byte[] {
             12,
             2,
             2,
@@ -255,12 +255,12 @@ public final class Actor extends Unit {
             6,
             10
         };
-        effectsTierFive[4] = new byte[] {
+        dropsTierFive[4] = new byte[] {
             60,
             2,
             16
         };
-        effectsTierFive[5] = new byte[] {
+        dropsTierFive[5] = new byte[] {
             100,
             1,
             13,
@@ -269,7 +269,7 @@ public final class Actor extends Unit {
             15,
             12
         };
-        effectsTierFive[6] = new byte[] {
+        dropsTierFive[6] = new byte[] {
             20,
             1,
             21,
@@ -1894,7 +1894,7 @@ public final class Actor extends Unit {
             spawnEffects(dropsTierThree);
             break;
         case 14:
-            spawnEffects(effectsTierFive);
+            spawnEffects(dropsTierFive);
             break;
         case 24:
             spawnEffects(dropsTierFour);
