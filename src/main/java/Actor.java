@@ -8,7 +8,7 @@ public final class Actor extends Unit {
     private static byte[][] dropsTierThree;
     private static byte[][] dropsTierFour;
     private static byte[][] dropsTierFive;
-    private static byte[][] effectsTierSix;
+    private static byte[][] dropsTierSix;
 
     public int originX;
     public int boundRight;
@@ -275,23 +275,23 @@ public final class Actor extends Unit {
             21,
             22
         };
-        effectsTierSix = new byte[7][];
-        effectsTierSix[0] = new byte[] {
+        dropsTierSix = new byte[7][];
+        dropsTierSix[0] = new byte[] {
             100
         };
-        effectsTierSix[1] = new byte[6];
-        effectsTierSix[1][0] = 45;
-        effectsTierSix[1][1] = 6;
-        effectsTierSix[1][3] = 1;
-        effectsTierSix[1][4] = 3;
-        effectsTierSix[1][5] = 4;
-        effectsTierSix[2] = new byte[] {
+        dropsTierSix[1] = new byte[6];
+        dropsTierSix[1][0] = 45;
+        dropsTierSix[1][1] = 6;
+        dropsTierSix[1][3] = 1;
+        dropsTierSix[1][4] = 3;
+        dropsTierSix[1][5] = 4;
+        dropsTierSix[2] = new byte[] {
             24,
             4,
             8,
             7
         };
-        effectsTierSix[3] = new byte[] {
+        dropsTierSix[3] = new byte[] {
             9,
             2,
             2,
@@ -300,12 +300,12 @@ public final class Actor extends Unit {
             6,
             10
         };
-        effectsTierSix[4] = new byte[] {
+        dropsTierSix[4] = new byte[] {
             40,
             2,
             16
         };
-        effectsTierSix[5] = new byte[] {
+        dropsTierSix[5] = new byte[] {
             100,
             1,
             13,
@@ -314,7 +314,7 @@ public final class Actor extends Unit {
             15,
             12
         };
-        effectsTierSix[6] = new byte[] {
+        dropsTierSix[6] = new byte[] {
             20,
             1,
             17,
@@ -1900,7 +1900,7 @@ public final class Actor extends Unit {
             spawnEffects(dropsTierFour);
             break;
         case 25:
-            spawnEffects(effectsTierSix);
+            spawnEffects(dropsTierSix);
             break;
         default:
             spawnEffects(defaultDrops);
