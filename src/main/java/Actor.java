@@ -1881,7 +1881,7 @@ public final class Actor extends Unit {
         case 64:
         case 66:
         case 68:
-            spawnEffects(dropsTierTwo);
+            spawnDrops(dropsTierTwo);
             break;
         case 13:
         case 17:
@@ -1891,19 +1891,19 @@ public final class Actor extends Unit {
         case 63:
         case 65:
         case 67:
-            spawnEffects(dropsTierThree);
+            spawnDrops(dropsTierThree);
             break;
         case 14:
-            spawnEffects(dropsTierFive);
+            spawnDrops(dropsTierFive);
             break;
         case 24:
-            spawnEffects(dropsTierFour);
+            spawnDrops(dropsTierFour);
             break;
         case 25:
-            spawnEffects(dropsTierSix);
+            spawnDrops(dropsTierSix);
             break;
         default:
-            spawnEffects(defaultDrops);
+            spawnDrops(defaultDrops);
             break;
         }
 
@@ -1911,7 +1911,7 @@ public final class Actor extends Unit {
                 posX - 10 + GameUtil.nextRandom(20), posY - 20 + GameUtil.nextRandom(20));
     }
 
-    private void spawnEffects(byte[][] table) {
+    private void spawnDrops(byte[][] table) {
         int goldFactor = 1;
         if (_Project.instance.canvas.game.achievements.isUnlocked(9) && Achievements.isEnabled(9)) {
             goldFactor = 2;

@@ -581,11 +581,11 @@ public class AdventureTest {
 		GameRun.set(monster, "posX", heroX());
 		GameRun.set(monster, "posY", num(hero(), "posY"));
 		int[] counts = (int[]) run.get("canvas.game.itemMenu.itemCounts");
-		GameRun.call(monster, "spawnEffects", (Object) new byte[][] {{100}, {100, 1, 4}});
+		GameRun.call(monster, "spawnDrops", (Object) new byte[][] {{100}, {100, 1, 4}});
 		run.frames(20);
 		assertTrue("gold " + num(world, "gold"), num(world, "gold") >= 40);
 		assertEquals(1, counts[4]);
-		GameRun.call(monster, "spawnEffects", (Object) new byte[][] {{0}, {100, 1, 17}});
+		GameRun.call(monster, "spawnDrops", (Object) new byte[][] {{0}, {100, 1, 17}});
 		run.frames(20);
 		assertEquals("item 17 is gear, not a potion", 0, counts[17]);
 		assertTrue(((boolean[]) run.get("canvas.game.itemMenu.slotActive"))[0]);
