@@ -66,7 +66,7 @@ public final class Actor extends Unit {
     public int attackRange;
     public int attackRangeY;
 
-    private int hitBoxW;
+    private int standDelay;
     private int hitBoxH;
     private int hitBoxOffset;
 
@@ -630,7 +630,7 @@ public final class Actor extends Unit {
 
                 setCollisionBox(8, 8, 65, 0);
 
-                hitBoxW = 8 + GameUtil.nextRandom(4);
+                standDelay = 8 + GameUtil.nextRandom(4);
                 hitBoxH = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -701,7 +701,7 @@ public final class Actor extends Unit {
 
                 setCollisionBox(8, 8, 65, 0);
 
-                hitBoxW = 8 + GameUtil.nextRandom(4);
+                standDelay = 8 + GameUtil.nextRandom(4);
                 hitBoxH = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -772,7 +772,7 @@ public final class Actor extends Unit {
 
                 setCollisionBox(8, 8, 65, 0);
 
-                hitBoxW = 8 + GameUtil.nextRandom(4);
+                standDelay = 8 + GameUtil.nextRandom(4);
                 hitBoxH = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -860,7 +860,7 @@ public final class Actor extends Unit {
 
                 setCollisionBox(8, 8, 80, 0);
 
-                hitBoxW = 10;
+                standDelay = 10;
                 hitBoxH = 5;
 
                 attackPowerA = 50;
@@ -917,7 +917,7 @@ public final class Actor extends Unit {
 
                 setCollisionBox(8, 8, 80, 0);
 
-                hitBoxW = 8 + GameUtil.nextRandom(4);
+                standDelay = 8 + GameUtil.nextRandom(4);
                 hitBoxH = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -988,7 +988,7 @@ public final class Actor extends Unit {
 
                 setCollisionBox(8, 8, 80, 0);
 
-                hitBoxW = 8 + GameUtil.nextRandom(4);
+                standDelay = 8 + GameUtil.nextRandom(4);
                 hitBoxH = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -1059,7 +1059,7 @@ public final class Actor extends Unit {
 
                 setCollisionBox(8, 8, 80, 0);
 
-                hitBoxW = 8 + GameUtil.nextRandom(4);
+                standDelay = 8 + GameUtil.nextRandom(4);
                 hitBoxH = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -1177,7 +1177,7 @@ public final class Actor extends Unit {
 
                 setCollisionBox(8, 8, 80, 0);
 
-                hitBoxW = 10;
+                standDelay = 10;
                 hitBoxH = 5;
 
                 attackPowerA = 50;
@@ -1247,7 +1247,7 @@ public final class Actor extends Unit {
 
                 setCollisionBox(8, 8, 80, 0);
 
-                hitBoxW = 10;
+                standDelay = 10;
                 hitBoxH = 5;
 
                 attackPowerA = 50;
@@ -1967,7 +1967,7 @@ public final class Actor extends Unit {
 
         setCollisionBox(8, 8, 67, 0);
 
-        hitBoxW = 8 + GameUtil.nextRandom(4);
+        standDelay = 8 + GameUtil.nextRandom(4);
         hitBoxH = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -2040,7 +2040,7 @@ public final class Actor extends Unit {
 
         setCollisionBox(8, 8, 67, 0);
 
-        hitBoxW = 8 + GameUtil.nextRandom(4);
+        standDelay = 8 + GameUtil.nextRandom(4);
         hitBoxH = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -2119,7 +2119,7 @@ public final class Actor extends Unit {
 
         setCollisionBox(8, 8, 67, 0);
 
-        hitBoxW = 8 + GameUtil.nextRandom(4);
+        standDelay = 8 + GameUtil.nextRandom(4);
         hitBoxH = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -2192,7 +2192,7 @@ public final class Actor extends Unit {
 
         setCollisionBox(8, 8, 67, 0);
 
-        hitBoxW = 8 + GameUtil.nextRandom(4);
+        standDelay = 8 + GameUtil.nextRandom(4);
         hitBoxH = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -2265,7 +2265,7 @@ public final class Actor extends Unit {
 
         setCollisionBox(8, 8, 67, 0);
 
-        hitBoxW = 8 + GameUtil.nextRandom(4);
+        standDelay = 8 + GameUtil.nextRandom(4);
         hitBoxH = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -2338,7 +2338,7 @@ public final class Actor extends Unit {
 
         setCollisionBox(8, 8, 67, 0);
 
-        hitBoxW = 8 + GameUtil.nextRandom(4);
+        standDelay = 8 + GameUtil.nextRandom(4);
         hitBoxH = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
@@ -2602,7 +2602,7 @@ public final class Actor extends Unit {
                                 faceTarget();
                                 setAnimation(defaultAnim);
                             }
-                            aiDelay = hitBoxW;
+                            aiDelay = standDelay;
                             break;
 
                         case 20:
@@ -2615,7 +2615,7 @@ public final class Actor extends Unit {
                                     faceTarget();
                                     setAnimation(defaultAnim);
                                 }
-                                aiDelay = hitBoxW;
+                                aiDelay = standDelay;
                                 break;
                             }
                             newState = 31;
@@ -2649,7 +2649,7 @@ public final class Actor extends Unit {
                                 faceTarget();
                                 setAnimation(defaultAnim);
                             }
-                            aiDelay = hitBoxW;
+                            aiDelay = standDelay;
                             break;
 
                         case 54:
@@ -2671,7 +2671,7 @@ public final class Actor extends Unit {
                                 faceTarget();
                                 setAnimation(defaultAnim);
                             }
-                            aiDelay = hitBoxW;
+                            aiDelay = standDelay;
                             break;
                     }
                     break;
