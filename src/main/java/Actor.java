@@ -67,7 +67,7 @@ public final class Actor extends Unit {
     public int attackRangeY;
 
     private int standDelay;
-    private int hitBoxH;
+    private int walkDelay;
     private int hitBoxOffset;
 
     // Attack chances; turned into running totals at the end of enterState
@@ -631,7 +631,7 @@ public final class Actor extends Unit {
                 setCollisionBox(8, 8, 65, 0);
 
                 standDelay = 8 + GameUtil.nextRandom(4);
-                hitBoxH = 4 + GameUtil.nextRandom(2);
+                walkDelay = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
@@ -702,7 +702,7 @@ public final class Actor extends Unit {
                 setCollisionBox(8, 8, 65, 0);
 
                 standDelay = 8 + GameUtil.nextRandom(4);
-                hitBoxH = 4 + GameUtil.nextRandom(2);
+                walkDelay = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
@@ -773,7 +773,7 @@ public final class Actor extends Unit {
                 setCollisionBox(8, 8, 65, 0);
 
                 standDelay = 8 + GameUtil.nextRandom(4);
-                hitBoxH = 4 + GameUtil.nextRandom(2);
+                walkDelay = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
@@ -861,7 +861,7 @@ public final class Actor extends Unit {
                 setCollisionBox(8, 8, 80, 0);
 
                 standDelay = 10;
-                hitBoxH = 5;
+                walkDelay = 5;
 
                 attackPowerA = 50;
                 attackPowerB = 50;
@@ -918,7 +918,7 @@ public final class Actor extends Unit {
                 setCollisionBox(8, 8, 80, 0);
 
                 standDelay = 8 + GameUtil.nextRandom(4);
-                hitBoxH = 4 + GameUtil.nextRandom(2);
+                walkDelay = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
@@ -989,7 +989,7 @@ public final class Actor extends Unit {
                 setCollisionBox(8, 8, 80, 0);
 
                 standDelay = 8 + GameUtil.nextRandom(4);
-                hitBoxH = 4 + GameUtil.nextRandom(2);
+                walkDelay = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
@@ -1060,7 +1060,7 @@ public final class Actor extends Unit {
                 setCollisionBox(8, 8, 80, 0);
 
                 standDelay = 8 + GameUtil.nextRandom(4);
-                hitBoxH = 4 + GameUtil.nextRandom(2);
+                walkDelay = 4 + GameUtil.nextRandom(2);
                 hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
@@ -1178,7 +1178,7 @@ public final class Actor extends Unit {
                 setCollisionBox(8, 8, 80, 0);
 
                 standDelay = 10;
-                hitBoxH = 5;
+                walkDelay = 5;
 
                 attackPowerA = 50;
                 attackPowerB = 50;
@@ -1248,7 +1248,7 @@ public final class Actor extends Unit {
                 setCollisionBox(8, 8, 80, 0);
 
                 standDelay = 10;
-                hitBoxH = 5;
+                walkDelay = 5;
 
                 attackPowerA = 50;
                 attackPowerB = 50;
@@ -1968,7 +1968,7 @@ public final class Actor extends Unit {
         setCollisionBox(8, 8, 67, 0);
 
         standDelay = 8 + GameUtil.nextRandom(4);
-        hitBoxH = 4 + GameUtil.nextRandom(2);
+        walkDelay = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 15 + GameUtil.nextRandom(5);
@@ -2041,7 +2041,7 @@ public final class Actor extends Unit {
         setCollisionBox(8, 8, 67, 0);
 
         standDelay = 8 + GameUtil.nextRandom(4);
-        hitBoxH = 4 + GameUtil.nextRandom(2);
+        walkDelay = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 15 + GameUtil.nextRandom(5);
@@ -2120,7 +2120,7 @@ public final class Actor extends Unit {
         setCollisionBox(8, 8, 67, 0);
 
         standDelay = 8 + GameUtil.nextRandom(4);
-        hitBoxH = 4 + GameUtil.nextRandom(2);
+        walkDelay = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 10 + GameUtil.nextRandom(5);
@@ -2193,7 +2193,7 @@ public final class Actor extends Unit {
         setCollisionBox(8, 8, 67, 0);
 
         standDelay = 8 + GameUtil.nextRandom(4);
-        hitBoxH = 4 + GameUtil.nextRandom(2);
+        walkDelay = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 15 + GameUtil.nextRandom(5);
@@ -2266,7 +2266,7 @@ public final class Actor extends Unit {
         setCollisionBox(8, 8, 67, 0);
 
         standDelay = 8 + GameUtil.nextRandom(4);
-        hitBoxH = 4 + GameUtil.nextRandom(2);
+        walkDelay = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 10 + GameUtil.nextRandom(5);
@@ -2339,7 +2339,7 @@ public final class Actor extends Unit {
         setCollisionBox(8, 8, 67, 0);
 
         standDelay = 8 + GameUtil.nextRandom(4);
-        hitBoxH = 4 + GameUtil.nextRandom(2);
+        walkDelay = 4 + GameUtil.nextRandom(2);
         hitBoxOffset = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 15 + GameUtil.nextRandom(5);
@@ -2679,7 +2679,7 @@ public final class Actor extends Unit {
                 case 1:
                     attacking = false;
                     setAnimation(animIdle);
-                    aiDelay = hitBoxH;
+                    aiDelay = walkDelay;
                     break;
 
                 case 2:
