@@ -68,7 +68,7 @@ public final class Actor extends Unit {
 
     private int standDelay;
     private int walkDelay;
-    private int hitBoxOffset;
+    private int attackDelay;
 
     // Attack chances; turned into running totals at the end of enterState
     public int attackPowerA;
@@ -632,7 +632,7 @@ public final class Actor extends Unit {
 
                 standDelay = 8 + GameUtil.nextRandom(4);
                 walkDelay = 4 + GameUtil.nextRandom(2);
-                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+                attackDelay = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 40 + GameUtil.nextRandom(10);
@@ -703,7 +703,7 @@ public final class Actor extends Unit {
 
                 standDelay = 8 + GameUtil.nextRandom(4);
                 walkDelay = 4 + GameUtil.nextRandom(2);
-                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+                attackDelay = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 20 + GameUtil.nextRandom(10);
@@ -774,7 +774,7 @@ public final class Actor extends Unit {
 
                 standDelay = 8 + GameUtil.nextRandom(4);
                 walkDelay = 4 + GameUtil.nextRandom(2);
-                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+                attackDelay = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 20 + GameUtil.nextRandom(10);
@@ -919,7 +919,7 @@ public final class Actor extends Unit {
 
                 standDelay = 8 + GameUtil.nextRandom(4);
                 walkDelay = 4 + GameUtil.nextRandom(2);
-                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+                attackDelay = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 40 + GameUtil.nextRandom(10);
@@ -990,7 +990,7 @@ public final class Actor extends Unit {
 
                 standDelay = 8 + GameUtil.nextRandom(4);
                 walkDelay = 4 + GameUtil.nextRandom(2);
-                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+                attackDelay = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 20 + GameUtil.nextRandom(10);
@@ -1061,7 +1061,7 @@ public final class Actor extends Unit {
 
                 standDelay = 8 + GameUtil.nextRandom(4);
                 walkDelay = 4 + GameUtil.nextRandom(2);
-                hitBoxOffset = 9 + GameUtil.nextRandom(2);
+                attackDelay = 9 + GameUtil.nextRandom(2);
 
                 attackPowerA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 20 + GameUtil.nextRandom(10);
@@ -1969,7 +1969,7 @@ public final class Actor extends Unit {
 
         standDelay = 8 + GameUtil.nextRandom(4);
         walkDelay = 4 + GameUtil.nextRandom(2);
-        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+        attackDelay = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 15 + GameUtil.nextRandom(5);
         attackPowerB = 45 + GameUtil.nextRandom(10);
@@ -2042,7 +2042,7 @@ public final class Actor extends Unit {
 
         standDelay = 8 + GameUtil.nextRandom(4);
         walkDelay = 4 + GameUtil.nextRandom(2);
-        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+        attackDelay = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 15 + GameUtil.nextRandom(5);
         attackPowerB = 45 + GameUtil.nextRandom(10);
@@ -2121,7 +2121,7 @@ public final class Actor extends Unit {
 
         standDelay = 8 + GameUtil.nextRandom(4);
         walkDelay = 4 + GameUtil.nextRandom(2);
-        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+        attackDelay = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 10 + GameUtil.nextRandom(5);
         attackPowerB = 30 + GameUtil.nextRandom(10);
@@ -2194,7 +2194,7 @@ public final class Actor extends Unit {
 
         standDelay = 8 + GameUtil.nextRandom(4);
         walkDelay = 4 + GameUtil.nextRandom(2);
-        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+        attackDelay = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 15 + GameUtil.nextRandom(5);
         attackPowerB = 45 + GameUtil.nextRandom(10);
@@ -2267,7 +2267,7 @@ public final class Actor extends Unit {
 
         standDelay = 8 + GameUtil.nextRandom(4);
         walkDelay = 4 + GameUtil.nextRandom(2);
-        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+        attackDelay = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 10 + GameUtil.nextRandom(5);
         attackPowerB = 30 + GameUtil.nextRandom(10);
@@ -2340,7 +2340,7 @@ public final class Actor extends Unit {
 
         standDelay = 8 + GameUtil.nextRandom(4);
         walkDelay = 4 + GameUtil.nextRandom(2);
-        hitBoxOffset = 9 + GameUtil.nextRandom(2);
+        attackDelay = 9 + GameUtil.nextRandom(2);
 
         attackPowerA = 15 + GameUtil.nextRandom(5);
         attackPowerB = 45 + GameUtil.nextRandom(10);
@@ -2785,7 +2785,7 @@ public final class Actor extends Unit {
                             break;
                     }
 
-                    aiDelay = hitBoxOffset;
+                    aiDelay = attackDelay;
                     break;
 
                 case 22:
