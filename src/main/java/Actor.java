@@ -37,7 +37,7 @@ public final class Actor extends Unit {
     public int evasion;
     public int luck;
     public int scriptValue;
-    private int hitCount;
+    private int airSpeedX;
     private int frameSetCount;
 
     private byte[][][] frameTables;
@@ -2554,7 +2554,7 @@ public final class Actor extends Unit {
                                 inAir = false;
                                 stunned = false;
                                 direction = 1;
-                                hitCount = 0;
+                                airSpeedX = 0;
                             }
                             if (prevState == 4) {
                                 setAnimation(animDownB);
@@ -2695,14 +2695,14 @@ public final class Actor extends Unit {
                     switch (direction) {
                         case 0:
                             setFlipped(true);
-                            hitCount = -gravityLimit;
+                            airSpeedX = -gravityLimit;
                             break;
                         case 1:
-                            hitCount = 0;
+                            airSpeedX = 0;
                             break;
                         case 2:
                             setFlipped(false);
-                            hitCount = gravityLimit;
+                            airSpeedX = gravityLimit;
                             break;
                     }
 
@@ -3178,13 +3178,13 @@ public final class Actor extends Unit {
                 break;
 
             case 3:
-                moveX(hitCount);
+                moveX(airSpeedX);
                 advanceFrame();
                 rise();
                 break;
 
             case 4:
-                moveX(hitCount);
+                moveX(airSpeedX);
                 fall();
                 break;
 
@@ -3561,11 +3561,11 @@ public final class Actor extends Unit {
 
             case 22:
                 advanceFrame();
-                moveX(hitCount);
+                moveX(airSpeedX);
                 _Project.instance.canvas.game.world.attackEnemies((byte) 0, (byte) 70, (byte) 2, (byte) 6, (byte) 10, 0);
                 if (_Project.instance.canvas.game.world.stunned) {
                     stunned = true;
-                    hitCount = 0;
+                    airSpeedX = 0;
                     direction = 1;
                     setState((byte) 3);
                     attacking = false;
@@ -4559,18 +4559,18 @@ public final class Actor extends Unit {
                                     case 4:
                                         if (!_Project.instance.canvas.game.cutscene.getActive()) {
                                             if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
-                                                if (hitCount - gravityLimit / 3 > -gravityLimit) {
-                                                    hitCount -= gravityLimit / 3;
+                                                if (airSpeedX - gravityLimit / 3 > -gravityLimit) {
+                                                    airSpeedX -= gravityLimit / 3;
                                                 } else {
-                                                    hitCount = -gravityLimit;
+                                                    airSpeedX = -gravityLimit;
                                                 }
                                                 setFlipped(true);
                                             }
                                             if (GameView.tryAction(3, 0) || GameView.tryAction(13, 0)) {
-                                                if (hitCount + gravityLimit / 3 < gravityLimit) {
-                                                    hitCount += gravityLimit / 3;
+                                                if (airSpeedX + gravityLimit / 3 < gravityLimit) {
+                                                    airSpeedX += gravityLimit / 3;
                                                 } else {
-                                                    hitCount = gravityLimit;
+                                                    airSpeedX = gravityLimit;
                                                 }
                                                 setFlipped(false);
                                             }
