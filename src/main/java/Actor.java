@@ -30,7 +30,7 @@ public final class Actor extends Unit {
     public int manaRegen;
     public int moveSpeed;
     public int jumpSpeed;
-    public int gravityLimit;
+    public int maxAirSpeedX;
     public int attack;
     public int defense;
     public int critical;
@@ -463,7 +463,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(14, 8, 65, 0);
@@ -521,7 +521,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(14, 8, 65, 0);
@@ -548,7 +548,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(14, 8, 65, 0);
@@ -575,7 +575,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(0, 0, 0, 0);
@@ -595,7 +595,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(0, 0, 0, 0);
@@ -1340,7 +1340,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(25, 25, 66, 0);
@@ -1363,7 +1363,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(25, 25, 55, 0);
@@ -1387,7 +1387,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(25, 25, 68, 0);
@@ -1410,7 +1410,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(25, 25, 63, 0);
@@ -1433,7 +1433,7 @@ public final class Actor extends Unit {
 
                 moveDelay = 0;
                 moveSpeed = 15;
-                gravityLimit = 10;
+                maxAirSpeedX = 10;
                 jumpSpeed = 25;
 
                 setCollisionBox(25, 25, 31, 0);
@@ -2695,14 +2695,14 @@ public final class Actor extends Unit {
                     switch (direction) {
                         case 0:
                             setFlipped(true);
-                            airSpeedX = -gravityLimit;
+                            airSpeedX = -maxAirSpeedX;
                             break;
                         case 1:
                             airSpeedX = 0;
                             break;
                         case 2:
                             setFlipped(false);
-                            airSpeedX = gravityLimit;
+                            airSpeedX = maxAirSpeedX;
                             break;
                     }
 
@@ -4559,18 +4559,18 @@ public final class Actor extends Unit {
                                     case 4:
                                         if (!_Project.instance.canvas.game.cutscene.getActive()) {
                                             if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
-                                                if (airSpeedX - gravityLimit / 3 > -gravityLimit) {
-                                                    airSpeedX -= gravityLimit / 3;
+                                                if (airSpeedX - maxAirSpeedX / 3 > -maxAirSpeedX) {
+                                                    airSpeedX -= maxAirSpeedX / 3;
                                                 } else {
-                                                    airSpeedX = -gravityLimit;
+                                                    airSpeedX = -maxAirSpeedX;
                                                 }
                                                 setFlipped(true);
                                             }
                                             if (GameView.tryAction(3, 0) || GameView.tryAction(13, 0)) {
-                                                if (airSpeedX + gravityLimit / 3 < gravityLimit) {
-                                                    airSpeedX += gravityLimit / 3;
+                                                if (airSpeedX + maxAirSpeedX / 3 < maxAirSpeedX) {
+                                                    airSpeedX += maxAirSpeedX / 3;
                                                 } else {
-                                                    airSpeedX = gravityLimit;
+                                                    airSpeedX = maxAirSpeedX;
                                                 }
                                                 setFlipped(false);
                                             }

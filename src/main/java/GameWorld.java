@@ -3664,7 +3664,7 @@ public final class GameWorld {
 		}
 
 		actor.moveSpeed = stats[type][21];
-		actor.gravityLimit = stats[type][22];
+		actor.maxAirSpeedX = stats[type][22];
 		actor.jumpSpeed = stats[type][23];
 	}
 
