@@ -84,7 +84,7 @@ public final class Actor extends Unit {
     public boolean dead;
     public boolean stunned;
     public boolean special;
-    public boolean blocking;
+    public boolean hitLanded;
     public boolean alreadyHit;
     public boolean landed;
 
@@ -342,7 +342,7 @@ public final class Actor extends Unit {
         animType = type;
         dormant = true;
         special = false;
-        blocking = false;
+        hitLanded = false;
 
         GameScreen.heroes[type].setSprite(type);
 
@@ -2537,7 +2537,7 @@ public final class Actor extends Unit {
 
     public final void setState(byte newState) {
         while (true) {
-            blocking = false;
+            hitLanded = false;
             stepCount = 0;
             moveAmount = 0;
             prevState = state;
@@ -3002,8 +3002,8 @@ public final class Actor extends Unit {
 
                     case 24:
                         if (getAnimation() == animDownB) {
-                            if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 4, (byte) 100, (byte) 3, (byte) 1, (byte) 16)) {
-                                blocking = true;
+                            if (!hitLanded && _Project.instance.canvas.game.world.checkHit(this, (byte) 4, (byte) 100, (byte) 3, (byte) 1, (byte) 16)) {
+                                hitLanded = true;
                             }
                             if (isAnimationDone()) {
                                 setAnimation(defaultAnim);
@@ -3082,8 +3082,8 @@ public final class Actor extends Unit {
                         break;
 
                     case 52:
-                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 12, (byte) 3, (byte) 8)) {
-                            blocking = true;
+                        if (!hitLanded && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 12, (byte) 3, (byte) 8)) {
+                            hitLanded = true;
                         }
 
                         if (isAnimationDone()) {
@@ -3104,8 +3104,8 @@ public final class Actor extends Unit {
                             setState((byte) 23);
                             break;
                         }
-                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
-                            blocking = true;
+                        if (!hitLanded && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
+                            hitLanded = true;
                         }
                         break;
 
@@ -3786,8 +3786,8 @@ public final class Actor extends Unit {
                             break;
                         }
                         advanceFrame();
-                        if (!blocking && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
-                            blocking = true;
+                        if (!hitLanded && _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 8, (byte) 1, (byte) 24)) {
+                            hitLanded = true;
                         }
                         break;
 
