@@ -23,7 +23,7 @@ public final class Actor extends Unit {
     public int mana;
     public int maxHealth;
     public int maxMana;
-    public int moveDelay;
+    public int shotDamage;
     public int stamina;
     public int staminaRegen;
     public int healthRegen;
@@ -461,7 +461,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[1]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -519,7 +519,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[2]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -546,7 +546,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[3]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -573,7 +573,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[4]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -593,7 +593,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[5]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -848,7 +848,7 @@ public final class Actor extends Unit {
                 maxMana = 0;
                 mana = maxMana;
 
-                moveDelay = 300;
+                shotDamage = 300;
 
                 stamina = 170;
                 staminaRegen = 20;
@@ -1165,7 +1165,7 @@ public final class Actor extends Unit {
                 maxMana = 0;
                 mana = maxMana;
 
-                moveDelay = 300;
+                shotDamage = 300;
 
                 stamina = 170;
                 staminaRegen = 20;
@@ -1235,7 +1235,7 @@ public final class Actor extends Unit {
                 maxMana = 0;
                 mana = maxMana;
 
-                moveDelay = 300;
+                shotDamage = 300;
 
                 stamina = 170;
                 staminaRegen = 20;
@@ -1338,7 +1338,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[31]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -1361,7 +1361,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[32]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -1385,7 +1385,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[33]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -1408,7 +1408,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[34]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -1431,7 +1431,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[35]);
 
-                moveDelay = 0;
+                shotDamage = 0;
                 moveSpeed = 15;
                 maxAirSpeedX = 10;
                 jumpSpeed = 25;
@@ -1452,7 +1452,7 @@ public final class Actor extends Unit {
                 canFall = true;
 
                 moveSpeed = 10;
-                moveDelay = 30;
+                shotDamage = 30;
 
                 setSprite(GameScreen.heroes[36]);
 
@@ -1519,7 +1519,7 @@ public final class Actor extends Unit {
                 canFall = true;
 
                 moveSpeed = 60;
-                moveDelay = 80;
+                shotDamage = 80;
 
                 setSprite(GameScreen.heroes[40]);
 
@@ -1674,12 +1674,12 @@ public final class Actor extends Unit {
 
                 maxHealth = 1;
                 health = 1;
-                moveDelay = 25;
+                shotDamage = 25;
 
                 defaultAnim = 0;
                 animSkillA = 1;
 
-                moveDelay = level * 10;
+                shotDamage = level * 10;
             }
             break;
 
@@ -1698,11 +1698,11 @@ public final class Actor extends Unit {
 
                 maxHealth = 1;
                 health = 1;
-                moveDelay = 25;
+                shotDamage = 25;
 
                 defaultAnim = 0;
 
-                moveDelay = level * 10;
+                shotDamage = level * 10;
             }
             break;
 
@@ -1721,12 +1721,12 @@ public final class Actor extends Unit {
 
                 maxHealth = 1;
                 health = 1;
-                moveDelay = 25;
+                shotDamage = 25;
 
                 defaultAnim = 0;
                 animSkillA = 1;
 
-                moveDelay = level * 10;
+                shotDamage = level * 10;
             }
             break;
 
@@ -1745,12 +1745,12 @@ public final class Actor extends Unit {
 
                 maxHealth = 1;
                 health = 1;
-                moveDelay = 25;
+                shotDamage = 25;
 
                 defaultAnim = 0;
                 animSkillA = 2;
 
-                moveDelay = level * 10;
+                shotDamage = level * 10;
             }
             break;
 
@@ -1769,12 +1769,12 @@ public final class Actor extends Unit {
 
                 maxHealth = 1;
                 health = 1;
-                moveDelay = 25;
+                shotDamage = 25;
 
                 defaultAnim = 0;
                 animSkillA = 1;
 
-                moveDelay = level * 10;
+                shotDamage = level * 10;
             }
             break;
 
@@ -3489,9 +3489,9 @@ public final class Actor extends Unit {
                     case 18:
                         if (moveAmount == 2) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, shotDamage);
                             } else {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, shotDamage);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3504,9 +3504,9 @@ public final class Actor extends Unit {
                     case 21:
                         if (moveAmount == 3) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, shotDamage);
                             } else {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, shotDamage);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3520,13 +3520,13 @@ public final class Actor extends Unit {
                     case 58:
                         if (moveAmount == 2) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, shotDamage);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, shotDamage);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, shotDamage);
                             } else {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, shotDamage);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, shotDamage);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, shotDamage);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3540,13 +3540,13 @@ public final class Actor extends Unit {
                     case 64:
                         if (moveAmount == 3) {
                             if (isFlipped()) {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, shotDamage);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, shotDamage);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 48, posY - 40, shotDamage);
                             } else {
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, moveDelay);
-                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, moveDelay);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 32, posY - 40, shotDamage);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 40, posY - 40, shotDamage);
+                                _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX + 48, posY - 40, shotDamage);
                             }
                         }
                         if (isAnimationDone()) {
@@ -3949,24 +3949,24 @@ public final class Actor extends Unit {
                                     switch (moveAmount) {
                                         case 4:
                                             if (isFlipped()) {
-                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[1], moveDelay);
+                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[1], shotDamage);
                                                 break;
                                             }
-                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[1], moveDelay);
+                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[1], shotDamage);
                                             break;
                                         case 6:
                                             if (isFlipped()) {
-                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[0], moveDelay);
+                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[0], shotDamage);
                                                 break;
                                             }
-                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[0], moveDelay);
+                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[0], shotDamage);
                                             break;
                                         case 8:
                                             if (isFlipped()) {
-                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[2], moveDelay);
+                                                _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[2], shotDamage);
                                                 break;
                                             }
-                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[2], moveDelay);
+                                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX - 14, posY - heights[2], shotDamage);
                                             break;
                                     }
                                     break;
@@ -4066,7 +4066,7 @@ public final class Actor extends Unit {
                         }
                         if (moveAmount == 10) {
                             isFlipped();
-                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 3, posX, posY, moveDelay);
+                            _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 3, posX, posY, shotDamage);
                         }
                         if (isAnimationDone()) {
                             setState((byte) 0);

@@ -585,7 +585,7 @@ public final class Cutscene
 									if (!this.finished)
 									{
 										_Project.instance.canvas.game.world.attackA.setPalette((byte)0);
-										_Project.instance.canvas.game.world.attackA.moveDelay = this.actor.moveDelay;
+										_Project.instance.canvas.game.world.attackA.shotDamage = this.actor.shotDamage;
 										_Project.instance.canvas.game.world.attackA.posX = this.actor.posX;
 										_Project.instance.canvas.game.world.attackA.posY = this.actor.posY;
 										_Project.instance.canvas.game.world.attackA.setFlipped(this.actor.isFlipped());
@@ -651,7 +651,7 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.canvas.game.world.attackB.moveDelay = this.actor.moveDelay;
+										_Project.instance.canvas.game.world.attackB.shotDamage = this.actor.shotDamage;
 										_Project.instance.canvas.game.world.attackB.posX = this.actor.posX;
 										_Project.instance.canvas.game.world.attackB.posY = this.actor.posY;
 										_Project.instance.canvas.game.world.attackB.setFlipped(this.actor.isFlipped());
@@ -712,7 +712,7 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.canvas.game.world.attackC.moveDelay = this.actor.moveDelay;
+										_Project.instance.canvas.game.world.attackC.shotDamage = this.actor.shotDamage;
 										_Project.instance.canvas.game.world.attackC.posX = this.actor.posX;
 										_Project.instance.canvas.game.world.attackC.posY = this.actor.posY;
 										_Project.instance.canvas.game.world.attackC.setFlipped(this.actor.isFlipped());
