@@ -15,7 +15,7 @@ public final class Actor extends Unit {
     public int originY;
     public int boundBottom;
     public int level;
-    public int maxHealthStep;
+    public int rewardXp;
     public int spawnX;
     public int posX;
     public int posY;
@@ -841,7 +841,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[14]);
 
-                maxHealthStep = 3000;
+                rewardXp = 3000;
                 maxHealth = 30000;
                 health = maxHealth;
 
@@ -1158,7 +1158,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[24]);
 
-                maxHealthStep = 3000;
+                rewardXp = 3000;
                 maxHealth = 30000;
                 health = maxHealth;
 
@@ -1228,7 +1228,7 @@ public final class Actor extends Unit {
 
                 setSprite(GameScreen.heroes[25]);
 
-                maxHealthStep = 3000;
+                rewardXp = 3000;
                 maxHealth = 30000;
                 health = maxHealth;
 
@@ -1907,7 +1907,7 @@ public final class Actor extends Unit {
             break;
         }
 
-        _Project.instance.canvas.game.world.spawnParticle((byte) 49, level, maxHealthStep, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30),
+        _Project.instance.canvas.game.world.spawnParticle((byte) 49, level, rewardXp, -15 + GameUtil.nextRandom(30), -15 + GameUtil.nextRandom(30),
                 posX - 10 + GameUtil.nextRandom(20), posY - 20 + GameUtil.nextRandom(20));
     }
 

@@ -3587,8 +3587,8 @@ public final class GameWorld {
 	}
 
 	public static void setActorAction(byte type, Actor actor) {
-		actor.maxHealthStep = stats[type][0];
-		actor.maxHealthStep += stats[type][1] * (actor.level - 1);
+		actor.rewardXp = stats[type][0];
+		actor.rewardXp += stats[type][1] * (actor.level - 1);
 		actor.rewardGold = stats[type][2];
 		actor.rewardGold += stats[type][3] * (actor.level - 1);
 		int hpGrowth = 0;
