@@ -119,7 +119,7 @@ public final class Actor extends Unit {
     public byte state;
     private byte prevState;
     private byte direction;
-    public boolean pushX;
+    public boolean rising;
     private int recoilAmount;
     private int recoilTarget;
     public int rewardLevel;
@@ -2507,10 +2507,10 @@ public final class Actor extends Unit {
 
     public final void applyPush(int lift, int push) {
         if (lift > 0) {
-            pushX = true;
+            rising = true;
         } else {
             lift = 3;
-            pushX = false;
+            rising = false;
         }
 
         recoilAmount = lift;
@@ -2545,7 +2545,7 @@ public final class Actor extends Unit {
             switch (newState) {
                 case 0:
                     attacking = false;
-                    pushX = false;
+                    rising = false;
 
                     switch (animType) {
                         case 0:
@@ -3208,16 +3208,16 @@ public final class Actor extends Unit {
                 break;
 
             case 6:
-                if (isOnGround() && !pushX) {
+                if (isOnGround() && !rising) {
                     setState((byte) 9);
                     break;
                 }
-                if (pushX) {
+                if (rising) {
                     if (recoilAmount - recoilAmount / 2 > 3) {
                         recoilAmount -= recoilAmount / 2;
                     } else {
                         recoilAmount = 3;
-                        pushX = false;
+                        rising = false;
                     }
                     if (recoilAmount < 6) {
                         setAnimation(animJump);
