@@ -121,7 +121,7 @@ public final class Actor extends Unit {
     private byte direction;
     public boolean rising;
     private int recoilAmount;
-    private int recoilTarget;
+    private int recoilSpeed;
     public int rewardLevel;
     public int rewardExp;
     public int rewardGold;
@@ -2514,7 +2514,7 @@ public final class Actor extends Unit {
         }
 
         recoilAmount = lift;
-        recoilTarget = push;
+        recoilSpeed = push;
         if (!_Project.instance.canvas.game.world.canScroll()) {
             moveY(-lift, true);
         }
@@ -2526,12 +2526,12 @@ public final class Actor extends Unit {
         posY--;
         updateScreenPos();
         recoilAmount = duration;
-        recoilTarget = push;
+        recoilSpeed = push;
         setState((byte) 7);
     }
 
     public final void stagger(int push) {
-        recoilTarget = push;
+        recoilSpeed = push;
         setState((byte) 8);
     }
 
@@ -3236,15 +3236,15 @@ public final class Actor extends Unit {
                 }
 
                 if (isFlipped()) {
-                    moveX(recoilTarget);
+                    moveX(recoilSpeed);
                     break;
                 }
-                moveX(-recoilTarget);
+                moveX(-recoilSpeed);
                 break;
 
             case 7:
                 if (isFlipped()) {
-                    for (int step = 0; step < recoilTarget; step++) {
+                    for (int step = 0; step < recoilSpeed; step++) {
                         if (!isBlockedRight((byte) 1)) {
                             moveX(1);
                         } else {
@@ -3252,7 +3252,7 @@ public final class Actor extends Unit {
                         }
                     }
                 } else {
-                    for (int step = 0; step < recoilTarget; step++) {
+                    for (int step = 0; step < recoilSpeed; step++) {
                         if (!isBlockedLeft((byte) 1)) {
                             moveX(-1);
                         } else {
@@ -3261,12 +3261,12 @@ public final class Actor extends Unit {
                     }
                 }
                 if (moveAmount == recoilAmount) {
-                    applyPush(0, recoilTarget);
+                    applyPush(0, recoilSpeed);
                 }
                 break;
 
             case 8:
-                for (int step = 0; step < recoilTarget; step++) {
+                for (int step = 0; step < recoilSpeed; step++) {
                     if (!isOnGround()) {
                         moveY(1, false);
                     } else {
