@@ -3993,7 +3993,7 @@ public final class Actor extends Unit {
                     case 1:
                         {
                             if (stepCount == 0) {
-                                setPalette((byte) 1);
+                                setRenderMode((byte) 1);
                                 posX = GameView.width / 2;
                                 posY = GameView.height / 2;
                                 updateScreenPos();
@@ -4385,7 +4385,7 @@ public final class Actor extends Unit {
         return false;
     }
 
-    public final void setPalette(byte renderMode) {
+    public final void setRenderMode(byte renderMode) {
         this.renderMode = renderMode;
     }
 

@@ -584,7 +584,7 @@ public final class Cutscene
 								case 0:
 									if (!this.finished)
 									{
-										_Project.instance.canvas.game.world.attackA.setPalette((byte)0);
+										_Project.instance.canvas.game.world.attackA.setRenderMode((byte)0);
 										_Project.instance.canvas.game.world.attackA.shotDamage = this.actor.shotDamage;
 										_Project.instance.canvas.game.world.attackA.posX = this.actor.posX;
 										_Project.instance.canvas.game.world.attackA.posY = this.actor.posY;

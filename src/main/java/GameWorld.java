@@ -127,7 +127,7 @@ public final class GameWorld {
 		actor.setKind(kind);
 		actor.setState((byte) 0);
 		actor.setFlipped(flipped);
-		actor.setPalette((byte) 0);
+		actor.setRenderMode((byte) 0);
 		actor.setActive(active);
 		actor.posX = x;
 		actor.posY = y;
@@ -1920,7 +1920,7 @@ public final class GameWorld {
 				this.spendMp(this.getSkillACost());
 			}
 
-			this.attackA.setPalette((byte) 0);
+			this.attackA.setRenderMode((byte) 0);
 			this.attackA.attack = this.player.attack;
 			this.attackA.posX = this.player.posX;
 			this.attackA.posY = this.player.posY;
@@ -1941,7 +1941,7 @@ public final class GameWorld {
 				this.spendMp(this.getSkillAPowerCost());
 			}
 
-			this.attackA.setPalette((byte) 0);
+			this.attackA.setRenderMode((byte) 0);
 			this.attackA.attack = this.player.attack;
 			this.attackA.posX = this.player.posX;
 			this.attackA.posY = this.player.posY;
@@ -2234,7 +2234,7 @@ public final class GameWorld {
 		for (int i = 0; i < this.effects.length; ++i) {
 			if (!this.effects[i].isActive()) {
 				this.effects[i].setKind((byte) 49);
-				this.effects[i].setPalette((byte) 0);
+				this.effects[i].setRenderMode((byte) 0);
 				this.effects[i].rewardLevel = style;
 				this.effects[i].rewardExp = amount;
 				this.effects[i].setState((byte) 32);
@@ -2260,7 +2260,7 @@ public final class GameWorld {
 		for (int i = 0; i < this.effects.length; ++i) {
 			if (!this.effects[i].isActive()) {
 				this.effects[i].setKind((byte) 48);
-				this.effects[i].setPalette((byte) 0);
+				this.effects[i].setRenderMode((byte) 0);
 				this.effects[i].setState((byte) 32);
 				this.effects[i].rewardExp = amount;
 				this.effects[i].stepCount = 0;

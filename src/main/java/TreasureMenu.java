@@ -79,7 +79,7 @@ public final class TreasureMenu
 				case 4:
 					game.player.setState((byte) 0);
 					game.player.setAnimation((int) game.player.defaultAnim);
-					game.player.setPalette((byte) 0);
+					game.player.setRenderMode((byte) 0);
 					game.player.setActive(true);
 					game.player.attacking = false;
 					game.player.stunned  = false;
