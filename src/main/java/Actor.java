@@ -4596,7 +4596,7 @@ public final class Actor extends Unit {
         }
     }
 
-    public final void clearTarget() {
+    public final void releaseSprite() {
         spriteData = null;
     }
 

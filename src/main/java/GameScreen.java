@@ -4385,9 +4385,9 @@ public final class GameScreen {
                 fenceBlock = null;
                 mistImage = null;
                 houseLine = null;
-                // Each entity gets clearTarget before its reference is nulled. player, partner,
+                // Each entity gets releaseSprite before its reference is nulled. player, partner,
                 // summon, follower and escort must all be non-null, or this step throws.
-                world.player.clearTarget();
+                world.player.releaseSprite();
                 world.player = null;
                 layerBack = null;
                 layerFront = null;
@@ -4397,13 +4397,13 @@ public final class GameScreen {
                 decorLayerB = null;
                 bossLayerA = null;
                 bossLayerB = null;
-                world.attackA.clearTarget();
+                world.attackA.releaseSprite();
                 world.attackA = null;
-                world.attackB.clearTarget();
+                world.attackB.releaseSprite();
                 world.attackB = null;
-                world.attackC.clearTarget();
+                world.attackC.releaseSprite();
                 world.attackC = null;
-                world.dropSprite.clearTarget();
+                world.dropSprite.releaseSprite();
                 world.dropSprite = null;
                 effectCritical = null;
                 effectCriticalBack = null;
@@ -4423,11 +4423,11 @@ public final class GameScreen {
                 // The actors and props arrays keep their length and only their slots become null,
                 // so every slot must hold an object at this point.
                 for (int i = 0; i < world.bullets.length; i++) {
-                    world.bullets[i].clearTarget();
+                    world.bullets[i].releaseSprite();
                     world.bullets[i] = null;
                 }
                 for (int i = 0; i < world.effects.length; i++) {
-                    world.effects[i].clearTarget();
+                    world.effects[i].releaseSprite();
                     world.effects[i] = null;
                 }
 
@@ -4435,7 +4435,7 @@ public final class GameScreen {
                 // counts are positive. With a count of 0 the array is left as it is.
                 if (world.pickupCount > 0) {
                     for (int i = 0; i < world.pickups.length; i++) {
-                        world.pickups[i].clearTarget();
+                        world.pickups[i].releaseSprite();
                         world.pickups[i] = null;
                     }
 
@@ -4445,7 +4445,7 @@ public final class GameScreen {
 
                 if (world.doorCount > 0) {
                     for (int i = 0; i < world.doors.length; i++) {
-                        world.doors[i].clearTarget();
+                        world.doors[i].releaseSprite();
                         world.doors[i] = null;
                     }
                     world.doors = null;
@@ -4459,13 +4459,13 @@ public final class GameScreen {
                     case 127:
                         for (int i = 0; i < world.traps.length; i++) {
 
-                            world.traps[i].clearTarget();
+                            world.traps[i].releaseSprite();
                             world.traps[i] = null;
                         }
 
                         for (int i = 0; i < world.towers.length; i++) {
                             for (int j = 0; j < world.towers[i].length; j++) {
-                                world.towers[i][j].clearTarget();
+                                world.towers[i][j].releaseSprite();
                                 world.towers[i][j] = null;
                             }
                         }
@@ -4473,7 +4473,7 @@ public final class GameScreen {
                         break;
                     default:
                         for (int i = 0; i < world.monsters.length; i++) {
-                            world.monsters[i].clearTarget();
+                            world.monsters[i].releaseSprite();
                             world.monsters[i] = null;
                         }
                         break;
