@@ -4291,7 +4291,7 @@ public final class Actor extends Unit {
         }
     }
 
-    public final void crouch() {
+    public final void dropThroughPlatform() {
         if (isOnTile((byte) 32) && !isOnTile((byte) 1)) {
             posY += 5;
             setState((byte) 4);

@@ -3146,7 +3146,7 @@ public final class GameScreen {
                     break;
             }
         }
-        // hero.attacking splits the handling in two. When not attacking, keys move, jump, crouch
+        // hero.attacking splits the handling in two. When not attacking, keys move, jump, drop
         // and use skills. When attacking, only the else-if branch runs, and only for actions 21,
         // 22, 4 or 0 outside town.
         if (!this.world.player.attacking) {
@@ -3429,21 +3429,21 @@ public final class GameScreen {
                         }
                         // Leaving a stage runs prepareSwitch, stores the player's position,
                         // releases mode 31 and loads the stage select (mode 20). The break exits
-                        // the switch, so the crouch below is never reached at an exit.
+                        // the switch, so the dropThroughPlatform below is never reached at an exit.
                         this.prepareSwitch();
                         this.world.saveAll();
                         this.releaseResources((byte) 31);
                         this.loadStage((byte) 20);
                         break;
                     }
-                    // Away from an exit, the down key crouches only from action 0 or action 10.
+                    // Away from an exit, the down key drops through a platform only from action 0 or action 10.
                     // Any other action ignores it.
                     switch (this.world.player.state) {
                         case 0:
-                            this.world.player.crouch();
+                            this.world.player.dropThroughPlatform();
                             break;
                         case 10:
-                            this.world.player.crouch();
+                            this.world.player.dropThroughPlatform();
                             break;
                         default:
                             break;
