@@ -2539,7 +2539,7 @@ public final class Actor extends Unit {
         while (true) {
             hitLanded = false;
             stepCount = 0;
-            moveAmount = 0;
+            stateTicks = 0;
             prevState = state;
 
             switch (newState) {
@@ -3075,7 +3075,7 @@ public final class Actor extends Unit {
 
                     case 51:
                     case 55:
-                        if (moveAmount > 10) {
+                        if (stateTicks > 10) {
                             setState((byte) 23);
                         }
                         advanceFrame();
@@ -3100,7 +3100,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 54:
-                        if (moveAmount > 10) {
+                        if (stateTicks > 10) {
                             setState((byte) 23);
                             break;
                         }
@@ -3158,7 +3158,7 @@ public final class Actor extends Unit {
                     case 40:
                         walkForward();
                         _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 100, (byte) 24, (byte) 3, (byte) 6);
-                        if (moveAmount > 6) {
+                        if (stateTicks > 6) {
                             setState((byte) 31);
                         }
                         break;
@@ -3189,11 +3189,11 @@ public final class Actor extends Unit {
                 break;
 
             case 5:
-                if (moveAmount > dashEnd) {
+                if (stateTicks > dashEnd) {
                     setState((byte) 0);
                 }
 
-                if (moveAmount < dashTicks) {
+                if (stateTicks < dashTicks) {
                     switch (dashMode) {
                         case 0:
                             if (isFlipped()) {
@@ -3260,7 +3260,7 @@ public final class Actor extends Unit {
                         }
                     }
                 }
-                if (moveAmount == recoilAmount) {
+                if (stateTicks == recoilAmount) {
                     applyPush(0, recoilSpeed);
                 }
                 break;
@@ -3281,7 +3281,7 @@ public final class Actor extends Unit {
             case 9:
                 if (isAnimationDone()) {
                     if (health > 0) {
-                        if (moveAmount > 10) {
+                        if (stateTicks > 10) {
                             setState((byte) 0);
                         }
                         break;
@@ -3302,7 +3302,7 @@ public final class Actor extends Unit {
                     moveX(-moveSpeed);
                 }
 
-                if (moveAmount > 3) {
+                if (stateTicks > 3) {
                     setState((byte) 0);
                 }
                 break;
@@ -3319,12 +3319,12 @@ public final class Actor extends Unit {
 
                             switch (comboIndex - 1) {
                                 case 1:
-                                    if (moveAmount == 13) {
+                                    if (stateTicks == 13) {
                                         _Project.instance.canvas.game.world.startShake((byte) 1, 4, 2, true);
                                     }
                                     break;
                                 case 2:
-                                    if (moveAmount == 3) {
+                                    if (stateTicks == 3) {
                                         _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 2, posX, posY);
                                     }
                                     break;
@@ -3470,7 +3470,7 @@ public final class Actor extends Unit {
                                         frameTables[comboIndex - 1][hit][3], frameTables[comboIndex - 1][hit][4], frameTables[comboIndex - 1][hit][5]);
                             }
                         }
-                        if (animType == 24 && GameUtil.nextRandom(100) < 40 && moveAmount == 8) {
+                        if (animType == 24 && GameUtil.nextRandom(100) < 40 && stateTicks == 8) {
                             attacking = true;
                             stunned = false;
                             if (isFlipped()) {
@@ -3487,7 +3487,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 18:
-                        if (moveAmount == 2) {
+                        if (stateTicks == 2) {
                             if (isFlipped()) {
                                 _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, shotDamage);
                             } else {
@@ -3502,7 +3502,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 21:
-                        if (moveAmount == 3) {
+                        if (stateTicks == 3) {
                             if (isFlipped()) {
                                 _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, shotDamage);
                             } else {
@@ -3518,7 +3518,7 @@ public final class Actor extends Unit {
 
                     case 57:
                     case 58:
-                        if (moveAmount == 2) {
+                        if (stateTicks == 2) {
                             if (isFlipped()) {
                                 _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, shotDamage);
                                 _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, shotDamage);
@@ -3538,7 +3538,7 @@ public final class Actor extends Unit {
 
                     case 63:
                     case 64:
-                        if (moveAmount == 3) {
+                        if (stateTicks == 3) {
                             if (isFlipped()) {
                                 _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 32, posY - 40, shotDamage);
                                 _Project.instance.canvas.game.world.spawnProjectile(isFlipped(), posX - 40, posY - 40, shotDamage);
@@ -3587,20 +3587,20 @@ public final class Actor extends Unit {
                             if (prevState != 23) {
                                 set = 0;
                                 if (isFlipped()) {
-                                    moveX(-frameSteps[0][moveAmount]);
+                                    moveX(-frameSteps[0][stateTicks]);
                                 } else {
-                                    moveX(frameSteps[0][moveAmount]);
+                                    moveX(frameSteps[0][stateTicks]);
                                 }
-                                moveY(-frameOffsets[0][moveAmount], false);
+                                moveY(-frameOffsets[0][stateTicks], false);
                                 _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 15, (byte) 3, (byte) 3);
                             } else {
                                 set = 1;
                                 if (isFlipped()) {
-                                    moveX(-frameSteps[1][moveAmount]);
+                                    moveX(-frameSteps[1][stateTicks]);
                                 } else {
-                                    moveX(frameSteps[1][moveAmount]);
+                                    moveX(frameSteps[1][stateTicks]);
                                 }
-                                moveY(-frameOffsets[1][moveAmount], false);
+                                moveY(-frameOffsets[1][stateTicks], false);
                                 int power;
                                 switch (stepCount) {
                                     case 0:
@@ -3625,7 +3625,7 @@ public final class Actor extends Unit {
                             _Project.instance.canvas.game.world.player.posY = posY;
                             _Project.instance.canvas.game.world.player.updateScreenPos();
                             _Project.instance.canvas.game.world.player.setFlipped(isFlipped());
-                            if (moveAmount + 1 >= frameOffsets[set].length) {
+                            if (stateTicks + 1 >= frameOffsets[set].length) {
                                 setState((byte) 24);
                                 verticalSpeed = 10;
                             }
@@ -3685,7 +3685,7 @@ public final class Actor extends Unit {
                             case 6:
                                 if (isAnimationDone()) {
                                     setAnimation(7);
-                                    moveAmount = 0;
+                                    stateTicks = 0;
                                     stepCount = 0;
                                     break;
                                 }
@@ -3704,7 +3704,7 @@ public final class Actor extends Unit {
                                     setAnimation(8);
                                     break;
                                 }
-                                if (moveAmount > 2) {
+                                if (stateTicks > 2) {
                                     setState((byte) 0);
                                     break;
                                 }
@@ -3715,16 +3715,16 @@ public final class Actor extends Unit {
                                 moveX(64);
                                 break;
                             case 8:
-                                if (moveAmount > 10) {
-                                    if (moveAmount < 19) {
+                                if (stateTicks > 10) {
+                                    if (stateTicks < 19) {
                                         _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 20, (byte) 0, (byte) 0, (byte) 10);
                                     } else {
                                         _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 40, (byte) 10, (byte) 2, (byte) 127);
-                                        if (moveAmount == 22 && GameUtil.nextRandom(100) < 50) {
+                                        if (stateTicks == 22 && GameUtil.nextRandom(100) < 50) {
                                             setState((byte) 24);
                                             setAnimation(11);
                                             stepCount = 0;
-                                            moveAmount = 0;
+                                            stateTicks = 0;
                                             return;
                                         }
                                     }
@@ -3824,11 +3824,11 @@ public final class Actor extends Unit {
                             verticalSpeed = 48;
                         }
                         _Project.instance.canvas.game.world.attackArea((byte) 1, (byte) 127, (byte) 12, (byte) 3, (byte) 5);
-                        if (moveAmount < frameSteps[0].length && !isOnGround()) {
+                        if (stateTicks < frameSteps[0].length && !isOnGround()) {
                             if (isFlipped()) {
-                                moveX(-frameSteps[0][moveAmount] / 2);
+                                moveX(-frameSteps[0][stateTicks] / 2);
                             } else {
-                                moveX(frameSteps[0][moveAmount] / 2);
+                                moveX(frameSteps[0][stateTicks] / 2);
                             }
                         }
                         _Project.instance.canvas.game.world.player.posX = posX;
@@ -3912,7 +3912,7 @@ public final class Actor extends Unit {
                                     if (isAnimationDone()) {
                                         setAnimation(10);
                                         stepCount = 0;
-                                        moveAmount = 0;
+                                        stateTicks = 0;
                                         break;
                                     }
                                     advanceFrame();
@@ -3920,7 +3920,7 @@ public final class Actor extends Unit {
                                 }
                                 setAnimation(11);
                                 stepCount = 0;
-                                moveAmount = 0;
+                                stateTicks = 0;
                                 break;
                             case 10:
                                 if (isAnimationDone()) {
@@ -3931,7 +3931,7 @@ public final class Actor extends Unit {
                                         setAnimation(11);
                                     }
                                     stepCount = 0;
-                                    moveAmount = 0;
+                                    stateTicks = 0;
                                     break;
                                 }
                                 advanceFrame();
@@ -3946,7 +3946,7 @@ public final class Actor extends Unit {
 
                                     byte[] heights = {30, 40, 50};
 
-                                    switch (moveAmount) {
+                                    switch (stateTicks) {
                                         case 4:
                                             if (isFlipped()) {
                                                 _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 0, posX + 14, posY - heights[1], shotDamage);
@@ -4001,7 +4001,7 @@ public final class Actor extends Unit {
                             _Project.instance.canvas.game.world.spawnSpark((byte) 47, GameWorld.cameraX + 30 + GameUtil.nextRandom(GameView.width - 60),
                                     GameWorld.cameraY + 30 + GameUtil.nextRandom(GameView.height - 60));
                             _Project.instance.canvas.game.world.attackAPowerHits((byte) 1, (byte) 127, (byte) 2, (byte) 3, (byte) 36);
-                            if (moveAmount == 24) {
+                            if (stateTicks == 24) {
                                 _Project.instance.canvas.game.world.spawnHitEffect(true, GameWorld.map.getOffsetX() + posX + 90, GameWorld.map.getOffsetY() + posY + 10);
                                 _Project.instance.canvas.game.world.spawnHitEffect(false, GameWorld.map.getOffsetX() + posX - 90, GameWorld.map.getOffsetY() + posY + 10);
                             }
@@ -4057,14 +4057,14 @@ public final class Actor extends Unit {
                         break;
 
                     case 14:
-                        if (moveAmount == 3) {
+                        if (stateTicks == 3) {
                             if (!isFlipped()) {
                                 _Project.instance.canvas.game.world.spawnEffect(posX - 13, posY - 84);
                             } else {
                                 _Project.instance.canvas.game.world.spawnEffect(posX + 13, posY - 84);
                             }
                         }
-                        if (moveAmount == 10) {
+                        if (stateTicks == 10) {
                             isFlipped();
                             _Project.instance.canvas.game.world.spawnBullet(isFlipped(), 3, posX, posY, shotDamage);
                         }
@@ -4076,7 +4076,7 @@ public final class Actor extends Unit {
                         break;
 
                     case 25:
-                        if (moveAmount > 0 && moveAmount < 7) {
+                        if (stateTicks > 0 && stateTicks < 7) {
                             if (_Project.instance.canvas.game.world.player.state != 6) {
                                 _Project.instance.canvas.game.world.checkHit(this, (byte) 1, (byte) 120, (byte) 6, (byte) 1, (byte) 24);
                             }
@@ -4098,7 +4098,7 @@ public final class Actor extends Unit {
             case 31:
                 switch (animType) {
                     case 0:
-                        if (moveAmount == 5) {
+                        if (stateTicks == 5) {
                             _Project.instance.canvas.game.showMessage((byte) 0, true, true);
                         }
                         break;
@@ -4121,7 +4121,7 @@ public final class Actor extends Unit {
                         advanceFrame();
                         break;
                     default:
-                        if (moveAmount > 6) {
+                        if (stateTicks > 6) {
                             dropRewards();
                             _Project.instance.canvas.game.quest.onActorKilled(animType);
                             setActive(false);
@@ -4218,7 +4218,7 @@ public final class Actor extends Unit {
                 }
 
             case 33:
-                if (moveAmount == 1) {
+                if (stateTicks == 1) {
                     _Project.instance.canvas.game.world.attackEnemies((byte) 2, (byte) 50, (byte) 25, (byte) 3, (byte) 3, 3);
                     _Project.instance.canvas.game.world.spawnGroundEffect(isFlipped(), 2, posX, posY);
                 }
@@ -4231,7 +4231,7 @@ public final class Actor extends Unit {
         }
 
         tickCombo();
-        moveAmount++;
+        stateTicks++;
     }
 
     private void walkForward() {
@@ -4376,7 +4376,7 @@ public final class Actor extends Unit {
 
     private boolean isAnimationDone() {
         if (getFrameCount() == 1) {
-            if (moveAmount > 0) {
+            if (stateTicks > 0) {
                 return true;
             }
         } else if (stepCount == getFrameCount() - 1) {

@@ -405,7 +405,7 @@ public final class GameWorld {
 						this.bullets[i].setKind((byte) 38);
 						this.bullets[i].setState((byte) 0);
 						this.bullets[i].stepCount = 0;
-						this.bullets[i].moveAmount = 0;
+						this.bullets[i].stateTicks = 0;
 						this.bullets[i].posX = 200;
 						this.bullets[i].posY = 208;
 						this.bullets[i].setFlipped(false);
@@ -2053,7 +2053,7 @@ public final class GameWorld {
 				this.bullets[i].setKind((byte) 50);
 				this.bullets[i].state = 0;
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].setAnimation((byte) frame);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2071,7 +2071,7 @@ public final class GameWorld {
 				this.bullets[i].setKind((byte) 6);
 				this.bullets[i].state = 0;
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].setAnimation(this.bullets[i].defaultAnim);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2089,7 +2089,7 @@ public final class GameWorld {
 				this.bullets[i].setKind((byte) 6);
 				this.bullets[i].state = 0;
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].setAnimation(1);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2108,7 +2108,7 @@ public final class GameWorld {
 				this.bullets[i].rewardGold = value;
 				this.bullets[i].state = 0;
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].setAnimation(0);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2128,7 +2128,7 @@ public final class GameWorld {
 					this.bullets[i].setFlipped(flipped);
 					this.bullets[i].state = 1;
 					this.bullets[i].stepCount = 0;
-					this.bullets[i].moveAmount = 0;
+					this.bullets[i].stateTicks = 0;
 					this.bullets[i].setAnimation(0);
 					this.bullets[i].posX = x;
 					this.bullets[i].posY = y;
@@ -2147,7 +2147,7 @@ public final class GameWorld {
 				this.bullets[i].setKind((byte) 39);
 				this.bullets[i].state = 0;
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].setAnimation(0);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2164,7 +2164,7 @@ public final class GameWorld {
 				this.bullets[i].setKind((byte) 40);
 				this.bullets[i].state = 0;
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].setAnimation(frame);
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
@@ -2202,7 +2202,7 @@ public final class GameWorld {
 				this.bullets[i].state = 0;
 				this.bullets[i].setAnimation(0);
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
 				this.bullets[i].resetAnimation();
@@ -2219,7 +2219,7 @@ public final class GameWorld {
 				this.bullets[i].state = 0;
 				this.bullets[i].setAnimation(frame);
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
 				this.bullets[i].setFlipped(flipped);
@@ -2239,7 +2239,7 @@ public final class GameWorld {
 				this.effects[i].rewardExp = amount;
 				this.effects[i].setState((byte) 32);
 				this.effects[i].stepCount = 0;
-				this.effects[i].moveAmount = 0;
+				this.effects[i].stateTicks = 0;
 				this.effects[i].posX = x;
 				this.effects[i].posY = y;
 				this.effects[i].moveSpeed = velocityX;
@@ -2264,7 +2264,7 @@ public final class GameWorld {
 				this.effects[i].setState((byte) 32);
 				this.effects[i].rewardExp = amount;
 				this.effects[i].stepCount = 0;
-				this.effects[i].moveAmount = 0;
+				this.effects[i].stateTicks = 0;
 				this.effects[i].posX = x;
 				this.effects[i].posY = y;
 				this.effects[i].moveSpeed = velocityX;
@@ -2283,7 +2283,7 @@ public final class GameWorld {
 				this.effects[i].setKind((byte) 47);
 				this.effects[i].setState((byte) 0);
 				this.effects[i].stepCount = 0;
-				this.effects[i].moveAmount = 0;
+				this.effects[i].stateTicks = 0;
 				this.effects[i].posX = x;
 				this.effects[i].posY = y;
 				this.effects[i].resetAnimation();
@@ -2301,7 +2301,7 @@ public final class GameWorld {
 				this.bullets[i].state = 0;
 				this.bullets[i].setAnimation(0);
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
 				this.bullets[i].resetAnimation();
@@ -2318,7 +2318,7 @@ public final class GameWorld {
 				this.bullets[i].state = 0;
 				this.bullets[i].setAnimation(0);
 				this.bullets[i].stepCount = 0;
-				this.bullets[i].moveAmount = 0;
+				this.bullets[i].stateTicks = 0;
 				this.bullets[i].posX = x;
 				this.bullets[i].posY = y;
 				this.bullets[i].resetAnimation();
@@ -2333,7 +2333,7 @@ public final class GameWorld {
 			this.dropSprite.state = 0;
 			this.dropSprite.setAnimation(0);
 			this.dropSprite.stepCount = 0;
-			this.dropSprite.moveAmount = 0;
+			this.dropSprite.stateTicks = 0;
 			this.dropSprite.posX = this.player.posX;
 			this.dropSprite.posY = this.player.posY - this.player.height;
 			this.dropSprite.resetAnimation();
@@ -3115,7 +3115,7 @@ public final class GameWorld {
 							this.bullets[i].setFlipped(flipped);
 							this.bullets[i].setActive(true);
 							this.bullets[i].stepCount = 0;
-							this.bullets[i].moveAmount = 0;
+							this.bullets[i].stateTicks = 0;
 							break;
 						}
 					}

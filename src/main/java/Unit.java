@@ -11,7 +11,7 @@ public class Unit {
 
     public SpriteLoader spriteData;
     public int stepCount;
-    public int moveAmount;
+    public int stateTicks;
     public int boxLeft;
     public int boxRight;
     public int height;
