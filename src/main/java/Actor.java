@@ -58,7 +58,7 @@ public final class Actor extends Unit {
     private boolean canMove;
     private boolean canJump;
     private boolean canCollide;
-    private boolean canFall;
+    private boolean movable;
     public boolean dormant;
 
     public int aiDelay;
@@ -385,7 +385,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[0]);
@@ -456,7 +456,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[1]);
@@ -514,7 +514,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[2]);
@@ -541,7 +541,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[3]);
@@ -568,7 +568,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = true;
+                movable = true;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[4]);
@@ -588,7 +588,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = true;
+                movable = true;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[5]);
@@ -608,7 +608,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[6]);
 
@@ -624,7 +624,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[11]);
 
@@ -695,7 +695,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[12]);
 
@@ -766,7 +766,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[13]);
 
@@ -837,7 +837,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[14]);
 
@@ -911,7 +911,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[15]);
 
@@ -982,7 +982,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[16]);
 
@@ -1053,7 +1053,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[17]);
 
@@ -1154,7 +1154,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[24]);
 
@@ -1224,7 +1224,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[25]);
 
@@ -1297,7 +1297,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = true;
+                movable = true;
 
                 moveSpeed = 8;
 
@@ -1315,7 +1315,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = true;
+                movable = true;
 
                 moveSpeed = 8;
 
@@ -1333,7 +1333,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = false;
+                movable = false;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[31]);
@@ -1356,7 +1356,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = false;
+                movable = false;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[32]);
@@ -1380,7 +1380,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = false;
+                movable = false;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[33]);
@@ -1403,7 +1403,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = false;
+                movable = false;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[34]);
@@ -1426,7 +1426,7 @@ public final class Actor extends Unit {
                 canMove = true;
                 canJump = true;
                 canCollide = true;
-                canFall = false;
+                movable = false;
                 stunned = false;
 
                 setSprite(GameScreen.heroes[35]);
@@ -1449,7 +1449,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = true;
+                movable = true;
 
                 moveSpeed = 10;
                 shotDamage = 30;
@@ -1468,7 +1468,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[37]);
 
@@ -1484,7 +1484,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[38]);
 
@@ -1500,7 +1500,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[39]);
 
@@ -1516,7 +1516,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = true;
+                movable = true;
 
                 moveSpeed = 60;
                 shotDamage = 80;
@@ -1537,7 +1537,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[42]);
 
@@ -1553,7 +1553,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[43]);
 
@@ -1569,7 +1569,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[45]);
 
@@ -1585,7 +1585,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[46]);
 
@@ -1601,7 +1601,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[47]);
 
@@ -1617,7 +1617,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[48]);
 
@@ -1634,7 +1634,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = true;
+                movable = true;
 
                 setSprite(GameScreen.heroes[49]);
 
@@ -1651,7 +1651,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
 
                 setSprite(GameScreen.heroes[50]);
 
@@ -1665,7 +1665,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
                 special = true;
 
                 setSprite(GameScreen.heroes[51]);
@@ -1689,7 +1689,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
                 special = true;
 
                 setSprite(GameScreen.heroes[52]);
@@ -1712,7 +1712,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
                 special = true;
 
                 setSprite(GameScreen.heroes[53]);
@@ -1736,7 +1736,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
                 special = true;
 
                 setSprite(GameScreen.heroes[54]);
@@ -1760,7 +1760,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
                 special = true;
 
                 setSprite(GameScreen.heroes[55]);
@@ -1844,7 +1844,7 @@ public final class Actor extends Unit {
                 canMove = false;
                 canJump = false;
                 canCollide = false;
-                canFall = false;
+                movable = false;
                 special = true;
 
                 setSprite(GameScreen.heroes[69]);
@@ -1961,7 +1961,7 @@ public final class Actor extends Unit {
         canMove = true;
         canJump = true;
         canCollide = true;
-        canFall = true;
+        movable = true;
 
         setSprite(GameScreen.heroes[type]);
 
@@ -2034,7 +2034,7 @@ public final class Actor extends Unit {
         canMove = true;
         canJump = true;
         canCollide = true;
-        canFall = true;
+        movable = true;
 
         setSprite(GameScreen.heroes[type]);
 
@@ -2113,7 +2113,7 @@ public final class Actor extends Unit {
         canMove = true;
         canJump = true;
         canCollide = true;
-        canFall = true;
+        movable = true;
 
         setSprite(GameScreen.heroes[type]);
 
@@ -2186,7 +2186,7 @@ public final class Actor extends Unit {
         canMove = true;
         canJump = true;
         canCollide = true;
-        canFall = true;
+        movable = true;
 
         setSprite(GameScreen.heroes[type]);
 
@@ -2259,7 +2259,7 @@ public final class Actor extends Unit {
         canMove = true;
         canJump = true;
         canCollide = true;
-        canFall = true;
+        movable = true;
 
         setSprite(GameScreen.heroes[type]);
 
@@ -2332,7 +2332,7 @@ public final class Actor extends Unit {
         canMove = true;
         canJump = true;
         canCollide = true;
-        canFall = true;
+        movable = true;
 
         setSprite(GameScreen.heroes[type]);
 
@@ -4243,7 +4243,7 @@ public final class Actor extends Unit {
     }
 
     private void moveX(int distance) {
-        if (canFall) {
+        if (movable) {
             if (distance < 0) {
                 for (int step = 0; step < -distance; step++) {
                     if (!isBlockedLeft((byte) 1)) {
@@ -4263,7 +4263,7 @@ public final class Actor extends Unit {
     }
 
     private void moveY(int distance, boolean ignoreGround) {
-        if (canFall) {
+        if (movable) {
             if (distance < 0) {
                 for (int step = 0; step < -distance; step++) {
                     if (!isBlockedAbove()) {
