@@ -54,7 +54,7 @@ public final class Actor extends Unit {
     public byte hitStun;
     public byte hitEffect;
 
-    private boolean canAttack;
+    private boolean fallsOffLedges;
     private boolean canMove;
     private boolean canJump;
     private boolean canCollide;
@@ -381,7 +381,7 @@ public final class Actor extends Unit {
         switch (type) {
         case 0:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -452,7 +452,7 @@ public final class Actor extends Unit {
 
         case 1:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -510,7 +510,7 @@ public final class Actor extends Unit {
 
         case 2:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -537,7 +537,7 @@ public final class Actor extends Unit {
 
         case 3:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -564,7 +564,7 @@ public final class Actor extends Unit {
 
         case 4:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -584,7 +584,7 @@ public final class Actor extends Unit {
 
         case 5:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -604,7 +604,7 @@ public final class Actor extends Unit {
 
         case 6:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -620,7 +620,7 @@ public final class Actor extends Unit {
 
         case 11:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -691,7 +691,7 @@ public final class Actor extends Unit {
 
         case 12:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -762,7 +762,7 @@ public final class Actor extends Unit {
 
         case 13:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -833,7 +833,7 @@ public final class Actor extends Unit {
 
         case 14:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -907,7 +907,7 @@ public final class Actor extends Unit {
 
         case 15:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -978,7 +978,7 @@ public final class Actor extends Unit {
 
         case 16:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -1049,7 +1049,7 @@ public final class Actor extends Unit {
 
         case 17:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -1150,7 +1150,7 @@ public final class Actor extends Unit {
 
         case 24:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -1220,7 +1220,7 @@ public final class Actor extends Unit {
 
         case 25:
             {
-                canAttack = true;
+                fallsOffLedges = true;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -1293,7 +1293,7 @@ public final class Actor extends Unit {
 
         case 28:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1311,7 +1311,7 @@ public final class Actor extends Unit {
 
         case 29:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1329,7 +1329,7 @@ public final class Actor extends Unit {
 
         case 31:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -1352,7 +1352,7 @@ public final class Actor extends Unit {
 
         case 32:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -1376,7 +1376,7 @@ public final class Actor extends Unit {
 
         case 33:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -1399,7 +1399,7 @@ public final class Actor extends Unit {
 
         case 34:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -1422,7 +1422,7 @@ public final class Actor extends Unit {
 
         case 35:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = true;
                 canJump = true;
                 canCollide = true;
@@ -1445,7 +1445,7 @@ public final class Actor extends Unit {
 
         case 36:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1464,7 +1464,7 @@ public final class Actor extends Unit {
 
         case 37:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1480,7 +1480,7 @@ public final class Actor extends Unit {
 
         case 38:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1496,7 +1496,7 @@ public final class Actor extends Unit {
 
         case 39:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1512,7 +1512,7 @@ public final class Actor extends Unit {
 
         case 40:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1533,7 +1533,7 @@ public final class Actor extends Unit {
 
         case 42:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1549,7 +1549,7 @@ public final class Actor extends Unit {
 
         case 43:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1565,7 +1565,7 @@ public final class Actor extends Unit {
 
         case 45:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1581,7 +1581,7 @@ public final class Actor extends Unit {
 
         case 46:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1597,7 +1597,7 @@ public final class Actor extends Unit {
 
         case 47:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1613,7 +1613,7 @@ public final class Actor extends Unit {
 
         case 48:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1630,7 +1630,7 @@ public final class Actor extends Unit {
 
         case 49:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1647,7 +1647,7 @@ public final class Actor extends Unit {
 
         case 50:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1661,7 +1661,7 @@ public final class Actor extends Unit {
 
         case 51:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1685,7 +1685,7 @@ public final class Actor extends Unit {
 
         case 52:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1708,7 +1708,7 @@ public final class Actor extends Unit {
 
         case 53:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1732,7 +1732,7 @@ public final class Actor extends Unit {
 
         case 54:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1756,7 +1756,7 @@ public final class Actor extends Unit {
 
         case 55:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1840,7 +1840,7 @@ public final class Actor extends Unit {
 
         case 69:
             {
-                canAttack = false;
+                fallsOffLedges = false;
                 canMove = false;
                 canJump = false;
                 canCollide = false;
@@ -1957,7 +1957,7 @@ public final class Actor extends Unit {
     }
 
     private void initRangedMonster(byte type) {
-        canAttack = true;
+        fallsOffLedges = true;
         canMove = true;
         canJump = true;
         canCollide = true;
@@ -2030,7 +2030,7 @@ public final class Actor extends Unit {
     }
 
     private void initMeleeMonster(byte type) {
-        canAttack = true;
+        fallsOffLedges = true;
         canMove = true;
         canJump = true;
         canCollide = true;
@@ -2109,7 +2109,7 @@ public final class Actor extends Unit {
     }
 
     private void initHeavyMonster(byte type) {
-        canAttack = true;
+        fallsOffLedges = true;
         canMove = true;
         canJump = true;
         canCollide = true;
@@ -2182,7 +2182,7 @@ public final class Actor extends Unit {
     }
 
     private void initCasterMonster(byte type) {
-        canAttack = true;
+        fallsOffLedges = true;
         canMove = true;
         canJump = true;
         canCollide = true;
@@ -2255,7 +2255,7 @@ public final class Actor extends Unit {
     }
 
     private void initBrawlerMonster(byte type) {
-        canAttack = true;
+        fallsOffLedges = true;
         canMove = true;
         canJump = true;
         canCollide = true;
@@ -2328,7 +2328,7 @@ public final class Actor extends Unit {
     }
 
     private void initBiterMonster(byte type) {
-        canAttack = true;
+        fallsOffLedges = true;
         canMove = true;
         canJump = true;
         canCollide = true;
@@ -4299,7 +4299,7 @@ public final class Actor extends Unit {
     }
 
     private void checkFall() {
-        if (canAttack && !inAir && !isOnGround()) {
+        if (fallsOffLedges && !inAir && !isOnGround()) {
             setState((byte) 4);
         }
     }
