@@ -55,7 +55,7 @@ public final class Actor extends Unit {
     public byte hitEffect;
 
     private boolean fallsOffLedges;
-    private boolean canMove;
+    private boolean landsOnSolid;
     private boolean canJump;
     private boolean canCollide;
     private boolean movable;
@@ -382,7 +382,7 @@ public final class Actor extends Unit {
         case 0:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -453,7 +453,7 @@ public final class Actor extends Unit {
         case 1:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -511,7 +511,7 @@ public final class Actor extends Unit {
         case 2:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -538,7 +538,7 @@ public final class Actor extends Unit {
         case 3:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -565,7 +565,7 @@ public final class Actor extends Unit {
         case 4:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = true;
@@ -585,7 +585,7 @@ public final class Actor extends Unit {
         case 5:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = true;
@@ -605,7 +605,7 @@ public final class Actor extends Unit {
         case 6:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -621,7 +621,7 @@ public final class Actor extends Unit {
         case 11:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -692,7 +692,7 @@ public final class Actor extends Unit {
         case 12:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -763,7 +763,7 @@ public final class Actor extends Unit {
         case 13:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -834,7 +834,7 @@ public final class Actor extends Unit {
         case 14:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -908,7 +908,7 @@ public final class Actor extends Unit {
         case 15:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -979,7 +979,7 @@ public final class Actor extends Unit {
         case 16:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -1050,7 +1050,7 @@ public final class Actor extends Unit {
         case 17:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -1151,7 +1151,7 @@ public final class Actor extends Unit {
         case 24:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -1221,7 +1221,7 @@ public final class Actor extends Unit {
         case 25:
             {
                 fallsOffLedges = true;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = true;
@@ -1294,7 +1294,7 @@ public final class Actor extends Unit {
         case 28:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = true;
@@ -1312,7 +1312,7 @@ public final class Actor extends Unit {
         case 29:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = true;
@@ -1330,7 +1330,7 @@ public final class Actor extends Unit {
         case 31:
             {
                 fallsOffLedges = false;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = false;
@@ -1353,7 +1353,7 @@ public final class Actor extends Unit {
         case 32:
             {
                 fallsOffLedges = false;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = false;
@@ -1377,7 +1377,7 @@ public final class Actor extends Unit {
         case 33:
             {
                 fallsOffLedges = false;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = false;
@@ -1400,7 +1400,7 @@ public final class Actor extends Unit {
         case 34:
             {
                 fallsOffLedges = false;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = false;
@@ -1423,7 +1423,7 @@ public final class Actor extends Unit {
         case 35:
             {
                 fallsOffLedges = false;
-                canMove = true;
+                landsOnSolid = true;
                 canJump = true;
                 canCollide = true;
                 movable = false;
@@ -1446,7 +1446,7 @@ public final class Actor extends Unit {
         case 36:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = true;
@@ -1465,7 +1465,7 @@ public final class Actor extends Unit {
         case 37:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1481,7 +1481,7 @@ public final class Actor extends Unit {
         case 38:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1497,7 +1497,7 @@ public final class Actor extends Unit {
         case 39:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1513,7 +1513,7 @@ public final class Actor extends Unit {
         case 40:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = true;
@@ -1534,7 +1534,7 @@ public final class Actor extends Unit {
         case 42:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1550,7 +1550,7 @@ public final class Actor extends Unit {
         case 43:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1566,7 +1566,7 @@ public final class Actor extends Unit {
         case 45:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1582,7 +1582,7 @@ public final class Actor extends Unit {
         case 46:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1598,7 +1598,7 @@ public final class Actor extends Unit {
         case 47:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1614,7 +1614,7 @@ public final class Actor extends Unit {
         case 48:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = true;
@@ -1631,7 +1631,7 @@ public final class Actor extends Unit {
         case 49:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = true;
@@ -1648,7 +1648,7 @@ public final class Actor extends Unit {
         case 50:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1662,7 +1662,7 @@ public final class Actor extends Unit {
         case 51:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1686,7 +1686,7 @@ public final class Actor extends Unit {
         case 52:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1709,7 +1709,7 @@ public final class Actor extends Unit {
         case 53:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1733,7 +1733,7 @@ public final class Actor extends Unit {
         case 54:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1757,7 +1757,7 @@ public final class Actor extends Unit {
         case 55:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1841,7 +1841,7 @@ public final class Actor extends Unit {
         case 69:
             {
                 fallsOffLedges = false;
-                canMove = false;
+                landsOnSolid = false;
                 canJump = false;
                 canCollide = false;
                 movable = false;
@@ -1958,7 +1958,7 @@ public final class Actor extends Unit {
 
     private void initRangedMonster(byte type) {
         fallsOffLedges = true;
-        canMove = true;
+        landsOnSolid = true;
         canJump = true;
         canCollide = true;
         movable = true;
@@ -2031,7 +2031,7 @@ public final class Actor extends Unit {
 
     private void initMeleeMonster(byte type) {
         fallsOffLedges = true;
-        canMove = true;
+        landsOnSolid = true;
         canJump = true;
         canCollide = true;
         movable = true;
@@ -2110,7 +2110,7 @@ public final class Actor extends Unit {
 
     private void initHeavyMonster(byte type) {
         fallsOffLedges = true;
-        canMove = true;
+        landsOnSolid = true;
         canJump = true;
         canCollide = true;
         movable = true;
@@ -2183,7 +2183,7 @@ public final class Actor extends Unit {
 
     private void initCasterMonster(byte type) {
         fallsOffLedges = true;
-        canMove = true;
+        landsOnSolid = true;
         canJump = true;
         canCollide = true;
         movable = true;
@@ -2256,7 +2256,7 @@ public final class Actor extends Unit {
 
     private void initBrawlerMonster(byte type) {
         fallsOffLedges = true;
-        canMove = true;
+        landsOnSolid = true;
         canJump = true;
         canCollide = true;
         movable = true;
@@ -2329,7 +2329,7 @@ public final class Actor extends Unit {
 
     private void initBiterMonster(byte type) {
         fallsOffLedges = true;
-        canMove = true;
+        landsOnSolid = true;
         canJump = true;
         canCollide = true;
         movable = true;
@@ -4706,7 +4706,7 @@ public final class Actor extends Unit {
     }
 
     public final boolean isOnGround() {
-        if (canMove) {
+        if (landsOnSolid) {
             if (isOnTile((byte) 1)) {
                 return true;
             }
