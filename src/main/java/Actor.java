@@ -56,7 +56,7 @@ public final class Actor extends Unit {
 
     private boolean fallsOffLedges;
     private boolean landsOnSolid;
-    private boolean canJump;
+    private boolean landsOnPlatforms;
     private boolean canCollide;
     private boolean movable;
     public boolean dormant;
@@ -383,7 +383,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
                 stunned = false;
@@ -454,7 +454,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
                 stunned = false;
@@ -512,7 +512,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
                 stunned = false;
@@ -539,7 +539,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
                 stunned = false;
@@ -566,7 +566,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
                 stunned = false;
@@ -586,7 +586,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
                 stunned = false;
@@ -606,7 +606,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -622,7 +622,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
 
@@ -693,7 +693,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
 
@@ -764,7 +764,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
 
@@ -835,7 +835,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
 
@@ -909,7 +909,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
 
@@ -980,7 +980,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
 
@@ -1051,7 +1051,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
 
@@ -1152,7 +1152,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
 
@@ -1222,7 +1222,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = true;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
 
@@ -1295,7 +1295,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
 
@@ -1313,7 +1313,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
 
@@ -1331,7 +1331,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
                 stunned = false;
@@ -1354,7 +1354,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
                 stunned = false;
@@ -1378,7 +1378,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
                 stunned = false;
@@ -1401,7 +1401,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
                 stunned = false;
@@ -1424,7 +1424,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = true;
-                canJump = true;
+                landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
                 stunned = false;
@@ -1447,7 +1447,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
 
@@ -1466,7 +1466,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -1482,7 +1482,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -1498,7 +1498,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -1514,7 +1514,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
 
@@ -1535,7 +1535,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -1551,7 +1551,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -1567,7 +1567,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -1583,7 +1583,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -1599,7 +1599,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -1615,7 +1615,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
 
@@ -1632,7 +1632,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
 
@@ -1649,7 +1649,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
 
@@ -1663,7 +1663,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
                 special = true;
@@ -1687,7 +1687,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
                 special = true;
@@ -1710,7 +1710,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
                 special = true;
@@ -1734,7 +1734,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
                 special = true;
@@ -1758,7 +1758,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
                 special = true;
@@ -1842,7 +1842,7 @@ public final class Actor extends Unit {
             {
                 fallsOffLedges = false;
                 landsOnSolid = false;
-                canJump = false;
+                landsOnPlatforms = false;
                 canCollide = false;
                 movable = false;
                 special = true;
@@ -1959,7 +1959,7 @@ public final class Actor extends Unit {
     private void initRangedMonster(byte type) {
         fallsOffLedges = true;
         landsOnSolid = true;
-        canJump = true;
+        landsOnPlatforms = true;
         canCollide = true;
         movable = true;
 
@@ -2032,7 +2032,7 @@ public final class Actor extends Unit {
     private void initMeleeMonster(byte type) {
         fallsOffLedges = true;
         landsOnSolid = true;
-        canJump = true;
+        landsOnPlatforms = true;
         canCollide = true;
         movable = true;
 
@@ -2111,7 +2111,7 @@ public final class Actor extends Unit {
     private void initHeavyMonster(byte type) {
         fallsOffLedges = true;
         landsOnSolid = true;
-        canJump = true;
+        landsOnPlatforms = true;
         canCollide = true;
         movable = true;
 
@@ -2184,7 +2184,7 @@ public final class Actor extends Unit {
     private void initCasterMonster(byte type) {
         fallsOffLedges = true;
         landsOnSolid = true;
-        canJump = true;
+        landsOnPlatforms = true;
         canCollide = true;
         movable = true;
 
@@ -2257,7 +2257,7 @@ public final class Actor extends Unit {
     private void initBrawlerMonster(byte type) {
         fallsOffLedges = true;
         landsOnSolid = true;
-        canJump = true;
+        landsOnPlatforms = true;
         canCollide = true;
         movable = true;
 
@@ -2330,7 +2330,7 @@ public final class Actor extends Unit {
     private void initBiterMonster(byte type) {
         fallsOffLedges = true;
         landsOnSolid = true;
-        canJump = true;
+        landsOnPlatforms = true;
         canCollide = true;
         movable = true;
 
@@ -4715,7 +4715,7 @@ public final class Actor extends Unit {
             }
         }
 
-        if (canJump) {
+        if (landsOnPlatforms) {
             if (isOnTile((byte) 32)) {
                 return true;
             }
