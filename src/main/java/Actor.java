@@ -71,7 +71,7 @@ public final class Actor extends Unit {
     private int attackDelay;
 
     // Attack chances; turned into running totals at the end of enterState
-    public int attackPowerA;
+    public int chanceA;
     public int attackPowerB;
     public int attackPowerC;
     public int attackPowerD;
@@ -634,25 +634,25 @@ public final class Actor extends Unit {
                 walkDelay = 4 + GameUtil.nextRandom(2);
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
-                attackPowerA = 10 + GameUtil.nextRandom(5);
+                chanceA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 40 + GameUtil.nextRandom(10);
                 attackPowerC = 30 + GameUtil.nextRandom(5);
 
-                int total = attackPowerA + attackPowerB + attackPowerC;
+                int total = chanceA + attackPowerB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -705,25 +705,25 @@ public final class Actor extends Unit {
                 walkDelay = 4 + GameUtil.nextRandom(2);
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
-                attackPowerA = 10 + GameUtil.nextRandom(5);
+                chanceA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 20 + GameUtil.nextRandom(10);
                 attackPowerC = 50 + GameUtil.nextRandom(5);
 
-                int total = attackPowerA + attackPowerB + attackPowerC;
+                int total = chanceA + attackPowerB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -776,25 +776,25 @@ public final class Actor extends Unit {
                 walkDelay = 4 + GameUtil.nextRandom(2);
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
-                attackPowerA = 10 + GameUtil.nextRandom(5);
+                chanceA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 20 + GameUtil.nextRandom(10);
                 attackPowerC = 50 + GameUtil.nextRandom(5);
 
-                int total = attackPowerA + attackPowerB + attackPowerC;
+                int total = chanceA + attackPowerB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -863,7 +863,7 @@ public final class Actor extends Unit {
                 standDelay = 10;
                 walkDelay = 5;
 
-                attackPowerA = 50;
+                chanceA = 50;
                 attackPowerB = 50;
                 attackPowerC = 0;
 
@@ -921,25 +921,25 @@ public final class Actor extends Unit {
                 walkDelay = 4 + GameUtil.nextRandom(2);
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
-                attackPowerA = 10 + GameUtil.nextRandom(5);
+                chanceA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 40 + GameUtil.nextRandom(10);
                 attackPowerC = 30 + GameUtil.nextRandom(5);
 
-                int total = attackPowerA + attackPowerB + attackPowerC;
+                int total = chanceA + attackPowerB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -992,25 +992,25 @@ public final class Actor extends Unit {
                 walkDelay = 4 + GameUtil.nextRandom(2);
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
-                attackPowerA = 10 + GameUtil.nextRandom(5);
+                chanceA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 20 + GameUtil.nextRandom(10);
                 attackPowerC = 50 + GameUtil.nextRandom(5);
 
-                int total = attackPowerA + attackPowerB + attackPowerC;
+                int total = chanceA + attackPowerB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -1063,25 +1063,25 @@ public final class Actor extends Unit {
                 walkDelay = 4 + GameUtil.nextRandom(2);
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
-                attackPowerA = 10 + GameUtil.nextRandom(5);
+                chanceA = 10 + GameUtil.nextRandom(5);
                 attackPowerB = 20 + GameUtil.nextRandom(10);
                 attackPowerC = 50 + GameUtil.nextRandom(5);
 
-                int total = attackPowerA + attackPowerB + attackPowerC;
+                int total = chanceA + attackPowerB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -1180,7 +1180,7 @@ public final class Actor extends Unit {
                 standDelay = 10;
                 walkDelay = 5;
 
-                attackPowerA = 50;
+                chanceA = 50;
                 attackPowerB = 50;
                 attackPowerC = 0;
 
@@ -1250,7 +1250,7 @@ public final class Actor extends Unit {
                 standDelay = 10;
                 walkDelay = 5;
 
-                attackPowerA = 50;
+                chanceA = 50;
                 attackPowerB = 50;
                 attackPowerC = 0;
 
@@ -1860,7 +1860,7 @@ public final class Actor extends Unit {
         }
 
         // Running totals so a single roll can pick between the attack chances
-        attackPowerB += attackPowerA;
+        attackPowerB += chanceA;
         attackPowerC += attackPowerB;
         attackPowerD += attackPowerC;
         attackPowerE += attackPowerD;
@@ -1971,7 +1971,7 @@ public final class Actor extends Unit {
         walkDelay = 4 + GameUtil.nextRandom(2);
         attackDelay = 9 + GameUtil.nextRandom(2);
 
-        attackPowerA = 15 + GameUtil.nextRandom(5);
+        chanceA = 15 + GameUtil.nextRandom(5);
         attackPowerB = 45 + GameUtil.nextRandom(10);
         attackPowerC = 20 + GameUtil.nextRandom(5);
 
@@ -1981,21 +1981,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = attackPowerA + attackPowerB + attackPowerC;
+        int total = chanceA + attackPowerB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                     case 0:
-                        attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                         break;
 
                     case 1:
-                        attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                         break;
 
                     case 2:
-                        attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                         break;
                 }
             }
@@ -2044,7 +2044,7 @@ public final class Actor extends Unit {
         walkDelay = 4 + GameUtil.nextRandom(2);
         attackDelay = 9 + GameUtil.nextRandom(2);
 
-        attackPowerA = 15 + GameUtil.nextRandom(5);
+        chanceA = 15 + GameUtil.nextRandom(5);
         attackPowerB = 45 + GameUtil.nextRandom(10);
         attackPowerC = 20 + GameUtil.nextRandom(5);
 
@@ -2054,19 +2054,19 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = attackPowerA + attackPowerB + attackPowerC;
+        int total = chanceA + attackPowerB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                     case 0:
-                        attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                         break;
                     case 1:
-                        attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                         break;
                     case 2:
-                        attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                        attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                         break;
                 }
             }
@@ -2123,7 +2123,7 @@ public final class Actor extends Unit {
         walkDelay = 4 + GameUtil.nextRandom(2);
         attackDelay = 9 + GameUtil.nextRandom(2);
 
-        attackPowerA = 10 + GameUtil.nextRandom(5);
+        chanceA = 10 + GameUtil.nextRandom(5);
         attackPowerB = 30 + GameUtil.nextRandom(10);
         attackPowerC = 40 + GameUtil.nextRandom(5);
 
@@ -2133,21 +2133,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = attackPowerA + attackPowerB + attackPowerC;
+        int total = chanceA + attackPowerB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
 
                 case 1:
-                    attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
                 }
             }
@@ -2196,7 +2196,7 @@ public final class Actor extends Unit {
         walkDelay = 4 + GameUtil.nextRandom(2);
         attackDelay = 9 + GameUtil.nextRandom(2);
 
-        attackPowerA = 15 + GameUtil.nextRandom(5);
+        chanceA = 15 + GameUtil.nextRandom(5);
         attackPowerB = 45 + GameUtil.nextRandom(10);
         attackPowerC = 20 + GameUtil.nextRandom(5);
 
@@ -2206,21 +2206,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = attackPowerA + attackPowerB + attackPowerC;
+        int total = chanceA + attackPowerB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
 
                 case 1:
-                    attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
                 }
             }
@@ -2269,7 +2269,7 @@ public final class Actor extends Unit {
         walkDelay = 4 + GameUtil.nextRandom(2);
         attackDelay = 9 + GameUtil.nextRandom(2);
 
-        attackPowerA = 10 + GameUtil.nextRandom(5);
+        chanceA = 10 + GameUtil.nextRandom(5);
         attackPowerB = 30 + GameUtil.nextRandom(10);
         attackPowerC = 40 + GameUtil.nextRandom(5);
 
@@ -2279,21 +2279,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = attackPowerA + attackPowerB + attackPowerC;
+        int total = chanceA + attackPowerB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
 
                 case 1:
-                    attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
                 }
             }
@@ -2342,7 +2342,7 @@ public final class Actor extends Unit {
         walkDelay = 4 + GameUtil.nextRandom(2);
         attackDelay = 9 + GameUtil.nextRandom(2);
 
-        attackPowerA = 15 + GameUtil.nextRandom(5);
+        chanceA = 15 + GameUtil.nextRandom(5);
         attackPowerB = 45 + GameUtil.nextRandom(10);
         attackPowerC = 20 + GameUtil.nextRandom(5);
 
@@ -2352,21 +2352,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = attackPowerA + attackPowerB + attackPowerC;
+        int total = chanceA + attackPowerB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    attackPowerA += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
 
                 case 1:
-                    attackPowerB += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (attackPowerA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
                     break;
                 }
             }

@@ -2890,7 +2890,7 @@ public final class GameWorld {
 			int roll = GameUtil.nextRandom(100) + 1;
 			int sideRoll = GameUtil.nextRandom(100);
 			GameUtil.nextRandom(100);
-			if (roll < enemy.attackPowerA) {
+			if (roll < enemy.chanceA) {
 				enemy.setState((byte) 0);
 			} else if (roll < enemy.attackPowerB) {
 				if (enemy.posX > this.player.posX) {
