@@ -72,7 +72,7 @@ public final class Actor extends Unit {
 
     // Attack chances; turned into running totals at the end of enterState
     public int chanceA;
-    public int attackPowerB;
+    public int chanceB;
     public int attackPowerC;
     public int attackPowerD;
     public int attackPowerE;
@@ -635,24 +635,24 @@ public final class Actor extends Unit {
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
                 chanceA = 10 + GameUtil.nextRandom(5);
-                attackPowerB = 40 + GameUtil.nextRandom(10);
+                chanceB = 40 + GameUtil.nextRandom(10);
                 attackPowerC = 30 + GameUtil.nextRandom(5);
 
-                int total = chanceA + attackPowerB + attackPowerC;
+                int total = chanceA + chanceB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -706,24 +706,24 @@ public final class Actor extends Unit {
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
                 chanceA = 10 + GameUtil.nextRandom(5);
-                attackPowerB = 20 + GameUtil.nextRandom(10);
+                chanceB = 20 + GameUtil.nextRandom(10);
                 attackPowerC = 50 + GameUtil.nextRandom(5);
 
-                int total = chanceA + attackPowerB + attackPowerC;
+                int total = chanceA + chanceB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -777,24 +777,24 @@ public final class Actor extends Unit {
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
                 chanceA = 10 + GameUtil.nextRandom(5);
-                attackPowerB = 20 + GameUtil.nextRandom(10);
+                chanceB = 20 + GameUtil.nextRandom(10);
                 attackPowerC = 50 + GameUtil.nextRandom(5);
 
-                int total = chanceA + attackPowerB + attackPowerC;
+                int total = chanceA + chanceB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -864,7 +864,7 @@ public final class Actor extends Unit {
                 walkDelay = 5;
 
                 chanceA = 50;
-                attackPowerB = 50;
+                chanceB = 50;
                 attackPowerC = 0;
 
                 attackRange = 45;
@@ -922,24 +922,24 @@ public final class Actor extends Unit {
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
                 chanceA = 10 + GameUtil.nextRandom(5);
-                attackPowerB = 40 + GameUtil.nextRandom(10);
+                chanceB = 40 + GameUtil.nextRandom(10);
                 attackPowerC = 30 + GameUtil.nextRandom(5);
 
-                int total = chanceA + attackPowerB + attackPowerC;
+                int total = chanceA + chanceB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -993,24 +993,24 @@ public final class Actor extends Unit {
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
                 chanceA = 10 + GameUtil.nextRandom(5);
-                attackPowerB = 20 + GameUtil.nextRandom(10);
+                chanceB = 20 + GameUtil.nextRandom(10);
                 attackPowerC = 50 + GameUtil.nextRandom(5);
 
-                int total = chanceA + attackPowerB + attackPowerC;
+                int total = chanceA + chanceB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -1064,24 +1064,24 @@ public final class Actor extends Unit {
                 attackDelay = 9 + GameUtil.nextRandom(2);
 
                 chanceA = 10 + GameUtil.nextRandom(5);
-                attackPowerB = 20 + GameUtil.nextRandom(10);
+                chanceB = 20 + GameUtil.nextRandom(10);
                 attackPowerC = 50 + GameUtil.nextRandom(5);
 
-                int total = chanceA + attackPowerB + attackPowerC;
+                int total = chanceA + chanceB + attackPowerC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 1:
-                            attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                             break;
                         }
                     }
@@ -1181,7 +1181,7 @@ public final class Actor extends Unit {
                 walkDelay = 5;
 
                 chanceA = 50;
-                attackPowerB = 50;
+                chanceB = 50;
                 attackPowerC = 0;
 
                 attackRange = 45;
@@ -1251,7 +1251,7 @@ public final class Actor extends Unit {
                 walkDelay = 5;
 
                 chanceA = 50;
-                attackPowerB = 50;
+                chanceB = 50;
                 attackPowerC = 0;
 
                 attackRange = 30;
@@ -1860,8 +1860,8 @@ public final class Actor extends Unit {
         }
 
         // Running totals so a single roll can pick between the attack chances
-        attackPowerB += chanceA;
-        attackPowerC += attackPowerB;
+        chanceB += chanceA;
+        attackPowerC += chanceB;
         attackPowerD += attackPowerC;
         attackPowerE += attackPowerD;
         chargeA += attackPowerE;
@@ -1972,7 +1972,7 @@ public final class Actor extends Unit {
         attackDelay = 9 + GameUtil.nextRandom(2);
 
         chanceA = 15 + GameUtil.nextRandom(5);
-        attackPowerB = 45 + GameUtil.nextRandom(10);
+        chanceB = 45 + GameUtil.nextRandom(10);
         attackPowerC = 20 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
@@ -1981,21 +1981,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + attackPowerB + attackPowerC;
+        int total = chanceA + chanceB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                     case 0:
-                        chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                        chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                         break;
 
                     case 1:
-                        attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                        chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                         break;
 
                     case 2:
-                        attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                        attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                         break;
                 }
             }
@@ -2045,7 +2045,7 @@ public final class Actor extends Unit {
         attackDelay = 9 + GameUtil.nextRandom(2);
 
         chanceA = 15 + GameUtil.nextRandom(5);
-        attackPowerB = 45 + GameUtil.nextRandom(10);
+        chanceB = 45 + GameUtil.nextRandom(10);
         attackPowerC = 20 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
@@ -2054,19 +2054,19 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + attackPowerB + attackPowerC;
+        int total = chanceA + chanceB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                     case 0:
-                        chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                        chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                         break;
                     case 1:
-                        attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                        chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                         break;
                     case 2:
-                        attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                        attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                         break;
                 }
             }
@@ -2124,7 +2124,7 @@ public final class Actor extends Unit {
         attackDelay = 9 + GameUtil.nextRandom(2);
 
         chanceA = 10 + GameUtil.nextRandom(5);
-        attackPowerB = 30 + GameUtil.nextRandom(10);
+        chanceB = 30 + GameUtil.nextRandom(10);
         attackPowerC = 40 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
@@ -2133,21 +2133,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + attackPowerB + attackPowerC;
+        int total = chanceA + chanceB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
 
                 case 1:
-                    attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
                 }
             }
@@ -2197,7 +2197,7 @@ public final class Actor extends Unit {
         attackDelay = 9 + GameUtil.nextRandom(2);
 
         chanceA = 15 + GameUtil.nextRandom(5);
-        attackPowerB = 45 + GameUtil.nextRandom(10);
+        chanceB = 45 + GameUtil.nextRandom(10);
         attackPowerC = 20 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
@@ -2206,21 +2206,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + attackPowerB + attackPowerC;
+        int total = chanceA + chanceB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
 
                 case 1:
-                    attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
                 }
             }
@@ -2270,7 +2270,7 @@ public final class Actor extends Unit {
         attackDelay = 9 + GameUtil.nextRandom(2);
 
         chanceA = 10 + GameUtil.nextRandom(5);
-        attackPowerB = 30 + GameUtil.nextRandom(10);
+        chanceB = 30 + GameUtil.nextRandom(10);
         attackPowerC = 40 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
@@ -2279,21 +2279,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + attackPowerB + attackPowerC;
+        int total = chanceA + chanceB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
 
                 case 1:
-                    attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
                 }
             }
@@ -2343,7 +2343,7 @@ public final class Actor extends Unit {
         attackDelay = 9 + GameUtil.nextRandom(2);
 
         chanceA = 15 + GameUtil.nextRandom(5);
-        attackPowerB = 45 + GameUtil.nextRandom(10);
+        chanceB = 45 + GameUtil.nextRandom(10);
         attackPowerC = 20 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
@@ -2352,21 +2352,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + attackPowerB + attackPowerC;
+        int total = chanceA + chanceB + attackPowerC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    chanceA += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
 
                 case 1:
-                    attackPowerB += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (chanceA + attackPowerB + attackPowerC)) / 2;
+                    attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
                     break;
                 }
             }

@@ -2892,7 +2892,7 @@ public final class GameWorld {
 			GameUtil.nextRandom(100);
 			if (roll < enemy.chanceA) {
 				enemy.setState((byte) 0);
-			} else if (roll < enemy.attackPowerB) {
+			} else if (roll < enemy.chanceB) {
 				if (enemy.posX > this.player.posX) {
 					if (sideRoll < 0) {
 						if (distanceX(enemy, this.player) <= enemy.attackRange) {
