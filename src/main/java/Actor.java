@@ -73,7 +73,7 @@ public final class Actor extends Unit {
     // Attack chances; turned into running totals at the end of enterState
     public int chanceA;
     public int chanceB;
-    public int attackPowerC;
+    public int chanceC;
     public int attackPowerD;
     public int attackPowerE;
     private int chargeA;
@@ -636,23 +636,23 @@ public final class Actor extends Unit {
 
                 chanceA = 10 + GameUtil.nextRandom(5);
                 chanceB = 40 + GameUtil.nextRandom(10);
-                attackPowerC = 30 + GameUtil.nextRandom(5);
+                chanceC = 30 + GameUtil.nextRandom(5);
 
-                int total = chanceA + chanceB + attackPowerC;
+                int total = chanceA + chanceB + chanceC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 1:
-                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
                         }
                     }
@@ -707,23 +707,23 @@ public final class Actor extends Unit {
 
                 chanceA = 10 + GameUtil.nextRandom(5);
                 chanceB = 20 + GameUtil.nextRandom(10);
-                attackPowerC = 50 + GameUtil.nextRandom(5);
+                chanceC = 50 + GameUtil.nextRandom(5);
 
-                int total = chanceA + chanceB + attackPowerC;
+                int total = chanceA + chanceB + chanceC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 1:
-                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
                         }
                     }
@@ -778,23 +778,23 @@ public final class Actor extends Unit {
 
                 chanceA = 10 + GameUtil.nextRandom(5);
                 chanceB = 20 + GameUtil.nextRandom(10);
-                attackPowerC = 50 + GameUtil.nextRandom(5);
+                chanceC = 50 + GameUtil.nextRandom(5);
 
-                int total = chanceA + chanceB + attackPowerC;
+                int total = chanceA + chanceB + chanceC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 1:
-                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
                         }
                     }
@@ -865,7 +865,7 @@ public final class Actor extends Unit {
 
                 chanceA = 50;
                 chanceB = 50;
-                attackPowerC = 0;
+                chanceC = 0;
 
                 attackRange = 45;
                 attackRangeY = 50;
@@ -923,23 +923,23 @@ public final class Actor extends Unit {
 
                 chanceA = 10 + GameUtil.nextRandom(5);
                 chanceB = 40 + GameUtil.nextRandom(10);
-                attackPowerC = 30 + GameUtil.nextRandom(5);
+                chanceC = 30 + GameUtil.nextRandom(5);
 
-                int total = chanceA + chanceB + attackPowerC;
+                int total = chanceA + chanceB + chanceC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 1:
-                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
                         }
                     }
@@ -994,23 +994,23 @@ public final class Actor extends Unit {
 
                 chanceA = 10 + GameUtil.nextRandom(5);
                 chanceB = 20 + GameUtil.nextRandom(10);
-                attackPowerC = 50 + GameUtil.nextRandom(5);
+                chanceC = 50 + GameUtil.nextRandom(5);
 
-                int total = chanceA + chanceB + attackPowerC;
+                int total = chanceA + chanceB + chanceC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 1:
-                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
                         }
                     }
@@ -1065,23 +1065,23 @@ public final class Actor extends Unit {
 
                 chanceA = 10 + GameUtil.nextRandom(5);
                 chanceB = 20 + GameUtil.nextRandom(10);
-                attackPowerC = 50 + GameUtil.nextRandom(5);
+                chanceC = 50 + GameUtil.nextRandom(5);
 
-                int total = chanceA + chanceB + attackPowerC;
+                int total = chanceA + chanceB + chanceC;
 
                 if (total < 100) {
                     for (int i = 0; i < 2; i++) {
                         switch (GameUtil.nextRandom(3)) {
                         case 0:
-                            chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 1:
-                            chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
 
                         case 2:
-                            attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                            chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                             break;
                         }
                     }
@@ -1182,7 +1182,7 @@ public final class Actor extends Unit {
 
                 chanceA = 50;
                 chanceB = 50;
-                attackPowerC = 0;
+                chanceC = 0;
 
                 attackRange = 45;
                 attackRangeY = 50;
@@ -1252,7 +1252,7 @@ public final class Actor extends Unit {
 
                 chanceA = 50;
                 chanceB = 50;
-                attackPowerC = 0;
+                chanceC = 0;
 
                 attackRange = 30;
                 attackRangeY = 50;
@@ -1861,8 +1861,8 @@ public final class Actor extends Unit {
 
         // Running totals so a single roll can pick between the attack chances
         chanceB += chanceA;
-        attackPowerC += chanceB;
-        attackPowerD += attackPowerC;
+        chanceC += chanceB;
+        attackPowerD += chanceC;
         attackPowerE += attackPowerD;
         chargeA += attackPowerE;
         chargeB += chargeA;
@@ -1973,7 +1973,7 @@ public final class Actor extends Unit {
 
         chanceA = 15 + GameUtil.nextRandom(5);
         chanceB = 45 + GameUtil.nextRandom(10);
-        attackPowerC = 20 + GameUtil.nextRandom(5);
+        chanceC = 20 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
         health = 300;
@@ -1981,21 +1981,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + chanceB + attackPowerC;
+        int total = chanceA + chanceB + chanceC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                     case 0:
-                        chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                        chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                         break;
 
                     case 1:
-                        chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                        chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                         break;
 
                     case 2:
-                        attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                        chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                         break;
                 }
             }
@@ -2046,7 +2046,7 @@ public final class Actor extends Unit {
 
         chanceA = 15 + GameUtil.nextRandom(5);
         chanceB = 45 + GameUtil.nextRandom(10);
-        attackPowerC = 20 + GameUtil.nextRandom(5);
+        chanceC = 20 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
         health = 300;
@@ -2054,19 +2054,19 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + chanceB + attackPowerC;
+        int total = chanceA + chanceB + chanceC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                     case 0:
-                        chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                        chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                         break;
                     case 1:
-                        chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                        chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                         break;
                     case 2:
-                        attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                        chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                         break;
                 }
             }
@@ -2125,7 +2125,7 @@ public final class Actor extends Unit {
 
         chanceA = 10 + GameUtil.nextRandom(5);
         chanceB = 30 + GameUtil.nextRandom(10);
-        attackPowerC = 40 + GameUtil.nextRandom(5);
+        chanceC = 40 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
         health = 300;
@@ -2133,21 +2133,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + chanceB + attackPowerC;
+        int total = chanceA + chanceB + chanceC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
 
                 case 1:
-                    chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
                 }
             }
@@ -2198,7 +2198,7 @@ public final class Actor extends Unit {
 
         chanceA = 15 + GameUtil.nextRandom(5);
         chanceB = 45 + GameUtil.nextRandom(10);
-        attackPowerC = 20 + GameUtil.nextRandom(5);
+        chanceC = 20 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
         health = 300;
@@ -2206,21 +2206,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + chanceB + attackPowerC;
+        int total = chanceA + chanceB + chanceC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
 
                 case 1:
-                    chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
                 }
             }
@@ -2271,7 +2271,7 @@ public final class Actor extends Unit {
 
         chanceA = 10 + GameUtil.nextRandom(5);
         chanceB = 30 + GameUtil.nextRandom(10);
-        attackPowerC = 40 + GameUtil.nextRandom(5);
+        chanceC = 40 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
         health = 300;
@@ -2279,21 +2279,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + chanceB + attackPowerC;
+        int total = chanceA + chanceB + chanceC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
 
                 case 1:
-                    chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
                 }
             }
@@ -2344,7 +2344,7 @@ public final class Actor extends Unit {
 
         chanceA = 15 + GameUtil.nextRandom(5);
         chanceB = 45 + GameUtil.nextRandom(10);
-        attackPowerC = 20 + GameUtil.nextRandom(5);
+        chanceC = 20 + GameUtil.nextRandom(5);
 
         maxHealth = 300;
         health = 300;
@@ -2352,21 +2352,21 @@ public final class Actor extends Unit {
         moveSpeed = 7;
         jumpSpeed = 23;
 
-        int total = chanceA + chanceB + attackPowerC;
+        int total = chanceA + chanceB + chanceC;
 
         if (total < 100) {
             for (int i = 0; i < 2; i++) {
                 switch (GameUtil.nextRandom(3)) {
                 case 0:
-                    chanceA += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceA += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
 
                 case 1:
-                    chanceB += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceB += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
 
                 case 2:
-                    attackPowerC += (100 - (chanceA + chanceB + attackPowerC)) / 2;
+                    chanceC += (100 - (chanceA + chanceB + chanceC)) / 2;
                     break;
                 }
             }

@@ -2915,7 +2915,7 @@ public final class GameWorld {
 					return;
 				}
 				enemy.setState((byte) 1);
-			} else if (roll < enemy.attackPowerC) {
+			} else if (roll < enemy.chanceC) {
 				if (distanceX(enemy, this.player) < enemy.attackRangeY) {
 					int distanceY;
 					if (enemy.posY > this.player.posY) {
