@@ -74,7 +74,7 @@ public final class Actor extends Unit {
     public int chanceA;
     public int chanceB;
     public int chanceC;
-    public int attackPowerD;
+    public int chanceD;
     public int attackPowerE;
     private int chargeA;
     private int chargeB;
@@ -1862,8 +1862,8 @@ public final class Actor extends Unit {
         // Running totals so a single roll can pick between the attack chances
         chanceB += chanceA;
         chanceC += chanceB;
-        attackPowerD += chanceC;
-        attackPowerE += attackPowerD;
+        chanceD += chanceC;
+        attackPowerE += chanceD;
         chargeA += attackPowerE;
         chargeB += chargeA;
         chargeC += chargeB;

@@ -2933,7 +2933,7 @@ public final class GameWorld {
 						enemy.setState((byte) 21);
 					}
 				}
-			} else if (roll < enemy.attackPowerD) {
+			} else if (roll < enemy.chanceD) {
 				if (distanceX(enemy, this.player) < 0) {
 					// never true; no action for this roll
 				}
