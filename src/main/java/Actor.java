@@ -75,7 +75,7 @@ public final class Actor extends Unit {
     public int chanceB;
     public int chanceC;
     public int chanceD;
-    public int attackPowerE;
+    public int chanceE;
     private int chargeA;
     private int chargeB;
     private int chargeC;
@@ -1863,8 +1863,8 @@ public final class Actor extends Unit {
         chanceB += chanceA;
         chanceC += chanceB;
         chanceD += chanceC;
-        attackPowerE += chanceD;
-        chargeA += attackPowerE;
+        chanceE += chanceD;
+        chargeA += chanceE;
         chargeB += chargeA;
         chargeC += chargeB;
     }

@@ -2937,7 +2937,7 @@ public final class GameWorld {
 				if (distanceX(enemy, this.player) < 0) {
 					// never true; no action for this roll
 				}
-			} else if (roll >= enemy.attackPowerE) {
+			} else if (roll >= enemy.chanceE) {
 				// no action for this roll
 			}
 			enemy.aiCounter = 0;
