@@ -76,7 +76,7 @@ public final class Actor extends Unit {
     public int chanceC;
     public int chanceD;
     public int chanceE;
-    private int chargeA;
+    private int chanceF;
     private int chargeB;
     private int chargeC;
 
@@ -1864,8 +1864,8 @@ public final class Actor extends Unit {
         chanceC += chanceB;
         chanceD += chanceC;
         chanceE += chanceD;
-        chargeA += chanceE;
-        chargeB += chargeA;
+        chanceF += chanceE;
+        chargeB += chanceF;
         chargeC += chargeB;
     }
 
