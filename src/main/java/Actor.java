@@ -77,7 +77,7 @@ public final class Actor extends Unit {
     public int chanceD;
     public int chanceE;
     private int chanceF;
-    private int chargeB;
+    private int chanceG;
     private int chargeC;
 
     public boolean inAir;
@@ -1865,8 +1865,8 @@ public final class Actor extends Unit {
         chanceD += chanceC;
         chanceE += chanceD;
         chanceF += chanceE;
-        chargeB += chanceF;
-        chargeC += chargeB;
+        chanceG += chanceF;
+        chargeC += chanceG;
     }
 
     private void dropRewards() {
