@@ -78,7 +78,7 @@ public final class Actor extends Unit {
     public int chanceE;
     private int chanceF;
     private int chanceG;
-    private int chargeC;
+    private int chanceH;
 
     public boolean inAir;
     public boolean dead;
@@ -1866,7 +1866,7 @@ public final class Actor extends Unit {
         chanceE += chanceD;
         chanceF += chanceE;
         chanceG += chanceF;
-        chargeC += chanceG;
+        chanceH += chanceG;
     }
 
     private void dropRewards() {
