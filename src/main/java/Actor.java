@@ -10,7 +10,7 @@ public final class Actor extends Unit {
     private static byte[][] dropsTierFive;
     private static byte[][] dropsTierSix;
 
-    public int originX;
+    public int boundLeft;
     public int boundRight;
     public int originY;
     public int boundBottom;
@@ -324,14 +324,14 @@ public final class Actor extends Unit {
     }
 
     public final void setBounds(int minX, int maxX, int minY, int maxY) {
-        this.originX = minX;
+        this.boundLeft = minX;
         this.boundRight = maxX;
         this.originY = minY;
         this.boundBottom = maxY;
     }
 
     public final void reset() {
-        originX = 0;
+        boundLeft = 0;
         boundRight = GameWorld.map.startPos;
         originY = 0;
         boundBottom = GameWorld.map.endPos;
@@ -4662,7 +4662,7 @@ public final class Actor extends Unit {
                 break;
         }
 
-        if (posX - 1 - boxLeft < originX) {
+        if (posX - 1 - boxLeft < boundLeft) {
             return true;
         }
         if (posX - boxLeft - 1 < 0) {

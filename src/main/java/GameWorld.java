@@ -844,8 +844,8 @@ public final class GameWorld {
 		}
 
 		targetX = this.player.posX - GameView.designWidth / 2;
-		if (targetX < this.player.originX) {
-			targetX = this.player.originX;
+		if (targetX < this.player.boundLeft) {
+			targetX = this.player.boundLeft;
 		}
 
 		if (targetX > this.player.boundRight - GameView.designWidth) {
@@ -1050,8 +1050,8 @@ public final class GameWorld {
 
 	public static void focusCamera(Actor target) {
 		targetX = target.posX - GameView.designWidth / 2;
-		if (targetX < target.originX) {
-			targetX = target.originX;
+		if (targetX < target.boundLeft) {
+			targetX = target.boundLeft;
 		}
 
 		if (targetX > target.boundRight - GameView.designWidth) {
@@ -1117,7 +1117,7 @@ public final class GameWorld {
 			case 1: {
 				int oldX = cameraX;
 				int oldY = cameraY;
-				if (this.player.posX - GameView.designWidth / 2 >= this.player.originX && this.player.posX - GameView.designWidth / 2 <= this.player.boundRight - GameView.designWidth) {
+				if (this.player.posX - GameView.designWidth / 2 >= this.player.boundLeft && this.player.posX - GameView.designWidth / 2 <= this.player.boundRight - GameView.designWidth) {
 					for (int i = 0; i < stepX; i++) {
 						if (cameraX + 1 >= this.player.posX - GameView.designWidth / 2 && cameraX - 1 <= this.player.posX - GameView.designWidth / 2) {
 							cameraX = this.player.posX - GameView.designWidth / 2;
@@ -1132,26 +1132,26 @@ public final class GameWorld {
 						}
 					}
 				} else {
-					if (this.player.posX - GameView.designWidth / 2 < this.player.originX) {
+					if (this.player.posX - GameView.designWidth / 2 < this.player.boundLeft) {
 						for (int i = 0; i < stepX; i++) {
-							if (cameraX < this.player.originX) {
-								if (cameraX + 1 < this.player.originX) {
+							if (cameraX < this.player.boundLeft) {
+								if (cameraX + 1 < this.player.boundLeft) {
 									cameraX++;
 								} else {
-									cameraX = this.player.originX;
+									cameraX = this.player.boundLeft;
 								}
 							} else {
-								if (cameraX > this.player.originX) {
-									if (cameraX - 1 > this.player.posX - GameView.designWidth / 2 && --cameraX < this.player.originX) {
-										cameraX = this.player.originX;
+								if (cameraX > this.player.boundLeft) {
+									if (cameraX - 1 > this.player.posX - GameView.designWidth / 2 && --cameraX < this.player.boundLeft) {
+										cameraX = this.player.boundLeft;
 									}
 
-									if (cameraX - 1 <= this.player.originX || cameraX + 1 >= this.player.originX) {
+									if (cameraX - 1 <= this.player.boundLeft || cameraX + 1 >= this.player.boundLeft) {
 										continue;
 									}
 								}
 
-								cameraX = this.player.originX;
+								cameraX = this.player.boundLeft;
 							}
 						}
 					}
