@@ -12,7 +12,7 @@ public final class Actor extends Unit {
 
     public int boundLeft;
     public int boundRight;
-    public int originY;
+    public int boundTop;
     public int boundBottom;
     public int level;
     public int rewardXp;
@@ -326,14 +326,14 @@ public final class Actor extends Unit {
     public final void setBounds(int minX, int maxX, int minY, int maxY) {
         this.boundLeft = minX;
         this.boundRight = maxX;
-        this.originY = minY;
+        this.boundTop = minY;
         this.boundBottom = maxY;
     }
 
     public final void reset() {
         boundLeft = 0;
         boundRight = GameWorld.map.startPos;
-        originY = 0;
+        boundTop = 0;
         boundBottom = GameWorld.map.endPos;
     }
 

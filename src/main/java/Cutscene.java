@@ -825,7 +825,7 @@ public final class Cutscene
 						this.triggered[this.durations[this.trackIndex][this.stepIndex]] = true;
 					}
 
-					this.actor.setBounds(leftBound, rightBound, this.actor.originY, this.actor.boundBottom);
+					this.actor.setBounds(leftBound, rightBound, this.actor.boundTop, this.actor.boundBottom);
 					this.advance();
 					break;
 				case 7:

@@ -852,8 +852,8 @@ public final class GameWorld {
 			targetX = this.player.boundRight - GameView.designWidth;
 		}
 
-		if ((targetY = this.player.posY - GameView.designHeight / 2 - 48) < player.originY) {
-			targetY = player.originY;
+		if ((targetY = this.player.posY - GameView.designHeight / 2 - 48) < player.boundTop) {
+			targetY = player.boundTop;
 		}
 
 		if (targetY > player.boundBottom - GameView.designHeight) {
@@ -1059,8 +1059,8 @@ public final class GameWorld {
 		}
 
 		targetY = target.posY - GameView.designHeight / 2 - 48;
-		if (targetY < target.originY) {
-			targetY = target.originY;
+		if (targetY < target.boundTop) {
+			targetY = target.boundTop;
 		}
 
 		if (targetY > target.boundBottom - GameView.designHeight) {
@@ -1177,11 +1177,11 @@ public final class GameWorld {
 					}
 				}
 
-				if (this.player.posY - GameView.designHeight / 2 - 48 >= this.player.originY && this.player.posY - GameView.designHeight / 2 - 48 <= this.player.boundBottom - GameView.designHeight) {
+				if (this.player.posY - GameView.designHeight / 2 - 48 >= this.player.boundTop && this.player.posY - GameView.designHeight / 2 - 48 <= this.player.boundBottom - GameView.designHeight) {
 					cameraY = this.player.posY - GameView.designHeight / 2 - 48;
 				} else {
-					if (this.player.posY - GameView.designHeight / 2 - 48 < this.player.originY && map.getRows() << 4 > GameView.designHeight) {
-						cameraY = this.player.originY;
+					if (this.player.posY - GameView.designHeight / 2 - 48 < this.player.boundTop && map.getRows() << 4 > GameView.designHeight) {
+						cameraY = this.player.boundTop;
 					} else {
 						cameraY = -(GameView.designHeight - (map.getRows() << 4)) / 2;
 					}
