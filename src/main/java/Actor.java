@@ -82,7 +82,7 @@ public final class Actor extends Unit {
 
     public boolean inAir;
     public boolean dead;
-    public boolean stunned;
+    public boolean airJumpUsed;
     public boolean special;
     public boolean hitLanded;
     public boolean alreadyHit;
@@ -386,7 +386,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[0]);
 
@@ -457,7 +457,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[1]);
 
@@ -515,7 +515,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[2]);
 
@@ -542,7 +542,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = true;
                 canCollide = true;
                 movable = true;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[3]);
 
@@ -569,7 +569,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[4]);
 
@@ -589,7 +589,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = false;
                 canCollide = false;
                 movable = true;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[5]);
 
@@ -1334,7 +1334,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[31]);
 
@@ -1357,7 +1357,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[32]);
 
@@ -1381,7 +1381,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[33]);
 
@@ -1404,7 +1404,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[34]);
 
@@ -1427,7 +1427,7 @@ public final class Actor extends Unit {
                 landsOnPlatforms = true;
                 canCollide = true;
                 movable = false;
-                stunned = false;
+                airJumpUsed = false;
 
                 setSprite(GameScreen.heroes[35]);
 
@@ -2498,8 +2498,8 @@ public final class Actor extends Unit {
             return;
         }
 
-        if (!stunned) {
-            stunned = true;
+        if (!airJumpUsed) {
+            airJumpUsed = true;
             this.direction = direction;
             setState((byte) 3);
         }
@@ -2552,7 +2552,7 @@ public final class Actor extends Unit {
                             _Project.instance.canvas.game.world.comboHits = 0;
                             if (isOnGround()) {
                                 inAir = false;
-                                stunned = false;
+                                airJumpUsed = false;
                                 direction = 1;
                                 airSpeedX = 0;
                             }
@@ -3472,7 +3472,7 @@ public final class Actor extends Unit {
                         }
                         if (animType == 24 && GameUtil.nextRandom(100) < 40 && stateTicks == 8) {
                             attacking = true;
-                            stunned = false;
+                            airJumpUsed = false;
                             if (isFlipped()) {
                                 jump((byte) 0);
                             } else {
@@ -3564,7 +3564,7 @@ public final class Actor extends Unit {
                 moveX(airSpeedX);
                 _Project.instance.canvas.game.world.attackEnemies((byte) 0, (byte) 70, (byte) 2, (byte) 6, (byte) 10, 0);
                 if (_Project.instance.canvas.game.world.stunned) {
-                    stunned = true;
+                    airJumpUsed = true;
                     airSpeedX = 0;
                     direction = 1;
                     setState((byte) 3);
@@ -4308,7 +4308,7 @@ public final class Actor extends Unit {
         for (int step = 0; step < verticalSpeed; step++) {
             if (!isBlockedAbove()) {
                 posY--;
-                if (stunned) {
+                if (airJumpUsed) {
                     if (verticalSpeed < 30) {
                         switch (state) {
                             case 3:
@@ -4531,7 +4531,7 @@ public final class Actor extends Unit {
                             if (!attacking) {
                                 switch (state) {
                                     case 0:
-                                        if (isOnGround() && !inAir && !stunned && !_Project.instance.canvas.game.quest.isLogOpen()
+                                        if (isOnGround() && !inAir && !airJumpUsed && !_Project.instance.canvas.game.quest.isLogOpen()
                                                 && !_Project.instance.canvas.game.quest.isReading() && !_Project.instance.canvas.game.cutscene.getActive()) {
                                             if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
                                                 setMoveDirection((byte) 3);

@@ -82,7 +82,7 @@ public final class TreasureMenu
 					game.player.setRenderMode((byte) 0);
 					game.player.setActive(true);
 					game.player.attacking = false;
-					game.player.stunned  = false;
+					game.player.airJumpUsed  = false;
 					game.player.finished = false;
 
 					game.setMaxHp(game.getMaxHp() + game.getAttackBonus());
