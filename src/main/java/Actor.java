@@ -2408,33 +2408,33 @@ public final class Actor extends Unit {
             break;
         case 49:
             if (rewardLevel == _Project.instance.canvas.game.world.getPlayerState()) {
-                _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp));
+                _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp));
                 break;
             }
             if (rewardLevel > _Project.instance.canvas.game.world.getPlayerState()) {
                 _Project.instance.canvas.game.world.updateStats(
-                        calcDamage(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.world.getPlayerState()) / 10));
+                        xpWithBonus(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.world.getPlayerState()) / 10));
                 break;
             }
             if (rewardLevel < _Project.instance.canvas.game.world.getPlayerState()) {
                 switch (_Project.instance.canvas.game.world.getPlayerState() - rewardLevel) {
                 case 1:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 85 / 100));
+                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 85 / 100));
                     break;
                 case 2:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 70 / 100));
+                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 70 / 100));
                     break;
                 case 3:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 55 / 100));
+                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 55 / 100));
                     break;
                 case 4:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 40 / 100));
+                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 40 / 100));
                     break;
                 case 5:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 25 / 100));
+                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 25 / 100));
                     break;
                 default:
-                    _Project.instance.canvas.game.world.updateStats(calcDamage(rewardExp * 10 / 100));
+                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 10 / 100));
                     break;
                 }
             }
@@ -2444,7 +2444,7 @@ public final class Actor extends Unit {
         setState((byte) 0);
     }
 
-    private static int calcDamage(int base) {
+    private static int xpWithBonus(int base) {
         int total = base + base * _Project.instance.canvas.game.world.getRegenBonus(0) / 100;
         if (_Project.instance.canvas.game.achievements.isUnlocked(0) && Achievements.isEnabled(0)) {
             total += base * 5 / 100;
