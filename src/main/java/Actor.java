@@ -70,7 +70,7 @@ public final class Actor extends Unit {
     private int walkDelay;
     private int attackDelay;
 
-    // Attack chances; turned into running totals at the end of enterState
+    // Chances of the monster AI's actions; turned into running totals at the end of setKind
     public int chanceA;
     public int chanceB;
     public int chanceC;
@@ -1859,7 +1859,7 @@ public final class Actor extends Unit {
             break;
         }
 
-        // Running totals so a single roll can pick between the attack chances
+        // Running totals so a single roll can pick between the actions
         chanceB += chanceA;
         chanceC += chanceB;
         chanceD += chanceC;
