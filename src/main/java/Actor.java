@@ -88,7 +88,7 @@ public final class Actor extends Unit {
     public boolean alreadyHit;
     public boolean landed;
 
-    public byte animType;
+    public byte kind;
     public byte defaultAnim;
     private byte animIdle;
     private byte animAttackA;
@@ -339,7 +339,7 @@ public final class Actor extends Unit {
 
     public final void setKind(byte type) {
         dead = false;
-        animType = type;
+        kind = type;
         dormant = true;
         special = false;
         hitLanded = false;
@@ -350,7 +350,7 @@ public final class Actor extends Unit {
 
         level = GameWorld.tick + GameUtil.nextRandom(3);
 
-        switch (animType) {
+        switch (kind) {
         case 14:
         case 24:
         case 25:
@@ -1872,7 +1872,7 @@ public final class Actor extends Unit {
     private void dropRewards() {
         _Project.instance.canvas.game.world.progressB++;
         _Project.instance.canvas.game.achievements.tryUnlock((byte) 3);
-        switch (animType) {
+        switch (kind) {
         case 12:
         case 16:
         case 58:
@@ -2080,7 +2080,7 @@ public final class Actor extends Unit {
         frameTables = new byte[frameSetCount][][];
         frameTables[0] = newFrameTable(1);
 
-        switch (animType) {
+        switch (kind) {
             case 19:
                 frameTables[0][0] = newFrame(3, 0, 100, 3, 4, 4);
                 break;
@@ -2401,7 +2401,7 @@ public final class Actor extends Unit {
     }
 
     private void collect() {
-        switch (animType) {
+        switch (kind) {
         case 48:
             _Project.instance.canvas.game.world.addHp(GameScreen.frameCounterA / 15 * 5);
             _Project.instance.canvas.game.world.addGold(GameScreen.frameCounterA / 15 * 5);
@@ -2547,7 +2547,7 @@ public final class Actor extends Unit {
                     attacking = false;
                     rising = false;
 
-                    switch (animType) {
+                    switch (kind) {
                         case 0:
                             _Project.instance.canvas.game.world.comboHits = 0;
                             if (isOnGround()) {
@@ -2779,7 +2779,7 @@ public final class Actor extends Unit {
                             break;
                     }
 
-                    switch (animType) {
+                    switch (kind) {
                         case 24:
                             _Project.instance.canvas.game.world.spawnEffect(posX, posY - 40);
                             break;
@@ -2796,7 +2796,7 @@ public final class Actor extends Unit {
                 case 23:
                     attacking = true;
 
-                    switch (animType) {
+                    switch (kind) {
                         case 54:
                             if (getAnimation() == 0) {
                                 setAnimation(2);
@@ -2817,7 +2817,7 @@ public final class Actor extends Unit {
                     attacking = true;
                     setAnimation(animSkillB);
 
-                    switch (animType) {
+                    switch (kind) {
                         case 14:
                             _Project.instance.canvas.game.world.spawnEffect(posX, posY - (height / 3 << 1));
                             break;
@@ -2848,7 +2848,7 @@ public final class Actor extends Unit {
     private void update() {
         regenerate();
 
-        switch (animType) {
+        switch (kind) {
             case 11:
             case 12:
             case 13:
@@ -2903,7 +2903,7 @@ public final class Actor extends Unit {
 
         switch (state) {
             case 0:
-                switch (animType) {
+                switch (kind) {
                     case 0:
                         if (getAnimation() == animDownB) {
                             if (isAnimationDone()) {
@@ -3062,7 +3062,7 @@ public final class Actor extends Unit {
                     case 43:
                     case 45:
                         if (isAnimationDone()) {
-                            switch (animType) {
+                            switch (kind) {
                                 case 43:
                                     _Project.instance.canvas.game.world.player.attacking = false;
                                     break;
@@ -3123,7 +3123,7 @@ public final class Actor extends Unit {
             case 1:
                 advanceFrame();
                 checkFall();
-                switch (animType) {
+                switch (kind) {
                     case 28:
                         walkForward();
                         if (isAnimationDone()) {
@@ -3308,7 +3308,7 @@ public final class Actor extends Unit {
                 break;
 
             case 21:
-                switch (animType) {
+                switch (kind) {
                     case 0:
                         {
                             if (isFlipped()) {
@@ -3470,7 +3470,7 @@ public final class Actor extends Unit {
                                         frameTables[comboIndex - 1][hit][3], frameTables[comboIndex - 1][hit][4], frameTables[comboIndex - 1][hit][5]);
                             }
                         }
-                        if (animType == 24 && GameUtil.nextRandom(100) < 40 && stateTicks == 8) {
+                        if (kind == 24 && GameUtil.nextRandom(100) < 40 && stateTicks == 8) {
                             attacking = true;
                             airJumpUsed = false;
                             if (isFlipped()) {
@@ -3580,7 +3580,7 @@ public final class Actor extends Unit {
                 break;
 
             case 23:
-                switch (animType) {
+                switch (kind) {
                     case 1:
                         {
                             int set;
@@ -3802,7 +3802,7 @@ public final class Actor extends Unit {
                 break;
 
             case 24:
-                switch (animType) {
+                switch (kind) {
                     case 1:
                         for (int step = 0; step < verticalSpeed; step++) {
                             if (!isOnGround()) {
@@ -3989,7 +3989,7 @@ public final class Actor extends Unit {
                 break;
 
             case 25:
-                switch (animType) {
+                switch (kind) {
                     case 1:
                         {
                             if (stepCount == 0) {
@@ -4096,7 +4096,7 @@ public final class Actor extends Unit {
                 break;
 
             case 31:
-                switch (animType) {
+                switch (kind) {
                     case 0:
                         if (stateTicks == 5) {
                             _Project.instance.canvas.game.showMessage((byte) 0, true, true);
@@ -4107,7 +4107,7 @@ public final class Actor extends Unit {
                     case 62:
                         if (isAnimationDone()) {
                             dropRewards();
-                            _Project.instance.canvas.game.quest.onActorKilled(animType);
+                            _Project.instance.canvas.game.quest.onActorKilled(kind);
                             setActive(false);
                             break;
                         }
@@ -4123,7 +4123,7 @@ public final class Actor extends Unit {
                     default:
                         if (stateTicks > 6) {
                             dropRewards();
-                            _Project.instance.canvas.game.quest.onActorKilled(animType);
+                            _Project.instance.canvas.game.quest.onActorKilled(kind);
                             setActive(false);
                         }
                         break;
@@ -4392,7 +4392,7 @@ public final class Actor extends Unit {
     private void regenerate() {
         if (regenTimer >= 10 && health > 0) {
             regenTimer = 0;
-            switch (animType) {
+            switch (kind) {
                 case 0:
                     _Project.instance.canvas.game.world.addHp(_Project.instance.canvas.game.world.getHitRate() + _Project.instance.canvas.game.world.getDodge());
                     _Project.instance.canvas.game.world.addGold(_Project.instance.canvas.game.world.getEvade() + _Project.instance.canvas.game.world.getEvadeBonus());
@@ -4425,7 +4425,7 @@ public final class Actor extends Unit {
     public final void paint(Graphics graphics) {
         if (isActive()) {
             _Project.instance.canvas.game.world.canBuy();
-            switch (animType) {
+            switch (kind) {
                 case 12:
                 case 13:
                 case 16:
@@ -4455,8 +4455,8 @@ public final class Actor extends Unit {
             updateScreenPos();
             drawSprite(graphics);
 
-            if (!_Project.instance.canvas.game.world.canBuy() && animType != 43) {
-                switch (animType) {
+            if (!_Project.instance.canvas.game.world.canBuy() && kind != 43) {
+                switch (kind) {
                     case 0:
                     case 1:
                     case 2:
@@ -4517,7 +4517,7 @@ public final class Actor extends Unit {
                         break;
                 }
             } else {
-                switch (animType) {
+                switch (kind) {
                     case 43:
                         update();
                         break;
@@ -4526,7 +4526,7 @@ public final class Actor extends Unit {
 
             switch (GameWorld.mode) {
                 case 31:
-                    switch (animType) {
+                    switch (kind) {
                         case 0:
                             if (!attacking) {
                                 switch (state) {
@@ -4644,7 +4644,7 @@ public final class Actor extends Unit {
             }
         }
 
-        switch (animType) {
+        switch (kind) {
             case 11:
                 if (col >= 0 && col < GameWorld.map.getCols() && bottomRow >= 0 && bottomRow < GameWorld.map.getRows()
                         && GameWorld.map.getTile(col, bottomRow) == 27) {
@@ -4681,7 +4681,7 @@ public final class Actor extends Unit {
             }
         }
 
-        switch (animType) {
+        switch (kind) {
             case 11:
                 if (col >= 0 && col < GameWorld.map.getCols() && bottomRow >= 0 && bottomRow < GameWorld.map.getRows()
                         && GameWorld.map.getTile(col, bottomRow) == 27) {

@@ -536,7 +536,7 @@ public final class Cutscene
 							{
 								if (this.actor.state == 0)
 								{
-									switch (this.actor.animType)
+									switch (this.actor.kind)
 									{
 										case 0:
 											this.advance();
@@ -579,7 +579,7 @@ public final class Cutscene
 							}
 							break;
 						case 23:
-							switch (this.actor.animType)
+							switch (this.actor.kind)
 							{
 								case 0:
 									if (!this.finished)
@@ -603,7 +603,7 @@ public final class Cutscene
 									{
 										if (this.actor.state == 0)
 										{
-											switch (this.actor.animType)
+											switch (this.actor.kind)
 											{
 												case 0:
 													this.advance();
@@ -646,7 +646,7 @@ public final class Cutscene
 							}
 							break;
 						case 24:
-							switch (this.actor.animType)
+							switch (this.actor.kind)
 							{
 								case 0:
 									if (!this.finished)
@@ -707,7 +707,7 @@ public final class Cutscene
 							}
 							break;
 						case 25:
-							switch (this.actor.animType)
+							switch (this.actor.kind)
 							{
 								case 0:
 									if (!this.finished)

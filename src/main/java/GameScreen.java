@@ -6413,10 +6413,10 @@ public final class GameScreen {
 			this.quest.paintMarkers(graphics);
 		}
 
-		// Only active bullets with animType 38 are painted here; other bullets are not drawn by
+		// Only active bullets of kind 38 are painted here; other bullets are not drawn by
 		// this method.
 		for (int i = 0; i < this.world.bullets.length; i++) {
-			if (this.world.bullets[i].isActive() && this.world.bullets[i].animType == 38) {
+			if (this.world.bullets[i].isActive() && this.world.bullets[i].kind == 38) {
 				this.world.bullets[i].paint(graphics);
 			}
 		}
@@ -6947,10 +6947,10 @@ public final class GameScreen {
     }
 
     private void drawEntities(Graphics g) {
-        // Bullets with animType 38 are skipped here. Effects are painted after all bullets, so
+        // Bullets of kind 38 are skipped here. Effects are painted after all bullets, so
         // they appear on top.
         for (int i = 0; i < world.bullets.length; i++) {
-            if (world.bullets[i].isActive() && world.bullets[i].animType != 38) {
+            if (world.bullets[i].isActive() && world.bullets[i].kind != 38) {
                 world.bullets[i].paint(g);
             }
         }

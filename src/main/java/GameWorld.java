@@ -2411,7 +2411,7 @@ public final class GameWorld {
 
 	private boolean tryHit(Actor attacker, Actor target, byte type, byte power, byte force, byte stun, byte effect) {
 		if (attacker.hitTest(target, 0, 1, 1) && (!target.finished && target.isActive() || target.state == 9 && type != 4)) {
-			if (target.animType == 24 && target.state == 21) {
+			if (target.kind == 24 && target.state == 21) {
 				return false;
 			}
 			switch (target.state) {
@@ -2420,7 +2420,7 @@ public final class GameWorld {
 				case 25:
 					break;
 				default:
-					switch (attacker.animType) {
+					switch (attacker.kind) {
 						case 24:
 							target.setFlipped(!attacker.isFlipped());
 							break;
@@ -2589,7 +2589,7 @@ public final class GameWorld {
 	}
 
 	private void dealDamage(Actor attacker, Actor target, byte type, byte power, byte force, byte stun, byte effect) {
-		switch (attacker.animType) {
+		switch (attacker.kind) {
 			case 0:
 			case 1:
 			case 2:
@@ -2606,7 +2606,7 @@ public final class GameWorld {
 		int lifetime = 5 + GameUtil.nextRandom(3);
 		int drift = GameUtil.nextRandom(5);
 		int damage;
-		switch (attacker.animType) {
+		switch (attacker.kind) {
 			case 0: {
 				int base = 0 + (this.player.attack + this.getBonusAttack()) * power / 100;
 				damage = base + GameScreen.comboCount / this.getComboDivisor(0);
@@ -2682,7 +2682,7 @@ public final class GameWorld {
 		}
 
 		int defense;
-		switch (target.animType) {
+		switch (target.kind) {
 			case 0:
 				defense = this.player.defense + this.getSpeed();
 				break;
@@ -2698,7 +2698,7 @@ public final class GameWorld {
 		int dealt;
 		if (stageId != 126) {
 			dealt = damage * (100 - defense) / 100;
-		} else if (attacker.animType != 0 && attacker.animType != 1 && attacker.animType != 2 && attacker.animType != 3) {
+		} else if (attacker.kind != 0 && attacker.kind != 1 && attacker.kind != 2 && attacker.kind != 3) {
 			dealt = damage * 10;
 		} else {
 			dealt = damage * 3;
@@ -2737,7 +2737,7 @@ public final class GameWorld {
 				this.events[i][5] = critical;
 				this.events[i][6] = lifetime;
 				this.events[i][7] = drift;
-				if (critical == 1 && (attacker.animType == 0 || attacker.animType == 1 || attacker.animType == 2 || attacker.animType == 3)) {
+				if (critical == 1 && (attacker.kind == 0 || attacker.kind == 1 || attacker.kind == 2 || attacker.kind == 3)) {
 					this.game.frameCount = 1;
 				}
 				break;
@@ -2756,7 +2756,7 @@ public final class GameWorld {
 
 	private void applyReaction(Actor attacker, Actor target, byte type, byte force, byte effect) {
 		if (target.health > 0) {
-			switch (target.animType) {
+			switch (target.kind) {
 				case 20:
 				case 61:
 				case 62:
@@ -2768,7 +2768,7 @@ public final class GameWorld {
 							return;
 						case 0:
 							if (target.isOnGround() && target.state != 6 && target.state != 9) {
-								switch (target.animType) {
+								switch (target.kind) {
 									case 14:
 										if (GameUtil.nextRandom(100) < 10) {
 											if (stageId != 126) {
@@ -2802,7 +2802,7 @@ public final class GameWorld {
 										target.setState((byte) 5);
 										break;
 								}
-								switch (target.animType) {
+								switch (target.kind) {
 									case 0:
 										if (this.game.getLevel((byte) 14) > 0) {
 											this.strikeCount++;
@@ -2818,7 +2818,7 @@ public final class GameWorld {
 								}
 								return;
 							}
-							if (attacker.animType == 0) {
+							if (attacker.kind == 0) {
 								if (attacker.state == 22) {
 									target.stagger(48);
 									return;
@@ -2846,7 +2846,7 @@ public final class GameWorld {
 					return;
 			}
 		}
-		switch (target.animType) {
+		switch (target.kind) {
 			case 20:
 			case 61:
 			case 62:

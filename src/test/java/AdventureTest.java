@@ -352,7 +352,7 @@ public class AdventureTest {
 		Object cutscene = run.get("canvas.game.cutscene");
 		assertTrue(GameRun.num(GameRun.call(cutscene, "getActive")) == 1);
 		Object boss = monster(0);
-		assertEquals(24, num(boss, "animType"));
+		assertEquals(24, num(boss, "kind"));
 		watchCutscene();
 		assertEquals("the boss is awake", 0, num(boss, "dormant"));
 		GameRun.set(hero(), "maxHealth", 5000);
