@@ -348,7 +348,7 @@ public final class Actor extends Unit {
 
         setBounds(0, GameWorld.map.startPos, 0, GameWorld.map.endPos);
 
-        level = GameWorld.tick + GameUtil.nextRandom(3);
+        level = GameWorld.monsterLevel + GameUtil.nextRandom(3);
 
         switch (kind) {
         case 14:

@@ -17,7 +17,7 @@ public final class GameWorld {
 	private int monsterCount;
 	public int pickupCount;
 	public int doorCount;
-	public static int tick;
+	public static int monsterLevel;
 	public boolean isBossStage;
 	public static MapLoader map;
 	public static byte stageId;

@@ -16,7 +16,7 @@ public final class MapLoader extends ScriptBase {
 
 		switch (mapId) {
 			case 1:
-				GameWorld.tick = 1;
+				GameWorld.monsterLevel = 1;
 				loadScript("map_tree1.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -26,7 +26,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 2:
-				GameWorld.tick = 7;
+				GameWorld.monsterLevel = 7;
 				loadScript("map_tree2.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -36,7 +36,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 3:
-				GameWorld.tick = 9;
+				GameWorld.monsterLevel = 9;
 				loadScript("map_tree3.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -46,7 +46,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 4:
-				GameWorld.tick = 11;
+				GameWorld.monsterLevel = 11;
 				loadScript("map_tree4.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -56,7 +56,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 5:
-				GameWorld.tick = 13;
+				GameWorld.monsterLevel = 13;
 				loadScript("map_tree5.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -66,7 +66,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 11:
-				GameWorld.tick = 3;
+				GameWorld.monsterLevel = 3;
 				loadScript("map_precipice1.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -77,7 +77,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 12:
-				GameWorld.tick = 15;
+				GameWorld.monsterLevel = 15;
 				loadScript("map_precipice2.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -88,7 +88,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 13:
-				GameWorld.tick = 17;
+				GameWorld.monsterLevel = 17;
 				loadScript("map_precipice3.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -98,7 +98,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 14:
-				GameWorld.tick = 19;
+				GameWorld.monsterLevel = 19;
 				loadScript("map_precipice4.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -108,7 +108,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 15:
-				GameWorld.tick = 20;
+				GameWorld.monsterLevel = 20;
 				loadScript("map_precipice5.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -119,7 +119,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 16:
-				GameWorld.tick = 25;
+				GameWorld.monsterLevel = 25;
 				loadScript("map_shanzhuang1.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -130,7 +130,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 17:
-				GameWorld.tick = 27;
+				GameWorld.monsterLevel = 27;
 				loadScript("map_shanzhuang2.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -141,7 +141,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 18:
-				GameWorld.tick = 29;
+				GameWorld.monsterLevel = 29;
 				loadScript("map_shanzhuang3.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -152,7 +152,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 19:
-				GameWorld.tick = 31;
+				GameWorld.monsterLevel = 31;
 				loadScript("map_shanzhuang4.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -163,7 +163,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 20:
-				GameWorld.tick = 35;
+				GameWorld.monsterLevel = 35;
 				loadScript("map_shanzhuang5.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -174,7 +174,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 21:
-				GameWorld.tick = 5;
+				GameWorld.monsterLevel = 5;
 				loadScript("map_duantianya1.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -184,7 +184,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 22:
-				GameWorld.tick = 33;
+				GameWorld.monsterLevel = 33;
 				loadScript("map_duantianya2.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -194,7 +194,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 23:
-				GameWorld.tick = 35;
+				GameWorld.monsterLevel = 35;
 				loadScript("map_duantianya3.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -204,7 +204,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 24:
-				GameWorld.tick = 37;
+				GameWorld.monsterLevel = 37;
 				loadScript("map_duantianya4.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -214,7 +214,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 25:
-				GameWorld.tick = 40;
+				GameWorld.monsterLevel = 40;
 				loadScript("map_tut.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -224,7 +224,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 26:
-				GameWorld.tick = 19;
+				GameWorld.monsterLevel = 19;
 				loadScript("map_shanzhai1.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -234,7 +234,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 27:
-				GameWorld.tick = 21;
+				GameWorld.monsterLevel = 21;
 				loadScript("map_shanzhai2.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -244,7 +244,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 28:
-				GameWorld.tick = 23;
+				GameWorld.monsterLevel = 23;
 				loadScript("map_shanzhai3.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -254,7 +254,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 29:
-				GameWorld.tick = 25;
+				GameWorld.monsterLevel = 25;
 				loadScript("map_shanzhai4.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -265,7 +265,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 30:
-				GameWorld.tick = 30;
+				GameWorld.monsterLevel = 30;
 				loadScript("map_shanzhai5.sce");
 				isCity = false;
 				flags = new byte[1];
@@ -275,7 +275,7 @@ public final class MapLoader extends ScriptBase {
 				break;
 
 			case 126:
-				GameWorld.tick = 50;
+				GameWorld.monsterLevel = 50;
 				loadScript("map_tut.sce");
 				isCity = false;
 				flags = new byte[1];
