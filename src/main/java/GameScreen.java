@@ -6932,10 +6932,10 @@ public final class GameScreen {
             case 5:
                 // progressD is shown divided by 600. With 6000 stored, the line reads 10.
                 String part1 = (new StringBuffer("Thời gian trò chơi :")).append(world.progressD / 600).append(" ").toString();
-                String part2 = (new StringBuffer(String.valueOf(part1))).append("\nSố lần tấn công liên tiếp lớn nhất:").append(world.progressA).append(" ").toString();
+                String part2 = (new StringBuffer(String.valueOf(part1))).append("\nSố lần tấn công liên tiếp lớn nhất:").append(world.bestCombo).append(" ").toString();
                 String part3 = (new StringBuffer(String.valueOf(part2))).append("\nTổng số kẻ địch đã bị tiêu diệt:").append(world.progressB).append(" ").toString();
                 String part4 = (new StringBuffer(String.valueOf(part3))).append("\nTổng số đạo cụ đã dùng:").append(world.progressC).append(" ").toString();
-                content = (new StringBuffer(String.valueOf(part4))).append("\nĐiểm hiện tại:").append(world.progressA).append(" ").toString();
+                content = (new StringBuffer(String.valueOf(part4))).append("\nĐiểm hiện tại:").append(world.bestCombo).append(" ").toString();
                 break;
             case 6:
                 content = GameUtil.substringBetween(content, "[other]", "!!", 0);
@@ -7125,9 +7125,9 @@ public final class GameScreen {
                 }
             }
             quest.checkCollect(comboCount);
-            // progressA keeps the highest score reached, so it never decreases here.
-            if (comboCount > world.progressA) {
-                world.progressA = comboCount;
+            // bestCombo keeps the highest score reached, so it never decreases here.
+            if (comboCount > world.bestCombo) {
+                world.bestCombo = comboCount;
             }
             achievements.tryUnlock((byte) 4);
             achievements.tryUnlock((byte) 5);

@@ -68,7 +68,7 @@ public final class GameWorld {
 	private boolean locked;
 	private int burnTimer;
 	public boolean[] flags;
-	public int progressA;
+	public int bestCombo;
 	public int progressB;
 	public int progressC;
 	public int progressD;
@@ -3502,7 +3502,7 @@ public final class GameWorld {
 				dataOutputStream.writeBoolean(this.flags[i]);
 			}
 
-			dataOutputStream.writeInt(this.progressA);
+			dataOutputStream.writeInt(this.bestCombo);
 			dataOutputStream.writeInt(this.progressB);
 			dataOutputStream.writeInt(this.progressC);
 			dataOutputStream.writeInt(this.progressD);
@@ -3548,7 +3548,7 @@ public final class GameWorld {
 					this.flags[i] = dataInputStream.readBoolean();
 				}
 
-				this.progressA = dataInputStream.readInt();
+				this.bestCombo = dataInputStream.readInt();
 				this.progressB = dataInputStream.readInt();
 				this.progressC = dataInputStream.readInt();
 				this.progressD = dataInputStream.readInt();

@@ -260,7 +260,7 @@ public class TreasureSaveTest {
 			((boolean[][]) GameRun.get(screen, "unlocked"))[1][1] = true;
 			GameRun.call(GameRun.get(screen, "quest"), "setState", true, false, (byte) 1, 2);
 			((boolean[]) GameRun.get(screen, "achievements.achieved"))[5] = true;
-			GameRun.set(world, "progressA", 17);
+			GameRun.set(world, "bestCombo", 17);
 			g.key(GameRun.LSK);
 			assertTrue(g.waitMode(4, 20));
 			g.stop();
@@ -284,7 +284,7 @@ public class TreasureSaveTest {
 			assertEquals(1, num(screen, "quest.questIndex"));
 			assertEquals(2, num(screen, "quest.progress"));
 			assertTrue(((boolean[]) GameRun.get(screen, "achievements.achieved"))[5]);
-			assertEquals(17, num(world, "progressA"));
+			assertEquals(17, num(world, "bestCombo"));
 			g.stop();
 		} finally {
 			meHome.set(null, oldHome);

@@ -136,7 +136,7 @@ public class VillageTest {
 	public void statisticsShowPlayTimeComboKillsItemsAndScore() {
 		townPlayed();
 		GameRun.set(run.world(), "progressD", 6000);
-		GameRun.set(run.world(), "progressA", 12);
+		GameRun.set(run.world(), "bestCombo", 12);
 		GameRun.set(run.world(), "progressB", 34);
 		GameRun.set(run.world(), "progressC", 5);
 		talkTo(2);
