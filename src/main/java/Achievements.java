@@ -99,7 +99,7 @@ public class Achievements {
 					}
 				break;
 				case 3:	
-					if (this.game.progressB >= 1000)
+					if (this.game.killCount >= 1000)
 					{
 						unlock(k);					
 					}

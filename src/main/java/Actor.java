@@ -1870,7 +1870,7 @@ public final class Actor extends Unit {
     }
 
     private void dropRewards() {
-        _Project.instance.canvas.game.world.progressB++;
+        _Project.instance.canvas.game.world.killCount++;
         _Project.instance.canvas.game.achievements.tryUnlock((byte) 3);
         switch (kind) {
         case 12:

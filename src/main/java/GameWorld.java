@@ -69,7 +69,7 @@ public final class GameWorld {
 	private int burnTimer;
 	public boolean[] flags;
 	public int bestCombo;
-	public int progressB;
+	public int killCount;
 	public int progressC;
 	public int progressD;
 	private static RecordStore saveStore;
@@ -3503,7 +3503,7 @@ public final class GameWorld {
 			}
 
 			dataOutputStream.writeInt(this.bestCombo);
-			dataOutputStream.writeInt(this.progressB);
+			dataOutputStream.writeInt(this.killCount);
 			dataOutputStream.writeInt(this.progressC);
 			dataOutputStream.writeInt(this.progressD);
 			dataOutputStream.close();
@@ -3549,7 +3549,7 @@ public final class GameWorld {
 				}
 
 				this.bestCombo = dataInputStream.readInt();
-				this.progressB = dataInputStream.readInt();
+				this.killCount = dataInputStream.readInt();
 				this.progressC = dataInputStream.readInt();
 				this.progressD = dataInputStream.readInt();
 			} catch (Exception ignored) {}

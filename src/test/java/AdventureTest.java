@@ -383,7 +383,7 @@ public class AdventureTest {
 	public void titleUnlocksDuringPlay() {
 		stage1();
 		((boolean[]) run.get("canvas.game.world.flags"))[2] = true;
-		GameRun.set(run.world(), "progressB", 999);
+		GameRun.set(run.world(), "killCount", 999);
 		kill(monster(0));
 		assertTrue(run.waitMode(127, 10));
 		assertEquals(6, num(run.screen(), "dialogType"));

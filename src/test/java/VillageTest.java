@@ -137,7 +137,7 @@ public class VillageTest {
 		townPlayed();
 		GameRun.set(run.world(), "progressD", 6000);
 		GameRun.set(run.world(), "bestCombo", 12);
-		GameRun.set(run.world(), "progressB", 34);
+		GameRun.set(run.world(), "killCount", 34);
 		GameRun.set(run.world(), "progressC", 5);
 		talkTo(2);
 		run.key(GameRun.FIRE);
