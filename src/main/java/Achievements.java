@@ -71,7 +71,7 @@ public class Achievements {
 		if (!isUnlocked(k)) {
 			switch (k) {
 				case 1:	
-					if (game.progressC >= 200)	{
+					if (game.itemsUsed >= 200)	{
 						unlock(k);					
 					}
 				break;

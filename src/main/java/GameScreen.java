@@ -6934,7 +6934,7 @@ public final class GameScreen {
                 String part1 = (new StringBuffer("Thời gian trò chơi :")).append(world.progressD / 600).append(" ").toString();
                 String part2 = (new StringBuffer(String.valueOf(part1))).append("\nSố lần tấn công liên tiếp lớn nhất:").append(world.bestCombo).append(" ").toString();
                 String part3 = (new StringBuffer(String.valueOf(part2))).append("\nTổng số kẻ địch đã bị tiêu diệt:").append(world.killCount).append(" ").toString();
-                String part4 = (new StringBuffer(String.valueOf(part3))).append("\nTổng số đạo cụ đã dùng:").append(world.progressC).append(" ").toString();
+                String part4 = (new StringBuffer(String.valueOf(part3))).append("\nTổng số đạo cụ đã dùng:").append(world.itemsUsed).append(" ").toString();
                 content = (new StringBuffer(String.valueOf(part4))).append("\nĐiểm hiện tại:").append(world.bestCombo).append(" ").toString();
                 break;
             case 6:

@@ -70,7 +70,7 @@ public final class GameWorld {
 	public boolean[] flags;
 	public int bestCombo;
 	public int killCount;
-	public int progressC;
+	public int itemsUsed;
 	public int progressD;
 	private static RecordStore saveStore;
 	private static int[][] stats;
@@ -3504,7 +3504,7 @@ public final class GameWorld {
 
 			dataOutputStream.writeInt(this.bestCombo);
 			dataOutputStream.writeInt(this.killCount);
-			dataOutputStream.writeInt(this.progressC);
+			dataOutputStream.writeInt(this.itemsUsed);
 			dataOutputStream.writeInt(this.progressD);
 			dataOutputStream.close();
 			byte[] checkpointData = byteOutputStream.toByteArray();
@@ -3550,7 +3550,7 @@ public final class GameWorld {
 
 				this.bestCombo = dataInputStream.readInt();
 				this.killCount = dataInputStream.readInt();
-				this.progressC = dataInputStream.readInt();
+				this.itemsUsed = dataInputStream.readInt();
 				this.progressD = dataInputStream.readInt();
 			} catch (Exception ignored) {}
 			try { saveStore.closeRecordStore(); } catch (Exception ignored) {}

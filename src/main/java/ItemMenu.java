@@ -690,7 +690,7 @@ public final class ItemMenu
 					{
 						this.owner.removeFromItemList(itemIndex);
 					}
-					++this.owner.progressC;
+					++this.owner.itemsUsed;
 					_Project.instance.canvas.game.achievements.tryUnlock((byte) 1);
 				}
 		}

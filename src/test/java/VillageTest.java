@@ -138,7 +138,7 @@ public class VillageTest {
 		GameRun.set(run.world(), "progressD", 6000);
 		GameRun.set(run.world(), "bestCombo", 12);
 		GameRun.set(run.world(), "killCount", 34);
-		GameRun.set(run.world(), "progressC", 5);
+		GameRun.set(run.world(), "itemsUsed", 5);
 		talkTo(2);
 		run.key(GameRun.FIRE);
 		assertArrayEquals(new String[] {"Chiến tích", "Quay về"}, (String[]) run.get("canvas.game.labels"));
