@@ -159,7 +159,7 @@ public class Achievements {
 					}
 				break;
 				case 10:	
-					if (game.progressD >= 216000) {
+					if (game.playTime >= 216000) {
 						unlock(k);					
 					}
 				break;

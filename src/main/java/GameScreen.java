@@ -4825,7 +4825,7 @@ public final class GameScreen {
      * first-move drop.
      */
     private void tick() {
-        this.world.progressD++;
+        this.world.playTime++;
         this.achievements.tryUnlock((byte) 10);
 
         // dialogueFlags[0] is set before the dialogue starts, so the town dialogue plays only on
@@ -6930,8 +6930,8 @@ public final class GameScreen {
                 content = GameUtil.substringBetween(content, "[skill]", "!!", 0);
                 break;
             case 5:
-                // progressD is shown divided by 600. With 6000 stored, the line reads 10.
-                String part1 = (new StringBuffer("Thời gian trò chơi :")).append(world.progressD / 600).append(" ").toString();
+                // playTime is shown divided by 600. With 6000 stored, the line reads 10.
+                String part1 = (new StringBuffer("Thời gian trò chơi :")).append(world.playTime / 600).append(" ").toString();
                 String part2 = (new StringBuffer(String.valueOf(part1))).append("\nSố lần tấn công liên tiếp lớn nhất:").append(world.bestCombo).append(" ").toString();
                 String part3 = (new StringBuffer(String.valueOf(part2))).append("\nTổng số kẻ địch đã bị tiêu diệt:").append(world.killCount).append(" ").toString();
                 String part4 = (new StringBuffer(String.valueOf(part3))).append("\nTổng số đạo cụ đã dùng:").append(world.itemsUsed).append(" ").toString();

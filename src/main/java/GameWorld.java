@@ -71,7 +71,7 @@ public final class GameWorld {
 	public int bestCombo;
 	public int killCount;
 	public int itemsUsed;
-	public int progressD;
+	public int playTime;
 	private static RecordStore saveStore;
 	private static int[][] stats;
 
@@ -3505,7 +3505,7 @@ public final class GameWorld {
 			dataOutputStream.writeInt(this.bestCombo);
 			dataOutputStream.writeInt(this.killCount);
 			dataOutputStream.writeInt(this.itemsUsed);
-			dataOutputStream.writeInt(this.progressD);
+			dataOutputStream.writeInt(this.playTime);
 			dataOutputStream.close();
 			byte[] checkpointData = byteOutputStream.toByteArray();
 			saveStore.setRecord(1, checkpointData, 0, checkpointData.length);
@@ -3551,7 +3551,7 @@ public final class GameWorld {
 				this.bestCombo = dataInputStream.readInt();
 				this.killCount = dataInputStream.readInt();
 				this.itemsUsed = dataInputStream.readInt();
-				this.progressD = dataInputStream.readInt();
+				this.playTime = dataInputStream.readInt();
 			} catch (Exception ignored) {}
 			try { saveStore.closeRecordStore(); } catch (Exception ignored) {}
 		}

@@ -135,7 +135,7 @@ public class VillageTest {
 	@Test
 	public void statisticsShowPlayTimeComboKillsItemsAndScore() {
 		townPlayed();
-		GameRun.set(run.world(), "progressD", 6000);
+		GameRun.set(run.world(), "playTime", 6000);
 		GameRun.set(run.world(), "bestCombo", 12);
 		GameRun.set(run.world(), "killCount", 34);
 		GameRun.set(run.world(), "itemsUsed", 5);
