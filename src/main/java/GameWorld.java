@@ -54,7 +54,7 @@ public final class GameWorld {
 	public boolean moved;
 	public boolean ready;
 	public int timer;
-	private int hits;
+	private int skillPoints;
 	public boolean goldChanged;
 	public int goldTimer;
 	private int cooldown;
@@ -920,7 +920,7 @@ public final class GameWorld {
 					this.game.itemMenu.setEnabled((byte) (i + 17), dataInputStream.readBoolean());
 				}
 
-				this.hits = dataInputStream.readInt();
+				this.skillPoints = dataInputStream.readInt();
 
 				for (int i = 0; i < 3; i++) {
 					switch (i) {
@@ -1354,15 +1354,15 @@ public final class GameWorld {
 	}
 
 	public final int getMana() {
-		return this.hits;
+		return this.skillPoints;
 	}
 
 	public final void addHit() {
-		this.hits++;
+		this.skillPoints++;
 	}
 
 	public final void removeHit() {
-		this.hits--;
+		this.skillPoints--;
 	}
 
 	public final void levelUp() {
@@ -3430,7 +3430,7 @@ public final class GameWorld {
 				dataOutputStream.writeBoolean(this.game.itemMenu.isEnabled((byte) (i + 17)));
 			}
 
-			dataOutputStream.writeInt(this.hits);
+			dataOutputStream.writeInt(this.skillPoints);
 
 			for (int i = 0; i < 3; ++i) {
 				switch (i) {

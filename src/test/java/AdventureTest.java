@@ -568,11 +568,11 @@ public class AdventureTest {
 		assertEquals(combo + 1, GameRun.num(run.stat("GameScreen", "comboCount")));
 
 		GameRun.set(world, "xp", 0);
-		int maxHealth = num(hero(), "maxHealth"), points = num(world, "hits");
+		int maxHealth = num(hero(), "maxHealth"), points = num(world, "skillPoints");
 		GameRun.call(world, "updateStats", 250);
 		assertEquals(2, num(hero(), "level"));
 		assertEquals(150, num(world, "xp"));
-		assertEquals(points + 1, num(world, "hits"));
+		assertEquals(points + 1, num(world, "skillPoints"));
 		assertTrue(num(hero(), "maxHealth") > maxHealth);
 		assertTrue(num(hero(), "health") >= num(hero(), "maxHealth"));
 

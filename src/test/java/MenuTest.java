@@ -151,7 +151,7 @@ public class MenuTest {
 	@Test
 	public void skillUpgrade() {
 		play();
-		GameRun.set(world, "hits", 1);
+		GameRun.set(world, "skillPoints", 1);
 		GameRun.set(world, "gold", 1000);
 		openTab(1);
 		g.key(GameRun.FIRE);
@@ -161,7 +161,7 @@ public class MenuTest {
 		g.key(GameRun.FIRE);
 		Object levels = GameRun.get(screen, "skillLevels");
 		assertEquals(1, GameRun.at(Array.get(Array.get(levels, 2), 0), 0));
-		assertEquals(0, num(world, "hits"));
+		assertEquals(0, num(world, "skillPoints"));
 		assertEquals(950, gold());
 		g.frames(5);
 		closeMenu();
@@ -367,12 +367,12 @@ public class MenuTest {
 		play();
 		Object hero = GameRun.get(world, "player");
 		GameRun.set(hero, "level", 10);
-		GameRun.set(world, "hits", 0);
+		GameRun.set(world, "skillPoints", 0);
 		GameRun.set(world, "gold", 10);
 		openTab(1);
 		g.key(GameRun.FIRE);
 		assertEquals(1, refusal());
-		GameRun.set(world, "hits", 2);
+		GameRun.set(world, "skillPoints", 2);
 		GameRun.set(hero, "level", 1);
 		assertEquals(0, refusal());
 		g.keys(GameRun.RIGHT, GameRun.RIGHT);
@@ -384,14 +384,14 @@ public class MenuTest {
 		GameRun.set(hero, "level", 10);
 		g.keys(GameRun.LEFT, GameRun.LEFT, GameRun.DOWN);
 		assertEquals(3, refusal());
-		assertEquals(1, num(world, "hits"));
+		assertEquals(1, num(world, "skillPoints"));
 		assertEquals(950, gold());
 		g.keys(GameRun.RIGHT, GameRun.RIGHT, GameRun.FIRE, GameRun.FIRE);
 		assertEquals(650, gold());
-		GameRun.set(world, "hits", 1);
+		GameRun.set(world, "skillPoints", 1);
 		g.keys(GameRun.FIRE, GameRun.FIRE);
 		assertEquals(50, gold());
-		assertEquals(0, num(world, "hits"));
+		assertEquals(0, num(world, "skillPoints"));
 		stop();
 	}
 

@@ -311,11 +311,11 @@ public class VillageTest {
 		GameRun.call(board, "setState", true, true, (byte) 0, 0);
 		GameRun.set(run.screen(), "activeTab", -1);
 		rewards[0] = new short[] {0, 7, 0, 4, 2, 0, 6, 18, 1, 9, 4, 0};
-		int hits = world("hits");
+		int hits = world("skillPoints");
 		GameRun.call(board, "reset");
 		GameRun.call(board, "onRewardKey", -6);
 		assertEquals(7, num(run.get("canvas.game.world.player"), "level"));
-		assertEquals(hits + 2, world("hits"));
+		assertEquals(hits + 2, world("skillPoints"));
 		byte[] treasures = (byte[]) run.get("canvas.game.ownedCards");
 		assertEquals(18, treasures[treasures.length - 1]);
 		assertEquals(18, num(run.screen(), "activeTab"));
