@@ -8590,7 +8590,7 @@ public final class GameScreen {
                 drawRoundedFrame(gfx, 8, 37, 159, 113, true, 0xF8F0D8);
                 screen.drawRoundedFrame(gfx, 99, 129, 68, 21, true, 0xF8F0D8);
                 Achievements.drawImage2(gfx, screen.jmSkillText, 105, 133);
-                Achievements.drawNumber(gfx, screen.digitImage, screen.world.getMana(), 162, 136, screen.digitImage.getWidth() / (3 * 5), screen.digitImage.getHeight(), 0, false, 2);
+                Achievements.drawNumber(gfx, screen.digitImage, screen.world.getSkillPoints(), 162, 136, screen.digitImage.getWidth() / (3 * 5), screen.digitImage.getHeight(), 0, false, 2);
                 drawBorderedPanel(gfx, 25, 157, 142, 40, 0x7F, 0);
                 Achievements.drawImage2(gfx, screen.frameImage, 8, 155);
                 // Six 4-pixel vertical bars are drawn before the icons, so the slot icons and
@@ -8641,7 +8641,7 @@ public final class GameScreen {
                         Achievements.drawImageRegion(gfx, screen.cursorFrame, 15 + 24 * (3 + screen.cursorX % 3) + 12 - 16, 45 + 26 * (screen.cursorY % 3) + 12 - 16, 0 + (4 * 8 * screen.cursorFrameIndex), 0, 32, 32);
                     }
                     // outline color of the selected skill depends on its level and requirements
-                    if (screen.world.getMana() > 0) {
+                    if (screen.world.getSkillPoints() > 0) {
                         if (screen.skillLevels[screen.cursorX][screen.cursorY][0] == 0) {
                             if (screen.world.getPlayerState() >= screen.skillTable[screen.cursorX][screen.cursorY][0] && screen.world.getGoldTotal() >= screen.skillTable[screen.cursorX][screen.cursorY][2]) {
                                 if (screen.skillTable[screen.cursorX][screen.cursorY][1] == -1) {
@@ -10229,7 +10229,7 @@ public final class GameScreen {
                         // getUpgradeValue, money against getUpgradeCost, current level below
                         // skillTable[x][y][3], then the prerequisite. The first one that fails
                         // sets refusalReason and upgradeRefused.
-                        if (this.world.getMana() > 0) {
+                        if (this.world.getSkillPoints() > 0) {
                             if (this.world.getPlayerState() >= this.getUpgradeValue()) {
                                 if (this.world.getGoldTotal() >= this.getUpgradeCost()) {
                                     if (this.skillLevels[this.cursorX][this.cursorY][0] < this.skillTable[this.cursorX][this.cursorY][3]) {

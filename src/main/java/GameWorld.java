@@ -1353,7 +1353,7 @@ public final class GameWorld {
 		this.xp += amount;
 	}
 
-	public final int getMana() {
+	public final int getSkillPoints() {
 		return this.skillPoints;
 	}
 
