@@ -1357,7 +1357,7 @@ public final class GameWorld {
 		return this.skillPoints;
 	}
 
-	public final void addHit() {
+	public final void addSkillPoint() {
 		this.skillPoints++;
 	}
 
@@ -1388,7 +1388,7 @@ public final class GameWorld {
 		}
 
 		this.moved = true;
-		this.addHit();
+		this.addSkillPoint();
 		if (mode != 32) {
 			this.game.achievements.tryUnlock((byte) 6);
 		}

@@ -389,7 +389,7 @@ public final class Quest
 					case 4: // '\004'
 					{
 						for(int j = 0; j < rewards[questIndex][i - 1]; j++)
-							_Project.instance.canvas.game.world.addHit();
+							_Project.instance.canvas.game.world.addSkillPoint();
 
 						break;
 					}
