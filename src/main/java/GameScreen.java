@@ -10452,7 +10452,7 @@ public final class GameScreen {
      */
     private void upgradeSkill() {
         this.quest.checkPosition(this.cursorX, this.cursorY);
-        this.world.removeHit();
+        this.world.removeSkillPoint();
         this.world.spendGoldTotal(this.getUpgradeCost());
         this.skillLevels[this.cursorX][this.cursorY][0]++;
         this.skillDetailOpen = false;

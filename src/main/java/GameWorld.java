@@ -1361,7 +1361,7 @@ public final class GameWorld {
 		this.skillPoints++;
 	}
 
-	public final void removeHit() {
+	public final void removeSkillPoint() {
 		this.skillPoints--;
 	}
 
