@@ -7150,11 +7150,11 @@ public final class GameScreen {
             fillRectAlpha(g, 81, 8, 180 * world.getHp() / (world.getMaxHp() + world.getAttackBonus()), 5, 125, 16711680);
         }
         Achievements.drawImageRegion(g, barIconsImage, 288, 17, 50, 0, 5, 7);
-        Achievements.drawNumber(g, barIconsImage, world.getGold(), 287, 17, 5, 7, 0, false, 2);
+        Achievements.drawNumber(g, barIconsImage, world.getMp(), 287, 17, 5, 7, 0, false, 2);
         Achievements.drawNumber(g, barIconsImage, world.getMaxGold() + world.getDefense(), 294, 17, 5, 7, 0, false, 0);
         // The second bar uses the same 180-pixel scale, with getMaxGold plus getDefense as its
         // full value.
-        fillRectAlpha(g, 81, 18, 180 * world.getGold() / (world.getMaxGold() + world.getDefense()), 5, 125, 255);
+        fillRectAlpha(g, 81, 18, 180 * world.getMp() / (world.getMaxGold() + world.getDefense()), 5, 125, 255);
         if (autoUseItem >= 0) {
             switch (autoUseItem) {
                 case 0:
@@ -7280,7 +7280,7 @@ public final class GameScreen {
                     // Icon is dimmed when unaffordable; the cooldown is overlaid as a shrinking dimmed strip
                     switch (idx) {
                         case 2: {
-                            if (this.world.getSkillACost() <= this.world.getGold()) {
+                            if (this.world.getSkillACost() <= this.world.getMp()) {
                                 Achievements.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             } else {
                                 Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
@@ -7305,7 +7305,7 @@ public final class GameScreen {
                             // has no readiness check, so a counter of 0 draws only the line at the
                             // bottom edge.
                             if (this.world.player.isActive()) {
-                                if (this.world.getSkillCAirCost() <= this.world.getGold()) {
+                                if (this.world.getSkillCAirCost() <= this.world.getMp()) {
                                     Achievements.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                                 } else {
                                     Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
@@ -7316,7 +7316,7 @@ public final class GameScreen {
                                     Achievements.fillRect(graphics, x + idx * 33 + 8, y - 4, 20, 20, 0x00ffffff);
                                 }
                             } else {
-                                if (this.world.getSkillCGroundCost() <= this.world.getGold()) {
+                                if (this.world.getSkillCGroundCost() <= this.world.getMp()) {
                                     Achievements.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                                 } else {
                                     Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
@@ -7330,7 +7330,7 @@ public final class GameScreen {
                         }
                         break;
                         case 4: {
-                            if (this.world.getSkillBCost() <= this.world.getGold()) {
+                            if (this.world.getSkillBCost() <= this.world.getMp()) {
                                 Achievements.drawImageRegion(graphics, this.gaugeImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             } else {
                                 Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
@@ -8526,7 +8526,7 @@ public final class GameScreen {
                 // The right-hand number is the sum of two getters, drawn from x 140 after the
                 // separator glyph at 132.
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getMaxHp() + gs.world.getAttackBonus(), 140, 35, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 0);
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getGold(), 131, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getMp(), 131, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
                 Achievements.drawImageRegion(gfx4, gs.digitImage, 132, 46, gs.digitImage.getWidth() / (3 * 5) * 10, 0, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight());
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getMaxGold() + gs.world.getDefense(), 140, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 0);
                 // Shows one number, the sum of getXp() and totalExpNeeded().

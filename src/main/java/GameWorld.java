@@ -1294,7 +1294,7 @@ public final class GameWorld {
 		this.player.mana = mp;
 	}
 
-	public final int getGold() {
+	public final int getMp() {
 		return this.player.mana;
 	}
 

@@ -353,7 +353,7 @@ public final class ItemMenu
 				}
 				else
 				{
-					if(this.owner.getGold() > this.owner.getMaxGold())
+					if(this.owner.getMp() > this.owner.getMaxGold())
 					{
 						this.owner.setGold(this.owner.getMaxGold());
 					}
