@@ -10072,7 +10072,7 @@ public final class GameScreen {
                                     // becomes 40, and gold is set to a third of max gold plus
                                     // defense in the same way.
                                     world.setMaxHp((world.getMaxHp() + world.getAttackBonus()) / 3);
-                                    world.setGold((world.getMaxGold() + world.getDefense()) / 3);
+                                    world.setMp((world.getMaxGold() + world.getDefense()) / 3);
                                     world.enterStage((byte) 127, true);
                                     // All three resources are released before loadStage(30);
                                     // dialogType 0 takes the same path under -6.
@@ -10101,7 +10101,7 @@ public final class GameScreen {
                                 case 0:
                                     world.resetStatus();
                                     world.setMaxHp((world.getMaxHp() + world.getAttackBonus()) / 3);
-                                    world.setGold((world.getMaxGold() + world.getDefense()) / 3);
+                                    world.setMp((world.getMaxGold() + world.getDefense()) / 3);
                                     world.enterStage((byte) 127, true);
                                     releaseResources((byte) 33);
                                     releaseResources((byte) 31);

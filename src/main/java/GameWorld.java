@@ -946,7 +946,7 @@ public final class GameWorld {
 				this.xp = dataInputStream.readInt();
 				this.setMaxHp(dataInputStream.readInt());
 				this.player.maxHealth = dataInputStream.readInt();
-				this.setGold(dataInputStream.readInt());
+				this.setMp(dataInputStream.readInt());
 				this.player.maxMana = dataInputStream.readInt();
 				this.player.attack = dataInputStream.readInt();
 				this.player.defense = dataInputStream.readInt();
@@ -1290,7 +1290,7 @@ public final class GameWorld {
 		return bonus;
 	}
 
-	public final void setGold(int mp) {
+	public final void setMp(int mp) {
 		this.player.mana = mp;
 	}
 
@@ -1374,7 +1374,7 @@ public final class GameWorld {
 		addMaxHp(stats[0][5]);
 		addMaxMp(stats[0][7]);
 		setMaxHp(this.player.maxHealth + getAttackBonus());
-		setGold(this.player.maxMana + getDefense());
+		setMp(this.player.maxMana + getDefense());
 		if (this.player.level % stats[0][14] == 0) {
 			addCritical(stats[0][13]);
 		}

@@ -355,7 +355,7 @@ public final class ItemMenu
 				{
 					if(this.owner.getMp() > this.owner.getMaxGold())
 					{
-						this.owner.setGold(this.owner.getMaxGold());
+						this.owner.setMp(this.owner.getMaxGold());
 					}
 					return;
 				}
