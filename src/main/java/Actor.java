@@ -2404,7 +2404,7 @@ public final class Actor extends Unit {
         switch (kind) {
         case 48:
             _Project.instance.canvas.game.world.addHp(GameScreen.frameCounterA / 15 * 5);
-            _Project.instance.canvas.game.world.addGold(GameScreen.frameCounterA / 15 * 5);
+            _Project.instance.canvas.game.world.addMp(GameScreen.frameCounterA / 15 * 5);
             break;
         case 49:
             if (rewardLevel == _Project.instance.canvas.game.world.getPlayerState()) {
@@ -4395,7 +4395,7 @@ public final class Actor extends Unit {
             switch (kind) {
                 case 0:
                     _Project.instance.canvas.game.world.addHp(_Project.instance.canvas.game.world.getHitRate() + _Project.instance.canvas.game.world.getDodge());
-                    _Project.instance.canvas.game.world.addGold(_Project.instance.canvas.game.world.getEvade() + _Project.instance.canvas.game.world.getEvadeBonus());
+                    _Project.instance.canvas.game.world.addMp(_Project.instance.canvas.game.world.getEvade() + _Project.instance.canvas.game.world.getEvadeBonus());
                     return;
                 case 11:
                 case 12:

@@ -1298,7 +1298,7 @@ public final class GameWorld {
 		return this.player.mana;
 	}
 
-	public final void addGold(int amount) {
+	public final void addMp(int amount) {
 		if (this.player.mana + amount <= this.player.maxMana + getDefense()) {
 			this.player.mana += amount;
 		} else {

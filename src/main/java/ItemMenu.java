@@ -349,7 +349,7 @@ public final class ItemMenu
 				if(active)
 				{
 					int defense = this.owner.getDefense();
-					this.owner.addGold(defense);
+					this.owner.addMp(defense);
 				}
 				else
 				{
@@ -635,31 +635,31 @@ public final class ItemMenu
 						case 3:
 							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
-								this.owner.addGold(225);
+								this.owner.addMp(225);
 							}
 							else
 							{
-								this.owner.addGold(150);
+								this.owner.addMp(150);
 							}
 							break;
 						case 4:
 							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
-								this.owner.addGold(450);
+								this.owner.addMp(450);
 							}
 							else
 							{
-								this.owner.addGold(300);
+								this.owner.addMp(300);
 							}
 							break;
 						case 5:
 							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
-								this.owner.addGold((this.owner.getMaxGold() + this.owner.getDefense()) / 2 + (this.owner.getMaxGold() + this.owner.getDefense()) / 2 / 2);
+								this.owner.addMp((this.owner.getMaxGold() + this.owner.getDefense()) / 2 + (this.owner.getMaxGold() + this.owner.getDefense()) / 2 / 2);
 							}
 							else
 							{
-								this.owner.addGold((this.owner.getMaxGold() + this.owner.getDefense()) / 2);
+								this.owner.addMp((this.owner.getMaxGold() + this.owner.getDefense()) / 2);
 							}
 							break;
 						case 6:
