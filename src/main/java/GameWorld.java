@@ -1265,7 +1265,7 @@ public final class GameWorld {
 		this.player.health += amount;
 	}
 
-	public final int getMaxGold() {
+	public final int getMaxMp() {
 		return this.player.maxMana;
 	}
 

@@ -353,9 +353,9 @@ public final class ItemMenu
 				}
 				else
 				{
-					if(this.owner.getMp() > this.owner.getMaxGold())
+					if(this.owner.getMp() > this.owner.getMaxMp())
 					{
-						this.owner.setMp(this.owner.getMaxGold());
+						this.owner.setMp(this.owner.getMaxMp());
 					}
 					return;
 				}
@@ -655,11 +655,11 @@ public final class ItemMenu
 						case 5:
 							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
-								this.owner.addMp((this.owner.getMaxGold() + this.owner.getDefense()) / 2 + (this.owner.getMaxGold() + this.owner.getDefense()) / 2 / 2);
+								this.owner.addMp((this.owner.getMaxMp() + this.owner.getDefense()) / 2 + (this.owner.getMaxMp() + this.owner.getDefense()) / 2 / 2);
 							}
 							else
 							{
-								this.owner.addMp((this.owner.getMaxGold() + this.owner.getDefense()) / 2);
+								this.owner.addMp((this.owner.getMaxMp() + this.owner.getDefense()) / 2);
 							}
 							break;
 						case 6:
