@@ -7151,10 +7151,10 @@ public final class GameScreen {
         }
         Achievements.drawImageRegion(g, barIconsImage, 288, 17, 50, 0, 5, 7);
         Achievements.drawNumber(g, barIconsImage, world.getMp(), 287, 17, 5, 7, 0, false, 2);
-        Achievements.drawNumber(g, barIconsImage, world.getMaxMp() + world.getDefense(), 294, 17, 5, 7, 0, false, 0);
-        // The second bar uses the same 180-pixel scale, with getMaxMp plus getDefense as its
+        Achievements.drawNumber(g, barIconsImage, world.getMaxMp() + world.getBonusMaxMp(), 294, 17, 5, 7, 0, false, 0);
+        // The second bar uses the same 180-pixel scale, with getMaxMp plus getBonusMaxMp as its
         // full value.
-        fillRectAlpha(g, 81, 18, 180 * world.getMp() / (world.getMaxMp() + world.getDefense()), 5, 125, 255);
+        fillRectAlpha(g, 81, 18, 180 * world.getMp() / (world.getMaxMp() + world.getBonusMaxMp()), 5, 125, 255);
         if (autoUseItem >= 0) {
             switch (autoUseItem) {
                 case 0:
@@ -8528,7 +8528,7 @@ public final class GameScreen {
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getMaxHp() + gs.world.getAttackBonus(), 140, 35, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 0);
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getMp(), 131, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
                 Achievements.drawImageRegion(gfx4, gs.digitImage, 132, 46, gs.digitImage.getWidth() / (3 * 5) * 10, 0, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight());
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getMaxMp() + gs.world.getDefense(), 140, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 0);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getMaxMp() + gs.world.getBonusMaxMp(), 140, 46, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 0);
                 // Shows one number, the sum of getXp() and totalExpNeeded().
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getXp() + gs.world.getTotalXp(), 132, 57, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 1);
                 // currencyIcon is treated as a strip of 10 glyphs, not 15, so its glyph width is
@@ -10072,7 +10072,7 @@ public final class GameScreen {
                                     // becomes 40, and gold is set to a third of max gold plus
                                     // defense in the same way.
                                     world.setMaxHp((world.getMaxHp() + world.getAttackBonus()) / 3);
-                                    world.setMp((world.getMaxMp() + world.getDefense()) / 3);
+                                    world.setMp((world.getMaxMp() + world.getBonusMaxMp()) / 3);
                                     world.enterStage((byte) 127, true);
                                     // All three resources are released before loadStage(30);
                                     // dialogType 0 takes the same path under -6.
@@ -10101,7 +10101,7 @@ public final class GameScreen {
                                 case 0:
                                     world.resetStatus();
                                     world.setMaxHp((world.getMaxHp() + world.getAttackBonus()) / 3);
-                                    world.setMp((world.getMaxMp() + world.getDefense()) / 3);
+                                    world.setMp((world.getMaxMp() + world.getBonusMaxMp()) / 3);
                                     world.enterStage((byte) 127, true);
                                     releaseResources((byte) 33);
                                     releaseResources((byte) 31);

@@ -1269,7 +1269,7 @@ public final class GameWorld {
 		return this.player.maxMana;
 	}
 
-	public final int getDefense() {
+	public final int getBonusMaxMp() {
 		int bonus = 0 + getVitalityMpBonus(0);
 		if (_Project.instance.canvas.game.itemMenu.isEnabled((byte) 23)) {
 			bonus += this.player.maxMana * (_Project.instance.canvas.game.itemMenu.getSkillLevel((byte) 23) << 1) / 100;
@@ -1299,10 +1299,10 @@ public final class GameWorld {
 	}
 
 	public final void addMp(int amount) {
-		if (this.player.mana + amount <= this.player.maxMana + getDefense()) {
+		if (this.player.mana + amount <= this.player.maxMana + getBonusMaxMp()) {
 			this.player.mana += amount;
 		} else {
-			this.player.mana = this.player.maxMana + getDefense();
+			this.player.mana = this.player.maxMana + getBonusMaxMp();
 		}
 	}
 
@@ -1374,7 +1374,7 @@ public final class GameWorld {
 		addMaxHp(stats[0][5]);
 		addMaxMp(stats[0][7]);
 		setMaxHp(this.player.maxHealth + getAttackBonus());
-		setMp(this.player.maxMana + getDefense());
+		setMp(this.player.maxMana + getBonusMaxMp());
 		if (this.player.level % stats[0][14] == 0) {
 			addCritical(stats[0][13]);
 		}

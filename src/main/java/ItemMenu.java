@@ -348,7 +348,7 @@ public final class ItemMenu
 			case 23:
 				if(active)
 				{
-					int defense = this.owner.getDefense();
+					int defense = this.owner.getBonusMaxMp();
 					this.owner.addMp(defense);
 				}
 				else
@@ -655,11 +655,11 @@ public final class ItemMenu
 						case 5:
 							if(_Project.instance.canvas.game.achievements.isUnlocked(1) && Achievements.isEnabled(1))
 							{
-								this.owner.addMp((this.owner.getMaxMp() + this.owner.getDefense()) / 2 + (this.owner.getMaxMp() + this.owner.getDefense()) / 2 / 2);
+								this.owner.addMp((this.owner.getMaxMp() + this.owner.getBonusMaxMp()) / 2 + (this.owner.getMaxMp() + this.owner.getBonusMaxMp()) / 2 / 2);
 							}
 							else
 							{
-								this.owner.addMp((this.owner.getMaxMp() + this.owner.getDefense()) / 2);
+								this.owner.addMp((this.owner.getMaxMp() + this.owner.getBonusMaxMp()) / 2);
 							}
 							break;
 						case 6:

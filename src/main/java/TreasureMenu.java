@@ -86,7 +86,7 @@ public final class TreasureMenu
 					game.player.finished = false;
 
 					game.setMaxHp(game.getMaxHp() + game.getAttackBonus());
-					game.setMp(game.getMaxMp() + game.getDefense());
+					game.setMp(game.getMaxMp() + game.getBonusMaxMp());
 
 					progress[tid] = 0;
 					break;
@@ -493,7 +493,7 @@ public final class TreasureMenu
 								uiRenderer.loadStage((byte) 4);
 							} else if (selected == 4) {
 								game.setMaxHp((game.getMaxHp() + game.getAttackBonus()) / 9);
-								game.setMp((game.getMaxMp() + game.getDefense()) / 9);
+								game.setMp((game.getMaxMp() + game.getBonusMaxMp()) / 9);
 								_Project.instance.canvas.game.showMessage((byte) 1, true, true);
 							} else {
 								GameWorld.mode = savedMenuState;

@@ -357,7 +357,7 @@ public class TreasureSaveTest {
 		GameRun.set(hero, "mana", 0);
 		send(g, shop, 4, smsConnector(false));
 		assertEquals(num(hero, "maxHealth") + GameRun.num(GameRun.call(world, "getAttackBonus")), num(hero, "health"));
-		assertEquals(num(hero, "maxMana") + GameRun.num(GameRun.call(world, "getDefense")), num(hero, "mana"));
+		assertEquals(num(hero, "maxMana") + GameRun.num(GameRun.call(world, "getBonusMaxMp")), num(hero, "mana"));
 		assertEquals(4, paidCount());
 		g.stop();
 	}
