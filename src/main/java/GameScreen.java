@@ -10071,7 +10071,7 @@ public final class GameScreen {
                                     // Integer division rounds down: max HP 90 with attack bonus 30
                                     // becomes 40, and gold is set to a third of max gold plus
                                     // defense in the same way.
-                                    world.setMaxHp((world.getMaxHp() + world.getAttackBonus()) / 3);
+                                    world.setHp((world.getMaxHp() + world.getAttackBonus()) / 3);
                                     world.setMp((world.getMaxMp() + world.getBonusMaxMp()) / 3);
                                     world.enterStage((byte) 127, true);
                                     // All three resources are released before loadStage(30);
@@ -10100,7 +10100,7 @@ public final class GameScreen {
                             switch (dialogType) {
                                 case 0:
                                     world.resetStatus();
-                                    world.setMaxHp((world.getMaxHp() + world.getAttackBonus()) / 3);
+                                    world.setHp((world.getMaxHp() + world.getAttackBonus()) / 3);
                                     world.setMp((world.getMaxMp() + world.getBonusMaxMp()) / 3);
                                     world.enterStage((byte) 127, true);
                                     releaseResources((byte) 33);

@@ -944,7 +944,7 @@ public final class GameWorld {
 
 				this.setLevel(dataInputStream.readInt());
 				this.xp = dataInputStream.readInt();
-				this.setMaxHp(dataInputStream.readInt());
+				this.setHp(dataInputStream.readInt());
 				this.player.maxHealth = dataInputStream.readInt();
 				this.setMp(dataInputStream.readInt());
 				this.player.maxMana = dataInputStream.readInt();
@@ -1223,7 +1223,7 @@ public final class GameWorld {
 		return this.player.maxHealth;
 	}
 
-	public final void setMaxHp(int hp) {
+	public final void setHp(int hp) {
 		this.player.health = hp;
 	}
 
@@ -1373,7 +1373,7 @@ public final class GameWorld {
 		}
 		addMaxHp(stats[0][5]);
 		addMaxMp(stats[0][7]);
-		setMaxHp(this.player.maxHealth + getAttackBonus());
+		setHp(this.player.maxHealth + getAttackBonus());
 		setMp(this.player.maxMana + getBonusMaxMp());
 		if (this.player.level % stats[0][14] == 0) {
 			addCritical(stats[0][13]);

@@ -370,7 +370,7 @@ public final class ItemMenu
 				{
 					if(this.owner.getHp() > this.owner.getMaxHp())
 					{
-						this.owner.setMaxHp(this.owner.getMaxHp());
+						this.owner.setHp(this.owner.getMaxHp());
 					}
 					return;
 				}

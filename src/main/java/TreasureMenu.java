@@ -85,7 +85,7 @@ public final class TreasureMenu
 					game.player.airJumpUsed  = false;
 					game.player.finished = false;
 
-					game.setMaxHp(game.getMaxHp() + game.getAttackBonus());
+					game.setHp(game.getMaxHp() + game.getAttackBonus());
 					game.setMp(game.getMaxMp() + game.getBonusMaxMp());
 
 					progress[tid] = 0;
@@ -492,7 +492,7 @@ public final class TreasureMenu
 							if (selected == 3) {
 								uiRenderer.loadStage((byte) 4);
 							} else if (selected == 4) {
-								game.setMaxHp((game.getMaxHp() + game.getAttackBonus()) / 9);
+								game.setHp((game.getMaxHp() + game.getAttackBonus()) / 9);
 								game.setMp((game.getMaxMp() + game.getBonusMaxMp()) / 9);
 								_Project.instance.canvas.game.showMessage((byte) 1, true, true);
 							} else {
