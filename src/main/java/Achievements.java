@@ -131,7 +131,7 @@ public class Achievements {
 					}
 				break;
 				case 6:	
-					if (game.getPlayerState() >= 50) {
+					if (game.getLevel() >= 50) {
 						unlock(k);					
 					}
 				break;

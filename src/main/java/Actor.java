@@ -2407,17 +2407,17 @@ public final class Actor extends Unit {
             _Project.instance.canvas.game.world.addMp(GameScreen.frameCounterA / 15 * 5);
             break;
         case 49:
-            if (rewardLevel == _Project.instance.canvas.game.world.getPlayerState()) {
+            if (rewardLevel == _Project.instance.canvas.game.world.getLevel()) {
                 _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp));
                 break;
             }
-            if (rewardLevel > _Project.instance.canvas.game.world.getPlayerState()) {
+            if (rewardLevel > _Project.instance.canvas.game.world.getLevel()) {
                 _Project.instance.canvas.game.world.updateStats(
-                        xpWithBonus(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.world.getPlayerState()) / 10));
+                        xpWithBonus(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.world.getLevel()) / 10));
                 break;
             }
-            if (rewardLevel < _Project.instance.canvas.game.world.getPlayerState()) {
-                switch (_Project.instance.canvas.game.world.getPlayerState() - rewardLevel) {
+            if (rewardLevel < _Project.instance.canvas.game.world.getLevel()) {
+                switch (_Project.instance.canvas.game.world.getLevel() - rewardLevel) {
                 case 1:
                     _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 85 / 100));
                     break;

@@ -760,7 +760,7 @@ public final class GameScreen {
 	 * earlier entry in the same row.
 	 */
     /**
-     * Per skill: [0] is compared with getPlayerState() and [2] with getGoldTotal(). [1] is a
+     * Per skill: [0] is compared with getLevel() and [2] with getGoldTotal(). [1] is a
      * prerequisite row in the same column, or -1 for none. [3] is the highest level, used in the
      * glow, color and "current/max" text.
      */
@@ -7171,10 +7171,10 @@ public final class GameScreen {
         }
         // digitImage is split into 15 cells here, while drawEffects uses it for a single prefix
         // cell.
-        Achievements.drawNumber(g, digitImage, world.getPlayerState(), 80, 36 - digitImage.getHeight() / 2, digitImage.getWidth() / 15, digitImage.getHeight(), 0, false, 1);
+        Achievements.drawNumber(g, digitImage, world.getLevel(), 80, 36 - digitImage.getHeight() / 2, digitImage.getWidth() / 15, digitImage.getHeight(), 0, false, 1);
         // The XP needed grows as state times 100; for example state 3 with 150 XP fills
         // 220*150/300 = 110 pixels.
-        fillRectAlpha(g, 97, 31, 220 * world.getXp() / (world.getPlayerState() * 100), 3, 125, 16711935);
+        fillRectAlpha(g, 97, 31, 220 * world.getXp() / (world.getLevel() * 100), 3, 125, 16711935);
         Achievements.drawImageRegion(g, animImage, 296, 45, 0 + coinFrame * animImage.getWidth() / 4, 0, animImage.getWidth() / 4, animImage.getHeight());
         // Each call advances one cell; each wrap to cell 0 counts one cycle in goldTimer. After
         // three cycles (12 calls) the flag and counter are cleared, so the animation stops until
@@ -8518,7 +8518,7 @@ public final class GameScreen {
                 Achievements.drawImage2(gfx4, gs.heroHead2, 9, 81 - gs.heroHead2.getHeight());
                 // digitImage is treated as a strip of 15 equal glyphs, so a glyph is width / 15
                 // wide. A 150-pixel strip gives 10-pixel glyphs.
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getPlayerState(), 132, 24, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 1);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getLevel(), 132, 24, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 1);
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getHp(), 131, 35, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
                 // Glyph index 10 of the strip is drawn between the two numbers of this pair. With
                 // 10-pixel glyphs its source x is 100.
@@ -8643,7 +8643,7 @@ public final class GameScreen {
                     // outline color of the selected skill depends on its level and requirements
                     if (screen.world.getSkillPoints() > 0) {
                         if (screen.skillLevels[screen.cursorX][screen.cursorY][0] == 0) {
-                            if (screen.world.getPlayerState() >= screen.skillTable[screen.cursorX][screen.cursorY][0] && screen.world.getGoldTotal() >= screen.skillTable[screen.cursorX][screen.cursorY][2]) {
+                            if (screen.world.getLevel() >= screen.skillTable[screen.cursorX][screen.cursorY][0] && screen.world.getGoldTotal() >= screen.skillTable[screen.cursorX][screen.cursorY][2]) {
                                 if (screen.skillTable[screen.cursorX][screen.cursorY][1] == -1) {
                                     if (screen.skillLevels[screen.cursorX][screen.cursorY][0] == 0) {
                                         if (screen.cursorY <= 2) {
@@ -10230,7 +10230,7 @@ public final class GameScreen {
                         // skillTable[x][y][3], then the prerequisite. The first one that fails
                         // sets refusalReason and upgradeRefused.
                         if (this.world.getSkillPoints() > 0) {
-                            if (this.world.getPlayerState() >= this.getUpgradeValue()) {
+                            if (this.world.getLevel() >= this.getUpgradeValue()) {
                                 if (this.world.getGoldTotal() >= this.getUpgradeCost()) {
                                     if (this.skillLevels[this.cursorX][this.cursorY][0] < this.skillTable[this.cursorX][this.cursorY][3]) {
                                         if (this.skillTable[this.cursorX][this.cursorY][1] == -1) {
@@ -10532,7 +10532,7 @@ public final class GameScreen {
 											+ cursorPos[0]]);
 
 									world.updateStats(
-											world.getPlayerState() * 5);
+											world.getLevel() * 5);
 
 									pending = true;
 									messageType = 0;

@@ -1211,7 +1211,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final int getPlayerState() {
+	public final int getLevel() {
 		return this.player.level;
 	}
 
