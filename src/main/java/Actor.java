@@ -2408,33 +2408,33 @@ public final class Actor extends Unit {
             break;
         case 49:
             if (rewardLevel == _Project.instance.canvas.game.world.getLevel()) {
-                _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp));
+                _Project.instance.canvas.game.world.addXp(xpWithBonus(rewardExp));
                 break;
             }
             if (rewardLevel > _Project.instance.canvas.game.world.getLevel()) {
-                _Project.instance.canvas.game.world.updateStats(
+                _Project.instance.canvas.game.world.addXp(
                         xpWithBonus(rewardExp + rewardExp * (rewardLevel - _Project.instance.canvas.game.world.getLevel()) / 10));
                 break;
             }
             if (rewardLevel < _Project.instance.canvas.game.world.getLevel()) {
                 switch (_Project.instance.canvas.game.world.getLevel() - rewardLevel) {
                 case 1:
-                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 85 / 100));
+                    _Project.instance.canvas.game.world.addXp(xpWithBonus(rewardExp * 85 / 100));
                     break;
                 case 2:
-                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 70 / 100));
+                    _Project.instance.canvas.game.world.addXp(xpWithBonus(rewardExp * 70 / 100));
                     break;
                 case 3:
-                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 55 / 100));
+                    _Project.instance.canvas.game.world.addXp(xpWithBonus(rewardExp * 55 / 100));
                     break;
                 case 4:
-                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 40 / 100));
+                    _Project.instance.canvas.game.world.addXp(xpWithBonus(rewardExp * 40 / 100));
                     break;
                 case 5:
-                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 25 / 100));
+                    _Project.instance.canvas.game.world.addXp(xpWithBonus(rewardExp * 25 / 100));
                     break;
                 default:
-                    _Project.instance.canvas.game.world.updateStats(xpWithBonus(rewardExp * 10 / 100));
+                    _Project.instance.canvas.game.world.addXp(xpWithBonus(rewardExp * 10 / 100));
                     break;
                 }
             }

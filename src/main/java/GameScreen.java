@@ -10531,7 +10531,7 @@ public final class GameScreen {
 									itemMenu.addStack(ownedCards[(cursorPos[1] * 3)
 											+ cursorPos[0]]);
 
-									world.updateStats(
+									world.addXp(
 											world.getLevel() * 5);
 
 									pending = true;

@@ -958,7 +958,7 @@ public final class GameWorld {
 		}
 
 		saveStore = null;
-		this.updateStats(0);
+		this.addXp(0);
 		this.addGoldTotal(0);
 	}
 
@@ -1342,12 +1342,12 @@ public final class GameWorld {
 		return this.game.itemMenu.getSkillXp(skill);
 	}
 
-	public final void updateStats(int amount) {
+	public final void addXp(int amount) {
 		if (this.xp + amount >= this.player.level * 100) {
 			int rest = amount - (this.player.level * 100 - this.xp);
 			this.xp = 0;
 			this.levelUp();
-			this.updateStats(rest);
+			this.addXp(rest);
 			return;
 		}
 		this.xp += amount;

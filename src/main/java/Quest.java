@@ -383,7 +383,7 @@ public final class Quest
 						break;
 
 					case 3: // '\003'
-						_Project.instance.canvas.game.world.updateStats(rewards[questIndex][i - 1]);
+						_Project.instance.canvas.game.world.addXp(rewards[questIndex][i - 1]);
 						break;
 
 					case 4: // '\004'

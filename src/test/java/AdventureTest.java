@@ -569,7 +569,7 @@ public class AdventureTest {
 
 		GameRun.set(world, "xp", 0);
 		int maxHealth = num(hero(), "maxHealth"), points = num(world, "skillPoints");
-		GameRun.call(world, "updateStats", 250);
+		GameRun.call(world, "addXp", 250);
 		assertEquals(2, num(hero(), "level"));
 		assertEquals(150, num(world, "xp"));
 		assertEquals(points + 1, num(world, "skillPoints"));
