@@ -8543,9 +8543,9 @@ public final class GameScreen {
                     gs.drawSkillImage(gfx4, gs.world.getBonusAttack(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 100);
                 }
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getBaseDefense(), 80, 114, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
-                if (gs.world.getSpeed() != 0) {
-                    gs.drawIconFrame(gfx4, gs.world.getSpeed(), 80, 114);
-                    gs.drawSkillImage(gfx4, gs.world.getSpeed(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 114);
+                if (gs.world.getBonusDefense() != 0) {
+                    gs.drawIconFrame(gfx4, gs.world.getBonusDefense(), 80, 114);
+                    gs.drawSkillImage(gfx4, gs.world.getBonusDefense(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 114);
                 }
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getBaseCritical(), 80, 128, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
                 if (gs.world.getBonusCritical() != 0) {

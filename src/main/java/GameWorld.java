@@ -1477,7 +1477,7 @@ public final class GameWorld {
 		return this.player.defense;
 	}
 
-	public final int getSpeed() {
+	public final int getBonusDefense() {
 		int bonus = 0 + getVitalityDefenseBonus(0);
 		if (this.game.itemMenu.isItemActive((byte) 7)) {
 			bonus += 20;
@@ -2684,7 +2684,7 @@ public final class GameWorld {
 		int defense;
 		switch (target.kind) {
 			case 0:
-				defense = this.player.defense + this.getSpeed();
+				defense = this.player.defense + this.getBonusDefense();
 				break;
 			default:
 				defense = target.defense;
