@@ -8552,7 +8552,7 @@ public final class GameScreen {
                     gs.drawIconFrame(gfx4, gs.world.getBonusCritical(), 80, 128);
                     gs.drawSkillImage(gfx4, gs.world.getBonusCritical(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 128);
                 }
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getDodge(), 80, 142, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getBaseEvasion(), 80, 142, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
                 if (gs.world.getHitRate() != 0) {
                     gs.drawIconFrame(gfx4, gs.world.getHitRate(), 80, 142);
                     gs.drawSkillImage(gfx4, gs.world.getHitRate(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 142);

@@ -1537,7 +1537,7 @@ public final class GameWorld {
 		return bonus;
 	}
 
-	public final int getDodge() {
+	public final int getBaseEvasion() {
 		return this.player.evasion;
 	}
 
