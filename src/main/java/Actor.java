@@ -4394,7 +4394,7 @@ public final class Actor extends Unit {
             regenTimer = 0;
             switch (kind) {
                 case 0:
-                    _Project.instance.canvas.game.world.addHp(_Project.instance.canvas.game.world.getHitRate() + _Project.instance.canvas.game.world.getBaseEvasion());
+                    _Project.instance.canvas.game.world.addHp(_Project.instance.canvas.game.world.getBonusEvasion() + _Project.instance.canvas.game.world.getBaseEvasion());
                     _Project.instance.canvas.game.world.addMp(_Project.instance.canvas.game.world.getEvade() + _Project.instance.canvas.game.world.getEvadeBonus());
                     return;
                 case 11:

@@ -8553,9 +8553,9 @@ public final class GameScreen {
                     gs.drawSkillImage(gfx4, gs.world.getBonusCritical(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 128);
                 }
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getBaseEvasion(), 80, 142, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
-                if (gs.world.getHitRate() != 0) {
-                    gs.drawIconFrame(gfx4, gs.world.getHitRate(), 80, 142);
-                    gs.drawSkillImage(gfx4, gs.world.getHitRate(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 142);
+                if (gs.world.getBonusEvasion() != 0) {
+                    gs.drawIconFrame(gfx4, gs.world.getBonusEvasion(), 80, 142);
+                    gs.drawSkillImage(gfx4, gs.world.getBonusEvasion(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 142);
                 }
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getEvade(), 80, 156, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
                 if (gs.world.getEvadeBonus() != 0) {

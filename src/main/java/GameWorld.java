@@ -1541,7 +1541,7 @@ public final class GameWorld {
 		return this.player.evasion;
 	}
 
-	public final int getHitRate() {
+	public final int getBonusEvasion() {
 		int bonus = 0 + getEvasionBonus(0);
 		if (_Project.instance.canvas.game.achievements.isUnlocked(7) && Achievements.isEnabled(7)) {
 			bonus += this.player.evasion;
