@@ -8557,7 +8557,7 @@ public final class GameScreen {
                     gs.drawIconFrame(gfx4, gs.world.getBonusEvasion(), 80, 142);
                     gs.drawSkillImage(gfx4, gs.world.getBonusEvasion(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 142);
                 }
-                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getEvade(), 80, 156, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
+                Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getBaseLuck(), 80, 156, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
                 if (gs.world.getEvadeBonus() != 0) {
                     gs.drawIconFrame(gfx4, gs.world.getEvadeBonus(), 80, 156);
                     gs.drawSkillImage(gfx4, gs.world.getEvadeBonus(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 156);

@@ -1550,7 +1550,7 @@ public final class GameWorld {
 		return bonus;
 	}
 
-	public final int getEvade() {
+	public final int getBaseLuck() {
 		return this.player.luck;
 	}
 
