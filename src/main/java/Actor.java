@@ -4395,7 +4395,7 @@ public final class Actor extends Unit {
             switch (kind) {
                 case 0:
                     _Project.instance.canvas.game.world.addHp(_Project.instance.canvas.game.world.getBonusEvasion() + _Project.instance.canvas.game.world.getBaseEvasion());
-                    _Project.instance.canvas.game.world.addMp(_Project.instance.canvas.game.world.getBaseLuck() + _Project.instance.canvas.game.world.getEvadeBonus());
+                    _Project.instance.canvas.game.world.addMp(_Project.instance.canvas.game.world.getBaseLuck() + _Project.instance.canvas.game.world.getBonusLuck());
                     return;
                 case 11:
                 case 12:

@@ -8558,9 +8558,9 @@ public final class GameScreen {
                     gs.drawSkillImage(gfx4, gs.world.getBonusEvasion(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 142);
                 }
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getBaseLuck(), 80, 156, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 2);
-                if (gs.world.getEvadeBonus() != 0) {
-                    gs.drawIconFrame(gfx4, gs.world.getEvadeBonus(), 80, 156);
-                    gs.drawSkillImage(gfx4, gs.world.getEvadeBonus(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 156);
+                if (gs.world.getBonusLuck() != 0) {
+                    gs.drawIconFrame(gfx4, gs.world.getBonusLuck(), 80, 156);
+                    gs.drawSkillImage(gfx4, gs.world.getBonusLuck(), 80 + gs.digitImage.getWidth() / (3 * 5) + 1, 156);
                 }
                 // The left 49x14 region of exitImage is always drawn. The 25x14 region under it at
                 // y 135 is taken from source x 49, 74 or 99, depending on difficulty.

@@ -1554,7 +1554,7 @@ public final class GameWorld {
 		return this.player.luck;
 	}
 
-	public final int getEvadeBonus() {
+	public final int getBonusLuck() {
 		int bonus = 0 + getLuckBonus(0);
 		if (_Project.instance.canvas.game.achievements.isUnlocked(5) && Achievements.isEnabled(5)) {
 			bonus += this.player.luck;
