@@ -9478,7 +9478,7 @@ public final class GameScreen {
             this.itemMenu.drawItemIcon(g, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], 25, 25, false, false, false);
             Achievements.drawImage2(g, this.headerImage, 50, 19);
             Achievements.drawImage2(g, this.roleArmLv, 115, 14);
-            Achievements.drawNumber(g, this.digitImage, this.world.getItemCount(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
+            Achievements.drawNumber(g, this.digitImage, this.world.getSkillLevel(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
             this.drawRoundedFrame(g, 0, 48, 176, 10, true, 16314584);
             Achievements.fillRect(g, 3, 51, 168, 3, 4473924);
             // Bar width scales level over cost onto 168 pixels; level 50 of cost 200 gives 168 *
@@ -9496,7 +9496,7 @@ public final class GameScreen {
             Achievements.drawImageRegion(g, this.iconSheet, 143, 190, 6, 13, 25, 13);
             // Below a count of 10 the bottom bar shows the cost icon and a number derived from the
             // stack size; at 10 or more it shows the text line instead.
-            if(this.world.getItemCount(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]) < 10) {
+            if(this.world.getSkillLevel(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]) < 10) {
                 Achievements.drawImageRegion(g, this.iconSheet, 55, 184, 0, 26, 37, 13);
                 // The value drops by 9 per stack step plus one: stack 0 gives 91, stack 2 gives
                 // 73.
@@ -10510,7 +10510,7 @@ public final class GameScreen {
 
 					// An upgrade needs the card below 10, at least one item 16 and 1000 gold; each
 					// failed check only sets a message.
-					if (world.getItemCount(ownedCards[(cursorPos[1] * 3)
+					if (world.getSkillLevel(ownedCards[(cursorPos[1] * 3)
 							+ cursorPos[0]]) < 10) {
 
 						if (itemMenu.itemCounts[16] > 0) {
@@ -10567,7 +10567,7 @@ public final class GameScreen {
 
 					// Once the card reaches 10, itemMenu.setSlotMax is called with 0 for it, whatever
 					// the result of this keypress.
-					if (world.getItemCount(ownedCards[(cursorPos[1] * 3)
+					if (world.getSkillLevel(ownedCards[(cursorPos[1] * 3)
 							+ cursorPos[0]]) == 10) {
 
 						itemMenu.setSlotMax(

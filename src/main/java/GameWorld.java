@@ -1331,10 +1331,10 @@ public final class GameWorld {
 	}
 
 	public final int getSkillXpNeeded(byte skill) {
-		return 200 + getItemCount(skill) * 100;
+		return 200 + getSkillLevel(skill) * 100;
 	}
 
-	public final int getItemCount(byte skill) {
+	public final int getSkillLevel(byte skill) {
 		return this.game.itemMenu.getSkillLevel(skill);
 	}
 
