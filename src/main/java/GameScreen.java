@@ -7336,10 +7336,10 @@ public final class GameScreen {
                                 Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             }
                             if (!this.world.attackB.isActive()) {
-                                // Same strip math as slot 2, using choiceB over getMaxManaBase,
+                                // Same strip math as slot 2, using choiceB over getSkillBCooldown,
                                 // which must be nonzero.
-                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceB / this.world.getMaxManaBase())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceB / this.world.getMaxManaBase())), 20, (20 * this.choiceB / this.world.getMaxManaBase()));
-                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceB / this.world.getMaxManaBase())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceB / this.world.getMaxManaBase())), 0x00FFAA22);
+                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceB / this.world.getSkillBCooldown())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceB / this.world.getSkillBCooldown())), 20, (20 * this.choiceB / this.world.getSkillBCooldown()));
+                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceB / this.world.getSkillBCooldown())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceB / this.world.getSkillBCooldown())), 0x00FFAA22);
                                 if (this.choiceB == 1) {
                                     Achievements.fillRect(graphics, x + idx * 33 + 8, y - 4, 20, 20, 0x00ffffff);
                                 }
@@ -9945,7 +9945,7 @@ public final class GameScreen {
             case 6:
                 if (skillLevels[2][0][0] > 0) {
                     if (this.choiceB == 0) {
-                        this.choiceB = this.world.getMaxManaBase();
+                        this.choiceB = this.world.getSkillBCooldown();
                         if (this.choiceA > 0) {
                             this.choiceA = 2;
                         }

@@ -1681,7 +1681,7 @@ public final class GameWorld {
 		return price;
 	}
 
-	public final int getMaxManaBase() {
+	public final int getSkillBCooldown() {
 		int price = 50;
 		if (this.game.itemMenu.isItemActive((byte) 10)) {
 			price = 2;
