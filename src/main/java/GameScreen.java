@@ -7286,12 +7286,12 @@ public final class GameScreen {
                                 Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                             }
                             if (!this.world.attackA.isActive()) {
-                                // The strip height is h = 20 * choiceA / getMaxMana(), drawn from
+                                // The strip height is h = 20 * choiceA / getSkillACooldown(), drawn from
                                 // the bottom. For example, choiceA 5 and a maximum of 20 give h =
                                 // 5: the strip starts 15 pixels down, with an orange line on its
-                                // top edge. getMaxMana() must be nonzero because it is a divisor.
-                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceA / this.world.getMaxMana())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceA / this.world.getMaxMana())), 20, (20 * this.choiceA / this.world.getMaxMana()));
-                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceA / this.world.getMaxMana())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceA / this.world.getMaxMana())), 0x00FFAA22);
+                                // top edge. getSkillACooldown() must be nonzero because it is a divisor.
+                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceA / this.world.getSkillACooldown())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceA / this.world.getSkillACooldown())), 20, (20 * this.choiceA / this.world.getSkillACooldown()));
+                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceA / this.world.getSkillACooldown())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceA / this.world.getSkillACooldown())), 0x00FFAA22);
                                 if (this.choiceA == 1) {
                                     Achievements.fillRect(graphics, x + idx * 33 + 8, y - 4, 20, 20, 0x00ffffff);
                                 }
@@ -9905,7 +9905,7 @@ public final class GameScreen {
             case 0:
                 if (skillLevels[0][0][0] > 0) {
                     if (this.choiceA == 0) {
-                        this.choiceA = this.world.getMaxMana();
+                        this.choiceA = this.world.getSkillACooldown();
                         if (this.choiceB > 0) {
                             this.choiceB = 2;
                         }

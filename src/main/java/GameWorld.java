@@ -1672,7 +1672,7 @@ public final class GameWorld {
 		return (this.game.getLevel((byte) 15) + extra) * 30;
 	}
 
-	public final int getMaxMana() {
+	public final int getSkillACooldown() {
 		int price = 50;
 		if (this.game.itemMenu.isItemActive((byte) 10)) {
 			price = 2;
