@@ -7300,7 +7300,7 @@ public final class GameScreen {
                         break;
                         case 3: {
                             // Slot 3 has two modes. While active it uses choiceC over
-                            // getActiveCooldown, with getManaCost for affordability; otherwise it
+                            // getSkillCAirCooldown, with getManaCost for affordability; otherwise it
                             // uses choiceD over getManaRegen, with getRepairCostHigh. The strip
                             // has no readiness check, so a counter of 0 draws only the line at the
                             // bottom edge.
@@ -7310,8 +7310,8 @@ public final class GameScreen {
                                 } else {
                                     Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                                 }
-                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceC / this.world.getActiveCooldown())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceC / this.world.getActiveCooldown())), 20, (20 * this.choiceC / this.world.getActiveCooldown()));
-                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceC / this.world.getActiveCooldown())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceC / this.world.getActiveCooldown())), 0x00FFAA22);
+                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceC / this.world.getSkillCAirCooldown())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceC / this.world.getSkillCAirCooldown())), 20, (20 * this.choiceC / this.world.getSkillCAirCooldown()));
+                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceC / this.world.getSkillCAirCooldown())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceC / this.world.getSkillCAirCooldown())), 0x00FFAA22);
                                 if (this.choiceC == 1) {
                                     Achievements.fillRect(graphics, x + idx * 33 + 8, y - 4, 20, 20, 0x00ffffff);
                                 }
@@ -9926,7 +9926,7 @@ public final class GameScreen {
             case 3:
                 if (skillLevels[1][0][0] > 0) {
                     if (this.choiceC == 0) {
-                        this.choiceC = this.world.getActiveCooldown();
+                        this.choiceC = this.world.getSkillCAirCooldown();
                         if (this.choiceA > 0) {
                             this.choiceA = 2;
                         }

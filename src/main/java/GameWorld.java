@@ -1690,7 +1690,7 @@ public final class GameWorld {
 		return price;
 	}
 
-	public final int getActiveCooldown() {
+	public final int getSkillCAirCooldown() {
 		int price = 10;
 		if (this.game.itemMenu.isItemActive((byte) 10)) {
 			price = 2;
