@@ -7301,7 +7301,7 @@ public final class GameScreen {
                         case 3: {
                             // Slot 3 has two modes. While active it uses choiceC over
                             // getSkillCAirCooldown, with getManaCost for affordability; otherwise it
-                            // uses choiceD over getManaRegen, with getRepairCostHigh. The strip
+                            // uses choiceD over getSkillCGroundCooldown, with getRepairCostHigh. The strip
                             // has no readiness check, so a counter of 0 draws only the line at the
                             // bottom edge.
                             if (this.world.player.isActive()) {
@@ -7321,8 +7321,8 @@ public final class GameScreen {
                                 } else {
                                     Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4, 0 + 20 * (idx - 2), srcY + 0, 20, 20);
                                 }
-                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceD / this.world.getManaRegen())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceD / this.world.getManaRegen())), 20, (20 * this.choiceD / this.world.getManaRegen()));
-                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceD / this.world.getManaRegen())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceD / this.world.getManaRegen())), 0x00FFAA22);
+                                Achievements.drawImageRegion(graphics, this.gaugeFillImage, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceD / this.world.getSkillCGroundCooldown())), 0 + 20 * (idx - 2), srcY + 0 + (20 - (20 * this.choiceD / this.world.getSkillCGroundCooldown())), 20, (20 * this.choiceD / this.world.getSkillCGroundCooldown()));
+                                Achievements.drawLine(graphics, x + idx * 33 + 8, y - 4 + (20 - (20 * this.choiceD / this.world.getSkillCGroundCooldown())), x + idx * 33 + 8 + 20, y - 4 + (20 - (20 * this.choiceD / this.world.getSkillCGroundCooldown())), 0x00FFAA22);
                                 if (this.choiceD == 1) {
                                     Achievements.fillRect(graphics, x + idx * 33 + 8, y - 4, 20, 20, 0x00ffffff);
                                 }
@@ -9964,7 +9964,7 @@ public final class GameScreen {
             case 5:
                 if (skillLevels[1][2][0] > 0) {
                     if (this.choiceD == 0) {
-                        this.choiceD = this.world.getManaRegen();
+                        this.choiceD = this.world.getSkillCGroundCooldown();
                         if (this.choiceA > 0) {
                             this.choiceA = 2;
                         }

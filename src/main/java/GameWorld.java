@@ -1699,7 +1699,7 @@ public final class GameWorld {
 		return price;
 	}
 
-	public final int getManaRegen() {
+	public final int getSkillCGroundCooldown() {
 		int price = 10;
 		if (this.game.itemMenu.isItemActive((byte) 10)) {
 			price = 2;
