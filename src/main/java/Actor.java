@@ -446,7 +446,7 @@ public final class Actor extends Unit {
                 animWalk = 8;
                 animSpecial = 21;
 
-                GameWorld.setActorAction((byte) 0, this);
+                GameWorld.applyStats((byte) 0, this);
             }
             break;
 
@@ -685,7 +685,7 @@ public final class Actor extends Unit {
                 animVictory = 4;
                 animDeath = 10;
 
-                GameWorld.setActorAction((byte) 4, this);
+                GameWorld.applyStats((byte) 4, this);
             }
             break;
 
@@ -756,7 +756,7 @@ public final class Actor extends Unit {
                 animVictory = 4;
                 animDeath = 10;
 
-                GameWorld.setActorAction((byte) 5, this);
+                GameWorld.applyStats((byte) 5, this);
             }
             break;
 
@@ -827,7 +827,7 @@ public final class Actor extends Unit {
                 animVictory = 4;
                 animDeath = 10;
 
-                GameWorld.setActorAction((byte) 6, this);
+                GameWorld.applyStats((byte) 6, this);
             }
             break;
 
@@ -901,7 +901,7 @@ public final class Actor extends Unit {
                 animVictory = 4;
                 animDeath = 5;
 
-                GameWorld.setActorAction((byte) 3, this);
+                GameWorld.applyStats((byte) 3, this);
             }
             break;
 
@@ -972,7 +972,7 @@ public final class Actor extends Unit {
                 animVictory = 7;
                 animDeath = 8;
 
-                GameWorld.setActorAction((byte) 7, this);
+                GameWorld.applyStats((byte) 7, this);
             }
             break;
 
@@ -1043,7 +1043,7 @@ public final class Actor extends Unit {
                 animVictory = 7;
                 animDeath = 8;
 
-                GameWorld.setActorAction((byte) 8, this);
+                GameWorld.applyStats((byte) 8, this);
             }
             break;
 
@@ -1114,38 +1114,38 @@ public final class Actor extends Unit {
                 animVictory = 7;
                 animDeath = 8;
 
-                GameWorld.setActorAction((byte) 9, this);
+                GameWorld.applyStats((byte) 9, this);
             }
             break;
 
         case 18:
             initRangedMonster(type);
-            GameWorld.setActorAction((byte) 10, this);
+            GameWorld.applyStats((byte) 10, this);
             break;
 
         case 19:
             initMeleeMonster(type);
-            GameWorld.setActorAction((byte) 13, this);
+            GameWorld.applyStats((byte) 13, this);
             break;
 
         case 20:
             initHeavyMonster(type);
-            GameWorld.setActorAction((byte) 16, this);
+            GameWorld.applyStats((byte) 16, this);
             break;
 
         case 21:
             initCasterMonster(type);
-            GameWorld.setActorAction((byte) 19, this);
+            GameWorld.applyStats((byte) 19, this);
             break;
 
         case 22:
             initBrawlerMonster(type);
-            GameWorld.setActorAction((byte) 22, this);
+            GameWorld.applyStats((byte) 22, this);
             break;
 
         case 23:
             initBiterMonster(type);
-            GameWorld.setActorAction((byte) 25, this);
+            GameWorld.applyStats((byte) 25, this);
             break;
 
         case 24:
@@ -1214,7 +1214,7 @@ public final class Actor extends Unit {
                 animVictory = 5;
                 animDeath = 4;
 
-                GameWorld.setActorAction((byte) 1, this);
+                GameWorld.applyStats((byte) 1, this);
             }
             break;
 
@@ -1287,7 +1287,7 @@ public final class Actor extends Unit {
                 animVictory = 4;
                 animDeath = 5;
 
-                GameWorld.setActorAction((byte) 2, this);
+                GameWorld.applyStats((byte) 2, this);
             }
             break;
 
@@ -1780,62 +1780,62 @@ public final class Actor extends Unit {
 
         case 57:
             initRangedMonster(type);
-            GameWorld.setActorAction((byte) 12, this);
+            GameWorld.applyStats((byte) 12, this);
             break;
 
         case 58:
             initRangedMonster(type);
-            GameWorld.setActorAction((byte) 11, this);
+            GameWorld.applyStats((byte) 11, this);
             break;
 
         case 59:
             initMeleeMonster(type);
-            GameWorld.setActorAction((byte) 15, this);
+            GameWorld.applyStats((byte) 15, this);
             break;
 
         case 60:
             initMeleeMonster(type);
-            GameWorld.setActorAction((byte) 14, this);
+            GameWorld.applyStats((byte) 14, this);
             break;
 
         case 61:
             initHeavyMonster(type);
-            GameWorld.setActorAction((byte) 18, this);
+            GameWorld.applyStats((byte) 18, this);
             break;
 
         case 62:
             initHeavyMonster(type);
-            GameWorld.setActorAction((byte) 17, this);
+            GameWorld.applyStats((byte) 17, this);
             break;
 
         case 63:
             initCasterMonster(type);
-            GameWorld.setActorAction((byte) 21, this);
+            GameWorld.applyStats((byte) 21, this);
             break;
 
         case 64:
             initCasterMonster(type);
-            GameWorld.setActorAction((byte) 20, this);
+            GameWorld.applyStats((byte) 20, this);
             break;
 
         case 65:
             initBrawlerMonster(type);
-            GameWorld.setActorAction((byte) 24, this);
+            GameWorld.applyStats((byte) 24, this);
             break;
 
         case 66:
             initBrawlerMonster(type);
-            GameWorld.setActorAction((byte) 23, this);
+            GameWorld.applyStats((byte) 23, this);
             break;
 
         case 67:
             initBiterMonster(type);
-            GameWorld.setActorAction((byte) 27, this);
+            GameWorld.applyStats((byte) 27, this);
             break;
 
         case 68:
             initBiterMonster(type);
-            GameWorld.setActorAction((byte) 26, this);
+            GameWorld.applyStats((byte) 26, this);
             break;
 
         case 69:

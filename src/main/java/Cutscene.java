@@ -1006,7 +1006,7 @@ public final class Cutscene
 					break;
 				case 42:
 					this.world.setLevel(this.values[this.trackIndex][this.stepIndex]);
-					GameWorld.setActorAction((byte)0, this.world.player);
+					GameWorld.applyStats((byte)0, this.world.player);
 					this.advance();
 			}
 

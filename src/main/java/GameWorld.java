@@ -3586,7 +3586,7 @@ public final class GameWorld {
 		}
 	}
 
-	public static void setActorAction(byte type, Actor actor) {
+	public static void applyStats(byte type, Actor actor) {
 		actor.rewardXp = stats[type][0];
 		actor.rewardXp += stats[type][1] * (actor.level - 1);
 		actor.rewardGold = stats[type][2];
