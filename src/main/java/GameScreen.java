@@ -7072,7 +7072,7 @@ public final class GameScreen {
         }
         // With no chests, everything below is skipped, including the pendingScore handling. This
         // means a round is only closed out while at least one chest is counted.
-        if (GameWorld.getChestCount() <= 0) {
+        if (GameWorld.getComboCount() <= 0) {
             return;
         }
         // frameCount is a countdown for a full-screen overlay drawn at the origin; other code sets
@@ -7096,7 +7096,7 @@ public final class GameScreen {
                 break;
         }
 
-        Achievements.drawNumber(g, chestImage, GameWorld.getChestCount(), offset + 205, 90 + bannerImage3.getHeight() / 2 - 10, 20, 20, 0, false, 2);
+        Achievements.drawNumber(g, chestImage, GameWorld.getComboCount(), offset + 205, 90 + bannerImage3.getHeight() / 2 - 10, 20, 20, 0, false, 2);
         Achievements.drawImage2(g, bannerImage3, offset + 205, 90);
 
         // Both countdowns pause while the player can buy or has the special sprite, which also

@@ -1708,7 +1708,7 @@ public final class GameWorld {
 		return price;
 	}
 
-	public static int getChestCount() {
+	public static int getComboCount() {
 		return GameScreen.comboCount;
 	}
 
