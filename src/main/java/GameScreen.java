@@ -4452,15 +4452,15 @@ public final class GameScreen {
 
                 }
 
-                // Stage 127 (the town, loaded with enterStage in initScene) owns traps and
+                // Stage 127 (the town, loaded with enterStage in initScene) owns npcs and
                 // townGroups. Every other stage owns monsters instead, so only one of the two sets
                 // is walked.
                 switch (GameWorld.stageId) {
                     case 127:
-                        for (int i = 0; i < world.traps.length; i++) {
+                        for (int i = 0; i < world.npcs.length; i++) {
 
-                            world.traps[i].releaseSprite();
-                            world.traps[i] = null;
+                            world.npcs[i].releaseSprite();
+                            world.npcs[i] = null;
                         }
 
                         for (int i = 0; i < world.towers.length; i++) {
@@ -4821,7 +4821,7 @@ public final class GameScreen {
 
     /**
      * Per-frame step. It advances the tick count, unlock checks, scrolling, HUD timers and
-     * effects, then the gated timers and auto-use, then the cutscene, random traps, and the
+     * effects, then the gated timers and auto-use, then the cutscene, random npcs, and the
      * first-move drop.
      */
     private void tick() {
@@ -4888,41 +4888,41 @@ public final class GameScreen {
             this.cutscene.update();
         }
 
-        // When the flag holds, each of traps 1 to 4 and then trap 0 has a 3-in-100 chance per tick
-        // to go from idle (state 0) to state 23. Only trap 0 also sets trapTriggered. At least five traps
+        // When the flag holds, each of npcs 1 to 4 and then NPC 0 has a 3-in-100 chance per tick
+        // to go from idle (state 0) to state 23. Only NPC 0 also sets trapTriggered. At least five npcs
         // must exist.
         if (GameWorld.map.isCity) {
-            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[1]).state == 0) {
-                (this.world.traps[1]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.npcs[1]).state == 0) {
+                (this.world.npcs[1]).setState((byte) 23);
             }
 
-            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[2]).state == 0) {
-                (this.world.traps[2]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.npcs[2]).state == 0) {
+                (this.world.npcs[2]).setState((byte) 23);
             }
 
-            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[3]).state == 0) {
-                (this.world.traps[3]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.npcs[3]).state == 0) {
+                (this.world.npcs[3]).setState((byte) 23);
             }
 
-            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[4]).state == 0) {
-                (this.world.traps[4]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.npcs[4]).state == 0) {
+                (this.world.npcs[4]).setState((byte) 23);
             }
 
-            if (GameUtil.nextRandom(100) < 3 && (this.world.traps[0]).state == 0) {
-                (this.world.traps[0]).setState((byte) 23);
+            if (GameUtil.nextRandom(100) < 3 && (this.world.npcs[0]).state == 0) {
+                (this.world.npcs[0]).setState((byte) 23);
                 this.trapTriggered = true;
             }
 
 
-            // Only while a target is pending and nothing has paused the traps does a findTarget
+            // Only while a target is pending and nothing has paused the npcs does a findTarget
             // result of 1 put idle trap 1 into state 24 and pause.
             if (this.world.isPlayerOnTrap()) {
                 if (!this.trapTriggered) {
 
                     switch (this.world.getNpcIndex()) {
                         case 1:
-                            if (GameUtil.nextRandom(100) < 100 && (this.world.traps[1]).state == 0) {
-                                (this.world.traps[1]).setState((byte) 24);
+                            if (GameUtil.nextRandom(100) < 100 && (this.world.npcs[1]).state == 0) {
+                                (this.world.npcs[1]).setState((byte) 24);
                                 this.trapTriggered = true;
                             }
                             break;
@@ -6335,21 +6335,21 @@ public final class GameScreen {
 		this.guide.paintAll(graphics);
 		switch (GameWorld.stageId) {
 			case 127:
-				// Stage 127 paints traps here instead of monsters. Neither monsters nor
+				// Stage 127 paints npcs here instead of monsters. Neither monsters nor
 				// bottomLayer are painted on that stage.
-				for (int i = 0; i < this.world.traps.length; i++) {
-					this.world.traps[i].paint(graphics);
+				for (int i = 0; i < this.world.npcs.length; i++) {
+					this.world.npcs[i].paint(graphics);
 				}
 
-				// findTarget is called once per coordinate, so it must return the same valid traps
+				// findTarget is called once per coordinate, so it must return the same valid npcs
 				// index on each call while hasTarget is true. The marker sits 5 px right of the
 				// trap and 3 px above its top, which is posY minus heightOffset.
 				if (this.world.isPlayerOnTrap()) {
 					Achievements.drawImageTransformed(
 							graphics,
 							this.healthBarImage,
-							GameWorld.toScreenX(this.world.traps[this.world.getNpcIndex()].posX) + 5,
-							GameWorld.toScreenY(this.world.traps[this.world.getNpcIndex()].posY - this.world.traps[this.world.getNpcIndex()].height) - 3,
+							GameWorld.toScreenX(this.world.npcs[this.world.getNpcIndex()].posX) + 5,
+							GameWorld.toScreenY(this.world.npcs[this.world.getNpcIndex()].posY - this.world.npcs[this.world.getNpcIndex()].height) - 3,
 							(byte)4
 					);
 				}
@@ -6621,16 +6621,16 @@ public final class GameScreen {
 		}
 
 		if (GameWorld.map.isCity) {
-			// questTargets[questIndex][1] must be a valid traps index. The arrow shows only when
+			// questTargets[questIndex][1] must be a valid npcs index. The arrow shows only when
 			// the player is more than 50 away from that trap, and it points toward the trap's
 			// side. If the player is right of the trap, step 17 is drawn 40 px from the left edge;
 			// otherwise step 18 is drawn 60 px from the right edge. The positions are scroll plus
 			// a screen offset, that is, the map coordinates of a fixed screen point.
 			if (this.quest.hasQuest() && !this.quest.talking && GameWorld.distanceX(
 					this.world.player,
-					this.world.traps[this.quest.startTriggers[this.quest.questIndex][1]]
+					this.world.npcs[this.quest.startTriggers[this.quest.questIndex][1]]
 			) > 50) {
-				if (this.world.player.posX > this.world.traps[this.quest.startTriggers[this.quest.questIndex][1]].posX) {
+				if (this.world.player.posX > this.world.npcs[this.quest.startTriggers[this.quest.questIndex][1]].posX) {
 					this.guide.paintStep(graphics, 17, GameWorld.map.getScrollX() + 40, GameWorld.map.getScrollY() + GameView.designHeight / 3);
 				} else {
 					this.guide.paintStep(

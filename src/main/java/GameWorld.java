@@ -25,7 +25,7 @@ public final class GameWorld {
 	public Actor attackA;
 	public Actor attackB;
 	public Actor attackC;
-	public Actor[] traps;
+	public Actor[] npcs;
 	public Actor[] monsters;
 	public Actor[] bullets;
 	public Actor dropSprite;
@@ -422,17 +422,17 @@ public final class GameWorld {
 			case 127:
 				this.player = new Actor();
 				initActor(this.player, (byte) 0, (byte) 0, 40, 278, (byte) 0, false, true);
-				this.traps = new Actor[5];
+				this.npcs = new Actor[5];
 
-				for (int i = 0; i < this.traps.length; i++) {
-					this.traps[i] = new Actor();
+				for (int i = 0; i < this.npcs.length; i++) {
+					this.npcs[i] = new Actor();
 				}
 
-				initActor(this.traps[0], (byte) 31, (byte) 0, 799, 270, (byte) 0, false, true);
-				initActor(this.traps[1], (byte) 32, (byte) 0, 337, 270, (byte) 0, false, true);
-				initActor(this.traps[2], (byte) 33, (byte) 0, 482, 270, (byte) 0, true, true);
-				initActor(this.traps[3], (byte) 34, (byte) 0, 603, 270, (byte) 0, false, true);
-				initActor(this.traps[4], (byte) 35, (byte) 0, 730, 270, (byte) 0, false, true);
+				initActor(this.npcs[0], (byte) 31, (byte) 0, 799, 270, (byte) 0, false, true);
+				initActor(this.npcs[1], (byte) 32, (byte) 0, 337, 270, (byte) 0, false, true);
+				initActor(this.npcs[2], (byte) 33, (byte) 0, 482, 270, (byte) 0, true, true);
+				initActor(this.npcs[3], (byte) 34, (byte) 0, 603, 270, (byte) 0, false, true);
+				initActor(this.npcs[4], (byte) 35, (byte) 0, 730, 270, (byte) 0, false, true);
 				this.towers = new Actor[1][40];
 
 				for (int i = 0; i < this.towers[0].length; i++) {
@@ -1713,8 +1713,8 @@ public final class GameWorld {
 	}
 
 	public final boolean isPlayerOnTrap() {
-		for (int i = 0; i < this.traps.length; i++) {
-			if (this.player.intersects(this.traps[i])) {
+		for (int i = 0; i < this.npcs.length; i++) {
+			if (this.player.intersects(this.npcs[i])) {
 				return true;
 			}
 		}
@@ -1723,8 +1723,8 @@ public final class GameWorld {
 	}
 
 	public final int getNpcIndex() {
-		for (int i = 0; i < this.traps.length; i++) {
-			if (this.player.intersects(this.traps[i])) {
+		for (int i = 0; i < this.npcs.length; i++) {
+			if (this.player.intersects(this.npcs[i])) {
 				return i;
 			}
 		}

@@ -475,7 +475,7 @@ public final class Quest
 				switch(startTriggers[questIndex][0])
 				{
 				case 0: // '\0'
-					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.traps[startTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.traps[startTriggers[questIndex][1]].posY) - game.world.traps[startTriggers[questIndex][1]].height) - 29 - 5 - j, 0, 0, 24, 29);
+					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.npcs[startTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.npcs[startTriggers[questIndex][1]].posY) - game.world.npcs[startTriggers[questIndex][1]].height) - 29 - 5 - j, 0, 0, 24, 29);
 					break;
 				}
 		} else
@@ -484,9 +484,9 @@ public final class Quest
 			{
 			case 2: // '\002'
 				if(completed)
-					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.traps[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.traps[endTriggers[questIndex][1]].posY) - game.world.traps[endTriggers[questIndex][1]].height) - 29 - 5 - j, 48, 0, 24, 29);
+					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.npcs[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.npcs[endTriggers[questIndex][1]].posY) - game.world.npcs[endTriggers[questIndex][1]].height) - 29 - 5 - j, 48, 0, 24, 29);
 				else
-					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.traps[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.traps[endTriggers[questIndex][1]].posY) - game.world.traps[endTriggers[questIndex][1]].height) - 29 - 5 - j, 24, 0, 24, 29);
+					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.npcs[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.npcs[endTriggers[questIndex][1]].posY) - game.world.npcs[endTriggers[questIndex][1]].height) - 29 - 5 - j, 24, 0, 24, 29);
 				break;
 			}
 		if(GameWorld.mode != 36)

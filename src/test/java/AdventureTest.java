@@ -409,7 +409,7 @@ public class AdventureTest {
 	 */
 	private void talkToElder() {
 		Object board = run.get("canvas.game.quest");
-		Object elder = ((Object[]) run.get("canvas.game.world.traps"))[1];
+		Object elder = ((Object[]) run.get("canvas.game.world.npcs"))[1];
 		for (int i = 0; i < 10 && run.mode() != 36; i++) {
 			for (int w = 0; w < 50 && num(hero(), "state") != 0; w++) {
 				run.frames(1);

@@ -71,7 +71,7 @@ final class GameRun {
 	/** The NPC the hero stands on, as GameWorld.getNpcIndex finds it, read from the fields. */
 	private int npcAt() {
 		Object hero = get("canvas.game.world.player");
-		Object traps = get("canvas.game.world.traps");
+		Object traps = get("canvas.game.world.npcs");
 		for (int i = 0; i < Array.getLength(traps); i++) {
 			Object t = Array.get(traps, i);
 			if (num(get(hero, "screenX")) - num(get(hero, "boxLeft")) <= num(get(t, "screenX")) + num(get(t, "boxRight"))
@@ -92,7 +92,7 @@ final class GameRun {
 			return;
 		}
 		Object hero = get("canvas.game.world.player");
-		int npc1 = num(get(Array.get(get("canvas.game.world.traps"), 1), "posX"));
+		int npc1 = num(get(Array.get(get("canvas.game.world.npcs"), 1), "posX"));
 		if (num(get(hero, "posX")) < npc1 && x > npc1 + 80) {
 			set(hero, "posX", npc1 + 80);
 			frames(2);
@@ -101,7 +101,7 @@ final class GameRun {
 
 	/** Walks to the NPC and presses fire until its own dialogue opens; says if it did. */
 	boolean talkTo(int npc) {
-		Object target = Array.get(get("canvas.game.world.traps"), npc);
+		Object target = Array.get(get("canvas.game.world.npcs"), npc);
 		for (int tries = 0; tries < 8 && mode() != 36; tries++) {
 			passNpc1(num(get(target, "posX")));
 			if (npcAt() != npc) {
