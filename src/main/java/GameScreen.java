@@ -3083,7 +3083,7 @@ public final class GameScreen {
         // Town talk needs all three conditions: in town, near an NPC and the hero idle. Every talk
         // path sets action 0 before its dialogue starts. The select case further down acts only
         // outside town, so one key press never both talks and starts action 21.
-        if (GameWorld.map.isCity && this.world.isPlayerOnTrap() && this.world.player.isOnGround()) {
+        if (GameWorld.map.isCity && this.world.isPlayerAtNpc() && this.world.player.isOnGround()) {
             talk: switch (keyCode) {
                 case -5:
                 case 103:
@@ -4916,7 +4916,7 @@ public final class GameScreen {
 
             // Only while a target is pending and nothing has paused the npcs does a findTarget
             // result of 1 put idle trap 1 into state 24 and pause.
-            if (this.world.isPlayerOnTrap()) {
+            if (this.world.isPlayerAtNpc()) {
                 if (!this.trapTriggered) {
 
                     switch (this.world.getNpcIndex()) {
@@ -6344,7 +6344,7 @@ public final class GameScreen {
 				// findTarget is called once per coordinate, so it must return the same valid npcs
 				// index on each call while hasTarget is true. The marker sits 5 px right of the
 				// trap and 3 px above its top, which is posY minus heightOffset.
-				if (this.world.isPlayerOnTrap()) {
+				if (this.world.isPlayerAtNpc()) {
 					Achievements.drawImageTransformed(
 							graphics,
 							this.healthBarImage,

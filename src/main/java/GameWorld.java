@@ -1712,7 +1712,7 @@ public final class GameWorld {
 		return GameScreen.comboCount;
 	}
 
-	public final boolean isPlayerOnTrap() {
+	public final boolean isPlayerAtNpc() {
 		for (int i = 0; i < this.npcs.length; i++) {
 			if (this.player.intersects(this.npcs[i])) {
 				return true;
