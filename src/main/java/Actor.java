@@ -2515,7 +2515,7 @@ public final class Actor extends Unit {
 
         recoilAmount = lift;
         recoilSpeed = push;
-        if (!_Project.instance.canvas.game.world.canScroll()) {
+        if (!_Project.instance.canvas.game.world.isShaking()) {
             moveY(-lift, true);
         }
 
@@ -4496,7 +4496,7 @@ public final class Actor extends Unit {
                     case 66:
                     case 67:
                     case 68:
-                        if (!_Project.instance.canvas.game.world.canScroll() && !_Project.instance.canvas.game.world.isShielded()
+                        if (!_Project.instance.canvas.game.world.isShaking() && !_Project.instance.canvas.game.world.isShielded()
                                 && !_Project.instance.canvas.game.world.isBurning() && !_Project.instance.canvas.game.world.isLocked()) {
                             update();
                         }
@@ -4504,7 +4504,7 @@ public final class Actor extends Unit {
 
                     case 48:
                     case 49:
-                        if (!_Project.instance.canvas.game.world.canScroll() && !_Project.instance.canvas.game.world.isBurning()
+                        if (!_Project.instance.canvas.game.world.isShaking() && !_Project.instance.canvas.game.world.isBurning()
                                 && !_Project.instance.canvas.game.world.isLocked()) {
                             update();
                         }

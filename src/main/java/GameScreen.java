@@ -1998,7 +1998,7 @@ public final class GameScreen {
                 // other arguments.
                 this.eventFrames++;
                 if (this.eventFrames > 30) {
-                    if (!this.world.canScroll() && !this.active) {
+                    if (!this.world.isShaking() && !this.active) {
                         this.startTransition((byte) 30, (byte) 1, 10);
                     }
                 }

@@ -3180,7 +3180,7 @@ public final class GameWorld {
 		return this.locked;
 	}
 
-	public final boolean canScroll() {
+	public final boolean isShaking() {
 		return GameWorld.scrolling;
 	}
 
