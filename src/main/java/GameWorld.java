@@ -35,7 +35,7 @@ public final class GameWorld {
 	public Actor[] doors;
 	private static int scrollX;
 	private static int scrollY;
-	private static boolean scrolling;
+	private static boolean shaking;
 	private byte scrollDir;
 	private int scrollDist;
 	private int scrollSteps;
@@ -977,18 +977,18 @@ public final class GameWorld {
 	}
 
 	public final void startShake(byte dir, int dist, int steps, boolean keep) {
-		if (!GameWorld.scrolling) {
+		if (!GameWorld.shaking) {
 			this.scrollDir = dir;
 			this.scrollDist = dist;
 			this.scrollSteps = steps << 1;
 			this.scrollStep = 0;
 			this.scrollKeep = keep;
-			GameWorld.scrolling = true;
+			GameWorld.shaking = true;
 		}
 	}
 
 	public final void updateShake() {
-		if (GameWorld.scrolling) {
+		if (GameWorld.shaking) {
 			if (this.scrollStep < this.scrollSteps) {
 				if (this.scrollStep % 2 == 0) {
 					switch (this.scrollDir) {
@@ -1019,14 +1019,14 @@ public final class GameWorld {
 			if (this.scrollStep == this.scrollSteps - 1) {
 				if (this.scrollDist > 1 && this.scrollSteps > 1 && this.scrollKeep) {
 					// restart with half the distance; the flag must be clear for the restart to take effect
-					GameWorld.scrolling = false;
+					GameWorld.shaking = false;
 					this.startShake(this.scrollDir, this.scrollDist / 2, this.scrollSteps / 2, this.scrollKeep);
 					return;
 				}
 				GameWorld.scrollX = 0;
 				GameWorld.scrollY = 0;
 				this.scrollDist = 0;
-				GameWorld.scrolling = false;
+				GameWorld.shaking = false;
 				return;
 			}
 			this.scrollStep++;
@@ -3181,7 +3181,7 @@ public final class GameWorld {
 	}
 
 	public final boolean isShaking() {
-		return GameWorld.scrolling;
+		return GameWorld.shaking;
 	}
 
 	public final boolean hasSpecialSprite() {
