@@ -2361,9 +2361,9 @@ public final class GameScreen {
                     switch (keyCode) {
                         case -7:
                             this.releaseResources((byte) 6);
-                            // Leaving help returns to whatever mode world.subMode names, so the
+                            // Leaving help returns to whatever mode world.returnMode names, so the
                             // same help screen can go back to more than one caller.
-                            this.world.setMode(this.world.subMode);
+                            this.world.setMode(this.world.returnMode);
                             break;
                         case -2:
                         case 98:
@@ -2382,9 +2382,9 @@ public final class GameScreen {
                     switch (keyCode) {
                         case -7:
                             this.releaseResources((byte) 7);
-                            // Options also returns to world.subMode after releasing mode 7, the
+                            // Options also returns to world.returnMode after releasing mode 7, the
                             // same way help does.
-                            this.world.setMode(this.world.subMode);
+                            this.world.setMode(this.world.returnMode);
                             break;
                         case -6:
                         case -5:
@@ -3928,9 +3928,9 @@ public final class GameScreen {
 				layerFront.setFrame(3, 0, 20 + (GameView.designHeight / 3 / 3 * 3), GameView.designWidth, GameView.designHeight / 3 / 3, -3, 4);
 				layerFront.setFrame(4, 0, 20 + (GameView.designHeight / 3 / 3 << 2), GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
 				
-				// Music starts only when world.subMode is not 2 and no player exists yet, so
+				// Music starts only when world.returnMode is not 2 and no player exists yet, so
 				// coming back to the title does not restart music that is already there.
-				if (world.subMode == 2 || bgmPlayer != null) break;
+				if (world.returnMode == 2 || bgmPlayer != null) break;
 				
 				loadSprite("/sprite/ani_r_c.sprite");
 				resumeMusic();
@@ -9781,12 +9781,12 @@ public final class GameScreen {
                         break;
                     case 5:
                         this.showMessage((byte) 2, true, true);
-                        // Entries 5 and 6 show their message and set subMode 31.
-                        this.world.subMode = 31;
+                        // Entries 5 and 6 show their message and set returnMode 31.
+                        this.world.returnMode = 31;
                         break;
                     case 6:
                         this.showMessage((byte) 3, true, true);
-                        this.world.subMode = 31;
+                        this.world.returnMode = 31;
                 }
                 break;
             case -2:
@@ -10058,13 +10058,13 @@ public final class GameScreen {
                                     releaseResources((byte) 33);
                                     releaseResources((byte) 20);
                                     world.saveAll();
-                                    world.setMode(world.subMode);
+                                    world.setMode(world.returnMode);
                                     return;
                                 case 4:
                                 case 5:
                                 case 6:
                                     world.saveAll();
-                                    world.setMode(world.subMode);
+                                    world.setMode(world.returnMode);
                                     return;
                                 case 0:
                                     world.resetStatus();
@@ -10096,7 +10096,7 @@ public final class GameScreen {
                         case -6:
                             // Under -6, dialogType 1 goes to stage 30 without the HP and gold cut,
                             // 2 saves and loads stage 4, and 3 exits the program; under -7, codes
-                            // 1 to 3 only save and return to subMode.
+                            // 1 to 3 only save and return to returnMode.
                             switch (dialogType) {
                                 case 0:
                                     world.resetStatus();
@@ -10113,7 +10113,7 @@ public final class GameScreen {
                                 case 5:
                                 case 6:
                                     world.saveAll();
-                                    world.setMode(world.subMode);
+                                    world.setMode(world.returnMode);
                                     return;
                                 case 1:
                                     world.enterStage((byte) 127, true);

@@ -12,7 +12,7 @@ public final class GameWorld {
 
 	private GameScreen game;
 	public static byte mode;
-	public byte subMode;
+	public byte returnMode;
 	private byte savedMode;
 	private int monsterCount;
 	public int pickupCount;
@@ -95,16 +95,16 @@ public final class GameWorld {
 				savedMode = mode;
 				// falls through
 			default:
-				subMode = mode;
+				returnMode = mode;
 				break;
 			case 127:
-				switch (subMode) {
+				switch (returnMode) {
 					case 30:
 					case 127:
-						subMode = 31;
+						returnMode = 31;
 						break;
 					case 33:
-						subMode = savedMode;
+						returnMode = savedMode;
 						break;
 					default:
 						break;
@@ -112,7 +112,7 @@ public final class GameWorld {
 				break;
 		}
 		mode = nextMode;
-		switch (subMode) {
+		switch (returnMode) {
 			case 32:
 				game.achievements.tryUnlock((byte) 6);
 				game.achievements.tryUnlock((byte) 8);

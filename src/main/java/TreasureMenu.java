@@ -189,7 +189,7 @@ public final class TreasureMenu
 	public final void openScreen(byte sub) {
 		savedMenuState = GameWorld.mode;
 		if (savedMenuState == 33) {
-			savedMenuState = game.subMode;
+			savedMenuState = game.returnMode;
 		}
 
 		_Project.instance.canvas.game.world.setMode((byte) 100);
