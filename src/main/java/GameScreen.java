@@ -4843,7 +4843,7 @@ public final class GameScreen {
         this.guide.advanceFrame();
         // Choice counters, cooldowns and auto-use all freeze while the player has a special sprite
         // or can buy.
-        if (!this.world.hasSpecialSprite() && !this.world.canBuy()) {
+        if (!this.world.isPowerSkillActive() && !this.world.canBuy()) {
             if (this.choiceA > 0) {
                 this.choiceA--;
             }
@@ -5890,7 +5890,7 @@ public final class GameScreen {
 		this.world.updateCamera();
 		// The backdrop, tiles and stage props are painted only when there is no special sprite or
 		// when it is ready. Otherwise the screen is just filled with 0 and the map is skipped.
-		if (!this.world.hasSpecialSprite() || this.world.isSkillBPowerStarting()) {
+		if (!this.world.isPowerSkillActive() || this.world.isSkillBPowerStarting()) {
 			switch (GameWorld.stageId) {
 				case 1:
 				case 2:
@@ -6409,7 +6409,7 @@ public final class GameScreen {
 
 		this.itemMenu.drawDrops(graphics);
 		// Quest markers are hidden while a special sprite is present, whether or not it is ready.
-		if (!this.world.hasSpecialSprite()) {
+		if (!this.world.isPowerSkillActive()) {
 			this.quest.paintMarkers(graphics);
 		}
 
@@ -6591,7 +6591,7 @@ public final class GameScreen {
 			this.completeFlashCount--;
 		}
 
-		if (!this.world.hasSpecialSprite()) {
+		if (!this.world.isPowerSkillActive()) {
 			switch (GameWorld.stageId) {
 				case 1:
 				case 2:
@@ -7101,7 +7101,7 @@ public final class GameScreen {
 
         // Both countdowns pause while the player can buy or has the special sprite, which also
         // delays the pendingScore handling below.
-        if (!world.canBuy() && !world.hasSpecialSprite()) {
+        if (!world.canBuy() && !world.isPowerSkillActive()) {
             comboFlash--;
             comboTimer--;
         }

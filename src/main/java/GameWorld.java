@@ -2594,7 +2594,7 @@ public final class GameWorld {
 			case 1:
 			case 2:
 			case 3:
-				if (this.hasSpecialSprite()) {
+				if (this.isPowerSkillActive()) {
 					this.startShield(2);
 				}
 				break;
@@ -3184,7 +3184,7 @@ public final class GameWorld {
 		return GameWorld.shaking;
 	}
 
-	public final boolean hasSpecialSprite() {
+	public final boolean isPowerSkillActive() {
 		if (this.attackA.isActive() && this.attackA.state == 25) {
 			return true;
 		} else if (this.attackB.isActive() && this.attackB.state == 25) {
