@@ -4424,7 +4424,7 @@ public final class Actor extends Unit {
 
     public final void paint(Graphics graphics) {
         if (isActive()) {
-            _Project.instance.canvas.game.world.canBuy();
+            _Project.instance.canvas.game.world.isMenuOpen();
             switch (kind) {
                 case 12:
                 case 13:
@@ -4455,7 +4455,7 @@ public final class Actor extends Unit {
             updateScreenPos();
             drawSprite(graphics);
 
-            if (!_Project.instance.canvas.game.world.canBuy() && kind != 43) {
+            if (!_Project.instance.canvas.game.world.isMenuOpen() && kind != 43) {
                 switch (kind) {
                     case 0:
                     case 1:

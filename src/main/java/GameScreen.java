@@ -399,7 +399,7 @@ public final class GameScreen {
      */
     private int savedNoticeTicks;
 	/**
-	 * The number of remaining calls that show the low-mana box. It counts down only while canBuy
+	 * The number of remaining calls that show the low-mana box. It counts down only while isMenuOpen
 	 * is false.
 	 */
     public static int manaWarningTicks;
@@ -4843,7 +4843,7 @@ public final class GameScreen {
         this.guide.advanceFrame();
         // Choice counters, cooldowns and auto-use all freeze while the player has a special sprite
         // or can buy.
-        if (!this.world.isPowerSkillActive() && !this.world.canBuy()) {
+        if (!this.world.isPowerSkillActive() && !this.world.isMenuOpen()) {
             if (this.choiceA > 0) {
                 this.choiceA--;
             }
@@ -4884,7 +4884,7 @@ public final class GameScreen {
 
         }
 
-        if (!this.active && !this.world.canBuy()) {
+        if (!this.active && !this.world.isMenuOpen()) {
             this.cutscene.update();
         }
 
@@ -6692,9 +6692,9 @@ public final class GameScreen {
 			Achievements.drawText(
 					graphics, "Chân khí không đủ", GameView.designWidth / 2, GameView.designHeight / 2 - GameView.fontHeight / 2, 0, 17
 			);
-			// The countdown decreases only while canBuy is false, so the warning stays up for as
-			// long as canBuy returns true.
-			if (!this.world.canBuy()) {
+			// The countdown decreases only while isMenuOpen is false, so the warning stays up for as
+			// long as isMenuOpen returns true.
+			if (!this.world.isMenuOpen()) {
 				manaWarningTicks--;
 			}
 		}
@@ -6704,8 +6704,8 @@ public final class GameScreen {
 					graphics, "Kỹ năng phục hồi", GameView.designWidth / 2, GameView.designHeight / 2 - GameView.fontHeight / 2, 16711680, 17
 			);
 			// errorCode works as a countdown like manaWarningTicks: the message shows while it is
-			// positive and falls only when canBuy is false.
-			if (!this.world.canBuy()) {
+			// positive and falls only when isMenuOpen is false.
+			if (!this.world.isMenuOpen()) {
 				errorCode--;
 			}
 		}
@@ -7101,7 +7101,7 @@ public final class GameScreen {
 
         // Both countdowns pause while the player can buy or has the special sprite, which also
         // delays the pendingScore handling below.
-        if (!world.canBuy() && !world.isPowerSkillActive()) {
+        if (!world.isMenuOpen() && !world.isPowerSkillActive()) {
             comboFlash--;
             comboTimer--;
         }

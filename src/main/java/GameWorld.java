@@ -3218,7 +3218,7 @@ public final class GameWorld {
 	}
 
 	/** isBusy's menus without the overlay: actors and the overlay keep moving in a cutscene. */
-	public final boolean canBuy() {
+	public final boolean isMenuOpen() {
 		return mode == 33 || mode == 36 || mode == 127;
 	}
 

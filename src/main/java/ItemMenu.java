@@ -411,7 +411,7 @@ public final class ItemMenu
 	{
 		for(int i = 0; i < this.timers.length; ++i)
 		{
-			if(this.timers[i] > 0 && !this.owner.canBuy())
+			if(this.timers[i] > 0 && !this.owner.isMenuOpen())
 			{
 				--this.timers[i];
 			}
