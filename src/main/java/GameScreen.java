@@ -6775,7 +6775,7 @@ public final class GameScreen {
  * Draws the in-game screen layers and runs the short-lived UI state behind them. showMessage fills
  * a wrapped dialog and switches the shared GameWorld into mode 127, and drawMessageBox then grows
  * that box over several frames before showing its text. drawEffects animates the floating numbers
- * held in world.events and the chest/flash counter, and closes out pendingScore once flashFrame
+ * held in world.floatingNumbers and the chest/flash counter, and closes out pendingScore once flashFrame
  * runs below zero. drawHud paints the bars, counters and timed item icons from GameWorld getters.
  * Most state is shared with other classes through public and static fields: pendingScore,
  * flashFrame, flashTimer, frameCount, tier and the GameWorld flags.
@@ -6971,92 +6971,92 @@ public final class GameScreen {
 
     private void drawEffects(Graphics g) {
         // event row: [0] frames left, [1] number shown, [2] x, [3] y, [4] kind
-        for (int j = 0; j < world.events.length; j++) {
-            if (world.events[j][0] <= 0) {
+        for (int j = 0; j < world.floatingNumbers.length; j++) {
+            if (world.floatingNumbers[j][0] <= 0) {
                 continue;
             }
             // Kinds 0 and 1 move a number only while frames left is 1 to 5. The y step shrinks
             // from 8 to 0, so the number rises and slows: starting at y 100 with 5 frames, it is
             // drawn at 100, 92, 86, 82 and 80.
-            switch (world.events[j][4]) {
+            switch (world.floatingNumbers[j][4]) {
                 case 0:
-                    switch (world.events[j][0]) {
+                    switch (world.floatingNumbers[j][0]) {
                         case 1:
-                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
-                            world.events[j][0]--;
+                            Achievements.drawNumber(g, doorOpenImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 16, 15, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
                             break;
                         case 2:
-                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
-                            world.events[j][0]--;
-                            world.events[j][3] -= 2;
+                            Achievements.drawNumber(g, doorOpenImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 16, 15, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
+                            world.floatingNumbers[j][3] -= 2;
                             break;
                         case 3:
-                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
-                            world.events[j][0]--;
-                            world.events[j][3] -= 4;
+                            Achievements.drawNumber(g, doorOpenImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 16, 15, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
+                            world.floatingNumbers[j][3] -= 4;
                             break;
                         case 4:
-                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
-                            world.events[j][0]--;
-                            world.events[j][3] -= 6;
+                            Achievements.drawNumber(g, doorOpenImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 16, 15, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
+                            world.floatingNumbers[j][3] -= 6;
                             break;
                         case 5:
-                            Achievements.drawNumber(g, doorOpenImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 16, 15, 0, false, 1);
-                            world.events[j][0]--;
-                            world.events[j][3] -= 8;
+                            Achievements.drawNumber(g, doorOpenImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 16, 15, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
+                            world.floatingNumbers[j][3] -= 8;
                             break;
                     }
                     break;
                 case 1:
-                    switch (world.events[j][0]) {
+                    switch (world.floatingNumbers[j][0]) {
                         case 1:
                             // Centres the critical backdrop on the event point before drawing the
                             // 20x20 burst digits over it.
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
-                            world.events[j][0]--;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
                             break;
                         case 2:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
-                            world.events[j][0]--;
-                            world.events[j][3] -= 2;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
+                            world.floatingNumbers[j][3] -= 2;
                             break;
                         case 3:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
-                            world.events[j][0]--;
-                            world.events[j][3] -= 4;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
+                            world.floatingNumbers[j][3] -= 4;
                             break;
                         case 4:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
-                            world.events[j][0]--;
-                            world.events[j][3] -= 6;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
+                            world.floatingNumbers[j][3] -= 6;
                             break;
                         case 5:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.events[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.events[j][3]) - effectCriticalBack.getHeight() / 2);
-                            Achievements.drawNumber(g, burstImage, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), 20, 20, 0, false, 1);
-                            world.events[j][0]--;
-                            world.events[j][3] -= 8;
+                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
+                            world.floatingNumbers[j][0]--;
+                            world.floatingNumbers[j][3] -= 8;
                             break;
                     }
                     break;
                 case 2:
                     // Frames 7 and up are a silent delay. Below that the number is drawn every
                     // frame and rises 2 pixels per frame until the counter hits 0.
-                    if (world.events[j][0] >= 7) {
-                        world.events[j][0]--;
+                    if (world.floatingNumbers[j][0] >= 7) {
+                        world.floatingNumbers[j][0]--;
                         break;
                     }
 
                     // The glyph width is a tenth of currencyIcon's width, so the strip holds ten
                     // digit cells. The 9x10 prefix cell at source x 117 of digitImage sits left by
                     // half the width of the digits plus two cells.
-                    Achievements.drawImageRegion(g, digitImage, GameWorld.toScreenX(world.events[j][2]) - (String.valueOf(world.events[j][1]).length() + 2) * (currencyIcon.getWidth() / 10) / 2, GameWorld.toScreenY(world.events[j][3]), 117, 0, 9, 10);
-                    Achievements.drawNumber(g, currencyIcon, world.events[j][1], GameWorld.toScreenX(world.events[j][2]), GameWorld.toScreenY(world.events[j][3]), currencyIcon.getWidth() / 10, currencyIcon.getHeight(), 0, false, 1);
-                    world.events[j][0]--;
-                    world.events[j][3] -= 2;
+                    Achievements.drawImageRegion(g, digitImage, GameWorld.toScreenX(world.floatingNumbers[j][2]) - (String.valueOf(world.floatingNumbers[j][1]).length() + 2) * (currencyIcon.getWidth() / 10) / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]), 117, 0, 9, 10);
+                    Achievements.drawNumber(g, currencyIcon, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), currencyIcon.getWidth() / 10, currencyIcon.getHeight(), 0, false, 1);
+                    world.floatingNumbers[j][0]--;
+                    world.floatingNumbers[j][3] -= 2;
                     break;
             }
         }

@@ -61,7 +61,7 @@ public final class GameWorld {
 	public boolean stunned;
 	public int strikeCount;
 	public int comboHits;
-	public int[][] events;
+	public int[][] floatingNumbers;
 	private boolean shieldTimerActive;
 	private int shieldTimer;
 	private boolean burning;
@@ -85,7 +85,7 @@ public final class GameWorld {
 	}
 
 	public GameWorld(GameScreen screen) {
-		this.events = new int[20][8];
+		this.floatingNumbers = new int[20][8];
 		this.game = screen;
 	}
 
@@ -2721,22 +2721,22 @@ public final class GameWorld {
 			target.health = 0;
 		}
 
-		for (int i = 0; i < this.events.length; ++i) {
-			if (this.events[i][0] == 0) {
+		for (int i = 0; i < this.floatingNumbers.length; ++i) {
+			if (this.floatingNumbers[i][0] == 0) {
 				if (critical == 0) {
-					this.events[i][0] = 3;
-					this.events[i][3] = target.posY - target.height - GameUtil.nextRandom(20) + GameUtil.nextRandom(10);
+					this.floatingNumbers[i][0] = 3;
+					this.floatingNumbers[i][3] = target.posY - target.height - GameUtil.nextRandom(20) + GameUtil.nextRandom(10);
 				} else {
-					this.events[i][0] = 5;
-					this.events[i][3] = target.posY - target.height - GameUtil.nextRandom(20) + GameUtil.nextRandom(10) - 20;
+					this.floatingNumbers[i][0] = 5;
+					this.floatingNumbers[i][3] = target.posY - target.height - GameUtil.nextRandom(20) + GameUtil.nextRandom(10) - 20;
 				}
 
-				this.events[i][1] = total;
-				this.events[i][2] = target.posX - GameUtil.nextRandom(5) + GameUtil.nextRandom(10);
-				this.events[i][4] = critical;
-				this.events[i][5] = critical;
-				this.events[i][6] = lifetime;
-				this.events[i][7] = drift;
+				this.floatingNumbers[i][1] = total;
+				this.floatingNumbers[i][2] = target.posX - GameUtil.nextRandom(5) + GameUtil.nextRandom(10);
+				this.floatingNumbers[i][4] = critical;
+				this.floatingNumbers[i][5] = critical;
+				this.floatingNumbers[i][6] = lifetime;
+				this.floatingNumbers[i][7] = drift;
 				if (critical == 1 && (attacker.kind == 0 || attacker.kind == 1 || attacker.kind == 2 || attacker.kind == 3)) {
 					this.game.frameCount = 1;
 				}
@@ -2870,16 +2870,16 @@ public final class GameWorld {
 	}
 
 	public final void showHealNumber(int amount, Actor actor) {
-		for (int i = 0; i < this.events.length; i++) {
-			if (this.events[i][0] == 0) {
-				this.events[i][0] = 7;
-				this.events[i][1] = amount;
-				this.events[i][2] = actor.posX - GameUtil.nextRandom(5) + GameUtil.nextRandom(10);
-				this.events[i][3] = actor.posY - actor.height - GameUtil.nextRandom(20) + GameUtil.nextRandom(10);
-				this.events[i][4] = 2;
-				this.events[i][5] = 0;
-				this.events[i][6] = 0;
-				this.events[i][7] = 0;
+		for (int i = 0; i < this.floatingNumbers.length; i++) {
+			if (this.floatingNumbers[i][0] == 0) {
+				this.floatingNumbers[i][0] = 7;
+				this.floatingNumbers[i][1] = amount;
+				this.floatingNumbers[i][2] = actor.posX - GameUtil.nextRandom(5) + GameUtil.nextRandom(10);
+				this.floatingNumbers[i][3] = actor.posY - actor.height - GameUtil.nextRandom(20) + GameUtil.nextRandom(10);
+				this.floatingNumbers[i][4] = 2;
+				this.floatingNumbers[i][5] = 0;
+				this.floatingNumbers[i][6] = 0;
+				this.floatingNumbers[i][7] = 0;
 				return;
 			}
 		}
