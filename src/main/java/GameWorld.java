@@ -48,7 +48,7 @@ public final class GameWorld {
 	public static int targetY;
 	public static byte stepX;
 	public static byte stepY;
-	private static byte yOffset;
+	private static byte edgeStepX;
 	private int xp = 0;
 	private int gold = 0;
 	public boolean moved;
@@ -81,7 +81,7 @@ public final class GameWorld {
 		cameraMode = 1;
 		stepX = 16;
 		stepY = 16;
-		yOffset = 16;
+		edgeStepX = 16;
 	}
 
 	public GameWorld(GameScreen screen) {
@@ -1158,17 +1158,17 @@ public final class GameWorld {
 
 					if (this.player.posX - GameView.designWidth / 2 > this.player.boundRight - GameView.designWidth) {
 						if (cameraX > this.player.boundRight - GameView.designWidth) {
-							if (cameraX - yOffset > this.player.boundRight - GameView.designWidth) {
-								cameraX -= yOffset;
+							if (cameraX - edgeStepX > this.player.boundRight - GameView.designWidth) {
+								cameraX -= edgeStepX;
 							} else {
 								cameraX = this.player.boundRight - GameView.designWidth;
 							}
 						} else if (cameraX < this.player.boundRight - GameView.designWidth) {
-							if (cameraX + yOffset < this.player.posX - GameView.designWidth / 2 && (cameraX += yOffset) > this.player.boundRight) {
+							if (cameraX + edgeStepX < this.player.posX - GameView.designWidth / 2 && (cameraX += edgeStepX) > this.player.boundRight) {
 								cameraX = this.player.boundRight - GameView.designWidth;
 							}
 
-							if (cameraX + yOffset < this.player.boundRight) {
+							if (cameraX + edgeStepX < this.player.boundRight) {
 								cameraX = this.player.boundRight - GameView.designWidth;
 							}
 						} else {
