@@ -4664,7 +4664,7 @@ public final class GameScreen {
         } else {
             // Always builds the stage-31 particle set, whatever GameWorld.stageId is.
             loadStageResources((byte) 31);
-            // Stays false until tick sees world.moved, spawns the first drop and sets it back to
+            // Stays false until tick sees world.leveledUp, spawns the first drop and sets it back to
             // true.
             this.world.ready = false;
             this.skillLevels = new byte[3][][];
@@ -4935,11 +4935,11 @@ public final class GameScreen {
             }
         }
 
-        // The moved flag is consumed here: one spawnDrop(0) per move, then the world is marked
+        // The leveledUp flag is consumed here: one showDropSprite(0) per level-up, then the world is marked
         // ready.
-        if (this.world.moved) {
+        if (this.world.leveledUp) {
             this.world.showDropSprite(0);
-            this.world.moved = false;
+            this.world.leveledUp = false;
             this.world.ready = true;
         }
     }

@@ -51,7 +51,7 @@ public final class GameWorld {
 	private static byte edgeStepX;
 	private int xp = 0;
 	private int gold = 0;
-	public boolean moved;
+	public boolean leveledUp;
 	public boolean ready;
 	public int timer;
 	private int skillPoints;
@@ -1387,7 +1387,7 @@ public final class GameWorld {
 			this.player.luck += stats[0][19];
 		}
 
-		this.moved = true;
+		this.leveledUp = true;
 		this.addSkillPoint();
 		if (mode != 32) {
 			this.game.achievements.tryUnlock((byte) 6);
