@@ -10067,7 +10067,7 @@ public final class GameScreen {
                                     world.setMode(world.returnMode);
                                     return;
                                 case 0:
-                                    world.resetStatus();
+                                    world.applyDeathPenalty();
                                     // Integer division rounds down: max HP 90 with attack bonus 30
                                     // becomes 40, and gold is set to a third of max gold plus
                                     // defense in the same way.
@@ -10099,7 +10099,7 @@ public final class GameScreen {
                             // 1 to 3 only save and return to returnMode.
                             switch (dialogType) {
                                 case 0:
-                                    world.resetStatus();
+                                    world.applyDeathPenalty();
                                     world.setHp((world.getMaxHp() + world.getAttackBonus()) / 3);
                                     world.setMp((world.getMaxMp() + world.getBonusMaxMp()) / 3);
                                     world.enterStage((byte) 127, true);

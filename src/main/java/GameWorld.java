@@ -1394,7 +1394,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void resetStatus() {
+	public final void applyDeathPenalty() {
 		this.gold = this.gold * 90 / 100;
 		this.xp = this.xp * 90 / 100;
 	}
