@@ -68,18 +68,18 @@ public final class Cutscene
 
 	public final void setStage(byte index)
 	{
-		this.types = (byte[][])null;
-		this.trackActive = (boolean[])null;
-		this.subtypes = (byte[][])null;
-		this.targetKinds = (byte[][])null;
-		this.values = (int[][])null;
-		this.secondaryValues = (int[][])null;
-		this.durations = (int[][])null;
-		this.triggered = (boolean[])null;
-		this.visited = (boolean[])null;
-		this.kinds = (int[][])null;
-		this.xs = (int[][])null;
-		this.ys = (int[][])null;
+		this.types = null;
+		this.trackActive = null;
+		this.subtypes = null;
+		this.targetKinds = null;
+		this.values = null;
+		this.secondaryValues = null;
+		this.durations = null;
+		this.triggered = null;
+		this.visited = null;
+		this.kinds = null;
+		this.xs = null;
+		this.ys = null;
 		this.allocateTracks(0, 0, 0);
 		this.visited = new boolean[0];
 		for (int i = 0; i < this.visited.length; i++)
@@ -389,16 +389,14 @@ public final class Cutscene
 					}
 					break;
 				case 1:
-					boolean bl = false;
-					byte b = this.subtypes[this.trackIndex][this.stepIndex];
-					GameWorld.stageId = b;
+					GameWorld.stageId = this.subtypes[this.trackIndex][this.stepIndex];
 					this.trackActive[this.trackIndex] = false;
 					this.trackIndex = 0;
-					this.stepIndex = bl ? 1 : 0;
-					this.active = bl;
-					this.barOpening = bl;
-					this.barClosing = bl;
-					this.barHeight = bl ? 1 : 0;
+					this.stepIndex = 0;
+					this.active = false;
+					this.barOpening = false;
+					this.barClosing = false;
+					this.barHeight = 0;
 					break;
 				case 2:
 					switch (this.subtypes[this.trackIndex][this.stepIndex])
