@@ -187,37 +187,37 @@ public final class Cutscene
 
 	private Actor resolveActor(int track, int step)
 	{
-		Actor tmp = new Actor();
+		Actor target = new Actor();
 		switch (this.targetKinds[track][step])
 		{
 			case 0:
-				tmp = this.world.player;
+				target = this.world.player;
 				break;
 			case 1:
-				tmp = this.world.monsters[0];
+				target = this.world.monsters[0];
 				break;
 		}
 
-		if (tmp == null)
+		if (target == null)
 		{
-			tmp = this.world.player;
+			target = this.world.player;
 		}
 
-		return tmp;
+		return target;
 	}
 
-	private void allocateTracks(int track, int step, int track3)
+	private void allocateTracks(int trackCount, int step, int triggerCount)
 	{
-		this.trackActive = new boolean[track];
-		this.types = new byte[track][1];
-		this.subtypes = new byte[track][1];
-		this.targetKinds = new byte[track][1];
-		this.values = new int[track][1];
-		this.secondaryValues = new int[track][1];
-		this.durations = new int[track][1];
-		if (track3 > 0)
+		this.trackActive = new boolean[trackCount];
+		this.types = new byte[trackCount][1];
+		this.subtypes = new byte[trackCount][1];
+		this.targetKinds = new byte[trackCount][1];
+		this.values = new int[trackCount][1];
+		this.secondaryValues = new int[trackCount][1];
+		this.durations = new int[trackCount][1];
+		if (triggerCount > 0)
 		{
-			this.triggered = new boolean[track3];
+			this.triggered = new boolean[triggerCount];
 		}
 		else
 		{
@@ -236,14 +236,14 @@ public final class Cutscene
 		this.durations[0] = new int[size];
 	}
 
-	private void setEntry(int track, int step, byte dialogueId, byte stage, int type2, int subtype2, int value, byte secondValue)
+	private void setEntry(int track, int step, byte type, byte subtype, int value, int secondaryValue, int duration, byte targetKind)
 	{
-		this.types[0][step] = dialogueId;
-		this.subtypes[0][step] = stage;
-		this.targetKinds[0][step] = secondValue;
-		this.values[0][step] = type2;
-		this.secondaryValues[0][step] = subtype2;
-		this.durations[0][step] = value;
+		this.types[0][step] = type;
+		this.subtypes[0][step] = subtype;
+		this.targetKinds[0][step] = targetKind;
+		this.values[0][step] = value;
+		this.secondaryValues[0][step] = secondaryValue;
+		this.durations[0][step] = duration;
 	}
 
 	public final void show(boolean isNewGame, int saveRecord)
@@ -1058,17 +1058,17 @@ public final class Cutscene
 	{
 		if (this.visited != null)
 		{
-			boolean bl = false;
+			boolean anyVisited = false;
 			for (int i = 0; i < this.visited.length; i++)
 			{
 				if (this.visited[i])
 				{
-					bl = true;
+					anyVisited = true;
 					break;
 				}
 			}
 
-			if (bl)
+			if (anyVisited)
 			{
 				for (int j = 0; j < this.visited.length; j++)
 				{
