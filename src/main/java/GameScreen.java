@@ -4935,10 +4935,10 @@ public final class GameScreen {
             }
         }
 
-        // The leveledUp flag is consumed here: one showDropSprite(0) per level-up, then the world is marked
+        // The leveledUp flag is consumed here: one showLevelUpSprite(0) per level-up, then the world is marked
         // ready.
         if (this.world.leveledUp) {
-            this.world.showDropSprite(0);
+            this.world.showLevelUpSprite(0);
             this.world.leveledUp = false;
             this.world.ready = true;
         }

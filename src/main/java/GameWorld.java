@@ -2328,7 +2328,7 @@ public final class GameWorld {
 		}
 	}
 
-	public final void showDropSprite(int unused) {
+	public final void showLevelUpSprite(int unused) {
 		if (!this.dropSprite.isActive()) {
 			this.dropSprite.state = 0;
 			this.dropSprite.setAnimation(0);
