@@ -4403,8 +4403,8 @@ public final class GameScreen {
                 world.attackB = null;
                 world.attackC.releaseSprite();
                 world.attackC = null;
-                world.dropSprite.releaseSprite();
-                world.dropSprite = null;
+                world.levelUpSprite.releaseSprite();
+                world.levelUpSprite = null;
                 effectCritical = null;
                 effectCriticalBack = null;
                 bannerImage3 = null;
@@ -6421,7 +6421,7 @@ public final class GameScreen {
 			}
 		}
 
-		this.world.dropSprite.paint(graphics);
+		this.world.levelUpSprite.paint(graphics);
 		// activeTitle indexes achievements.names, and a negative value hides the label; a non-negative
 		// value must be below the array length. The label sits 15 px plus one font line above the
 		// player's head.

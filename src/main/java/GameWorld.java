@@ -28,7 +28,7 @@ public final class GameWorld {
 	public Actor[] npcs;
 	public Actor[] monsters;
 	public Actor[] bullets;
-	public Actor dropSprite;
+	public Actor levelUpSprite;
 	public Actor[] effects;
 	public Actor[][] towers;
 	public Actor[] pickups;
@@ -161,8 +161,8 @@ public final class GameWorld {
 		initActor(this.attackB, (byte) 2, (byte) 0, 0, 0, (byte) 0, false, false);
 		this.attackC = new Actor();
 		initActor(this.attackC, (byte) 3, (byte) 0, 0, 0, (byte) 0, false, false);
-		this.dropSprite = new Actor();
-		initActor(this.dropSprite, (byte) 43, (byte) 0, 0, 0, (byte) 0, false, false);
+		this.levelUpSprite = new Actor();
+		initActor(this.levelUpSprite, (byte) 43, (byte) 0, 0, 0, (byte) 0, false, false);
 
 		int monsterIndex = 0;
 		this.monsterCount = 0;
@@ -2329,15 +2329,15 @@ public final class GameWorld {
 	}
 
 	public final void showLevelUpSprite(int unused) {
-		if (!this.dropSprite.isActive()) {
-			this.dropSprite.state = 0;
-			this.dropSprite.setAnimation(0);
-			this.dropSprite.stepCount = 0;
-			this.dropSprite.stateTicks = 0;
-			this.dropSprite.posX = this.player.posX;
-			this.dropSprite.posY = this.player.posY - this.player.height;
-			this.dropSprite.resetAnimation();
-			this.dropSprite.setActive(true);
+		if (!this.levelUpSprite.isActive()) {
+			this.levelUpSprite.state = 0;
+			this.levelUpSprite.setAnimation(0);
+			this.levelUpSprite.stepCount = 0;
+			this.levelUpSprite.stateTicks = 0;
+			this.levelUpSprite.posX = this.player.posX;
+			this.levelUpSprite.posY = this.player.posY - this.player.height;
+			this.levelUpSprite.resetAnimation();
+			this.levelUpSprite.setActive(true);
 		}
 	}
 
