@@ -27,15 +27,15 @@ public class ScriptBase {
 	private int eventIndex;
 	private int eventCount;
 
-	public ScriptBase(String s, String s1) {
-		tileImage = GameUtil.loadImage(s1);
-		loadScript(s);
+	public ScriptBase(String mapFile, String tileImageName) {
+		tileImage = GameUtil.loadImage(tileImageName);
+		loadScript(mapFile);
 	}
 
-	public final void loadScript(String s) {
+	public final void loadScript(String mapFile) {
 		ready = false;
 		try {
-			DataInputStream in = new DataInputStream(getClass().getResourceAsStream(s));
+			DataInputStream in = new DataInputStream(getClass().getResourceAsStream(mapFile));
 			columns = in.readShort();
 			rows = in.readShort();
 			layers = new short[2][columns * rows];
