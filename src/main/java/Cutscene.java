@@ -266,7 +266,6 @@ public final class Cutscene
 	private void layoutTrack(int trackId)
 	{
 		this.drawTrack = trackId;
-		trackId = this.drawTrack;
 		int offset = 0;
 		if (this.world.player.isFlipped())
 		{
