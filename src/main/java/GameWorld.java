@@ -6,8 +6,6 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
-import teldetec.microedition.lcdui.MIDhack;
-
 public final class GameWorld {
 
 	private GameScreen game;
@@ -2835,7 +2833,7 @@ public final class GameWorld {
 							target.applyPush(effect, force);
 							return;
 						case 3:
-							target.stagger((int) force);
+							target.stagger(force);
 							return;
 						case 4:
 							target.knockBack(effect, force);
@@ -2860,7 +2858,7 @@ public final class GameWorld {
 						target.applyPush(effect, force);
 						return;
 					case 3:
-						target.stagger((int) force);
+						target.stagger(force);
 						return;
 					default:
 						target.knockBack(effect, force);
@@ -3670,7 +3668,7 @@ public final class GameWorld {
 
 	public static void openUrl(String url) {
 		try {
-			((MIDhack) _Project.instance).platformRequest(url);
+			_Project.instance.platformRequest(url);
 			_Project.instance.exit();
 		} catch (Exception e) {
 			e.printStackTrace();
