@@ -105,7 +105,7 @@ public final class ItemMenu
 	 */
 	private static int doubleCharWidth;
 
-	public int minY = 13;
+	public int infoX = 13;
 
 	public int maxY = 126;
 
