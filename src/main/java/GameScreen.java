@@ -7587,13 +7587,13 @@ public final class GameScreen {
                     switch (this.cursorSection) {
                         case 0: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.shopItems.length) {
-                                this.itemMenu.drawInfoPanel(panelGraphics, this.shopItems[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.maxY, 149, 73);
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.shopItems[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.infoY, 149, 73);
                             }
                         }
                         break;
                         case 1: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.gearIds.length) {
-                                this.itemMenu.drawInfoPanel(panelGraphics, this.gearIds[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.maxY, 149, 73);
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.gearIds[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.infoY, 149, 73);
                             }
                         }
                         break;
@@ -7680,13 +7680,13 @@ public final class GameScreen {
                     switch (this.cursorSection) {
                         case 0: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedItems.length) {
-                                this.itemMenu.drawInfoPanel(panelGraphics, this.ownedItems[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.maxY, 149, 73);
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.ownedItems[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.infoY, 149, 73);
                             }
                         }
                         break;
                         case 1: {
                             if (this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedCards.length) {
-                                this.itemMenu.drawInfoPanel(panelGraphics, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.maxY, 149, 73);
+                                this.itemMenu.drawInfoPanel(panelGraphics, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.infoY, 149, 73);
                             }
                         }
                         break;
@@ -9410,12 +9410,12 @@ public final class GameScreen {
                 switch(this.cursorSection) {
                     case 0:
                         if(this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedItems.length) {
-                            this.itemMenu.drawInfoPanel(g, this.ownedItems[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.maxY, 149, 73);
+                            this.itemMenu.drawInfoPanel(g, this.ownedItems[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.infoY, 149, 73);
                         }
                         break;
                     case 1:
                         if(this.cursorPos[1] * 3 + this.cursorPos[0] < this.ownedCards.length) {
-                            this.itemMenu.drawInfoPanel(g, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.maxY, 149, 73);
+                            this.itemMenu.drawInfoPanel(g, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], this.itemMenu.infoX, this.itemMenu.infoY, 149, 73);
                         }
                 }
             }

@@ -107,7 +107,7 @@ public final class ItemMenu
 
 	public int infoX = 13;
 
-	public int maxY = 126;
+	public int infoY = 126;
 
 	/**
 	 * text left offset
