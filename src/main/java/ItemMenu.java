@@ -47,7 +47,7 @@ public final class ItemMenu
 	/**
 	 * per-slot limit values
 	 */
-	private int[] slotLimits = new int[8];
+	private int[] skillXp = new int[8];
 
 	/**
 	 * active state for each equipment slot
@@ -319,12 +319,12 @@ public final class ItemMenu
 
 	public final void setSlotLimit(byte slot, int maxValue)
 	{
-		this.slotLimits[slot - 17] = maxValue;
+		this.skillXp[slot - 17] = maxValue;
 	}
 
 	public final int getSkillXp(byte slot)
 	{
-		return this.slotLimits[slot - 17];
+		return this.skillXp[slot - 17];
 	}
 
 	/**
@@ -332,12 +332,12 @@ public final class ItemMenu
 	 */
 	public final void setSlotMax(byte slot, int maxValue)
 	{
-		this.slotLimits[slot - 17] = maxValue;
+		this.skillXp[slot - 17] = maxValue;
 	}
 
 	public final void addSlotLimit(byte slot, int amount)
 	{
-		this.slotLimits[slot - 17] += amount;
+		this.skillXp[slot - 17] += amount;
 	}
 
 	public final void setEnabled(byte slot, boolean active)
