@@ -911,7 +911,7 @@ public final class GameWorld {
 				}
 
 				for (int i = 0; i < 8; i++) {
-					this.game.itemMenu.setSlotLimit((byte) (i + 17), dataInputStream.readInt());
+					this.game.itemMenu.setSkillXp((byte) (i + 17), dataInputStream.readInt());
 				}
 
 				for (int i = 0; i < 8; i++) {

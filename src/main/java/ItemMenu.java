@@ -317,7 +317,7 @@ public final class ItemMenu
 		return this.slotStacks[slot - 17];
 	}
 
-	public final void setSlotLimit(byte slot, int maxValue)
+	public final void setSkillXp(byte slot, int maxValue)
 	{
 		this.skillXp[slot - 17] = maxValue;
 	}
@@ -328,7 +328,7 @@ public final class ItemMenu
 	}
 
 	/**
-	 * same as setSlotLimit
+	 * same as setSkillXp
 	 */
 	public final void setSlotMax(byte slot, int maxValue)
 	{
