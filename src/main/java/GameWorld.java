@@ -1325,7 +1325,7 @@ public final class GameWorld {
 			this.addSkillXp(skill, rest);
 			return;
 		}
-		this.game.itemMenu.addSlotLimit(skill, amount);
+		this.game.itemMenu.addSkillXp(skill, amount);
 	}
 
 	public final int getSkillXpNeeded(byte skill) {

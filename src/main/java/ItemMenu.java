@@ -335,7 +335,7 @@ public final class ItemMenu
 		this.skillXp[slot - 17] = maxValue;
 	}
 
-	public final void addSlotLimit(byte slot, int amount)
+	public final void addSkillXp(byte slot, int amount)
 	{
 		this.skillXp[slot - 17] += amount;
 	}
