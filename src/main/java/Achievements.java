@@ -142,8 +142,8 @@ public class Achievements {
 				break;
 				case 8:	
 					boolean yes=true;
-					for(int i=0;i<_Project.instance.canvas.game.itemMenu.slotStacks.length;i++){
-						 if(_Project.instance.canvas.game.itemMenu.slotStacks[i]<10){
+					for(int i=0;i<_Project.instance.canvas.game.itemMenu.skillLevels.length;i++){
+						 if(_Project.instance.canvas.game.itemMenu.skillLevels[i]<10){
 							yes=false;
 								
 						 }

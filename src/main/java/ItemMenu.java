@@ -42,7 +42,7 @@ public final class ItemMenu
 	/**
 	 * stacked counts of equipment (8 slots)
 	 */
-	public int[] slotStacks = new int[8];
+	public int[] skillLevels = new int[8];
 
 	/**
 	 * per-slot limit values
@@ -289,9 +289,9 @@ public final class ItemMenu
 	 */
 	public final void addStack(byte slot)
 	{
-		if(this.slotStacks[slot - 17] < 10)
+		if(this.skillLevels[slot - 17] < 10)
 		{
-			++this.slotStacks[slot - 17];
+			++this.skillLevels[slot - 17];
 
 			// visual effect
 			for(int particleIndex = 0; particleIndex < 42; ++particleIndex)
@@ -309,12 +309,12 @@ public final class ItemMenu
 
 	public final void setStack(byte slot, int count)
 	{
-		this.slotStacks[slot - 17] = count;
+		this.skillLevels[slot - 17] = count;
 	}
 
 	public final int getSkillLevel(byte slot)
 	{
-		return this.slotStacks[slot - 17];
+		return this.skillLevels[slot - 17];
 	}
 
 	public final void setSkillXp(byte slot, int maxValue)
