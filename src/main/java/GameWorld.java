@@ -907,7 +907,7 @@ public final class GameWorld {
 				}
 
 				for (int i = 0; i < 8; i++) {
-					this.game.itemMenu.setStack((byte) (i + 17), dataInputStream.readInt());
+					this.game.itemMenu.setSkillLevel((byte) (i + 17), dataInputStream.readInt());
 				}
 
 				for (int i = 0; i < 8; i++) {

@@ -307,7 +307,7 @@ public final class ItemMenu
 		}
 	}
 
-	public final void setStack(byte slot, int count)
+	public final void setSkillLevel(byte slot, int count)
 	{
 		this.skillLevels[slot - 17] = count;
 	}

@@ -419,10 +419,10 @@ public class MenuTest {
 		setItems(16, 2);
 		GameRun.set(world, "gold", 999);
 		assertEquals(3, upgrade());
-		GameRun.call(hud(), "setStack", (byte) 20, 10);
+		GameRun.call(hud(), "setSkillLevel", (byte) 20, 10);
 		GameRun.set(world, "gold", 5000);
 		assertEquals(4, upgrade());
-		GameRun.call(hud(), "setStack", (byte) 20, 0);
+		GameRun.call(hud(), "setSkillLevel", (byte) 20, 0);
 		int result = upgrade();
 		assertEquals(4000, gold());
 		assertEquals(1, items(16));

@@ -254,7 +254,7 @@ public class TreasureSaveTest {
 			g.frames(10);
 			GameRun.set(world, "gold", 4321);
 			GameRun.call(world, "applyItemEffect", 0, (byte) 3, 7);
-			GameRun.call(GameRun.get(screen, "itemMenu"), "setStack", (byte) 18, 4);
+			GameRun.call(GameRun.get(screen, "itemMenu"), "setSkillLevel", (byte) 18, 4);
 			((byte[][][]) GameRun.get(screen, "skillLevels"))[1][2][0] = 2;
 			GameRun.set(GameRun.get(world, "player"), "level", 6);
 			((boolean[][]) GameRun.get(screen, "unlocked"))[1][1] = true;
