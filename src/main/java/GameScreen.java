@@ -10528,7 +10528,7 @@ public final class GameScreen {
 												.getSkillLevel(ownedCards[(cursorPos[1] * 3)
 														+ cursorPos[0]]) + 1))))) {
 
-									itemMenu.addStack(ownedCards[(cursorPos[1] * 3)
+									itemMenu.addSkillLevel(ownedCards[(cursorPos[1] * 3)
 											+ cursorPos[0]]);
 
 									world.addXp(

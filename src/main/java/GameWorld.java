@@ -1319,7 +1319,7 @@ public final class GameWorld {
 			this.game.itemMenu.setSlotMax(skill, 0);
 
 			for (int i = 0; i <= 0; i++) {
-				this.game.itemMenu.addStack(skill);
+				this.game.itemMenu.addSkillLevel(skill);
 			}
 
 			this.addSkillXp(skill, rest);

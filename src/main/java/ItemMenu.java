@@ -287,7 +287,7 @@ public final class ItemMenu
 	/**
 	 * +1 stack to equipment slot
 	 */
-	public final void addStack(byte slot)
+	public final void addSkillLevel(byte slot)
 	{
 		if(this.skillLevels[slot - 17] < 10)
 		{
