@@ -3088,7 +3088,7 @@ public final class GameScreen {
                 case -5:
                 case 103:
                     // A quest step at this NPC comes before its usual talk
-                    if (!this.quest.talking && this.quest.questIndex < this.quest.startTriggers.length
+                    if (!this.quest.accepted && this.quest.questIndex < this.quest.startTriggers.length
                             && this.quest.startTriggers[this.quest.questIndex][1] == this.world.getNpcIndex()) {
                         switch (this.quest.startTriggers[this.quest.questIndex][0]) {
                             case 0:
@@ -3102,7 +3102,7 @@ public final class GameScreen {
                     // Reporting back needs an accepted quest that is finished or ready, plus a
                     // reportSteps row for this step that names this NPC and has kind 2 in column
                     // 0. Otherwise the NPC falls through to its ordinary dialogue.
-                    if (this.quest.talking && (this.quest.completed || this.quest.isStartStep())
+                    if (this.quest.accepted && (this.quest.completed || this.quest.isStartStep())
                             && this.quest.questIndex < this.quest.endTriggers.length
                             && this.quest.endTriggers[this.quest.questIndex][1] == this.world.getNpcIndex()) {
                         switch (this.quest.endTriggers[this.quest.questIndex][0]) {
@@ -3307,7 +3307,7 @@ public final class GameScreen {
                                 this.mapRow = 0;
                                 this.mapColumn = 0;
                                 // In town: point at the stage of the current quest
-                                if (this.quest.talking && !this.quest.completed) {
+                                if (this.quest.accepted && !this.quest.completed) {
                                     switch (this.quest.objectives[this.quest.questIndex][0]) {
                                         case 1:
                                         case 4:
@@ -6626,7 +6626,7 @@ public final class GameScreen {
 			// side. If the player is right of the trap, step 17 is drawn 40 px from the left edge;
 			// otherwise step 18 is drawn 60 px from the right edge. The positions are scroll plus
 			// a screen offset, that is, the map coordinates of a fixed screen point.
-			if (this.quest.hasQuest() && !this.quest.talking && GameWorld.distanceX(
+			if (this.quest.hasQuest() && !this.quest.accepted && GameWorld.distanceX(
 					this.world.player,
 					this.world.npcs[this.quest.startTriggers[this.quest.questIndex][1]]
 			) > 50) {
@@ -6650,8 +6650,8 @@ public final class GameScreen {
 				this.animFrame = 0;
 			}
 
-			if (this.quest.talking) {
-				// While talking, when the current quest's end trigger kind is 3, the labels 4 and
+			if (this.quest.accepted) {
+				// While accepted, when the current quest's end trigger kind is 3, the labels 4 and
 				// 6 appear 20 px left and right of the player, 30 px above posY.
 				switch (this.quest.endTriggers[this.quest.questIndex][0]) {
 					case 3:
@@ -8240,9 +8240,9 @@ public final class GameScreen {
      * based on the active quest objective.
      */
     private boolean isCellHighlighted(int i, int j) {
-        // Highlights only while quest.talking is set and only in the first half of each six-paint
+        // Highlights only while quest.accepted is set and only in the first half of each six-paint
         // highlightTick cycle, giving a three-on, three-off blink.
-        if (!(quest.talking) || (highlightTick % 6 >= 3)) {
+        if (!(quest.accepted) || (highlightTick % 6 >= 3)) {
             return false;
         }
         // Only objective kinds 1 and 4 to 7 point at a cell; any other kind highlights nothing.

@@ -3485,7 +3485,7 @@ public final class GameWorld {
 			}
 
 			dataOutputStream.writeByte(GameScreen.difficulty);
-			dataOutputStream.writeBoolean(this.game.quest.talking);
+			dataOutputStream.writeBoolean(this.game.quest.accepted);
 			dataOutputStream.writeBoolean(this.game.quest.completed);
 			dataOutputStream.writeByte(this.game.quest.questIndex);
 			dataOutputStream.writeInt(this.game.quest.progress);

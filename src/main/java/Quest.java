@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class Quest
 {
 	public int questIndex;
-	public boolean talking;
+	public boolean accepted;
 	public boolean completed;
 	private String titles[];
 	private String descriptions[];
@@ -49,7 +49,7 @@ public final class Quest
 		panelX = 18;
 		panelY = 34;
 		holdFrames = 0;
-		talking = false;
+		accepted = false;
 		buffer = Image.createImage(176, 208);
 		this.game = game;
 		try
@@ -223,7 +223,7 @@ public final class Quest
 	{
 		if(!hasQuest())
 			return;
-		if(talking)
+		if(accepted)
 		{
 			for(int i = 0; i < linesPerPage; i++)
 				if(i + scrollOffset < allLines.length)
@@ -255,7 +255,7 @@ public final class Quest
 
 	public final void paintObjective(Graphics g)
 	{
-		if(!talking || questIndex < 0)
+		if(!accepted || questIndex < 0)
 			return;
 		String s = "";
 		switch(objectives[questIndex][0])
@@ -336,7 +336,7 @@ public final class Quest
 
 	public final void handleTrigger(int result)
 	{
-		if(talking)
+		if(accepted)
 		{
 			if(completed && endTriggers[questIndex][1] == result)
 				_Project.instance.canvas.game.changeScene("/dialogue/d_quest.ugt", (byte)7, (questIndex << 1) + 2);
@@ -431,13 +431,13 @@ public final class Quest
 			break;
 		}
 		questIndex++;
-		talking = false;
+		accepted = false;
 		completed = false;
 		if(questIndex < startTriggers.length)
 			switch(startTriggers[questIndex][0])
 			{
 			case 1: // '\001'
-				talking = true;
+				accepted = true;
 				break;
 			}
 	}
@@ -469,7 +469,7 @@ public final class Quest
 			j = 4;
 			break;
 		}
-		if(!talking)
+		if(!accepted)
 		{
 			if(questIndex < startTriggers.length)
 				switch(startTriggers[questIndex][0])
@@ -494,7 +494,7 @@ public final class Quest
 				animFrame++;
 			else
 				animFrame = 0;
-		if(!talking)
+		if(!accepted)
 			return;
 		switch(endTriggers[questIndex][0])
 		{
@@ -517,7 +517,7 @@ public final class Quest
 
 	public final void setState(boolean flag, boolean flag1, byte b, int i)
 	{
-		talking = flag;
+		accepted = flag;
 		completed = flag1;
 		questIndex = b;
 		progress = i;
@@ -575,7 +575,7 @@ public final class Quest
 			break;
 
 		case -6: 
-			talking = true;
+			accepted = true;
 			progress = 0;
 			completed = false;
 			logVisible = false;
@@ -840,7 +840,7 @@ public final class Quest
 					break;
 				GameScreen.difficulty++;
 				questIndex = 6;
-				talking = false;
+				accepted = false;
 				completed = false;
 				progress = 6;
 				for(int i1 = 0; i1 < _Project.instance.canvas.game.world.flags.length; i1++)
@@ -878,7 +878,7 @@ public final class Quest
 		switch(questIndex)
 		{
 		case 2: // '\002'
-			if(talking && !completed)
+			if(accepted && !completed)
 			{
 				switch(GameWorld.mode)
 				{
@@ -935,7 +935,7 @@ public final class Quest
 			break;
 
 		case 3: // '\003'
-			if(talking && !completed)
+			if(accepted && !completed)
 				switch(GameWorld.mode)
 				{
 				case 10: // '\n'

@@ -479,7 +479,7 @@ public class AdventureTest {
 		for (int q = 1; q < objectives.length; q++) {
 			assertEquals(q, num(board, "questIndex"));
 			takeFromElder();
-			assertEquals(1, num(board, "talking"));
+			assertEquals(1, num(board, "accepted"));
 			int stage = objectives[q][0] == 7 || objectives[q][0] == 1 ? objectives[q][1] : 0;
 			int row = rowOf[stage], col = stage - firstOf[row];
 			assertTrue("quest " + q + " opens its stage " + stage, stage == 0 || cells[row][col]);
@@ -533,7 +533,7 @@ public class AdventureTest {
 		assertEquals(127, stageId());
 		assertFalse(cells[1][0]);
 		takeFromElder();
-		assertEquals(1, num(board, "talking"));
+		assertEquals(1, num(board, "accepted"));
 		assertTrue(cells[1][1]);
 		toMap();
 		assertEquals(1, num(run.screen(), "mapColumn"));

@@ -238,13 +238,13 @@ public class VillageTest {
 		assertTrue((Boolean) GameRun.get(board(), "logVisible"));
 		run.key(GameRun.RSK);
 		assertFalse((Boolean) GameRun.get(board(), "logVisible"));
-		assertFalse((Boolean) GameRun.get(board(), "talking"));
+		assertFalse((Boolean) GameRun.get(board(), "accepted"));
 		assertEquals(31, run.mode());
 		talkTo(1);
 		run.key(GameRun.FIRE);
 		run.key(GameRun.LSK);
 		assertEquals(31, run.mode());
-		assertTrue((Boolean) GameRun.get(board(), "talking"));
+		assertTrue((Boolean) GameRun.get(board(), "accepted"));
 		assertFalse((Boolean) GameRun.get(board(), "completed"));
 		assertTrue(Array.getBoolean(Array.get(run.get("canvas.game.unlocked"), 1), 0));
 	}
@@ -267,7 +267,7 @@ public class VillageTest {
 		assertTrue(Array.getBoolean(run.get("canvas.game.achievements.achieved"), 0));
 		assertEquals(0, num(run.screen(), "activeTitle"));
 		assertEquals(1, num(board(), "questIndex"));
-		assertFalse((Boolean) GameRun.get(board(), "talking"));
+		assertFalse((Boolean) GameRun.get(board(), "accepted"));
 		assertEquals(127, run.mode());
 		run.frames(5);
 		run.key(GameRun.LSK);
