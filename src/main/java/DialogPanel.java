@@ -199,7 +199,7 @@ public final class DialogPanel
         {
           _Project.instance.canvas.game.quest.ready = false;
           _Project.instance.canvas.game.quest.paused = true;
-          _Project.instance.canvas.game.quest.reset();
+          _Project.instance.canvas.game.quest.openReward();
         }
         System.gc();
         switch (GameScreen.musicTrack)
@@ -225,7 +225,7 @@ public final class DialogPanel
           this.game.world.setMode((byte)31);
           break;
         case 7: 
-          this.game.quest.reset();
+          this.game.quest.openReward();
           this.game.world.setMode((byte)31);
           break;
         default: 

@@ -740,7 +740,7 @@ public final class Quest
 		}
 	}
 
-	public final void reset()
+	public final void openReward()
 	{
 		rewardVisible = true;
 		String content = "";

@@ -312,7 +312,7 @@ public class VillageTest {
 		GameRun.set(run.screen(), "activeTab", -1);
 		rewards[0] = new short[] {0, 7, 0, 4, 2, 0, 6, 18, 1, 9, 4, 0};
 		int hits = world("skillPoints");
-		GameRun.call(board, "reset");
+		GameRun.call(board, "openReward");
 		GameRun.call(board, "onRewardKey", -6);
 		assertEquals(7, num(run.get("canvas.game.world.player"), "level"));
 		assertEquals(hits + 2, world("skillPoints"));
