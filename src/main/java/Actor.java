@@ -4532,7 +4532,7 @@ public final class Actor extends Unit {
                                 switch (state) {
                                     case 0:
                                         if (isOnGround() && !inAir && !airJumpUsed && !_Project.instance.canvas.game.quest.isLogOpen()
-                                                && !_Project.instance.canvas.game.quest.isReading() && !_Project.instance.canvas.game.cutscene.getActive()) {
+                                                && !_Project.instance.canvas.game.quest.isRewardOpen() && !_Project.instance.canvas.game.cutscene.getActive()) {
                                             if (GameView.tryAction(2, 0) || GameView.tryAction(11, 0)) {
                                                 setMoveDirection((byte) 3);
                                             }

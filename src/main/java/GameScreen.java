@@ -2498,7 +2498,7 @@ public final class GameScreen {
                     return;
                 case 31:
                     // In game
-                    if (!quest.isBlocked() && !quest.isLogOpen() && !quest.isReading()) {
+                    if (!quest.isBlocked() && !quest.isLogOpen() && !quest.isRewardOpen()) {
                         if (!cutscene.isAwaitingInput() && this.world.isInputEnabled()) {
                             // Hero keys run first. Then -7 starts a transition to the in-game menu
                             // (mode 32), and -6 records the current mode in previousMode before
@@ -2533,7 +2533,7 @@ public final class GameScreen {
                             quest.onLogKey(keyCode);
                             return;
                         }
-                        if (quest.isReading()) {
+                        if (quest.isRewardOpen()) {
                             quest.onRewardKey(keyCode);
                             return;
                         }

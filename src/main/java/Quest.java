@@ -779,7 +779,7 @@ public final class Quest
 		rewardDialog = new TextBox((byte)10, new StringBuffer().append(titles[questIndex]).append("： ").append('\n').append("　　").append(content).append(" ").toString(), 5, 5, 147, 174, false);
 	}
 
-	public final boolean isReading()
+	public final boolean isRewardOpen()
 	{
 		return rewardVisible;
 	}
