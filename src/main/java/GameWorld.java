@@ -532,7 +532,7 @@ public final class GameWorld {
 						game.itemMenu.spawnItem((byte) 24, (ix << 4) + 8, (i << 4) + 8);
 						break;
 					case 28:
-						if (game.quest.isTalkTarget()) {
+						if (game.quest.isCollectQuest()) {
 							game.itemMenu.spawnItem((byte) 25, (ix << 4) + 8, (i << 4) + 8);
 						}
 						break;

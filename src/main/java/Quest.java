@@ -630,7 +630,7 @@ public final class Quest
 		}
 	}
 
-	public final boolean isTalkTarget()
+	public final boolean isCollectQuest()
 	{
 		if(hasQuest())
 			switch(objectives[questIndex][0])
