@@ -7124,7 +7124,7 @@ public final class GameScreen {
                     }
                 }
             }
-            quest.checkCollect(comboCount);
+            quest.checkCombo(comboCount);
             // bestCombo keeps the highest score reached, so it never decreases here.
             if (comboCount > world.bestCombo) {
                 world.bestCombo = comboCount;

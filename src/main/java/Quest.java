@@ -617,7 +617,7 @@ public final class Quest
 		}
 	}
 
-	public final void checkCollect(int i)
+	public final void checkCombo(int i)
 	{
 		if(!hasQuest())
 			return;
