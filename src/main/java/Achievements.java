@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public class Achievements {
 	public boolean[] achieved;
 	public String[] names;
-	public TextBox[] items;
+	public TextBox[] descriptions;
 	private GameWorld game;
 	public byte unlockedIndex;
 	
@@ -15,11 +15,11 @@ public class Achievements {
 		this.achieved = new boolean[12];
 		this.names = new String[] { "Tiềm Long", "Thánh Nhân", "Cao Nhân", "Đệ Nhất", "Thi Nhân", "Độc Thiên", "Đơn Minh", "Nhất Chỉ", "Tông Sư", "Hiệp Khách", "Sơ học" , "Nhân Hoàn"};
 		this.game = game;
-		items = new TextBox[12];
+		descriptions = new TextBox[12];
 		String[] takers;
 		takers = new String[12];
 		
-		for (int j = 0; j < items.length; j++) {	
+		for (int j = 0; j < descriptions.length; j++) {	
 			switch (j) 
 			{
 
@@ -63,7 +63,7 @@ public class Achievements {
 
 			}
 		
-			items[j] = new TextBox((byte)9, takers[j], 10, 116, 138, 76, false);	
+			descriptions[j] = new TextBox((byte)9, takers[j], 10, 116, 138, 76, false);	
 		}
 	}
 

@@ -3673,9 +3673,9 @@ public final class GameScreen {
                         // on the new one, so the number of highlighted cells stays the same. For
                         // example, 4 moves to 5, while 5 does not move on this key.
                         if (this.gridCursor + 1 <= 11 && this.gridCursor % 2 == 0) {
-                            this.achievements.items[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
                             this.gridCursor++;
-                            this.achievements.items[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
                         }
                         break;
                     case -3:
@@ -3683,9 +3683,9 @@ public final class GameScreen {
                         // The opposite horizontal key moves only from an odd (right) cell to its
                         // left neighbour. For example, 7 goes to 6 and 6 stays.
                         if (this.gridCursor % 2 == 1) {
-                            this.achievements.items[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
                             this.gridCursor--;
-                            this.achievements.items[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
                         }
                         break;
                     case -2:
@@ -3695,9 +3695,9 @@ public final class GameScreen {
                         // visibleRow 2 goes to cursor 6, with visibleRow still 2 and scrollRow 1.
                         // From 10 or 11 the key does nothing.
                         if (this.gridCursor + 2 <= 11) {
-                            this.achievements.items[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
                             this.gridCursor += 2;
-                            this.achievements.items[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
                             if (this.visibleRow + 1 <= 2) {
                                 this.visibleRow++;
                                 break;
@@ -3711,9 +3711,9 @@ public final class GameScreen {
                         // 1, it goes to 4 with visibleRow 1 and scrollRow still 1. It lowers
                         // scrollRow only once visibleRow is already 0.
                         if (this.gridCursor - 2 >= 0) {
-                            this.achievements.items[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
                             this.gridCursor -= 2;
-                            this.achievements.items[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
                             if (this.visibleRow - 1 >= 0) {
                                 this.visibleRow--;
                                 break;
@@ -3724,7 +3724,7 @@ public final class GameScreen {
                     case 109:
                         // Key 109 shows the details of the cell under the cursor. The cursor is
                         // read through _Project.instance.canvas.gameScreen rather than this.
-                        this.achievements.items[this.gridCursor].advanceOrRestart();
+                        this.achievements.descriptions[this.gridCursor].advanceOrRestart();
                         break;
                     default:
                         break;
@@ -9590,7 +9590,7 @@ public final class GameScreen {
         this.drawBorderedPanel(g, 6, 112, 163, 89, 127, 3286043);
         // Draws the title under gridCursor, then advances the guide's frame, so each call of this
         // painter moves that frame forward once.
-        this.achievements.items[this.gridCursor].paint(g);
+        this.achievements.descriptions[this.gridCursor].paint(g);
         this.guide.advanceFrame();
         // Scroll bar for six rows with three visible, positioned by titleScroll.
         this.drawFrame(g, 149, 51, 15, 52, 6, 3, this.titleScroll);
