@@ -265,7 +265,7 @@ public class Achievements {
 		g.drawString(str, x, y, a);
 	}
 	
-	public static void drawImage2(Graphics g, Image image, int x, int y) {
+	public static void drawImage(Graphics g, Image image, int x, int y) {
 		if (image != null) {
 			g.drawImage(image, x, y, 0);
 		}

@@ -4443,7 +4443,7 @@ public final class Actor extends Unit {
                 case 67:
                 case 68:
                     if (isOnGround()) {
-                        Achievements.drawImage2(graphics, shadowImage, GameWorld.toScreenX(posX) - shadowImage.getWidth() / 2,
+                        Achievements.drawImage(graphics, shadowImage, GameWorld.toScreenX(posX) - shadowImage.getWidth() / 2,
                                 GameWorld.toScreenY(posY) - shadowImage.getHeight() / 2);
                         for (int i = 0; i < 3; i++) {
                             _Project.instance.canvas.game.bottomLayer.emit(posX - 20 + GameUtil.nextRandom(40), posY - 5 + GameUtil.nextRandom(10), 16711680);

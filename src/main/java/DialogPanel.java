@@ -141,31 +141,31 @@ public final class DialogPanel
     switch (this.portraitTypes[this.currentIndex])
     {
     case 0: 
-      Achievements.drawImage2(g, GameScreen.heroHead, 0, 190 - GameScreen.heroHead.getHeight());
+      Achievements.drawImage(g, GameScreen.heroHead, 0, 190 - GameScreen.heroHead.getHeight());
       break;
     case 1: 
-      Achievements.drawImage2(g, this.headShanwanying, GameView.designWidth - this.headShanwanying.getWidth(), 190 - this.headShanwanying.getHeight());
+      Achievements.drawImage(g, this.headShanwanying, GameView.designWidth - this.headShanwanying.getWidth(), 190 - this.headShanwanying.getHeight());
       break;
     case 2: 
-      Achievements.drawImage2(g, this.headCunzhang, GameView.designWidth - this.headCunzhang.getWidth(), 190 - this.headCunzhang.getHeight());
+      Achievements.drawImage(g, this.headCunzhang, GameView.designWidth - this.headCunzhang.getWidth(), 190 - this.headCunzhang.getHeight());
       break;
     case 3: 
-      Achievements.drawImage2(g, this.headDaifu, GameView.designWidth - this.headDaifu.getWidth(), 190 - this.headDaifu.getHeight());
+      Achievements.drawImage(g, this.headDaifu, GameView.designWidth - this.headDaifu.getWidth(), 190 - this.headDaifu.getHeight());
       break;
     case 4: 
-      Achievements.drawImage2(g, this.headLiushen, GameView.designWidth - this.headLiushen.getWidth(), 190 - this.headLiushen.getHeight());
+      Achievements.drawImage(g, this.headLiushen, GameView.designWidth - this.headLiushen.getWidth(), 190 - this.headLiushen.getHeight());
       break;
     case 5: 
       Achievements.drawText(g, "Thịt vịt", GameView.designWidth, 190 - GameView.fontHeight - 3, 16777215, 24);
       break;
     case 6: 
-      Achievements.drawImage2(g, this.headBoss2, GameView.designWidth - this.headBoss2.getWidth(), 190 - this.headBoss2.getHeight());
+      Achievements.drawImage(g, this.headBoss2, GameView.designWidth - this.headBoss2.getWidth(), 190 - this.headBoss2.getHeight());
       break;
     case 7: 
-      Achievements.drawImage2(g, this.headBoss1, GameView.designWidth - this.headBoss1.getWidth(), 190 - this.headBoss1.getHeight());
+      Achievements.drawImage(g, this.headBoss1, GameView.designWidth - this.headBoss1.getWidth(), 190 - this.headBoss1.getHeight());
       break;
     case 8: 
-      Achievements.drawImage2(g, this.headBoss3, GameView.designWidth - this.headBoss3.getWidth(), 190 - this.headBoss3.getHeight());
+      Achievements.drawImage(g, this.headBoss3, GameView.designWidth - this.headBoss3.getWidth(), 190 - this.headBoss3.getHeight());
     }
   }
   

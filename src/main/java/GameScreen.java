@@ -1180,7 +1180,7 @@ public final class GameScreen {
                 Image banner = this.bannerImage2;
                 x = midX - this.bannerImage2.getWidth() / 2;
                 y = midY - this.bannerImage2.getHeight();
-                Achievements.drawImage2(g, banner, x, y);
+                Achievements.drawImage(g, banner, x, y);
 
                 // Splits hudBarLeft into two 37x19 pieces: source x 0 goes in the bottom-left
                 // corner and source x 37 in the bottom-right corner, so the image must be at least
@@ -1260,7 +1260,7 @@ public final class GameScreen {
                                 // bottom and moves down half a pixel per frame of introScroll; the cap of
                                 // 100 on introScroll limits this to 50 pixels.
                                 y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
-                                Achievements.drawImage2(g, boardImg, x, y);
+                                Achievements.drawImage(g, boardImg, x, y);
                                 this.drawTopBand(g, 20);
                                 this.drawBottomBand(g, 135);
                                 this.defenseEffect.paint(g);
@@ -1272,7 +1272,7 @@ public final class GameScreen {
                                 Image boardImg = this.introImage1;
                                 x = 0;
                                 y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
-                                Achievements.drawImage2(g, boardImg, x, y);
+                                Achievements.drawImage(g, boardImg, x, y);
                                 this.drawTopBand(g, 20);
                                 this.drawBottomBand(g, 135);
                                 this.defenseEffect.paint(g);
@@ -1284,7 +1284,7 @@ public final class GameScreen {
                                 Image boardImg = this.introImage1;
                                 x = 0;
                                 y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
-                                Achievements.drawImage2(g, boardImg, x, y);
+                                Achievements.drawImage(g, boardImg, x, y);
                                 this.drawTopBand(g, 20);
                                 this.drawBottomBand(g, 135);
                                 this.defenseEffect.paint(g);
@@ -1296,7 +1296,7 @@ public final class GameScreen {
                                 Image boardImg = this.introImage1;
                                 x = 0;
                                 y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
-                                Achievements.drawImage2(g, boardImg, x, y);
+                                Achievements.drawImage(g, boardImg, x, y);
                                 this.drawTopBand(g, 20);
                                 this.drawBottomBand(g, 135);
                                 this.defenseEffect.paint(g);
@@ -1316,7 +1316,7 @@ public final class GameScreen {
                         Image boardImg = this.introImage1;
                         x = 0;
                         y = GameView.designHeight - 140 - this.introImage1.getHeight() + this.introScroll / 2;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.defenseEffect.paint(g);
@@ -1341,7 +1341,7 @@ public final class GameScreen {
                         // introScroll; it keeps moving during the five-frame fade-in.
                         x = -8 - (this.introScroll << 1);
                         y = 30;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.hitEffect.paint(g);
@@ -1360,7 +1360,7 @@ public final class GameScreen {
                         Image boardImg = this.cloudImage;
                         x = -8 - (this.introScroll << 1);
                         y = 30;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.hitEffect.paint(g);
@@ -1377,7 +1377,7 @@ public final class GameScreen {
                         Image boardImg = this.cloudImage;
                         x = -8 - (this.introScroll << 1);
                         y = 30;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.hitEffect.paint(g);
@@ -1396,7 +1396,7 @@ public final class GameScreen {
                         Image boardImg = this.introImage3;
                         x = 0;
                         y = 20;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.healEffect.paint(g);
@@ -1417,7 +1417,7 @@ public final class GameScreen {
                         Image boardImg = this.introImage3;
                         x = 0;
                         y = 20;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.healEffect.paint(g);
@@ -1436,7 +1436,7 @@ public final class GameScreen {
                         Image boardImg = this.introImage3;
                         x = 0;
                         y = 20;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.healEffect.paint(g);
@@ -1461,7 +1461,7 @@ public final class GameScreen {
                         // introScroll % 2 alternates the picture between y 30 and y 31 every frame, giving
                         // a one-pixel shake for all of phases 11 to 13.
                         y = 30 + this.introScroll % 2;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.auraEffect.paint(g);
@@ -1480,7 +1480,7 @@ public final class GameScreen {
                         Image boardImg = this.introImage4;
                         x = 0;
                         y = 30 + this.introScroll % 2;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.auraEffect.paint(g);
@@ -1496,7 +1496,7 @@ public final class GameScreen {
                         Image boardImg = this.introImage4;
                         x = 0;
                         y = 30 + this.introScroll % 2;
-                        Achievements.drawImage2(g, boardImg, x, y);
+                        Achievements.drawImage(g, boardImg, x, y);
                         this.drawTopBand(g, 30);
                         this.drawBottomBand(g, 145);
                         this.auraEffect.paint(g);
@@ -1518,7 +1518,7 @@ public final class GameScreen {
                         // The gate picture is centred horizontally and rises one pixel per frame
                         // of introScroll, starting from y 20.
                         y = 20 - this.introScroll;
-                        Achievements.drawImage2(g, img, x, y);
+                        Achievements.drawImage(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.introSprite6.paint(g);
@@ -1539,7 +1539,7 @@ public final class GameScreen {
                         Image img = this.gateImage;
                         x = GameView.designWidth / 2 - this.gateImage.getWidth() / 2;
                         y = 20 - this.introScroll;
-                        Achievements.drawImage2(g, img, x, y);
+                        Achievements.drawImage(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.introSprite6.paint(g);
@@ -1559,7 +1559,7 @@ public final class GameScreen {
                         Image img = this.gateImage;
                         x = GameView.designWidth / 2 - this.gateImage.getWidth() / 2;
                         y = 20 - this.introScroll;
-                        Achievements.drawImage2(g, img, x, y);
+                        Achievements.drawImage(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.introSprite6.paint(g);
@@ -1580,7 +1580,7 @@ public final class GameScreen {
                         Image img = this.doorImage;
                         x = GameView.designWidth / 2 - this.doorImage.getWidth() / 2;
                         y = 20 - this.introScroll;
-                        Achievements.drawImage2(g, img, x, y);
+                        Achievements.drawImage(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.burstEffect.paint(g);
@@ -1599,7 +1599,7 @@ public final class GameScreen {
                         Image img = this.doorImage;
                         x = GameView.designWidth / 2 - this.doorImage.getWidth() / 2;
                         y = 20 - this.introScroll;
-                        Achievements.drawImage2(g, img, x, y);
+                        Achievements.drawImage(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.burstEffect.paint(g);
@@ -1618,7 +1618,7 @@ public final class GameScreen {
                         Image img = this.doorImage;
                         x = GameView.designWidth / 2 - this.doorImage.getWidth() / 2;
                         y = 20 - this.introScroll;
-                        Achievements.drawImage2(g, img, x, y);
+                        Achievements.drawImage(g, img, x, y);
                         this.drawTopBand(g, 20);
                         this.drawBottomBand(g, 135);
                         this.burstEffect.paint(g);
@@ -1772,7 +1772,7 @@ public final class GameScreen {
                 Image img = this.saveText;
                 x = GameView.designWidth / 2 - this.saveText.getWidth() / 2;
                 y = GameView.designHeight / 2 - this.saveText.getHeight();
-                Achievements.drawImage2(g, img, x, y);
+                Achievements.drawImage(g, img, x, y);
 
                 int sx = 0;
                 y = GameView.designHeight - 19;
@@ -1835,7 +1835,7 @@ public final class GameScreen {
                     this.infoText.scrollUp();
                 }
 
-                Achievements.drawImage2(g, this.boardBuffer, menuX, menuY);
+                Achievements.drawImage(g, this.boardBuffer, menuX, menuY);
                 break;
             }
 
@@ -1881,7 +1881,7 @@ public final class GameScreen {
                 Image img = this.loadingImage;
                 x = GameView.designWidth / 2 - this.loadingImage.getWidth() / 2;
                 y = GameView.designHeight / 2 - this.loadingImage.getHeight() / 2;
-                Achievements.drawImage2(g, img, x, y);
+                Achievements.drawImage(g, img, x, y);
 
                 String text = this.loadingText;
                 x = GameView.designWidth / 2;
@@ -1922,7 +1922,7 @@ public final class GameScreen {
                 Image img = this.boardImage;
                 x = GameView.designWidth / 2 - this.boardImage.getWidth() / 2;
                 y = GameView.designHeight / 2 - this.boardImage.getHeight() / 2;
-                Achievements.drawImage2(g, img, x, y);
+                Achievements.drawImage(g, img, x, y);
 
                 img = this.scrollImage;
                 // The scroll marker sits 6 pixels right of centre. Its vertical centre is placed
@@ -1936,7 +1936,7 @@ public final class GameScreen {
                 y += this.keyImage.getHeight() / 7 / 2;
                 y -= this.scrollImage.getHeight() / 2;
                 y += this.menuIndex;
-                Achievements.drawImage2(g, img, x, y);
+                Achievements.drawImage(g, img, x, y);
 
                 img = this.keyImage;
                 // The key image has two halves: the left half holds all seven rows unselected and
@@ -1991,7 +1991,7 @@ public final class GameScreen {
                 Image img = this.eventBack;
                 x = GameView.designWidth / 2 - this.eventBack.getWidth() / 2;
                 y = GameView.designHeight / 2 - this.eventBack.getHeight() / 2;
-                Achievements.drawImage2(g, img, x, y);
+                Achievements.drawImage(g, img, x, y);
 
                 // Counts frames on this screen. After 30 frames, and while the game world reports
                 // that it cannot scroll, a transition to stage 30 is started with 1 and 10 as its
@@ -2017,7 +2017,7 @@ public final class GameScreen {
                 Image img = this.endingImage;
                 x = 0;
                 y = 0;
-                Achievements.drawImage2(g, img, x, y);
+                Achievements.drawImage(g, img, x, y);
                 this.endingSprite.paint(g);
 
                 switch (this.blinkTick % 6) {
@@ -5129,25 +5129,25 @@ public final class GameScreen {
                     // Ticks 4 to 6 reverse the white ramp (189, 126, 63) while cgWoman moves from
                     // x 0 to -5 to -10 and cgWomanBack from -33 to -32.
                     case 4:
-                        Achievements.drawImage2(g, cgWomanBack, -33, 70);
+                        Achievements.drawImage(g, cgWomanBack, -33, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, 0, 70);
+                        Achievements.drawImage(g, cgWoman, 0, 70);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
                                 GameView.designHeight, 63 * 3, 0xffffff);
                         break;
 
                     case 5:
-                        Achievements.drawImage2(g, cgWomanBack, -33, 70);
+                        Achievements.drawImage(g, cgWomanBack, -33, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, -5, 70);
+                        Achievements.drawImage(g, cgWoman, -5, 70);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
                                 GameView.designHeight, 63 << 1, 0xffffff);
                         break;
 
                     case 6:
-                        Achievements.drawImage2(g, cgWomanBack, -32, 70);
+                        Achievements.drawImage(g, cgWomanBack, -32, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, -10, 70);
+                        Achievements.drawImage(g, cgWoman, -10, 70);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
                                 GameView.designHeight, 63, 0xffffff);
                         break;
@@ -5160,58 +5160,58 @@ public final class GameScreen {
                     case 9:
                     case 10:
                     case 11:
-                        Achievements.drawImage2(g, cgWomanBack, -31 + (
+                        Achievements.drawImage(g, cgWomanBack, -31 + (
                                 animTick - 7), 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, -10
+                        Achievements.drawImage(g, cgWoman, -10
                                 - (animTick - 6) * 5, 70);
                         break;
 
                     // The name image fades in over three frames: tint 90 at tick 12, 0xaa at tick
                     // 13, and 0xff from tick 14 on, through the default case.
                     case 12:
-                        Achievements.drawImage2(g, cgWomanBack, -31 + (
+                        Achievements.drawImage(g, cgWomanBack, -31 + (
                                 animTick - 7), 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, -45, 70);
+                        Achievements.drawImage(g, cgWoman, -45, 70);
                         drawTinted(g, cgWomanName, 171, 88, 90);
                         break;
 
                     case 13:
-                        Achievements.drawImage2(g, cgWomanBack, -31 + (
+                        Achievements.drawImage(g, cgWomanBack, -31 + (
                                 animTick - 7), 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, -45, 70);
+                        Achievements.drawImage(g, cgWoman, -45, 70);
                         drawTinted(g, cgWomanName, 171, 88, 0xaa);
                         break;
 
                     // Ticks 33 to 35 lay a black overlay at 63, 126 and 189 over the full scene.
                     // Tick 36 then switches to solid black alone.
                     case 33:
-                        Achievements.drawImage2(g, cgWomanBack, -31 + (
+                        Achievements.drawImage(g, cgWomanBack, -31 + (
                                 animTick - 7), 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, -45, 70);
+                        Achievements.drawImage(g, cgWoman, -45, 70);
                         drawTinted(g, cgWomanName, 171, 88, 0xff);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
                                 GameView.designHeight, 63, 0);
                         break;
 
                     case 34:
-                        Achievements.drawImage2(g, cgWomanBack, -31 + (
+                        Achievements.drawImage(g, cgWomanBack, -31 + (
                                 animTick - 7), 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, -45, 70);
+                        Achievements.drawImage(g, cgWoman, -45, 70);
                         drawTinted(g, cgWomanName, 171, 88, 0xff);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
                                 GameView.designHeight, 63 << 1, 0);
                         break;
 
                     case 35:
-                        Achievements.drawImage2(g, cgWomanBack, -31 + (
+                        Achievements.drawImage(g, cgWomanBack, -31 + (
                                 animTick - 7), 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, -45, 70);
+                        Achievements.drawImage(g, cgWoman, -45, 70);
                         drawTinted(g, cgWomanName, 171, 88, 0xff);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
                                 GameView.designHeight, 63 * 3, 0);
@@ -5239,10 +5239,10 @@ public final class GameScreen {
                     // Covers ticks 14 to 32: the settled scene with the fully tinted name and
                     // cgWomanBack still drifting right.
                     default:
-                        Achievements.drawImage2(g, cgWomanBack, -31 + (
+                        Achievements.drawImage(g, cgWomanBack, -31 + (
                                 animTick - 7), 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgWoman, -45, 70);
+                        Achievements.drawImage(g, cgWoman, -45, 70);
                         drawTinted(g, cgWomanName, 171, 88, 0xff);
                         break;
                 }
@@ -5256,9 +5256,9 @@ public final class GameScreen {
                     case 0:
                         // cgManBack moves left 1px per tick (x = -t). cgMan starts flush with the
                         // right edge (designWidth - width) and moves right 3px per tick.
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + animTick * 3, 70);
                         // Black overlay alpha falls 0xbd (189), 126, 63 over ticks 0 to 2. This
                         // reverses the fade to black that ended phase 1.
@@ -5267,18 +5267,18 @@ public final class GameScreen {
                         break;
 
                     case 1:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + animTick * 3, 70);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
                                 GameView.designHeight, 126, 0);
                         break;
 
                     case 2:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + animTick * 3, 70);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
                                 GameView.designHeight, 63, 0);
@@ -5288,34 +5288,34 @@ public final class GameScreen {
                     case 4:
                     case 5:
                     case 6:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + animTick * 3, 70);
                         break;
 
                     // Name tint steps 90, 0xaa, 0xff over ticks 7 to 9, the same ramp used for the
                     // woman's name.
                     case 7:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + animTick * 3, 70);
                         drawTinted(g, cgManName, 37, 83, 90);
                         break;
 
                     case 8:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + animTick * 3, 70);
                         drawTinted(g, cgManName, 37, 83, 0xaa);
                         break;
 
                     case 9:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + animTick * 3, 70);
                         drawTinted(g, cgManName, 37, 83, 0xff);
                         break;
@@ -5323,9 +5323,9 @@ public final class GameScreen {
                     // From tick 10 on, cgMan is pinned at +27, which equals its tick-9 offset of 9
                     // * 3, so the slide stops without a jump. cgManBack keeps moving left.
                     case 27:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + 27, 70);
                         drawTinted(g, cgManName, 37, 83, 0xff);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
@@ -5333,9 +5333,9 @@ public final class GameScreen {
                         break;
 
                     case 28:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + 27, 70);
                         drawTinted(g, cgManName, 37, 83, 0xff);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
@@ -5343,9 +5343,9 @@ public final class GameScreen {
                         break;
 
                     case 29:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + 27, 70);
                         drawTinted(g, cgManName, 37, 83, 0xff);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
@@ -5355,9 +5355,9 @@ public final class GameScreen {
                     // Fully white final frame. The bands are drawn here because phase is already 3
                     // when the post-switch check runs, and that check skips phase 3.
                     case 30:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + 27, 70);
                         drawTinted(g, cgManName, 37, 83, 0xff);
                         fillRectAlpha(g, 0, 0, GameView.designWidth,
@@ -5370,9 +5370,9 @@ public final class GameScreen {
 
                     // Covers ticks 10 to 26: the settled scene with cgMan held at +27.
                     default:
-                        Achievements.drawImage2(g, cgManBack, 0 - animTick, 70);
+                        Achievements.drawImage(g, cgManBack, 0 - animTick, 70);
                         drawClouds(g);
-                        Achievements.drawImage2(g, cgMan, GameView.designWidth
+                        Achievements.drawImage(g, cgMan, GameView.designWidth
                                 - cgMan.getWidth() + 27, 70);
                         drawTinted(g, cgManName, 37, 83, 0xff);
                         break;
@@ -5392,10 +5392,10 @@ public final class GameScreen {
                             // Integer division slows the hill to 1px every 4 ticks: y is -40 for
                             // ticks 0 to 3 and -16 at tick 97. That matches the -16 used in the
                             // hold branch.
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
                             // cgHillMan rises 1px per tick from 110px below its bottom-aligned
                             // spot. The hold branch freezes it at the tick-97 offset, 110 - 97.
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             // The white overlay fades 189, 126, 63 over ticks 0 to 2, continuing
                             // from the full white that ended phase 2.
@@ -5406,8 +5406,8 @@ public final class GameScreen {
                             break;
 
                         case 1:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             fillRectAlpha(g, 0, 0, GameView.designWidth,
                                     GameView.designHeight, 63 << 1, 0xffffff);
@@ -5416,8 +5416,8 @@ public final class GameScreen {
                             break;
 
                         case 2:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             fillRectAlpha(g, 0, 0, GameView.designWidth,
                                     GameView.designHeight, 63, 0xffffff);
@@ -5428,72 +5428,72 @@ public final class GameScreen {
                         // From tick 3 the bands shrink linearly, top by 7px and bottom by 10px per
                         // tick: 63/90 at tick 3 down to 7/10 at tick 11, and 0 from tick 12.
                         case 3:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 63);
                             drawBottomBand(g, 90);
                             break;
 
                         case 4:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 56);
                             drawBottomBand(g, 80);
                             break;
 
                         case 5:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 49);
                             drawBottomBand(g, 70);
                             break;
 
                         case 6:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 42);
                             drawBottomBand(g, 60);
                             break;
 
                         case 7:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 35);
                             drawBottomBand(g, 50);
                             break;
 
                         case 8:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 28);
                             drawBottomBand(g, 40);
                             break;
 
                         case 9:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 21);
                             drawBottomBand(g, 30);
                             break;
 
                         case 10:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 14);
                             drawBottomBand(g, 20);
                             break;
 
                         case 11:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 7);
                             drawBottomBand(g, 10);
@@ -5502,8 +5502,8 @@ public final class GameScreen {
                         // Ticks 12 to 97: the bands are gone, but drawTopBand and drawBottomBand
                         // still draw bgImage at the screen edges.
                         default:
-                            Achievements.drawImage2(g, cgHill, 0, -40 + animTick / 4);
-                            Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                            Achievements.drawImage(g, cgHill, 0, -40 + animTick / 4);
+                            Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                     - cgHillMan.getHeight() + 110 - animTick);
                             drawTopBand(g, 0);
                             drawBottomBand(g, 0);
@@ -5639,14 +5639,14 @@ public final class GameScreen {
                     // Ticks 98 to 121 hold the finished scene for 24 frames, with the whole
                     // arrowImage2 drawn at full tint.
                     if (animTick < 122) {
-                        Achievements.drawImage2(g, cgHill, 0, -16);
-                        Achievements.drawImage2(g, cgHillMan, 0, GameView.designHeight
+                        Achievements.drawImage(g, cgHill, 0, -16);
+                        Achievements.drawImage(g, cgHillMan, 0, GameView.designHeight
                                 - cgHillMan.getHeight() + 110 - 97);
                         drawTinted(g, arrowImage2, 8, 8, 0xff);
                     } else {
                         // cgTitle is drawn for this single frame only. Phase 4 then starts at tick
                         // 0 after the increment below.
-                        Achievements.drawImage2(g, barImage, 0, 0);
+                        Achievements.drawImage(g, barImage, 0, 0);
                         animTick = -1;
                         phase = 4;
                         // Each layer gets five rows, each a ninth of the design height tall,
@@ -5712,9 +5712,9 @@ public final class GameScreen {
                 // boxImage appears only on the first frame of phase 4; cgCover is drawn from then
                 // on.
                 if (animTick == 0) {
-                    Achievements.drawImage2(g, boxImage, 0, 0);
+                    Achievements.drawImage(g, boxImage, 0, 0);
                 } else {
-                    Achievements.drawImage2(g, cgCover, 0, 0);
+                    Achievements.drawImage(g, cgCover, 0, 0);
                 }
                 drawClouds(g);
                 drawTopBand(g, 0);
@@ -5784,7 +5784,7 @@ public final class GameScreen {
      */
     private void drawTopBand(Graphics g, int h) {
         Achievements.fillRect(g, 0, 0, GameView.designWidth, h, 0);
-        Achievements.drawImage2(g, bgImage, 0, h);
+        Achievements.drawImage(g, bgImage, 0, h);
     }
 
     /**
@@ -5825,7 +5825,7 @@ public final class GameScreen {
                     - 100 + GameUtil.nextRandom(250), 30
                     + GameUtil.nextRandom(150), 10 + GameUtil.nextRandom(5));
         }
-        Achievements.drawImage2(g, cgCover, 0, 0);
+        Achievements.drawImage(g, cgCover, 0, 0);
         // coverCommand is treated as a strip of seven equal rows. Source y is coverFrame * height
         // / 7 and the row is height / 7 tall. For a 140px strip with coverFrame 3, that is source
         // y 60 and a 20px row.
@@ -5853,7 +5853,7 @@ public final class GameScreen {
         // The bounds test is inclusive, so an image that only touches the edge still draws. With a
         // 40px-wide image, x = -40 passes (x + 40 = 0) and x = -41 is skipped.
         if ((x + i.getWidth() >= 0) && (x <= GameView.designWidth) && (y + i.getHeight() >= 0) && (y <= GameView.designHeight)) {
-            Achievements.drawImage2(g, i, x, y);
+            Achievements.drawImage(g, i, x, y);
         }
     }
 
@@ -5905,7 +5905,7 @@ public final class GameScreen {
 					// toScreenX and subtracts scrollX / 10, so this row moves at a tenth of the
 					// map speed: at scrollX 500 it is shifted 50 px left.
 					for (int i = 0; i < GameWorld.map.getPixelWidth() / this.mountainBack.getWidth() + 1; i++) {
-						Achievements.drawImage2(
+						Achievements.drawImage(
 								graphics,
 								this.mountainBack,
 								i * this.mountainBack.getWidth() - GameWorld.map.getScrollX() / 10,
@@ -5916,7 +5916,7 @@ public final class GameScreen {
 					// The helmet and boot rows go through toScreenX, so unlike the mountain row
 					// they scroll at full map speed.
 					for (int i = 0; i < GameWorld.map.getPixelWidth() / this.helmetImage.getWidth() + 1; i++) {
-						Achievements.drawImage2(
+						Achievements.drawImage(
 								graphics,
 								this.helmetImage,
 								GameWorld.toScreenX(0 + i * this.helmetImage.getWidth()),
@@ -5927,13 +5927,13 @@ public final class GameScreen {
 					// Each boot tile is drawn twice, at map y 0 and map y 48, giving two stacked
 					// rows.
 					for (int i = 0; i < GameWorld.map.getPixelWidth() / this.bootImage.getWidth() + 1; i++) {
-						Achievements.drawImage2(
+						Achievements.drawImage(
 								graphics,
 								this.bootImage,
 								GameWorld.toScreenX(0 + i * this.bootImage.getWidth()),
 								GameWorld.toScreenY(0)
 						);
-						Achievements.drawImage2(
+						Achievements.drawImage(
 								graphics,
 								this.bootImage,
 								GameWorld.toScreenX(0 + i * this.bootImage.getWidth()),
@@ -6605,7 +6605,7 @@ public final class GameScreen {
 					// The ground strip at map y 250 is drawn after all sprites, so it covers their
 					// lower parts on stages 1 to 5 and 21 to 24.
 					for (int i = 0; i < GameWorld.map.getPixelWidth() / this.groundStrip.getWidth() + 1; i++) {
-						Achievements.drawImage2(graphics, this.groundStrip, GameWorld.toScreenX(i * this.groundStrip.getWidth()), GameWorld.toScreenY(250));
+						Achievements.drawImage(graphics, this.groundStrip, GameWorld.toScreenX(i * this.groundStrip.getWidth()), GameWorld.toScreenY(250));
 					}
 					break;
 				case 127:
@@ -6717,8 +6717,8 @@ public final class GameScreen {
 				case 20:
 				case 25:
 				case 30:
-					Achievements.drawImage2(graphics, this.bossHp, 36, 278);
-					Achievements.drawImage2(graphics, this.bossBox, 175, 266);
+					Achievements.drawImage(graphics, this.bossHp, 36, 278);
+					Achievements.drawImage(graphics, this.bossBox, 175, 266);
 					// On boss stages, monsters[0] supplies the bar, whose width is 135 * health /
 					// maxHealth. For example, 50 of 200 gives 33 px, because 6750 / 200 truncates.
 					Achievements.fillRect(
@@ -6744,9 +6744,9 @@ public final class GameScreen {
 			this.drawSlots(graphics, 75, GameView.designHeight - 24, true, true);
 			// The bottom bars are drawn after the slots, so they cover any overlap. The right bar
 			// is left out on stage 126.
-			Achievements.drawImage2(graphics, this.bottomLeftBar, 0, GameView.designHeight - this.bottomLeftBar.getHeight());
+			Achievements.drawImage(graphics, this.bottomLeftBar, 0, GameView.designHeight - this.bottomLeftBar.getHeight());
 			if (GameWorld.stageId != 126) {
-				Achievements.drawImage2(
+				Achievements.drawImage(
 						graphics,
 						this.bottomRightBar,
 						GameView.designWidth - this.bottomRightBar.getWidth(),
@@ -7012,30 +7012,30 @@ public final class GameScreen {
                         case 1:
                             // Centres the critical backdrop on the event point before drawing the
                             // 20x20 burst digits over it.
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawImage(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
                             Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
                             world.floatingNumbers[j][0]--;
                             break;
                         case 2:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawImage(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
                             Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
                             world.floatingNumbers[j][0]--;
                             world.floatingNumbers[j][3] -= 2;
                             break;
                         case 3:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawImage(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
                             Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
                             world.floatingNumbers[j][0]--;
                             world.floatingNumbers[j][3] -= 4;
                             break;
                         case 4:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawImage(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
                             Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
                             world.floatingNumbers[j][0]--;
                             world.floatingNumbers[j][3] -= 6;
                             break;
                         case 5:
-                            Achievements.drawImage2(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
+                            Achievements.drawImage(g, effectCriticalBack, GameWorld.toScreenX(world.floatingNumbers[j][2]) - effectCriticalBack.getWidth() / 2, GameWorld.toScreenY(world.floatingNumbers[j][3]) - effectCriticalBack.getHeight() / 2);
                             Achievements.drawNumber(g, burstImage, world.floatingNumbers[j][1], GameWorld.toScreenX(world.floatingNumbers[j][2]), GameWorld.toScreenY(world.floatingNumbers[j][3]), 20, 20, 0, false, 1);
                             world.floatingNumbers[j][0]--;
                             world.floatingNumbers[j][3] -= 8;
@@ -7078,7 +7078,7 @@ public final class GameScreen {
         // frameCount is a countdown for a full-screen overlay drawn at the origin; other code sets
         // it.
         if (frameCount > 0) {
-            Achievements.drawImage2(g, effectCritical, 0, 0);
+            Achievements.drawImage(g, effectCritical, 0, 0);
             frameCount--;
         }
 
@@ -7097,7 +7097,7 @@ public final class GameScreen {
         }
 
         Achievements.drawNumber(g, chestImage, GameWorld.getComboCount(), offset + 205, 90 + bannerImage3.getHeight() / 2 - 10, 20, 20, 0, false, 2);
-        Achievements.drawImage2(g, bannerImage3, offset + 205, 90);
+        Achievements.drawImage(g, bannerImage3, offset + 205, 90);
 
         // Both countdowns pause while the player can buy or has the special sprite, which also
         // delays the pendingScore handling below.
@@ -7138,7 +7138,7 @@ public final class GameScreen {
     }
 
     private void drawHud(Graphics g, int offset, int max) {
-        Achievements.drawImage2(g, axeImage, 0, 0);
+        Achievements.drawImage(g, axeImage, 0, 0);
         Achievements.drawImageRegion(g, barIconsImage, 288, 7, 50, 0, 5, 7);
         // The 5x7 cell at source x 50 is the separator between the current value, right-aligned at
         // 287, and the maximum, drawn from 294.
@@ -7160,12 +7160,12 @@ public final class GameScreen {
                 case 0:
                 case 1:
                 case 2:
-                    Achievements.drawImage2(g, daggerImage, 62, 5);
+                    Achievements.drawImage(g, daggerImage, 62, 5);
                     break;
                 case 3:
                 case 4:
                 case 5:
-                    Achievements.drawImage2(g, daggerImage, 62, 15);
+                    Achievements.drawImage(g, daggerImage, 62, 15);
                     break;
             }
         }
@@ -7358,7 +7358,7 @@ public final class GameScreen {
             }
             // The frame is drawn after the icon so it overlays it, and every slot gets one,
             // including the two item slots.
-            Achievements.drawImage2(graphics, this.slotFrame, x + idx * 33 + 6, y - 6);
+            Achievements.drawImage(graphics, this.slotFrame, x + idx * 33 + 6, y - 6);
             if (selected) {
                 Achievements.drawImageRegion(graphics, this.digitImage, x + idx * 33 + 6 + 21, y - 6 + 18, 0 + _slots[idx] * this.digitImage.getWidth() / 16, 0, this.digitImage.getWidth() / 16, this.digitImage.getHeight());
             }
@@ -7480,7 +7480,7 @@ public final class GameScreen {
      * order.
      */
     private void drawPanel(Graphics graphics) {
-        Achievements.drawImage2(graphics, this.background, 0, 0);
+        Achievements.drawImage(graphics, this.background, 0, 0);
         drawRoundedFrame(graphics, 111, 10 + 1, 185, 217, true, 0x00f8f0d8);
         // The panel is composed off-screen and blitted at the end
         Graphics panelGraphics = this.backBuffer.getGraphics();
@@ -7493,16 +7493,16 @@ public final class GameScreen {
         // the frame lies over the unselected tabs and under the selected one.
         for (int idx = 0; idx < 2; idx++) {
             if (this.buyType != idx) {
-                Achievements.drawImage2(panelGraphics, this.tabNormal, 11 + idx * 38, 0);
+                Achievements.drawImage(panelGraphics, this.tabNormal, 11 + idx * 38, 0);
             }
         }
         drawRoundedFrame(panelGraphics, 0, 14, 176, 194, true, 0x00f8f0d8);
         for (int idx = 0; idx < 2; idx++) {
             if (this.buyType == idx) {
-                Achievements.drawImage2(panelGraphics, this.tabSelected, 11 + idx * 38, 0);
+                Achievements.drawImage(panelGraphics, this.tabSelected, 11 + idx * 38, 0);
                 // The marker on the selected top tab shows only while focus is on the top tabs.
                 if (this.shopDepth == 0) {
-                    Achievements.drawImage2(panelGraphics, this.arrowImage3, 11 + idx * 38 + this.tabSelected.getWidth() / 2 - this.arrowImage3.getWidth() / 2, 3 + this.tabSelected.getHeight() / 2 - this.arrowImage3.getHeight() / 2);
+                    Achievements.drawImage(panelGraphics, this.arrowImage3, 11 + idx * 38 + this.tabSelected.getWidth() / 2 - this.arrowImage3.getWidth() / 2, 3 + this.tabSelected.getHeight() / 2 - this.arrowImage3.getHeight() / 2);
                 }
             }
         }
@@ -7525,7 +7525,7 @@ public final class GameScreen {
                 // whether or not an item fills them.
                 for (int idx = 0; idx < 2; idx++) {
                     for (int jdx = 0; jdx < 3; jdx++) {
-                        Achievements.drawImage2(panelGraphics, this.cellBackground, 35 + jdx * 37, 42 + idx * 37);
+                        Achievements.drawImage(panelGraphics, this.cellBackground, 35 + jdx * 37, 42 + idx * 37);
                     }
                 }
                 // Screen row is idx - scrollRow, while the list index uses the absolute idx * 3 +
@@ -7605,7 +7605,7 @@ public final class GameScreen {
                         // The marker on the selected side tab shows only while focus is on the
                         // side tabs.
                         if (this.shopDepth == 1) {
-                            Achievements.drawImage2(panelGraphics, this.arrowImage3, 11 + this.tabSelected.getHeight() / 2 - this.arrowImage3.getWidth() / 2, 41 + idx * 38 + this.tabSelected.getWidth() / 2 - this.arrowImage3.getHeight() / 2);
+                            Achievements.drawImage(panelGraphics, this.arrowImage3, 11 + this.tabSelected.getHeight() / 2 - this.arrowImage3.getWidth() / 2, 41 + idx * 38 + this.tabSelected.getWidth() / 2 - this.arrowImage3.getHeight() / 2);
                         }
                     }
                     // Side-tab icons are 13x25 regions of tabIcons, one per tab at source x idx *
@@ -7629,7 +7629,7 @@ public final class GameScreen {
                 drawBorderedPanel(panelGraphics, 11, 123, 154, 78, 0x7f, 0x0032241b);
                 for (int idx = 0; idx < 2; idx++) {
                     for (int jdx = 0; jdx < 3; jdx++) {
-                        Achievements.drawImage2(panelGraphics, this.cellBackground, 35 + jdx * 37, 42 + idx * 37);
+                        Achievements.drawImage(panelGraphics, this.cellBackground, 35 + jdx * 37, 42 + idx * 37);
                     }
                 }
                 for (int idx = this.scrollRow; idx < this.scrollRow + 2; idx++) {
@@ -7696,7 +7696,7 @@ public final class GameScreen {
                     if (this.cursorSection == idx) {
                         Achievements.drawImageTransformed(panelGraphics, this.tabSelected, 11, 41 + idx * 38, (byte) 5);
                         if (this.shopDepth == 1) {
-                            Achievements.drawImage2(panelGraphics, this.arrowImage3, 11 + this.tabSelected.getHeight() / 2 - this.arrowImage3.getWidth() / 2, 41 + idx * 38 + this.tabSelected.getWidth() / 2 - this.arrowImage3.getHeight() / 2);
+                            Achievements.drawImage(panelGraphics, this.arrowImage3, 11 + this.tabSelected.getHeight() / 2 - this.arrowImage3.getWidth() / 2, 41 + idx * 38 + this.tabSelected.getWidth() / 2 - this.arrowImage3.getHeight() / 2);
                         }
                     }
                     Achievements.drawImageRegion(panelGraphics, this.tabIcons, 9 + this.tabSelected.getHeight() / 2 - 6, 41 + idx * 38 + this.tabSelected.getWidth() / 2 - 12, 0 + idx * 13, 0, 13, 25);
@@ -7755,7 +7755,7 @@ public final class GameScreen {
             Achievements.drawText(panelGraphics, "Không đủ tiền", GameView.designWidth / 2, GameView.designHeight / 2 - GameView.fontHeight / 2, 0, 17);
         }
         // The finished buffer lands at (115, 15), inside the outer frame drawn at (111, 11).
-        Achievements.drawImage2(graphics, this.backBuffer, 115, 14 + 1);
+        Achievements.drawImage(graphics, this.backBuffer, 115, 14 + 1);
     }
 
 /*
@@ -7775,7 +7775,7 @@ public final class GameScreen {
     private void drawBetPanel(Graphics g, byte box) {
         // The frame is drawn first so the icon, numbers and arrows painted after it stay on top.
         drawRoundedFrame(g, 32, 51, 112, 107, true, 16314584);
-        Achievements.drawImage2(g, cellBackground, 47, 62);
+        Achievements.drawImage(g, cellBackground, 47, 62);
         // The icon is centred by adding half the cell background size to that image's top-left
         // corner (47, 62).
         itemMenu.drawItemIcon(g, box, 47 + (cellBackground.getWidth() / 2), 62 + (cellBackground.getHeight() / 2), false, false, false);
@@ -8318,13 +8318,13 @@ public final class GameScreen {
     private void drawBoard(Graphics g) {
         // Background and frame go straight to the screen; everything else is built in backBuffer
         // and copied last.
-        Achievements.drawImage2(g, background, 0, 0);
+        Achievements.drawImage(g, background, 0, 0);
         drawRoundedFrame(g, 111, 11, 185, 217, true, 16314584);
         Graphics g2 = backBuffer.getGraphics();
         g2.setFont(GameView.font);
         // shopImage fills the buffer first, which also covers the previous paint's cursor and
         // arrows.
-        Achievements.drawImage2(g2, shopImage, 0, 0);
+        Achievements.drawImage(g2, shopImage, 0, 0);
         for (int i = 0; i < unlocked.length; ++i) {
             for (int j = 0; j < unlocked[i].length; ++j) {
                 // The last cell of each row gets the larger 11 x 11 chip, centred by -5; other
@@ -8338,9 +8338,9 @@ public final class GameScreen {
                     // instead of the objective cell.
                     if (isCellHighlighted(i, j)) {
                         if (!(quest.completed)) {
-                            Achievements.drawImage2(g2, highlightImage, cellPositions[i][j][0] - highlightImage.getWidth() / 2, cellPositions[i][j][1] - highlightImage.getHeight() / 2);
+                            Achievements.drawImage(g2, highlightImage, cellPositions[i][j][0] - highlightImage.getWidth() / 2, cellPositions[i][j][1] - highlightImage.getHeight() / 2);
                         } else {
-                            Achievements.drawImage2(g2, highlightImage, cellPositions[0][0][0] - highlightImage.getWidth() / 2, cellPositions[0][0][1] - highlightImage.getHeight() / 2);
+                            Achievements.drawImage(g2, highlightImage, cellPositions[0][0][0] - highlightImage.getWidth() / 2, cellPositions[0][0][1] - highlightImage.getHeight() / 2);
                         }
                     }
                 } else {
@@ -8349,9 +8349,9 @@ public final class GameScreen {
                     }
                     if (isCellHighlighted(i, j)) {
                         if (!(quest.completed)) {
-                            Achievements.drawImage2(g2, highlightImage, cellPositions[i][j][0] - highlightImage.getWidth() / 2, cellPositions[i][j][1] - highlightImage.getHeight() / 2);
+                            Achievements.drawImage(g2, highlightImage, cellPositions[i][j][0] - highlightImage.getWidth() / 2, cellPositions[i][j][1] - highlightImage.getHeight() / 2);
                         } else {
-                            Achievements.drawImage2(g2, highlightImage, cellPositions[0][0][0] - highlightImage.getWidth() / 2, cellPositions[0][0][1] - highlightImage.getHeight() / 2);
+                            Achievements.drawImage(g2, highlightImage, cellPositions[0][0][0] - highlightImage.getWidth() / 2, cellPositions[0][0][1] - highlightImage.getHeight() / 2);
                         }
                     }
                 }
@@ -8405,7 +8405,7 @@ public final class GameScreen {
         // 189 + 19 = 208 meets the bottom of the buffer.
         Achievements.drawImageRegion(g2, hudImage, 0, 189, 0, 0, 37, 19);
         Achievements.drawImageRegion(g2, hudImage, 139, 189, 37, 0, 37, 19);
-        Achievements.drawImage2(g, backBuffer, 115, 15);
+        Achievements.drawImage(g, backBuffer, 115, 15);
     }
 
     /**
@@ -8461,7 +8461,7 @@ public final class GameScreen {
      * and bottom.
      */
     private void drawScreen(final Graphics g) {
-        Achievements.drawImage2(g, background, 0, 0);
+        Achievements.drawImage(g, background, 0, 0);
         drawRoundedFrame(g, 111, 11, 185, 217, true, 0xF8F0D8);
         // A fresh Graphics is taken from backBuffer on every call and given GameView.font, so text
         // in every panel uses that font.
@@ -8476,18 +8476,18 @@ public final class GameScreen {
         // tabs and row 0 for the selected one.
         for (int tab = 0; tab < 5; tab++) {
             if (menuTab != tab) {
-                Achievements.drawImage2(buffer, tabNormal, 1 + tab * 35, 1);
+                Achievements.drawImage(buffer, tabNormal, 1 + tab * 35, 1);
                 Achievements.drawImageRegion(buffer, dialogTopImage, 7 + tab * 35, 5, tab * 25, 13, 25, 13);
             }
         }
         drawRoundedFrame(buffer, 1, 15, 176, 192, true, 0xF8F0D8);
         for (int tab = 0; tab < 5; tab++) {
             if (menuTab == tab) {
-                Achievements.drawImage2(buffer, tabSelected, 1 + tab * 35, 1);
+                Achievements.drawImage(buffer, tabSelected, 1 + tab * 35, 1);
                 if (menuDepth == 0) {
                     // Centers the arrow on a point 14 pixels right of the label start, at y 14.
                     // For tab 2 that point is x 7 + 70 + 14 = 91.
-                    Achievements.drawImage2(buffer, arrowImage3, 7 + tab * 35 + 12 + 2 - arrowImage3.getWidth() / 2, 14 - arrowImage3.getHeight() / 2);
+                    Achievements.drawImage(buffer, arrowImage3, 7 + tab * 35 + 12 + 2 - arrowImage3.getWidth() / 2, 14 - arrowImage3.getHeight() / 2);
                 }
                 Achievements.drawImageRegion(buffer, dialogTopImage, 7 + tab * 35, 5, tab * 25, 0, 25, 13);
             }
@@ -8515,7 +8515,7 @@ public final class GameScreen {
                 }
                 // Subtracting the head's height puts its bottom edge at y 81, inside the left
                 // frame, which ends at 20 + 65 = 85.
-                Achievements.drawImage2(gfx4, gs.heroHead2, 9, 81 - gs.heroHead2.getHeight());
+                Achievements.drawImage(gfx4, gs.heroHead2, 9, 81 - gs.heroHead2.getHeight());
                 // digitImage is treated as a strip of 15 equal glyphs, so a glyph is width / 15
                 // wide. A 150-pixel strip gives 10-pixel glyphs.
                 Achievements.drawNumber(gfx4, gs.digitImage, gs.world.getLevel(), 132, 24, gs.digitImage.getWidth() / (3 * 5), gs.digitImage.getHeight(), 0, false, 1);
@@ -8589,10 +8589,10 @@ public final class GameScreen {
                 // number are drawn first, and the grid is drawn on top of them.
                 drawRoundedFrame(gfx, 8, 37, 159, 113, true, 0xF8F0D8);
                 screen.drawRoundedFrame(gfx, 99, 129, 68, 21, true, 0xF8F0D8);
-                Achievements.drawImage2(gfx, screen.jmSkillText, 105, 133);
+                Achievements.drawImage(gfx, screen.jmSkillText, 105, 133);
                 Achievements.drawNumber(gfx, screen.digitImage, screen.world.getSkillPoints(), 162, 136, screen.digitImage.getWidth() / (3 * 5), screen.digitImage.getHeight(), 0, false, 2);
                 drawBorderedPanel(gfx, 25, 157, 142, 40, 0x7F, 0);
-                Achievements.drawImage2(gfx, screen.frameImage, 8, 155);
+                Achievements.drawImage(gfx, screen.frameImage, 8, 155);
                 // Six 4-pixel vertical bars are drawn before the icons, so the slot icons and
                 // frames overlap them. Their heights differ: 40, 39 or 20.
                 Achievements.fillRect(gfx, 25, 67, 4, 40, 0x782810);
@@ -8624,7 +8624,7 @@ public final class GameScreen {
                         } else {
                             Achievements.drawImageRegion(gfx, screen.gaugeImage, slotX + 2, slotY + 45 + 2, 0 + col * 20, 0 + row * 20, 20, 20);
                         }
-                        Achievements.drawImage2(gfx, screen.slotFrame, slotX, slotY + 45);
+                        Achievements.drawImage(gfx, screen.slotFrame, slotX, slotY + 45);
                     }
                 }
                 // Everything in this block indexes skillLevels, skillTable, barFrames and cells
@@ -8744,7 +8744,7 @@ public final class GameScreen {
                         // Draws the selected skill's icon from gaugeImage at (20 * cursorX, 20 *
                         // cursorY), the same tile grid the slots use.
                         Achievements.drawImageRegion(bufferGc, gs.gaugeImage, 7, 7, 0 + (20 * gs.cursorX), 0 + (20 * gs.cursorY), 20, 20);
-                        Achievements.drawImage2(bufferGc, gs.slotFrame, 5, 5);
+                        Achievements.drawImage(bufferGc, gs.slotFrame, 5, 5);
                         String text = "";
                         // Picks the name by column, then by row. Column 1 has rows 0 to 4, columns
                         // 0 and 2 have rows 0 to 5, and any other pair keeps the empty string.
@@ -8862,7 +8862,7 @@ public final class GameScreen {
                         // at x 158, both bottom-aligned 5 pixels above the buffer's lower edge.
                         Achievements.drawImageRegion(bufferGc, gs.arrowImage, 4, 208 - gs.arrowImage.getHeight() - 5, 0, 0, 14, 15);
                         Achievements.drawImageRegion(bufferGc, gs.arrowImage, 158, 208 - gs.arrowImage.getHeight() - 5, 14, 0, 14, 15);
-                        Achievements.drawImage2(g2, gs.backBuffer, 0, 0);
+                        Achievements.drawImage(g2, gs.backBuffer, 0, 0);
                     }
                 }
                 // This message box is drawn after the grid and any detail view, so it sits on top
@@ -8917,7 +8917,7 @@ public final class GameScreen {
         }
         // The final copy of the buffer onto g. The same offset (115, 15) places it inside the
         // outer frame drawn at the start.
-        Achievements.drawImage2(g, backBuffer, 35 + 80, 5 + 10);
+        Achievements.drawImage(g, backBuffer, 35 + 80, 5 + 10);
     }
 
 /*
@@ -9334,7 +9334,7 @@ public final class GameScreen {
             // open image is drawn later so it sits over the frame.
             for(i = 0; i < 2; ++i) {
                 if(this.cursorSection != i) {
-                    Achievements.drawImage2(g, this.chestClosedImage, 10, 38 + i * 38);
+                    Achievements.drawImage(g, this.chestClosedImage, 10, 38 + i * 38);
                 }
             }
 
@@ -9345,7 +9345,7 @@ public final class GameScreen {
             // empty cells still show a slot.
             for(i = 0; i < 2; ++i) {
                 for(j = 0; j < 3; ++j) {
-                    Achievements.drawImage2(g, this.cellBackground, 35 + j * 37, 43 + 37 * i);
+                    Achievements.drawImage(g, this.cellBackground, 35 + j * 37, 43 + 37 * i);
                 }
             }
 
@@ -9422,11 +9422,11 @@ public final class GameScreen {
 
             for(i = 0; i < 2; ++i) {
                 if(this.cursorSection == i) {
-                    Achievements.drawImage2(g, this.chestOpenImage, 10, 38 + i * 38);
+                    Achievements.drawImage(g, this.chestOpenImage, 10, 38 + i * 38);
                     // The arrow beside the selected tab appears only while focus is on the tabs
                     // (menuDepth 1).
                     if(this.menuDepth == 1) {
-                        Achievements.drawImage2(g, this.arrowImage3, 21 - this.arrowImage3.getWidth() / 2, 46 + 38 * this.cursorSection + 12 - this.arrowImage3.getHeight() / 2);
+                        Achievements.drawImage(g, this.arrowImage3, 21 - this.arrowImage3.getWidth() / 2, 46 + 38 * this.cursorSection + 12 - this.arrowImage3.getHeight() / 2);
                     }
                 }
 
@@ -9474,10 +9474,10 @@ public final class GameScreen {
             // fifteen-glyph digit strip, a progress bar, the info panel and the bottom bar.
             this.drawRoundedFrame(g, 0, 0, 176, 208, true, 16314584);
             this.drawRoundedFrame(g, 0, 0, 176, 50, true, 16314584);
-            Achievements.drawImage2(g, this.cellBackground, 25 - this.cellBackground.getWidth() / 2, 25 - this.cellBackground.getHeight() / 2);
+            Achievements.drawImage(g, this.cellBackground, 25 - this.cellBackground.getWidth() / 2, 25 - this.cellBackground.getHeight() / 2);
             this.itemMenu.drawItemIcon(g, this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]], 25, 25, false, false, false);
-            Achievements.drawImage2(g, this.headerImage, 50, 19);
-            Achievements.drawImage2(g, this.roleArmLv, 115, 14);
+            Achievements.drawImage(g, this.headerImage, 50, 19);
+            Achievements.drawImage(g, this.roleArmLv, 115, 14);
             Achievements.drawNumber(g, this.digitImage, this.world.getSkillLevel(this.ownedCards[this.cursorPos[1] * 3 + this.cursorPos[0]]), 148, 19, this.digitImage.getWidth() / 15, this.digitImage.getHeight(), 0, false, 1);
             this.drawRoundedFrame(g, 0, 48, 176, 10, true, 16314584);
             Achievements.fillRect(g, 3, 51, 168, 3, 4473924);
@@ -9542,7 +9542,7 @@ public final class GameScreen {
      */
     private void drawBadgeList(Graphics g, byte[] badges, int x, int y, int selected) {
         this.drawRoundedFrame(g, x, y, 47, badges.length * 15 + 20, true, 16314584);
-        Achievements.drawImage2(g, this.arrowImage3, x + 23 - this.arrowImage3.getWidth() / 2, y + 10 + 6 - this.arrowImage3.getHeight() / 2 + selected * 15);
+        Achievements.drawImage(g, this.arrowImage3, x + 23 - this.arrowImage3.getWidth() / 2, y + 10 + 6 - this.arrowImage3.getHeight() / 2 + selected * 15);
 
         for(int index = 0; index < badges.length; ++index) {
             Achievements.drawImageRegion(g, this.badgeImage, x + 23 - this.badgeImage.getWidth() / 2, y + 10 + index * 15, 0, 0 + badges[index] * 13, 25, 13);

@@ -445,7 +445,7 @@ public final class ItemMenu
 	 */
 	public final void drawItemIcon(Graphics g, byte itemIndex, int centerX, int centerY, boolean showCount, boolean showTimer, boolean showStack)
 	{
-		Achievements.drawImage2(g, this.itemIcons[itemIndex], centerX - this.itemIcons[itemIndex].getWidth() / 2, centerY - this.itemIcons[itemIndex].getHeight() / 2);
+		Achievements.drawImage(g, this.itemIcons[itemIndex], centerX - this.itemIcons[itemIndex].getWidth() / 2, centerY - this.itemIcons[itemIndex].getHeight() / 2);
 		if(showCount)
 		{
 			Achievements.drawNumber(
@@ -474,7 +474,7 @@ public final class ItemMenu
 
 		if(showStack)
 		{
-			Achievements.drawImage2(g, this.levelIcon, centerX + 1 - this.levelIcon.getWidth(), centerY + 16);
+			Achievements.drawImage(g, this.levelIcon, centerX + 1 - this.levelIcon.getWidth(), centerY + 16);
 			Achievements.drawNumber(g, _Project.instance.canvas.game.guide.numImage, this.getSkillLevel(itemIndex), centerX + 2, centerY + 16, 7, 7, 0, false, 0);
 		}
 	}

@@ -548,7 +548,7 @@ public final class Quest
 		if(GameView.tryAction(0, 2) || GameView.tryAction(9, 2))
 			logDialog.scrollUp();
 		logDialog.paint(temp);
-		Achievements.drawImage2(g, buffer, 72, 16);
+		Achievements.drawImage(g, buffer, 72, 16);
 	}
 
 	public final void onLogKey(int keyCode)
@@ -803,7 +803,7 @@ public final class Quest
 		if(GameView.tryAction(0, 2) || GameView.tryAction(9, 2))
 			rewardDialog.scrollUp();
 		rewardDialog.paint(temp);
-		Achievements.drawImage2(g, buffer, 72, 16);
+		Achievements.drawImage(g, buffer, 72, 16);
 	}
 
 	public final void onRewardKey(int keyCode)
