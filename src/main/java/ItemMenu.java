@@ -399,7 +399,6 @@ public final class ItemMenu
 				this.wrappedLines[0] = "";
 				break;
 			default:
-				new TextWrapper();
 				this.wrappedLines = TextWrapper.wrapText(this.itemNames[itemIndex] + "\uFF1A" + this.itemDescriptions[itemIndex], 160 - (doubleCharWidth << 1));
 		}
 	}
@@ -504,7 +503,6 @@ public final class ItemMenu
 						this.wrappedLines[0] = "";
 						break;
 					default:
-						new TextWrapper();
 						this.wrappedLines = TextWrapper.wrapText(this.itemNames[itemIndex] + "\uFF1A" + this.itemDescriptions[itemIndex], 149 - (doubleCharWidth << 1));
 				}
 			}

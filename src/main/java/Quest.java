@@ -172,7 +172,7 @@ public final class Quest
 			lines[0] = "Không";
 		} else
 		{
-			lines = new TextWrapper().wrapText(titles[questIndex], 140 - (wrapMargin << 1));
+			lines = TextWrapper.wrapText(titles[questIndex], 140 - (wrapMargin << 1));
 		}
 		currentLines = new String[lines.length];
 		currentColors = new int[lines.length];
@@ -196,7 +196,7 @@ public final class Quest
 			lines[0] = "Không";
 		} else
 		{
-			String dl[] = new TextWrapper().wrapText(descriptions[questIndex], 140 - (wrapMargin << 1));
+			String dl[] = TextWrapper.wrapText(descriptions[questIndex], 140 - (wrapMargin << 1));
 			lines = new String[dl.length + currentLines.length];
 			allColors = new int[dl.length + currentLines.length];
 			for(int i1 = 0; i1 < currentLines.length; i1++)

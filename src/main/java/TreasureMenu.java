@@ -377,22 +377,18 @@ public final class TreasureMenu
 		String str;
 		switch (tid) {
 			case 0:
-				new TextWrapper();
 				resultLines = TextWrapper.wrapText("Tất cả các vật phẩm trong cửa hang giảm 30%, tỉ lệ rơi vật báu tăng gấp 3 lần", 290);
 				break;
 
 			case 1:
-				new TextWrapper();
 				resultLines = TextWrapper.wrapText("Đã đạt được 8 vạn tiền, 4 bùa ngũ hành", 290);
 				break;
 
 			case 2:
-				new TextWrapper();
 				resultLines = TextWrapper.wrapText("Thời gian hiệu lực của đạo cụ được tăng them 5 phút", 290);
 				break;
 
 			case 3:
-				new TextWrapper();
 				resultLines = TextWrapper.wrapText("Đã mở được tất cả các cửa", 290);
 				break;
 
