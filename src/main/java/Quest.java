@@ -90,23 +90,23 @@ public final class Quest
 						if(!taskText.substring(c, c + 1).equals("&"))
 							switch(currentParamIndex)
 							{
-							case 0: // '\0'
+							case 0:
 								titles[i] = new StringBuffer().append(titles[i]).append(taskText.substring(c, c + 1)).toString();
 								break;
 
-							case 1: // '\001'
+							case 1:
 								descriptions[i] = new StringBuffer().append(descriptions[i]).append(taskText.substring(c, c + 1)).toString();
 								break;
 
-							case 2: // '\002'
+							case 2:
 								prefixes[i] = new StringBuffer().append(prefixes[i]).append(taskText.substring(c, c + 1)).toString();
 								break;
 
-							case 3: // '\003'
+							case 3:
 								names[i] = new StringBuffer().append(names[i]).append(taskText.substring(c, c + 1)).toString();
 								break;
 
-							case 4: // '\004'
+							case 4:
 								suffixes[i] = new StringBuffer().append(suffixes[i]).append(taskText.substring(c, c + 1)).toString();
 								break;
 
@@ -118,17 +118,17 @@ public final class Quest
 					{
 						switch(currentParamIndex)
 						{
-						case 5: // '\005'
+						case 5:
 							startTriggers[i][0] = 0;
 							startTriggers[i][1] = (byte)Integer.parseInt(numberBuffer);
 							break;
 
-						case 6: // '\006'
+						case 6:
 							endTriggers[i][0] = 2;
 							endTriggers[i][1] = (byte)Integer.parseInt(numberBuffer);
 							break;
 
-						case 7: // '\007'
+						case 7:
 							objLen = Integer.parseInt(numberBuffer);
 							objectives[i] = new byte[objLen];
 							break;
@@ -260,8 +260,8 @@ public final class Quest
 		String s = "";
 		switch(objectives[questIndex][0])
 		{
-		case 1: // '\001'
-		case 4: // '\004'
+		case 1:
+		case 4:
 			s = new StringBuffer().append("（").append(progress).append("/").append(objectives[questIndex][3]).append("）").toString();
 			// fall through
 
@@ -273,11 +273,11 @@ public final class Quest
 					String text = new StringBuffer().append(prefixes[questIndex]).append(names[questIndex]).append(suffixes[questIndex]).append(s).toString();
 					switch(tick % 6)
 					{
-					case 0: // '\0'
-					case 1: // '\001'
-					case 2: // '\002'
-					case 3: // '\003'
-					case 4: // '\004'
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
 						Achievements.drawOutlinedText(g, text, 2, 46, 0xffffff, 0x90ff, 0);
 						Achievements.drawOutlinedText(g, names[questIndex], 2 + GameView.font.stringWidth(prefixes[questIndex]), 46, 0xff0000, 0x505050, 0);
 						break;
@@ -292,19 +292,19 @@ public final class Quest
 				String target = "";
 				switch(endTriggers[questIndex][1])
 				{
-				case 0: // '\0'
+				case 0:
 					target = "Kim Yến Tử";
 					break;
 
-				case 1: // '\001'
+				case 1:
 					target = "Trưởng thôn";
 					break;
 
-				case 2: // '\002'
+				case 2:
 					target = "Lỗ Yến";
 					break;
 
-				case 3: // '\003'
+				case 3:
 					target = "Thím Lưu";
 					break;
 				}
@@ -313,11 +313,11 @@ public final class Quest
 					String text = new StringBuffer().append("Đến ").append(target).append("để giao nhiệm vụ").toString();
 					switch(tick % 6)
 					{
-					case 0: // '\0'
-					case 1: // '\001'
-					case 2: // '\002'
-					case 3: // '\003'
-					case 4: // '\004'
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
 						Achievements.drawOutlinedText(g, text, 2, 46, 0xffffff, 0x90ff, 0);
 						Achievements.drawOutlinedText(g, target, 2 + GameView.font.stringWidth("Đến "), 46, 0xff0000, 0x505050, 0);
 						break;
@@ -344,7 +344,7 @@ public final class Quest
 			if(questIndex < endTriggers.length && endTriggers[questIndex][1] == result)
 				switch(endTriggers[questIndex][0])
 				{
-				case 2: // '\002'
+				case 2:
 					_Project.instance.canvas.game.changeScene("/dialogue/d_quest.ugt", (byte)7, (questIndex << 1) + 2);
 					break;
 				}
@@ -352,7 +352,7 @@ public final class Quest
 		if(questIndex < startTriggers.length && startTriggers[questIndex][1] == result)
 			switch(startTriggers[questIndex][0])
 			{
-			case 0: // '\0'
+			case 0:
 				_Project.instance.canvas.game.changeScene("/dialogue/d_quest.ugt", (byte)6, (questIndex << 1) + 1);
 				break;
 			}
@@ -364,43 +364,43 @@ public final class Quest
 		_Project.instance.canvas.game.initLayout();
 		switch(endTriggers[questIndex][0])
 		{
-		case 2: // '\002'
-		case 3: // '\003'
+		case 2:
+		case 3:
 			for(int i = 0; i < rewards[questIndex].length; i++)
 				if((i + 1) % 3 == 0)
 					switch(rewards[questIndex][i - 2])
 					{
-					case 0: // '\0'
+					case 0:
 						_Project.instance.canvas.game.world.setLevel(rewards[questIndex][i - 1]);
 						break;
 
-					case 1: // '\001'
+					case 1:
 						_Project.instance.canvas.game.world.applyItemEffect(0, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
 						break;
 
-					case 2: // '\002'
+					case 2:
 						_Project.instance.canvas.game.world.addGoldTotal(rewards[questIndex][i - 1]);
 						break;
 
-					case 3: // '\003'
+					case 3:
 						_Project.instance.canvas.game.world.addXp(rewards[questIndex][i - 1]);
 						break;
 
-					case 4: // '\004'
+					case 4:
 					{
 						for(int j = 0; j < rewards[questIndex][i - 1]; j++)
 							_Project.instance.canvas.game.world.addSkillPoint();
 
 						break;
 					}
-					case 5: // '\005'
+					case 5:
 					{
 						game.achievements.unlock(rewards[questIndex][i - 1]);
 						if(game.activeTitle == -1)
 							game.activeTitle = (byte)rewards[questIndex][i - 1];
 						break;
 					}
-					case 6: // '\006'
+					case 6:
 					{
 						_Project.instance.canvas.game.world.applyItemEffect(1, (byte)rewards[questIndex][i - 1], rewards[questIndex][i]);
 						if(game.activeTab == -1)
@@ -412,16 +412,16 @@ public final class Quest
 						}
 						break;
 					}
-					case 8: // '\b'
+					case 8:
 					{
 						game.startTransition((byte)126, (byte)1, 10);
 						break;
 					}
-					case 9: // '\t'
+					case 9:
 						game.world.flags[rewards[questIndex][i - 1]] = true;
 						break;
 
-					case 10: // '\n'
+					case 10:
 					{
 						advanceRequested = true;
 						break;
@@ -436,7 +436,7 @@ public final class Quest
 		if(questIndex < startTriggers.length)
 			switch(startTriggers[questIndex][0])
 			{
-			case 1: // '\001'
+			case 1:
 				accepted = true;
 				break;
 			}
@@ -454,18 +454,18 @@ public final class Quest
 		int j = 0;
 		switch(animFrame)
 		{
-		case 0: // '\0'
-		case 1: // '\001'
+		case 0:
+		case 1:
 			j = 0;
 			break;
 
-		case 2: // '\002'
-		case 3: // '\003'
+		case 2:
+		case 3:
 			j = 2;
 			break;
 
-		case 4: // '\004'
-		case 5: // '\005'
+		case 4:
+		case 5:
 			j = 4;
 			break;
 		}
@@ -474,7 +474,7 @@ public final class Quest
 			if(questIndex < startTriggers.length)
 				switch(startTriggers[questIndex][0])
 				{
-				case 0: // '\0'
+				case 0:
 					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.npcs[startTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.npcs[startTriggers[questIndex][1]].posY) - game.world.npcs[startTriggers[questIndex][1]].height) - 29 - 5 - j, 0, 0, 24, 29);
 					break;
 				}
@@ -482,7 +482,7 @@ public final class Quest
 		if(questIndex < endTriggers.length)
 			switch(endTriggers[questIndex][0])
 			{
-			case 2: // '\002'
+			case 2:
 				if(completed)
 					Achievements.drawImageRegion(g, game.questTips, GameWorld.toScreenX(game.world.npcs[endTriggers[questIndex][1]].posX) - 12, (GameWorld.toScreenY(game.world.npcs[endTriggers[questIndex][1]].posY) - game.world.npcs[endTriggers[questIndex][1]].height) - 29 - 5 - j, 48, 0, 24, 29);
 				else
@@ -498,7 +498,7 @@ public final class Quest
 			return;
 		switch(endTriggers[questIndex][0])
 		{
-		case 3: // '\003'
+		case 3:
 			if(GameView.tryAction(11, 0) || GameView.tryAction(13, 0) && _Project.instance.canvas.game.rightQuickItem == 1)
 			{
 				holdFrames++;
@@ -555,8 +555,8 @@ public final class Quest
 	{
 		switch(keyCode)
 		{
-		case -1: // -1
-		case 116: // 't'
+		case -1:
+		case 116:
 			if(GameView.tryAction(0, 2) || GameView.tryAction(9, 2))
 				logDialog.scrollUp();
 			// fall through
@@ -568,8 +568,8 @@ public final class Quest
 			logVisible = false;
 			break;
 
-		case -2: // -2
-		case 98: // 'b'
+		case -2:
+		case 98:
 			if(GameView.tryAction(1, 2) || GameView.tryAction(15, 2))
 				logDialog.scrollDown();
 			break;
@@ -582,11 +582,11 @@ public final class Quest
 			if(questIndex < objectives.length)
 				switch(objectives[questIndex][0])
 				{
-				case 0: // '\0'
+				case 0:
 					completed = true;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if(game.skillLevels[objectives[questIndex][1]][objectives[questIndex][2]][objectives[questIndex][3]] >= objectives[questIndex][4])
 						completed = true;
 					break;
@@ -595,7 +595,7 @@ public final class Quest
 				if((i + 1) % 3 == 0)
 					switch(rewards[questIndex][i - 2])
 					{
-					case 7: // '\007'
+					case 7:
 						if(rewards[questIndex][i - 1] == 0 && rewards[questIndex][i] == 0)
 						{
 							for(int row = 0; row < _Project.instance.canvas.game.unlocked.length; row++)
@@ -623,7 +623,7 @@ public final class Quest
 			return;
 		switch(objectives[questIndex][0])
 		{
-		case 5: // '\005'
+		case 5:
 			if(GameWorld.stageId == objectives[questIndex][1] && i >= objectives[questIndex][2])
 				completed = true;
 			break;
@@ -635,7 +635,7 @@ public final class Quest
 		if(hasQuest())
 			switch(objectives[questIndex][0])
 			{
-			case 6: // '\006'
+			case 6:
 				return true;
 			}
 		return false;
@@ -646,7 +646,7 @@ public final class Quest
 		if(hasQuest())
 			switch(objectives[questIndex][0])
 			{
-			case 6: // '\006'
+			case 6:
 				if(GameWorld.stageId == objectives[questIndex][1] && progress + 1 <= objectives[questIndex][2])
 				{
 					progress++;
@@ -663,7 +663,7 @@ public final class Quest
 		if(hasQuest())
 			switch(objectives[questIndex][0])
 			{
-			case 1: // '\001'
+			case 1:
 				if(GameWorld.stageId == objectives[questIndex][1] && b == objectives[questIndex][2] && progress + 1 <= objectives[questIndex][3])
 				{
 					progress++;
@@ -672,7 +672,7 @@ public final class Quest
 				}
 				break;
 
-			case 4: // '\004'
+			case 4:
 				if(GameWorld.stageId == objectives[questIndex][1] && b == objectives[questIndex][2] && progress + 1 <= objectives[questIndex][3])
 				{
 					if(GameUtil.nextRandom(100) < 50)
@@ -685,7 +685,7 @@ public final class Quest
 				}
 				break;
 
-			case 7: // '\007'
+			case 7:
 				if(GameWorld.stageId == objectives[questIndex][1])
 				{
 					boolean flag = true;
@@ -706,7 +706,7 @@ public final class Quest
 			return;
 		switch(objectives[questIndex][0])
 		{
-		case 3: // '\003'
+		case 3:
 			if(objectiveId == objectives[questIndex][1])
 				if(progress + addend <= objectives[questIndex][2])
 				{
@@ -733,7 +733,7 @@ public final class Quest
 			return;
 		switch(objectives[questIndex][0])
 		{
-		case 2: // '\002'
+		case 2:
 			if(x == objectives[questIndex][1] && y == objectives[questIndex][2])
 				completed = true;
 			break;
@@ -750,27 +750,27 @@ public final class Quest
 				if((i + 1) % 3 == 0)
 					switch(rewards[questIndex][i - 2])
 					{
-					case 1: // '\001'
+					case 1:
 						content = new StringBuffer().append(content).append("\n").append("Đạt được đạo cụ：").append(game.itemMenu.itemNames[rewards[questIndex][i - 1]]).append("：").append(rewards[questIndex][i]).append("个 ").toString();
 						break;
 
-					case 6: // '\006'
+					case 6:
 						content = new StringBuffer().append(content).append("\n").append("Đạt được vật báu：").append(game.itemMenu.itemNames[rewards[questIndex][i - 1]]).append(" ").toString();
 						break;
 
-					case 5: // '\005'
+					case 5:
 						content = new StringBuffer().append(content).append("\n").append("Đạt được danh hiệu：").append(game.achievements.names[rewards[questIndex][i - 1]]).append(" ").toString();
 						break;
 
-					case 3: // '\003'
+					case 3:
 						content = new StringBuffer().append(content).append("\n").append("Đạt được kinh nghiệm：").append(rewards[questIndex][i - 1]).append(" ").toString();
 						break;
 
-					case 2: // '\002'
+					case 2:
 						content = new StringBuffer().append(content).append("\n").append("Đạt được tiền：").append(rewards[questIndex][i - 1]).append(" ").toString();
 						break;
 
-					case 4: // '\004'
+					case 4:
 						content = new StringBuffer().append(content).append("\n").append("Đạt được điểm kỹ năng：").append(rewards[questIndex][i - 1]).append(" ").toString();
 						break;
 					}
@@ -810,8 +810,8 @@ public final class Quest
 	{
 		switch(keyCode)
 		{
-		case -1: // -1
-		case 116: // 't'
+		case -1:
+		case 116:
 			if(GameView.tryAction(0, 2) || GameView.tryAction(9, 2))
 				rewardDialog.scrollUp();
 			// fall through
@@ -823,8 +823,8 @@ public final class Quest
 			rewardVisible = false;
 			break;
 
-		case -2: // -2
-		case 98: // 'b'
+		case -2:
+		case 98:
 			if(GameView.tryAction(1, 2) || GameView.tryAction(15, 2))
 				rewardDialog.scrollDown();
 			break;
@@ -877,25 +877,25 @@ public final class Quest
 			return;
 		switch(questIndex)
 		{
-		case 2: // '\002'
+		case 2:
 			if(accepted && !completed)
 			{
 				switch(GameWorld.mode)
 				{
-				case 32: // ' '
+				case 32:
 					switch(game.menuDepth)
 					{
-					case 0: // '\0'
+					case 0:
 						switch(game.menuTab)
 						{
-						case 1: // '\001'
+						case 1:
 							break;
 
 						default:
 							switch(tick % 4)
 							{
-							case 0: // '\0'
-							case 1: // '\001'
+							case 0:
+							case 1:
 								GameScreen.drawFrame(g, 2, 153, 18, 31, 12, 0xff0000);
 								break;
 							}
@@ -903,15 +903,15 @@ public final class Quest
 						}
 						// fall through
 
-					case 1: // '\001'
+					case 1:
 						switch(game.menuTab)
 						{
-						case 1: // '\001'
+						case 1:
 							if(!game.skillDetailOpen)
 								switch(tick % 4)
 								{
-								case 0: // '\0'
-								case 1: // '\001'
+								case 0:
+								case 1:
 									GameScreen.drawFrame(g, 2, 180, 62, 20, 20, 0xff0000);
 									break;
 								}
@@ -921,11 +921,11 @@ public final class Quest
 					}
 					break;
 
-				case 31: // '\037'
+				case 31:
 					switch(tick % 4)
 					{
-					case 0: // '\0'
-					case 1: // '\001'
+					case 0:
+					case 1:
 						GameScreen.drawFrame(g, 2, GameView.designWidth - 24, GameView.designHeight - 24, 24, 24, 0xff0000);
 						break;
 					}
@@ -934,35 +934,35 @@ public final class Quest
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if(accepted && !completed)
 				switch(GameWorld.mode)
 				{
-				case 10: // '\n'
+				case 10:
 					if(game.menuCodes[0] == 1)
 						switch(tick % 4)
 						{
-						case 0: // '\0'
-						case 1: // '\001'
+						case 0:
+						case 1:
 							GameScreen.drawFrame(g, 2, GameView.designWidth / 2 - GameView.font.stringWidth("买卖") / 2 - 6, ((GameView.designHeight / 2 - GameView.fontHeight / 2) - (game.menuCodes.length / 2) * GameView.fontHeight) - 2, GameView.font.stringWidth("买卖") + 12, GameView.fontHeight + 4, 0xff0000);
 							break;
 						}
 					break;
 
-				case 35: // '#'
+				case 35:
 					switch(game.shopDepth)
 					{
-					case 0: // '\0'
+					case 0:
 						switch(game.buyType)
 						{
-						case 0: // '\0'
+						case 0:
 							break;
 
 						default:
 							switch(tick % 4)
 							{
-							case 0: // '\0'
-							case 1: // '\001'
+							case 0:
+							case 1:
 								GameScreen.drawFrame(g, 2, 129, 18, 31, 12, 0xff0000);
 								break;
 							}
@@ -970,19 +970,19 @@ public final class Quest
 						}
 						// fall through
 
-					case 1: // '\001'
-					case 2: // '\002'
+					case 1:
+					case 2:
 						switch(game.buyType)
 						{
-						case 0: // '\0'
+						case 0:
 							switch(game.cursorSection)
 							{
-							case 0: // '\0'
+							case 0:
 								if(!game.skillDetailOpen && game.scrollRow <= 0 && !game.quantityOpen)
 									switch(tick % 4)
 									{
-									case 0: // '\0'
-									case 1: // '\001'
+									case 0:
+									case 1:
 										GameScreen.drawFrame(g, 2, 150, 56, 34, 35, 0xff0000);
 										break;
 									}
