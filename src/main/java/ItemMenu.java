@@ -725,27 +725,24 @@ public final class ItemMenu
 				if(this.floatLife[i] < 10)
 				{
 					byte itemIndex = this.floatType[i];
-					int screenX = GameWorld.toScreenX(this.floatX[i]);
-					int screenY = GameWorld.toScreenY(this.floatY[i]) - (10 - this.floatLife[i]) * 5 - GameView.fontHeight / 2;
-					int anchor = 17;
-					int y = screenY;
-					int x = screenX;
-					Graphics gfx = g;
+					int x = GameWorld.toScreenX(this.floatX[i]);
+					int y = GameWorld.toScreenY(this.floatY[i]) - (10 - this.floatLife[i]) * 5 - GameView.fontHeight / 2;
+					int anchor = Graphics.HCENTER | Graphics.TOP;
 
 					// draw with outline
-					Achievements.drawText(gfx, this.itemNames[itemIndex], x - 1, y, 0, anchor);
-					Achievements.drawText(gfx, this.itemNames[itemIndex], x + 1, y, 0, anchor);
-					Achievements.drawText(gfx, this.itemNames[itemIndex], x, y - 1, 0, anchor);
-					Achievements.drawText(gfx, this.itemNames[itemIndex], x, y + 1, 0, anchor);
+					Achievements.drawText(g, this.itemNames[itemIndex], x - 1, y, 0, anchor);
+					Achievements.drawText(g, this.itemNames[itemIndex], x + 1, y, 0, anchor);
+					Achievements.drawText(g, this.itemNames[itemIndex], x, y - 1, 0, anchor);
+					Achievements.drawText(g, this.itemNames[itemIndex], x, y + 1, 0, anchor);
 
 					// gradient fill
-					gfx.setClip(0, y, GameView.designWidth, GameView.fontHeight / 3);
-					Achievements.drawText(gfx, this.itemNames[itemIndex], x, y, 16755200, anchor);
-					gfx.setClip(0, y + GameView.fontHeight / 3, GameView.designWidth, GameView.fontHeight / 3);
-					Achievements.drawText(gfx, this.itemNames[itemIndex], x, y, 11206570, anchor);
-					gfx.setClip(0, y + (GameView.fontHeight / 3 << 1), GameView.designWidth, GameView.fontHeight / 3);
-					Achievements.drawText(gfx, this.itemNames[itemIndex], x, y, 43775, anchor);
-					gfx.setClip(0, 0, GameView.designWidth, GameView.designHeight);
+					g.setClip(0, y, GameView.designWidth, GameView.fontHeight / 3);
+					Achievements.drawText(g, this.itemNames[itemIndex], x, y, 16755200, anchor);
+					g.setClip(0, y + GameView.fontHeight / 3, GameView.designWidth, GameView.fontHeight / 3);
+					Achievements.drawText(g, this.itemNames[itemIndex], x, y, 11206570, anchor);
+					g.setClip(0, y + (GameView.fontHeight / 3 << 1), GameView.designWidth, GameView.fontHeight / 3);
+					Achievements.drawText(g, this.itemNames[itemIndex], x, y, 43775, anchor);
+					g.setClip(0, 0, GameView.designWidth, GameView.designHeight);
 				}
 
 				--this.floatLife[i];
