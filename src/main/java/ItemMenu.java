@@ -40,12 +40,12 @@ public final class ItemMenu
 	private int[] itemLevels = new int[26];
 
 	/**
-	 * stacked counts of equipment (8 slots)
+	 * level of each equipment skill (8 slots)
 	 */
 	public int[] skillLevels = new int[8];
 
 	/**
-	 * per-slot limit values
+	 * xp of each equipment skill
 	 */
 	private int[] skillXp = new int[8];
 
@@ -285,7 +285,7 @@ public final class ItemMenu
 	}
 
 	/**
-	 * +1 stack to equipment slot
+	 * +1 level to an equipment skill
 	 */
 	public final void addSkillLevel(byte slot)
 	{
@@ -307,9 +307,9 @@ public final class ItemMenu
 		}
 	}
 
-	public final void setSkillLevel(byte slot, int count)
+	public final void setSkillLevel(byte slot, int level)
 	{
-		this.skillLevels[slot - 17] = count;
+		this.skillLevels[slot - 17] = level;
 	}
 
 	public final int getSkillLevel(byte slot)
@@ -317,9 +317,9 @@ public final class ItemMenu
 		return this.skillLevels[slot - 17];
 	}
 
-	public final void setSkillXp(byte slot, int maxValue)
+	public final void setSkillXp(byte slot, int xp)
 	{
-		this.skillXp[slot - 17] = maxValue;
+		this.skillXp[slot - 17] = xp;
 	}
 
 	public final int getSkillXp(byte slot)
@@ -330,9 +330,9 @@ public final class ItemMenu
 	/**
 	 * same as setSkillXp
 	 */
-	public final void setSlotMax(byte slot, int maxValue)
+	public final void setSlotMax(byte slot, int xp)
 	{
-		this.skillXp[slot - 17] = maxValue;
+		this.skillXp[slot - 17] = xp;
 	}
 
 	public final void addSkillXp(byte slot, int amount)
