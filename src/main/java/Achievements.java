@@ -16,54 +16,54 @@ public class Achievements {
 		this.names = new String[] { "Tiềm Long", "Thánh Nhân", "Cao Nhân", "Đệ Nhất", "Thi Nhân", "Độc Thiên", "Đơn Minh", "Nhất Chỉ", "Tông Sư", "Hiệp Khách", "Sơ học" , "Nhân Hoàn"};
 		this.game = game;
 		descriptions = new TextBox[12];
-		String[] takers;
-		takers = new String[12];
+		String[] texts;
+		texts = new String[12];
 		
 		for (int j = 0; j < descriptions.length; j++) {	
 			switch (j) 
 			{
 
 				case 0:	
-					takers[j] = "Phương thức đạt được : " + "\n" + "Hoàn thành nhiệm vụ dạy học “Huyền Thoại” " + "\n" + "Thuộc tính ：" + " \n" + "Tăng 30 sinh mệnh, tăng 20 chân khí, tăng 3% nhảy damage, tăng 5% kinh nghiệm đạt được ";
+					texts[j] = "Phương thức đạt được : " + "\n" + "Hoàn thành nhiệm vụ dạy học “Huyền Thoại” " + "\n" + "Thuộc tính ：" + " \n" + "Tăng 30 sinh mệnh, tăng 20 chân khí, tăng 3% nhảy damage, tăng 5% kinh nghiệm đạt được ";
 					break;
 				case 1:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "sử dụng đạo cụ vượt quá 200 lần" + " \n" + "thuộc tính：" + " \n" + "Tăng 50% hiệu quả đạo cụ ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "sử dụng đạo cụ vượt quá 200 lần" + " \n" + "thuộc tính：" + " \n" + "Tăng 50% hiệu quả đạo cụ ";
 					break;
 				case 2:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "Thu thập các đạo cụ và vật báu" + "\n" + "Thuộc tính：" + " \n" + "Tăng 100% kinh nghiệm đạt được ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "Thu thập các đạo cụ và vật báu" + "\n" + "Thuộc tính：" + " \n" + "Tăng 100% kinh nghiệm đạt được ";
 					break;
 				case 3:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "Tiêu diệt 1000 tên địch" + " \n" + "Thuộc tính：" + " \n" + "Tăng 50% lực tấn công ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "Tiêu diệt 1000 tên địch" + " \n" + "Thuộc tính：" + " \n" + "Tăng 50% lực tấn công ";
 					break;
 				case 4:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "Số lần tấn công liên tiếp đơn lần vượt qua 1000 lần" + " \n" + "Thuộc tính：" + " \n" + "tấn công liên tiếp vượt quá 300 thời gian kẻ địch sẽ trực tiếp bị chết ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "Số lần tấn công liên tiếp đơn lần vượt qua 1000 lần" + " \n" + "Thuộc tính：" + " \n" + "tấn công liên tiếp vượt quá 300 thời gian kẻ địch sẽ trực tiếp bị chết ";
 					break;
 				case 5:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "trong trận chiến với Boss 1 lần tấn công liên tiếp 1 đòn trí mạng" + " \n" + "Thuộc tính：" + " \n" + "Tăng 100% tốc độ hồi phục chân khí ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "trong trận chiến với Boss 1 lần tấn công liên tiếp 1 đòn trí mạng" + " \n" + "Thuộc tính：" + " \n" + "Tăng 100% tốc độ hồi phục chân khí ";
 					break;
 				case 6:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "Nhân vật đạt cấp 50" + "\n" + "Thuộc tính：" + " \n" + "Nâng 100% tỉ lệ rơi vật báu ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "Nhân vật đạt cấp 50" + "\n" + "Thuộc tính：" + " \n" + "Nâng 100% tỉ lệ rơi vật báu ";
 					break;
 				case 7:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "Có 100 vạn tiền mặt" + "\n" + "Thuộc tính：" + " \n" + "Tăng 5 điểm phòng ngự，tăng 100% tốc độ hồi phục sinh mệnh ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "Có 100 vạn tiền mặt" + "\n" + "Thuộc tính：" + " \n" + "Tăng 5 điểm phòng ngự，tăng 100% tốc độ hồi phục sinh mệnh ";
 					break;
 				case 8:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "Vật báu đã đầy " + " \n" + "Thuộc tính：" + " \n" + "Tăng 50% hiệu quả vật báu ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "Vật báu đã đầy " + " \n" + "Thuộc tính：" + " \n" + "Tăng 50% hiệu quả vật báu ";
 					break;
 				case 9:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "Thông qua hai loại khó khăn và phổ thông" + " \n" + "Thuộc tính：" + " \n" + "Tăng 100% tỉ lệ rơi tiền ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "Thông qua hai loại khó khăn và phổ thông" + " \n" + "Thuộc tính：" + " \n" + "Tăng 100% tỉ lệ rơi tiền ";
 					break;
 				case 10:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "10 tệ phí tích lũy" + " \n" + "Thuộc tính：" + " \n" + "Tăng 1000 sinh mệnh，tăng 600 chân khí，tăng 100 lực tấn công，tăng 15 lực phòng ngự，tăng 30% tỉ lệ nhảy damage ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "10 tệ phí tích lũy" + " \n" + "Thuộc tính：" + " \n" + "Tăng 1000 sinh mệnh，tăng 600 chân khí，tăng 100 lực tấn công，tăng 15 lực phòng ngự，tăng 30% tỉ lệ nhảy damage ";
 
 					break;
 				case 11:	
-					takers[j] = "Phương thức đạt được：" + " \n" + "đạt được tất cả các danh hiệu" + " \n" + "Thuộc tính：" + " \n" + "5000 sinh mệnh, 3000 chân khí，500 tấn công，75 phòng ngự，100% tỉ lệ nhảy damage ";
+					texts[j] = "Phương thức đạt được：" + " \n" + "đạt được tất cả các danh hiệu" + " \n" + "Thuộc tính：" + " \n" + "5000 sinh mệnh, 3000 chân khí，500 tấn công，75 phòng ngự，100% tỉ lệ nhảy damage ";
 					break;
 
 			}
 		
-			descriptions[j] = new TextBox((byte)9, takers[j], 10, 116, 138, 76, false);	
+			descriptions[j] = new TextBox((byte)9, texts[j], 10, 116, 138, 76, false);	
 		}
 	}
 
@@ -76,10 +76,10 @@ public class Achievements {
 					}
 				break;
 				case 2:	
-					boolean yes2=true;
+					boolean allOwned=true;
 					for(int i=0;i<_Project.instance.canvas.game.itemMenu.itemCounts.length-_Project.instance.canvas.game.itemMenu.slotActive.length-1;i++){
 						 if(_Project.instance.canvas.game.itemMenu.getItemCount((byte)i)==0){
-							yes2=false;
+							allOwned=false;
 						}
 						
 
@@ -89,11 +89,11 @@ public class Achievements {
 						
 						if(_Project.instance.canvas.game.itemMenu.slotActive[(byte)j]==false){
 							
-							yes2=false;
+							allOwned=false;
 						}
 					}
 							
-					if (yes2)			
+					if (allOwned)			
 					{
 						unlock(k);					
 					}
@@ -141,15 +141,15 @@ public class Achievements {
 					}
 				break;
 				case 8:	
-					boolean yes=true;
+					boolean allFull=true;
 					for(int i=0;i<_Project.instance.canvas.game.itemMenu.skillLevels.length;i++){
 						 if(_Project.instance.canvas.game.itemMenu.skillLevels[i]<10){
-							yes=false;
+							allFull=false;
 								
 						 }
 						
 					}
-					if(yes) {
+					if(allFull) {
 						unlock(k);
 					}				
 				break;
@@ -202,8 +202,8 @@ public class Achievements {
 		}
 	}
 
-	public static boolean isEnabled(int scene) {
-		if(_Project.instance.canvas.game.activeTitle == scene) {
+	public static boolean isEnabled(int title) {
+		if(_Project.instance.canvas.game.activeTitle == title) {
 			return true;
 		} else {
 			return false;
@@ -312,19 +312,19 @@ public class Achievements {
 
 	public static void drawNumber(Graphics g, Image img_numbers, int value, int x, int y, int w, int h, int space, boolean spaceNegative, int anchor) {
 		value = Math.abs(value);
-		String temp = Integer.toString(value);
+		String digits = Integer.toString(value);
 
 		if (anchor != 0) {
 			if(anchor == 1) {
-				x -= (temp.length() * w) >> 1;
+				x -= (digits.length() * w) >> 1;
 			} else if(anchor == 2) {
-				x -= temp.length() * w;
+				x -= digits.length() * w;
 			}
 		}
 
 		// each digit is a w-wide cell in the number strip image
-		for(int i = 0; i < temp.length(); x += w) {
-			drawImageRegion(g, img_numbers, x, y, (temp.charAt(i++) - 48) * w, 0, w, h);
+		for(int i = 0; i < digits.length(); x += w) {
+			drawImageRegion(g, img_numbers, x, y, (digits.charAt(i++) - 48) * w, 0, w, h);
 		}
 	}
 
