@@ -87,7 +87,7 @@ public class Achievements {
 
 					for(int j=0;j<_Project.instance.canvas.game.itemMenu.slotActive.length;j++){
 						
-						if(_Project.instance.canvas.game.itemMenu.slotActive[(byte)j]==false){
+						if(_Project.instance.canvas.game.itemMenu.slotActive[j]==false){
 							
 							allOwned=false;
 						}
