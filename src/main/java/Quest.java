@@ -334,14 +334,14 @@ public final class Quest
 		}
 	}
 
-	public final void handleTrigger(int result)
+	public final void handleTrigger(int npc)
 	{
 		if(accepted)
 		{
-			if(completed && endTriggers[questIndex][1] == result)
+			if(completed && endTriggers[questIndex][1] == npc)
 				_Project.instance.canvas.game.changeScene("/dialogue/d_quest.ugt", (byte)7, (questIndex << 1) + 2);
 			else
-			if(questIndex < endTriggers.length && endTriggers[questIndex][1] == result)
+			if(questIndex < endTriggers.length && endTriggers[questIndex][1] == npc)
 				switch(endTriggers[questIndex][0])
 				{
 				case 2:
@@ -349,7 +349,7 @@ public final class Quest
 					break;
 				}
 		} else
-		if(questIndex < startTriggers.length && startTriggers[questIndex][1] == result)
+		if(questIndex < startTriggers.length && startTriggers[questIndex][1] == npc)
 			switch(startTriggers[questIndex][0])
 			{
 			case 0:
@@ -515,12 +515,12 @@ public final class Quest
 		}
 	}
 
-	public final void setState(boolean flag, boolean flag1, byte b, int i)
+	public final void setState(boolean isAccepted, boolean isCompleted, byte index, int count)
 	{
-		accepted = flag;
-		completed = flag1;
-		questIndex = b;
-		progress = i;
+		accepted = isAccepted;
+		completed = isCompleted;
+		questIndex = index;
+		progress = count;
 	}
 
 	public final void openLog()
@@ -617,14 +617,14 @@ public final class Quest
 		}
 	}
 
-	public final void checkCombo(int i)
+	public final void checkCombo(int combo)
 	{
 		if(!hasQuest())
 			return;
 		switch(objectives[questIndex][0])
 		{
 		case 5:
-			if(GameWorld.stageId == objectives[questIndex][1] && i >= objectives[questIndex][2])
+			if(GameWorld.stageId == objectives[questIndex][1] && combo >= objectives[questIndex][2])
 				completed = true;
 			break;
 		}
@@ -658,13 +658,13 @@ public final class Quest
 			}
 	}
 
-	public final void onActorKilled(byte b)
+	public final void onActorKilled(byte type)
 	{
 		if(hasQuest())
 			switch(objectives[questIndex][0])
 			{
 			case 1:
-				if(GameWorld.stageId == objectives[questIndex][1] && b == objectives[questIndex][2] && progress + 1 <= objectives[questIndex][3])
+				if(GameWorld.stageId == objectives[questIndex][1] && type == objectives[questIndex][2] && progress + 1 <= objectives[questIndex][3])
 				{
 					progress++;
 					if(progress == objectives[questIndex][3])
@@ -673,7 +673,7 @@ public final class Quest
 				break;
 
 			case 4:
-				if(GameWorld.stageId == objectives[questIndex][1] && b == objectives[questIndex][2] && progress + 1 <= objectives[questIndex][3])
+				if(GameWorld.stageId == objectives[questIndex][1] && type == objectives[questIndex][2] && progress + 1 <= objectives[questIndex][3])
 				{
 					if(GameUtil.nextRandom(100) < 50)
 					{
