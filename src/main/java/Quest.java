@@ -329,7 +329,7 @@ public final class Quest
 				}
 			}
 			if(completed && !GameWorld.map.isCity)
-				Achievements.drawOutlinedText(g, "Nhiệm vụ đã hoàn thành, ấn phím trái để quay về làng", GameView.designWidth / 2, 46 + (GameView.fontHeight << 1), 0xffffff, 0xa8ff, 17);
+				Achievements.drawOutlinedText(g, "Nhiệm vụ đã hoàn thành, ấn phím trái để quay về làng", GameView.designWidth / 2, 46 + (GameView.fontHeight << 1), 0xffffff, 0xa8ff, Graphics.HCENTER | Graphics.TOP);
 			break;
 		}
 	}
