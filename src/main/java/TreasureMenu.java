@@ -274,20 +274,20 @@ public final class TreasureMenu
 				Achievements.drawOutlinedText(g, "Kho báu lộ thiên", GameView.designWidth >> 1, 22 - GameView.fontHeight / 2, 0xFFAA00, 0, Graphics.HCENTER | Graphics.TOP);
 
 				uiRenderer.drawBorderedPanel (g, 10, 40, GameView.designWidth - 20, 74, 127, 0);
-				String[] array = {
+				String[] labels = {
 					"Vận khí", "Tiền tài", "Phục thể"
 				};
 				int     i2 = 0;
 				if (unlocked[i2])
 				{
-					array[i2] = new StringBuffer().append (array[i2]).append ("(Đã bật)").toString();
+					labels[i2] = new StringBuffer().append (labels[i2]).append ("(Đã bật)").toString();
 				}
 
-				for (int i3 = 0; i3 < array.length; i3++)
+				for (int i = 0; i < labels.length; i++)
 				{
-					Achievements.drawText (g, array[i3], GameView.designWidth / 2 + 1, 79 - array.length * GameView.fontHeight / 2 + i3 * GameView.fontHeight, 0, Graphics.HCENTER | Graphics.TOP);
-					if (i3 == selected) Achievements.drawText (g, array[i3], GameView.designWidth / 2, 78 - array.length * GameView.fontHeight / 2 + i3 * GameView.fontHeight, 0xFF0000, Graphics.HCENTER | Graphics.TOP);
-					else  Achievements.drawText (g, array[i3], GameView.designWidth / 2, 78 - array.length * GameView.fontHeight / 2 + i3 * GameView.fontHeight, 0xFFFFFF, Graphics.HCENTER | Graphics.TOP);
+					Achievements.drawText (g, labels[i], GameView.designWidth / 2 + 1, 79 - labels.length * GameView.fontHeight / 2 + i * GameView.fontHeight, 0, Graphics.HCENTER | Graphics.TOP);
+					if (i == selected) Achievements.drawText (g, labels[i], GameView.designWidth / 2, 78 - labels.length * GameView.fontHeight / 2 + i * GameView.fontHeight, 0xFF0000, Graphics.HCENTER | Graphics.TOP);
+					else  Achievements.drawText (g, labels[i], GameView.designWidth / 2, 78 - labels.length * GameView.fontHeight / 2 + i * GameView.fontHeight, 0xFFFFFF, Graphics.HCENTER | Graphics.TOP);
 				}
 
 
@@ -374,7 +374,6 @@ public final class TreasureMenu
 	}
 
 	private void showResult(byte tid) {
-		String str;
 		switch (tid) {
 			case 0:
 				resultLines = TextWrapper.wrapText("Tất cả các vật phẩm trong cửa hang giảm 30%, tỉ lệ rơi vật báu tăng gấp 3 lần", 290);
@@ -393,8 +392,7 @@ public final class TreasureMenu
 				break;
 
 			case 4:
-				str = "Đã đạt được trạng thái phục hồi  đầy đủ máu và ma pháp ";
-				resultLines = GameUtil.wrapText(str, GameView.font, 290);
+				resultLines = GameUtil.wrapText("Đã đạt được trạng thái phục hồi  đầy đủ máu và ma pháp ", GameView.font, 290);
 				break;
 		}
 
