@@ -32,7 +32,7 @@ public final class ItemMenu
 	/**
 	 * scratch buffer for the parsed level field
 	 */
-	private String tempValue;
+	private String levelText;
 
 	/**
 	 * level value of each item
@@ -235,7 +235,7 @@ public final class ItemMenu
 			int fieldIndex = 0;
 			this.itemNames[i] = "";
 			this.itemDescriptions[i] = "";
-			this.tempValue = "";
+			this.levelText = "";
 
 			for(int j = 0; j < info.length(); ++j)
 			{
@@ -253,7 +253,7 @@ public final class ItemMenu
 								this.itemDescriptions[i] = this.itemDescriptions[i] + info.substring(j, j + 1);
 								break;
 							case 2:
-								this.tempValue = this.tempValue + info.substring(j, j + 1);
+								this.levelText = this.levelText + info.substring(j, j + 1);
 								break;
 						}
 					}
@@ -264,8 +264,8 @@ public final class ItemMenu
 				}
 			}
 
-			this.itemLevels[i] = Integer.parseInt(this.tempValue);
-			this.tempValue = null;
+			this.itemLevels[i] = Integer.parseInt(this.levelText);
+			this.levelText = null;
 		}
 	}
 
