@@ -29,7 +29,7 @@ public final class TreasureMenu
 	
 	// state
 	public boolean enabled;
-	private byte   savedMenuState;
+	private byte   savedMode;
 	private byte   screen; // 0: main, 1: details, 2: sending SMS, 3: result
 	private byte   selected;
 	private boolean returning;
@@ -187,9 +187,9 @@ public final class TreasureMenu
 
 	// control
 	public final void openScreen(byte sub) {
-		savedMenuState = GameWorld.mode;
-		if (savedMenuState == 33) {
-			savedMenuState = game.returnMode;
+		savedMode = GameWorld.mode;
+		if (savedMode == 33) {
+			savedMode = game.returnMode;
 		}
 
 		_Project.instance.canvas.game.world.setMode((byte) 100);
@@ -419,7 +419,7 @@ public final class TreasureMenu
 			case 0:
 				switch (key) {
 					case -7:
-						GameWorld.mode = savedMenuState;
+						GameWorld.mode = savedMode;
 						break;
 
 					case -2:
@@ -490,7 +490,7 @@ public final class TreasureMenu
 								game.setMp((game.getMaxMp() + game.getBonusMaxMp()) / 9);
 								_Project.instance.canvas.game.showMessage((byte) 1, true, true);
 							} else {
-								GameWorld.mode = savedMenuState;
+								GameWorld.mode = savedMode;
 							}
 						}
 						break;
@@ -526,7 +526,7 @@ public final class TreasureMenu
 
 							case 3:
 							case 4:
-								GameWorld.mode = savedMenuState;
+								GameWorld.mode = savedMode;
 								break;
 						}
 						break;
