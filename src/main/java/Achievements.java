@@ -67,12 +67,12 @@ public class Achievements {
 		}
 	}
 
-	public final void tryUnlock(byte k) {
-		if (!isUnlocked(k)) {
-			switch (k) {
+	public final void tryUnlock(byte title) {
+		if (!isUnlocked(title)) {
+			switch (title) {
 				case 1:	
 					if (game.itemsUsed >= 200)	{
-						unlock(k);					
+						unlock(title);					
 					}
 				break;
 				case 2:	
@@ -95,19 +95,19 @@ public class Achievements {
 							
 					if (allOwned)			
 					{
-						unlock(k);					
+						unlock(title);					
 					}
 				break;
 				case 3:	
 					if (this.game.killCount >= 1000)
 					{
-						unlock(k);					
+						unlock(title);					
 					}
 				break;
 				case 4:	
 					if (GameScreen.comboCount >= 1000)
 					{
-						unlock(k);					
+						unlock(title);					
 					}
 				break;
 				case 5:	
@@ -119,7 +119,7 @@ public class Achievements {
 							case 30:
 								
 								if (this.game.monsters[0].health == 0) {
-									unlock(k);
+									unlock(title);
 								} else {
 									game.isBossStage = false;
 								}	
@@ -132,12 +132,12 @@ public class Achievements {
 				break;
 				case 6:	
 					if (game.getLevel() >= 50) {
-						unlock(k);					
+						unlock(title);					
 					}
 				break;
 				case 7:
 					if (game.getGoldTotal() >= 1000000) {
-						unlock(k);					
+						unlock(title);					
 					}
 				break;
 				case 8:	
@@ -150,17 +150,17 @@ public class Achievements {
 						
 					}
 					if(allFull) {
-						unlock(k);
+						unlock(title);
 					}				
 				break;
 				case 9:	
 					if(GameScreen.difficulty==2){
-					unlock(k);
+					unlock(title);
 					}
 				break;
 				case 10:	
 					if (game.playTime >= 216000) {
-						unlock(k);					
+						unlock(title);					
 					}
 				break;
 				case 11:	
@@ -174,7 +174,7 @@ public class Achievements {
                     }
                     if (isFull)
                     {
-                        this.unlock(k);
+                        this.unlock(title);
                     }
 				break;
 		
