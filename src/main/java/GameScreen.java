@@ -3673,9 +3673,9 @@ public final class GameScreen {
                         // on the new one, so the number of highlighted cells stays the same. For
                         // example, 4 moves to 5, while 5 does not move on this key.
                         if (this.gridCursor + 1 <= 11 && this.gridCursor % 2 == 0) {
-                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].rewind();
                             this.gridCursor++;
-                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].rewind();
                         }
                         break;
                     case -3:
@@ -3683,9 +3683,9 @@ public final class GameScreen {
                         // The opposite horizontal key moves only from an odd (right) cell to its
                         // left neighbour. For example, 7 goes to 6 and 6 stays.
                         if (this.gridCursor % 2 == 1) {
-                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].rewind();
                             this.gridCursor--;
-                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].rewind();
                         }
                         break;
                     case -2:
@@ -3695,9 +3695,9 @@ public final class GameScreen {
                         // visibleRow 2 goes to cursor 6, with visibleRow still 2 and scrollRow 1.
                         // From 10 or 11 the key does nothing.
                         if (this.gridCursor + 2 <= 11) {
-                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].rewind();
                             this.gridCursor += 2;
-                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].rewind();
                             if (this.visibleRow + 1 <= 2) {
                                 this.visibleRow++;
                                 break;
@@ -3711,9 +3711,9 @@ public final class GameScreen {
                         // 1, it goes to 4 with visibleRow 1 and scrollRow still 1. It lowers
                         // scrollRow only once visibleRow is already 0.
                         if (this.gridCursor - 2 >= 0) {
-                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].rewind();
                             this.gridCursor -= 2;
-                            this.achievements.descriptions[this.gridCursor].toggleHighlight();
+                            this.achievements.descriptions[this.gridCursor].rewind();
                             if (this.visibleRow - 1 >= 0) {
                                 this.visibleRow--;
                                 break;
@@ -10212,7 +10212,7 @@ public final class GameScreen {
         cursorPos[0] = 0;
         cursorPos[1] = 0;
         cursorSection = 0;
-        cells[cursorX][cursorY].toggleHighlight();
+        cells[cursorX][cursorY].rewind();
     }
 
     // The skill grid is moved over as two blocks: rows 0-2 and rows from 3 on.
@@ -10347,7 +10347,7 @@ public final class GameScreen {
                     case -4:
                     case 104:
                         {
-                            this.cells[this.cursorX][this.cursorY].toggleHighlight();
+                            this.cells[this.cursorX][this.cursorY].rewind();
                             // The cell being left is reset first. In rows 0 to 2, x runs 0 to 2
                             // and then wraps to x = 0 three rows lower, so (2,1) becomes (0,4). In
                             // the lower block, column 1 has no row 5: (0,5) jumps to (2,5), and
@@ -10374,7 +10374,7 @@ public final class GameScreen {
                     case -3:
                     case 102:
                         {
-                            this.cells[this.cursorX][this.cursorY].toggleHighlight();
+                            this.cells[this.cursorX][this.cursorY].rewind();
                             // Mirror of the rightward move: (0,1) becomes (2,4), (2,5) skips to
                             // (0,5), and (0,4) becomes (2,1).
                             if (this.cursorY <= 2) {
@@ -10399,7 +10399,7 @@ public final class GameScreen {
                     case -2:
                     case 98:
                         {
-                            this.cells[this.cursorX][this.cursorY].toggleHighlight();
+                            this.cells[this.cursorX][this.cursorY].rewind();
                             // Each block wraps on its own. Rows 0 to 2 cycle, and in the lower
                             // block y rises to barFrames[x].length - 1 and then wraps back to 3,
                             // never crossing into the upper block.
@@ -10419,7 +10419,7 @@ public final class GameScreen {
                     case -1:
                     case 116:
                         {
-                            this.cells[this.cursorX][this.cursorY].toggleHighlight();
+                            this.cells[this.cursorX][this.cursorY].rewind();
                             if (this.cursorY <= 2) {
                                 if (this.cursorY - 1 >= 0) {
                                     this.cursorY--;

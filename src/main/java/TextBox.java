@@ -314,7 +314,7 @@ public final class TextBox {
       g.setClip(0, 0, GameView.designWidth, GameView.designHeight);
    }
 
-   public final void toggleHighlight() {
+   public final void rewind() {
       switch(this.alignment) {
       case 3:
          this.x = this.left + this.width / 2;
