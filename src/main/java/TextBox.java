@@ -13,12 +13,12 @@ public final class TextBox {
    private int height;
    private int textX;
    private int textY;
-   private byte alignment;
+   private byte style;
    private boolean finished = false;
    private byte hasMore;
 
    public TextBox(byte alignment, String text, int left, int top, int width, int height, boolean fromResource) {
-      this.alignment = alignment;
+      this.style = alignment;
 
       try {
          switch (alignment) {
@@ -50,7 +50,7 @@ public final class TextBox {
       this.textX = (width - maxWidth) / 2;
       this.textY = (height - this.lines.length * GameView.fontHeight) / 2;
       this.visibleLines = height / GameView.fontHeight;
-      switch(this.alignment) {
+      switch(this.style) {
       case 0:
          this.x = left;
          if(this.visibleLines >= this.lines.length) {
@@ -138,7 +138,7 @@ public final class TextBox {
    }
 
    private void advance() {
-      switch(this.alignment) {
+      switch(this.style) {
       case 0:
          if(this.y + this.lines.length * GameView.fontHeight > this.top + this.visibleLines / 2 * GameView.fontHeight) {
             --this.y;
@@ -188,7 +188,7 @@ public final class TextBox {
 
    public final void paint(Graphics g) {
       g.setClip(this.left, this.top, this.width + 18, this.height);
-      switch(this.alignment) {
+      switch(this.style) {
       case 0:
          switch(this.hasMore) {
          case 0:
@@ -315,7 +315,7 @@ public final class TextBox {
    }
 
    public final void rewind() {
-      switch(this.alignment) {
+      switch(this.style) {
       case 3:
          this.x = this.left + this.width / 2;
          break;
