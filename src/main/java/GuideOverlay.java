@@ -34,85 +34,85 @@ public final class GuideOverlay {
 			for (int i = 0; i < count; i++) {
 				switch (types[i]) {
 					case 1:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 1, xs[i], ys[i]);
 						drawKey(g, (byte) 0, xs[i], ys[i]);
 						break;
 
 					case 2:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 3, xs[i], ys[i]);
 						drawKey(g, (byte) 1, xs[i], ys[i]);
 						break;
 
 					case 3:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 2, xs[i], ys[i]);
 						drawKey(g, (byte) 2, xs[i], ys[i]);
 						break;
 
 					case 5:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 0, xs[i], ys[i]);
 						break;
 
 					case 6:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 1, xs[i], ys[i]);
 						break;
 
 					case 7:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 2, xs[i], ys[i]);
 						break;
 
 					case 8:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 3, xs[i], ys[i]);
 						break;
 
 					case 9:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 4, xs[i], ys[i]);
 						break;
 
 					case 10:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 5, xs[i], ys[i]);
 						break;
 
 					case 11:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 6, xs[i], ys[i]);
 						break;
 
 					case 12:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 7, xs[i], ys[i]);
 						break;
 
 					case 13:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 8, xs[i], ys[i]);
 						break;
 
 					case 14:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 9, xs[i], ys[i]);
 						break;
 
 					case 15:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 10, xs[i], ys[i]);
 						break;
 
 					case 16:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 11, xs[i], ys[i]);
 						break;
 
 					case 18:
-						drawArrow(g, xs[i], ys[i]);
+						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 6, xs[i], ys[i]);
 						drawKey(g, (byte) 4, xs[i], ys[i]);
 						break;
@@ -174,7 +174,7 @@ public final class GuideOverlay {
 				return;
 
 			case 1:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 1, x1, y1);
 				drawKey(g, (byte) 0, x1, y1);
 				return;
@@ -183,7 +183,7 @@ public final class GuideOverlay {
 				break;
 
 			case 3:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 2, x1, y1);
 				drawKey(g, (byte) 2, x1, y1);
 				return;
@@ -198,27 +198,27 @@ public final class GuideOverlay {
 				// fall through
 
 			case 5:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 0, x1, y1);
 				return;
 
 			case 6:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 1, x1, y1);
 				return;
 
 			case 7:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 2, x1, y1);
 				return;
 
 			case 8:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 3, x1, y1);
 				return;
 
 			case 9:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 4, x1, y1);
 				return;
 
@@ -231,27 +231,27 @@ public final class GuideOverlay {
 				// fall through
 
 			case 10:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 5, x1, y1);
 				return;
 
 			case 11:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 6, x1, y1);
 				return;
 
 			case 12:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 7, x1, y1);
 				return;
 
 			case 13:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 8, x1, y1);
 				return;
 
 			case 14:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 9, x1, y1);
 				return;
 
@@ -262,7 +262,7 @@ public final class GuideOverlay {
 				// fall through
 
 			case 15:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 10, x1, y1);
 				return;
 
@@ -273,7 +273,7 @@ public final class GuideOverlay {
 				// fall through
 
 			case 16:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 11, x1, y1);
 				return;
 
@@ -281,7 +281,7 @@ public final class GuideOverlay {
 				return;
 
 			case 17:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 4, x1, y1);
 				drawKey(g, (byte) 3, x1, y1);
 				return;
@@ -293,7 +293,7 @@ public final class GuideOverlay {
 				// fall through
 
 			case 18:
-				drawArrow(g, x1, y1);
+				drawButton(g, x1, y1);
 				drawNumber(g, 6, x1, y1);
 				drawKey(g, (byte) 4, x1, y1);
 				return;
@@ -305,7 +305,7 @@ public final class GuideOverlay {
 				}
 				break;
 		}
-		drawArrow(g, x1, y1);
+		drawButton(g, x1, y1);
 		drawNumber(g, 3, x1, y1);
 		drawKey(g, (byte) 1, x1, y1);
 	}
@@ -318,7 +318,7 @@ public final class GuideOverlay {
 		}
 	}
 
-	public final void drawArrow(Graphics g, int x1, int y1) {
+	public final void drawButton(Graphics g, int x1, int y1) {
 		switch (frame % 4) {
 			case 0:
 			case 1:

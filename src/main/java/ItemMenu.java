@@ -539,11 +539,11 @@ public final class ItemMenu
 			{
 				if(_Project.instance.canvas.game.escapePressed)
 				{
-					_Project.instance.canvas.game.guide.drawArrow(g, 144 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
+					_Project.instance.canvas.game.guide.drawButton(g, 144 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
 				}
 				else
 				{
-					_Project.instance.canvas.game.guide.drawArrow(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
+					_Project.instance.canvas.game.guide.drawButton(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), y + height - 13 + GameWorld.map.getViewY());
 				}
 
 				_Project.instance.canvas.game.guide.advanceFrame();

@@ -279,7 +279,7 @@ public final class TextBox {
          }
 
          if(this.visibleLines < this.lines.length) {
-            _Project.instance.canvas.game.guide.drawArrow(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), 185 + GameWorld.map.getViewY());
+            _Project.instance.canvas.game.guide.drawButton(g, GameView.designWidth / 2 - 8 + GameWorld.map.getViewX(), 185 + GameWorld.map.getViewY());
             _Project.instance.canvas.game.guide.advanceFrame();
          }
          break;
