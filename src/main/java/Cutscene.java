@@ -1048,7 +1048,7 @@ public final class Cutscene
 
 			if (this.types[this.trackIndex][this.stepIndex] == 38)
 			{
-				_Project.instance.canvas.game.guide.drawKey(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.canvas.game.world.player.posX - 10, _Project.instance.canvas.game.world.player.posY - _Project.instance.canvas.game.world.player.height - 30);
+				_Project.instance.canvas.game.guide.drawArrow(g, this.subtypes[this.trackIndex][this.stepIndex], _Project.instance.canvas.game.world.player.posX - 10, _Project.instance.canvas.game.world.player.posY - _Project.instance.canvas.game.world.player.height - 30);
 			}
 		}
 	}

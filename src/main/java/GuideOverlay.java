@@ -36,19 +36,19 @@ public final class GuideOverlay {
 					case 1:
 						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 1, xs[i], ys[i]);
-						drawKey(g, (byte) 0, xs[i], ys[i]);
+						drawArrow(g, (byte) 0, xs[i], ys[i]);
 						break;
 
 					case 2:
 						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 3, xs[i], ys[i]);
-						drawKey(g, (byte) 1, xs[i], ys[i]);
+						drawArrow(g, (byte) 1, xs[i], ys[i]);
 						break;
 
 					case 3:
 						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 2, xs[i], ys[i]);
-						drawKey(g, (byte) 2, xs[i], ys[i]);
+						drawArrow(g, (byte) 2, xs[i], ys[i]);
 						break;
 
 					case 5:
@@ -114,7 +114,7 @@ public final class GuideOverlay {
 					case 18:
 						drawButton(g, xs[i], ys[i]);
 						drawNumber(g, 6, xs[i], ys[i]);
-						drawKey(g, (byte) 4, xs[i], ys[i]);
+						drawArrow(g, (byte) 4, xs[i], ys[i]);
 						break;
 				}
 			}
@@ -176,7 +176,7 @@ public final class GuideOverlay {
 			case 1:
 				drawButton(g, x1, y1);
 				drawNumber(g, 1, x1, y1);
-				drawKey(g, (byte) 0, x1, y1);
+				drawArrow(g, (byte) 0, x1, y1);
 				return;
 
 			case 2:
@@ -185,7 +185,7 @@ public final class GuideOverlay {
 			case 3:
 				drawButton(g, x1, y1);
 				drawNumber(g, 2, x1, y1);
-				drawKey(g, (byte) 2, x1, y1);
+				drawArrow(g, (byte) 2, x1, y1);
 				return;
 
 			case 4:
@@ -283,7 +283,7 @@ public final class GuideOverlay {
 			case 17:
 				drawButton(g, x1, y1);
 				drawNumber(g, 4, x1, y1);
-				drawKey(g, (byte) 3, x1, y1);
+				drawArrow(g, (byte) 3, x1, y1);
 				return;
 
 			case 19:
@@ -295,7 +295,7 @@ public final class GuideOverlay {
 			case 18:
 				drawButton(g, x1, y1);
 				drawNumber(g, 6, x1, y1);
-				drawKey(g, (byte) 4, x1, y1);
+				drawArrow(g, (byte) 4, x1, y1);
 				return;
 
 			case 20:
@@ -307,7 +307,7 @@ public final class GuideOverlay {
 		}
 		drawButton(g, x1, y1);
 		drawNumber(g, 3, x1, y1);
-		drawKey(g, (byte) 1, x1, y1);
+		drawArrow(g, (byte) 1, x1, y1);
 	}
 
 	public final void advanceFrame() {
@@ -346,7 +346,7 @@ public final class GuideOverlay {
 		}
 	}
 
-	public final void drawKey(Graphics g, byte key, int x1, int y1) {
+	public final void drawArrow(Graphics g, byte key, int x1, int y1) {
 		int animationState = 0;
 		switch (arrowPhase) {
 			case 0:
