@@ -11,7 +11,7 @@ public final class SpriteLoader
   
   int[][] frameData;
   
-  int[][] partData;
+  int[][] animationData;
   
   int[][] clipRects;
   
@@ -32,7 +32,7 @@ public final class SpriteLoader
   public final void reset()
   {
     spriteImage = null;
-    partData = null;
+    animationData = null;
     frameData = null;
     clipRects = null;
     loadCount = 0;
@@ -120,7 +120,7 @@ public final class SpriteLoader
         }
       }
       this.partCount = inputStream.readInt();
-      this.partData = new int[this.partCount][];
+      this.animationData = new int[this.partCount][];
       
       for (int index = 0; index < this.partCount; index++)
       {
@@ -132,22 +132,22 @@ public final class SpriteLoader
         } else {
           offset = 4 + entryCount;
         }
-        this.partData[index] = new int[offset];
-        this.partData[index][0] = offset;
-        this.partData[index][1] = entryCount;
-        this.partData[index][2] = entryType;
-        this.partData[index][3] = inputStream.readInt();
+        this.animationData[index] = new int[offset];
+        this.animationData[index][0] = offset;
+        this.animationData[index][1] = entryCount;
+        this.animationData[index][2] = entryType;
+        this.animationData[index][3] = inputStream.readInt();
         offset = 4;
         int j;
         if (entryType == 1) {
           for (j = 0; j < entryCount; j++) {
-            this.partData[index][offset] = inputStream.readInt();
-            this.partData[index][(offset + 1)] = inputStream.readInt();
+            this.animationData[index][offset] = inputStream.readInt();
+            this.animationData[index][(offset + 1)] = inputStream.readInt();
             offset += 2;
           }
         } else {
           for (j = 0; j < entryCount; j++) {
-            this.partData[index][offset] = inputStream.readInt();
+            this.animationData[index][offset] = inputStream.readInt();
             offset++;
           }
         }

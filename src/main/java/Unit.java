@@ -41,10 +41,10 @@ public class Unit {
     }
 
     public final int getFrameCount() {
-        if (spriteData == null || spriteData.partData == null) {
+        if (spriteData == null || spriteData.animationData == null) {
             return 1;
         }
-        return spriteData.partData[animation][1];
+        return spriteData.animationData[animation][1];
     }
 
     public final boolean isLastFrame() {
@@ -132,16 +132,16 @@ public class Unit {
     }
 
     private int[] currentFrame() {
-        if (spriteData == null || spriteData.partData == null) {
+        if (spriteData == null || spriteData.animationData == null) {
             return null;
         }
-        int[] part = spriteData.partData[animation];
+        int[] part = spriteData.animationData[animation];
         return spriteData.frameData[part[4 + (part[2] == 1 ? frame << 1 : frame)]];
     }
 
     // The animation's transform, mirrored when the unit faces left
     private int frameTransform() {
-        int transform = spriteData.partData[animation][3];
+        int transform = spriteData.animationData[animation][3];
         return flipped ? compose(2, transform) : transform;
     }
 
