@@ -17,7 +17,7 @@ public final class SpriteLoader
   
   int frameCount;
   
-  int partCount;
+  int animationCount;
   
   int clipCount;
   
@@ -119,10 +119,10 @@ public final class SpriteLoader
           offset += 2;
         }
       }
-      this.partCount = inputStream.readInt();
-      this.animationData = new int[this.partCount][];
+      this.animationCount = inputStream.readInt();
+      this.animationData = new int[this.animationCount][];
       
-      for (int index = 0; index < this.partCount; index++)
+      for (int index = 0; index < this.animationCount; index++)
       {
         int entryCount = inputStream.readInt();
         int offset;
