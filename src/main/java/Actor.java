@@ -332,7 +332,7 @@ public final class Actor extends Unit {
 
     public final void reset() {
         boundLeft = 0;
-        boundRight = GameWorld.map.startPos;
+        boundRight = GameWorld.map.pixelWidth;
         boundTop = 0;
         boundBottom = GameWorld.map.endPos;
     }
@@ -346,7 +346,7 @@ public final class Actor extends Unit {
 
         GameScreen.heroes[type].setSprite(type);
 
-        setBounds(0, GameWorld.map.startPos, 0, GameWorld.map.endPos);
+        setBounds(0, GameWorld.map.pixelWidth, 0, GameWorld.map.endPos);
 
         level = GameWorld.monsterLevel + GameUtil.nextRandom(3);
 

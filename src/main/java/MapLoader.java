@@ -1,6 +1,6 @@
 public final class MapLoader extends ScriptBase {
 	public int timer;
-	public int startPos;
+	public int pixelWidth;
 	public int cursor;
 	public int endPos;
 	public boolean isCity;
@@ -296,7 +296,7 @@ public final class MapLoader extends ScriptBase {
 		reset(false);
 		MapLoader loader = this;
 		timer = 0;
-		loader.startPos = loader.findStartPos();
+		loader.pixelWidth = loader.findStartPos();
 		loader.cursor = 0;
 		loader.endPos = loader.findEndPos();
 	}
