@@ -334,7 +334,7 @@ public final class Actor extends Unit {
         boundLeft = 0;
         boundRight = GameWorld.map.pixelWidth;
         boundTop = 0;
-        boundBottom = GameWorld.map.endPos;
+        boundBottom = GameWorld.map.pixelHeight;
     }
 
     public final void setKind(byte type) {
@@ -346,7 +346,7 @@ public final class Actor extends Unit {
 
         GameScreen.heroes[type].setSprite(type);
 
-        setBounds(0, GameWorld.map.pixelWidth, 0, GameWorld.map.endPos);
+        setBounds(0, GameWorld.map.pixelWidth, 0, GameWorld.map.pixelHeight);
 
         level = GameWorld.monsterLevel + GameUtil.nextRandom(3);
 

@@ -2,7 +2,7 @@ public final class MapLoader extends ScriptBase {
 	public int timer;
 	public int pixelWidth;
 	public int cursor;
-	public int endPos;
+	public int pixelHeight;
 	public boolean isCity;
 	private byte[] flags;
 
@@ -298,7 +298,7 @@ public final class MapLoader extends ScriptBase {
 		timer = 0;
 		loader.pixelWidth = loader.findStartPos();
 		loader.cursor = 0;
-		loader.endPos = loader.findEndPos();
+		loader.pixelHeight = loader.findEndPos();
 	}
 
 	public final boolean hasTile(byte mode, byte flag, int i, int j) {
