@@ -4,7 +4,7 @@ public final class MapLoader extends ScriptBase {
 	public int cursor;
 	public int pixelHeight;
 	public boolean isCity;
-	private byte[] flags;
+	private byte[] terrainLayers;
 
 	public MapLoader(String s, String s1) {
 		super(s, s1);
@@ -19,8 +19,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 1;
 				loadScript("map_tree1.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -29,8 +29,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 7;
 				loadScript("map_tree2.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -39,8 +39,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 9;
 				loadScript("map_tree3.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -49,8 +49,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 11;
 				loadScript("map_tree4.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -59,8 +59,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 13;
 				loadScript("map_tree5.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -69,8 +69,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 3;
 				loadScript("map_precipice1.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				setEventIndex(getLastIndex() - 1);
@@ -80,8 +80,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 15;
 				loadScript("map_precipice2.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				setEventIndex(getLastIndex() - 1);
@@ -91,8 +91,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 17;
 				loadScript("map_precipice3.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -101,8 +101,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 19;
 				loadScript("map_precipice4.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -111,8 +111,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 20;
 				loadScript("map_precipice5.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				setEventIndex(getLastIndex() - 1);
@@ -122,8 +122,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 25;
 				loadScript("map_shanzhuang1.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				setEventIndex(getLastIndex() - 1);
@@ -133,8 +133,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 27;
 				loadScript("map_shanzhuang2.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				setEventIndex(getLastIndex() - 1);
@@ -144,8 +144,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 29;
 				loadScript("map_shanzhuang3.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				setEventIndex(getLastIndex() - 1);
@@ -155,8 +155,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 31;
 				loadScript("map_shanzhuang4.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				setEventIndex(getLastIndex() - 1);
@@ -166,8 +166,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 35;
 				loadScript("map_shanzhuang5.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				setEventIndex(getLastIndex() - 1);
@@ -177,8 +177,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 5;
 				loadScript("map_duantianya1.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -187,8 +187,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 33;
 				loadScript("map_duantianya2.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -197,8 +197,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 35;
 				loadScript("map_duantianya3.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -207,8 +207,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 37;
 				loadScript("map_duantianya4.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -217,8 +217,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 40;
 				loadScript("map_tut.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -227,8 +227,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 19;
 				loadScript("map_shanzhai1.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -237,8 +237,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 21;
 				loadScript("map_shanzhai2.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -247,8 +247,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 23;
 				loadScript("map_shanzhai3.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -257,8 +257,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 25;
 				loadScript("map_shanzhai4.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				setEventIndex(getLastIndex() - 1);
@@ -268,8 +268,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 30;
 				loadScript("map_shanzhai5.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -278,8 +278,8 @@ public final class MapLoader extends ScriptBase {
 				GameWorld.monsterLevel = 50;
 				loadScript("map_tut.sce");
 				isCity = false;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -287,8 +287,8 @@ public final class MapLoader extends ScriptBase {
 			case 127:
 				loadScript("map_city.sce");
 				isCity = true;
-				flags = new byte[1];
-				flags[0] = 1;
+				terrainLayers = new byte[1];
+				terrainLayers[0] = 1;
 				resetCursor(0);
 				loadEvents("");
 				break;
@@ -311,9 +311,9 @@ public final class MapLoader extends ScriptBase {
 		if (j < 0 || j >= GameWorld.map.getHeight()) {
 			return false;
 		}
-		for (int k = 0; k < flags.length; k++) {
+		for (int k = 0; k < terrainLayers.length; k++) {
 			short tile;
-			if ((tile = tileAt(flags[k], i, j)) != 0) {
+			if ((tile = tileAt(terrainLayers[k], i, j)) != 0) {
 				switch (mode) {
 					case 0:
 						if (checkFlagA(tile, flag)) {
