@@ -17,7 +17,7 @@ public final class ParticleSystem {
     private byte type;
     private int size;
     private boolean looping;
-    private int activeCount;
+    private int tickCount;
     private int frameCount;
     private int emitterDx;
     private int emitterDy;
@@ -80,12 +80,12 @@ public final class ParticleSystem {
             this.lifetime[i] = life;
             this.age[i] = 0;
         }
-        this.activeCount = 0;
+        this.tickCount = 0;
     }
 
     public final void emit(int x, int y, int spawnColor) {
         for (int i = 0; i < this.maxParticles; i++) {
-            if (this.activeCount >= this.maxActive || this.alive[i]) {
+            if (this.tickCount >= this.maxActive || this.alive[i]) {
                 continue;
             }
             this.particleX[i] = x;
@@ -100,7 +100,7 @@ public final class ParticleSystem {
 
     public final void emitWithLife(int x, int y, int life) {
         for (int i = 0; i < this.maxParticles; i++) {
-            if (this.activeCount >= this.maxActive || this.alive[i]) {
+            if (this.tickCount >= this.maxActive || this.alive[i]) {
                 continue;
             }
             this.particleX[i] = x;
@@ -152,7 +152,7 @@ public final class ParticleSystem {
                         }
                     }
                 }
-                this.activeCount++;
+                this.tickCount++;
                 break;
 
             case 1:
@@ -171,7 +171,7 @@ public final class ParticleSystem {
                         }
                     }
                 }
-                this.activeCount++;
+                this.tickCount++;
                 break;
 
             case 6:
@@ -193,7 +193,7 @@ public final class ParticleSystem {
                         }
                     }
                 }
-                this.activeCount++;
+                this.tickCount++;
                 break;
 
             case 7:
@@ -214,7 +214,7 @@ public final class ParticleSystem {
                         }
                     }
                 }
-                this.activeCount++;
+                this.tickCount++;
                 break;
         }
 
