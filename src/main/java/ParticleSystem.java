@@ -13,7 +13,7 @@ public final class ParticleSystem {
     private int spread;
     private int color;
     private int maxParticles;
-    private int maxActive;
+    private int maxTicks;
     private byte type;
     private int size;
     private boolean looping;
@@ -64,7 +64,7 @@ public final class ParticleSystem {
     public final void init(int x, int y, int particleSpread, int amount, int life, int dx, int dy, int spawnColor) {
         this.maxParticles = 100;
         this.spread = particleSpread;
-        this.maxActive = 1000000;
+        this.maxTicks = 1000000;
         this.color = spawnColor;
         this.lifetime = new int[this.maxParticles];
         this.velocityX = new int[this.maxParticles];
@@ -85,7 +85,7 @@ public final class ParticleSystem {
 
     public final void emit(int x, int y, int spawnColor) {
         for (int i = 0; i < this.maxParticles; i++) {
-            if (this.tickCount >= this.maxActive || this.alive[i]) {
+            if (this.tickCount >= this.maxTicks || this.alive[i]) {
                 continue;
             }
             this.particleX[i] = x;
@@ -100,7 +100,7 @@ public final class ParticleSystem {
 
     public final void emitWithLife(int x, int y, int life) {
         for (int i = 0; i < this.maxParticles; i++) {
-            if (this.tickCount >= this.maxActive || this.alive[i]) {
+            if (this.tickCount >= this.maxTicks || this.alive[i]) {
                 continue;
             }
             this.particleX[i] = x;
