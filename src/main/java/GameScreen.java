@@ -4573,7 +4573,7 @@ public final class GameScreen {
                 // starts at -50,-50 and is 100 pixels wider and taller than the design size.
                 this.layerBack.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 0);
                 this.layerBack.init(100, 15, 1, 1000000, 25, 0, 0, 6463166);
-                this.layerBack.initFrames(5);
+                this.layerBack.initZones(5);
                 // Each frame is a full-width band designHeight/9 high, and band k starts at k
                 // times that height for k = 2 to 6. The shift binds after the divisions. For
                 // example, with designHeight 320: 320/3 = 106, 106/3 = 35, so the bands start at
@@ -4589,7 +4589,7 @@ public final class GameScreen {
                 this.layerMid.setImage(this.effectImage, 8);
                 this.layerMid.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 0);
                 this.layerMid.init(100, 15, 1, 1000000, 25, 0, 0, 6463166);
-                this.layerMid.initFrames(5);
+                this.layerMid.initZones(5);
                 // Same bands as the back layer, with different last two arguments: this layer
                 // passes 6 as the final value on every band, where the back layer passes 7 and the
                 // front layer 4.
@@ -4604,7 +4604,7 @@ public final class GameScreen {
                 this.layerFront.setImage(this.effectImage, 8);
                 this.layerFront.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 0);
                 this.layerFront.init(100, 15, 1, 1000000, 25, 0, 0, 6463166);
-                this.layerFront.initFrames(5);
+                this.layerFront.initZones(5);
                 this.layerFront.setFrame(0, 0, GameView.designHeight / 3 / 3 << 1, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
                 this.layerFront.setFrame(1, 0, (GameView.designHeight / 3 / 3) * 3, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
                 this.layerFront.setFrame(2, 0, GameView.designHeight / 3 / 3 << 2, GameView.designWidth, GameView.designHeight / 3 / 3, -4, 4);
@@ -4619,13 +4619,13 @@ public final class GameScreen {
                 this.decorLayerA = new ParticleSystem((byte) 4, false);
                 this.decorLayerA.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 2);
                 this.decorLayerA.init(100, 3, 1, 1000000, 10, 4, 7, 6463166);
-                this.decorLayerA.initFrames(1);
+                this.decorLayerA.initZones(1);
                 this.decorLayerA.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 1, 0);
 
                 this.decorLayerB = new ParticleSystem((byte) 4, false);
                 this.decorLayerB.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 1);
                 this.decorLayerB.init(100, 8, 1, 1000000, 10, 8, 14, 6463166);
-                this.decorLayerB.initFrames(1);
+                this.decorLayerB.initZones(1);
                 this.decorLayerB.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 1, 0);
 
                 // Unlike the other layers, this one is sized exactly to the design area, and its
@@ -4633,7 +4633,7 @@ public final class GameScreen {
                 this.bottomLayer = new ParticleSystem((byte) 2, false);
                 this.bottomLayer.setSize(0, 0, GameView.designWidth, GameView.designHeight, 2);
                 this.bottomLayer.init(100, 125, 4, 1000000, 10, 0, -3, 16711680);
-                this.bottomLayer.initFrames(1);
+                this.bottomLayer.initZones(1);
                 this.bottomLayer.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 1, 0);
                 break;
             case 32:
@@ -4642,13 +4642,13 @@ public final class GameScreen {
                 this.bossLayerA = new ParticleSystem((byte) 5, false);
                 this.bossLayerA.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 2);
                 this.bossLayerA.init(100, 15, 8, 1000000, 10, 0, 0, 16711680);
-                this.bossLayerA.initFrames(1);
+                this.bossLayerA.initZones(1);
                 this.bossLayerA.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, 6);
 
                 this.bossLayerB = new ParticleSystem((byte) 5, false);
                 this.bossLayerB.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 1);
                 this.bossLayerB.init(100, 25, 14, 1000000, 10, 0, 0, 16711680);
-                this.bossLayerB.initFrames(1);
+                this.bossLayerB.initZones(1);
                 this.bossLayerB.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, 6);
                 break;
             default:

@@ -42,7 +42,7 @@ public final class ParticleSystem {
         this.size = sz;
     }
 
-    public final void initFrames(int count) {
+    public final void initZones(int count) {
         this.frameCount = count;
         this.frameX = new int[count];
         this.frameY = new int[count];
