@@ -115,7 +115,7 @@ public final class GameScreen {
 	 */
     /**
      * Three particle layers shared by drawScene and drawLoading. They are fed through
-     * emitWithLife, given five row frames each with setFrame when phase 3 ends, and painted
+     * emitWithLife, given five row zones each with setZone when phase 3 ends, and painted
      * together by drawClouds.
      */
     private ParticleSystem layerBack;// 飘花
@@ -3910,23 +3910,23 @@ public final class GameScreen {
 				// of 320 that is 320/3 = 106, then 106/3 = 35, so the five bands start at y = 20,
 				// 55, 90, 125 and 160 (the shifts << 1 and << 2 multiply by 2 and 4). The sixth
 				// argument changes per band and the seventh per layer (7 here, 6 and 4 below).
-				layerBack.setFrame(0, 0, 20, GameView.designWidth, GameView.designHeight / 3 / 3, -3, 7);
-				layerBack.setFrame(1, 0, 20 + (GameView.designHeight / 3 / 3), GameView.designWidth, GameView.designHeight / 3 / 3, -1, 7);
-				layerBack.setFrame(2, 0, 20 + (GameView.designHeight / 3 / 3 << 1), GameView.designWidth, GameView.designHeight / 3 / 3, 1, 7);
-				layerBack.setFrame(3, 0, 20 + (GameView.designHeight / 3 / 3 * 3), GameView.designWidth, GameView.designHeight / 3 / 3, -2, 7);
-				layerBack.setFrame(4, 0, 20 + (GameView.designHeight / 3 / 3 << 2), GameView.designWidth, GameView.designHeight / 3 / 3, -4, 7);
+				layerBack.setZone(0, 0, 20, GameView.designWidth, GameView.designHeight / 3 / 3, -3, 7);
+				layerBack.setZone(1, 0, 20 + (GameView.designHeight / 3 / 3), GameView.designWidth, GameView.designHeight / 3 / 3, -1, 7);
+				layerBack.setZone(2, 0, 20 + (GameView.designHeight / 3 / 3 << 1), GameView.designWidth, GameView.designHeight / 3 / 3, 1, 7);
+				layerBack.setZone(3, 0, 20 + (GameView.designHeight / 3 / 3 * 3), GameView.designWidth, GameView.designHeight / 3 / 3, -2, 7);
+				layerBack.setZone(4, 0, 20 + (GameView.designHeight / 3 / 3 << 2), GameView.designWidth, GameView.designHeight / 3 / 3, -4, 7);
 
-				layerMid.setFrame(0, 0, 20, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 6);
-				layerMid.setFrame(1, 0, 20 + (GameView.designHeight / 3 / 3), GameView.designWidth, GameView.designHeight / 3 / 3, -3, 6);
-				layerMid.setFrame(2, 0, 20 + (GameView.designHeight / 3 / 3 << 1), GameView.designWidth, GameView.designHeight / 3 / 3, -4, 6);
-				layerMid.setFrame(3, 0, 20 + (GameView.designHeight / 3 / 3 * 3), GameView.designWidth, GameView.designHeight / 3 / 3, -5, 6);
-				layerMid.setFrame(4, 0, 20 + (GameView.designHeight / 3 / 3 << 2), GameView.designWidth, GameView.designHeight / 3 / 3, -6, 6);
+				layerMid.setZone(0, 0, 20, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 6);
+				layerMid.setZone(1, 0, 20 + (GameView.designHeight / 3 / 3), GameView.designWidth, GameView.designHeight / 3 / 3, -3, 6);
+				layerMid.setZone(2, 0, 20 + (GameView.designHeight / 3 / 3 << 1), GameView.designWidth, GameView.designHeight / 3 / 3, -4, 6);
+				layerMid.setZone(3, 0, 20 + (GameView.designHeight / 3 / 3 * 3), GameView.designWidth, GameView.designHeight / 3 / 3, -5, 6);
+				layerMid.setZone(4, 0, 20 + (GameView.designHeight / 3 / 3 << 2), GameView.designWidth, GameView.designHeight / 3 / 3, -6, 6);
 
-				layerFront.setFrame(0, 0, 20, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
-				layerFront.setFrame(1, 0, 20 + (GameView.designHeight / 3 / 3), GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
-				layerFront.setFrame(2, 0, 20 + (GameView.designHeight / 3 / 3 << 1), GameView.designWidth, GameView.designHeight / 3 / 3, -4, 4);
-				layerFront.setFrame(3, 0, 20 + (GameView.designHeight / 3 / 3 * 3), GameView.designWidth, GameView.designHeight / 3 / 3, -3, 4);
-				layerFront.setFrame(4, 0, 20 + (GameView.designHeight / 3 / 3 << 2), GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
+				layerFront.setZone(0, 0, 20, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
+				layerFront.setZone(1, 0, 20 + (GameView.designHeight / 3 / 3), GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
+				layerFront.setZone(2, 0, 20 + (GameView.designHeight / 3 / 3 << 1), GameView.designWidth, GameView.designHeight / 3 / 3, -4, 4);
+				layerFront.setZone(3, 0, 20 + (GameView.designHeight / 3 / 3 * 3), GameView.designWidth, GameView.designHeight / 3 / 3, -3, 4);
+				layerFront.setZone(4, 0, 20 + (GameView.designHeight / 3 / 3 << 2), GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
 				
 				// Music starts only when world.returnMode is not 2 and no player exists yet, so
 				// coming back to the title does not restart music that is already there.
@@ -4578,11 +4578,11 @@ public final class GameScreen {
                 // times that height for k = 2 to 6. The shift binds after the divisions. For
                 // example, with designHeight 320: 320/3 = 106, 106/3 = 35, so the bands start at
                 // 70, 105, 140, 175 and 210 and are each 35 high.
-                this.layerBack.setFrame(0, 0, GameView.designHeight / 3 / 3 << 1, GameView.designWidth, GameView.designHeight / 3 / 3, -3, 7);
-                this.layerBack.setFrame(1, 0, (GameView.designHeight / 3 / 3) * 3, GameView.designWidth, GameView.designHeight / 3 / 3, -1, 7);
-                this.layerBack.setFrame(2, 0, GameView.designHeight / 3 / 3 << 2, GameView.designWidth, GameView.designHeight / 3 / 3, 1, 7);
-                this.layerBack.setFrame(3, 0, (GameView.designHeight / 3 / 3) * 5, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 7);
-                this.layerBack.setFrame(4, 0, (GameView.designHeight / 3 / 3) * 6, GameView.designWidth, GameView.designHeight / 3 / 3, -4, 7);
+                this.layerBack.setZone(0, 0, GameView.designHeight / 3 / 3 << 1, GameView.designWidth, GameView.designHeight / 3 / 3, -3, 7);
+                this.layerBack.setZone(1, 0, (GameView.designHeight / 3 / 3) * 3, GameView.designWidth, GameView.designHeight / 3 / 3, -1, 7);
+                this.layerBack.setZone(2, 0, GameView.designHeight / 3 / 3 << 2, GameView.designWidth, GameView.designHeight / 3 / 3, 1, 7);
+                this.layerBack.setZone(3, 0, (GameView.designHeight / 3 / 3) * 5, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 7);
+                this.layerBack.setZone(4, 0, (GameView.designHeight / 3 / 3) * 6, GameView.designWidth, GameView.designHeight / 3 / 3, -4, 7);
 
                 // 花图层
                 this.layerMid = new ParticleSystem((byte) 7, false);
@@ -4593,11 +4593,11 @@ public final class GameScreen {
                 // Same bands as the back layer, with different last two arguments: this layer
                 // passes 6 as the final value on every band, where the back layer passes 7 and the
                 // front layer 4.
-                this.layerMid.setFrame(0, 0, GameView.designHeight / 3 / 3 << 1, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 6);
-                this.layerMid.setFrame(1, 0, (GameView.designHeight / 3 / 3) * 3, GameView.designWidth, GameView.designHeight / 3 / 3, -3, 6);
-                this.layerMid.setFrame(2, 0, GameView.designHeight / 3 / 3 << 2, GameView.designWidth, GameView.designHeight / 3 / 3, -4, 6);
-                this.layerMid.setFrame(3, 0, (GameView.designHeight / 3 / 3) * 5, GameView.designWidth, GameView.designHeight / 3 / 3, -5, 6);
-                this.layerMid.setFrame(4, 0, (GameView.designHeight / 3 / 3) * 6, GameView.designWidth, GameView.designHeight / 3 / 3, -6, 6);
+                this.layerMid.setZone(0, 0, GameView.designHeight / 3 / 3 << 1, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 6);
+                this.layerMid.setZone(1, 0, (GameView.designHeight / 3 / 3) * 3, GameView.designWidth, GameView.designHeight / 3 / 3, -3, 6);
+                this.layerMid.setZone(2, 0, GameView.designHeight / 3 / 3 << 2, GameView.designWidth, GameView.designHeight / 3 / 3, -4, 6);
+                this.layerMid.setZone(3, 0, (GameView.designHeight / 3 / 3) * 5, GameView.designWidth, GameView.designHeight / 3 / 3, -5, 6);
+                this.layerMid.setZone(4, 0, (GameView.designHeight / 3 / 3) * 6, GameView.designWidth, GameView.designHeight / 3 / 3, -6, 6);
 
                 // 花图层
                 this.layerFront = new ParticleSystem((byte) 8, false);
@@ -4605,11 +4605,11 @@ public final class GameScreen {
                 this.layerFront.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 0);
                 this.layerFront.init(100, 15, 1, 1000000, 25, 0, 0, 6463166);
                 this.layerFront.initZones(5);
-                this.layerFront.setFrame(0, 0, GameView.designHeight / 3 / 3 << 1, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
-                this.layerFront.setFrame(1, 0, (GameView.designHeight / 3 / 3) * 3, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
-                this.layerFront.setFrame(2, 0, GameView.designHeight / 3 / 3 << 2, GameView.designWidth, GameView.designHeight / 3 / 3, -4, 4);
-                this.layerFront.setFrame(3, 0, (GameView.designHeight / 3 / 3) * 5, GameView.designWidth, GameView.designHeight / 3 / 3, -3, 4);
-                this.layerFront.setFrame(4, 0, (GameView.designHeight / 3 / 3) * 6, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
+                this.layerFront.setZone(0, 0, GameView.designHeight / 3 / 3 << 1, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
+                this.layerFront.setZone(1, 0, (GameView.designHeight / 3 / 3) * 3, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
+                this.layerFront.setZone(2, 0, GameView.designHeight / 3 / 3 << 2, GameView.designWidth, GameView.designHeight / 3 / 3, -4, 4);
+                this.layerFront.setZone(3, 0, (GameView.designHeight / 3 / 3) * 5, GameView.designWidth, GameView.designHeight / 3 / 3, -3, 4);
+                this.layerFront.setZone(4, 0, (GameView.designHeight / 3 / 3) * 6, GameView.designWidth, GameView.designHeight / 3 / 3, -2, 4);
 
                 break;
             case 20:
@@ -4620,13 +4620,13 @@ public final class GameScreen {
                 this.decorLayerA.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 2);
                 this.decorLayerA.init(100, 3, 1, 1000000, 10, 4, 7, 6463166);
                 this.decorLayerA.initZones(1);
-                this.decorLayerA.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 1, 0);
+                this.decorLayerA.setZone(0, 0, 0, GameView.designWidth, GameView.designHeight, 1, 0);
 
                 this.decorLayerB = new ParticleSystem((byte) 4, false);
                 this.decorLayerB.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 1);
                 this.decorLayerB.init(100, 8, 1, 1000000, 10, 8, 14, 6463166);
                 this.decorLayerB.initZones(1);
-                this.decorLayerB.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 1, 0);
+                this.decorLayerB.setZone(0, 0, 0, GameView.designWidth, GameView.designHeight, 1, 0);
 
                 // Unlike the other layers, this one is sized exactly to the design area, and its
                 // init uses a different colour argument (16711680).
@@ -4634,7 +4634,7 @@ public final class GameScreen {
                 this.bottomLayer.setSize(0, 0, GameView.designWidth, GameView.designHeight, 2);
                 this.bottomLayer.init(100, 125, 4, 1000000, 10, 0, -3, 16711680);
                 this.bottomLayer.initZones(1);
-                this.bottomLayer.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 1, 0);
+                this.bottomLayer.setZone(0, 0, 0, GameView.designWidth, GameView.designHeight, 1, 0);
                 break;
             case 32:
                 // Both boss layers share the same single full-screen frame and differ in the
@@ -4643,13 +4643,13 @@ public final class GameScreen {
                 this.bossLayerA.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 2);
                 this.bossLayerA.init(100, 15, 8, 1000000, 10, 0, 0, 16711680);
                 this.bossLayerA.initZones(1);
-                this.bossLayerA.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, 6);
+                this.bossLayerA.setZone(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, 6);
 
                 this.bossLayerB = new ParticleSystem((byte) 5, false);
                 this.bossLayerB.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 1);
                 this.bossLayerB.init(100, 25, 14, 1000000, 10, 0, 0, 16711680);
                 this.bossLayerB.initZones(1);
-                this.bossLayerB.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, 6);
+                this.bossLayerB.setZone(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, 6);
                 break;
             default:
                 break;
@@ -5653,46 +5653,46 @@ public final class GameScreen {
                         // starting at y 20. With a 320px design height, integer division gives
                         // rows 35px tall at y 20, 55, 90, 125 and 160. The last two arguments
                         // differ per layer and row.
-                        layerBack.setFrame(0, 0, 20, GameView.designWidth,
+                        layerBack.setZone(0, 0, 20, GameView.designWidth,
                                 GameView.designHeight / 3 / 3, -3, 7);
-                        layerBack.setFrame(1, 0, 20 + GameView.designHeight
+                        layerBack.setZone(1, 0, 20 + GameView.designHeight
                                 / 3 / 3, GameView.designWidth, GameView.designHeight / 3
                                 / 3, -1, 7);
-                        layerBack.setFrame(2, 0, 20 + (GameView.designHeight
+                        layerBack.setZone(2, 0, 20 + (GameView.designHeight
                                 / 3 / 3 << 1), GameView.designWidth,
                                 GameView.designHeight / 3 / 3, 1, 7);
-                        layerBack.setFrame(3, 0, 20 + GameView.designHeight
+                        layerBack.setZone(3, 0, 20 + GameView.designHeight
                                 / 3 / 3 * 3, GameView.designWidth, GameView.designHeight / 3
                                 / 3, -2, 7);
-                        layerBack.setFrame(4, 0, 20 + (GameView.designHeight
+                        layerBack.setZone(4, 0, 20 + (GameView.designHeight
                                 / 3 / 3 << 2), GameView.designWidth,
                                 GameView.designHeight / 3 / 3, -4, 7);
-                        layerMid.setFrame(0, 0, 20, GameView.designWidth,
+                        layerMid.setZone(0, 0, 20, GameView.designWidth,
                                 GameView.designHeight / 3 / 3, -2, 6);
-                        layerMid.setFrame(1, 0, 20 + GameView.designHeight
+                        layerMid.setZone(1, 0, 20 + GameView.designHeight
                                 / 3 / 3, GameView.designWidth, GameView.designHeight / 3
                                 / 3, -3, 6);
-                        layerMid.setFrame(2, 0, 20 + (GameView.designHeight
+                        layerMid.setZone(2, 0, 20 + (GameView.designHeight
                                 / 3 / 3 << 1), GameView.designWidth,
                                 GameView.designHeight / 3 / 3, -4, 6);
-                        layerMid.setFrame(3, 0, 20 + GameView.designHeight
+                        layerMid.setZone(3, 0, 20 + GameView.designHeight
                                 / 3 / 3 * 3, GameView.designWidth, GameView.designHeight / 3
                                 / 3, -5, 6);
-                        layerMid.setFrame(4, 0, 20 + (GameView.designHeight
+                        layerMid.setZone(4, 0, 20 + (GameView.designHeight
                                 / 3 / 3 << 2), GameView.designWidth,
                                 GameView.designHeight / 3 / 3, -6, 6);
-                        layerFront.setFrame(0, 0, 20, GameView.designWidth,
+                        layerFront.setZone(0, 0, 20, GameView.designWidth,
                                 GameView.designHeight / 3 / 3, -2, 4);
-                        layerFront.setFrame(1, 0, 20 + GameView.designHeight
+                        layerFront.setZone(1, 0, 20 + GameView.designHeight
                                 / 3 / 3, GameView.designWidth, GameView.designHeight / 3
                                 / 3, -2, 4);
-                        layerFront.setFrame(2, 0, 20 + (GameView.designHeight
+                        layerFront.setZone(2, 0, 20 + (GameView.designHeight
                                 / 3 / 3 << 1), GameView.designWidth,
                                 GameView.designHeight / 3 / 3, -4, 4);
-                        layerFront.setFrame(3, 0, 20 + GameView.designHeight
+                        layerFront.setZone(3, 0, 20 + GameView.designHeight
                                 / 3 / 3 * 3, GameView.designWidth, GameView.designHeight / 3
                                 / 3, -3, 4);
-                        layerFront.setFrame(4, 0, 20 + (GameView.designHeight
+                        layerFront.setZone(4, 0, 20 + (GameView.designHeight
                                 / 3 / 3 << 2), GameView.designWidth,
                                 GameView.designHeight / 3 / 3, -2, 4);
                     }

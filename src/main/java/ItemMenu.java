@@ -159,13 +159,13 @@ public final class ItemMenu
 		floatLayerA.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 2);
 		floatLayerA.init(100, 15, 1, 1000000, 10, 0, -2, 16777215);
 		floatLayerA.initZones(1);
-		floatLayerA.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, -1);
+		floatLayerA.setZone(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, -1);
 
 		floatLayerB = new ParticleSystem((byte) 9, false);
 		floatLayerB.setSize(-50, -50, GameView.designWidth + 100, GameView.designHeight + 100, 1);
 		floatLayerB.init(100, 25, 1, 1000000, 10, 0, -4, 16777215);
 		floatLayerB.initZones(1);
-		floatLayerB.setFrame(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, -1);
+		floatLayerB.setZone(0, 0, 0, GameView.designWidth, GameView.designHeight, 0, -1);
 
 		levelIcon = GameScreen.loadImage("res_item", "item_lv");
 

@@ -52,7 +52,7 @@ public final class ParticleSystem {
         this.frameDy = new int[count];
     }
 
-    public final void setFrame(int idx, int fx, int fy, int fw, int fh, int fdx, int fdy) {
+    public final void setZone(int idx, int fx, int fy, int fw, int fh, int fdx, int fdy) {
         this.frameX[idx] = 0;
         this.frameY[idx] = fy;
         this.frameWidth[idx] = fw;
