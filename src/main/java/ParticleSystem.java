@@ -125,7 +125,7 @@ public final class ParticleSystem {
         return this.particleX[i] <= 0 && this.particleX[i] >= 0 && this.particleY[i] <= 0 && this.particleY[i] >= 0;
     }
 
-    private boolean isInFrame(int frameIdx, int particleIdx) {
+    private boolean isInZone(int frameIdx, int particleIdx) {
         return this.particleX[particleIdx] <= this.frameX[frameIdx] + this.frameWidth[frameIdx]
                 && this.particleX[particleIdx] >= this.frameX[frameIdx]
                 && this.particleY[particleIdx] <= this.frameY[frameIdx] + this.frameHeight[frameIdx]
@@ -138,7 +138,7 @@ public final class ParticleSystem {
                 for (int i = 0; i < this.maxParticles; i++) {
                     if (this.alive[i]) {
                         for (int f = 0; f < this.frameCount; f++) {
-                            if (isInFrame(f, i) && GameUtil.nextRandom(2) == 0) {
+                            if (isInZone(f, i) && GameUtil.nextRandom(2) == 0) {
                                 this.velocityX[i] += GameUtil.nextRandom(6);
                                 this.velocityY[i] += GameUtil.nextRandom(2) - GameUtil.nextRandom(2);
                             }
@@ -179,7 +179,7 @@ public final class ParticleSystem {
                 for (int i = 0; i < this.maxParticles; i++) {
                     if (this.alive[i]) {
                         for (int f = 0; f < this.frameCount; f++) {
-                            if (isInFrame(f, i)) {
+                            if (isInZone(f, i)) {
                                 this.velocityX[i] = this.frameDx[f];
                                 this.velocityY[i] = this.frameDy[f];
                             }
@@ -200,7 +200,7 @@ public final class ParticleSystem {
                 for (int i = 0; i < this.maxParticles; i++) {
                     if (this.alive[i]) {
                         for (int f = 0; f < this.frameCount; f++) {
-                            if (isInFrame(f, i)) {
+                            if (isInZone(f, i)) {
                                 this.velocityX[i] = this.frameDx[f];
                                 this.velocityY[i] = this.frameDy[f];
                             }
