@@ -18,7 +18,7 @@ public final class ParticleSystem {
     private int size;
     private boolean looping;
     private int tickCount;
-    private int frameCount;
+    private int zoneCount;
     private int emitterDx;
     private int emitterDy;
     private int[] frameX;
@@ -43,7 +43,7 @@ public final class ParticleSystem {
     }
 
     public final void initZones(int count) {
-        this.frameCount = count;
+        this.zoneCount = count;
         this.frameX = new int[count];
         this.frameY = new int[count];
         this.frameWidth = new int[count];
@@ -137,7 +137,7 @@ public final class ParticleSystem {
             case 0:
                 for (int i = 0; i < this.maxParticles; i++) {
                     if (this.alive[i]) {
-                        for (int f = 0; f < this.frameCount; f++) {
+                        for (int f = 0; f < this.zoneCount; f++) {
                             if (isInZone(f, i) && GameUtil.nextRandom(2) == 0) {
                                 this.velocityX[i] += GameUtil.nextRandom(6);
                                 this.velocityY[i] += GameUtil.nextRandom(2) - GameUtil.nextRandom(2);
@@ -178,7 +178,7 @@ public final class ParticleSystem {
             case 8:
                 for (int i = 0; i < this.maxParticles; i++) {
                     if (this.alive[i]) {
-                        for (int f = 0; f < this.frameCount; f++) {
+                        for (int f = 0; f < this.zoneCount; f++) {
                             if (isInZone(f, i)) {
                                 this.velocityX[i] = this.frameDx[f];
                                 this.velocityY[i] = this.frameDy[f];
@@ -199,7 +199,7 @@ public final class ParticleSystem {
             case 7:
                 for (int i = 0; i < this.maxParticles; i++) {
                     if (this.alive[i]) {
-                        for (int f = 0; f < this.frameCount; f++) {
+                        for (int f = 0; f < this.zoneCount; f++) {
                             if (isInZone(f, i)) {
                                 this.velocityX[i] = this.frameDx[f];
                                 this.velocityY[i] = this.frameDy[f];
