@@ -21,7 +21,7 @@ public final class ParticleSystem {
     private int zoneCount;
     private int emitterDx;
     private int emitterDy;
-    private int[] frameX;
+    private int[] zoneX;
     private int[] frameY;
     private int[] frameWidth;
     private int[] frameHeight;
@@ -44,7 +44,7 @@ public final class ParticleSystem {
 
     public final void initZones(int count) {
         this.zoneCount = count;
-        this.frameX = new int[count];
+        this.zoneX = new int[count];
         this.frameY = new int[count];
         this.frameWidth = new int[count];
         this.frameHeight = new int[count];
@@ -53,7 +53,7 @@ public final class ParticleSystem {
     }
 
     public final void setZone(int idx, int fx, int fy, int fw, int fh, int fdx, int fdy) {
-        this.frameX[idx] = 0;
+        this.zoneX[idx] = 0;
         this.frameY[idx] = fy;
         this.frameWidth[idx] = fw;
         this.frameHeight[idx] = fh;
@@ -126,8 +126,8 @@ public final class ParticleSystem {
     }
 
     private boolean isInZone(int frameIdx, int particleIdx) {
-        return this.particleX[particleIdx] <= this.frameX[frameIdx] + this.frameWidth[frameIdx]
-                && this.particleX[particleIdx] >= this.frameX[frameIdx]
+        return this.particleX[particleIdx] <= this.zoneX[frameIdx] + this.frameWidth[frameIdx]
+                && this.particleX[particleIdx] >= this.zoneX[frameIdx]
                 && this.particleY[particleIdx] <= this.frameY[frameIdx] + this.frameHeight[frameIdx]
                 && this.particleY[particleIdx] >= this.frameY[frameIdx];
     }
