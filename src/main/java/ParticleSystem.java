@@ -22,7 +22,7 @@ public final class ParticleSystem {
     private int emitterDx;
     private int emitterDy;
     private int[] zoneX;
-    private int[] frameY;
+    private int[] zoneY;
     private int[] frameWidth;
     private int[] frameHeight;
     private int[] frameDx;
@@ -45,7 +45,7 @@ public final class ParticleSystem {
     public final void initZones(int count) {
         this.zoneCount = count;
         this.zoneX = new int[count];
-        this.frameY = new int[count];
+        this.zoneY = new int[count];
         this.frameWidth = new int[count];
         this.frameHeight = new int[count];
         this.frameDx = new int[count];
@@ -54,7 +54,7 @@ public final class ParticleSystem {
 
     public final void setZone(int idx, int fx, int fy, int fw, int fh, int fdx, int fdy) {
         this.zoneX[idx] = 0;
-        this.frameY[idx] = fy;
+        this.zoneY[idx] = fy;
         this.frameWidth[idx] = fw;
         this.frameHeight[idx] = fh;
         this.frameDx[idx] = fdx;
@@ -128,8 +128,8 @@ public final class ParticleSystem {
     private boolean isInZone(int frameIdx, int particleIdx) {
         return this.particleX[particleIdx] <= this.zoneX[frameIdx] + this.frameWidth[frameIdx]
                 && this.particleX[particleIdx] >= this.zoneX[frameIdx]
-                && this.particleY[particleIdx] <= this.frameY[frameIdx] + this.frameHeight[frameIdx]
-                && this.particleY[particleIdx] >= this.frameY[frameIdx];
+                && this.particleY[particleIdx] <= this.zoneY[frameIdx] + this.frameHeight[frameIdx]
+                && this.particleY[particleIdx] >= this.zoneY[frameIdx];
     }
 
     public final void render(Graphics g) {
