@@ -23,7 +23,7 @@ public final class ParticleSystem {
     private int emitterDy;
     private int[] zoneX;
     private int[] zoneY;
-    private int[] frameWidth;
+    private int[] zoneWidth;
     private int[] frameHeight;
     private int[] frameDx;
     private int[] frameDy;
@@ -46,7 +46,7 @@ public final class ParticleSystem {
         this.zoneCount = count;
         this.zoneX = new int[count];
         this.zoneY = new int[count];
-        this.frameWidth = new int[count];
+        this.zoneWidth = new int[count];
         this.frameHeight = new int[count];
         this.frameDx = new int[count];
         this.frameDy = new int[count];
@@ -55,7 +55,7 @@ public final class ParticleSystem {
     public final void setZone(int idx, int fx, int fy, int fw, int fh, int fdx, int fdy) {
         this.zoneX[idx] = 0;
         this.zoneY[idx] = fy;
-        this.frameWidth[idx] = fw;
+        this.zoneWidth[idx] = fw;
         this.frameHeight[idx] = fh;
         this.frameDx[idx] = fdx;
         this.frameDy[idx] = fdy;
@@ -126,7 +126,7 @@ public final class ParticleSystem {
     }
 
     private boolean isInZone(int frameIdx, int particleIdx) {
-        return this.particleX[particleIdx] <= this.zoneX[frameIdx] + this.frameWidth[frameIdx]
+        return this.particleX[particleIdx] <= this.zoneX[frameIdx] + this.zoneWidth[frameIdx]
                 && this.particleX[particleIdx] >= this.zoneX[frameIdx]
                 && this.particleY[particleIdx] <= this.zoneY[frameIdx] + this.frameHeight[frameIdx]
                 && this.particleY[particleIdx] >= this.zoneY[frameIdx];
