@@ -24,7 +24,7 @@ public final class ParticleSystem {
     private int[] zoneX;
     private int[] zoneY;
     private int[] zoneWidth;
-    private int[] frameHeight;
+    private int[] zoneHeight;
     private int[] frameDx;
     private int[] frameDy;
     private Image image;
@@ -47,7 +47,7 @@ public final class ParticleSystem {
         this.zoneX = new int[count];
         this.zoneY = new int[count];
         this.zoneWidth = new int[count];
-        this.frameHeight = new int[count];
+        this.zoneHeight = new int[count];
         this.frameDx = new int[count];
         this.frameDy = new int[count];
     }
@@ -56,7 +56,7 @@ public final class ParticleSystem {
         this.zoneX[idx] = 0;
         this.zoneY[idx] = fy;
         this.zoneWidth[idx] = fw;
-        this.frameHeight[idx] = fh;
+        this.zoneHeight[idx] = fh;
         this.frameDx[idx] = fdx;
         this.frameDy[idx] = fdy;
     }
@@ -128,7 +128,7 @@ public final class ParticleSystem {
     private boolean isInZone(int frameIdx, int particleIdx) {
         return this.particleX[particleIdx] <= this.zoneX[frameIdx] + this.zoneWidth[frameIdx]
                 && this.particleX[particleIdx] >= this.zoneX[frameIdx]
-                && this.particleY[particleIdx] <= this.zoneY[frameIdx] + this.frameHeight[frameIdx]
+                && this.particleY[particleIdx] <= this.zoneY[frameIdx] + this.zoneHeight[frameIdx]
                 && this.particleY[particleIdx] >= this.zoneY[frameIdx];
     }
 
