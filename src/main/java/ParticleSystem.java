@@ -25,7 +25,7 @@ public final class ParticleSystem {
     private int[] zoneY;
     private int[] zoneWidth;
     private int[] zoneHeight;
-    private int[] frameDx;
+    private int[] zoneDx;
     private int[] frameDy;
     private Image image;
 
@@ -48,7 +48,7 @@ public final class ParticleSystem {
         this.zoneY = new int[count];
         this.zoneWidth = new int[count];
         this.zoneHeight = new int[count];
-        this.frameDx = new int[count];
+        this.zoneDx = new int[count];
         this.frameDy = new int[count];
     }
 
@@ -57,7 +57,7 @@ public final class ParticleSystem {
         this.zoneY[idx] = fy;
         this.zoneWidth[idx] = fw;
         this.zoneHeight[idx] = fh;
-        this.frameDx[idx] = fdx;
+        this.zoneDx[idx] = fdx;
         this.frameDy[idx] = fdy;
     }
 
@@ -180,7 +180,7 @@ public final class ParticleSystem {
                     if (this.alive[i]) {
                         for (int f = 0; f < this.zoneCount; f++) {
                             if (isInZone(f, i)) {
-                                this.velocityX[i] = this.frameDx[f];
+                                this.velocityX[i] = this.zoneDx[f];
                                 this.velocityY[i] = this.frameDy[f];
                             }
                         }
@@ -201,7 +201,7 @@ public final class ParticleSystem {
                     if (this.alive[i]) {
                         for (int f = 0; f < this.zoneCount; f++) {
                             if (isInZone(f, i)) {
-                                this.velocityX[i] = this.frameDx[f];
+                                this.velocityX[i] = this.zoneDx[f];
                                 this.velocityY[i] = this.frameDy[f];
                             }
                         }
