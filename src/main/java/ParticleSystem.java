@@ -26,7 +26,7 @@ public final class ParticleSystem {
     private int[] zoneWidth;
     private int[] zoneHeight;
     private int[] zoneDx;
-    private int[] frameDy;
+    private int[] zoneDy;
     private Image image;
 
     public ParticleSystem(byte typeParam, boolean loopParam) {
@@ -49,7 +49,7 @@ public final class ParticleSystem {
         this.zoneWidth = new int[count];
         this.zoneHeight = new int[count];
         this.zoneDx = new int[count];
-        this.frameDy = new int[count];
+        this.zoneDy = new int[count];
     }
 
     public final void setZone(int idx, int fx, int fy, int fw, int fh, int fdx, int fdy) {
@@ -58,7 +58,7 @@ public final class ParticleSystem {
         this.zoneWidth[idx] = fw;
         this.zoneHeight[idx] = fh;
         this.zoneDx[idx] = fdx;
-        this.frameDy[idx] = fdy;
+        this.zoneDy[idx] = fdy;
     }
 
     public final void init(int x, int y, int particleSpread, int amount, int life, int dx, int dy, int spawnColor) {
@@ -181,7 +181,7 @@ public final class ParticleSystem {
                         for (int f = 0; f < this.zoneCount; f++) {
                             if (isInZone(f, i)) {
                                 this.velocityX[i] = this.zoneDx[f];
-                                this.velocityY[i] = this.frameDy[f];
+                                this.velocityY[i] = this.zoneDy[f];
                             }
                         }
                         moveX(i);
@@ -202,7 +202,7 @@ public final class ParticleSystem {
                         for (int f = 0; f < this.zoneCount; f++) {
                             if (isInZone(f, i)) {
                                 this.velocityX[i] = this.zoneDx[f];
-                                this.velocityY[i] = this.frameDy[f];
+                                this.velocityY[i] = this.zoneDy[f];
                             }
                         }
                         this.particleX[i] += this.velocityX[i];
