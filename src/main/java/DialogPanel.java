@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class DialogPanel
 {
   private int entryCount;
-  private String title;
+  private String countText;
   private byte[] portraitTypes;
   private String buffer;
   private String[] parts;
@@ -36,7 +36,7 @@ public final class DialogPanel
     int segment = 0;
     int portraitEnd = 0;
     int textEnd = 0;
-    this.title = "";
+    this.countText = "";
     this.buffer = "";
     for (int pos = 0; pos < this.source.length(); pos++) {
       if (this.source.substring(pos, pos + 1).equals("|"))
@@ -44,7 +44,7 @@ public final class DialogPanel
         switch (segment)
         {
         case 0: 
-          this.entryCount = Integer.parseInt(this.title);
+          this.entryCount = Integer.parseInt(this.countText);
           this.portraitTypes = new byte[this.entryCount];
           this.parts = new String[this.entryCount];
           for (int n = 0; n < this.parts.length; n++) {
@@ -71,8 +71,8 @@ public final class DialogPanel
         switch (segment)
         {
         case 0: 
-          String prev = this.title;
-          this.title = new StringBuffer(String.valueOf(prev)).append(this.source.substring(pos, pos + 1)).toString();
+          String prev = this.countText;
+          this.countText = new StringBuffer(String.valueOf(prev)).append(this.source.substring(pos, pos + 1)).toString();
         }
         if ((segment > 0) && (segment <= portraitEnd))
         {
@@ -130,7 +130,7 @@ public final class DialogPanel
     this.currentIndex = 0;
     this.source = null;
     this.parts = null;
-    this.title = null;
+    this.countText = null;
   }
   
   public final void paint(Graphics g)
