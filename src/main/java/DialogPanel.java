@@ -6,7 +6,7 @@ public final class DialogPanel
   private int entryCount;
   private String countText;
   private byte[] portraitTypes;
-  private String buffer;
+  private String portraitText;
   private String[] parts;
   private TextBox[] items;
   private String source;
@@ -37,7 +37,7 @@ public final class DialogPanel
     int portraitEnd = 0;
     int textEnd = 0;
     this.countText = "";
-    this.buffer = "";
+    this.portraitText = "";
     for (int pos = 0; pos < this.source.length(); pos++) {
       if (this.source.substring(pos, pos + 1).equals("|"))
       {
@@ -57,8 +57,8 @@ public final class DialogPanel
         
         if ((segment > 0) && (segment <= portraitEnd))
         {
-          this.portraitTypes[(segment - 1)] = ((byte)Integer.parseInt(this.buffer));
-          this.buffer = "";
+          this.portraitTypes[(segment - 1)] = ((byte)Integer.parseInt(this.portraitText));
+          this.portraitText = "";
         }
         if ((segment > portraitEnd) && (segment <= textEnd))
         {
@@ -76,8 +76,8 @@ public final class DialogPanel
         }
         if ((segment > 0) && (segment <= portraitEnd))
         {
-          String prev = this.buffer;
-          this.buffer = new StringBuffer(String.valueOf(prev)).append(this.source.substring(pos, pos + 1)).toString();
+          String prev = this.portraitText;
+          this.portraitText = new StringBuffer(String.valueOf(prev)).append(this.source.substring(pos, pos + 1)).toString();
         }
         if ((segment > portraitEnd) && (segment <= textEnd))
         {
