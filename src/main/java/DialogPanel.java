@@ -7,7 +7,7 @@ public final class DialogPanel
   private String countText;
   private byte[] portraitTypes;
   private String portraitText;
-  private String[] parts;
+  private String[] texts;
   private TextBox[] items;
   private String source;
   private int currentIndex;
@@ -46,9 +46,9 @@ public final class DialogPanel
         case 0: 
           this.entryCount = Integer.parseInt(this.countText);
           this.portraitTypes = new byte[this.entryCount];
-          this.parts = new String[this.entryCount];
-          for (int n = 0; n < this.parts.length; n++) {
-            this.parts[n] = "";
+          this.texts = new String[this.entryCount];
+          for (int n = 0; n < this.texts.length; n++) {
+            this.texts[n] = "";
           }
           this.items = new TextBox[this.entryCount];
           portraitEnd = this.entryCount;
@@ -62,8 +62,8 @@ public final class DialogPanel
         }
         if ((segment > portraitEnd) && (segment <= textEnd))
         {
-          this.items[(segment - 1 - portraitEnd)] = new TextBox((byte)4, this.parts[(segment - 1 - portraitEnd)], 5, 195, 307, 37, false);
-          this.parts[(segment - 1 - portraitEnd)] = null;
+          this.items[(segment - 1 - portraitEnd)] = new TextBox((byte)4, this.texts[(segment - 1 - portraitEnd)], 5, 195, 307, 37, false);
+          this.texts[(segment - 1 - portraitEnd)] = null;
         }
         segment++;
       } else if (!this.source.substring(pos, pos + 1).equals("&"))
@@ -81,8 +81,8 @@ public final class DialogPanel
         }
         if ((segment > portraitEnd) && (segment <= textEnd))
         {
-          String prev = this.parts[(segment - 1 - portraitEnd)];
-          this.parts[(segment - 1 - portraitEnd)] = new StringBuffer(String.valueOf(prev)).append(this.source.substring(pos, pos + 1)).toString();
+          String prev = this.texts[(segment - 1 - portraitEnd)];
+          this.texts[(segment - 1 - portraitEnd)] = new StringBuffer(String.valueOf(prev)).append(this.source.substring(pos, pos + 1)).toString();
         }
       }
     }
@@ -129,7 +129,7 @@ public final class DialogPanel
     }
     this.currentIndex = 0;
     this.source = null;
-    this.parts = null;
+    this.texts = null;
     this.countText = null;
   }
   
