@@ -8,7 +8,7 @@ public final class DialogPanel
   private byte[] portraitTypes;
   private String portraitText;
   private String[] texts;
-  private TextBox[] items;
+  private TextBox[] textBoxes;
   private String source;
   private int currentIndex;
   private GameScreen game;
@@ -50,7 +50,7 @@ public final class DialogPanel
           for (int n = 0; n < this.texts.length; n++) {
             this.texts[n] = "";
           }
-          this.items = new TextBox[this.entryCount];
+          this.textBoxes = new TextBox[this.entryCount];
           portraitEnd = this.entryCount;
           textEnd = this.entryCount + portraitEnd;
         }
@@ -62,7 +62,7 @@ public final class DialogPanel
         }
         if ((segment > portraitEnd) && (segment <= textEnd))
         {
-          this.items[(segment - 1 - portraitEnd)] = new TextBox((byte)4, this.texts[(segment - 1 - portraitEnd)], 5, 195, 307, 37, false);
+          this.textBoxes[(segment - 1 - portraitEnd)] = new TextBox((byte)4, this.texts[(segment - 1 - portraitEnd)], 5, 195, 307, 37, false);
           this.texts[(segment - 1 - portraitEnd)] = null;
         }
         segment++;
@@ -136,7 +136,7 @@ public final class DialogPanel
   public final void paint(Graphics g)
   {
     this.game.drawRoundedFrame(g, 0, GameView.designHeight - 50, 320, 50, true, 16314584);
-    this.items[this.currentIndex].paint(g);
+    this.textBoxes[this.currentIndex].paint(g);
     _Project.instance.canvas.game.guide.paintStep(g, 10, GameView.designWidth / 2 - 10 + GameWorld.map.getX(), GameView.designHeight - 50 - 20 + GameWorld.map.getY());
     switch (this.portraitTypes[this.currentIndex])
     {
@@ -175,7 +175,7 @@ public final class DialogPanel
     {
     case -5: 
     case 103: 
-      if (this.items[this.currentIndex].turnPage())
+      if (this.textBoxes[this.currentIndex].turnPage())
       {
         if (this.currentIndex + 1 < this.entryCount)
         {
@@ -190,9 +190,9 @@ public final class DialogPanel
         this.headBoss2 = null;
         this.headBoss3 = null;
         for (int i = 0; i < this.entryCount; i++) {
-          this.items[i].clear();
+          this.textBoxes[i].clear();
         }
-        this.items = null;
+        this.textBoxes = null;
         
         _Project.instance.canvas.game.world.setMode((byte)31);
         if (_Project.instance.canvas.game.quest.isFinished())

@@ -88,7 +88,7 @@ public class VillageTest {
 		assertNotNull(GameRun.get(talk, "headShanwanying"));
 		run.key(GameRun.FIRE);
 		assertEquals(36, run.mode());
-		assertTrue(num(Array.get(GameRun.get(talk, "items"), 0), "firstLine") > 0);
+		assertTrue(num(Array.get(GameRun.get(talk, "textBoxes"), 0), "firstLine") > 0);
 		run.key(GameRun.FIRE);
 		assertEquals(10, run.mode());
 	}
