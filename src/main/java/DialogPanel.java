@@ -29,7 +29,6 @@ public final class DialogPanel
     }
     catch (Exception e)
     {
-      Exception copy = e;
       e.printStackTrace();
     }
     // Segments split by '|': entry count, one portrait type per entry, then one text per entry; '&' is skipped.
@@ -71,18 +70,15 @@ public final class DialogPanel
         switch (segment)
         {
         case 0: 
-          String prev = this.countText;
-          this.countText = new StringBuffer(String.valueOf(prev)).append(this.source.substring(pos, pos + 1)).toString();
+          this.countText = new StringBuffer(String.valueOf(this.countText)).append(this.source.substring(pos, pos + 1)).toString();
         }
         if ((segment > 0) && (segment <= portraitEnd))
         {
-          String prev = this.portraitText;
-          this.portraitText = new StringBuffer(String.valueOf(prev)).append(this.source.substring(pos, pos + 1)).toString();
+          this.portraitText = new StringBuffer(String.valueOf(this.portraitText)).append(this.source.substring(pos, pos + 1)).toString();
         }
         if ((segment > portraitEnd) && (segment <= textEnd))
         {
-          String prev = this.texts[(segment - 1 - portraitEnd)];
-          this.texts[(segment - 1 - portraitEnd)] = new StringBuffer(String.valueOf(prev)).append(this.source.substring(pos, pos + 1)).toString();
+          this.texts[(segment - 1 - portraitEnd)] = new StringBuffer(String.valueOf(this.texts[(segment - 1 - portraitEnd)])).append(this.source.substring(pos, pos + 1)).toString();
         }
       }
     }

@@ -294,11 +294,10 @@ public final class MapLoader extends ScriptBase {
 				break;
 		}
 		reset(false);
-		MapLoader loader = this;
 		timer = 0;
-		loader.pixelWidth = loader.findStartPos();
-		loader.cursor = 0;
-		loader.pixelHeight = loader.findEndPos();
+		pixelWidth = findStartPos();
+		cursor = 0;
+		pixelHeight = findEndPos();
 	}
 
 	public final boolean hasTile(byte mode, byte flag, int i, int j) {

@@ -159,7 +159,6 @@ public final class SpriteLoader
     }
     catch (Exception e)
     {
-      Exception copy = e;
       e.printStackTrace();
     }
   }

@@ -28,11 +28,9 @@ public final class TextBox {
                break;
             default:
                if(fromResource) {
-                  TextWrapper resourceWrapper = new TextWrapper();
-                  this.lines = resourceWrapper.wrapText(ResourceReader.readText(text), width);
+                  this.lines = TextWrapper.wrapText(ResourceReader.readText(text), width);
                } else {
-                  TextWrapper wrapper = new TextWrapper();
-                  this.lines = wrapper.wrapText(text, width);
+                  this.lines = TextWrapper.wrapText(text, width);
                }
          }
       } catch (Exception e) {
