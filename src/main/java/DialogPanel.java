@@ -131,7 +131,7 @@ public final class DialogPanel
   
   public final void paint(Graphics g)
   {
-    this.game.drawRoundedFrame(g, 0, GameView.designHeight - 50, 320, 50, true, 16314584);
+    this.game.drawRoundedFrame(g, 0, GameView.designHeight - 50, GameView.designWidth, 50, true, 16314584);
     this.textBoxes[this.currentIndex].paint(g);
     _Project.instance.canvas.game.guide.paintStep(g, 10, GameView.designWidth / 2 - 10 + GameWorld.map.getX(), GameView.designHeight - 50 - 20 + GameWorld.map.getY());
     switch (this.portraitTypes[this.currentIndex])
