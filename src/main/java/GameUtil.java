@@ -8,65 +8,65 @@ import javax.microedition.lcdui.Image;
 public final class GameUtil {
 	private static Random random = new Random();
 
-	public static Image loadImage(String s) {
+	public static Image loadImage(String name) {
 		Image image = null;
 		try {
-			image = Image.createImage((new StringBuffer()).append('/').append(s).append(".png").toString());
+			image = Image.createImage((new StringBuffer()).append('/').append(name).append(".png").toString());
 		} catch (IOException e) {
-			System.out.println((new StringBuffer()).append("\u4E0D\u80FD\u88C5\u8F7D\u56FE\u7247\uFF1A").append(s).toString());
+			System.out.println((new StringBuffer()).append("\u4E0D\u80FD\u88C5\u8F7D\u56FE\u7247\uFF1A").append(name).toString());
 		}
 		return image;
 	}
 
-	public static int nextRandom(int i) {
-		return (random.nextInt() & 0x7fffffff) % i;
+	public static int nextRandom(int bound) {
+		return (random.nextInt() & 0x7fffffff) % bound;
 	}
 
 	// Lines are always wrapped at 290 pixels; the width argument is not used.
-	public static String[] wrapText(String s, Font font, int i) {
-		Vector vector = new Vector();
-		int j = 1;
-		String s1 = s;
-		while (!s1.equals("")) {
+	public static String[] wrapText(String text, Font font, int width) {
+		Vector lines = new Vector();
+		int end = 1;
+		String rest = text;
+		while (!rest.equals("")) {
 			int newline;
-			if ((newline = s1.indexOf('\n')) > 0 && font.stringWidth(s1.substring(0, newline)) < 290) {
-				vector.addElement(s1.substring(0, newline));
-				s1 = s1.substring(newline + 1);
-				j = newline + 1;
+			if ((newline = rest.indexOf('\n')) > 0 && font.stringWidth(rest.substring(0, newline)) < 290) {
+				lines.addElement(rest.substring(0, newline));
+				rest = rest.substring(newline + 1);
+				end = newline + 1;
 				continue;
 			}
-			if (j >= s1.length()) {
-				j = s1.length();
-			} else if (font.stringWidth(s1.substring(0, j)) > 290) {
-				for (; j < s1.length() && font.stringWidth(s1.substring(0, j)) > 290; j--) ;
+			if (end >= rest.length()) {
+				end = rest.length();
+			} else if (font.stringWidth(rest.substring(0, end)) > 290) {
+				for (; end < rest.length() && font.stringWidth(rest.substring(0, end)) > 290; end--) ;
 			} else {
-				for (; j < s1.length() && font.stringWidth(s1.substring(0, j + 1)) <= 290; j++) ;
+				for (; end < rest.length() && font.stringWidth(rest.substring(0, end + 1)) <= 290; end++) ;
 			}
-			vector.addElement(s1.substring(0, j));
-			s1 = s1.substring(j);
+			lines.addElement(rest.substring(0, end));
+			rest = rest.substring(end);
 		}
 
-		String as[] = new String[vector.size()];
-		for (int k = 0; k < as.length; k++) {
-			as[k] = vector.elementAt(k).toString().trim();
+		String result[] = new String[lines.size()];
+		for (int k = 0; k < result.length; k++) {
+			result[k] = lines.elementAt(k).toString().trim();
 		}
 
-		return as;
+		return result;
 	}
 
-	public static String substringBetween(String s, String s1, String s2, int i) {
-		String s3 = "";
-		int j = 0;
-		int k = s.length();
-		if (!s1.equals("")) {
-			j = s.indexOf(s1);
+	public static String substringBetween(String text, String begin, String end, int unused) {
+		String result = "";
+		int from = 0;
+		int to = text.length();
+		if (!begin.equals("")) {
+			from = text.indexOf(begin);
 		}
-		if (!s2.equals("")) {
-			k = s.indexOf(s2, j + s1.length());
+		if (!end.equals("")) {
+			to = text.indexOf(end, from + begin.length());
 		}
-		if (j != -1 && k != -1) {
-			s3 = s.substring(j + s1.length(), k);
+		if (from != -1 && to != -1) {
+			result = text.substring(from + begin.length(), to);
 		}
-		return s3.trim();
+		return result.trim();
 	}
 }
