@@ -6,8 +6,8 @@ public final class MapLoader extends ScriptBase {
 	public boolean isCity;
 	private byte[] terrainLayers;
 
-	public MapLoader(String s, String s1) {
-		super(s, s1);
+	public MapLoader(String scriptName, String tileImageName) {
+		super(scriptName, tileImageName);
 	}
 
 
@@ -300,20 +300,20 @@ public final class MapLoader extends ScriptBase {
 		pixelHeight = findEndPos();
 	}
 
-	public final boolean hasTile(byte mode, byte flag, int i, int j) {
-		if (i < 0) {
-			i = 0;
+	public final boolean hasTile(byte flagSet, byte flag, int col, int row) {
+		if (col < 0) {
+			col = 0;
 		}
-		if (i >= GameWorld.map.getWidth()) {
-			i = GameWorld.map.getWidth() - 1;
+		if (col >= GameWorld.map.getWidth()) {
+			col = GameWorld.map.getWidth() - 1;
 		}
-		if (j < 0 || j >= GameWorld.map.getHeight()) {
+		if (row < 0 || row >= GameWorld.map.getHeight()) {
 			return false;
 		}
 		for (int k = 0; k < terrainLayers.length; k++) {
 			short tile;
-			if ((tile = tileAt(terrainLayers[k], i, j)) != 0) {
-				switch (mode) {
+			if ((tile = tileAt(terrainLayers[k], col, row)) != 0) {
+				switch (flagSet) {
 					case 0:
 						if (checkFlagA(tile, flag)) {
 							return true;

@@ -17,11 +17,11 @@ public final class TextBox {
    private boolean finished = false;
    private byte hasMore;
 
-   public TextBox(byte alignment, String text, int left, int top, int width, int height, boolean fromResource) {
-      this.style = alignment;
+   public TextBox(byte style, String text, int left, int top, int width, int height, boolean fromResource) {
+      this.style = style;
 
       try {
-         switch (alignment) {
+         switch (style) {
             case 3:
                this.lines = new String[1];
                this.lines[0] = text;
