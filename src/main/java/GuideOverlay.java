@@ -168,24 +168,24 @@ public final class GuideOverlay {
 		hint = new TextBox((byte) 8, text, 0, 0, GameView.designWidth, 23, false);
 	}
 
-	public final void paintStep(Graphics g, int currentValue, int x1, int y1) {
-		switch (currentValue) {
+	public final void paintStep(Graphics g, int step, int x, int y) {
+		switch (step) {
 			case 0:
 				return;
 
 			case 1:
-				drawButton(g, x1, y1);
-				drawNumber(g, 1, x1, y1);
-				drawArrow(g, (byte) 0, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 1, x, y);
+				drawArrow(g, (byte) 0, x, y);
 				return;
 
 			case 2:
 				break;
 
 			case 3:
-				drawButton(g, x1, y1);
-				drawNumber(g, 2, x1, y1);
-				drawArrow(g, (byte) 2, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 2, x, y);
+				drawArrow(g, (byte) 2, x, y);
 				return;
 
 			case 4:
@@ -198,28 +198,28 @@ public final class GuideOverlay {
 				// fall through
 
 			case 5:
-				drawButton(g, x1, y1);
-				drawNumber(g, 0, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 0, x, y);
 				return;
 
 			case 6:
-				drawButton(g, x1, y1);
-				drawNumber(g, 1, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 1, x, y);
 				return;
 
 			case 7:
-				drawButton(g, x1, y1);
-				drawNumber(g, 2, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 2, x, y);
 				return;
 
 			case 8:
-				drawButton(g, x1, y1);
-				drawNumber(g, 3, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 3, x, y);
 				return;
 
 			case 9:
-				drawButton(g, x1, y1);
-				drawNumber(g, 4, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 4, x, y);
 				return;
 
 			case 22:
@@ -231,28 +231,28 @@ public final class GuideOverlay {
 				// fall through
 
 			case 10:
-				drawButton(g, x1, y1);
-				drawNumber(g, 5, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 5, x, y);
 				return;
 
 			case 11:
-				drawButton(g, x1, y1);
-				drawNumber(g, 6, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 6, x, y);
 				return;
 
 			case 12:
-				drawButton(g, x1, y1);
-				drawNumber(g, 7, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 7, x, y);
 				return;
 
 			case 13:
-				drawButton(g, x1, y1);
-				drawNumber(g, 8, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 8, x, y);
 				return;
 
 			case 14:
-				drawButton(g, x1, y1);
-				drawNumber(g, 9, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 9, x, y);
 				return;
 
 			case 26:
@@ -262,8 +262,8 @@ public final class GuideOverlay {
 				// fall through
 
 			case 15:
-				drawButton(g, x1, y1);
-				drawNumber(g, 10, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 10, x, y);
 				return;
 
 			case 25:
@@ -273,17 +273,17 @@ public final class GuideOverlay {
 				// fall through
 
 			case 16:
-				drawButton(g, x1, y1);
-				drawNumber(g, 11, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 11, x, y);
 				return;
 
 			default:
 				return;
 
 			case 17:
-				drawButton(g, x1, y1);
-				drawNumber(g, 4, x1, y1);
-				drawArrow(g, (byte) 3, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 4, x, y);
+				drawArrow(g, (byte) 3, x, y);
 				return;
 
 			case 19:
@@ -293,9 +293,9 @@ public final class GuideOverlay {
 				// fall through
 
 			case 18:
-				drawButton(g, x1, y1);
-				drawNumber(g, 6, x1, y1);
-				drawArrow(g, (byte) 4, x1, y1);
+				drawButton(g, x, y);
+				drawNumber(g, 6, x, y);
+				drawArrow(g, (byte) 4, x, y);
 				return;
 
 			case 20:
@@ -305,9 +305,9 @@ public final class GuideOverlay {
 				}
 				break;
 		}
-		drawButton(g, x1, y1);
-		drawNumber(g, 3, x1, y1);
-		drawArrow(g, (byte) 1, x1, y1);
+		drawButton(g, x, y);
+		drawNumber(g, 3, x, y);
+		drawArrow(g, (byte) 1, x, y);
 	}
 
 	public final void advanceFrame() {
@@ -318,35 +318,35 @@ public final class GuideOverlay {
 		}
 	}
 
-	public final void drawButton(Graphics g, int x1, int y1) {
+	public final void drawButton(Graphics g, int x, int y) {
 		switch (frame % 4) {
 			case 0:
 			case 1:
-				Achievements.drawImageRegion(g, buttonImage, GameWorld.toScreenX(x1), GameWorld.toScreenY(y1), 0, 0, 19, 20);
+				Achievements.drawImageRegion(g, buttonImage, GameWorld.toScreenX(x), GameWorld.toScreenY(y), 0, 0, 19, 20);
 				return;
 
 			case 2:
 			case 3:
-				Achievements.drawImageRegion(g, buttonImage, GameWorld.toScreenX(x1) - 8, GameWorld.toScreenY(y1) - 2, 19, 0, 35, 24);
+				Achievements.drawImageRegion(g, buttonImage, GameWorld.toScreenX(x) - 8, GameWorld.toScreenY(y) - 2, 19, 0, 35, 24);
 				return;
 		}
 	}
 
-	private void drawNumber(Graphics g, int variable, int x1, int y1) {
+	private void drawNumber(Graphics g, int digit, int x, int y) {
 		switch (frame % 4) {
 			case 0:
 			case 1:
-				Achievements.drawImageRegion(g, numImage, (GameWorld.toScreenX(x1) + 9) - 3, (GameWorld.toScreenY(y1) + 9) - 4, variable * 7, 0, 7, 7);
+				Achievements.drawImageRegion(g, numImage, (GameWorld.toScreenX(x) + 9) - 3, (GameWorld.toScreenY(y) + 9) - 4, digit * 7, 0, 7, 7);
 				return;
 
 			case 2:
 			case 3:
-				Achievements.drawImageRegion(g, numImage, (GameWorld.toScreenX(x1) + 9) - 3, (GameWorld.toScreenY(y1) + 9) - 2, variable * 7, 0, 7, 7);
+				Achievements.drawImageRegion(g, numImage, (GameWorld.toScreenX(x) + 9) - 3, (GameWorld.toScreenY(y) + 9) - 2, digit * 7, 0, 7, 7);
 				return;
 		}
 	}
 
-	public final void drawArrow(Graphics g, byte key, int x1, int y1) {
+	public final void drawArrow(Graphics g, byte direction, int x, int y) {
 		int animationState = 0;
 		switch (arrowPhase) {
 			case 0:
@@ -373,23 +373,23 @@ public final class GuideOverlay {
 				animationState = 0;
 				break;
 		}
-		switch (key) {
+		switch (direction) {
 			case 0:
 				switch (animationState) {
 					case 0:
-						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x1) - 18) + 0, (GameWorld.toScreenY(y1) - 2) - 30, 0, 0, 17, 16);
+						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x) - 18) + 0, (GameWorld.toScreenY(y) - 2) - 30, 0, 0, 17, 16);
 						break;
 
 					case 1:
-						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x1) - 18) + 1, (GameWorld.toScreenY(y1) - 2) - 30, 17, 0, 17, 16);
+						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x) - 18) + 1, (GameWorld.toScreenY(y) - 2) - 30, 17, 0, 17, 16);
 						break;
 
 					case 2:
-						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x1) - 18) + 2, ((GameWorld.toScreenY(y1) - 2) - 30) - 1, 34, 0, 17, 17);
+						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x) - 18) + 2, ((GameWorld.toScreenY(y) - 2) - 30) - 1, 34, 0, 17, 17);
 						break;
 
 					case 3:
-						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x1) - 18) + 3, (GameWorld.toScreenY(y1) - 2) - 30, 51, 0, 16, 17);
+						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x) - 18) + 3, (GameWorld.toScreenY(y) - 2) - 30, 51, 0, 16, 17);
 						break;
 				}
 				break;
@@ -397,43 +397,43 @@ public final class GuideOverlay {
 			case 1:
 				switch (animationState) {
 					case 0:
-						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x1) + 24) - 0, (GameWorld.toScreenY(y1) - 2) - 19, 50, 0, 17, 16, (byte) 4);
+						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x) + 24) - 0, (GameWorld.toScreenY(y) - 2) - 19, 50, 0, 17, 16, (byte) 4);
 						break;
 
 					case 1:
-						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x1) + 24) - 1, (GameWorld.toScreenY(y1) - 2) - 19, 33, 0, 17, 16, (byte) 4);
+						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x) + 24) - 1, (GameWorld.toScreenY(y) - 2) - 19, 33, 0, 17, 16, (byte) 4);
 						break;
 
 					case 2:
-						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x1) + 24) - 2, ((GameWorld.toScreenY(y1) - 2) - 19) - 1, 16, 0, 17, 17, (byte) 4);
+						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x) + 24) - 2, ((GameWorld.toScreenY(y) - 2) - 19) - 1, 16, 0, 17, 17, (byte) 4);
 						break;
 
 					case 3:
-						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x1) + 24) - 3, (GameWorld.toScreenY(y1) - 2) - 19, 0, 0, 16, 17, (byte) 4);
+						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x) + 24) - 3, (GameWorld.toScreenY(y) - 2) - 19, 0, 0, 16, 17, (byte) 4);
 						break;
 				}
 				break;
 
 			case 2:
-				Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x1) - 16) + 20, GameWorld.toScreenY(y1) - 25 - 43, 0, 0, 20, 43, (byte) 3);
+				Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x) - 16) + 20, GameWorld.toScreenY(y) - 25 - 43, 0, 0, 20, 43, (byte) 3);
 				break;
 
 			case 3:
 				switch (animationState) {
 					case 0:
-						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x1) - 30) + 2, GameWorld.toScreenY(y1), 51, 16, 16, 18, (byte) 4);
+						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x) - 30) + 2, GameWorld.toScreenY(y), 51, 16, 16, 18, (byte) 4);
 						break;
 
 					case 1:
-						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x1) - 30) + 2, GameWorld.toScreenY(y1), 35, 16, 16, 18, (byte) 4);
+						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x) - 30) + 2, GameWorld.toScreenY(y), 35, 16, 16, 18, (byte) 4);
 						break;
 
 					case 2:
-						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x1) - 30) + 1, GameWorld.toScreenY(y1), 18, 17, 17, 17, (byte) 4);
+						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x) - 30) + 1, GameWorld.toScreenY(y), 18, 17, 17, 17, (byte) 4);
 						break;
 
 					case 3:
-						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x1) - 30) + 0, GameWorld.toScreenY(y1), 0, 17, 18, 17, (byte) 4);
+						Achievements.drawImageRegionTransformed(g, arrowImage, (GameWorld.toScreenX(x) - 30) + 0, GameWorld.toScreenY(y), 0, 17, 18, 17, (byte) 4);
 						break;
 				}
 				break;
@@ -441,19 +441,19 @@ public final class GuideOverlay {
 			case 4:
 				switch (animationState) {
 					case 0:
-						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x1) + 32) - 0, GameWorld.toScreenY(y1), 0, 16, 16, 18);
+						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x) + 32) - 0, GameWorld.toScreenY(y), 0, 16, 16, 18);
 						break;
 
 					case 1:
-						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x1) + 32) - 0, GameWorld.toScreenY(y1), 16, 16, 16, 18);
+						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x) + 32) - 0, GameWorld.toScreenY(y), 16, 16, 16, 18);
 						break;
 
 					case 2:
-						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x1) + 32) - 0, GameWorld.toScreenY(y1), 32, 17, 17, 17);
+						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x) + 32) - 0, GameWorld.toScreenY(y), 32, 17, 17, 17);
 						break;
 
 					case 3:
-						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x1) + 32) - 0, GameWorld.toScreenY(y1), 49, 17, 18, 17);
+						Achievements.drawImageRegion(g, arrowImage, (GameWorld.toScreenX(x) + 32) - 0, GameWorld.toScreenY(y), 49, 17, 18, 17);
 						break;
 				}
 				break;
