@@ -52,13 +52,13 @@ public final class ParticleSystem {
         this.zoneDy = new int[count];
     }
 
-    public final void setZone(int idx, int fx, int fy, int fw, int fh, int fdx, int fdy) {
-        this.zoneX[idx] = 0;
-        this.zoneY[idx] = fy;
-        this.zoneWidth[idx] = fw;
-        this.zoneHeight[idx] = fh;
-        this.zoneDx[idx] = fdx;
-        this.zoneDy[idx] = fdy;
+    public final void setZone(int index, int x, int y, int width, int height, int dx, int dy) {
+        this.zoneX[index] = 0;
+        this.zoneY[index] = y;
+        this.zoneWidth[index] = width;
+        this.zoneHeight[index] = height;
+        this.zoneDx[index] = dx;
+        this.zoneDy[index] = dy;
     }
 
     public final void init(int x, int y, int particleSpread, int amount, int life, int dx, int dy, int spawnColor) {
@@ -125,11 +125,11 @@ public final class ParticleSystem {
         return this.particleX[i] <= 0 && this.particleX[i] >= 0 && this.particleY[i] <= 0 && this.particleY[i] >= 0;
     }
 
-    private boolean isInZone(int frameIdx, int particleIdx) {
-        return this.particleX[particleIdx] <= this.zoneX[frameIdx] + this.zoneWidth[frameIdx]
-                && this.particleX[particleIdx] >= this.zoneX[frameIdx]
-                && this.particleY[particleIdx] <= this.zoneY[frameIdx] + this.zoneHeight[frameIdx]
-                && this.particleY[particleIdx] >= this.zoneY[frameIdx];
+    private boolean isInZone(int zone, int particle) {
+        return this.particleX[particle] <= this.zoneX[zone] + this.zoneWidth[zone]
+                && this.particleX[particle] >= this.zoneX[zone]
+                && this.particleY[particle] <= this.zoneY[zone] + this.zoneHeight[zone]
+                && this.particleY[particle] >= this.zoneY[zone];
     }
 
     public final void render(Graphics g) {
