@@ -80,40 +80,40 @@ public final class SpriteLoader
       
       for (int index = 0; index < this.frameCount; index++)
       {
-        int firstQuadCount = inputStream.readInt();
-        int secondQuadCount = inputStream.readInt();
-        int pairCount = inputStream.readInt();
+        int placedClipCount = inputStream.readInt();
+        int rectCount = inputStream.readInt();
+        int pointCount = inputStream.readInt();
         
 
-        int length = 8 + (firstQuadCount << 2) + (secondQuadCount << 2) + (pairCount << 1);
+        int length = 8 + (placedClipCount << 2) + (rectCount << 2) + (pointCount << 1);
         
         this.frameData[index] = new int[length];
         
         this.frameData[index][0] = length;
-        this.frameData[index][1] = firstQuadCount;
-        this.frameData[index][2] = secondQuadCount;
-        this.frameData[index][3] = pairCount;
+        this.frameData[index][1] = placedClipCount;
+        this.frameData[index][2] = rectCount;
+        this.frameData[index][3] = pointCount;
         this.frameData[index][4] = inputStream.readInt();
         this.frameData[index][5] = inputStream.readInt();
         this.frameData[index][6] = inputStream.readInt();
         this.frameData[index][7] = inputStream.readInt();
         
         int offset = 8;
-        for (int j = 0; j < firstQuadCount; j++) {
+        for (int j = 0; j < placedClipCount; j++) {
           this.frameData[index][(offset + 0)] = inputStream.readInt();
           this.frameData[index][(offset + 1)] = inputStream.readInt();
           this.frameData[index][(offset + 2)] = inputStream.readInt();
           this.frameData[index][(offset + 3)] = inputStream.readInt();
           offset += 4;
         }
-        for (int j = 0; j < secondQuadCount; j++) {
+        for (int j = 0; j < rectCount; j++) {
           this.frameData[index][(offset + 0)] = inputStream.readInt();
           this.frameData[index][(offset + 1)] = inputStream.readInt();
           this.frameData[index][(offset + 2)] = inputStream.readInt();
           this.frameData[index][(offset + 3)] = inputStream.readInt();
           offset += 4;
         }
-        for (int j = 0; j < pairCount; j++) {
+        for (int j = 0; j < pointCount; j++) {
           this.frameData[index][(offset + 0)] = inputStream.readInt();
           this.frameData[index][(offset + 1)] = inputStream.readInt();
           offset += 2;
