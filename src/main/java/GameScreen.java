@@ -6651,7 +6651,7 @@ public final class GameScreen {
 			}
 
 			if (this.quest.accepted) {
-				// While accepted, when the current quest's end trigger kind is 3, the labels 4 and
+				// While a quest is accepted, when the current quest's end trigger kind is 3, the labels 4 and
 				// 6 appear 20 px left and right of the player, 30 px above posY.
 				switch (this.quest.endTriggers[this.quest.questIndex][0]) {
 					case 3:
